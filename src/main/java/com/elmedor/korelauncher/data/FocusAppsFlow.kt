@@ -1,0 +1,16 @@
+package com.elmedor.korelauncher.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Set stored under Keys.FOCUS_APPS; each collect subscribes to upstream afresh.
+ */
+public class FocusAppsFlow(
+    private val upstream: Flow<Preferences>
+) : Flow<Set<String>> {
+    override suspend fun collect(collector: FlowCollector<Set<String>>) {
+        upstream.collect(FocusAppsFlowCollector(collector))
+    }
+}

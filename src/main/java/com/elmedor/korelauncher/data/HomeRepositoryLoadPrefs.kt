@@ -1,0 +1,10 @@
+package com.elmedor.korelauncher.data
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+import org.json.JSONObject
+
+/** Writes the content of [json] into these prefs. */
+private fun MutablePreferences.loadPrefs(json: JSONObject) {
+    jsonToPrefs(json, this)
+}

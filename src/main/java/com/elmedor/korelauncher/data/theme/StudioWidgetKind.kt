@@ -1,0 +1,3 @@
+package com.elmedor.korelauncher.data.theme
+
+enum class StudioWidgetKind { WEATHER, SEARCH, BATTERY, MUSIC, CALENDAR, SYSTEM }

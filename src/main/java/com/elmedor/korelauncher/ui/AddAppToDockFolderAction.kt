@@ -1,0 +1,12 @@
+package com.elmedor.korelauncher.ui
+
+/**
+ * Folder id comes first, then app id; both are Strings, so swapping them still compiles.
+ */
+internal class AddAppToDockFolderAction(
+    private val viewModel: LauncherViewModel,
+) : (String, String) -> Unit {
+    override fun invoke(folderId: String, appId: String) {
+        viewModel.addAppToDockFolder(folderId, appId)
+    }
+}

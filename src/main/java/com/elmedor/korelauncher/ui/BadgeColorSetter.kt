@@ -1,0 +1,10 @@
+package com.elmedor.korelauncher.ui
+
+/**
+ * The Long colour is forwarded unchanged; no range check happens here.
+ */
+private class BadgeColorSetter(private val viewModel: LauncherViewModel) : (Long) -> Unit {
+    override fun invoke(value: Long) {
+        viewModel.setBadgeColor(value)
+    }
+}

@@ -1,0 +1,8 @@
+package com.elmedor.korelauncher.ui
+
+private class NotePageEditorOpenedFunction(private val viewModel: LauncherViewModel) : () -> Unit {
+    /**
+     * Takes no arguments; each call forwards once to notePageEditorOpened.
+     */
+    override fun invoke() { viewModel.notePageEditorOpened() }
+}

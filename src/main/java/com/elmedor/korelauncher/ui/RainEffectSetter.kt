@@ -1,0 +1,10 @@
+package com.elmedor.korelauncher.ui
+
+/**
+ * Callable object for a Boolean callback; forwards the flag unchanged.
+ */
+private class RainEffectSetter(private val viewModel: LauncherViewModel) : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {
+        viewModel.setRainEffect(value)
+    }
+}

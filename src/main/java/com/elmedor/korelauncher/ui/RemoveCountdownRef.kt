@@ -1,0 +1,10 @@
+package com.elmedor.korelauncher.ui
+
+/**
+ * Countdown ids are Strings, while dashboard task ids are Longs.
+ */
+private class RemoveCountdownRef(private val receiver: LauncherViewModel) : (String) -> Unit {
+    override fun invoke(id: String) {
+        receiver.removeCountdown(id)
+    }
+}

@@ -1,0 +1,8 @@
+package com.elmedor.korelauncher.ui
+
+internal class SetHomeLabelColorRef(private val viewModel: LauncherViewModel?) : Function1<Long, Unit> {
+    override fun invoke(p0: Long) {
+        // The Long passes through unchanged; no range or format check happens here.
+        viewModel!!.setHomeLabelColor(p0)
+    }
+}

@@ -1,0 +1,8 @@
+package com.elmedor.korelauncher.ui
+
+internal class SetStatusBarShowDateRef(private val viewModel: LauncherViewModel?) : Function1<Boolean, Unit> {
+    override fun invoke(p0: Boolean) {
+        // Requires a non-null viewModel; otherwise each call throws NullPointerException here.
+        viewModel!!.setStatusBarShowDate(p0)
+    }
+}

@@ -1,0 +1,12 @@
+package com.elmedor.korelauncher.ui
+
+import com.elmedor.korelauncher.data.AppInfo
+import java.util.Comparator
+
+/**
+ * Label comparison runs only for apps the primary comparator considers equal.
+ */
+class ThenByLabelComparator3(private val primary: Comparator<AppInfo>) : Comparator<AppInfo> {
+    override fun compare(a: AppInfo, b: AppInfo): Int =
+        primary.compare(a, b).takeIf { it != 0 } ?: compareValues(a.label.lowercase(), b.label.lowercase())
+}

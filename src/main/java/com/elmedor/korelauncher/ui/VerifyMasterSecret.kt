@@ -1,0 +1,9 @@
+package com.elmedor.korelauncher.ui
+
+/** Reference to [LauncherViewModel.verifyMasterSecret]. */
+private class VerifyMasterSecret(private val viewModel: LauncherViewModel) : (String) -> Boolean {
+    /**
+     * Returns the view model's verdict directly; nothing is cached here.
+     */
+    override fun invoke(secret: String) = viewModel.verifyMasterSecret(secret)
+}

@@ -1,0 +1,12 @@
+package com.elmedor.korelauncher.ui.settings
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+/**
+ * A single shared instance lets the empty detail pane reuse one lambda across recompositions.
+ */
+@Suppress("PropertyName", "ClassName", "ObjectPropertyName")
+internal object `ComposableSingletons$SettingsExperienceKt` {
+  internal val `lambda$-198241559`: @Composable (modifier: Modifier) -> Unit = { modifier -> SettingsEmptyDetail(modifier) }
+}

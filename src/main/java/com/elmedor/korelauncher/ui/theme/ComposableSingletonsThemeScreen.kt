@@ -1,0 +1,29 @@
+package com.elmedor.korelauncher.ui.theme
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.elmedor.korelauncher.R
+
+/**
+ * @suppress
+ */
+internal object `ComposableSingletons$ThemeScreenKt` {
+  /**
+   * Header for the imported themes section, read during composition so it follows the current
+   * locale.
+   */
+  internal val `lambda$-353386165`:@Composable LazyItemScope.()-> Unit = @Composable {
+    StoreSectionTitle(title = stringResource(R.string.theme_imported_section))
+  }
+
+
+  /**
+   * Header shown above the full theme list.
+   */
+  internal val `lambda$-2026057914`:@Composable LazyItemScope.()-> Unit = @Composable {
+    StoreSectionTitle(title = stringResource(R.string.themes_all))
+  }
+
+
+}

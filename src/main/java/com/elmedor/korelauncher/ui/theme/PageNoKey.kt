@@ -1,0 +1,9 @@
+package com.elmedor.korelauncher.ui.theme
+
+// Default content type: no type for any item.
+object PageNoKey : (Any?) -> Nothing? {
+    /**
+     * Returns null for every item, so no page gets a content type.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,9 @@
+package com.elmedor.korelauncher.ui.widgetstudio
+
+// Maps a list index to the content type of the item at that index.
+private class AppTypeLookup(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}
