@@ -10,8 +10,8 @@ public final class R {
         private anim() {
         }
 
-        public static int app_open_enter = 2130771980;
-        public static int app_open_exit = 2130771981;
+        public static int app_open_enter = 2130837516;
+        public static int app_open_exit = 2130837517;
     }
 
     public static final class array {
@@ -1963,6 +1963,34 @@ public final class R {
         public static int ws_guide_hide = 2131822522;
         public static int ws_guide_show = 2131822523;
         public static int ws_guide_title = 2131822524;
+        public static int common_cancel = 2131822525;
+        public static int common_save = 2131822526;
+        public static int dashboard_open = 2131822527;
+        public static int dashboard_quick_launch = 2131822528;
+        public static int nw_edit = 2131822529;
+        public static int nw_ok = 2131822530;
+        public static int nwx_no_events = 2131822531;
+        public static int nwx_storage_free_fmt = 2131822532;
+        public static int nwx_storage_used = 2131822533;
+        public static int nwx_tomorrow = 2131822534;
+        public static int nwx_upcoming = 2131822535;
+        public static int nwx_xp_countdown_days_until = 2131822536;
+        public static int nwx_xp_countdown_headline = 2131822537;
+        public static int nwx_xp_day_birthday = 2131822538;
+        public static int nwx_xp_quote_credit = 2131822539;
+        public static int nwx_xp_sticker_day = 2131822540;
+        public static int nwx_xp_sticker_month = 2131822541;
+        public static int nwx_xp_storage_free = 2131822542;
+        public static int nwx_xp_storage_total = 2131822543;
+        public static int nwx_xp_volume = 2131822544;
+        public static int nwx_xp_weather_hi = 2131822545;
+        public static int nwx_xp_weather_lo = 2131822546;
+        public static int nwx_xp_weather_preview_nudge = 2131822547;
+        public static int nwx_xp_weather_today = 2131822548;
+        public static int pairs_remove = 2131822549;
+        public static int widget_add_to_home = 2131822550;
+        public static int widget_notes_empty = 2131822551;
+        public static int widget_notes_title = 2131822552;
 
         private string() {
         }
