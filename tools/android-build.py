@@ -36,7 +36,7 @@ def unpack_classes(kind, dest):
             for entry in aar.namelist():
                 if entry == 'classes.jar' or (entry.startswith('libs/') and entry.endswith('.jar')):
                     with zipfile.ZipFile(io.BytesIO(aar.read(entry))) as jar:
-                        jar.extractall(dest, [n for n in jar.namelist() if n.endswith('.class')])
+                        jar.extractall(dest, [n for n in jar.namelist() if n.endswith(('.class', '.kotlin_module'))])
 
 
 def library_res():

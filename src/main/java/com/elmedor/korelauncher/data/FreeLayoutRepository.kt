@@ -16,7 +16,7 @@ import org.json.JSONObject
 class FreeLayoutRepository(private val context: Context) {
 
     val pages: Flow<Map<String, FreePage>> =
-        context.freeLayoutDataStore.getSafeData().map { prefs ->
+        context.freeLayoutDataStore.safeData.map { prefs ->
             decode(prefs[Keys.FREE] ?: "")
         }
 

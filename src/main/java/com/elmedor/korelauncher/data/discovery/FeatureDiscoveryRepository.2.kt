@@ -6,7 +6,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
-import com.elmedor.korelauncher.data.getSafeData
+import com.elmedor.korelauncher.data.safeData
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -22,7 +22,7 @@ class FeatureDiscoveryRepository(
     /**
      * Absent keys read as null for text values and 0 for numbers.
      */
-    val state: Flow<DiscoveryState> = context.discoveryDataStore.getSafeData().map { prefs ->
+    val state: Flow<DiscoveryState> = context.discoveryDataStore.safeData.map { prefs ->
         DiscoveryState(
             discovered = prefs.decodeSet(Keys.DISCOVERED),
             dismissed = prefs.decodeSet(Keys.DISMISSED),

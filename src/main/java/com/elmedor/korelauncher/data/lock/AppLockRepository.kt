@@ -6,7 +6,7 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
-import com.elmedor.korelauncher.data.getSafeData
+import com.elmedor.korelauncher.data.safeData
 import java.security.MessageDigest
 import java.security.SecureRandom
 import kotlinx.coroutines.flow.Flow
@@ -16,7 +16,7 @@ private val Context.lockDataStore by preferencesDataStore(name = "app_lock")
 
 class AppLockRepository(private val context: Context) {
 
-    val state: Flow<AppLockState> = context.lockDataStore.getSafeData().map { prefs ->
+    val state: Flow<AppLockState> = context.lockDataStore.safeData.map { prefs ->
         AppLockState(
             master = decodeCredential(prefs[Keys.MASTER]),
             locks = decodeLocks(prefs[Keys.LOCKS]),

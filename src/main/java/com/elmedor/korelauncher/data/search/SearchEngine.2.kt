@@ -17,7 +17,7 @@ import androidx.core.net.toUri
 import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
 import com.elmedor.korelauncher.data.AppInfo
-import com.elmedor.korelauncher.data.getSafeData
+import com.elmedor.korelauncher.data.safeData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
@@ -32,7 +32,7 @@ class SearchEngine(private val context: Context) {
     /**
      * History is one SEP-joined string, and blank pieces are dropped when it is read back.
      */
-    val recentSearches: Flow<List<String>> = context.searchDataStore.getSafeData().map { prefs ->
+    val recentSearches: Flow<List<String>> = context.searchDataStore.safeData.map { prefs ->
         prefs[Keys.RECENTS]?.split(SEP)?.filter { it.isNotBlank() } ?: emptyList()
     }
 

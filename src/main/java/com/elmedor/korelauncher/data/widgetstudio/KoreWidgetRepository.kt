@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
-import com.elmedor.korelauncher.data.getSafeData
+import com.elmedor.korelauncher.data.safeData
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import org.json.JSONArray
@@ -18,7 +18,7 @@ class KoreWidgetRepository(private val context: Context) {
         val WIDGETS = stringPreferencesKey("widgets_json")
     }
 
-    val widgets: Flow<List<KoreWidget>> = context.getWidgetStudioDataStore().getSafeData().map { prefs ->
+    val widgets: Flow<List<KoreWidget>> = context.getWidgetStudioDataStore().safeData.map { prefs ->
         decode(prefs[Keys.WIDGETS])
     }
 
