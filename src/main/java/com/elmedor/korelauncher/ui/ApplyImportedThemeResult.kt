@@ -1,6 +1,7 @@
 package com.elmedor.korelauncher.ui
 
 import android.app.Application
+import com.elmedor.korelauncher.data.settings.applyStudioTheme
 import com.elmedor.korelauncher.data.theme.ThemeDocument
 import java.io.File
 import org.json.JSONObject

@@ -2,6 +2,7 @@ package com.elmedor.korelauncher.ui
 
 import android.app.Application
 import android.net.Uri
+import com.elmedor.korelauncher.data.settings.applyStudioTheme
 import com.elmedor.korelauncher.data.theme.ThemeDocument
 import org.json.JSONObject
 

@@ -1,5 +1,6 @@
 package com.elmedor.korelauncher.ui
 
+import com.elmedor.korelauncher.data.settings.applyStudioTheme
 import com.elmedor.korelauncher.data.theme.ThemeDocument
 
 private suspend fun saveStudioThemeAndApply(

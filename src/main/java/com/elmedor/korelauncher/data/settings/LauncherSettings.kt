@@ -6,10 +6,10 @@ package com.elmedor.korelauncher.data.settings
  * when built separately.
  */
 data class LauncherSettings(
-    val themeMode: ThemeMode = ThemeMode.AUTO,
-    val accent: AccentChoice = AccentChoice.TEAL,
-    /** Background kind: bundled image, custom image or solid colour. */
-    val backgroundType: BackgroundType = BackgroundType.BUILTIN,
+    val themeMode: ThemeMode = ThemeMode.SYSTEM,
+    val accent: AccentChoice = AccentChoice.INDIGO,
+    /** Background kind: system wallpaper, image (bundled or custom), solid colour or video. */
+    val backgroundType: BackgroundType = BackgroundType.IMAGE,
     /** Wallpaper source: [BUILTIN_PREFIX] plus a bundled wallpaper name, or the picked custom file. */
     val backgroundSource: String = DEFAULT_BACKGROUND_SOURCE,
     val backgroundDim: Float = 0.10f,
@@ -21,7 +21,7 @@ data class LauncherSettings(
     val dockLabelsHidden: Boolean = false,
     val gridColumns: Int = 0,
     val gridRows: Int = 0,
-    val iconShape: IconShape = IconShape.ROUNDED,
+    val iconShape: IconShape = IconShape.ROUNDED_SQUARE,
     val iconScale: Float = 1f,
     /** Size home and drawer icons independently instead of one shared [iconScale]. */
     val separateIconSizes: Boolean = false,
@@ -29,13 +29,13 @@ data class LauncherSettings(
     val homeIconScale: Float = 1f,
     /** Drawer icon size used when [separateIconSizes] is on. */
     val drawerIconScale: Float = 1f,
-    val drawerStyle: DrawerStyle = DrawerStyle.CONVEX_BOW,
-    val drawerLayout: DrawerLayout = DrawerLayout.PAGED,
+    val drawerStyle: DrawerStyle = DrawerStyle.BOTTOM,
+    val drawerLayout: DrawerLayout = DrawerLayout.KORE,
     /** True once the one-time "drawer style & layout can be changed" notice has
         been shown. */
     val drawerBannerSeen: Boolean = false,
     /** How a pulled-down drawer scrolls. */
-    val drawerScrollMode: DrawerScrollMode = DrawerScrollMode.NORMAL,
+    val drawerScrollMode: DrawerScrollMode = DrawerScrollMode.CONTINUOUS,
     /** The pixel-art centred-grid app drawer (a pixel font, jumbo icons, labels
         above). */
     val pixelDrawer: Boolean = false,
@@ -138,11 +138,11 @@ data class LauncherSettings(
     val badgesEnabled: Boolean = false,
     val badgeStyle: BadgeStyle = BadgeStyle.DOT,
     /** Card Fan folder colour — independent of the app accent. */
-    val folderColor: FolderColor = FolderColor.ORANGE,
+    val folderColor: FolderColor = FolderColor.GLASS,
     /** Folder-open transition style. */
-    val folderOpenStyle: FolderOpenStyle = FolderOpenStyle.EXPAND,
+    val folderOpenStyle: FolderOpenStyle = FolderOpenStyle.FULLSCREEN,
     /** Animation when flipping between home pages. */
-    val pageTransition: PageTransition = PageTransition.SCROLL,
+    val pageTransition: PageTransition = PageTransition.SLIDE,
     /** Use frosted-glass blur on tooltips and overlay panels. */
     val tooltipFrosted: Boolean = false,
     /** Bento Mode — grid tile-style widget layout on home screen. */
@@ -155,7 +155,7 @@ data class LauncherSettings(
     val themeId: String = "forbidden_plasma",
     /** Icon pack package, or null = system icons. */
     val iconPackPackage: String? = null,
-    val fontChoice: FontChoice = FontChoice.SYSTEM,
+    val fontChoice: FontChoice = FontChoice.INTER,
     /** Copied TTF/OTF filename under customFonts, or null. */
     val fontPath: String? = null,
     /** Global font size multiplier. */
@@ -171,8 +171,8 @@ data class LauncherSettings(
     val nativeClockRemoveBackground: Boolean = false,
     val clockAlignment: ClockAlignment = ClockAlignment.CENTER,
     val clockHidden: Boolean = false,
-    val clockHourFormat: ClockHourFormat = ClockHourFormat.AUTO,
-    val clockStyle: ClockStyle = ClockStyle.CLASSIC,
+    val clockHourFormat: ClockHourFormat = ClockHourFormat.SYSTEM,
+    val clockStyle: ClockStyle = ClockStyle.DEFAULT,
     val clockShowDate: Boolean = true,
     /** Charging/battery readout on the home clock. Off by default. */
     val clockShowBattery: Boolean = false,
@@ -187,8 +187,8 @@ data class LauncherSettings(
         default. Coexists with [immersiveMode]. */
     val statusBarEnabled: Boolean = false,
     /** Status-bar battery indicator style. Separate from [clockShowBattery].
-        Default TEXT. */
-    val statusBarBatteryStyle: StatusBarBatteryStyle = StatusBarBatteryStyle.TEXT,
+        Default OUTLINE. */
+    val statusBarBatteryStyle: StatusBarBatteryStyle = StatusBarBatteryStyle.OUTLINE,
     /** Show the battery % in the status bar. On by default. */
     val statusBarShowBatteryPercent: Boolean = true,
     /** Show a Wi-Fi connectivity icon in the status bar. */
@@ -241,20 +241,20 @@ data class LauncherSettings(
     val islandOffsetX: Float = 0f,
     val islandOffsetY: Float = 0f,
     /** Island band animation style. */
-    val islandAnimation: IslandAnimation = IslandAnimation.EQ,
+    val islandAnimation: IslandAnimation = IslandAnimation.SMOOTH,
     val islandNotchMode: Boolean = false,
     /** Frosted-blur the island backdrop. OFF = the solid pill (default). */
     val islandFrosted: Boolean = false,
     /** Auto-hide the island after a few seconds of paused playback. Default ON. */
     val islandAutoHide: Boolean = true,
     /** App/folder open animation on tile tap. */
-    val appOpenAnimation: AppOpenAnimation = AppOpenAnimation.ZOOM,
+    val appOpenAnimation: AppOpenAnimation = AppOpenAnimation.DEPTH,
     /** Uninstall-drag "vanish" animation (drag a tile to the top bar to remove it). */
-    val removalAnimation: RemovalAnimation = RemovalAnimation.BURST,
+    val removalAnimation: RemovalAnimation = RemovalAnimation.PIXEL_BURST,
     /** Folder open animation — the card-fan expansion. */
-    val folderAnimation: FolderAnimation = FolderAnimation.EXPAND,
+    val folderAnimation: FolderAnimation = FolderAnimation.MORPH,
     /** Swap/scramble animation — idle home-grid shuffle + the reorder warp. */
-    val swapAnimation: SwapAnimation = SwapAnimation.DRIFT,
+    val swapAnimation: SwapAnimation = SwapAnimation.INSTANT,
     /** Dock icons magnify toward the finger as the drag crosses each slot.
         Opt-in. */
     val dockMagnify: Boolean = false,
@@ -282,7 +282,7 @@ data class LauncherSettings(
     /** Wake the slide-up drawer on the display-wake path. Off by default. */
     val drawerWake: Boolean = false,
     /** How the drawer eases open. */
-    val drawerAnimation: DrawerAnimation = DrawerAnimation.DEFAULT,
+    val drawerAnimation: DrawerAnimation = DrawerAnimation.MORPH,
     /** Parallax depth layers inside the drawer as the glass fill rises. */
     val drawerDepthLayers: Boolean = false,
     /** Focused drawer tab detaches + slams to the top. */
@@ -302,7 +302,7 @@ data class LauncherSettings(
         re-prompts. */
     val drawerHapticPromptDone: Boolean = false,
     /** Bundled icon style for the stock launcher icons. */
-    val koreIconStyle: KoreIconStyle = KoreIconStyle.OUTLINE,
+    val koreIconStyle: KoreIconStyle = KoreIconStyle.OFF,
     /** Last versionCode the user viewed the "What's new" sheet for; 0 = never. */
     val lastChangelogCode: Int = 0,
     /** True once the one-time accessibility disclosure has been shown. */
@@ -312,15 +312,14 @@ data class LauncherSettings(
     /** Glass look: a named blur preset, distinct from the wallpaper-background
         blur (backgroundBlur). Frosts the dock, search pill and folder overlay.
         None = solid. */
-    val blurStyle: BlurStyle = BlurStyle.CUPERTINO,
+    val blurStyle: BlurStyle = BlurStyle.FROSTED,
     /** Master blur strength, 0–1. 0 ⇒ no blur. */
     val blurIntensity: Float = 0.45f,
     /** Translucency of the glass panes (drawer / folder panel / dock slots).
         1.0 ⇒ fully opaque; below it the wallpaper tints through. */
     val glassOpacity: Float = 0.85f,
-    /** Device performance mode: AUTO picks quality from the device benchmark;
-        MANUAL uses the quality settings instead. */
-    val performanceMode: PerformanceMode = PerformanceMode.AUTO,
+    /** Device performance mode; LOW trims the blur on slower phones. */
+    val performanceMode: PerformanceMode = PerformanceMode.BALANCED,
     /** Blur behind widgets. OFF ⇒ no backdrop blur work at all. */
     val widgetBlurEnabled: Boolean = false,
     /** Widget backdrop opacity, 0–1. */
@@ -341,7 +340,7 @@ data class LauncherSettings(
     val ratePromptDone: Boolean = false,
     /** Control Center panel opened by a gesture. OFF by default. */
     val controlCenterEnabled: Boolean = false,
-    val controlCenterGesture: ControlCenterGesture = ControlCenterGesture.RIGHT_EDGE_DOWN,
+    val controlCenterGesture: ControlCenterGesture = ControlCenterGesture.RIGHT_EDGE,
     /** Liquid Glass surfaces for the drawer, folder panel and dock slots. OFF by
         default. */
     val liquidGlassEnabled: Boolean = false,
@@ -388,9 +387,8 @@ data class LauncherSettings(
     /** Two-finger hold action. */
     val twoFingerHoldAction: GestureAction = GestureAction.NONE,
     val twoFingerHoldApp: String? = null,
-    /** Swipes on an open folder's panel. Swipe-up defaults to closing the
-        folder. */
-    val folderSwipeUpAction: GestureAction = GestureAction.CLOSE_FOLDER,
+    /** Swipes on an open folder's panel. */
+    val folderSwipeUpAction: GestureAction = GestureAction.NONE,
     val folderSwipeUpApp: String? = null,
     val folderSwipeDownAction: GestureAction = GestureAction.NONE,
     val folderSwipeDownApp: String? = null,
@@ -402,11 +400,11 @@ data class LauncherSettings(
     val threeFingerHoldAction: GestureAction = GestureAction.NONE,
     val threeFingerHoldApp: String? = null,
     /** All-apps drawer sort order. */
-    val drawerSort: DrawerSort = DrawerSort.AZ,
+    val drawerSort: DrawerSort = DrawerSort.ALPHABETICAL,
     val drawerViewMode: DrawerViewMode = DrawerViewMode.GRID,
     val searchBarPosition: SearchBarPosition = SearchBarPosition.TOP,
     val drawerBlur: Float = 0f,
-    val drawerBackgroundMode: DrawerBackgroundMode = DrawerBackgroundMode.BACKGROUND,
+    val drawerBackgroundMode: DrawerBackgroundMode = DrawerBackgroundMode.DEFAULT,
     val drawerBackgroundColorArgb: Long = 0xFF161510,
     /** Optional custom drawer background image file under customImages/. */
     val drawerBackgroundImage: String? = null,
@@ -453,7 +451,7 @@ data class LauncherSettings(
     /** Fake rain streaks over the wallpaper. OFF by default. */
     val fakeRainEnabled: Boolean = false,
     /** Ambient rain/snow effect on the home wallpaper. OFF by default. */
-    val ambientEffect: AmbientEffect = AmbientEffect.OFF,
+    val ambientEffect: AmbientEffect = AmbientEffect.NONE,
 ) {
     // Compile-time constants. As const val they are inlined into callers, so code compiled
     // separately keeps the old value until it is rebuilt.

@@ -101,7 +101,7 @@ private fun selectPreset(
     preset: ThemePreset,
 ) {
     // Presets with a built-in background first ask where the wallpaper should go.
-    if (preset.backgroundBuiltin != null) {
+    if (preset.wallpaperAsset != null) {
         // Nothing is applied yet. The preset waits here until a wallpaper target is chosen, and
         // the preview stays open meanwhile.
         pendingWallpaperPreset.value = preset
