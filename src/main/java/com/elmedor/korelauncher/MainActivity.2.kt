@@ -35,16 +35,15 @@ fun KoreLauncherApp(model: LauncherViewModel = viewModel()) {
     val settings = model.loadedSettings.collectAsStateWithLifecycle().value ?: return
     val colors = resolveColors(settings, isSystemInDarkTheme())
 
-    // Once onboarding is complete and a language is chosen but not yet
-    // persisted for the locale helper, persist it and recreate the Activity
-    // so the language takes effect.
+    // Once onboarding is complete and the chosen language (or "" for the
+    // system language) differs from the one persisted for the locale helper,
+    // persist it and recreate the Activity so the language takes effect.
     val context = LocalContext.current
     val languageTag = settings.appLanguage
     val onboarded = settings.onboardingComplete
     LaunchedEffect(languageTag, onboarded) {
-        // Recreate only while no tag is persisted. After persist() the check fails, so the
-        // recreated Activity does not loop.
-        if (onboarded && languageTag.isNotBlank() && LocaleHelper.persistedTag(context).isBlank()) {
+        // After persist() the tags match, so the recreated Activity does not loop.
+        if (onboarded && LocaleHelper.persistedTag(context) != languageTag) {
             LocaleHelper.persist(context, languageTag)
             (context as? Activity)?.recreate()
         }

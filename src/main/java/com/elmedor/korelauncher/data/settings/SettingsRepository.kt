@@ -454,14 +454,8 @@ class SettingsRepository(internal val context: Context) {
 
     suspend fun setAiApiKey(key: String) = edit { it[Keys.AI_API_KEY] = key.trim() }
 
-    /**
-     * Stores the in-app language and hands it to [LocaleHelper] at once, so every later change,
-     * and a switch back to the system language (""), reaches attachBaseContext.
-     */
-    suspend fun setAppLanguage(tag: String) {
-        edit { it[Keys.APP_LANGUAGE] = tag }
-        LocaleHelper.persist(context, tag)
-    }
+    /** The language is stored exactly as given ("" = follow the system). */
+    suspend fun setAppLanguage(tag: String) = edit { it[Keys.APP_LANGUAGE] = tag }
 
     suspend fun setAppOpenAnimation(anim: AppOpenAnimation) = edit { it[Keys.APP_OPEN_ANIM] = anim.name }
 
