@@ -61,8 +61,8 @@ class CalendarRepository(private val context: Context) {
                         out += CalendarEvent(
                             id = c.getLong(0),
                             title = title,
-                            beginMillis = c.getLong(2),
-                            endMillis = c.getLong(3),
+                            begin = c.getLong(2),
+                            end = c.getLong(3),
                             allDay = c.getInt(4) == 1,
                             color = c.getInt(5),
                         )

@@ -3,7 +3,7 @@ package com.elmedor.korelauncher.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-private class DockAppsCollector(
+internal class DockAppsCollector(
     private val collector: FlowCollector<List<String>>,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {

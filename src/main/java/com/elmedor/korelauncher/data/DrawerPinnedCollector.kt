@@ -3,7 +3,7 @@ package com.elmedor.korelauncher.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-private class DrawerPinnedCollector(
+internal class DrawerPinnedCollector(
     private val collector: FlowCollector<Set<String>>,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {

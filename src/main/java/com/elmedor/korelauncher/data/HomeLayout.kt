@@ -10,7 +10,7 @@ data class HomeLayout(val pages: List<HomePage>) {
     /**
      * Only app keys: plain page items plus keys inside folders; duplicates across pages collapse.
      */
-    fun getAllKeys(): Set<String> = pages.flatMap { page ->
+    val allKeys: Set<String> get() = pages.flatMap { page ->
         page.items
             .filter { !it.isFolder && !it.isWidget && !it.isKoreWidget && !it.isNativeWidget && !it.isStack }
             .map { it.key } + page.folders.flatMap { it.appKeys }

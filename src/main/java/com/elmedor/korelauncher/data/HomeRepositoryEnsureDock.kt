@@ -2,7 +2,7 @@ package com.elmedor.korelauncher.data
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-private fun MutablePreferences.ensureDock(candidates: List<String>, n: Int) {
+internal fun MutablePreferences.ensureDock(candidates: List<String>, n: Int) {
     val cur = (this[HomeRepository.Keys.DOCK_APPS]?.split("\n")
         ?.filter { it.isNotBlank() }) ?: emptyList()
     // Seeds the dock only when it is empty, with at most three candidates.

@@ -5,6 +5,6 @@ import androidx.datastore.preferences.core.MutablePreferences
 import org.json.JSONObject
 
 /** Writes the content of [json] into these prefs. */
-private fun MutablePreferences.loadPrefs(json: JSONObject) {
+internal fun MutablePreferences.loadPrefs(json: JSONObject) {
     jsonToPrefs(json, this)
 }

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 
 import kotlin.jvm.internal.Ref
 
-private fun MutablePreferences.migrateDefaultClockToWidget(
+internal fun MutablePreferences.migrateDefaultClockToWidget(
     defaultShelfKeys: List<String>,
     columns: Int,
     rows: Int,
@@ -67,13 +67,13 @@ private fun MutablePreferences.migrateDefaultClockToWidget(
             key = "native:clock",
             col = 0,
             row = 0,
-            colSpan = minOf(4, columns.coerceAtLeast(2)),
-            rowSpan = 2,
+            spanX = minOf(4, columns.coerceAtLeast(2)),
+            spanY = 2,
         )
         val plan = HomeGridEngine.insert(
             layout = layout,
             item = clock,
-            grid = HomeGridEngine.GridSpec(columns, rows),
+            spec = HomeGridEngine.GridSpec(columns, rows),
             preferredPageIndex = 0,
         )
         layout = plan.layout

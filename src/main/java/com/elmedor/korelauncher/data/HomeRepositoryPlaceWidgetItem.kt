@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 
 import kotlin.jvm.internal.Ref
 
-private fun MutablePreferences.placeWidgetItem(
+internal fun MutablePreferences.placeWidgetItem(
     key: String,
     colSpan: Int,
     rowSpan: Int,
@@ -24,10 +24,10 @@ private fun MutablePreferences.placeWidgetItem(
             key = key,
             col = 0,
             row = 0,
-            colSpan = colSpan,
-            rowSpan = rowSpan,
+            spanX = colSpan,
+            spanY = rowSpan,
         ),
-        grid = HomeGridEngine.GridSpec(columns, rows),
+        spec = HomeGridEngine.GridSpec(columns, rows),
         preferredPageIndex = preferredPageIndex,
     )
     this[HomeRepository.Keys.LAYOUT] = repository.encodeLayout(plan.layout)

@@ -2,7 +2,7 @@ package com.elmedor.korelauncher.data
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-private class ItemBoundsEdit(
+internal class ItemBoundsEdit(
     private val key: String,
     private val repository: HomeRepository,
     private val col: Int,
@@ -54,11 +54,11 @@ private class ItemBoundsEdit(
         val plan = HomeGridEngine.setBounds(
             layout = layout,
             key = key,
-            col = col,
-            row = row,
+            targetCol = col,
+            targetRow = row,
             spanX = spanX,
             spanY = spanY,
-            grid = HomeGridEngine.GridSpec(columns, rows),
+            spec = HomeGridEngine.GridSpec(columns, rows),
             minSpanX = minX,
             minSpanY = minY,
             maxSpanX = 4,

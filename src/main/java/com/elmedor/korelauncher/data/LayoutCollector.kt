@@ -3,7 +3,7 @@ package com.elmedor.korelauncher.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-private class LayoutCollector(
+internal class LayoutCollector(
     private val collector: FlowCollector<HomeLayout?>,
     private val repository: HomeRepository,
 ) : FlowCollector<Preferences> {

@@ -2,7 +2,7 @@ package com.elmedor.korelauncher.data
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-private class MinimalAppsEdit(private val keys: Set<String>) {
+internal class MinimalAppsEdit(private val keys: Set<String>) {
     /**
      * Replaces the whole stored set rather than merging into it.
      */

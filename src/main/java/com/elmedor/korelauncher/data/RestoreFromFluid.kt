@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 
 /** Restore the layout saved before fluid mode, if there is one, and mark
  *  [restored] when it was put back. */
-private suspend fun MutablePreferences.restoreFromFluid(restored: Ref.BooleanRef) {
+internal suspend fun MutablePreferences.restoreFromFluid(restored: Ref.BooleanRef) {
     val preFluid = this[HomeRepository.Keys.LAYOUT_PRE_FLUID]
     if (preFluid != null) {
         this[HomeRepository.Keys.LAYOUT] = preFluid

@@ -15,7 +15,7 @@ import androidx.datastore.preferences.core.MutablePreferences
  *   Restores LAYOUT_DOCKED if available; keeps the current layout as-is if not.
  *   The LAYOUT_DOCKED snapshot is then cleared.
  */
-private suspend fun MutablePreferences.setDrawerless(
+internal suspend fun MutablePreferences.setDrawerless(
     repository: HomeRepository,
     enabled: Boolean,
     allKeys: List<String>,

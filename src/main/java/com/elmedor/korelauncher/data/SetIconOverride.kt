@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 
 /** Set or clear a per-app icon override. [path] null / blank clears the
  *  override for [key]. */
-private suspend fun MutablePreferences.setIconOverride(path: String?, key: String) {
+internal suspend fun MutablePreferences.setIconOverride(path: String?, key: String) {
     val current = this[HomeRepository.Keys.ICON_OVERRIDES]
         ?.split("\n")
         ?.filter { it.isNotBlank() }

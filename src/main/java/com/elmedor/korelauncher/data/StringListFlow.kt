@@ -11,6 +11,6 @@ class StringListFlow(
      * Cold flow: every collect call starts its own upstream collection with a new collector.
      */
     override suspend fun collect(collector: FlowCollector<List<String>>) {
-        upstream.collect(StringListCollector(collector))
+        upstream.collect(DockAppsCollector(collector))
     }
 }
