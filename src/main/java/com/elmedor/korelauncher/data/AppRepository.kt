@@ -272,12 +272,12 @@ class AppRepository(
             activityName = info.componentName.className,
             icon = bitmap,
             category = appInfo.category,
-            firstInstallTime = packageTimes.getOrPut(appInfo.packageName) {
+            installTime = packageTimes.getOrPut(appInfo.packageName) {
                 readPackageTimes(appInfo.packageName)
             }.firstInstall,
             monochromeIcon = mono,
             user = if (isPrimary) null else profile,
-            profileSerial = serial,
+            userSerial = serial,
         )
     }
 
