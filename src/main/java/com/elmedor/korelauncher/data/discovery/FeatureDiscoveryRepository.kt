@@ -6,4 +6,4 @@ import androidx.datastore.preferences.preferencesDataStore
 /**
  * Keep this the only DataStore opened on the "kore_discovery" file.
  */
-private val Context.discoveryDataStore by preferencesDataStore(name = "kore_discovery")
+internal val Context.discoveryDataStore by preferencesDataStore(name = "kore_discovery")

@@ -14,7 +14,7 @@ import android.provider.MediaStore
 import android.provider.Settings
 import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.data.safeData
@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.map
 class SearchEngine(private val context: Context) {
 
     private object Keys {
-        val RECENTS = PreferencesKeys.stringKey("recent_searches")
+        val RECENTS = stringPreferencesKey("recent_searches")
     }
 
     /**

@@ -6,4 +6,4 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStore
 
 /** Preferences store holding the search data. */
-private val Context.searchDataStore: DataStore<Preferences> by preferencesDataStore(name = "kore_search")
+internal val Context.searchDataStore: DataStore<Preferences> by preferencesDataStore(name = "kore_search")
