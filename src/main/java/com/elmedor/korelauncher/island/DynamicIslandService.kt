@@ -46,6 +46,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.first
 import kotlin.math.abs
 
 class DynamicIslandService : Service(), LifecycleOwner, ViewModelStoreOwner, SavedStateRegistryOwner {
@@ -283,7 +284,7 @@ class DynamicIslandService : Service(), LifecycleOwner, ViewModelStoreOwner, Sav
         // The app list is a snapshot taken when the command runs.
         val apps = app.appRepository.apps.value
         val appLabels = apps.map { it.label }
-        return when (val r = KorePillEngine.interpret(applicationContext, query, appLabels)) {
+        return when (val r = KorePillEngine.interpret(applicationContext, query, appLabels, app.settingsRepository.settings.first().aiApiKey)) {
             is KorePillEngine.PillResult.OpenApp -> {
                 val q = r.label.trim().lowercase()
                 // An exact case-insensitive label match wins first. Otherwise the first label

@@ -23,8 +23,6 @@ import org.json.JSONObject
  */
 object KorePillEngine {
 
-    /** Groq API key sent as the bearer token. */
-    const val API_KEY = "YOUR_GROQ_API_KEY"
     private const val ENDPOINT = "https://api.groq.com/openai/v1/chat/completions"
     private const val MODEL = "llama-3.1-8b-instant"
     private const val PREFS = "kore_pill_quota"
@@ -43,7 +41,11 @@ object KorePillEngine {
     }
 
     // --- Public entry ---
-    suspend fun interpret(context: Context, query: String, appLabels: List<String>): PillResult {
+    /**
+     * Interprets [query] with the model, sending [apiKey] (the key the user saved in settings,
+     * `ai_api_key`) as the bearer token.
+     */
+    suspend fun interpret(context: Context, query: String, appLabels: List<String>, apiKey: String): PillResult {
         if (query.isBlank()) return PillResult.Error("Say or type something.")
         // Blank input is rejected before the quota is touched, so it costs nothing.
         if (!consumeQuota(context)) return PillResult.Error("Daily limit reached (20/day).")
@@ -51,7 +53,7 @@ object KorePillEngine {
         return withTimeoutOrNull(15_000) {
             // Both a null from callModel (any failure) and the 15 s timeout end in the same
             // message.
-            withContext(Dispatchers.IO) { callModel(query.trim(), appLabels) }
+            withContext(Dispatchers.IO) { callModel(query.trim(), appLabels, apiKey) }
         } ?: PillResult.Error("Couldn't reach the assistant. Try again.")
     }
 
@@ -91,7 +93,7 @@ object KorePillEngine {
     private const val MAX_HISTORY = 8
     private val history = ArrayDeque<Pair<String, String>>() // role ("user"/"assistant") -> text
 
-    private fun callModel(query: String, appLabels: List<String>): PillResult? {
+    private fun callModel(query: String, appLabels: List<String>, apiKey: String): PillResult? {
         // Guarded on the whole call: any crash/network/parse issue returns null.
         // Side effect runs only on a fully-successful parse.
         return try {
@@ -141,7 +143,7 @@ object KorePillEngine {
                 readTimeout = 12000
                 doOutput = true
                 setRequestProperty("Content-Type", "application/json")
-                setRequestProperty("Authorization", "Bearer $API_KEY")
+                setRequestProperty("Authorization", "Bearer $apiKey")
             }
             conn.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
             // Any non-2xx status yields null without reading the error body.

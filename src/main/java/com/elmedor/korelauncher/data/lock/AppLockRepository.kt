@@ -1,6 +1,7 @@
 package com.elmedor.korelauncher.data.lock
 
 import android.content.Context
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
@@ -12,7 +13,8 @@ import java.security.SecureRandom
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-private val Context.lockDataStore by preferencesDataStore(name = "app_lock")
+/** Preferences store holding the app lock data: the one lock store. */
+private val Context.lockDataStore: DataStore<Preferences> by preferencesDataStore(name = "app_lock")
 
 class AppLockRepository(private val context: Context) {
 
