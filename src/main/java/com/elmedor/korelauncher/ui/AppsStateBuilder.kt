@@ -52,7 +52,7 @@ internal fun buildAppsState(
                             val bucket = currentHomeTimeBucket()
                             base.sortedWith(
                                 compareBy<AppInfo> {
-                                    -(drawerSignals.timeBuckets[bucket]?.get(it.key) ?: 0)
+                                    -(drawerSignals.hourly["$bucket|${it.key}"] ?: 0)
                                 }
                                     .thenBy { -(counts.getOrDefault(it.key, 0)) }
                                     .thenBy { it.label.lowercase() },
@@ -60,7 +60,7 @@ internal fun buildAppsState(
                         }
                         DrawerSort.RECENTLY_USED ->
                             base.sortedWith(
-                                compareBy<AppInfo> { -(drawerSignals.lastUsed[it.key] ?: 0L) }
+                                compareBy<AppInfo> { -(drawerSignals.lastOpened[it.key] ?: 0L) }
                                     .thenBy { it.label.lowercase() },
                             )
                         DrawerSort.RECENT ->

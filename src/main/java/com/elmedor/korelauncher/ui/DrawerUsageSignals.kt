@@ -1,9 +1,10 @@
 package com.elmedor.korelauncher.ui
 
 /**
- * Private to this file; the three maps are separate, so their keys need not match.
+ * Drawer usage signals read by the drawer sorts; the three maps are separate, so their keys need
+ * not match. [hourly] is keyed "<bucket>|<app key>".
  */
-private data class DrawerUsageSignals(
+data class DrawerUsageSignals(
     val counts: Map<String, Int>,
     val lastOpened: Map<String, Long>,
     val hourly: Map<String, Int>

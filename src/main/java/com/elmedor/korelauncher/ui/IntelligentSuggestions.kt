@@ -30,3 +30,10 @@ internal suspend fun intelligentSuggestions(
         )
         .take(8)
 }
+
+/**
+ * Higher launch count in [bucket] first; [launches] is keyed "<bucket>|<app key>", as the hourly
+ * counts are stored, and a missing key counts as zero.
+ */
+internal fun compareByDescendingCounts(launches: Map<String, Int>, bucket: String): Comparator<AppInfo> =
+    compareByDescending { launches["$bucket|${it.key}"] ?: 0 }
