@@ -128,7 +128,7 @@ fun SearchResultsList(
  *   `inSampleSize`, so the decoded width stays within about twice [sizePx]
  *   instead of decoding the full-size source.
  */
-private fun loadMediaThumbnail(context: Context, uri: Uri, sizePx: Int): ImageBitmap? {
+internal fun loadMediaThumbnail(context: Context, uri: Uri, sizePx: Int): ImageBitmap? {
     // Any exception from the resolver or the decoder becomes null, and the caller then shows the
     // mime-type fallback icon.
     return runCatching {
@@ -244,7 +244,7 @@ private fun ResultLeading(result: SearchResult) {
                 KoreAppIconImage(
                     app = result.app,
                     modifier = Modifier.size(dimens.appIconSize),
-                    iconShape = koreIconShapeOrDefault(),
+                    shape = koreIconShapeOrDefault(),
                 )
             } else {
                 IconTile(vector = TablerIcons.Settings, tile = colors.surfaceVariant)
