@@ -69,10 +69,10 @@ class WeatherRepository(private val context: Context) {
                 // not rain.
                 val code = current.optInt("weather_code", -1)
                 _state.value = WeatherInfo(
-                    tempC = current.optDouble("temperature_2m", 0.0).toInt(),
-                    condition = describe(code),
+                    temperatureC = current.optDouble("temperature_2m", 0.0).toInt(),
+                    description = describe(code),
                     humidity = current.optInt("relative_humidity_2m", 0),
-                    isRain = isRainCode(code),
+                    isRaining = isRainCode(code),
                 )
                 // Set only after a successful parse, so failures never use up the 15-minute
                 // window. Uses the time taken before the request.
