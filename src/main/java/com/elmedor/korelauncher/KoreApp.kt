@@ -17,6 +17,7 @@ import com.elmedor.korelauncher.data.widgetstudio.KoreWidgetRepository
 import com.elmedor.korelauncher.data.widgetstudio.StepsProvider
 import com.elmedor.korelauncher.data.widgetstudio.WeatherRepository
 import com.elmedor.korelauncher.ui.components.ForceStopTracker
+import kotlinx.coroutines.launch
 
 /**
  * Application object acting as a small manual service locator: repositories and widget
@@ -112,6 +113,13 @@ class KoreApp : Application(), coil3.SingletonImageLoader.Factory {
         com.elmedor.korelauncher.ui.home.widgets.KoreWidgetOverrides.init(this)
         // Rebinds the notification badge service on every launch.
         com.elmedor.korelauncher.notif.NotificationBadges.requestRebind(this)
+        // The media controls open the user's chosen music app first; they read it outside any
+        // composition, so it is kept in step with the saved setting here.
+        applicationScope.launch {
+            settingsRepository.settings.collect {
+                com.elmedor.korelauncher.notif.MediaNowPlaying.preferredApp = it.preferredMusicApp
+            }
+        }
     }
 
     companion object {

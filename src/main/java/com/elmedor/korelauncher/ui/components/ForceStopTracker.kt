@@ -26,7 +26,6 @@ object ForceStopTracker {
     val fractured: StateFlow<Set<String>> = _fractured.asStateFlow()
 
     private val handler = Handler(Looper.getMainLooper())
-    @Volatile private var registered = false
 
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -40,10 +39,8 @@ object ForceStopTracker {
         }
     }
 
-    /** Starts listening for force stops, once per process. */
+    /** Starts listening for force stops; called once, from the application's onCreate. */
     fun register(context: Context) {
-        if (registered) return
-        registered = true
         val filter = IntentFilter(Intent.ACTION_PACKAGE_RESTARTED).apply { addDataScheme("package") }
         ContextCompat.registerReceiver(
             context.applicationContext, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED,

@@ -47,8 +47,8 @@ import compose.icons.tablericons.BellRinging
     val context = LocalContext.current
     val colors = KoreTheme.colors
     val dimens = KoreTheme.dimens
-    val notificationsEnabled = NotificationBadges.hasAccess(context)
-    val notifications by NotificationBadges.items.collectAsState()
+    val notificationsEnabled = NotificationBadges.isAccessGranted(context)
+    val notifications by NotificationBadges.active.collectAsState()
     var showNotificationSheet by rememberSaveable { mutableStateOf(false) }
     // A supplied count wins over the list size, so the text can differ from what the click opens.
     val unread = notificationCount ?: notifications.size

@@ -72,7 +72,7 @@ fun NativeWeatherWidget(modifier: Modifier = Modifier) {
             launch {
                 // The first refresh runs immediately, then one every 90 s: at 0, 90 and 180 s.
                 while (isActive) {
-                    repo.refreshOnce()
+                    repo.refresh()
                     delay(90_000L)
                 }
             }

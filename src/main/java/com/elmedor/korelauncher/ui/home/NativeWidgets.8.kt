@@ -88,7 +88,7 @@ private fun NativeWeatherWidget(widget: NativeWidget) {
         val isWide = maxWidth > 240.dp && maxHeight > 110.dp
         // Comparing with true folds a null reading into "not raining", so the sun icon and amber
         // tint show while data is missing.
-        val raining = weather?.isRaining() == true
+        val raining = weather?.isRaining == true
         // The value is copied into a local val so the null checks below can smart cast it, which a
         // delegated property like weather does not allow.
         val info = weather

@@ -29,7 +29,7 @@ internal fun NothingWidgetForecast(size: KoreWidgetSize, fill: Color, ink: Color
     val temperature = weather?.temperatureC
     // With no weather loaded, `rain` is false, so the widget shows the red sun rather than the
     // rain icon.
-    val rain = weather?.isRaining() == true
+    val rain = weather?.isRaining == true
 
     // Tiny and bar sizes lack room for the description, so they get one row.
     if (size.isTiny() || size.isBar()) {
