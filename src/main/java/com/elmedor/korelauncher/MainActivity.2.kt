@@ -22,8 +22,8 @@ import com.elmedor.korelauncher.ui.theme.KoreColors
 import com.elmedor.korelauncher.ui.theme.KoreFonts
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import com.elmedor.korelauncher.ui.theme.KoreTypography
-import com.elmedor.korelauncher.ui.theme.koreDarkColors
-import com.elmedor.korelauncher.ui.theme.koreLightColors
+import com.elmedor.korelauncher.ui.theme.KoreDarkColors
+import com.elmedor.korelauncher.ui.theme.KoreLightColors
 import com.elmedor.korelauncher.ui.theme.koreTypography
 import java.util.Calendar
 import kotlinx.coroutines.delay
@@ -79,7 +79,7 @@ private fun resolveColors(settings: LauncherSettings, systemDark: Boolean): Kore
         ThemeMode.DARK -> true
         ThemeMode.SCHEDULED -> rememberScheduledDark(settings.scheduleDarkStart, settings.scheduleDarkEnd)
     }
-    val base = if (dark) koreDarkColors else koreLightColors
+    val base = if (dark) KoreDarkColors else KoreLightColors
 
     // Dynamic color schemes exist only on Android 12 (S) and later. Older devices fall through to
     // the chosen accent.
@@ -90,16 +90,16 @@ private fun resolveColors(settings: LauncherSettings, systemDark: Boolean): Kore
             background = m3.background,
             surface = m3.surface,
             surfaceVariant = m3.surfaceVariant,
-            surfaceTint = m3.surfaceVariant.copy(alpha = 0.33f),
-            toolbarFill = m3.surface.copy(alpha = 0.55f),
+            surfaceTranslucent = m3.surfaceVariant.copy(alpha = 0.33f),
+            surfaceGlass = m3.surface.copy(alpha = 0.55f),
             onBackground = m3.onBackground,
             onSurface = m3.onSurface,
             onSurfaceMuted = m3.onSurfaceVariant,
             accent = m3.primary,
             onAccent = m3.onPrimary,
-            divider = m3.outline.copy(alpha = 0.25f),
-            hairline = m3.error,
-            amoled = dark
+            outline = m3.outline.copy(alpha = 0.25f),
+            danger = m3.error,
+            isDark = dark
         )
     }
 

@@ -531,7 +531,7 @@ fun rememberOverrideIcon(path: String?): ImageBitmap? {
  * The average of the sufficiently opaque pixels, darkened to 70%. For example, an average of (200,
  * 100, 50) gives (140, 70, 35). The channel sums are divided as Longs before scaling.
  */
-private fun iconDominantColor(bitmap: ImageBitmap): Color {
+internal fun iconDominantColor(bitmap: ImageBitmap): Color {
     val android = bitmap.asAndroidBitmap().let { src ->
         if (src.width > 16 || src.height > 16) {
             Bitmap.createScaledBitmap(
@@ -572,7 +572,7 @@ private fun iconDominantColor(bitmap: ImageBitmap): Color {
  * transparent. Returns [src] unchanged when it is too small, when the border
  * is fully transparent, or when the hole eats nearly the whole art.
  */
-private fun removeIconBackground(src: Bitmap): Bitmap {
+internal fun removeIconBackground(src: Bitmap): Bitmap {
     val w = src.width
     val h = src.height
     if (w < 4 || h < 4) return src

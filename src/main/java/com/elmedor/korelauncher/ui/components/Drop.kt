@@ -1,6 +1,6 @@
 package com.elmedor.korelauncher.ui.components
 
 /**
- * All fields are val, and the class is private, so only this file creates drops.
+ * All fields are val, so a drop never changes once built.
  */
-private data class Drop(val x: Float, val phase: Float, val speed: Float, val length: Float, val thickness: Float)
+internal data class Drop(val x: Float, val phase: Float, val speed: Float, val length: Float, val thickness: Float)

@@ -1,12 +1,18 @@
 package com.elmedor.korelauncher.ui.components
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.drawWithContent
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.graphics.drawOutline
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.elmedor.korelauncher.data.settings.BlurStyle
@@ -33,6 +39,14 @@ val LocalGlassOpacity = compositionLocalOf { 0.5f }
 
 /** Values below 1 shrink every blur radius globally. */
 val LocalBlurPerfScale = compositionLocalOf { 1f }
+
+/** Liquid Glass surfaces (settings.liquidGlassEnabled); off unless the root turns it on. */
+val LocalLiquidGlass = compositionLocalOf { false }
+
+/** Liquid Glass blur, reflection and tint levels, each 0..1 as stored in the settings. */
+val LocalLiquidGlassBlur = compositionLocalOf { 0.5f }
+val LocalLiquidGlassReflection = compositionLocalOf { 0.5f }
+val LocalLiquidGlassTint = compositionLocalOf { 0.5f }
 
 /**
  * True when icon-only surfaces should use cheap flat-translucent fills instead of real blur
@@ -131,14 +145,64 @@ fun Modifier.koreIconGlass(
     shape: Shape,
     blurRadius: Dp = 30.dp,
     tintAlpha: Float = 0.18f,
-    allowLiquid: Boolean = true
+    allowLiquid: Boolean = true,
+    // A faint light hairline along the shape; monochrome glyph tiles turn it off.
+    lightEdge: Boolean = true,
 ): Modifier {
+    val edge = if (lightEdge) Modifier.border(0.75.dp, Color.White.copy(alpha = 0.18f), shape) else Modifier
     if (!koreCheapIconSurfaces()) {
-        return koreGlass(shape, blurRadius, tintAlpha, allowLiquid)
+        return koreGlass(shape, blurRadius, tintAlpha, allowLiquid).then(edge)
     }
     val surface = KoreTheme.colors.surface
     val opacity = LocalGlassOpacity.current * 2f
     // With default settings: 0.18 × 1 + 0.30 = 0.48.
     val alpha = (tintAlpha * opacity + 0.30f).coerceIn(0f, 0.95f)
-    return clip(shape).background(surface.copy(alpha = alpha))
+    return clip(shape).background(surface.copy(alpha = alpha)).then(edge)
+}
+
+/**
+ * Liquid Glass: the backdrop blurred by [blurDp] through [LocalHazeState] (a denser veil without
+ * one), tinted by [tintAlpha], with a lens band [refractionDp] wide inside the edge that is bright
+ * on the lit top side and dark at the bottom, and a rim highlight raised by [rimBoost] (0..1).
+ */
+@Composable
+fun Modifier.liquidGlassRefraction(
+    shape: Shape,
+    isDark: Boolean,
+    refractionDp: Float,
+    blurDp: Float,
+    tintAlpha: Float,
+    rimBoost: Float,
+): Modifier {
+    val hazeState = LocalHazeState.current
+    val veil = if (isDark) Color.Black else Color.White
+    val glass = if (hazeState != null) {
+        clip(shape).hazeEffect(state = hazeState) {
+            blurRadius = blurDp.dp
+            noiseFactor = 0f
+            tints = listOf(HazeTint(veil.copy(alpha = tintAlpha.coerceIn(0f, 1f))))
+        }
+    } else {
+        clip(shape).background(veil.copy(alpha = (tintAlpha + 0.25f).coerceIn(0f, 0.95f)))
+    }
+    val rim = (0.25f + 0.5f * rimBoost).coerceIn(0f, 1f)
+    return glass.drawWithContent {
+        drawContent()
+        val outline = shape.createOutline(size, layoutDirection, this)
+        // The stroke is centred on the edge and the clip keeps its inner half, so twice the band.
+        drawOutline(
+            outline,
+            Brush.verticalGradient(
+                0f to Color.White.copy(alpha = rim * 0.5f),
+                0.5f to Color.Transparent,
+                1f to Color.Black.copy(alpha = if (isDark) 0.25f else 0.12f),
+            ),
+            style = Stroke(width = 2f * refractionDp.dp.toPx()),
+        )
+        drawOutline(
+            outline,
+            Brush.linearGradient(listOf(Color.White.copy(alpha = rim), Color.Transparent, Color.White.copy(alpha = rim * 0.4f))),
+            style = Stroke(width = 2f * 1.dp.toPx()),
+        )
+    }
 }

@@ -26,6 +26,15 @@ val LocalIconOverrides = compositionLocalOf<Map<String, String>> { emptyMap() }
 /** Global colour for all app-label text, or null for the theme default. */
 val LocalLabelColorOverride = compositionLocalOf<androidx.compose.ui.graphics.Color?> { null }
 
+/**
+ * Whether the wallpaper behind the labels is light after the dim; null while unknown. The root
+ * provides it from the background's luminance (BackgroundTextContrastCollector).
+ */
+val LocalOnWallpaperLight = compositionLocalOf<Boolean?> { null }
+
+/** True where app labels sit straight on the wallpaper (home), so they follow its contrast. */
+val LocalLabelOnWallpaper = compositionLocalOf { false }
+
 /** Global widget lock flag. */
 val LocalWidgetsLocked = compositionLocalOf { false }
 
@@ -75,7 +84,7 @@ private val blobPolygon by lazy { RoundedPolygon(numVertices = 7, rounding = Cor
 private val starPolygon by lazy { RoundedPolygon.star(5, innerRadius = 0.62f, rounding = CornerRounding(0.35f), innerRounding = CornerRounding(0.35f)) }
 
 /** The bounding box of a polygon, as a [Rect]. */
-private fun RoundedPolygon.getBounds(): Rect {
+internal fun RoundedPolygon.getBounds(): Rect {
     // calculateBounds returns a flat array ordered left, top, right, bottom, the same order the
     // Rect constructor takes.
     val b = calculateBounds()

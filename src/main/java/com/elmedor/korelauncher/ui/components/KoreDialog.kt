@@ -57,7 +57,7 @@ private val BottomPlacementMaxWidth = 600.dp
 
 @Composable
 fun KoreDialog(
-    onDismissRequest: () -> Unit,
+    onDismiss: () -> Unit,
     modifier: Modifier = Modifier,
     dismissOnBackPress: Boolean = true,
     dismissOnClickOutside: Boolean = true,
@@ -70,7 +70,7 @@ fun KoreDialog(
     content: @Composable ColumnScope.(dismissThen: (() -> Unit) -> Unit) -> Unit,
 ) {
     KoreDialogHost(
-        onDismissRequest = onDismissRequest,
+        onDismissRequest = onDismiss,
         dismissOnBackPress = dismissOnBackPress,
         dismissOnClickOutside = dismissOnClickOutside,
         placement = placement,
@@ -103,13 +103,13 @@ fun KoreDialog(
  */
 @Composable
 fun KoreDialogFrame(
-    onDismissRequest: () -> Unit,
+    onDismiss: () -> Unit,
     properties: DialogProperties = DialogProperties(),
     placement: KoreDialogPlacement = KoreDialogPlacement.Auto,
     content: @Composable () -> Unit,
 ) {
     KoreDialogHost(
-        onDismissRequest = onDismissRequest,
+        onDismissRequest = onDismiss,
         dismissOnBackPress = properties.dismissOnBackPress,
         dismissOnClickOutside = properties.dismissOnClickOutside,
         placement = placement,
@@ -168,7 +168,7 @@ internal fun KoreDialogHost(
                 } else {
                     // With motion on, the block runs through the exit animation coroutine; with
                     // motion off, it runs immediately.
-                    scope.launch { animateDismiss(progress, block) }
+                    scope.launch { animateRevealOut(progress, block) }
                 }
             }
         }
@@ -191,7 +191,7 @@ internal fun KoreDialogHost(
 
         // Backdrop blur, driven by the reveal progress.
         if (blurActive && motion && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            LaunchedEffect(view) { view.applyBlur(progress) }
+            LaunchedEffect(view) { applyBlurReveal(this, view, progress) }
         }
 
         // Keep the backdrop un-dimmed and let the window resize for the IME.
@@ -325,4 +325,4 @@ fun KoreSheetHandle(modifier: Modifier = Modifier) {
     )
 }
 
-private fun density0(view: View): Float = view.resources.displayMetrics.density
+internal fun density0(view: View): Float = view.resources.displayMetrics.density

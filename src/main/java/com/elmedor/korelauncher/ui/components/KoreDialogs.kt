@@ -78,7 +78,7 @@ fun KoreAlertDialog(
     // A null dismissText removes both the dismiss button and its divider, leaving the confirm
     // button full width.
     KoreDialog(
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         contentPadding = PaddingValues(start = 24.dp, top = 24.dp, end = 24.dp, bottom = 12.dp),
         horizontalAlignment = if (icon != null) Alignment.CenterHorizontally else Alignment.Start,
     ) { dismiss ->
@@ -202,7 +202,7 @@ fun KoreTextInputDialog(
     val valid = allowEmpty || text.text.isNotBlank()
 
     KoreDialog(
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         contentPadding = PaddingValues(start = 24.dp, top = 24.dp, end = 24.dp, bottom = 12.dp),
     ) { dismiss ->
         KoreDialogTitle(title)

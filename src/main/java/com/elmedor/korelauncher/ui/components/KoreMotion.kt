@@ -44,11 +44,11 @@ fun koreMotionEnabled(): Boolean {
 
 /** Tween for enter motion; Decelerate easing only. No overshoot. */
 fun <T> koreEnterTween(durationMillis: Int = 320): FiniteAnimationSpec<T> =
-    tween<T>(durationMillis = durationMillis, easing = KoreEasing.decelerate)
+    tween<T>(durationMillis = durationMillis, easing = KoreEasing.Decelerate)
 
 /** Tween for exit motion; Accelerate easing only. */
 fun <T> koreExitTween(durationMillis: Int = 220): FiniteAnimationSpec<T> =
-    tween<T>(durationMillis = durationMillis, easing = KoreEasing.accelerate)
+    tween<T>(durationMillis = durationMillis, easing = KoreEasing.Accelerate)
 
 /** Subtle nav pane motion: small slide + fade. */
 fun korePaneEnter(forward: Boolean): EnterTransition =

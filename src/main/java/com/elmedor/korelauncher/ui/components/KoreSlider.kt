@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.Text
@@ -36,6 +37,7 @@ import kotlin.math.roundToInt
  * to arrive while the knob moves, but they are ignored during drag and after
  * release until the parent reports the committed value.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun KoreSlider(
     value: Float,

@@ -12,7 +12,7 @@ import androidx.compose.ui.window.PopupPositionProvider
  * vertically by [gapPx]. End anchors align the popup's right edge with the trigger's right edge.
  * The result is clamped so the popup stays inside the window.
  */
-private class MorphPositionProvider(
+internal class MorphPositionProvider(
     private val trigger: Rect,
     private val anchor: KoreMorphAnchor,
     private val gapPx: Int,

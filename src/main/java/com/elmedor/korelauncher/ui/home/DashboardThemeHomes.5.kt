@@ -23,7 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.elmedor.korelauncher.ui.theme.InterFamily
+import com.elmedor.korelauncher.ui.theme.interFamily
 
 /**
  * When filled, the pill uses the accent fill with white text; otherwise ink at 12% alpha keeps it
@@ -42,7 +42,7 @@ private fun SkylinePill(label: String, onClick: () -> Unit, filled: Boolean, ink
             .padding(vertical = 10.dp),
         contentAlignment = Alignment.Center
     ) {
-        Text(label, fontSize = 12.sp, fontWeight = FontWeight.SemiBold, fontFamily = InterFamily,
+        Text(label, fontSize = 12.sp, fontWeight = FontWeight.SemiBold, fontFamily = interFamily,
             color = if (filled) Color.White else ink.copy(alpha = 0.85f), maxLines = 1)
     }
 }
@@ -53,7 +53,7 @@ private fun SkylineStat(icon: ImageVector, value: String, ink: Color, muted: Col
         // The null description leaves the icon decorative; the value text carries the meaning.
         Icon(icon, null, modifier = Modifier.size(14.dp), tint = muted)
         Spacer(Modifier.width(7.dp))
-        Text(value, fontSize = 11.sp, fontWeight = FontWeight.Medium, fontFamily = InterFamily, color = ink.copy(alpha = 0.9f), maxLines = 1)
+        Text(value, fontSize = 11.sp, fontWeight = FontWeight.Medium, fontFamily = interFamily, color = ink.copy(alpha = 0.9f), maxLines = 1)
     }
 }
 
@@ -61,8 +61,8 @@ private fun SkylineStat(icon: ImageVector, value: String, ink: Color, muted: Col
 private fun SkylineStatEnd(value: String, label: String, ink: Color, muted: Color) {
     // fillMaxWidth with Arrangement.End pins the pair to the right edge of the parent.
     Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-        Text(value, fontSize = 11.sp, fontWeight = FontWeight.Medium, fontFamily = InterFamily, color = ink.copy(alpha = 0.9f), maxLines = 1)
+        Text(value, fontSize = 11.sp, fontWeight = FontWeight.Medium, fontFamily = interFamily, color = ink.copy(alpha = 0.9f), maxLines = 1)
         Spacer(Modifier.width(6.dp))
-        Text(": $label", fontSize = 10.sp, fontWeight = FontWeight.Bold, fontFamily = InterFamily, letterSpacing = 0.6.sp, color = muted, maxLines = 1)
+        Text(": $label", fontSize = 10.sp, fontWeight = FontWeight.Bold, fontFamily = interFamily, letterSpacing = 0.6.sp, color = muted, maxLines = 1)
     }
 }

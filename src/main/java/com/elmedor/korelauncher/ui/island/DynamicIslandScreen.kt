@@ -185,7 +185,7 @@ fun DynamicIslandScreen(
         KoreSegmented(
             options = IslandAnimation.entries,
             selected = settings.islandAnimation,
-            labelOf = { stringResource(it.labelRes) },
+            label = { stringResource(it.labelRes) },
             onSelected = onAnimation,
         )
 

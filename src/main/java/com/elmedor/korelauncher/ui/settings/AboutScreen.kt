@@ -267,8 +267,8 @@ fun AboutScreen(
             ),
         ) {
             AccessibilityConsentScreen(
-                onNotNow = { showA11y.value = false },
-                onEnable = {
+                onCancel = { showA11y.value = false },
+                onContinue = {
                     showA11y.value = false
                     runCatching {
                         // The dialog is already hidden before this runs. If no activity handles

@@ -5,7 +5,7 @@ import androidx.compose.foundation.ScrollState
 import kotlinx.coroutines.flow.FlowCollector
 
 // Snaps a half-collapsed header fully open or shut once scrolling stops in SettingsCollapsingPage.
-private class CollapseScrollCollector(
+internal class CollapseScrollCollector(
     private val scroll: ScrollState,
     private val rangePx: Float
 ) : FlowCollector<Boolean> {

@@ -196,7 +196,7 @@ private fun TransitionTile(
                     // applyPageTransition runs after this assignment, so any translationX it
                     // writes replaces the slide offset.
                     translationX = -p * size.width
-                    applyPageTransition(this, transition, p)
+                    applyPageTransition(transition, p)
                 },
             )
             MiniPage(
@@ -207,7 +207,7 @@ private fun TransitionTile(
                     // second +0.65, so together they fill the box.
                     val p = progress.value - 1f
                     translationX = -p * size.width
-                    applyPageTransition(this, transition, p)
+                    applyPageTransition(transition, p)
                 },
             )
         }

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** One topic row in the tutorials list. */
-private data class TutorialEntry(
+internal data class TutorialEntry(
     val icon: ImageVector,
     val tint: Color,
     @StringRes val titleRes: Int,

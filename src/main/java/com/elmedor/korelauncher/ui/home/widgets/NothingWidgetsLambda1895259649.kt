@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
 
 import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.CalendarEvent
-import com.elmedor.korelauncher.ui.theme.SpaceGroteskFamily
+import com.elmedor.korelauncher.ui.theme.spaceGroteskFamily
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -51,7 +51,7 @@ internal object `ComposableSingletons$NothingWidgetsKt` {
       Spacer(Modifier.height(6.dp))
       if (next == null) {
         Text(stringResource(R.string.nwx_dot_no_events), color = ink, fontSize = (if (size.isTiny) 12 else 15).sp,
-            fontWeight = FontWeight.Medium, fontFamily = SpaceGroteskFamily, overflow = TextOverflow.Ellipsis,
+            fontWeight = FontWeight.Medium, fontFamily = spaceGroteskFamily, overflow = TextOverflow.Ellipsis,
             maxLines = 2)
       } else {
         if (time != null) {
@@ -62,7 +62,7 @@ internal object `ComposableSingletons$NothingWidgetsKt` {
           Spacer(Modifier.height(8.dp))
         }
         Text(next.title, color = ink, fontSize = (if (size.isTiny) 11 else 14).sp, fontWeight = FontWeight.Medium,
-            fontFamily = SpaceGroteskFamily, overflow = TextOverflow.Ellipsis,
+            fontFamily = spaceGroteskFamily, overflow = TextOverflow.Ellipsis,
             maxLines = if (size.isTall) 3 else 2)
       }
     }
