@@ -199,4 +199,72 @@ class HomeRepositoryTest {
         repo.setDrawerless(false, emptyList(), 4, 5)
         assertEquals(setOf("a/A"), layout().allKeys)
     }
+
+    @Test
+    fun pagesArePopulatedReservedAndReflowed() = runBlocking {
+        repo.ensureMinPages(3)
+        assertEquals(3, layout().pages.size)
+        val keys = (0 until 10).map { "app$it/A" }
+        val clock = HomeItemPosition("native:clock", 0, 0, 4, 2)
+        repo.populateAllApps(keys, 1, 2, 4, 4, mapOf(0 to listOf(clock)))
+        var pages = layout().pages
+        assertEquals(listOf(9, 2), pages.map { it.items.size })
+        assertEquals(0 to 2, pages[0].items.first { it.key == "app0/A" }.let { it.col to it.row })
+        // Reflowing to one visible row on the first page moves its second app row onwards.
+        repo.reflowToVisibleRows(3, 4, 4)
+        pages = layout().pages
+        assertTrue(pages[0].items.filterNot { it.isAnyWidget }.all { it.row == 2 })
+        assertEquals(keys.toSet(), layout().allKeys)
+        repo.reserveTopRows(setOf(0), 3, 4, 4)
+        assertEquals(clock.copy(row = 3), layout().pages[0].items.first { it.isAnyWidget })
+        assertEquals(keys.toSet(), layout().allKeys)
+    }
+
+    @Test
+    fun organizeKeepsWidgetsAndFoldsGroups() = runBlocking {
+        repo.addNativeWidget("clock", 2, 2, 4, 5, 0, 5)
+        repo.groupIntoNewFolder("Old", listOf("x/X", "y/Y"), 4, 5)
+        repo.organizeIntoFolders(listOf("Games" to listOf("a/A", "b/B"), "Solo" to listOf("c/C")), listOf("d/D"), 4, 5)
+        val page = layout().pages.single()
+        assertEquals(listOf("Games"), page.folders.map { it.name })
+        assertEquals(setOf("native:clock", page.folders[0].id, "c/C", "d/D"), page.items.map { it.key }.toSet())
+    }
+
+    @Test
+    fun defaultShelfClockAndDockAreSeededOnce() = runBlocking {
+        val clockPage = repo.migrateDefaultClockToWidget(true, 4, 5, listOf("a/A", "b/B"))
+        assertEquals(layout().pages[0].id, clockPage)
+        assertEquals(setOf("a/A", "b/B"), layout().allKeys)
+        assertEquals(4 to 2, item("native:clock")!!.let { it.spanX to it.spanY })
+        assertNull(repo.migrateDefaultClockToWidget(true, 4, 5, listOf("c/C")))
+        repo.ensureDock(listOf("a/A", "b/B", "c/C", "d/D"), 4)
+        repo.ensureDock(listOf("e/E"), 1)
+        assertEquals(listOf("a/A", "b/B", "c/C"), repo.dockApps.first())
+    }
+
+    @Test
+    fun boundsResizeAndPageWritesKeepTheGridValid() = runBlocking {
+        repo.addNativeWidget("clock", 2, 2, 4, 5, 0, 5)
+        repo.pin("a/A", 4, 5)
+        // The clock never shrinks below 2x2.
+        repo.setItemBounds("native:clock", 1, 1, 1, 1, 4, 5)
+        assertEquals(listOf(1, 1, 2, 2), item("native:clock")!!.let { listOf(it.col, it.row, it.spanX, it.spanY) })
+        repo.resizeItem("a/A", 2, 1, 4, 5)
+        assertEquals(2, item("a/A")!!.spanX)
+        val pageId = layout().pages[0].id
+        repo.setPageItems(pageId, listOf(HomeItemPosition("a/A", 0, 0), HomeItemPosition("b/B", 0, 0)), 4, 5)
+        val items = layout().pages.flatMap { it.items }
+        assertEquals(setOf("a/A", "b/B"), items.map { it.key }.toSet())
+        assertEquals(2, items.map { it.col to it.row }.distinct().size)
+        repo.repairLayout(1, 5)
+        assertTrue(layout().pages.flatMap { it.items }.all { it.col == 0 })
+    }
+
+    @Test
+    fun legacyPinnedListBecomesTheLayout() = runBlocking {
+        context.homeDataStore.edit { it[HomeRepository.Keys.LEGACY_PINNED] = "a/A\nb/B" }
+        assertEquals(setOf("a/A", "b/B"), layout().allKeys)
+        repo.pin("c/C", 4, 5)
+        assertEquals(setOf("a/A", "b/B", "c/C"), layout().allKeys)
+    }
 }
