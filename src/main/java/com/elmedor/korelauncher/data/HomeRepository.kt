@@ -553,16 +553,12 @@ class HomeRepository(private val context: Context) {
     suspend fun dumpPrefs(): JSONObject = prefsToJson(context.homeDataStore.safeData.first())
     suspend fun loadPrefs(json: JSONObject): Preferences = context.homeDataStore.edit { it.loadPrefs(json) }
 
-    /** Launch count and last launch of every entry of [packageName], from one snapshot. */
+    /** Launch count and last launch summed over every entry of [packageName]. */
     suspend fun appUsage(packageName: String?): AppUsageInfo {
-        val prefs = context.homeDataStore.safeData.first()
         // Keys are "package/activity", with "#serial" for other profiles.
         fun ofPackage(key: String) = packageName != null && key.substringBefore('/') == packageName
-        val launches = decodeCounts(prefs[Keys.LAUNCH_COUNTS]).filterKeys(::ofPackage).values.sum()
-        val opened = prefs[Keys.LAST_OPENED]?.split("\n")
-            ?.mapNotNull { line -> line.indexOf("=").takeIf { it > 0 }?.let { line.substring(0, it) to line.substring(it + 1).toLongOrNull() } }
-            ?.filter { (key, time) -> ofPackage(key) && time != null }
-            ?.maxOfOrNull { it.second ?: 0L }
+        val launches = launchCounts.first().filterKeys(::ofPackage).values.sum()
+        val opened = lastOpened.first().filterKeys(::ofPackage).values.maxOrNull()
         return AppUsageInfo(packageName, launches, opened)
     }
 
