@@ -75,7 +75,7 @@ class KoreApp : Application(), coil3.SingletonImageLoader.Factory {
         runCatching {
             val forName = Class::class.java.getDeclaredMethod("forName", String::class.java)
             val getDeclaredMethod =
-                Class::class.java.getDeclaredMethod("getDeclaredMethod", String::class.java, Array<Class<*>>::class.java)
+                Class::class.java.getDeclaredMethod("getDeclaredMethod", String::class.java, arrayOf<Class<*>>().javaClass)
             @Suppress("UNCHECKED_CAST")
             val vmRuntimeClass = forName.invoke(null, "dalvik.system.VMRuntime") as Class<Any>
             // A null parameter list selects the no-argument getRuntime; it is static, so it is
@@ -117,7 +117,7 @@ class KoreApp : Application(), coil3.SingletonImageLoader.Factory {
         // composition, so it is kept in step with the saved setting here.
         applicationScope.launch {
             settingsRepository.settings.collect {
-                com.elmedor.korelauncher.notif.MediaNowPlaying.preferredApp = it.preferredMusicApp
+                com.elmedor.korelauncher.notif.MediaNowPlaying.preferredApp = it.preferredMusicApp.orEmpty()
             }
         }
     }

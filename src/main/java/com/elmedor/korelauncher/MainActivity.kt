@@ -94,7 +94,7 @@ class MainActivity : androidx.fragment.app.FragmentActivity() {
         )
         // Prefer the display's highest refresh rate via the window's preferred* attributes.
         requestHighRefreshRate()
-        setContent { KoreAppRoot() }
+        setContent { KoreLauncherApp() }
         handleNavIntent(intent)
     }
 

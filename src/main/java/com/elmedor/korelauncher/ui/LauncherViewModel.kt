@@ -1,6 +1,20 @@
 package com.elmedor.korelauncher.ui
 
+import android.app.Activity
+import android.app.Application
+import android.appwidget.AppWidgetProviderInfo
+import android.os.Build
+import android.os.Bundle
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import com.elmedor.korelauncher.KoreApp
+import com.elmedor.korelauncher.data.settings.LauncherSettings
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
 
 private const val RATE_PROMPT_MIN_CHANGES = 2
 
@@ -10,3 +24,142 @@ private const val RATE_PROMPT_MIN_CHANGES = 2
 internal val UiFlowSharing = SharingStarted.WhileSubscribed(stopTimeoutMillis = 60_000)
 
 private const val THEME_REVERT_WINDOW_MS = 5 * 60_000L
+
+/**
+ * The launcher's state holder, made by the default factory. The repositories are process-wide and
+ * come from [KoreApp]; this object turns the UI's requests into repository calls and holds the
+ * one-shot requests (navigation, scroll to page) that the activity hands on to the root.
+ */
+class LauncherViewModel(application: Application) : AndroidViewModel(application) {
+
+    /**
+     * The application, readable as a property (the base class keeps its own private); named apart
+     * on the JVM from the base class's getApplication().
+     */
+    @get:JvmName("launcherApplication")
+    val application: Application = application
+
+    /** The application object that owns the repositories. */
+    internal val app = application as KoreApp
+
+    internal val settingsRepository get() = app.settingsRepository
+    internal val homeRepository get() = app.homeRepository
+
+    /** The rows the home grid found room for when it last measured itself; 0 until then. */
+    internal var measuredHomeRows: Int = 0
+
+    /** The stored settings, or null until the store has been read once. */
+    val loadedSettings: StateFlow<LauncherSettings?> =
+        settingsRepository.settings.stateIn(viewModelScope, UiFlowSharing, null)
+
+    /**
+     * The stored settings with their defaults until the first read. Kept eagerly, since members
+     * read its value outside any collector.
+     */
+    val settings: StateFlow<LauncherSettings> =
+        settingsRepository.settings.stateIn(viewModelScope, SharingStarted.Eagerly, LauncherSettings())
+
+    private val _navRequest = MutableStateFlow<String?>(null)
+
+    /** The screen a launch intent asked for ("home", "settings", "widget_studio"), until the root takes it. */
+    val navRequest: StateFlow<String?> = _navRequest.asStateFlow()
+
+    private val _scrollToPage = MutableStateFlow<String?>(null)
+
+    /** The home page a pinned widget landed on, until the home pager has scrolled to it. */
+    val scrollToPage: StateFlow<String?> = _scrollToPage.asStateFlow()
+
+    fun requestNav(screen: String) {
+        _navRequest.value = screen
+    }
+
+    /** Called by the root once it has acted on [navRequest]. */
+    fun consumeNav() {
+        _navRequest.value = null
+    }
+
+    fun requestScrollToPage(pageId: String) {
+        _scrollToPage.value = pageId
+    }
+
+    /** Called by the home pager once it has scrolled to [scrollToPage]. */
+    fun consumeScrollToPage() {
+        _scrollToPage.value = null
+    }
+
+    /** The row count the settings ask for. */
+    internal fun configuredHomeRows(): Int = settings.value.gridRows
+
+    /** The rows the home grid really has: the measured count once known, else the configured one. */
+    internal fun effectiveHomeRows(): Int = measuredHomeRows.takeIf { it > 0 } ?: configuredHomeRows()
+
+    fun setMeasuredHomeRows(rows: Int) {
+        measuredHomeRows = rows
+    }
+
+    /** A new id from the launcher's widget host. */
+    fun allocateWidgetId(): Int = app.appWidgetHost.allocateAppWidgetId()
+
+    /** Binds [info]'s provider to [appWidgetId] without the consent screen, where the system allows it. */
+    fun bindWidgetIfAllowed(appWidgetId: Int, info: AppWidgetProviderInfo, options: Bundle?): Boolean =
+        app.appWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, info.profile, info.provider, options)
+
+    fun deleteWidgetId(appWidgetId: Int) = app.appWidgetHost.deleteAppWidgetId(appWidgetId)
+
+    /**
+     * Places a widget another app asked to pin on the page the user is on, or the next with room.
+     * Returns that page's id, or null when the widget found no place.
+     */
+    suspend fun addExternallyPinnedWidget(appWidgetId: Int, info: AppWidgetProviderInfo): String? {
+        val columns = settings.value.gridColumns
+        val rows = effectiveHomeRows()
+        val (spanX, spanY) = widgetSpan(info, columns, rows)
+        return homeRepository.addWidget(appWidgetId, spanX, spanY, columns, rows, app.currentHomePageIndex, rows)
+    }
+
+    /** Takes a pinned widget off home again when its pin request is not accepted after all. */
+    suspend fun rollbackExternallyPinnedWidget(appWidgetId: Int) {
+        homeRepository.removeWidget(appWidgetId, settings.value.gridColumns, effectiveHomeRows())
+        deleteWidgetId(appWidgetId)
+    }
+
+    /** The widget whose own configure activity is open; MainActivity hands its result on. */
+    private var configuringWidgetId: Int? = null
+
+    /** Opens [appWidgetId]'s configure activity; its result comes back to [completeWidgetConfigure]. */
+    fun configureWidget(activity: Activity, appWidgetId: Int) {
+        configuringWidgetId = appWidgetId
+        app.appWidgetHost.startAppWidgetConfigureActivityForResult(
+            activity, appWidgetId, 0, KoreApp.WIDGET_CONFIGURE_REQUEST, null,
+        )
+    }
+
+    /** A cancelled or failed configure takes the widget off home again, as the widget expects. */
+    fun completeWidgetConfigure(success: Boolean) {
+        val appWidgetId = configuringWidgetId ?: return
+        configuringWidgetId = null
+        if (!success) viewModelScope.launch { rollbackExternallyPinnedWidget(appWidgetId) }
+    }
+
+    /**
+     * A widget's size in cells: the provider's target cells from Android 12, else the classic
+     * launcher rule of one cell a 70 dp (less 30 dp of padding) of its minimum size.
+     */
+    private fun widgetSpan(info: AppWidgetProviderInfo, columns: Int, rows: Int): Pair<Int, Int> {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && info.targetCellWidth > 0 && info.targetCellHeight > 0) {
+            return info.targetCellWidth.coerceIn(1, columns) to info.targetCellHeight.coerceIn(1, rows)
+        }
+        val density = application.resources.displayMetrics.density
+        fun cells(px: Int) = ((px / density + 30f) / 70f).toInt().coerceAtLeast(1)
+        return cells(info.minWidth).coerceAtMost(columns) to cells(info.minHeight).coerceAtMost(rows)
+    }
+
+    fun setAppLanguage(tag: String) {
+        viewModelScope.launch { settingsRepository.setAppLanguage(tag) }
+    }
+
+    /** Ends the first-start walk-through; the prompts it gates may run from now on. */
+    fun completeOnboarding() {
+        viewModelScope.launch { settingsRepository.setOnboardingComplete(true) }
+    }
+}

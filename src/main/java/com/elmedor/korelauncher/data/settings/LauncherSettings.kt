@@ -19,8 +19,8 @@ data class LauncherSettings(
     val showLabels: Boolean = true,
     /** Hide the home dock's app labels, independent of the home-screen [showLabels]. */
     val dockLabelsHidden: Boolean = false,
-    val gridColumns: Int = 0,
-    val gridRows: Int = 0,
+    val gridColumns: Int = 4,
+    val gridRows: Int = 6,
     val iconShape: IconShape = IconShape.ROUNDED_SQUARE,
     val iconScale: Float = 1f,
     /** Size home and drawer icons independently instead of one shared [iconScale]. */

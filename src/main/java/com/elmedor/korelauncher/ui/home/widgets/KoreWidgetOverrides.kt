@@ -73,7 +73,7 @@ object KoreWidgetOverrides {
         val c = colors[id]?.takeIf { it != 0L }
         val p = photos[id]?.takeIf { it.isNotBlank() }
         return if (s == null && c == null && p == null) null
-        else KoreWidgetOverride(shape = s, color = c, photo = p)
+        else KoreWidgetOverride(shape = s, fillArgb = c, photoUri = p)
     }
 
     fun setShape(id: String, shape: KoreWidgetShape) {
