@@ -441,17 +441,23 @@ class SettingsRepository(internal val context: Context) {
     }
 
     // ── Setters ──────────────────────────────────────────────────────────
-    // Each writes one setting; ranged values are clamped before they are stored and enums are
-    // stored by constant name.
+    // Each writes one setting through [edit] and suspends until it is stored; ranged values are
+    // clamped before they are stored and enums are stored by constant name.
 
+    /** Marks whether the accessibility disclosure has been shown. */
     suspend fun setA11yDisclosureShown(shown: Boolean) = edit { it[Keys.A11Y_DISCLOSURE_SHOWN] = shown }
 
+    /**
+     * Enum settings are stored by constant name. Renaming a constant changes the string written,
+     * so values saved under the old name no longer match it.
+     */
     suspend fun setAccent(accent: AccentChoice) = edit { it[Keys.ACCENT] = accent.name }
 
     suspend fun setAgendaHome(enabled: Boolean) = edit { it[Keys.AGENDA_HOME] = enabled }
 
     suspend fun setAgendaMusicCard(on: Boolean) = edit { it[Keys.AGENDA_MUSIC_CARD] = on }
 
+    /** Stores the AI API key with surrounding whitespace trimmed. */
     suspend fun setAiApiKey(key: String) = edit { it[Keys.AI_API_KEY] = key.trim() }
 
     /** The language is stored exactly as given ("" = follow the system). */
@@ -459,12 +465,20 @@ class SettingsRepository(internal val context: Context) {
 
     suspend fun setAppOpenAnimation(anim: AppOpenAnimation) = edit { it[Keys.APP_OPEN_ANIM] = anim.name }
 
+    /**
+     * coerceIn only clamps values that compare below or above the bounds. NaN compares as neither,
+     * so it is stored unchanged in this and every other clamped setter.
+     */
     suspend fun setBackgroundBlur(value: Float) = edit { it[Keys.BACKGROUND_BLUR] = value.coerceIn(0f, 1f) }
 
     suspend fun setBackgroundDim(value: Float) = edit { it[Keys.BACKGROUND_DIM] = value.coerceIn(0f, 1f) }
 
     suspend fun setBackgroundType(type: BackgroundType) = edit { it[Keys.BACKGROUND_TYPE] = type.name }
 
+    /**
+     * Colors are stored as the given Long with no range check. The same holds for the drawer
+     * background and label colors.
+     */
     suspend fun setBadgeColor(argb: Long) = edit { it[Keys.BADGE_COLOR] = argb }
 
     suspend fun setBadgeStyle(style: BadgeStyle) = edit { it[Keys.BADGE_STYLE] = style.name }
@@ -491,6 +505,9 @@ class SettingsRepository(internal val context: Context) {
 
     suspend fun setClockHourFormat(format: ClockHourFormat) = edit { it[Keys.CLOCK_HOUR_FORMAT] = format.name }
 
+    /**
+     * Clock scale is kept between 0.6 and 2.5. For example, 3.0 is stored as 2.5 and 0.4 as 0.6.
+     */
     suspend fun setClockScale(scale: Float) = edit { it[Keys.CLOCK_SCALE] = scale.coerceIn(0.6f, 2.5f) }
 
     suspend fun setClockShowBattery(on: Boolean) = edit { it[Keys.CLOCK_SHOW_BATTERY] = on }
@@ -515,6 +532,7 @@ class SettingsRepository(internal val context: Context) {
 
     suspend fun setDockEnabled(enabled: Boolean) = edit { it[Keys.DOCK_ENABLED] = enabled }
 
+    /** Height may exceed 1, unlike width. For example, 1.5 is stored as 1.4 and 0.5 as 0.7. */
     suspend fun setDockHeightScale(value: Float) = edit { it[Keys.DOCK_HEIGHT_SCALE] = value.coerceIn(0.7f, 1.4f) }
 
     suspend fun setDockHidden(enabled: Boolean) = edit { it[Keys.DOCK_HIDDEN] = enabled }
@@ -531,6 +549,10 @@ class SettingsRepository(internal val context: Context) {
 
     suspend fun setDockTabs(enabled: Boolean) = edit { it[Keys.DOCK_TABS] = enabled }
 
+    /**
+     * Width is capped at 1, so the dock is never stored wider than full scale. For example, 1.2 is
+     * stored as 1.0 and 0.3 as 0.5.
+     */
     suspend fun setDockWidthScale(value: Float) = edit { it[Keys.DOCK_WIDTH_SCALE] = value.coerceIn(0.5f, 1f) }
 
     suspend fun setDoubleTapAction(a: DoubleTapAction) = edit { it[Keys.DOUBLE_TAP] = a.name }
@@ -541,6 +563,7 @@ class SettingsRepository(internal val context: Context) {
 
     suspend fun setDrawerBackgroundMode(m: DrawerBackgroundMode) = edit { it[Keys.DRAWER_BG_MODE] = m.name }
 
+    /** This writes the given value, so passing false marks the banner as unseen again. */
     suspend fun setDrawerBannerSeen(seen: Boolean) = edit { it[Keys.DRAWER_BANNER_SEEN] = seen }
 
     suspend fun setDrawerBlur(v: Float) = edit { it[Keys.DRAWER_BLUR] = v.coerceIn(0f, 1f) }
@@ -549,10 +572,22 @@ class SettingsRepository(internal val context: Context) {
 
     suspend fun setDrawerEnabled(enabled: Boolean) = edit { it[Keys.DRAWER_ENABLED] = enabled }
 
+    /**
+     * Unlike resolveDrawerHapticPrompt, this leaves DRAWER_HAPTIC_PROMPT_DONE untouched, so
+     * changing haptics here does not mark the prompt as answered.
+     */
     suspend fun setDrawerHaptics(on: Boolean) = edit { it[Keys.DRAWER_HAPTICS] = on }
 
+    /**
+     * The lower bound is 0.1 rather than 0, so an input of 0 is stored as 0.1 and icons are never
+     * scaled away entirely.
+     */
     suspend fun setDrawerIconScale(value: Float) = edit { it[Keys.DRAWER_ICON_SCALE] = value.coerceIn(0.1f, 1f) }
 
+    /**
+     * The colour stays a Long all the way into the edit lambda. This method does no narrowing or
+     * masking.
+     */
     suspend fun setDrawerLabelColor(argb: Long) = edit { it[Keys.DRAWER_LABEL_COLOR] = argb }
 
     suspend fun setDrawerLayout(layout: DrawerLayout) = edit { it[Keys.DRAWER_LAYOUT] = layout.name }
@@ -581,12 +616,21 @@ class SettingsRepository(internal val context: Context) {
 
     suspend fun setFlatSurfaces(on: Boolean) = edit { it[Keys.FLAT_SURFACES] = on }
 
+    /**
+     * Minutes of the day, 0..1439. Out-of-range input is clamped, not rejected. Example: 1500
+     * becomes 1439 (23:59) and -5 becomes 0.
+     */
     suspend fun setFocusEnd(minutes: Int) = edit { it[Keys.FOCUS_END] = minutes.coerceIn(0, 1439) }
 
     suspend fun setFocusModeEnabled(enabled: Boolean) = edit { it[Keys.FOCUS_ENABLED] = enabled }
 
+    /** Minutes of the day, 0..1439. */
     suspend fun setFocusStart(minutes: Int) = edit { it[Keys.FOCUS_START] = minutes.coerceIn(0, 1439) }
 
+    /**
+     * The saved value is the enum constant's name. Renaming a constant changes what is written
+     * from then on; values saved earlier keep the old name.
+     */
     suspend fun setFolderAnimation(anim: FolderAnimation) = edit { it[Keys.FOLDER_ANIM] = anim.name }
 
     suspend fun setFolderColor(color: FolderColor) = edit { it[Keys.FOLDER_COLOR] = color.name }
@@ -595,6 +639,7 @@ class SettingsRepository(internal val context: Context) {
 
     suspend fun setFontChoice(choice: FontChoice) = edit { it[Keys.FONT_CHOICE] = choice.name }
 
+    /** The factor is clamped to 0.8..1.4. Example: 2.0 is saved as 1.4. */
     suspend fun setFontScale(value: Float) = edit { it[Keys.FONT_SCALE] = value.coerceIn(0.8f, 1.4f) }
 
     suspend fun setForceStopFracture(on: Boolean) = edit { it[Keys.FORCESTOP_FRACTURE] = on }
@@ -605,16 +650,21 @@ class SettingsRepository(internal val context: Context) {
 
     suspend fun setGrayscaleIcons(on: Boolean) = edit { it[Keys.GRAYSCALE_ICONS] = on }
 
+    /** Columns are clamped to 3..6 and rows (below) to 4..7. Example: 8 columns are saved as 6. */
     suspend fun setGridColumns(columns: Int) = edit { it[Keys.GRID_COLUMNS] = columns.coerceIn(3, 6) }
 
+    /** Rows are clamped to 4..7. Example: 9 rows are saved as 7. */
     suspend fun setGridRows(rows: Int) = edit { it[Keys.GRID_ROWS] = rows.coerceIn(4, 7) }
 
     suspend fun setHomeBatteryWidget(on: Boolean) = edit { it[Keys.HOME_BATTERY_WIDGET] = on }
 
+    /** The lower bound is 0.1, not 0, so a scale of zero is saved as 0.1. */
     suspend fun setHomeIconScale(value: Float) = edit { it[Keys.HOME_ICON_SCALE] = value.coerceIn(0.1f, 1f) }
 
+    /** The color is saved as given, with no range check. */
     suspend fun setHomeLabelColor(argb: Long) = edit { it[Keys.HOME_LABEL_COLOR] = argb }
 
+    /** The count is clamped to 3..12. Example: 0 is saved as 3. */
     suspend fun setHomeLayoutAppCount(count: Int) = edit { it[Keys.HOME_LAYOUT_COUNT] = count.coerceIn(3, 12) }
 
     suspend fun setHomeLayoutLocked(on: Boolean) = edit { it[Keys.HOME_LOCKED] = on }
@@ -625,6 +675,7 @@ class SettingsRepository(internal val context: Context) {
 
     suspend fun setHomeListShowIcons(on: Boolean) = edit { it[Keys.HOME_LIST_ICONS] = on }
 
+    /** The step is saved as given, with no clamping. */
     suspend fun setHomeTourStep(step: Int) = edit { it[Keys.HOME_TOUR_STEP] = step }
 
     suspend fun setIconAmbient(v: Float) = edit { it[Keys.ICON_FX_AMBIENT] = v.coerceIn(0f, 1f) }
@@ -635,10 +686,17 @@ class SettingsRepository(internal val context: Context) {
 
     suspend fun setIconGloss(v: Float) = edit { it[Keys.ICON_FX_GLOSS] = v.coerceIn(0f, 1f) }
 
+    /**
+     * Degrees, 0..360. Clamped rather than wrapped: 400 becomes 360, not 40, and -10 becomes 0.
+     */
     suspend fun setIconLightAngle(v: Float) = edit { it[Keys.ICON_FX_LIGHT_ANGLE] = v.coerceIn(0f, 360f) }
 
+    /**
+     * The package name is passed through unchanged. An empty string is not treated specially here.
+     */
     suspend fun setIconPack(packageName: String) = edit { it[Keys.ICON_PACK] = packageName }
 
+    /** Clamped to 0..0.35. Example: 0.5 is saved as 0.35. */
     suspend fun setIconPadding(v: Float) = edit { it[Keys.ICON_PADDING] = v.coerceIn(0f, 0.35f) }
 
     suspend fun setIconRainOnApply(on: Boolean) = edit { it[Keys.ICON_RAIN] = on }
@@ -649,6 +707,7 @@ class SettingsRepository(internal val context: Context) {
 
     suspend fun setIconShape(shape: IconShape) = edit { it[Keys.ICON_SHAPE] = shape.name }
 
+    /** Tilt is clamped to -30..30 on both axes. Example: 45 is saved as 30. */
     suspend fun setIconTiltX(v: Float) = edit { it[Keys.ICON_FX_TILT_X] = v.coerceIn(-30f, 30f) }
 
     suspend fun setIconTiltY(v: Float) = edit { it[Keys.ICON_FX_TILT_Y] = v.coerceIn(-30f, 30f) }
@@ -667,12 +726,15 @@ class SettingsRepository(internal val context: Context) {
 
     suspend fun setIslandFrosted(on: Boolean) = edit { it[Keys.ISLAND_FROSTED] = on }
 
+    /** Height and width scales allow 0.7..1.6. The overall island scale allows only 0.7..1.3. */
     suspend fun setIslandHeightScale(value: Float) = edit { it[Keys.ISLAND_HEIGHT_SCALE] = value.coerceIn(0.7f, 1.6f) }
 
     suspend fun setIslandNotchMode(on: Boolean) = edit { it[Keys.ISLAND_NOTCH] = on }
 
+    /** Example: 500 is saved as 400 and -500 as -400. */
     suspend fun setIslandOffsetX(value: Float) = edit { it[Keys.ISLAND_OFFSET_X] = value.coerceIn(-400f, 400f) }
 
+    /** The range is asymmetric: -160..1400. Example: -300 is saved as -160. */
     suspend fun setIslandOffsetY(value: Float) = edit { it[Keys.ISLAND_OFFSET_Y] = value.coerceIn(-160f, 1400f) }
 
     suspend fun setIslandScale(value: Float) = edit { it[Keys.ISLAND_SCALE] = value.coerceIn(0.7f, 1.3f) }
@@ -683,6 +745,7 @@ class SettingsRepository(internal val context: Context) {
 
     suspend fun setLabelPosition(position: LabelPosition) = edit { it[Keys.LABEL_POS] = position.name }
 
+    /** The code is saved as given, with no range check. */
     suspend fun setLastChangelogCode(code: Int) = edit { it[Keys.LAST_CHANGELOG] = code }
 
     suspend fun setLiquidGlass(on: Boolean) = edit { it[Keys.LIQUID_GLASS] = on }
@@ -703,18 +766,29 @@ class SettingsRepository(internal val context: Context) {
 
     suspend fun setNativeClockRemoveBackground(remove: Boolean) = edit { it[Keys.NATIVE_CLOCK_REMOVE_BACKGROUND] = remove }
 
+    /**
+     * Out-of-range scales are pinned to the nearest bound, e.g. 2.0 is stored as 1.8 and 0.5 as
+     * 0.6.
+     */
     suspend fun setNativeClockScale(scale: Float) = edit { it[Keys.NATIVE_CLOCK_SCALE] = scale.coerceIn(0.6f, 1.8f) }
 
     suspend fun setNeonDragTrail(on: Boolean) = edit { it[Keys.NEON_TRAIL] = on }
 
     suspend fun setNewAppsToHome(on: Boolean) = edit { it[Keys.NEW_APPS_HOME] = on }
 
+    /**
+     * Packages are stored as one comma-joined string in list order, so readers must split on the
+     * same comma.
+     */
     suspend fun setNoctaviaCardApps(keys: List<String>) = edit { it[Keys.NOCTAVIA_CARD_APPS] = keys.joinToString(",") }
 
     suspend fun setOnboardingComplete(done: Boolean) = edit { it[Keys.ONBOARDING_DONE] = done }
 
     suspend fun setPageDotsHidden(on: Boolean) = edit { it[Keys.PAGE_DOTS_HIDDEN] = on }
 
+    /**
+     * Enums are persisted by name, so renaming a constant leaves older stored values unmatched.
+     */
     suspend fun setPageTransition(transition: PageTransition) = edit { it[Keys.PAGE_TRANSITION] = transition.name }
 
     suspend fun setPastelHome(enabled: Boolean) = edit { it[Keys.PASTEL_HOME] = enabled }
@@ -729,6 +803,7 @@ class SettingsRepository(internal val context: Context) {
 
     suspend fun setProfileAvatar(uri: String) = edit { it[Keys.PROFILE_AVATAR] = uri }
 
+    /** Surrounding whitespace is stripped before storing. The avatar value is stored untrimmed. */
     suspend fun setProfileLocation(value: String) = edit { it[Keys.PROFILE_LOCATION] = value.trim() }
 
     suspend fun setProfileName(value: String) = edit { it[Keys.PROFILE_NAME] = value.trim() }
@@ -737,6 +812,7 @@ class SettingsRepository(internal val context: Context) {
 
     suspend fun setQuantumTunnel(on: Boolean) = edit { it[Keys.QUANTUM_TUNNEL] = on }
 
+    /** Unlike the other numeric setters, the style is stored without clamping. */
     suspend fun setQuoteStyle(style: Int) = edit { it[Keys.QUOTE_STYLE] = style }
 
     suspend fun setRainEffect(on: Boolean) = edit { it[Keys.RAIN_EFFECT] = on }
@@ -747,6 +823,10 @@ class SettingsRepository(internal val context: Context) {
 
     suspend fun setScheduleDarkEnd(hour: Int) = edit { it[Keys.SCHEDULE_DARK_END] = hour.coerceIn(0, 23) }
 
+    /**
+     * Start and end are clamped separately to 0..23, and start may exceed end (e.g. 22 to 6), so
+     * readers must handle a window that wraps past midnight.
+     */
     suspend fun setScheduleDarkStart(hour: Int) = edit { it[Keys.SCHEDULE_DARK_START] = hour.coerceIn(0, 23) }
 
     suspend fun setScrollableDock(enabled: Boolean) = edit { it[Keys.SCROLLABLE_DOCK] = enabled }
@@ -787,6 +867,10 @@ class SettingsRepository(internal val context: Context) {
 
     suspend fun setSwapAnimation(anim: SwapAnimation) = edit { it[Keys.SWAP_ANIM] = anim.name }
 
+    /**
+     * The lower bound of 0.1 keeps the swipe area from collapsing to nothing, e.g. 0.0 becomes
+     * 0.1.
+     */
     suspend fun setSwipeDownArea(value: Float) = edit { it[Keys.SWIPE_DOWN_AREA] = value.coerceIn(0.1f, 1f) }
 
     suspend fun setSwipeDownEnabled(enabled: Boolean) = edit { it[Keys.SWIPE_DOWN_ENABLED] = enabled }
@@ -801,6 +885,7 @@ class SettingsRepository(internal val context: Context) {
 
     suspend fun setThemeMode(mode: ThemeMode) = edit { it[Keys.THEME_MODE] = mode.name }
 
+    /** The argb value is taken as Long, matching the Long keys used for stored colors. */
     suspend fun setThemedIconColor(argb: Long) = edit { it[Keys.THEMED_ICON_COLOR] = argb }
 
     suspend fun setThemedIcons(on: Boolean) = edit { it[Keys.THEMED_ICONS] = on }
@@ -815,6 +900,7 @@ class SettingsRepository(internal val context: Context) {
 
     suspend fun setWallpaperUnlockZoom(on: Boolean) = edit { it[Keys.WALLPAPER_UNLOCK_ZOOM] = on }
 
+    /** Zoom never drops below 1, so the wallpaper is only ever enlarged, at most 2.5 times. */
     suspend fun setWallpaperZoom(v: Float) = edit { it[Keys.WALLPAPER_ZOOM] = v.coerceIn(1f, 2.5f) }
 
     suspend fun setWeatherIcons(on: Boolean) = edit { it[Keys.WEATHER_ICONS] = on }
