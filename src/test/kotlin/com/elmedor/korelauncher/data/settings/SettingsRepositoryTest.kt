@@ -5,11 +5,16 @@ import android.net.Uri
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.data.theme.ThemePresets
+import com.elmedor.korelauncher.ui.collectBackupFiles
+import com.elmedor.korelauncher.ui.isWallpaperMissing
+import com.elmedor.korelauncher.ui.restoreBackupFiles
+import com.elmedor.korelauncher.ui.rewriteFileBase
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -65,6 +70,22 @@ class SettingsRepositoryTest {
         repo.loadPrefs(backup)
         assertEquals(before, settings())
         assertEquals("ROSE", backup.getJSONObject("accent").getString("v"))
+    }
+
+    @Test
+    fun backedUpFilesFollowTheirPathsToAnotherFilesDir() = runBlocking {
+        val old = File(context.cacheDir, "old").apply { File(this, "backgrounds").mkdirs() }
+        File(old, "backgrounds/bg.png").writeText("png")
+        repo.setImageBackground("file://${old.path}/backgrounds/bg.png")
+        val settingsBlob = JSONObject(repo.dumpPrefs().toString())
+        val files = JSONObject(collectBackupFiles(old).toString())
+        val new = File(context.cacheDir, "new")
+        rewriteFileBase(settingsBlob, old.path, new.path)
+        assertTrue(isWallpaperMissing(settingsBlob))
+        restoreBackupFiles(new, files)
+        assertFalse(isWallpaperMissing(settingsBlob))
+        repo.loadPrefs(settingsBlob)
+        assertEquals("png", File(settings().backgroundSource.removePrefix("file://")).readText())
     }
 
     @Test
