@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import com.elmedor.korelauncher.R
+import com.elmedor.korelauncher.data.island.IslandSignal
 import com.elmedor.korelauncher.data.settings.IslandAnimation
 import com.elmedor.korelauncher.data.settings.LauncherSettings
 import com.elmedor.korelauncher.ui.components.KoreSlider
@@ -69,7 +70,7 @@ fun DynamicIslandScreen(
     val dimens = KoreTheme.dimens
     val scope = rememberCoroutineScope()
     // Test events shown in the preview island below.
-    val testEvents = remember { MutableSharedFlow<IslandEvent>(extraBufferCapacity = 4) }
+    val testEvents = remember { MutableSharedFlow<IslandSignal>(extraBufferCapacity = 4) }
     Column(
         modifier = modifier
             .fillMaxSize()
@@ -118,9 +119,9 @@ fun DynamicIslandScreen(
             // The preview is driven only by the animation style and the uniform scale. Width,
             // height and offset changes are not reflected here.
             DynamicIsland(
-                events = testEvents,
+                signals = testEvents,
                 animation = settings.islandAnimation,
-                scale = settings.islandScale,
+                sizeScale = settings.islandScale,
                 modifier = Modifier
                     .align(Alignment.TopCenter)
                     .padding(top = dimens.spaceMd),
@@ -355,6 +356,11 @@ fun DynamicIslandScreen(
         Box(Modifier.height(dimens.space2xl))
     }
 }
+
+private suspend fun MutableSharedFlow<IslandSignal>.sendTestCharge() = ChargingPreviewEmitter(this).send()
+private suspend fun MutableSharedFlow<IslandSignal>.sendTestSilent() = SilentRingerPreviewEmitter(this).send()
+private suspend fun MutableSharedFlow<IslandSignal>.sendTestVibrate() = VibrateRingerPreviewEmitter(this).send()
+private suspend fun MutableSharedFlow<IslandSignal>.sendTestUnlock() = UnlockedPreviewEmitter(this).send()
 
 @Composable
 private fun SectionLabel(text: String) {

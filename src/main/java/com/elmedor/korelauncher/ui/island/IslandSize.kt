@@ -5,4 +5,4 @@ import androidx.compose.ui.unit.Dp
 /**
  * Width, height and corner size of the island for one view.
  */
-private data class IslandSize(val width: Dp, val height: Dp, val corner: Dp)
+internal data class IslandSize(val width: Dp, val height: Dp, val corner: Dp)

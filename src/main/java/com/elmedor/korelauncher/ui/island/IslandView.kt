@@ -4,7 +4,7 @@ import com.elmedor.korelauncher.data.island.IslandSignal
 import com.elmedor.korelauncher.notif.NowPlaying
 
 // The pill's current "view", identified by its key.
-private sealed interface IslandView { val key: String
+internal sealed interface IslandView { val key: String
 
     data object Compact : IslandView {
         override val key = "compact"

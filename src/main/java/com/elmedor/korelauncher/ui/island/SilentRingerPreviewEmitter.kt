@@ -4,7 +4,7 @@ import com.elmedor.korelauncher.data.island.IslandSignal
 import com.elmedor.korelauncher.data.island.RingerMode
 import kotlinx.coroutines.flow.MutableSharedFlow
 
-private class SilentRingerPreviewEmitter(private val previewSignals: MutableSharedFlow<IslandSignal>) {
+internal class SilentRingerPreviewEmitter(private val previewSignals: MutableSharedFlow<IslandSignal>) {
     /**
      * Sends one fixed silent Ringer signal into the shared preview flow.
      */

@@ -3,7 +3,7 @@ package com.elmedor.korelauncher.ui.island
 import com.elmedor.korelauncher.data.island.IslandSignal
 import kotlinx.coroutines.flow.MutableSharedFlow
 
-private class UnlockedPreviewEmitter(private val previewSignals: MutableSharedFlow<IslandSignal>) {
+internal class UnlockedPreviewEmitter(private val previewSignals: MutableSharedFlow<IslandSignal>) {
     /**
      * Sends one fixed Unlocked signal into the shared preview flow.
      */

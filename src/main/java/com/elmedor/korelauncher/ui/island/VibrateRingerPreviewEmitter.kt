@@ -4,7 +4,7 @@ import com.elmedor.korelauncher.data.island.IslandSignal
 import com.elmedor.korelauncher.data.island.RingerMode
 import kotlinx.coroutines.flow.MutableSharedFlow
 
-private class VibrateRingerPreviewEmitter(private val previewSignals: MutableSharedFlow<IslandSignal>) {
+internal class VibrateRingerPreviewEmitter(private val previewSignals: MutableSharedFlow<IslandSignal>) {
     /**
      * Sends one fixed vibrate Ringer signal into the shared preview flow.
      */
