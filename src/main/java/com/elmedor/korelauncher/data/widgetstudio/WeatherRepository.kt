@@ -10,6 +10,7 @@ import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
 import androidx.core.content.ContextCompat
+import com.elmedor.korelauncher.data.Endpoints
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +25,8 @@ import org.json.JSONObject
 /**
  * Weather data for the `{temperature}` / `{weather}` / `{humidity}` widget bindings.
  *
- * Fetches current conditions from Open-Meteo (keyless) for the device location.
+ * Fetches current conditions from Open-Meteo (keyless) for the device location; the base URL
+ * comes from [Endpoints], so a stand-in can answer instead.
  * Nothing is fetched unless the coarse-location permission is already granted;
  * this class never prompts for it. Results are cached for at most one call per
  * 15 minutes unless a refresh is forced.
@@ -56,7 +58,7 @@ class WeatherRepository(private val context: Context) {
                 // Returning from runCatching here leaves state untouched when no location is
                 // available.
                 val (lat, lon) = resolveLocation() ?: return@runCatching
-                val uri = "https://api.open-meteo.com/v1/forecast" +
+                val uri = Endpoints.baseUrl(context, Endpoints.WEATHER) + "/v1/forecast" +
                     "?latitude=$lat&longitude=$lon" +
                     "&current=temperature_2m,relative_humidity_2m,weather_code"
                 val conn = (URL(uri).openConnection() as HttpURLConnection).apply {
