@@ -1,0 +1,86 @@
+package com.elmedor.korelauncher.data
+
+import android.app.Application
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.LauncherActivityInfo
+import android.content.pm.LauncherApps
+import android.content.pm.PackageInfo
+import android.content.pm.UserInfo
+import android.os.Process
+import android.os.UserHandle
+import android.os.UserManager
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLauncherApps
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+/** The catalog lists every profile's launcher activities with label, install time and profile. */
+@RunWith(RobolectricTestRunner::class)
+// Native graphics: LauncherActivityInfo.getLabel measures glyphs to drop invisible labels.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Application::class)
+class AppRepositoryTest {
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun activity(pkg: String, label: String, user: UserHandle): LauncherActivityInfo {
+        val info = ActivityInfo().apply {
+            packageName = pkg
+            name = "$pkg.Main"
+            nonLocalizedLabel = label
+            applicationInfo = ApplicationInfo().apply { packageName = pkg }
+        }
+        // The framework builds these from a hidden internal record; the test does the same.
+        val internal = Class.forName("android.content.pm.LauncherActivityInfoInternal")
+        val record = ReflectionHelpers.callConstructor(
+            internal,
+            ClassParameter.from(ActivityInfo::class.java, info),
+            ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
+            ClassParameter.from(UserHandle::class.java, user),
+        )
+        return ReflectionHelpers.callConstructor(
+            LauncherActivityInfo::class.java,
+            ClassParameter.from(Context::class.java, context),
+            ClassParameter(internal, record),
+        )
+    }
+
+    @Test
+    fun listsAppsOfEveryProfile() = runBlocking {
+        val me = Process.myUserHandle()
+        val work = UserHandle.of(10)
+        val users = shadowOf(context.getSystemService(UserManager::class.java))
+        users.addProfile(me.identifier, 10, "Work", UserInfo.FLAG_MANAGED_PROFILE)
+        users.setSerialNumberForUser(work, 7L)
+        shadowOf(context.packageManager).installPackage(
+            PackageInfo().apply { packageName = "com.x.mail"; firstInstallTime = 1234L },
+        )
+        val launcher: ShadowLauncherApps = Shadow.extract(context.getSystemService(LauncherApps::class.java))
+        launcher.addActivity(me, activity("com.x.mail", "Mail", me))
+        launcher.addActivity(me, activity("com.x.camera", "Camera", me))
+        launcher.addActivity(work, activity("com.x.mail", "Mail", work))
+
+        val repo = AppRepository(context, CoroutineScope(Dispatchers.Unconfined))
+        repo.reload()
+        val apps = repo.apps.value
+
+        assertEquals(listOf("Camera", "Mail", "Mail"), apps.map { it.label })
+        val (mine, theirs) = apps.filter { it.packageName == "com.x.mail" }.partition { it.user == null }
+        assertEquals("com.x.mail/com.x.mail.Main", mine.single().key)
+        assertEquals(1234L, mine.single().installTime)
+        assertEquals(work, theirs.single().user)
+        assertEquals("com.x.mail/com.x.mail.Main#u7", theirs.single().key)
+    }
+}
