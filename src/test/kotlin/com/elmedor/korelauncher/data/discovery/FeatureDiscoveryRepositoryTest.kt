@@ -26,7 +26,9 @@ class FeatureDiscoveryRepositoryTest {
         val signalled = repo.state.first()
         assertEquals(DiscoverySignal.DRAWER_OPENED_OFTEN, signalled.pendingSignal)
 
-        val feature = KoreFeature.entries.first()
+        // The 12th open offers the drawer sort hint first.
+        val feature = SuggestionEngine.pick(signalled)!!.feature
+        assertEquals(KoreFeature.DRAWER_SORT, feature)
         repo.markShown(feature)
         repo.markShown(feature)
         repo.markDismissed(feature)
