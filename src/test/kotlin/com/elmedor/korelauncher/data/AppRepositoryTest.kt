@@ -8,11 +8,16 @@ import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
 import android.content.pm.PackageInfo
 import android.content.pm.UserInfo
+import android.os.Looper
 import android.os.Process
 import android.os.UserHandle
 import android.os.UserManager
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -27,7 +32,10 @@ import org.robolectric.shadows.ShadowLauncherApps
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
-/** The catalog lists every profile's launcher activities with label, install time and profile. */
+/**
+ * The catalog lists every profile's launcher activities with label, install time and profile, and
+ * reloads when an app is installed.
+ */
 @RunWith(RobolectricTestRunner::class)
 // Native graphics: LauncherActivityInfo.getLabel measures glyphs to drop invisible labels.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,5 +90,21 @@ class AppRepositoryTest {
         assertEquals(1234L, mine.single().installTime)
         assertEquals(work, theirs.single().user)
         assertEquals("com.x.mail/com.x.mail.Main#u7", theirs.single().key)
+    }
+
+    @Test
+    fun newInstallIsReloadedAndAnnounced() = runBlocking {
+        val me = Process.myUserHandle()
+        val launcher: ShadowLauncherApps = Shadow.extract(context.getSystemService(LauncherApps::class.java))
+        val repo = AppRepository(context, CoroutineScope(Dispatchers.Unconfined))
+        repo.reload()
+        val added = async(start = CoroutineStart.UNDISPATCHED) { repo.packageAddedKeys.first() }
+
+        launcher.addActivity(me, activity("com.x.notes", "Notes", me))
+        launcher.notifyPackageAdded("com.x.notes")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf("com.x.notes/com.x.notes.Main"), withTimeout(5_000) { added.await() })
+        assertEquals(listOf("Notes"), repo.apps.value.map { it.label })
     }
 }
