@@ -314,7 +314,7 @@ private fun Tile(
     var coordinates by remember { mutableStateOf<LayoutCoordinates?>(null) }
     // The shared icon shape is used when one is set. Otherwise the shape falls back to 30 %
     // rounded corners.
-    val shape = LocalIconShape.current.rememberIconShape() ?: RoundedCornerShape(30)
+    val shape = rememberIconShape(LocalIconShape.current) ?: RoundedCornerShape(30)
     Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         if (info != null) {
             val label = info.label
@@ -423,7 +423,7 @@ private fun LibraryExpandedDialog(
                                         onAppLongClick(info, anchor)
                                     },
                                 ),
-                            iconShape = LocalIconShape.current.rememberIconShape() ?: RoundedCornerShape(30),
+                            iconShape = rememberIconShape(LocalIconShape.current) ?: RoundedCornerShape(30),
                             contentDescription = label,
                         )
                     }

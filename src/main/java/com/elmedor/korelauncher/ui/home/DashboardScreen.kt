@@ -30,7 +30,7 @@ private fun AddCountdownDialog(onDismiss: () -> Unit, onConfirm: (String, Long) 
     // The target defaults to one week from now.
     var name by remember { mutableStateOf("") }; var target by remember { mutableStateOf(System.currentTimeMillis() + 7L * 86_400_000L) }
     KoreDialogFrame(onDismiss = onDismiss) {
-        Text("Add Countdown", style = KoreTheme.typography.title, color = colors.textPrimary); Spacer(Modifier.height(10.dp))
+        Text("Add Countdown", style = KoreTheme.typography.title, color = colors.onSurface); Spacer(Modifier.height(10.dp))
         KoreTextInput(label = "Event Name", value = name, onValueChange = { name = it }, placeholder = "Trip to Japan"); Spacer(Modifier.height(10.dp))
         // Picking a date replaces the target with local midnight of that day, with milliseconds
         // cleared, so a picked target carries no time of day. The untouched default keeps the
@@ -42,8 +42,8 @@ private fun AddCountdownDialog(onDismiss: () -> Unit, onConfirm: (String, Long) 
         })
         // The date and the day count both use the device's time zone, matching the local midnight
         // the picker stores.
-        Spacer(Modifier.height(10.dp)); Text("Selected: ${Instant.ofEpochMilli(target).atZone(ZoneId.systemDefault()).toLocalDate().toString()}  •  ${daysUntil(Instant.ofEpochMilli(target).atZone(ZoneId.systemDefault()).toLocalDate())} days", style = KoreTheme.typography.caption, color = colors.textSecondary)
+        Spacer(Modifier.height(10.dp)); Text("Selected: ${Instant.ofEpochMilli(target).atZone(ZoneId.systemDefault()).toLocalDate().toString()}  •  ${daysUntil(Instant.ofEpochMilli(target).atZone(ZoneId.systemDefault()).toLocalDate())} days", style = KoreTheme.typography.caption, color = colors.onSurfaceMuted)
         // Add stays disabled while the name is blank. The name is trimmed before it is passed on.
-        Spacer(Modifier.height(dimens.gapMedium)); Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(dimens.gapMedium)) { KoreSecondaryButton(text = "Cancel", onClick = onDismiss, modifier = Modifier.weight(1f)); KorePrimaryButton(text = "Add", enabled = name.isNotBlank(), onClick = { onConfirm(name.trim(), target) }, modifier = Modifier.weight(1f)) }
+        Spacer(Modifier.height(dimens.spaceMd)); Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(dimens.spaceMd)) { KoreSecondaryButton(text = "Cancel", onClick = onDismiss, modifier = Modifier.weight(1f)); KorePrimaryButton(text = "Add", enabled = name.isNotBlank(), onClick = { onConfirm(name.trim(), target) }, modifier = Modifier.weight(1f)) }
     }
 }

@@ -41,7 +41,7 @@ import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.ui.components.AppGridItem
 import com.elmedor.korelauncher.ui.components.clockHourPattern
-import com.elmedor.korelauncher.ui.components.localWallpaperColor
+import com.elmedor.korelauncher.ui.components.LocalWallpaperColor
 import compose.icons.TablerIcons
 import compose.icons.tablericons.Apps
 import java.text.SimpleDateFormat
@@ -457,7 +457,7 @@ private fun TimeCardDock(
 
 @Composable
 private fun rememberEditorialPalette(): EditorialPalette {
-    val wallpaper = localWallpaperColor.current
+    val wallpaper = LocalWallpaperColor.current
     // The palette is rebuilt only when the wallpaper colour changes.
     return remember(wallpaper) {
         // Used when no wallpaper colour is available.
