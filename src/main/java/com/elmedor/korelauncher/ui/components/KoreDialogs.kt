@@ -330,11 +330,11 @@ fun KoreDialogButtonDivider() {
 @Composable
 fun RowScope.KoreDialogButton(
     text: String,
-    onClick: () -> Unit,
     modifier: Modifier = Modifier,
     primary: Boolean = false,
     destructive: Boolean = false,
     enabled: Boolean = true,
+    onClick: () -> Unit,
 ) {
     val interactionSource = remember { MutableInteractionSource() }
     val isPressed by interactionSource.collectIsPressedAsState()

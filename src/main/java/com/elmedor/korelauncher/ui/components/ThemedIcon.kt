@@ -38,7 +38,7 @@ val LocalWallpaperColor = compositionLocalOf<androidx.compose.ui.graphics.Color?
 fun KoreAppIconImage(
     app: AppInfo,
     modifier: Modifier = Modifier,
-    shape: Shape = koreIconShapeOrDefault(),
+    iconShape: Shape = koreIconShapeOrDefault(),
     contentDescription: String? = null,
     glyphFraction: Float = 0.7f,
 ) {

@@ -321,7 +321,7 @@ private fun Tile(
             // The long-press anchor is the icon's centre in window coordinates. It falls back to
             // Offset.Zero if the icon has not been positioned yet.
             KoreAppIconImage(
-                info = info,
+                app = info,
                 modifier = Modifier
                     .fillMaxSize(0.92f) // deja un pequeño margen alrededor
                     .onGloballyPositioned { coordinates = it }
@@ -411,7 +411,7 @@ private fun LibraryExpandedDialog(
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
                         KoreAppIconImage(
-                            info = info,
+                            app = info,
                             modifier = Modifier
                                 .fillMaxSize(0.85f)
                                 .onGloballyPositioned { coordinates = it }

@@ -412,7 +412,7 @@ fun TabEditorDialog(
             KoreDialogButtonDivider()
             KoreDialogButton(
                 text = stringResource(R.string.action_save),
-                emphasized = true,
+                primary = true,
                 enabled = canConfirm,
             ) { if (canConfirm) dismiss { onConfirm(name.trim(), selected.toList()) } }
         }

@@ -213,7 +213,7 @@ private fun EditorialAppButton(
                     onLongClick = { position -> onAppLongClick(app, position) },
                     modifier = Modifier.fillMaxSize(),
                     iconSize = 54.dp,
-                    iconPadding = 0.dp,
+                    itemPadding = 0.dp,
                 )
             }
         }
@@ -446,7 +446,7 @@ private fun TimeCardDock(
                             onLongClick = { position -> onAppLongClick(app, position) },
                             modifier = Modifier.fillMaxSize(),
                             iconSize = 48.dp,
-                            iconPadding = 0.dp,
+                            itemPadding = 0.dp,
                         )
                     }
                 }

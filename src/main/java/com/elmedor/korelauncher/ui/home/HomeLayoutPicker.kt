@@ -373,7 +373,7 @@ fun HomeLayoutPicker(
                     value = fraction,
                     onValueChange = { f -> onAppCount((3 + f * 9).toInt()) },
                     modifier = Modifier.padding(horizontal = dimens.spaceLg, vertical = dimens.spaceSm),
-                    labelProvider = { f -> (3 + f * 9).toInt().toString() },
+                    valueLabel = { f -> (3 + f * 9).toInt().toString() },
                 )
             }
             }
@@ -517,7 +517,7 @@ private fun GridLayoutMiniature(
             ) {
                 for (info in row) {
                     com.elmedor.korelauncher.ui.components.KoreAppIconImage(
-                        info = info,
+                        app = info,
                         modifier = Modifier.weight(1f).aspectRatio(1f),
                     )
                 }
@@ -542,7 +542,7 @@ private fun GridLayoutMiniature(
             // empty and only its background shows.
             for (info in gridApps.take(4)) {
                 com.elmedor.korelauncher.ui.components.KoreAppIconImage(
-                    info = info,
+                    app = info,
                     modifier = Modifier.weight(1f).aspectRatio(1f),
                 )
             }

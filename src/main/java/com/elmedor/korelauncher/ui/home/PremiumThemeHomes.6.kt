@@ -109,7 +109,7 @@ private fun PremiumAppTile(
                     onLongClick = { offset -> onAppLongClick(info, offset) },
                     modifier = Modifier.fillMaxSize(),
                     iconSize = 48.dp,
-                    iconPadding = 0.dp
+                    itemPadding = 0.dp
                 )
             }
         }

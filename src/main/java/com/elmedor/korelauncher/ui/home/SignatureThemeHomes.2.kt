@@ -100,7 +100,7 @@ private fun BlueprintPart(
         if (app != null) {
             AppGridItem(app, false,
                 onClick = { onAppClick(app) }, onLongClick = { offset -> onAppLongClick(app, offset) },
-                modifier = Modifier.size(30.dp), iconSize = 30.dp, iconPadding = 0.dp)
+                modifier = Modifier.size(30.dp), iconSize = 30.dp, itemPadding = 0.dp)
         } else {
             // An empty 30dp box keeps the labels aligned with rows that have an icon.
             Box(Modifier.size(30.dp))

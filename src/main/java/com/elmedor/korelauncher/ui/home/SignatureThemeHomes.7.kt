@@ -77,7 +77,7 @@ private fun TransitStation(
                 { offset -> onLongClick(info, offset) },
                 Modifier.size(34.dp),
                 iconSize = 34.dp,
-                iconPadding = 0.dp
+                itemPadding = 0.dp
             )
             // weight(1f) with one-line ellipsis pushes the STOP/TERMINUS tag to the far end and
             // keeps it visible for long labels.
