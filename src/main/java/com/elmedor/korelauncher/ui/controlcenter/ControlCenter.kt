@@ -223,7 +223,7 @@ fun KoreControlCenter(onDismiss: () -> Unit, onOpenDrawer: () -> Unit, onOpenSea
 private fun ConnectivityCard(context: Context, modifier: Modifier = Modifier) {
     val dim = KoreTheme.dimens
     val shape = RoundedCornerShape(dim.radiusLg)
-    Box(modifier.clip(shape).koreGlass(shape, alpha = 0.22f, elevated = false).padding(dim.spaceMd), contentAlignment = Alignment.Center) {
+    Box(modifier.clip(shape).koreGlass(shape, tintAlpha = 0.22f).padding(dim.spaceMd), contentAlignment = Alignment.Center) {
         Column(verticalArrangement = Arrangement.spacedBy(dim.spaceSm)) {
             Row(horizontalArrangement = Arrangement.spacedBy(dim.spaceSm), verticalAlignment = Alignment.Top) {
                 // These buttons only open the matching settings screens. They do not change any
@@ -245,7 +245,7 @@ private fun MediaCard(context: Context, modifier: Modifier = Modifier) {
     val dim = KoreTheme.dimens
     val shape = RoundedCornerShape(dim.radiusLg)
     Column(
-        modifier.clip(shape).koreGlass(shape, alpha = 0.22f, elevated = false).padding(dim.spaceMd),
+        modifier.clip(shape).koreGlass(shape, tintAlpha = 0.22f).padding(dim.spaceMd),
         verticalArrangement = Arrangement.SpaceBetween
     ) {
         Text(stringResource(R.string.cc_media), color = Color.White, style = KoreTheme.typography.label, maxLines = 1, softWrap = false, overflow = TextOverflow.Ellipsis)
@@ -290,7 +290,7 @@ private fun ControlTile(tile: CcTile, modifier: Modifier = Modifier) {
                 .clip(plateShape)
                 .then(
                     if (tile.active) Modifier.background(kColors.accent.copy(alpha = 0.92f))
-                    else Modifier.koreGlass(shape = plateShape, alpha = 0.3f, elevated = false)
+                    else Modifier.koreGlass(shape = plateShape, tintAlpha = 0.3f)
                 )
                 .clickable(interactionSource = interaction, indication = null, onClick = tile.onClick),
             contentAlignment = Alignment.Center
@@ -321,7 +321,7 @@ private fun VerticalGlassSlider(value: Float, icon: ImageVector, modifier: Modif
     Box(
         modifier
             .clip(shape)
-            .koreGlass(shape, alpha = 0.24f, elevated = false)
+            .koreGlass(shape, tintAlpha = 0.24f)
             .onGloballyPositioned { heightPx = it.size.height.toFloat().coerceAtLeast(1f) }
             .pointerInput(Unit) {
                 // Y grows downward, so a tap is turned into a fill level measured from the bottom.

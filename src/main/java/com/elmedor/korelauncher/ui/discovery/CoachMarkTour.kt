@@ -121,7 +121,7 @@ internal fun KoreTourCallout(
                 .fillMaxWidth()
                 .shadow16(shape)
                 .clip(shape)
-                .koreGlass(shape = shape, elevation = 0.55f)
+                .koreGlass(shape = shape, tintAlpha = 0.55f)
                 .drawBehind {
                     // The border alpha is half the leader pulse, so it breathes in step with the
                     // leader between 0.225 and 0.5.

@@ -191,7 +191,7 @@ fun DiscoveryHintCard(
                 .then(dragModifier)
                 .shadow(18.dp, shape, clip = false)
                 .clip(shape)
-                .koreGlass(shape, strokeAlpha = 0.5f)
+                .koreGlass(shape, tintAlpha = 0.5f)
                 .padding(start = dimens.spaceLg, top = dimens.spaceMd, end = 8.dp, bottom = dimens.spaceLg),
         ) {
             // Header: accent badge, title + body, dismiss.

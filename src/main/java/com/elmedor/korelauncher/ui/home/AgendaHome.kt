@@ -192,7 +192,7 @@ private fun AgendaMusicCard(
     Row(
         modifier = modifier
             .clip(shape)
-            .koreGlass(shape = shape, highlight = 0.22f)
+            .koreGlass(shape = shape, tintAlpha = 0.22f)
             .pointerInput(pkg) {
                 detectTapGestures(
                     onTap = { MediaNowPlaying.openMusicApp(ctx, pkg) },
@@ -327,7 +327,7 @@ fun AgendaHome(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(CircleShape)
-                .koreGlass(shape = CircleShape, highlight = 0.2f)
+                .koreGlass(shape = CircleShape, tintAlpha = 0.2f)
                 .clickable(onClick = onOpenSearch)
                 .padding(horizontal = dimens.spaceLg, vertical = dimens.spaceMd),
             verticalAlignment = Alignment.CenterVertically,
@@ -354,7 +354,7 @@ fun AgendaHome(
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .koreGlass(shape = RoundedCornerShape(dimens.radiusLg), highlight = 0.22f)
+                        .koreGlass(shape = RoundedCornerShape(dimens.radiusLg), tintAlpha = 0.22f)
                         .pointerInput(Unit) { detectTapGestures(onLongPress = { cardMenu = true }) }
                         .padding(dimens.spaceLg),
                 ) {

@@ -90,7 +90,7 @@ fun CategoryTabsDock(
                     .then(
                         if (dockBackground) Modifier.koreGlass(
                             RoundedCornerShape(dimens.radiusXl),
-                            opacity = dockOpacity + 0.06f
+                            tintAlpha = dockOpacity + 0.06f
                         ) else Modifier
                     )
                     .padding(vertical = dimens.spaceSm)
@@ -132,7 +132,7 @@ fun CategoryTabsDock(
                 .fillMaxWidth()
                 .clip(rowShape)
                 .then(
-                    if (dockBackground) Modifier.koreGlass(rowShape, opacity = dockOpacity) else Modifier
+                    if (dockBackground) Modifier.koreGlass(rowShape, tintAlpha = dockOpacity) else Modifier
                 )
                 .horizontalScroll(rememberScrollState())
                 .padding(horizontal = dimens.spaceSm, vertical = dimens.spaceXs),

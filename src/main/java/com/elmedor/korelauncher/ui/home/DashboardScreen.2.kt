@@ -52,7 +52,7 @@ private fun AddCountdownDialogContent(
         Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(dimens.radiusXl))
-            .koreGlass(shape = RoundedCornerShape(dimens.radiusXl), alpha = 0.5f)
+            .koreGlass(shape = RoundedCornerShape(dimens.radiusXl), tintAlpha = 0.5f)
             .padding(dimens.spaceXl),
         horizontalAlignment = Alignment.Start,
         verticalArrangement = Arrangement.Top,

@@ -43,7 +43,7 @@ private fun addTaskDialogContent(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .koreGlass(RoundedCornerShape(dimens.radiusXl), tonal = 0.5f)
+            .koreGlass(RoundedCornerShape(dimens.radiusXl), tintAlpha = 0.5f)
             .padding(dimens.spaceXl),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,

@@ -33,7 +33,7 @@ fun CardPickerDialog(
         // corners.
         val shape = RoundedCornerShape(d.radiusXl)
         Column(
-            Modifier.fillMaxWidth().clip(shape).koreGlass(shape, alpha = 0.5f)
+            Modifier.fillMaxWidth().clip(shape).koreGlass(shape, tintAlpha = 0.5f)
                 .padding(d.spaceXl)
         ) {
             Text(

@@ -44,7 +44,7 @@ private fun DashboardCard(content: @Composable ColumnScope.() -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .koreGlass(RoundedCornerShape(d.radiusLg), overlay = 0.22f)
+            .koreGlass(RoundedCornerShape(d.radiusLg), tintAlpha = 0.22f)
             .padding(d.spaceMd),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,

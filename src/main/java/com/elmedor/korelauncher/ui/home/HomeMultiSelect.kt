@@ -78,7 +78,7 @@ fun HomeMultiSelectSheet(
                 .fillMaxWidth()
                 .padding(dimens.spaceLg)
                 .clip(RoundedCornerShape(dimens.radiusXl))
-                .koreGlass(RoundedCornerShape(dimens.radiusXl), fillAlpha = 0.5f)
+                .koreGlass(RoundedCornerShape(dimens.radiusXl), tintAlpha = 0.5f)
                 .pointerInput(Unit) { }
                 .padding(dimens.spaceLg),
             verticalArrangement = Arrangement.Top,

@@ -130,7 +130,7 @@ fun MinimalHome(apps: List<AppInfo>, tasks: List<DashboardTask>, clockSize: Cloc
             Spacer(Modifier.size(d.spaceLg))
             if (!clockHidden) Box(Modifier.fillMaxWidth()) { ClockWidgetMinimal(clockSize.fontScale, clockAlignment, onClockLongPress) }
             if (nextTask != null) { Spacer(Modifier.size(d.spaceMd)); Row(
-                modifier = Modifier.fillMaxWidth().koreGlass(RoundedCornerShape(d.radiusLg), borderAlpha = 0.22f)
+                modifier = Modifier.fillMaxWidth().koreGlass(RoundedCornerShape(d.radiusLg), tintAlpha = 0.22f)
                     .padding(d.spaceMd),
                 horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                 androidx.compose.material3.Icon(TablerIcons.Calendar, null, tint = k.accent, modifier = Modifier.size(d.iconSize))

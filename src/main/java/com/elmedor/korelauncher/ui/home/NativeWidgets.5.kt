@@ -100,7 +100,7 @@ fun NativeNotesWidget(
     Column(
         modifier = Modifier.fillMaxWidth()
             .clip(shape)
-            .koreGlass(shape = shape, borderAlpha = 0.5f)
+            .koreGlass(shape = shape, tintAlpha = 0.5f)
             .padding(dimens.spaceLg),
     ) {
         Text(

@@ -161,7 +161,7 @@ private fun PastelMusicCard() {
         .height(132.dp)
         .clip(shape)
         .background(Color.White.copy(alpha = 0.55f))
-        .koreGlass(shape, borderAlpha = 0.25f)
+        .koreGlass(shape, tintAlpha = 0.25f)
 
     // Clickable sits before padding, so the padded edge is tappable too. The inner controls
     // consume their own taps.

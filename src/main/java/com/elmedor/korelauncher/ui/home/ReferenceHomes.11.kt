@@ -131,7 +131,7 @@ private fun moduleModifier(
     } else {
         // The glass branch ignores filledDark, so both module types look the same here.
         modifier
-            .koreGlass(shape, alpha = 0.2f)
+            .koreGlass(shape, tintAlpha = 0.2f)
             .border(1.dp, palette.outline, shape)
     }
 }

@@ -42,7 +42,7 @@ private fun NavigationButton(
         Modifier
             .border(2.dp, palette.outline, shape)
     } else {
-        Modifier.koreGlass(shape = shape, borderAlpha = 0.2f)
+        Modifier.koreGlass(shape = shape, tintAlpha = 0.2f)
             .border(1.dp, palette.outline, shape)
     }
     // Clip comes before clickable so the press ripple stays inside the shape. Padding comes after

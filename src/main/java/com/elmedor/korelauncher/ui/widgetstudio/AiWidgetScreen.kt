@@ -176,7 +176,7 @@ fun AiWidgetScreen(
                 .heightIn(min = 180.dp, max = 240.dp)
                 .padding(horizontal = d.spaceLg)
                 .clip(RoundedCornerShape(d.radiusLg))
-                .koreGlass(RoundedCornerShape(d.radiusLg), alpha = 0.16f),
+                .koreGlass(RoundedCornerShape(d.radiusLg), tintAlpha = 0.16f),
             contentAlignment = Alignment.Center,
         ) {
             val preview = widget.value

@@ -148,7 +148,7 @@ fun KoreWidgetView(
     val base = modifier
         .clip(shape)
         .then(
-            if (widget.glassBackground) Modifier.koreGlass(shape = shape, alpha = 0.4f)
+            if (widget.glassBackground) Modifier.koreGlass(shape = shape, tintAlpha = 0.4f)
             else Modifier.background(Color(widget.bgColorArgb)),
         )
 
