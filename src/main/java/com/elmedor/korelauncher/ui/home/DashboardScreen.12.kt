@@ -185,7 +185,7 @@ import compose.icons.tablericons.BellRinging
                 Text(
                     stringResource(R.string.dash_summary),
                     color = colors.onSurface,
-                    style = KoreTheme.typography.headline,
+                    style = KoreTheme.typography.titleLarge,
                     modifier = Modifier.padding(bottom = dimens.spaceSm),
                 )
             }
@@ -204,7 +204,7 @@ import compose.icons.tablericons.BellRinging
                         Text(
                             item.title,
                             color = colors.onSurface,
-                            style = KoreTheme.typography.bodyMedium,
+                            style = KoreTheme.typography.body,
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
                         )
@@ -218,7 +218,7 @@ import compose.icons.tablericons.BellRinging
                     }
                 }
                 // Dividers go only between rows, none after the last.
-                if (index < items.lastIndex) HorizontalDivider(color = colors.hairline)
+                if (index < items.lastIndex) HorizontalDivider(color = colors.outline)
             }
         }
     }

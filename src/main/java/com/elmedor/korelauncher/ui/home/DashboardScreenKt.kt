@@ -135,7 +135,7 @@ fun NotificationSummaryCard(
                         appsCount == 1 -> "$count nuevas en 1 app"
                         else -> "$count nuevas en $appsCount apps"
                     },
-                    style = KoreTheme.typography.secondary.copy(fontSize = 12.sp),
+                    style = KoreTheme.typography.bodyMuted.copy(fontSize = 12.sp),
                     color = if (count > 0) colors.onSurface else colors.onSurfaceMuted,
                     modifier = Modifier.padding(top = 2.dp)
                             .semantics { liveRegion = if (count > 0) LiveRegionMode.Polite else LiveRegionMode.None },

@@ -153,7 +153,7 @@ fun NativeNotesWidget(modifier: Modifier = Modifier) {
             ) {
                 Text(
                     stringResource(R.string.widget_notes_title),
-                    color = colors.text,
+                    color = colors.onSurface,
                     fontWeight = FontWeight.Medium,
                     style = MaterialTheme.typography.labelLarge,
                 )
@@ -183,7 +183,7 @@ fun NativeNotesWidget(modifier: Modifier = Modifier) {
                     TextButton(onClick = {
                         editing = false
                     }) {
-                        Text(stringResource(R.string.common_cancel), color = colors.muted)
+                        Text(stringResource(R.string.common_cancel), color = colors.onSurfaceMuted)
                     }
                     Spacer(Modifier.width(dimens.spaceSm))
                     // Save is disabled only when every field is blank and the stored note is blank

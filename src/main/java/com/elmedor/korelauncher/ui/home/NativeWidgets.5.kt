@@ -200,7 +200,7 @@ fun NativeNotesWidget(
             }) {
                 Text(
                     text = stringResource(R.string.nw_edit),
-                    color = colors.accentStrong,
+                    color = colors.accent,
                 )
             }
             // Persists the current list and resets both mode flags in one step.

@@ -262,7 +262,7 @@ fun ExpressiveWordClockWidget(modifier: Modifier = Modifier) {
             Text(
               text = ch.toString(),
               style = TextStyle(
-                color = if (on) c.accent else c.textPrimary.copy(alpha = 0.16f),
+                color = if (on) c.accent else c.onSurface.copy(alpha = 0.16f),
                 fontSize = ((if (size.isTiny) 9f else 11f) * u).sp,
                 fontWeight = if (on) FontWeight.ExtraBold else FontWeight.Bold,
                 fontFamily = FontFamily.SansSerif,
