@@ -86,7 +86,7 @@ private fun BatteryStyleOption(
         // Wi-Fi, cellular or background elsewhere on the screen updates every option at once.
         KoreStatusBarPreview(
             settings = settings,
-            batteryStyle = style,
+            style = style,
             battery = snapshot,
         )
         Spacer(Modifier.height(dimens.spaceSm))
