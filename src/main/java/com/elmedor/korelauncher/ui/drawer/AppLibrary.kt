@@ -314,14 +314,14 @@ private fun Tile(
     var coordinates by remember { mutableStateOf<LayoutCoordinates?>(null) }
     // The shared icon shape is used when one is set. Otherwise the shape falls back to 30 %
     // rounded corners.
-    val shape = LocalIconShape.current.rememberIconShape() ?: RoundedCornerShape(30)
+    val shape = rememberIconShape(LocalIconShape.current) ?: RoundedCornerShape(30)
     Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         if (info != null) {
             val label = info.label
             // The long-press anchor is the icon's centre in window coordinates. It falls back to
             // Offset.Zero if the icon has not been positioned yet.
             KoreAppIconImage(
-                info = info,
+                app = info,
                 modifier = Modifier
                     .fillMaxSize(0.92f) // deja un pequeño margen alrededor
                     .onGloballyPositioned { coordinates = it }
@@ -411,7 +411,7 @@ private fun LibraryExpandedDialog(
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
                         KoreAppIconImage(
-                            info = info,
+                            app = info,
                             modifier = Modifier
                                 .fillMaxSize(0.85f)
                                 .onGloballyPositioned { coordinates = it }
@@ -423,7 +423,7 @@ private fun LibraryExpandedDialog(
                                         onAppLongClick(info, anchor)
                                     },
                                 ),
-                            iconShape = LocalIconShape.current.rememberIconShape() ?: RoundedCornerShape(30),
+                            iconShape = rememberIconShape(LocalIconShape.current) ?: RoundedCornerShape(30),
                             contentDescription = label,
                         )
                     }

@@ -100,7 +100,7 @@ fun NativeNotesWidget(
     Column(
         modifier = Modifier.fillMaxWidth()
             .clip(shape)
-            .koreGlass(shape = shape, borderAlpha = 0.5f)
+            .koreGlass(shape = shape, tintAlpha = 0.5f)
             .padding(dimens.spaceLg),
     ) {
         Text(
@@ -200,7 +200,7 @@ fun NativeNotesWidget(
             }) {
                 Text(
                     text = stringResource(R.string.nw_edit),
-                    color = colors.accentStrong,
+                    color = colors.accent,
                 )
             }
             // Persists the current list and resets both mode flags in one step.
