@@ -1,0 +1,74 @@
+package com.elmedor.korelauncher
+
+import android.Manifest
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.elmedor.korelauncher.data.settings.settingsDataStore
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The app starts as Android starts a home app: a first start walks through onboarding. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<KoreApp>()
+
+    // The settings store lives for the whole test process.
+    @Before
+    fun firstStart() = runBlocking<Unit> { app.settingsDataStore.edit { it.clear() } }
+
+    private fun settings() = runBlocking { app.settingsRepository.settings.first() }
+
+    /** Waits for a store write that a click started: it lands off the main thread. */
+    private fun waitForStore(done: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("store not written")
+    }
+
+    private fun waitForText(text: String) = compose.waitUntil(10_000) {
+        runCatching { compose.onNodeWithText(text).assertExists() }.isSuccess
+    }
+
+    @Test
+    fun onboardingStoresTheLanguageAndCompletes() {
+        // Granted up front, so the permission step answers at once instead of showing the system's dialog.
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitForText("Welcome to Kore")
+            compose.onNodeWithText("Next").performClick()
+            compose.onNodeWithText("Español").performClick()
+            waitForStore { settings().appLanguage == "es" }
+            compose.onNodeWithText("Next").performClick()
+            compose.onNodeWithText("Continue").performClick()
+            waitForStore { settings().onboardingComplete }
+            compose.waitForIdle()
+            compose.onNodeWithText("Welcome to Kore").assertDoesNotExist()
+        }
+    }
+
+    @Test
+    fun skipEndsOnboarding() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitForText("Skip")
+            compose.onNodeWithText("Skip").performClick()
+            waitForStore { settings().onboardingComplete }
+            assertEquals("", settings().appLanguage)
+        }
+    }
+}
