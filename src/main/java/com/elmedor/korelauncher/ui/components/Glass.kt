@@ -43,10 +43,10 @@ val LocalBlurPerfScale = compositionLocalOf { 1f }
 /** Liquid Glass surfaces (settings.liquidGlassEnabled); off unless the root turns it on. */
 val LocalLiquidGlass = compositionLocalOf { false }
 
-/** Liquid Glass blur, reflection and tint levels, each 0..1 as stored in the settings. */
-val LocalLiquidGlassBlur = compositionLocalOf { 0.5f }
-val LocalLiquidGlassReflection = compositionLocalOf { 0.5f }
-val LocalLiquidGlassTint = compositionLocalOf { 0.5f }
+/** Liquid Glass blur, reflection and tint levels, each 0..1, defaulting as LauncherSettings does. */
+val LocalLiquidGlassBlur = compositionLocalOf { 1f }
+val LocalLiquidGlassReflection = compositionLocalOf { 0f }
+val LocalLiquidGlassTint = compositionLocalOf { 0f }
 
 /**
  * True when icon-only surfaces should use cheap flat-translucent fills instead of real blur
@@ -161,9 +161,10 @@ fun Modifier.koreIconGlass(
 }
 
 /**
- * Liquid Glass: the backdrop blurred by [blurDp] through [LocalHazeState] (a denser veil without
- * one), tinted by [tintAlpha], with a lens band [refractionDp] wide inside the edge that is bright
- * on the lit top side and dark at the bottom, and a rim highlight raised by [rimBoost] (0..1).
+ * Liquid Glass: the backdrop blurred by [blurDp] through [LocalHazeState] (a translucent fill in
+ * the theme's tone without one), darkened by [tintAlpha], with a lens band [refractionDp] wide
+ * inside the edge that is bright on the lit top side and dark at the bottom, and a rim highlight
+ * that [rimBoost] brightens (above 0) or softens (below 0).
  */
 @Composable
 fun Modifier.liquidGlassRefraction(
@@ -175,15 +176,15 @@ fun Modifier.liquidGlassRefraction(
     rimBoost: Float,
 ): Modifier {
     val hazeState = LocalHazeState.current
-    val veil = if (isDark) Color.Black else Color.White
     val glass = if (hazeState != null) {
         clip(shape).hazeEffect(state = hazeState) {
-            blurRadius = blurDp.dp
+            blurRadius = blurDp.coerceAtLeast(0f).dp
             noiseFactor = 0f
-            tints = listOf(HazeTint(veil.copy(alpha = tintAlpha.coerceIn(0f, 1f))))
+            tints = listOf(HazeTint(Color.Black.copy(alpha = tintAlpha.coerceIn(0f, 1f))))
         }
     } else {
-        clip(shape).background(veil.copy(alpha = (tintAlpha + 0.25f).coerceIn(0f, 0.95f)))
+        val fill = if (isDark) Color.Black else Color.White
+        clip(shape).background(fill.copy(alpha = (tintAlpha + 0.25f).coerceIn(0f, 0.95f)))
     }
     val rim = (0.25f + 0.5f * rimBoost).coerceIn(0f, 1f)
     return glass.drawWithContent {
@@ -197,7 +198,7 @@ fun Modifier.liquidGlassRefraction(
                 0.5f to Color.Transparent,
                 1f to Color.Black.copy(alpha = if (isDark) 0.25f else 0.12f),
             ),
-            style = Stroke(width = 2f * refractionDp.dp.toPx()),
+            style = Stroke(width = 2f * refractionDp.coerceAtLeast(0f).dp.toPx()),
         )
         drawOutline(
             outline,
