@@ -43,7 +43,10 @@ val LocalBlurPerfScale = compositionLocalOf { 1f }
 /** Liquid Glass surfaces (settings.liquidGlassEnabled); off unless the root turns it on. */
 val LocalLiquidGlass = compositionLocalOf { false }
 
-/** Liquid Glass refraction strength (1 = baseline), rim lift (0 = baseline) and darkening tint, as the settings hold them. */
+/**
+ * Liquid Glass refraction strength (1 = baseline), rim lift (0 = baseline) and darkening tint,
+ * as the settings hold them.
+ */
 val LocalLiquidGlassBlur = compositionLocalOf { 1f }
 val LocalLiquidGlassReflection = compositionLocalOf { 0f }
 val LocalLiquidGlassTint = compositionLocalOf { 0f }
