@@ -205,7 +205,9 @@ fun Modifier.liquidGlassRefraction(
         )
         drawOutline(
             outline,
-            Brush.linearGradient(listOf(Color.White.copy(alpha = rim), Color.Transparent, Color.White.copy(alpha = rim * 0.4f))),
+            Brush.linearGradient(
+                listOf(Color.White.copy(alpha = rim), Color.Transparent, Color.White.copy(alpha = rim * 0.4f)),
+            ),
             style = Stroke(width = 2f * 1.dp.toPx()),
         )
     }

@@ -31,7 +31,8 @@ fun KorePrimaryButton(
     fullWidth: Boolean = false,
 ) {
     val colors = KoreTheme.colors
-    KoreButton(text, onClick, modifier.then(if (fullWidth) Modifier.fillMaxWidth() else Modifier), enabled, colors.accent, colors.onAccent)
+    val width = if (fullWidth) Modifier.fillMaxWidth() else Modifier
+    KoreButton(text, onClick, modifier.then(width), enabled, colors.accent, colors.onAccent)
 }
 
 /** A quieter action beside a [KorePrimaryButton], such as Cancel. */
