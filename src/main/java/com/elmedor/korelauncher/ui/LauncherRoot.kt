@@ -9,9 +9,11 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
@@ -27,13 +29,113 @@ import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.settings.BackgroundType
 import com.elmedor.korelauncher.data.settings.BuiltInWallpapers
 import com.elmedor.korelauncher.data.settings.LauncherSettings
+import com.elmedor.korelauncher.notif.NotificationBadges
+import com.elmedor.korelauncher.ui.components.ForceStopTracker
+import com.elmedor.korelauncher.ui.components.IconFx
+import com.elmedor.korelauncher.ui.components.LocalAppLastOpened
+import com.elmedor.korelauncher.ui.components.LocalBadgeColor
+import com.elmedor.korelauncher.ui.components.LocalBadgeStyle
+import com.elmedor.korelauncher.ui.components.LocalBlurIntensity
+import com.elmedor.korelauncher.ui.components.LocalBlurScrollEdges
+import com.elmedor.korelauncher.ui.components.LocalBlurStyle
+import com.elmedor.korelauncher.ui.components.LocalClockHourFormat
+import com.elmedor.korelauncher.ui.components.LocalDockLabelsHidden
+import com.elmedor.korelauncher.ui.components.LocalFlatSurfaces
+import com.elmedor.korelauncher.ui.components.LocalFractureEnabled
+import com.elmedor.korelauncher.ui.components.LocalFracturedPackages
+import com.elmedor.korelauncher.ui.components.LocalGlassOpacity
+import com.elmedor.korelauncher.ui.components.LocalGrayscaleIcons
+import com.elmedor.korelauncher.ui.components.LocalIconBackdrop
+import com.elmedor.korelauncher.ui.components.LocalIconFx
+import com.elmedor.korelauncher.ui.components.LocalIconOverrides
+import com.elmedor.korelauncher.ui.components.LocalIconPadding
+import com.elmedor.korelauncher.ui.components.LocalIconScale
+import com.elmedor.korelauncher.ui.components.LocalIconShape
+import com.elmedor.korelauncher.ui.components.LocalKoreIconStyle
+import com.elmedor.korelauncher.ui.components.LocalLabelColorOverride
+import com.elmedor.korelauncher.ui.components.LocalLabelPosition
+import com.elmedor.korelauncher.ui.components.LocalLiquidGlass
+import com.elmedor.korelauncher.ui.components.LocalLiquidGlassBlur
+import com.elmedor.korelauncher.ui.components.LocalLiquidGlassReflection
+import com.elmedor.korelauncher.ui.components.LocalLiquidGlassTint
+import com.elmedor.korelauncher.ui.components.LocalLiquidIcons
+import com.elmedor.korelauncher.ui.components.LocalNotificationCounts
+import com.elmedor.korelauncher.ui.components.LocalOnWallpaperLight
+import com.elmedor.korelauncher.ui.components.LocalThemedIconColor
+import com.elmedor.korelauncher.ui.components.LocalThemedIcons
+import com.elmedor.korelauncher.ui.components.LocalUnusedDustEnabled
+import com.elmedor.korelauncher.ui.components.LocalWidgetTextColorOverride
+import com.elmedor.korelauncher.ui.components.LocalWidgetsLocked
+import kotlinx.coroutines.flow.flow
 
 /**
- * The launcher's root: the background layer, the first-start walk-through, then home with the
- * screens the launch intent or the home asks for, each closed by system Back.
+ * The launcher's root: the look settings handed down to every surface, the background layer, the
+ * first-start walk-through, then home with the screens the launch intent or the home asks for,
+ * each closed by system Back.
  */
 @Composable
 fun LauncherRoot(model: LauncherViewModel, settings: LauncherSettings) {
+    val homeRepository = model.homeRepository
+    val lastOpened by homeRepository.lastOpened.collectAsStateWithLifecycle(emptyMap())
+    val iconOverrides by homeRepository.iconOverrides.collectAsStateWithLifecycle(emptyMap())
+    val notificationCounts by NotificationBadges.counts.collectAsStateWithLifecycle()
+    val fractured by ForceStopTracker.fractured.collectAsStateWithLifecycle()
+    // Whether text over the background should be dark: the background's brightness after the dim.
+    val onWallpaperLight by remember(model) {
+        flow { BackgroundSettingsFlow(model.settings).collect(BackgroundTextContrastCollector(this, model)) }
+    }.collectAsStateWithLifecycle(null)
+    CompositionLocalProvider(
+        LocalIconShape provides settings.iconShape,
+        LocalIconScale provides settings.iconScale,
+        LocalLabelPosition provides settings.labelPosition,
+        LocalDockLabelsHidden provides settings.dockLabelsHidden,
+        LocalIconPadding provides settings.iconPadding,
+        LocalGrayscaleIcons provides settings.grayscaleIcons,
+        LocalThemedIcons provides settings.themedIcons,
+        LocalThemedIconColor provides settings.themedIconColorArgb,
+        LocalIconBackdrop provides settings.iconBackdrop,
+        LocalBadgeStyle provides settings.badgeStyle,
+        LocalBadgeColor provides settings.badgeColorArgb,
+        LocalNotificationCounts provides notificationCounts,
+        LocalKoreIconStyle provides settings.koreIconStyle,
+        LocalIconFx provides IconFx(
+            enabled = settings.iconFxEnabled,
+            tiltX = settings.iconTiltX,
+            tiltY = settings.iconTiltY,
+            gloss = settings.iconGloss,
+            lightAngle = settings.iconLightAngle,
+            ambient = settings.iconAmbient,
+            vignette = settings.iconVignette,
+            rim = settings.iconRim,
+        ),
+        LocalLiquidIcons provides settings.liquidIcons,
+        LocalFlatSurfaces provides settings.flatSurfaces,
+        LocalBlurStyle provides settings.blurStyle,
+        LocalBlurIntensity provides settings.blurIntensity,
+        LocalGlassOpacity provides settings.glassOpacity,
+        LocalBlurScrollEdges provides settings.blurScrollEdges,
+        LocalLiquidGlass provides settings.liquidGlassEnabled,
+        LocalLiquidGlassBlur provides settings.liquidGlassBlur,
+        LocalLiquidGlassReflection provides settings.liquidGlassReflection,
+        LocalLiquidGlassTint provides settings.liquidGlassTint,
+        LocalWidgetsLocked provides settings.lockWidgets,
+        // A stored colour of 0 means no override.
+        LocalWidgetTextColorOverride provides settings.widgetTextColorArgb.takeIf { it != 0L }?.let { Color(it) },
+        LocalLabelColorOverride provides settings.homeLabelColorArgb.takeIf { it != 0L }?.let { Color(it) },
+        LocalClockHourFormat provides settings.clockHourFormat,
+        LocalUnusedDustEnabled provides settings.unusedDust,
+        LocalFractureEnabled provides settings.forceStopFracture,
+        LocalFracturedPackages provides fractured,
+        LocalAppLastOpened provides lastOpened,
+        LocalIconOverrides provides iconOverrides,
+        LocalOnWallpaperLight provides onWallpaperLight,
+    ) {
+        LauncherRootContent(model, settings)
+    }
+}
+
+@Composable
+private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSettings) {
     var showSettings by rememberSaveable { mutableStateOf(false) }
     var showWidgetStudio by rememberSaveable { mutableStateOf(false) }
 
