@@ -1,6 +1,7 @@
 package com.elmedor.korelauncher.data.intelligence
 
 import android.content.Context
+import com.elmedor.korelauncher.data.Endpoints
 import java.net.HttpURLConnection
 import java.net.URL
 import java.text.SimpleDateFormat
@@ -23,7 +24,8 @@ import org.json.JSONObject
  */
 object KorePillEngine {
 
-    private const val ENDPOINT = "https://api.groq.com/openai/v1/chat/completions"
+    /** Path of the chat completions call under the assistant base URL ([Endpoints.ASSISTANT]). */
+    private const val CHAT_PATH = "/openai/v1/chat/completions"
     private const val MODEL = "llama-3.1-8b-instant"
     private const val PREFS = "kore_pill_quota"
     const val DAILY_LIMIT = 20
@@ -53,7 +55,9 @@ object KorePillEngine {
         return withTimeoutOrNull(15_000) {
             // Both a null from callModel (any failure) and the 15 s timeout end in the same
             // message.
-            withContext(Dispatchers.IO) { callModel(query.trim(), appLabels, apiKey) }
+            withContext(Dispatchers.IO) {
+                callModel(query.trim(), appLabels, apiKey, Endpoints.baseUrl(context, Endpoints.ASSISTANT) + CHAT_PATH)
+            }
         } ?: PillResult.Error("Couldn't reach the assistant. Try again.")
     }
 
@@ -93,7 +97,7 @@ object KorePillEngine {
     private const val MAX_HISTORY = 8
     private val history = ArrayDeque<Pair<String, String>>() // role ("user"/"assistant") -> text
 
-    private fun callModel(query: String, appLabels: List<String>, apiKey: String): PillResult? {
+    private fun callModel(query: String, appLabels: List<String>, apiKey: String, endpoint: String): PillResult? {
         // Guarded on the whole call: any crash/network/parse issue returns null.
         // Side effect runs only on a fully-successful parse.
         return try {
@@ -135,7 +139,7 @@ object KorePillEngine {
                 .put("response_format", JSONObject().put("type", "json_object"))
                 .put("messages", messages)
 
-            val conn = (URL(ENDPOINT).openConnection() as HttpURLConnection).apply {
+            val conn = (URL(endpoint).openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 // These socket timeouts bound the blocking I/O itself, because coroutine
                 // cancellation does not interrupt HttpURLConnection reads.

@@ -2,59 +2,52 @@ package com.elmedor.korelauncher.data.intelligence
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
-import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLConnection
-import java.net.URLStreamHandler
+import com.elmedor.korelauncher.data.Endpoints
+import com.elmedor.korelauncher.data.intelligence.KorePillEngine.PillResult
+import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Kore Pill sends the key the user saved; https is answered in-process, so no host is reached. */
+/** Kore Pill against the chat stand-in (stubs/chat_server.py), with the key the user saved. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class KorePillEngineTest {
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var stub: Process
 
-    /** Answers every https request with a canned model reply and keeps the last request. */
-    private class FakeHttps(url: URL) : HttpURLConnection(url) {
-        val body = ByteArrayOutputStream()
-        override fun connect() = Unit
-        override fun disconnect() = Unit
-        override fun usingProxy() = false
-        override fun getOutputStream() = body.also { last = this }
-        override fun getResponseCode() = 200
-        override fun getInputStream() = ByteArrayInputStream(REPLY.toByteArray())
+    @Before
+    fun startStub() {
+        stub = ProcessBuilder("python3", File("stubs/chat_server.py").absolutePath, "0").start()
+        val port = stub.inputStream.bufferedReader().readLine().substringAfterLast(' ')
+        Endpoints.setBaseUrl(context, Endpoints.ASSISTANT, "http://127.0.0.1:$port")
+        KorePillEngine.clearMemory()
     }
 
-    companion object {
-        private const val REPLY =
-            """{"choices":[{"message":{"content":"{\"action\":\"answer\",\"answer\":\"Hi there\"}"}}]}"""
-        @Volatile private var last: FakeHttps? = null
+    @After
+    fun stopStub() = stub.destroy()
 
-        init {
-            URL.setURLStreamHandlerFactory { protocol ->
-                if (protocol != "https") null else object : URLStreamHandler() {
-                    override fun openConnection(u: URL): URLConnection =
-                        if (u.host == "api.groq.com") FakeHttps(u) else throw IOException("no outside host in tests")
-                }
-            }
-        }
+    private fun ask(query: String, key: String = "gsk_user_key") =
+        runBlocking { KorePillEngine.interpret(context, query, listOf("Mail", "Maps"), key) }
+
+    @Test
+    fun opensRemindsAndAnswers() {
+        assertEquals(PillResult.OpenApp("Maps"), ask("open maps please"))
+        val before = System.currentTimeMillis()
+        val reminder = ask("remind me to call Ada in 10 minutes") as PillResult.Reminder
+        assertEquals("call Ada", reminder.text)
+        assertTrue(reminder.triggerAtMs - before in 599_000L..601_000L + 5_000L)
+        assertEquals(PillResult.Answer("2 + 3 = 5"), ask("what is 2 + 3"))
     }
 
     @Test
-    fun sendsTheSavedKey() = runBlocking {
-        val context = ApplicationProvider.getApplicationContext<Application>()
-        val reply = KorePillEngine.interpret(context, "hello", listOf("Mail"), "gsk_user_key")
-
-        assertEquals(KorePillEngine.PillResult.Answer("Hi there"), reply)
-        val request = last!!
-        assertEquals("Bearer gsk_user_key", request.getRequestProperty("Authorization"))
-        assertEquals("hello", org.json.JSONObject(request.body.toString()).getJSONArray("messages").getJSONObject(1).getString("content"))
+    fun aRequestWithoutAKeyFails() {
+        assertEquals(PillResult.Error("Couldn't reach the assistant. Try again."), ask("open mail", key = ""))
     }
 }
