@@ -28,11 +28,16 @@ internal object LauncherBackupImporter {
     private const val MAX_REFERENCES = 5_000
     private const val MAX_PAGES = 30
 
-    private val exactPackagePattern = Regex("")
+    // A whole Android package name: two or more dot-separated Java identifiers ("com.example.app").
+    private val exactPackagePattern = Regex("[A-Za-z][A-Za-z0-9_]*(?:\\.[A-Za-z][A-Za-z0-9_]*)+")
+    // A flattened ComponentName, "package/activity" or "package/.Activity": group 1 the package,
+    // group 2 the activity.
     private val componentPattern =
-        Regex("")
+        Regex("([A-Za-z][A-Za-z0-9_]*(?:\\.[A-Za-z][A-Za-z0-9_]*)+)/(\\.?[A-Za-z_$][A-Za-z0-9_$]*(?:\\.[A-Za-z_$][A-Za-z0-9_$]*)*)")
+    // The component of an intent URI ("#Intent;...;component=pkg/.Activity;end"), whose slash may be
+    // URL-encoded as %2F: group 1 the package, group 2 the activity.
     private val encodedIntentComponentPattern =
-        Regex("")
+        Regex("component=([A-Za-z][A-Za-z0-9_]*(?:\\.[A-Za-z][A-Za-z0-9_]*)+)(?:/|%2[Ff])(\\.?[A-Za-z_$][A-Za-z0-9_$]*(?:\\.[A-Za-z_$][A-Za-z0-9_$]*)*)")
 
     private class PayloadTooLargeException(message: String) : IllegalArgumentException(message)
 
@@ -79,7 +84,7 @@ internal object LauncherBackupImporter {
             report = LauncherImportReport(
                 status = LauncherImportStatus.FAILED,
                 source = LauncherBackupSource.UNKNOWN,
-                importedForegroundApps = 0,
+                importedApps = 0,
                 importedFolders = 0,
                 importedDockApps = 0,
                 importedHiddenApps = 0,
@@ -94,7 +99,7 @@ internal object LauncherBackupImporter {
             report = LauncherImportReport(
                 status = LauncherImportStatus.FAILED,
                 source = LauncherBackupSource.UNKNOWN,
-                importedForegroundApps = 0,
+                importedApps = 0,
                 importedFolders = 0,
                 importedDockApps = 0,
                 importedHiddenApps = 0,
@@ -320,7 +325,7 @@ internal object LauncherBackupImporter {
 
     private fun parseXml(text: String, builder: NormalizedBuilder) {
         val parser = Xml.newPullParser()
-        parser.setFeature("", false)
+        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false)
         parser.setInput(StringReader(text))
         val path = ArrayDeque<String>()
         var event = parser.eventType
@@ -621,7 +626,7 @@ internal object LauncherBackupImporter {
             report = LauncherImportReport(
                 status = status,
                 source = normalized.source,
-                importedForegroundApps = importedApps,
+                importedApps = importedApps,
                 importedFolders = resolvedFolders.size,
                 importedDockApps = dock?.size ?: 0,
                 importedHiddenApps = hidden?.size ?: 0,
@@ -647,7 +652,7 @@ internal object LauncherBackupImporter {
         report = LauncherImportReport(
             status = LauncherImportStatus.UNSUPPORTED,
             source = source,
-            importedForegroundApps = 0,
+            importedApps = 0,
             importedFolders = 0,
             importedDockApps = 0,
             importedHiddenApps = 0,

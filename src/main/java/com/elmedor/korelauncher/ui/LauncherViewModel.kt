@@ -3,18 +3,39 @@ package com.elmedor.korelauncher.ui
 import android.app.Activity
 import android.app.Application
 import android.appwidget.AppWidgetProviderInfo
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.elmedor.korelauncher.KoreApp
+import com.elmedor.korelauncher.data.AppInfo
+import com.elmedor.korelauncher.data.LauncherImportReport
+import com.elmedor.korelauncher.data.settings.BackgroundType
 import com.elmedor.korelauncher.data.settings.LauncherSettings
+import com.elmedor.korelauncher.data.settings.WallpaperTarget
+import com.elmedor.korelauncher.data.theme.ImportedTheme
+import com.elmedor.korelauncher.data.theme.ThemeDocument
+import com.elmedor.korelauncher.data.theme.ThemePreset
+import com.elmedor.korelauncher.data.theme.ThemePresets
+import com.elmedor.korelauncher.data.theme.ThemeStudioRepository
+import com.elmedor.korelauncher.ui.applyImportedThemeResult as applyImportedThemeResultOf
+import com.elmedor.korelauncher.ui.deleteImportedThemeFile as deleteImportedThemeFileOf
+import com.elmedor.korelauncher.ui.exportBackupAction as exportBackupActionOf
+import com.elmedor.korelauncher.ui.importKoreThemeResult as importKoreThemeResultOf
+import com.elmedor.korelauncher.ui.importLauncherBackupFlow as importLauncherBackupFlowOf
+import com.elmedor.korelauncher.ui.inspectBackupFlow as inspectBackupFlowOf
+import com.elmedor.korelauncher.ui.restoreBackupOk as restoreBackupOkOf
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 private const val RATE_PROMPT_MIN_CHANGES = 2
 
@@ -161,5 +182,143 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     /** Ends the first-start walk-through; the prompts it gates may run from now on. */
     fun completeOnboarding() {
         viewModelScope.launch { settingsRepository.setOnboardingComplete(true) }
+    }
+
+    // ── themes and backup ──
+
+    internal val appRepository get() = app.appRepository
+
+    /** Saved Theme Studio documents; KoreApp holds none, so the model keeps its own. */
+    internal val themeStudioRepository = ThemeStudioRepository(application)
+
+    /** The studio document behind the active theme id ("imported:<id>"), or null for a preset. */
+    internal val _activeStudioTheme = MutableStateFlow<ThemeDocument?>(null)
+    val activeStudioTheme: StateFlow<ThemeDocument?> = _activeStudioTheme.asStateFlow()
+
+    /** What the last theme change replaced, for the screen's undo; dropped after five minutes. */
+    internal val _themeRevert = MutableStateFlow<ThemeRevertPoint?>(null)
+    val themeRevert: StateFlow<ThemeRevertPoint?> = _themeRevert.asStateFlow()
+
+    private val _importedThemes = MutableStateFlow<List<ImportedTheme>>(emptyList())
+
+    /** The imported theme files, newest first. */
+    val importedThemes: StateFlow<List<ImportedTheme>> = _importedThemes.asStateFlow()
+
+    /** Every launcher app with the user's label overrides, as the importers resolve them. */
+    internal val launcherApps: StateFlow<List<AppInfo>> =
+        combine(appRepository.apps, homeRepository.labelOverrides) { apps, labels -> launcherApps(apps, labels) }
+            .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    init {
+        viewModelScope.launch { ThemeIdFlow(settings).collect(ThemeIdCollector(this@LauncherViewModel)) }
+        refreshImportedThemes()
+    }
+
+    /** Keeps the current theme and background as the revert point and starts its five-minute window. */
+    private fun markThemeRevert() {
+        val current = settings.value
+        val point = ThemeRevertPoint(current.themeId, current.backgroundType, current.backgroundSource)
+        _themeRevert.value = point
+        viewModelScope.launch { expireThemeRevert(point) }
+    }
+
+    /**
+     * Applies a built-in theme; a preset's bundled wallpaper also goes to the system lock screen
+     * when [target] asks for it.
+     */
+    fun applyTheme(preset: ThemePreset, target: WallpaperTarget) {
+        markThemeRevert()
+        viewModelScope.launch {
+            settingsRepository.applyTheme(preset, target)
+            val asset = preset.wallpaperAsset
+            if (asset != null && preset.forceBackdropColor == null && target != WallpaperTarget.HOME) {
+                settingsRepository.applySystemWallpaper("${LauncherSettings.BUILTIN_PREFIX}$asset", target)
+            }
+        }
+    }
+
+    /** Puts back the theme and background [themeRevert] holds, then forgets it. */
+    fun revertTheme() {
+        val point = _themeRevert.value ?: return
+        _themeRevert.value = null
+        viewModelScope.launch {
+            if (point.themeId.startsWith("imported:")) {
+                applyImportedThemeResultOf(point.themeId.removePrefix("imported:"))
+            } else {
+                ThemePresets.all.firstOrNull { it.id == point.themeId }
+                    ?.let { settingsRepository.applyTheme(it, WallpaperTarget.HOME) }
+            }
+            settingsRepository.setBackgroundType(point.backgroundType)
+            if (point.backgroundType == BackgroundType.IMAGE) settingsRepository.setImageBackground(point.backgroundSource)
+        }
+    }
+
+    /** Imports a theme file (a studio document or a manifest), applies it, and reports success. */
+    fun importKoreThemeResult(uri: Uri, onDone: (Boolean) -> Unit = {}) {
+        markThemeRevert()
+        viewModelScope.launch {
+            val (ok, document) = importKoreThemeResultOf(uri)
+            if (document != null) _activeStudioTheme.value = document
+            refreshImportedThemes()
+            onDone(ok)
+        }
+    }
+
+    /** Applies the imported theme [id] (its file name without ".json"). */
+    fun applyImportedThemeResult(id: String, onDone: (Boolean) -> Unit = {}) {
+        markThemeRevert()
+        viewModelScope.launch {
+            val (ok, document) = applyImportedThemeResultOf(id)
+            if (document != null) _activeStudioTheme.value = document
+            onDone(ok)
+        }
+    }
+
+    /** Deletes the imported theme file [id] and lists the rest. */
+    fun deleteImportedThemeFile(id: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            deleteImportedThemeFileOf(id)
+            refreshImportedThemes()
+        }
+    }
+
+    /** Reads the imported-theme directory again into [importedThemes]. */
+    fun refreshImportedThemes() {
+        viewModelScope.launch(Dispatchers.IO) { _importedThemes.value = refreshImportedThemesList() }
+    }
+
+    /** Writes a Kore backup (settings, home, files) to [uri]; [onDone] gets whether it worked. */
+    fun exportBackupAction(uri: Uri, onDone: (Boolean) -> Unit) {
+        viewModelScope.launch { exportBackupActionOf(uri, onDone) }
+    }
+
+    /** Reads the backup at [uri] for the restore dialog; null when it isn't a Kore backup. */
+    fun inspectBackupFlow(uri: Uri, onDone: (BackupPreview?) -> Unit) {
+        viewModelScope.launch { inspectBackupFlowOf(uri, onDone) }
+    }
+
+    /**
+     * Restores the chosen parts of the backup at [uri]. [onDone] gets whether it worked and whether
+     * the restored background's file is missing on this device.
+     */
+    fun restoreBackupOk(
+        uri: Uri,
+        includeFiles: Boolean,
+        includeSettings: Boolean,
+        includeHome: Boolean,
+        onDone: (ok: Boolean, wallpaperMissing: Boolean) -> Unit,
+    ) {
+        viewModelScope.launch {
+            val missing = Ref.BooleanRef()
+            val ok = withContext(Dispatchers.IO) {
+                restoreBackupOkOf(uri, includeFiles, includeSettings, includeHome, missing)
+            }
+            onDone(ok, missing.element)
+        }
+    }
+
+    /** Places another launcher's home, dock and hidden apps from its backup at [uri]. */
+    fun importLauncherBackupFlow(uri: Uri, onDone: (LauncherImportReport) -> Unit) {
+        viewModelScope.launch { importLauncherBackupFlowOf(uri, onDone) }
     }
 }

@@ -31,11 +31,11 @@ internal suspend fun LauncherViewModel.importLauncherBackupFlow(
             // A null stream falls through to the "could not be opened" FAILED report below.
             context.contentResolver.openInputStream(uri)?.use { inputStream ->
                 LauncherBackupImporter.importBackup(
-                    inputStream = inputStream,
-                    sourceName = fileName,
+                    input = inputStream,
+                    fileName = fileName,
                     installedApps = launcherApps.value,
-                    gridColumns = settings.value.gridColumns,
-                    rows = effectiveHomeRows()
+                    targetColumns = settings.value.gridColumns,
+                    targetRows = effectiveHomeRows()
                 )
             }?.let { import ->
                 // The stream is already closed before the plan is applied.
@@ -49,13 +49,13 @@ internal suspend fun LauncherViewModel.importLauncherBackupFlow(
             } ?: LauncherImportReport(
                 status = LauncherImportStatus.FAILED,
                 source = LauncherBackupSource.UNKNOWN,
-                message = "The selected backup could not be opened."
+                summary = "The selected backup could not be opened."
             )
         }.getOrElse { error ->
             LauncherImportReport(
                 status = LauncherImportStatus.FAILED,
                 source = LauncherBackupSource.UNKNOWN,
-                message = "Launcher import failed safely: ${error.message ?: "invalid backup"}."
+                summary = "Launcher import failed safely: ${error.message ?: "invalid backup"}."
             )
         }
     }

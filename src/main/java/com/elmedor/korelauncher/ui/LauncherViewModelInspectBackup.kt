@@ -44,12 +44,12 @@ internal suspend fun LauncherViewModel.inspectBackupFlow(uri: Uri, onDone: (Back
                     hasSettings = settingsObj != null,
                     hasHome = homeObj != null,
                     settingsCount = settingsObj?.length() ?: 0,
-                    homeCellCount = homeObj?.length() ?: 0,
+                    homeCount = homeObj?.length() ?: 0,
                     themeId = theme,
-                    iconFiles = iconFiles,
-                    fontFiles = fontFiles,
-                    filesCount = filesObj?.length() ?: 0,
-                    isBuiltinBackground = hasBg || bg.startsWith("builtin:")
+                    customIconCount = iconFiles,
+                    customFontCount = fontFiles,
+                    fileCount = filesObj?.length() ?: 0,
+                    wallpaperIncluded = hasBg || bg.startsWith("builtin:")
                 )
             }
         }.getOrNull()

@@ -14,9 +14,9 @@ internal fun LauncherViewModel.refreshImportedThemesList(): List<ImportedTheme> 
                 runCatching {
                     val o = JSONObject(file.readText())
                     ImportedTheme(
-                        fileName = file.nameWithoutExtension,
+                        id = file.nameWithoutExtension,
                         name = o.optString("name").ifBlank { file.nameWithoutExtension },
-                        accent = o.optString("accent").ifBlank { "#5564F0" }
+                        accentHex = o.optString("accent").ifBlank { "#5564F0" }
                     )
                 }.getOrNull()
             }
