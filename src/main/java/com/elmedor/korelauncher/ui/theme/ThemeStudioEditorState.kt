@@ -87,13 +87,13 @@ class ThemeStudioEditorState(initial: ThemeDocument) {
         }; selectedElementId = null
     }
     fun addElement(element: ThemeElement) {
-        updateCurrentPage { it.copy(elements = it.elements + element.normalized()) }; selectedElementId = element.id
+        updateCurrentPage({ it.copy(elements = it.elements + element.normalized()) }); selectedElementId = element.id
     }
     fun updateElement(element: ThemeElement, checkpoint: Boolean = true) =
         updateCurrentPage({ it.copy(elements = it.elements.map { old -> if (old.id == element.id) element else old }) }, checkpoint)
     fun removeSelected() {
         val id = selectedElementId ?: return
-        updateCurrentPage { it.copy(elements = it.elements.filterNot { element -> element.id == id }) }; selectedElementId = null
+        updateCurrentPage({ it.copy(elements = it.elements.filterNot { element -> element.id == id }) }); selectedElementId = null
     }
     fun updateCurrentPage(transform: (ThemePage) -> ThemePage, checkpoint: Boolean = true) {
         val update: (ThemeDocument) -> ThemeDocument = { current ->
