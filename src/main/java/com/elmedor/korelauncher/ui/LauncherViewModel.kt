@@ -248,8 +248,11 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
                 ThemePresets.all.firstOrNull { it.id == point.themeId }
                     ?.let { settingsRepository.applyTheme(it, WallpaperTarget.HOME) }
             }
-            settingsRepository.setBackgroundType(point.backgroundType)
-            if (point.backgroundType == BackgroundType.IMAGE) settingsRepository.setImageBackground(point.backgroundSource)
+            when (point.backgroundType) {
+                BackgroundType.IMAGE -> settingsRepository.setImageBackground(point.backgroundSource)
+                BackgroundType.VIDEO -> settingsRepository.setVideoBackground(point.backgroundSource)
+                else -> settingsRepository.setBackgroundType(point.backgroundType)
+            }
         }
     }
 
