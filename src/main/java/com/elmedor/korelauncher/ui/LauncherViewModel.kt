@@ -224,15 +224,15 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
 
     /**
      * Applies a built-in theme; a preset's bundled wallpaper also goes to the system lock screen
-     * when [target] asks for it.
+     * when [target] asks for it. A null target (a preset with no wallpaper to place) counts as BOTH.
      */
-    fun applyTheme(preset: ThemePreset, target: WallpaperTarget) {
+    fun applyTheme(preset: ThemePreset, target: WallpaperTarget?) {
         markThemeRevert()
         viewModelScope.launch {
             settingsRepository.applyTheme(preset, target)
             val asset = preset.wallpaperAsset
             if (asset != null && preset.forceBackdropColor == null && target != WallpaperTarget.HOME) {
-                settingsRepository.applySystemWallpaper("${LauncherSettings.BUILTIN_PREFIX}$asset", target)
+                settingsRepository.applySystemWallpaper("${LauncherSettings.BUILTIN_PREFIX}$asset", target ?: WallpaperTarget.BOTH)
             }
         }
     }
