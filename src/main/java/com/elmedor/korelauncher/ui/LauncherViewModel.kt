@@ -2,17 +2,32 @@ package com.elmedor.korelauncher.ui
 
 import android.app.Activity
 import android.app.Application
+import android.graphics.Rect
 import android.appwidget.AppWidgetProviderInfo
 import android.os.Build
 import android.os.Bundle
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.elmedor.korelauncher.KoreApp
+import com.elmedor.korelauncher.data.AppInfo
+import com.elmedor.korelauncher.data.AppShortcut
+import com.elmedor.korelauncher.data.DrawerTab
+import com.elmedor.korelauncher.data.discovery.DiscoverySignal
+import com.elmedor.korelauncher.data.discovery.KoreFeature
+import com.elmedor.korelauncher.data.discovery.Suggestion
+import com.elmedor.korelauncher.data.lock.AppLockRepository
+import com.elmedor.korelauncher.data.lock.AppLockState
+import com.elmedor.korelauncher.data.search.SearchResult
 import com.elmedor.korelauncher.data.settings.LauncherSettings
+import com.elmedor.korelauncher.ui.drawer.DrawerPinnedComparator
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -161,5 +176,213 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     /** Ends the first-start walk-through; the prompts it gates may run from now on. */
     fun completeOnboarding() {
         viewModelScope.launch { settingsRepository.setOnboardingComplete(true) }
+    }
+
+    // ── drawer ──
+
+    internal val appRepository get() = app.appRepository
+    internal val featureDiscoveryRepository get() = app.featureDiscoveryRepository
+
+    /** Every installed app, with the user's renames applied. */
+    internal val launcherApps: StateFlow<List<AppInfo>> =
+        combine(appRepository.apps, homeRepository.labelOverrides) { apps, labels -> launcherApps(apps, labels) }
+            .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    private val _searchQuery = MutableStateFlow("")
+
+    /** What the drawer's search field holds. */
+    val searchQuery: StateFlow<String> = _searchQuery.asStateFlow()
+
+    private val hiddenKeys: StateFlow<Set<String>> =
+        homeRepository.hiddenKeys.stateIn(viewModelScope, UiFlowSharing, emptySet())
+
+    /** The apps the user hid, for the Hidden apps screen. */
+    val hiddenApps: StateFlow<List<AppInfo>> =
+        combine(launcherApps, hiddenKeys) { apps, hidden -> apps.filter { it.key in hidden }.sortedBy { it.label.lowercase() } }
+            .stateIn(viewModelScope, UiFlowSharing, emptyList())
+
+    /**
+     * The drawer's list: visible apps in the chosen sort, or those matching the query. Apps pinned
+     * to the drawer's top come first while no query is typed (a stable sort keeps the rest in order).
+     */
+    val appsState: StateFlow<AppsUiState> =
+        combine(
+            combine(
+                launcherApps,
+                searchQuery,
+                hiddenKeys,
+                homeRepository.drawerOrder,
+                combine(homeRepository.launchCounts, homeRepository.lastOpened, homeRepository.hourlyCounts) { c, l, h ->
+                    drawerUsageSignalsCombine(c, l, h)
+                },
+            ) { apps, query, hidden, order, signals -> combineAppsState(apps, query, hidden, order, signals) },
+            settings,
+            homeRepository.drawerPinned,
+            searchQuery,
+        ) { os, s, pinned, query ->
+            @Suppress("UNCHECKED_CAST")
+            val state = buildAppsState(os as Array<Any?>, s)
+            if (state is AppsUiState.Success && query.isBlank() && pinned.isNotEmpty()) {
+                AppsUiState.Success(state.apps.sortedWith(DrawerPinnedComparator(pinned)))
+            } else {
+                state
+            }
+        }.stateIn(viewModelScope, UiFlowSharing, AppsUiState.Loading)
+
+    /** The unified search results for the current query (apps, contacts, settings, web, …). */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val searchResults: StateFlow<List<SearchResult>> =
+        combine(searchQuery, launcherApps, hiddenKeys, app.searchEngine.recentSearches) { query, apps, hidden, recents ->
+            Triple(query, apps.filterNot { it.key in hidden }, recents)
+        }.mapLatest { (query, apps, recents) -> app.searchEngine.search(query, apps, recents) }
+            .stateIn(viewModelScope, UiFlowSharing, emptyList())
+
+    /** The drawer's tabs, in their stored order. */
+    val drawerTabs: StateFlow<List<DrawerTab>> =
+        homeRepository.drawerTabs.stateIn(viewModelScope, UiFlowSharing, emptyList())
+
+    /** The keys pinned to the drawer's top. */
+    val drawerPinned: StateFlow<Set<String>> =
+        homeRepository.drawerPinned.stateIn(viewModelScope, UiFlowSharing, emptySet())
+
+    /** The app lock state, kept so [verifyMasterSecret] can answer at once. */
+    val lockState: StateFlow<AppLockState> =
+        app.appLockRepository.state.stateIn(viewModelScope, SharingStarted.Eagerly, AppLockState())
+
+    private val _searchFocus = MutableStateFlow(false)
+
+    /** True once the drawer has opened, until the search field has taken focus. */
+    val searchFocusPending: StateFlow<Boolean> = _searchFocus.asStateFlow()
+
+    fun onSearchQueryChange(query: String) {
+        _searchQuery.value = query
+    }
+
+    /** Called by the search field once it has pulled focus. */
+    fun consumeSearchFocus() {
+        _searchFocus.value = false
+    }
+
+    /** Launches [app] from its tile ([sourceBounds] is the launch origin) and counts the launch. */
+    fun launchApp(app: AppInfo, sourceBounds: Rect? = null) {
+        appRepository.launchApp(app, sourceBounds)
+        viewModelScope.launch { homeRepository.recordLaunch(app.key) }
+    }
+
+    /** Opens a search result; the query is kept among the recent searches. */
+    fun openSearchResult(result: SearchResult) {
+        val query = searchQuery.value
+        viewModelScope.launch { this@LauncherViewModel.app.searchEngine.recordSearch(query) }
+        when (result) {
+            // A recent search fills the field again.
+            is SearchResult.Recent -> onSearchQueryChange(result.query)
+            else -> this.app.searchEngine.execute(result, query, ::launchApp)
+        }
+    }
+
+    fun uninstallApp(app: AppInfo) = appRepository.requestUninstall(app)
+
+    fun openAppInfo(app: AppInfo) = appRepository.openAppInfo(app)
+
+    fun openUsageSettings(app: AppInfo) = appRepository.openUsageSettings(app)
+
+    suspend fun loadShortcuts(info: AppInfo): List<AppShortcut> = appRepository.getShortcuts(info.packageName)
+
+    fun launchShortcut(shortcut: AppShortcut) = appRepository.startShortcut(shortcut)
+
+    /** Renames [app] in the launcher; a null or blank name restores its own label. */
+    fun renameApp(app: AppInfo, name: String?) {
+        viewModelScope.launch { homeRepository.setLabelOverride(app.key, name) }
+    }
+
+    /** Hides [app] from the drawer and takes it off home. */
+    fun hideApp(app: AppInfo) {
+        viewModelScope.launch {
+            homeRepository.hide(app.key, settings.value.gridColumns, effectiveHomeRows())
+            featureDiscoveryRepository.recordSignal(DiscoverySignal.APP_HIDDEN)
+        }
+    }
+
+    fun unhideApp(app: AppInfo) {
+        viewModelScope.launch { homeRepository.unhide(app.key) }
+    }
+
+    fun unlockApp(app: AppInfo) {
+        viewModelScope.launch { this@LauncherViewModel.app.appLockRepository.unlock(app.key) }
+    }
+
+    /** Whether [secret] matches the master credential; false while none is set. */
+    fun verifyMasterSecret(secret: String): Boolean =
+        lockState.value.master?.let { AppLockRepository.matches(it, secret) } ?: false
+
+    /** Whether opening the Hidden apps screen asks for the master credential. */
+    fun setHiddenAppsLocked(locked: Boolean) {
+        viewModelScope.launch { app.appLockRepository.setHiddenAppsLocked(locked) }
+    }
+
+    fun toggleDrawerPin(app: AppInfo) {
+        viewModelScope.launch { homeRepository.toggleDrawerPinned(app.key) }
+    }
+
+    fun setDrawerOrder(keys: List<String>) {
+        viewModelScope.launch { homeRepository.setDrawerOrder(keys) }
+    }
+
+    fun createDrawerTab(name: String, apps: List<String>) {
+        viewModelScope.launch { homeRepository.createDrawerTab(name, apps) }
+    }
+
+    /** Tabs are addressed by their id, as the repository stores them. */
+    fun deleteDrawerTab(id: String) {
+        viewModelScope.launch { homeRepository.deleteDrawerTab(id) }
+    }
+
+    fun renameDrawerTab(id: String, newName: String) {
+        viewModelScope.launch { homeRepository.renameDrawerTab(id, newName) }
+    }
+
+    fun setDrawerTabApps(id: String, apps: List<String>) {
+        viewModelScope.launch { homeRepository.setDrawerTabApps(id, apps) }
+    }
+
+    /** Adds [key] to focus mode's allowed apps, or takes it out. */
+    fun toggleFocusApp(key: String) {
+        viewModelScope.launch {
+            val keys = homeRepository.focusApps.first()
+            homeRepository.setFocusApps(if (key in keys) keys - key else keys + key)
+        }
+    }
+
+    /** Adds [key] to the minimal home's list, or takes it out. */
+    fun toggleMinimalApp(key: String) {
+        viewModelScope.launch {
+            val keys = homeRepository.minimalApps.first()
+            homeRepository.setMinimalApps(if (key in keys) keys - key else keys + key)
+        }
+    }
+
+    fun markFeatureDiscovered(feature: KoreFeature) {
+        viewModelScope.launch { featureDiscoveryRepository.markDiscovered(feature) }
+    }
+
+    /** Counts a drawer open (a habit signal for the hints) and asks the search field for focus. */
+    fun recordDrawerOpened() {
+        _searchFocus.value = true
+        viewModelScope.launch {
+            featureDiscoveryRepository.recordDrawerOpen()
+            settingsRepository.recordDrawerOpen()
+        }
+    }
+
+    fun noteSuggestionShown(s: Suggestion) {
+        viewModelScope.launch { featureDiscoveryRepository.markShown(s.feature) }
+    }
+
+    fun dismissSuggestion(s: Suggestion) {
+        viewModelScope.launch { featureDiscoveryRepository.markDismissed(s.feature) }
+    }
+
+    fun resetHints() {
+        viewModelScope.launch { featureDiscoveryRepository.resetAll() }
     }
 }
