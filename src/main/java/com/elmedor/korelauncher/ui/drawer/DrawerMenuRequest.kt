@@ -6,7 +6,7 @@ import com.elmedor.korelauncher.data.AppInfo
 /**
  * Requests with equal app, anchor and flag compare equal; interactive defaults to true.
  */
-private data class DrawerMenuRequest(
+internal data class DrawerMenuRequest(
     val app: AppInfo,
     val anchor: Offset,
     val interactive: Boolean = true,

@@ -20,6 +20,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -30,6 +31,7 @@ import androidx.compose.ui.unit.dp
 import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.ui.components.AppGridItem
+import com.elmedor.korelauncher.ui.components.LocalGrayscaleIcons
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import compose.icons.TablerIcons
 import compose.icons.tablericons.ArrowLeft
@@ -197,13 +199,15 @@ fun HiddenAppsScreen(
                     ) {
                         // Tapping opens the app without unhiding it. Grayscale marks every cell
                         // here as hidden.
-                        AppGridItem(
-                            app = app,
-                            grayscale = true,
-                            onClick = { onOpenApp(app) },
-                            onLongClick = { onUnhide(app) },
-                            modifier = Modifier.fillMaxWidth(),
-                        )
+                        CompositionLocalProvider(LocalGrayscaleIcons provides true) {
+                            AppGridItem(
+                                app = app,
+                                showLabel = true,
+                                onClick = { onOpenApp(app) },
+                                onLongClick = { onUnhide(app) },
+                                modifier = Modifier.fillMaxWidth(),
+                            )
+                        }
                         // Clipping before clickable keeps the ripple inside the pill. The padding
                         // comes after clickable, so the padded area is tappable too. Reordering
                         // changes both.

@@ -244,7 +244,7 @@ private fun ResultLeading(result: SearchResult) {
                 KoreAppIconImage(
                     app = result.app,
                     modifier = Modifier.size(dimens.appIconSize),
-                    shape = koreIconShapeOrDefault(),
+                    iconShape = koreIconShapeOrDefault(),
                 )
             } else {
                 IconTile(vector = TablerIcons.Settings, tile = colors.surfaceVariant)
