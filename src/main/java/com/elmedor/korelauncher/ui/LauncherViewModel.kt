@@ -251,11 +251,16 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
 
     private val _searchFocus = MutableStateFlow(false)
 
-    /** True once the drawer has opened, until the search field has taken focus. */
+    /** True once search was asked for (the open-search gesture), until the search field has taken focus. */
     val searchFocusPending: StateFlow<Boolean> = _searchFocus.asStateFlow()
 
     fun onSearchQueryChange(query: String) {
         _searchQuery.value = query
+    }
+
+    /** Asks the drawer's search field to take focus when it shows. */
+    fun requestSearchFocus() {
+        _searchFocus.value = true
     }
 
     /** Called by the search field once it has pulled focus. */
@@ -365,9 +370,8 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch { featureDiscoveryRepository.markDiscovered(feature) }
     }
 
-    /** Counts a drawer open (a habit signal for the hints) and asks the search field for focus. */
+    /** Counts a drawer open: a habit signal for the hints, and the haptics prompt's count. */
     fun recordDrawerOpened() {
-        _searchFocus.value = true
         viewModelScope.launch {
             featureDiscoveryRepository.recordDrawerOpen()
             settingsRepository.recordDrawerOpen()

@@ -45,3 +45,21 @@ internal class AzScrollRailDragHandler(
         )
     }
 }
+
+/**
+ * Picks the letter under [y] on a rail of [railHeight] px split evenly among [letters]: marks it
+ * in [scrubIndex] and jumps to its first app through [onPick]. A rail not laid out yet picks nothing.
+ */
+internal fun azScrollRailPickAt(
+    letters: List<Char>,
+    indexFor: HashMap<Char, Int>,
+    onPick: (Int) -> Unit,
+    railHeight: MutableState<Int>,
+    scrubIndex: MutableState<Float?>,
+    y: Float,
+) {
+    if (letters.isEmpty() || railHeight.value <= 0) return
+    val slot = (y / railHeight.value * letters.size).toInt().coerceIn(0, letters.lastIndex)
+    scrubIndex.value = slot.toFloat()
+    indexFor[letters[slot]]?.let(onPick)
+}

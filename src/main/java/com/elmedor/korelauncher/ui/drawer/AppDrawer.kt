@@ -1,0 +1,330 @@
+package com.elmedor.korelauncher.ui.drawer
+
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.foundation.lazy.grid.rememberLazyGridState
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.elmedor.korelauncher.R
+import com.elmedor.korelauncher.data.AppInfo
+import com.elmedor.korelauncher.data.DrawerTab
+import com.elmedor.korelauncher.data.settings.DrawerLayout
+import com.elmedor.korelauncher.data.settings.DrawerSort
+import com.elmedor.korelauncher.data.settings.DrawerViewMode
+import com.elmedor.korelauncher.data.settings.LauncherSettings
+import com.elmedor.korelauncher.data.settings.SearchBarPosition
+import com.elmedor.korelauncher.ui.AppsUiState
+import com.elmedor.korelauncher.ui.LauncherViewModel
+import com.elmedor.korelauncher.ui.components.KoreAppIconImage
+import com.elmedor.korelauncher.ui.components.KoreDialog
+import com.elmedor.korelauncher.ui.components.KoreIconButton
+import com.elmedor.korelauncher.ui.components.KorePrimaryButton
+import com.elmedor.korelauncher.ui.components.KoreSearchBar
+import com.elmedor.korelauncher.ui.components.KoreSecondaryButton
+import com.elmedor.korelauncher.ui.components.KoreTextInput
+import com.elmedor.korelauncher.ui.theme.KoreTheme
+import compose.icons.TablerIcons
+import compose.icons.tablericons.EyeOff
+import compose.icons.tablericons.InfoCircle
+import compose.icons.tablericons.Pencil
+import compose.icons.tablericons.Pin
+import compose.icons.tablericons.Trash
+import kotlinx.coroutines.launch
+
+/**
+ * The app drawer: the search bar (at the top or bottom, as set), the tab strip when tabs are on,
+ * and the apps in the chosen layout: Kore's grid or list with its A–Z rail, the App Library, or
+ * the category list or dock. While a query is typed, the unified search results stand in for the
+ * apps. A tap launches; a long press opens the app's menu. [onOpenHiddenApps] opens Hidden apps.
+ */
+@Composable
+fun AppDrawer(
+    model: LauncherViewModel,
+    settings: LauncherSettings,
+    onOpenHiddenApps: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val state by model.appsState.collectAsStateWithLifecycle()
+    val query by model.searchQuery.collectAsStateWithLifecycle()
+    val results by model.searchResults.collectAsStateWithLifecycle()
+    val tabs by model.drawerTabs.collectAsStateWithLifecycle()
+    val allApps by model.launcherApps.collectAsStateWithLifecycle()
+    val focusPending by model.searchFocusPending.collectAsStateWithLifecycle()
+    var selectedTab by rememberSaveable { mutableStateOf<String?>(null) }
+    var menu by remember { mutableStateOf<DrawerMenuRequest?>(null) }
+    // The tab being edited; a tab with an empty id stands for a new one.
+    var editingTab by remember { mutableStateOf<DrawerTab?>(null) }
+
+    val apps = (state as? AppsUiState.Success)?.apps.orEmpty()
+    val tab = tabs.firstOrNull { it.id == selectedTab }
+    val shown = if (tab == null) apps else apps.filter { it.key in tab.appKeys }
+    val onClick: (AppInfo) -> Unit = { model.launchApp(it) }
+    val onLongClick: (AppInfo, Offset) -> Unit = { app, at -> menu = DrawerMenuRequest(app, at) }
+
+    val searchBar = @Composable {
+        KoreSearchBar(
+            query = query,
+            onQueryChange = model::onSearchQueryChange,
+            modifier = Modifier.fillMaxWidth().padding(KoreTheme.dimens.spaceMd),
+            requestFocus = focusPending,
+            onFocusConsumed = model::consumeSearchFocus,
+            trailing = {
+                KoreIconButton(onClick = onOpenHiddenApps, contentDescription = stringResource(R.string.settings_hidden_apps)) {
+                    Icon(TablerIcons.EyeOff, contentDescription = null, tint = KoreTheme.colors.onSurface)
+                }
+            },
+        )
+    }
+
+    Column(modifier.fillMaxSize()) {
+        if (settings.searchBarPosition == SearchBarPosition.TOP) searchBar()
+        if (settings.drawerTabsEnabled && query.isBlank()) {
+            DrawerTabsBar(
+                tabs = tabs,
+                selectedId = tab?.id,
+                onSelect = { selectedTab = it },
+                onAddTab = { editingTab = DrawerTab("", "", emptyList()) },
+                onEditTab = { editingTab = it },
+                counts = tabs.associate { t -> t.id to apps.count { it.key in t.appKeys } } + (null to apps.size),
+            )
+        }
+        Box(Modifier.weight(1f).fillMaxWidth()) {
+            when {
+                query.isNotBlank() -> SearchResultsList(
+                    results = results,
+                    sectionOf = model.app.searchEngine::sectionOf,
+                    onResultClick = model::openSearchResult,
+                    onAppLongClick = onLongClick,
+                    modifier = Modifier.fillMaxSize(),
+                )
+                settings.drawerLayout == DrawerLayout.APP_LIBRARY ->
+                    AppLibrary(appGroups(shown), onClick, onLongClick, modifier = Modifier.fillMaxSize())
+                settings.drawerLayout == DrawerLayout.CATEGORY_LIST ->
+                    CategoryListDrawer(appGroups(shown), settings.gridColumns, settings.showLabels, onClick, onLongClick, Modifier.fillMaxSize())
+                settings.drawerLayout == DrawerLayout.CATEGORY_DOCK ->
+                    CategoryDockDrawer(appGroups(shown), settings.gridColumns, settings.showLabels, onClick, onLongClick, modifier = Modifier.fillMaxSize())
+                else -> KoreAppsPane(shown, settings, onClick, onLongClick)
+            }
+        }
+        if (settings.searchBarPosition != SearchBarPosition.TOP) searchBar()
+    }
+
+    menu?.let { request ->
+        AppMenu(model, request.app, onDismiss = { menu = null })
+    }
+    editingTab?.let { editing ->
+        val isNew = editing.id.isEmpty()
+        TabEditorDialog(
+            title = if (isNew) stringResource(R.string.drawer_tab_new) else editing.name,
+            initialName = editing.name,
+            allApps = allApps,
+            initialSelected = editing.appKeys.toSet(),
+            onConfirm = { name, keys ->
+                if (isNew) {
+                    model.createDrawerTab(name, keys)
+                } else {
+                    if (name != editing.name) model.renameDrawerTab(editing.id, name)
+                    model.setDrawerTabApps(editing.id, keys)
+                }
+                editingTab = null
+            },
+            onDelete = if (isNew) null else {
+                {
+                    model.deleteDrawerTab(editing.id)
+                    if (selectedTab == editing.id) selectedTab = null
+                    editingTab = null
+                }
+            },
+            onDismiss = { editingTab = null },
+        )
+    }
+}
+
+/** The apps in their categories, in [AppCategories.order]; empty categories are left out. */
+internal fun appGroups(apps: List<AppInfo>): List<AppGroup> {
+    val byBucket = apps.groupBy { AppCategories.bucket(it.category) }
+    return AppCategories.order.mapNotNull { bucket ->
+        byBucket[bucket]?.let { AppGroup(AppCategories.titleRes(bucket), it) }
+    }
+}
+
+/**
+ * Kore's own layout: a grid or a list as [LauncherSettings.drawerViewMode] says, with a letter
+ * rail beside it while the apps are sorted A–Z.
+ */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+private fun KoreAppsPane(
+    apps: List<AppInfo>,
+    settings: LauncherSettings,
+    onClick: (AppInfo) -> Unit,
+    onLongClick: (AppInfo, Offset) -> Unit,
+) {
+    val dimens = KoreTheme.dimens
+    val scope = rememberCoroutineScope()
+    val gridState = rememberLazyGridState()
+    val listState = rememberLazyListState()
+    val list = settings.drawerViewMode == DrawerViewMode.LIST
+    Row(Modifier.fillMaxSize()) {
+        if (list) {
+            LazyColumn(Modifier.weight(1f).fillMaxHeight(), state = listState) {
+                items(apps, key = { it.key }) { app ->
+                    var rowOrigin by remember { mutableStateOf(Offset.Zero) }
+                    Row(
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .combinedClickable(onClick = { onClick(app) }, onLongClick = { onLongClick(app, rowOrigin) })
+                            .padding(horizontal = dimens.spaceLg, vertical = dimens.spaceSm),
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        KoreAppIconImage(app, Modifier.size(dimens.appIconSize))
+                        Text(
+                            text = app.label,
+                            style = KoreTheme.typography.body,
+                            color = KoreTheme.colors.onBackground,
+                            modifier = Modifier.padding(start = dimens.spaceMd),
+                        )
+                    }
+                }
+            }
+        } else {
+            LazyVerticalGrid(
+                columns = GridCells.Fixed(settings.gridColumns),
+                state = gridState,
+                modifier = Modifier.weight(1f).fillMaxHeight(),
+                verticalArrangement = Arrangement.spacedBy(dimens.spaceSm),
+            ) {
+                items(apps, key = { it.key }) { app ->
+                    AppItem(app, settings.showLabels, onClick, onLongClick)
+                }
+            }
+        }
+        if (settings.drawerSort == DrawerSort.ALPHABETICAL && apps.isNotEmpty()) {
+            AzRail(apps) { index ->
+                scope.launch { if (list) listState.scrollToItem(index) else gridState.scrollToItem(index) }
+            }
+        }
+    }
+}
+
+/** The A–Z rail: touching or dragging over a letter jumps to its first app. */
+@Composable
+private fun AzRail(apps: List<AppInfo>, onPick: (Int) -> Unit) {
+    val indexFor = remember(apps) {
+        HashMap<Char, Int>().apply {
+            apps.forEachIndexed { i, app -> putIfAbsent(railLetter(app), i) }
+        }
+    }
+    val letters = remember(indexFor) { indexFor.keys.sorted() }
+    val railHeight = remember { mutableStateOf(0) }
+    val scrubIndex = remember { mutableStateOf<Float?>(null) }
+    Column(
+        modifier = Modifier
+            .width(24.dp)
+            .fillMaxHeight()
+            .onSizeChanged { railHeight.value = it.height }
+            .pointerInput(letters, AzScrollRailDragHandler(letters, indexFor, onPick, railHeight, scrubIndex)),
+        verticalArrangement = Arrangement.SpaceEvenly,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        letters.forEachIndexed { i, letter ->
+            Text(
+                text = letter.toString(),
+                style = KoreTheme.typography.caption,
+                color = if (scrubIndex.value?.toInt() == i) KoreTheme.colors.accent else KoreTheme.colors.onSurfaceMuted,
+                modifier = Modifier.clickable { indexFor[letter]?.let(onPick) },
+            )
+        }
+    }
+}
+
+/** The rail letter of [app]: its label's first letter, upper-cased, or '#' for anything else. */
+private fun railLetter(app: AppInfo): Char =
+    app.label.firstOrNull()?.uppercaseChar()?.takeIf { it.isLetter() } ?: '#'
+
+/**
+ * The app's long-press menu: its shortcuts (a tap starts one), then app info, uninstall, hide,
+ * pin to the drawer's top and rename.
+ */
+@Composable
+private fun AppMenu(model: LauncherViewModel, app: AppInfo, onDismiss: () -> Unit) {
+    val shortcuts by produceState(emptyList(), app) { value = model.loadShortcuts(app) }
+    var renaming by remember { mutableStateOf(false) }
+    var name by remember(app) { mutableStateOf(app.label) }
+    KoreDialog(onDismiss = onDismiss) { dismissThen ->
+        Text(app.label, style = KoreTheme.typography.title, color = KoreTheme.colors.onSurface)
+        if (renaming) {
+            KoreTextInput(label = app.label, value = name, onValueChange = { name = it })
+            Row(Modifier.padding(top = KoreTheme.dimens.spaceMd), horizontalArrangement = Arrangement.spacedBy(KoreTheme.dimens.spaceSm)) {
+                KoreSecondaryButton(stringResource(R.string.action_cancel), onClick = { renaming = false })
+                KorePrimaryButton(stringResource(R.string.action_save), onClick = { dismissThen { model.renameApp(app, name) } })
+            }
+            return@KoreDialog
+        }
+        shortcuts.forEach { shortcut ->
+            Text(
+                text = shortcut.label,
+                style = KoreTheme.typography.body,
+                color = KoreTheme.colors.onSurface,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .clickable { dismissThen { model.launchShortcut(shortcut) } }
+                    .padding(vertical = KoreTheme.dimens.spaceSm),
+            )
+        }
+        Row(
+            Modifier.fillMaxWidth().padding(top = KoreTheme.dimens.spaceMd),
+            horizontalArrangement = Arrangement.SpaceEvenly,
+        ) {
+            MenuAction(TablerIcons.InfoCircle, stringResource(R.string.app_info_title)) { dismissThen { model.openAppInfo(app) } }
+            // Uninstall, pin and rename have no strings of their own: their icons name them.
+            MenuAction(TablerIcons.Trash, "") { dismissThen { model.uninstallApp(app) } }
+            MenuAction(TablerIcons.EyeOff, stringResource(R.string.hint_hidden_apps_title)) { dismissThen { model.hideApp(app) } }
+            MenuAction(TablerIcons.Pin, "") { dismissThen { model.toggleDrawerPin(app) } }
+            MenuAction(TablerIcons.Pencil, "") { renaming = true }
+        }
+    }
+}
+
+@Composable
+private fun MenuAction(icon: ImageVector, description: String, onClick: () -> Unit) {
+    KoreIconButton(onClick = onClick, contentDescription = description) {
+        Icon(icon, contentDescription = null, tint = KoreTheme.colors.onSurface)
+    }
+}
