@@ -5,9 +5,16 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.VideoView
 import androidx.activity.compose.BackHandler
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -27,6 +34,9 @@ import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.settings.BackgroundType
 import com.elmedor.korelauncher.data.settings.BuiltInWallpapers
 import com.elmedor.korelauncher.data.settings.LauncherSettings
+import com.elmedor.korelauncher.ui.drawer.AppDrawer
+import com.elmedor.korelauncher.ui.drawer.HiddenAppsScreen
+import com.elmedor.korelauncher.ui.theme.KoreTheme
 
 /**
  * The launcher's root: the background layer, the first-start walk-through, then home with the
@@ -36,6 +46,11 @@ import com.elmedor.korelauncher.data.settings.LauncherSettings
 fun LauncherRoot(model: LauncherViewModel, settings: LauncherSettings) {
     var showSettings by rememberSaveable { mutableStateOf(false) }
     var showWidgetStudio by rememberSaveable { mutableStateOf(false) }
+    // ── drawer ──
+    val drawerOpenState = rememberSaveable { mutableStateOf(false) }
+    var drawerOpen by drawerOpenState
+    val showHiddenAppsState = rememberSaveable { mutableStateOf(false) }
+    var showHiddenApps by showHiddenAppsState
 
     val nav by model.navRequest.collectAsStateWithLifecycle()
     LaunchedEffect(nav) {
@@ -44,9 +59,12 @@ fun LauncherRoot(model: LauncherViewModel, settings: LauncherSettings) {
             "home" -> {
                 showSettings = false
                 showWidgetStudio = false
+                drawerOpen = false
+                showHiddenApps = false
             }
             MainActivity.NAV_SETTINGS -> showSettings = true
             MainActivity.NAV_WIDGET_STUDIO -> showWidgetStudio = true
+            NAV_DRAWER -> drawerOpen = true
         }
         model.consumeNav()
     }
@@ -63,8 +81,48 @@ fun LauncherRoot(model: LauncherViewModel, settings: LauncherSettings) {
         }
         BackHandler(enabled = showSettings) { showSettings = false }
         BackHandler(enabled = showWidgetStudio) { showWidgetStudio = false }
+
+        // ── drawer ──
+        LaunchedEffect(drawerOpen) {
+            recordDrawerOpened(model, drawerOpenState)
+            // A closed drawer forgets its query, so it opens on the full list.
+            if (!drawerOpen) model.onSearchQueryChange("")
+        }
+        LaunchedEffect(showHiddenApps) { markHiddenAppsDiscovered(model, showHiddenAppsState) }
+        AnimatedVisibility(
+            visible = drawerOpen,
+            enter = slideInVertically { it } + fadeIn(),
+            exit = slideOutVertically { it } + fadeOut(),
+        ) {
+            AppDrawer(
+                model = model,
+                settings = settings,
+                onOpenHiddenApps = { showHiddenApps = true },
+                modifier = Modifier
+                    .background(KoreTheme.colors.background.copy(alpha = 0.94f))
+                    .statusBarsPadding()
+                    .navigationBarsPadding(),
+            )
+        }
+        BackHandler(enabled = drawerOpen) { drawerOpen = false }
+        if (showHiddenApps) {
+            val hiddenApps by model.hiddenApps.collectAsStateWithLifecycle()
+            val lockState by model.lockState.collectAsStateWithLifecycle()
+            HiddenAppsScreen(
+                apps = hiddenApps,
+                locked = lockState.hiddenAppsLocked,
+                onLockedChange = model::setHiddenAppsLocked,
+                onOpenApp = { model.launchApp(it) },
+                onUnhide = model::unhideApp,
+                onBack = { showHiddenApps = false },
+            )
+            BackHandler { showHiddenApps = false }
+        }
     }
 }
+
+/** The nav request that opens the app drawer (the open-drawer gesture actions, a launch intent). */
+internal const val NAV_DRAWER = "drawer"
 
 /**
  * What stands behind every surface: the system wallpaper (the window shows it through), a solid

@@ -105,8 +105,10 @@ fun AppDrawer(
             requestFocus = focusPending,
             onFocusConsumed = model::consumeSearchFocus,
             trailing = {
-                KoreIconButton(onClick = onOpenHiddenApps, contentDescription = stringResource(R.string.settings_hidden_apps)) {
-                    Icon(TablerIcons.EyeOff, contentDescription = null, tint = KoreTheme.colors.onSurface)
+                val hiddenApps = stringResource(R.string.settings_hidden_apps)
+                KoreIconButton(onClick = onOpenHiddenApps, contentDescription = hiddenApps) {
+                    // The button reads out no description of its own, so the icon carries it.
+                    Icon(TablerIcons.EyeOff, contentDescription = hiddenApps, tint = KoreTheme.colors.onSurface)
                 }
             },
         )
@@ -325,6 +327,7 @@ private fun AppMenu(model: LauncherViewModel, app: AppInfo, onDismiss: () -> Uni
 @Composable
 private fun MenuAction(icon: ImageVector, description: String, onClick: () -> Unit) {
     KoreIconButton(onClick = onClick, contentDescription = description) {
-        Icon(icon, contentDescription = null, tint = KoreTheme.colors.onSurface)
+        // The button reads out no description of its own, so the icon carries it.
+        Icon(icon, contentDescription = description.ifEmpty { null }, tint = KoreTheme.colors.onSurface)
     }
 }

@@ -1,0 +1,124 @@
+package com.elmedor.korelauncher.ui.drawer
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.LauncherActivityInfo
+import android.content.pm.LauncherApps
+import android.os.Looper
+import android.os.Process
+import android.os.UserHandle
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.longClick
+import androidx.test.core.app.ApplicationProvider
+import com.elmedor.korelauncher.KoreApp
+import com.elmedor.korelauncher.MainActivity
+import com.elmedor.korelauncher.data.settings.SettingsRepository
+import com.elmedor.korelauncher.ui.NAV_DRAWER
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLauncherApps
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+/**
+ * The drawer from the app's start: it lists the installed apps, search narrows them, a tap launches
+ * one, and hiding an app moves it to the Hidden apps screen, from where it comes back.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class AppDrawerTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun install(pkg: String, label: String) {
+        val me = Process.myUserHandle()
+        val info = ActivityInfo().apply {
+            packageName = pkg
+            name = "$pkg.Main"
+            nonLocalizedLabel = label
+            applicationInfo = ApplicationInfo().apply { packageName = pkg }
+        }
+        val internal = Class.forName("android.content.pm.LauncherActivityInfoInternal")
+        val record = ReflectionHelpers.callConstructor(
+            internal,
+            ClassParameter.from(ActivityInfo::class.java, info),
+            ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
+            ClassParameter.from(UserHandle::class.java, me),
+        )
+        val activity = ReflectionHelpers.callConstructor(
+            LauncherActivityInfo::class.java,
+            ClassParameter.from(Context::class.java, context),
+            ClassParameter(internal, record),
+        )
+        Shadow.extract<ShadowLauncherApps>(context.getSystemService(LauncherApps::class.java)).addActivity(me, activity)
+    }
+
+    /** Runs what the repositories' writes posted back to the main thread. */
+    private fun idle() {
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Starts the launcher with two apps installed and its drawer open. */
+    private fun startInDrawer() {
+        install("com.x.mail", "Mail")
+        install("com.x.camera", "Camera")
+        runBlocking { SettingsRepository(context).setOnboardingComplete(true) }
+        val intent = Intent(Intent.ACTION_MAIN).setClass(context, MainActivity::class.java)
+            .putExtra(MainActivity.EXTRA_NAV, NAV_DRAWER)
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Camera")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun searchNarrowsAndTapLaunches() {
+        startInDrawer()
+        compose.onNodeWithText("Mail").assertExists()
+
+        compose.onNode(hasSetTextAction()).performTextInput("cam")
+        compose.waitUntil(5_000) { idle(); compose.onAllNodes(hasText("Mail")).fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("Camera").performClick()
+
+        // Robolectric's LauncherApps starts nothing it records, so the launch shows in its count.
+        val counts = { runBlocking { (context as KoreApp).homeRepository.launchCounts.first() } }
+        compose.waitUntil(5_000) { idle(); counts().isNotEmpty() }
+        assertEquals(mapOf("com.x.camera/com.x.camera.Main" to 1), counts())
+    }
+
+    @Test
+    fun hiddenAppLeavesDrawerAndComesBack() {
+        startInDrawer()
+        compose.onNodeWithText("Mail").performTouchInput { longClick() }
+        compose.onNodeWithContentDescription(context.getString(com.elmedor.korelauncher.R.string.hint_hidden_apps_title)).performClick()
+        compose.waitUntil(5_000) { idle(); compose.onAllNodes(hasText("Mail")).fetchSemanticsNodes().isEmpty() }
+
+        compose.onNodeWithContentDescription(context.getString(com.elmedor.korelauncher.R.string.settings_hidden_apps)).performClick()
+        compose.onNodeWithText("Mail").assertExists()
+        val unhide = context.getString(com.elmedor.korelauncher.R.string.action_unhide)
+        compose.onNodeWithText(unhide).performClick()
+        compose.waitUntil(5_000) { idle(); compose.onAllNodes(hasText(unhide)).fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("Mail").assertExists()
+    }
+}
