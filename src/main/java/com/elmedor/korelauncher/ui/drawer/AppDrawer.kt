@@ -289,7 +289,9 @@ private fun AppMenu(model: LauncherViewModel, app: AppInfo, onDismiss: () -> Uni
     val shortcuts by produceState(emptyList(), app) { value = model.loadShortcuts(app) }
     var renaming by remember { mutableStateOf(false) }
     var name by remember(app) { mutableStateOf(app.label) }
-    KoreDialog(onDismiss = onDismiss) { dismissThen ->
+    KoreDialog(onDismiss = onDismiss) { exitThen ->
+        // The exit animation runs the action alone; the menu is closed with it.
+        val dismissThen: (() -> Unit) -> Unit = { action -> exitThen { onDismiss(); action() } }
         Text(app.label, style = KoreTheme.typography.title, color = KoreTheme.colors.onSurface)
         if (renaming) {
             KoreTextInput(label = app.label, value = name, onValueChange = { name = it })
