@@ -126,7 +126,7 @@ fun AppLibrary(
 }
 
 @Composable
-private fun LibraryCard(
+internal fun LibraryCard(
     group: AppGroup,
     onAppClick: (AppInfo) -> Unit,
     onAppLongClick: (AppInfo, Offset) -> Unit,

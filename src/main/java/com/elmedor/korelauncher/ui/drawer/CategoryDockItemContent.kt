@@ -30,7 +30,7 @@ private class CategoryDockItemContent(
             app = app,
             showLabel = showLabels,
             onClick = { onAppClick(app) },
-            onLongPress = { pressPos -> onAppLongClick(app, pressPos) },
+            onLongClick = { pressPos -> onAppLongClick(app, pressPos) },
             modifier = Modifier.fillMaxWidth(),
         )
     }

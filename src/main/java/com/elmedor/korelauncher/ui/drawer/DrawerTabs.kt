@@ -469,7 +469,7 @@ private fun EditorField(
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun EditorAppRow(app: AppInfo, checked: Boolean, onToggle: () -> Unit) {
+internal fun EditorAppRow(app: AppInfo, checked: Boolean, onToggle: () -> Unit) {
     val colors = KoreTheme.colors
     val view = LocalView.current
     val interaction = remember { MutableInteractionSource() }
@@ -546,7 +546,7 @@ private fun EditorAppRow(app: AppInfo, checked: Boolean, onToggle: () -> Unit) {
 }
 
 /** Spring used for tab/indicator motion. */
-private fun <T> tabSpring(): SpringSpec<T> = spring(dampingRatio = 0.86f, stiffness = 560f)
+internal fun <T> tabSpring(): SpringSpec<T> = spring(dampingRatio = 0.86f, stiffness = 560f)
 
 // Haptic tick; failures from the view are ignored.
 private fun tick(view: View) {
