@@ -4,7 +4,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.spring
 
-private class TabSnapAnimation(
+internal class TabSnapAnimation(
     private val tabShift: Animatable<Float, AnimationVector1D>,
     private val from: Float
 ) {
