@@ -79,9 +79,9 @@ internal object LauncherViewModelHomePages {
                                 onlyMembers.size == 1 -> onlyMembers.first()
                                 else -> HomeCell.Stack(
                                     stackId = stack.id,
-                                    members = onlyMembers,
+                                    children = onlyMembers,
                                     activeIndex = activeSlot.coerceIn(0, onlyMembers.lastIndex),
-                                    memberIndices = members.map { it.first.first },
+                                    sourceIndices = members.map { it.first.first },
                                     col = ref.col,
                                     row = ref.row,
                                     spanX = ref.spanX,
@@ -124,7 +124,7 @@ internal object LauncherViewModelHomePages {
 
         // No lookup is done here, so this branch never returns null.
         key.startsWith("native:") -> HomeCell.NativeWidget(
-            packageName = key.removePrefix("native:"),
+            widgetType = key.removePrefix("native:"),
             col = col,
             row = row,
             spanX = spanX,

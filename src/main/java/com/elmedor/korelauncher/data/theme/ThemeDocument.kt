@@ -100,7 +100,7 @@ data class ThemeDocument(
                 accent = settings.accent,
                 iconShape = settings.iconShape,
                 fontChoice = settings.fontChoice,
-                iconPackPackage = settings.iconPackPackage,
+                iconPackPackage = settings.iconPackPackage.orEmpty(),
                 showDock = settings.dockEnabled && !settings.dockHidden,
                 layoutLocked = settings.homeLayoutLocked,
                 dockOpacity = settings.dockOpacity,
@@ -110,13 +110,13 @@ data class ThemeDocument(
                 background = when {
                     settings.backgroundSource.isNotBlank() -> ThemeBackground(
                         kind = StudioBackgroundKind.IMAGE,
-                        url = settings.backgroundSource
+                        imageSource = settings.backgroundSource
                     )
                     else -> ThemeBackground()
                 },
                 pages = listOf(
                     ThemePage(
-                        title = "Home",
+                        name = "Home",
                         elements = listOf(
                             ThemeElement(
                                 kind = StudioElementKind.CLOCK,
@@ -133,9 +133,9 @@ data class ThemeDocument(
                                 y = 0.40f,
                                 width = 0.76f,
                                 height = 0.30f,
-                                apps = gridApps,
+                                appKeys = gridApps,
                                 columns = 3,
-                                fontScale = 0.25f,
+                                spacing = 0.25f,
                                 showLabels = true
                             )
                         )

@@ -98,7 +98,7 @@ data class ThemeElement(
             secondaryColor = json.optLong("secondaryColor", 0x33000000L),
             text = json.optString("text"),
             appKey = json.optString("appKey"),
-            appKeys = stringList(json.optJSONArray("appKeys")),
+            appKeys = json.optJSONArray("appKeys").stringList(),
             columns = json.optInt("columns", 3),
             spacing = json.optDouble("spacing", 0.22).toFloat(),
             iconScale = json.optDouble("iconScale", 1.0).toFloat(),

@@ -39,7 +39,8 @@ class ThemeStudioRepository(private val context: Context) {
         ThemeDocument.fromJson(runCatching { file.readText() }.getOrDefault(""))
     }
 
-    fun parse(text: String): ThemeDocument = ThemeDocument.fromJson(text)
+    /** The document in [text], or null when it isn't a studio theme. */
+    fun parse(text: String): ThemeDocument? = ThemeDocument.fromJson(text)
 
     suspend fun save(raw: ThemeDocument): ThemeDocument = withContext(Dispatchers.IO) {
         val doc = raw.normalized()
