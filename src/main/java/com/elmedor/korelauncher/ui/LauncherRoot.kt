@@ -12,12 +12,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.blur
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -27,6 +29,11 @@ import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.settings.BackgroundType
 import com.elmedor.korelauncher.data.settings.BuiltInWallpapers
 import com.elmedor.korelauncher.data.settings.LauncherSettings
+import com.elmedor.korelauncher.launcher.DefaultLauncherManager
+import com.elmedor.korelauncher.ui.home.HomeCell
+import com.elmedor.korelauncher.ui.home.HomeFxFlags
+import com.elmedor.korelauncher.ui.home.HomeScreen
+import com.elmedor.korelauncher.ui.home.HomeScreenArgs
 
 /**
  * The launcher's root: the background layer, the first-start walk-through, then home with the
@@ -36,6 +43,15 @@ import com.elmedor.korelauncher.data.settings.LauncherSettings
 fun LauncherRoot(model: LauncherViewModel, settings: LauncherSettings) {
     var showSettings by rememberSaveable { mutableStateOf(false) }
     var showWidgetStudio by rememberSaveable { mutableStateOf(false) }
+    // ── home ──
+    var drawerOpen by rememberSaveable { mutableStateOf(false) }
+    // The page a pinned widget landed on, held here once the VM's one-shot request is taken.
+    val scrollRequest by model.scrollToPage.collectAsStateWithLifecycle()
+    var scrollTarget by remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(scrollRequest) {
+        scrollTarget = scrollRequest ?: return@LaunchedEffect
+        model.consumeScrollToPage()
+    }
 
     val nav by model.navRequest.collectAsStateWithLifecycle()
     LaunchedEffect(nav) {
@@ -61,9 +77,261 @@ fun LauncherRoot(model: LauncherViewModel, settings: LauncherSettings) {
             )
             return@Box
         }
+        HomeHost(
+            model = model,
+            settings = settings,
+            scrollToPageId = scrollTarget,
+            onOpenSettings = { showSettings = true },
+            onOpenDrawer = { drawerOpen = true },
+        )
         BackHandler(enabled = showSettings) { showSettings = false }
         BackHandler(enabled = showWidgetStudio) { showWidgetStudio = false }
     }
+}
+
+/**
+ * The home screen fed from the view model: its pages, apps and dock, its editing callbacks on
+ * the home members, and the settings fields of the same names.
+ */
+@Composable
+private fun HomeHost(
+    model: LauncherViewModel,
+    settings: LauncherSettings,
+    scrollToPageId: String?,
+    onOpenSettings: () -> Unit,
+    onOpenDrawer: () -> Unit,
+) {
+    val context = LocalContext.current
+    val pages by model.homePages.collectAsStateWithLifecycle()
+    val apps by model.launcherApps.collectAsStateWithLifecycle()
+    val dockApps by model.dockApps.collectAsStateWithLifecycle()
+    val dockItems by model.dockItems.collectAsStateWithLifecycle()
+    val koreWidgets by model.koreWidgets.collectAsStateWithLifecycle()
+    val appRepository = model.app.appRepository
+    val defaultLauncher = remember(context) { DefaultLauncherManager(context) }
+    // Keys of the apps on home, loose or in a folder: the "Add apps" list leaves them out.
+    val pinnedKeys = remember(pages) {
+        pages.flatMapTo(HashSet()) { page ->
+            page.cells.flatMap { cell ->
+                when (cell) {
+                    is HomeCell.App -> listOf(cell.app.key)
+                    is HomeCell.Folder -> cell.apps.map { it.key }
+                    else -> emptyList()
+                }
+            }
+        }
+    }
+    val s = settings
+    HomeScreen(
+        HomeScreenArgs(
+            isDefaultLauncher = defaultLauncher.isDefaultLauncher(),
+            isDefaultTheme = s.themeId.isBlank() || s.themeId == "default",
+            themeId = s.themeId,
+            studioTheme = null,
+            pages = pages,
+            suggestedApps = emptyList(),
+            allApps = apps,
+            pinnedKeys = pinnedKeys,
+            columns = s.gridColumns,
+            showLabels = s.showLabels,
+            visibleRows = model.effectiveHomeRows(),
+            onHomeRowsMeasured = model::setMeasuredHomeRows,
+            clockSize = s.clockSize,
+            clockScale = s.clockScale,
+            clockAlignment = s.clockAlignment,
+            clockHidden = s.clockHidden,
+            clockFirstPageOnly = s.clockFirstPageOnly,
+            clockStyle = s.clockStyle,
+            clockShowDate = s.clockShowDate,
+            clockShowBattery = s.clockShowBattery,
+            clockColorFromWallpaper = s.clockColorFromWallpaper,
+            swipeDownEnabled = s.swipeDownEnabled,
+            swipeDownArea = s.swipeDownArea,
+            swipeDownSensitivity = s.swipeDownSensitivity,
+            dockEnabled = s.dockEnabled,
+            dockHidden = s.dockHidden,
+            dockOpacity = s.dockOpacity,
+            dockCorner = s.dockCorner,
+            dockOffsetX = s.dockOffsetX,
+            dockOffsetY = s.dockOffsetY,
+            dockWidthScale = s.dockWidthScale,
+            dockHeightScale = s.dockHeightScale,
+            dockBackgroundImage = s.dockBackgroundImage.orEmpty(),
+            dashboardEnabled = s.dashboardEnabled,
+            minimalEnabled = s.minimalEnabled,
+            minimalSetupEnabled = s.minimalSetupEnabled,
+            agendaHomeEnabled = s.agendaHomeEnabled,
+            agendaMusicCard = s.agendaMusicCard,
+            onAgendaMusicCard = {},
+            dayCutHomeEnabled = s.dayCutHomeEnabled,
+            scenicHomeEnabled = s.scenicHomeEnabled,
+            profile = s.profile,
+            chrome = s.chrome,
+            terminalHomeEnabled = s.terminalHomeEnabled,
+            retroHomeEnabled = s.retroHomeEnabled,
+            pastelHomeEnabled = s.pastelHomeEnabled,
+            noctaviaHomeEnabled = s.noctaviaHomeEnabled,
+            klwpDarkHomeEnabled = s.klwpDarkHomeEnabled,
+            klwpLightHomeEnabled = s.klwpLightHomeEnabled,
+            monochromeModularHomeEnabled = s.monochromeModularHomeEnabled,
+            noctaviaCardApps = s.noctaviaCardApps,
+            onSetNoctaviaCardApps = {},
+            weatherTempC = null,
+            weatherDesc = null,
+            weatherCity = null,
+            weatherHumidity = null,
+            curatedApps = emptyList(),
+            homeLayoutStyle = s.homeLayoutStyle,
+            homeListShowIcons = s.homeListShowIcons,
+            homeListAlignEnd = s.homeListAlignEnd,
+            homeLayoutAppCount = s.homeLayoutAppCount,
+            homeTourStep = s.homeTourStep,
+            calendarGranted = false,
+            onRequestCalendar = {},
+            calendarEvents = emptyList(),
+            zenModeEnabled = s.zenModeEnabled,
+            backgroundType = s.backgroundType,
+            backgroundSource = s.backgroundSource,
+            // The dashboard, clock, themed homes, free mode and widget catalog are not part of
+            // this home yet; their callbacks stay unset until their screens and members are in.
+            dashboardTasks = emptyList(),
+            recentApps = emptyList(),
+            onAddTask = { _, _ -> },
+            onRemoveTask = {},
+            onOpenSearch = onOpenDrawer,
+            dashCountdowns = emptyList(),
+            onAddCountdown = { _, _ -> },
+            onRemoveCountdown = {},
+            dashCardNowPlaying = s.dashCardNowPlaying,
+            dashCardCountdown = s.dashCardCountdown,
+            dashCardQuote = s.dashCardQuote,
+            dashCardSummary = s.dashCardSummary,
+            dashUnreadTotal = 0,
+            dashUnreadApps = 0,
+            onToggleDashCard = { _, _ -> },
+            quoteStyle = s.quoteStyle,
+            onCycleQuoteStyle = {},
+            nowPlayingProvider = { null },
+            onToggleMusic = {},
+            onNextTrack = {},
+            onOpenMusic = {},
+            onOpenDrawer = onOpenDrawer,
+            onInteractionLockChanged = {},
+            drawerFollowEnabled = false,
+            onDrawerDragStart = {},
+            onDrawerDrag = {},
+            onDrawerDragEnd = {},
+            onSetDefaultLauncher = { context.startActivity(defaultLauncher.createSetDefaultIntent()) },
+            onOpenSettings = onOpenSettings,
+            onOpenThemes = onOpenSettings,
+            onOpenStudio = onOpenSettings,
+            onOpenWallpaper = onOpenSettings,
+            onEditMinimal = onOpenSettings,
+            onAppClick = model::launchApp,
+            onSetPageItems = model::setPageItems,
+            onMoveItemToPage = model::moveItemToPage,
+            onMoveItemToCell = model::moveHomeItem,
+            onHomePageChanged = model::setCurrentHomePage,
+            onReorderDock = model::reorderDockApps,
+            onAddPage = model::addHomePage,
+            onRemovePage = model::removeHomePage,
+            onMovePage = model::moveHomePage,
+            onClockSize = {},
+            onClockScale = {},
+            onClockAlignment = {},
+            onClockHidden = {},
+            onClockStyle = {},
+            onClockShowDate = {},
+            onClockShowBattery = {},
+            onClockColorFromWallpaper = {},
+            freePages = emptyMap(),
+            stickerPath = { it },
+            onFreeTransform = { _, _, _ -> },
+            onUpdateSticker = { _, _ -> },
+            onRemoveSticker = { _, _ -> },
+            onAddSticker = { _, _ -> },
+            onPin = model::pinApp,
+            onUnpin = model::removeFromHome,
+            onHide = model::hideApp,
+            onUsage = appRepository::openUsageSettings,
+            onAppInfo = appRepository::openAppInfo,
+            onRenameApp = model::renameApp,
+            onUninstall = appRepository::requestUninstall,
+            fx = HomeFxFlags(
+                s.removalAnimation, s.dockMagnify, s.idleShimmer, s.iconRainOnApply, s.gravityWell,
+                s.neonDragTrail, s.tapSeismicWave, s.swapAnimation, s.quantumTunnel, s.constellationIdle,
+            ),
+            onMergeFolder = { _, _, _ -> },
+            onRemoveFromFolder = model::removeFromFolder,
+            onRenameFolder = model::renameFolder,
+            onDeleteFolder = model::deleteFolder,
+            onResizeFolder = model::resizeFolder,
+            onFolderColorFor = model::setFolderColorFor,
+            onSetFolderImage = model::setFolderImage,
+            onClearFolderImage = model::clearFolderImage,
+            onGroupHomeApps = model::groupHomeAppsIntoFolder,
+            onRemoveHomeApps = model::removeHomeApps,
+            loadAppUsage = null,
+            loadShortcuts = { appRepository.getShortcuts(it.packageName) },
+            onShortcut = appRepository::startShortcut,
+            folderColor = s.folderColor,
+            folderOpenStyle = s.folderOpenStyle,
+            folderAnimation = s.folderAnimation,
+            pageTransition = s.pageTransition,
+            tooltipFrosted = s.tooltipFrosted,
+            lockedKeys = emptySet(),
+            onLockApp = {},
+            onUnlockApp = {},
+            bentoModeEnabled = s.bentoModeEnabled,
+            snapToGrid = s.snapToGrid,
+            onResizeApp = { _, _, _ -> },
+            onResizeWidget = { _, _, _, _, _ -> },
+            appHasWidgets = { false },
+            onWidgets = {},
+            onRemoveWidget = model::removeWidget,
+            onEnableDashboard = {},
+            drawerEnabled = s.drawerEnabled,
+            dockApps = dockApps,
+            dockItems = dockItems,
+            onRenameDockFolder = model::renameDockFolder,
+            onRemoveDockFolder = model::removeDockFolder,
+            onAddAppToDockFolder = model::addAppToDockFolder,
+            onRemoveAppFromDockFolder = model::removeAppFromDockFolder,
+            isInDock = model::isInDock,
+            onToggleDock = model::toggleDock,
+            onCreateDockFolder = model::createDockFolder,
+            koreWidgets = koreWidgets,
+            onAddKoreWidget = model::addKoreWidgetToHome,
+            onRemoveKoreWidget = model::removeKoreWidgetFromHome,
+            onAddNativeWidget = model::addNativeWidgetToHome,
+            onRemoveNativeWidget = model::removeNativeWidgetFromHome,
+            loadSystemWidgetGroups = { emptyList() },
+            onPickSystemWidget = {},
+            onStackWidgets = model::stackWidgets,
+            onStackActive = model::setStackActive,
+            onRemoveFromStack = model::removeFromStack,
+            scrollToPageId = scrollToPageId,
+            onOpenWidgetStudio = onOpenSettings,
+            doubleTapAction = s.doubleTapAction,
+            twoFingerSwipeAction = s.twoFingerSwipeAction,
+            twoFingerSwipeApp = s.twoFingerSwipeApp.orEmpty(),
+            threeFingerSwipeAction = s.threeFingerSwipeAction,
+            threeFingerSwipeApp = s.threeFingerSwipeApp.orEmpty(),
+            notchTapAction = s.notchTapAction,
+            notchTapApp = s.notchTapApp.orEmpty(),
+            twoFingerHoldAction = s.twoFingerHoldAction,
+            twoFingerHoldApp = s.twoFingerHoldApp.orEmpty(),
+            threeFingerHoldAction = s.threeFingerHoldAction,
+            threeFingerHoldApp = s.threeFingerHoldApp.orEmpty(),
+            infiniteScroll = s.infiniteScroll,
+            scrollableDock = s.scrollableDock,
+            dockTabsEnabled = s.dockTabsEnabled,
+            showAllAppsButton = s.showAllAppsButton,
+            categoryGroups = emptyList(),
+            homeBatteryWidget = s.homeBatteryWidget,
+            modifier = Modifier,
+        ),
+    )
 }
 
 /**

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Runs [dispatchDoubleTap] when the user double-taps.
  */
-private class DoubleTapGestureHandler(
+internal class DoubleTapGestureHandler(
     private val dispatchDoubleTap: () -> Unit,
 ) : PointerInputEventHandler {
     /**

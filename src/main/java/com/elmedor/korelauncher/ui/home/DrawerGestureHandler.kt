@@ -12,7 +12,7 @@ import com.elmedor.korelauncher.launcher.SystemPanels
 import kotlin.math.abs
 
 /** Vertical swipe up for drawer, optional swipe down for notifications / quick settings (left / right half). */
-private class DrawerGestureHandler(
+internal class DrawerGestureHandler(
     private val widgetInteractionLocked: Boolean,
     private val args: HomeScreenArgs,
     private val context: Context,

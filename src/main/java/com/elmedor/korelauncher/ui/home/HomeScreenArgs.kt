@@ -247,6 +247,7 @@ class HomeScreenArgs(
     val onRemoveAppFromDockFolder: (String, String) -> Unit,
     val isInDock: (String) -> Boolean,
     val onToggleDock: (AppInfo) -> Unit,
+    val onCreateDockFolder: (List<String>) -> Unit,
 
     // --- Kore Widget Studio widgets ---
     val koreWidgets: List<KoreWidget>,

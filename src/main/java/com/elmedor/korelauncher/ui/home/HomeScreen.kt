@@ -1,0 +1,509 @@
+package com.elmedor.korelauncher.ui.home
+
+import android.appwidget.AppWidgetHostView
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.systemBarsPadding
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.foundation.text.BasicText
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.viewinterop.AndroidView
+import com.elmedor.korelauncher.KoreApp
+import com.elmedor.korelauncher.R
+import com.elmedor.korelauncher.accessibility.KoreAccessibilityService
+import com.elmedor.korelauncher.data.AppInfo
+import com.elmedor.korelauncher.data.settings.DoubleTapAction
+import com.elmedor.korelauncher.data.settings.FolderColor
+import com.elmedor.korelauncher.launcher.GestureActions
+import com.elmedor.korelauncher.launcher.SystemPanels
+import com.elmedor.korelauncher.ui.components.AppGridItem
+import com.elmedor.korelauncher.ui.components.KoreTextInputDialog
+import com.elmedor.korelauncher.ui.components.LocalWidgetsLocked
+import com.elmedor.korelauncher.ui.theme.KoreTheme
+
+/** A labelled action in one of the home's menus. */
+private class HomeAction(val label: String, val run: () -> Unit)
+
+/**
+ * The home screen: the pages of the grid in a pager, the page dots and the dock, with the
+ * long-press menus, the folder popups and the page manager over them. Swipes, double taps and
+ * multi-finger gestures on empty space go to the home gesture handlers.
+ */
+@Composable
+fun HomeScreen(args: HomeScreenArgs) {
+    val context = LocalContext.current
+    val haptics = LocalHapticFeedback.current
+    val widgetsLocked = LocalWidgetsLocked.current
+    val showPageManager = remember { mutableStateOf(false) }
+    var menu by remember { mutableStateOf<Pair<String, List<HomeAction>>?>(null) }
+    var openFolder by remember { mutableStateOf<HomeCell.Folder?>(null) }
+    var openDockFolder by remember { mutableStateOf<DockItem.Folder?>(null) }
+    var showAppPicker by remember { mutableStateOf(false) }
+    var renaming by remember { mutableStateOf<Pair<String, (String) -> Unit>?>(null) }
+    val pages = args.pages
+    val pagerState = rememberPagerState { pages.size.coerceAtLeast(1) }
+    val dockFolders = args.dockItems.filterIsInstance<DockItem.Folder>()
+
+    LaunchedEffect(pagerState) {
+        snapshotFlow { pagerState.currentPage }.collect { args.onHomePageChanged(it) }
+    }
+    LaunchedEffect(args.scrollToPageId, pages) {
+        val index = pages.indexOfFirst { it.id == args.scrollToPageId }
+        if (index >= 0) pagerState.animateScrollToPage(index)
+    }
+
+    val openApp: (String) -> Unit = { pkg -> args.allApps.firstOrNull { it.packageName == pkg }?.let(args.onAppClick) }
+    val dispatchGesture: (com.elmedor.korelauncher.data.settings.GestureAction, String) -> Unit = { action, target ->
+        GestureActions.run(context, action, target, args.onOpenDrawer, args.onOpenSearch, openApp)
+    }
+    val doubleTap: () -> Unit = {
+        when (args.doubleTapAction) {
+            DoubleTapAction.NONE -> Unit
+            DoubleTapAction.DRAWER -> args.onOpenDrawer()
+            DoubleTapAction.NOTIFICATIONS -> SystemPanels.expandNotifications(context)
+            DoubleTapAction.QUICK_SETTINGS -> SystemPanels.expandQuickSettings(context)
+            DoubleTapAction.LOCK_SCREEN -> KoreAccessibilityService.lockScreen()
+        }
+    }
+
+    // The menu for an app: on home, in the dock or in a folder, each with its own ways out.
+    fun appMenu(app: AppInfo, inDock: Boolean, folderId: String? = null) {
+        val actions = buildList {
+            when {
+                folderId != null -> add(HomeAction("Remove from folder") { args.onRemoveFromFolder(folderId, app.key) })
+                inDock -> {
+                    add(HomeAction("Remove from dock") { args.onToggleDock(app) })
+                    add(HomeAction("New dock folder") { args.onCreateDockFolder(listOf(app.key)) })
+                }
+                else -> {
+                    add(HomeAction("Remove from home") { args.onUnpin(app) })
+                    if (!args.isInDock(app.key)) add(HomeAction("Add to dock") { args.onToggleDock(app) })
+                    dockFolders.forEach { f -> add(HomeAction("Add to ${f.name}") { args.onAddAppToDockFolder(f.id, app.key) }) }
+                }
+            }
+            add(HomeAction("Rename") { renaming = app.label to { name: String -> args.onRenameApp(app, name) } })
+            add(HomeAction("Hide") { args.onHide(app) })
+            add(HomeAction(context.getString(R.string.app_info_title)) { args.onAppInfo(app) })
+            add(HomeAction("Uninstall") { args.onUninstall(app) })
+        }
+        menu = app.label to actions
+    }
+
+    Box(
+        args.modifier
+            .fillMaxSize()
+            .pointerInput(args, widgetsLocked, block = DrawerGestureHandler(widgetsLocked, args, context, showPageManager))
+            .pointerInput(args, widgetsLocked, block = SwipeGestureHandler(widgetsLocked, args, haptics, dispatchGesture))
+            .pointerInput(args.doubleTapAction, block = DoubleTapGestureHandler(doubleTap))
+            .pointerInput(Unit) {
+                detectTapGestures(onLongPress = {
+                    showPageManager.value = true
+                    args.onPageEditorOpened()
+                })
+            },
+    ) {
+        Column(Modifier.fillMaxSize().systemBarsPadding()) {
+            HorizontalPager(pagerState, Modifier.weight(1f).fillMaxWidth()) { index ->
+                val page = pages.getOrNull(index) ?: return@HorizontalPager
+                HomeGrid(
+                    page = page,
+                    columns = args.columns,
+                    rows = args.visibleRows,
+                    showLabels = args.showLabels,
+                    folderColor = args.folderColor,
+                    onAppClick = args.onAppClick,
+                    onAppLongClick = { appMenu(it, inDock = false) },
+                    onFolderClick = { openFolder = it },
+                    onFolderLongClick = { folder ->
+                        menu = folder.name to listOf(
+                            HomeAction("Rename") { renaming = folder.name to { name: String -> args.onRenameFolder(folder.folderId, name) } },
+                            HomeAction("Ungroup") { args.onDeleteFolder(folder.folderId) },
+                        )
+                    },
+                    onWidgetLongClick = { cell ->
+                        menu = "Widget" to listOf(HomeAction("Remove") { args.onRemoveWidget(cell.appWidgetId) })
+                    },
+                )
+            }
+            if (pages.size > 1) PageDots(pages.size, pagerState.currentPage)
+            if (args.dockEnabled && !args.dockHidden && args.dockItems.isNotEmpty()) {
+                Dock(
+                    args = args,
+                    onAppLongClick = { appMenu(it, inDock = true) },
+                    onFolderClick = { openDockFolder = it },
+                    onFolderLongClick = { folder ->
+                        menu = folder.name to listOf(
+                            HomeAction("Rename") { renaming = folder.name to { name: String -> args.onRenameDockFolder(folder.id, name) } },
+                            HomeAction("Remove folder") { args.onRemoveDockFolder(folder.id) },
+                        )
+                    },
+                )
+            }
+        }
+
+        openFolder?.let { folder ->
+            FolderPopup(folder.name, folder.apps, onDismiss = { openFolder = null }, onAppClick = args.onAppClick) {
+                appMenu(it, inDock = false, folderId = folder.folderId)
+            }
+        }
+        openDockFolder?.let { folder ->
+            FolderPopup(folder.name, folder.apps, onDismiss = { openDockFolder = null }, onAppClick = args.onAppClick) { app ->
+                menu = app.label to listOf(
+                    HomeAction("Remove from folder") { args.onRemoveAppFromDockFolder(folder.id, app.key) },
+                )
+            }
+        }
+        if (showPageManager.value) {
+            val current = pages.getOrNull(pagerState.currentPage)
+            ActionSheet(
+                title = "Pages",
+                actions = listOfNotNull(
+                    HomeAction("Add page") { args.onAddPage() },
+                    current?.takeIf { pages.size > 1 }?.let { HomeAction("Remove page") { args.onRemovePage(it.id) } },
+                    HomeAction("Add apps") { showAppPicker = true },
+                    HomeAction(context.getString(R.string.cc_settings)) { args.onOpenSettings() },
+                ),
+                onDismiss = { showPageManager.value = false },
+            )
+        }
+        if (showAppPicker) {
+            val candidates = args.allApps.filter { it.key !in args.pinnedKeys }
+            ActionSheet(
+                title = "Add apps",
+                actions = candidates.map { app -> HomeAction(app.label) { args.onPin(app) } },
+                onDismiss = { showAppPicker = false },
+            )
+        }
+        menu?.let { (title, actions) -> ActionSheet(title, actions, onDismiss = { menu = null }) }
+        renaming?.let { (current, save) ->
+            KoreTextInputDialog(
+                title = "Rename",
+                initialValue = current,
+                onSave = { save(it); renaming = null },
+                onDismiss = { renaming = null },
+            )
+        }
+    }
+}
+
+/** One page: each cell placed at its column and row, spanning its cells. */
+@Composable
+private fun HomeGrid(
+    page: HomePageUi,
+    columns: Int,
+    rows: Int,
+    showLabels: Boolean,
+    folderColor: FolderColor,
+    onAppClick: (AppInfo) -> Unit,
+    onAppLongClick: (AppInfo) -> Unit,
+    onFolderClick: (HomeCell.Folder) -> Unit,
+    onFolderLongClick: (HomeCell.Folder) -> Unit,
+    onWidgetLongClick: (HomeCell.Widget) -> Unit,
+) {
+    BoxWithConstraints(Modifier.fillMaxSize()) {
+        val cellWidth = maxWidth / columns.coerceAtLeast(1)
+        val cellHeight = maxHeight / rows.coerceAtLeast(1)
+        page.cells.forEach { cell ->
+            Box(
+                Modifier
+                    .offset(cellWidth * cell.col, cellHeight * cell.row)
+                    .size(cellWidth * cell.spanX, cellHeight * cell.spanY),
+                contentAlignment = Alignment.Center,
+            ) {
+                HomeCellContent(cell, showLabels, folderColor, onAppClick, onAppLongClick, onFolderClick, onFolderLongClick, onWidgetLongClick)
+            }
+        }
+    }
+}
+
+@Composable
+private fun HomeCellContent(
+    cell: HomeCell,
+    showLabels: Boolean,
+    folderColor: FolderColor,
+    onAppClick: (AppInfo) -> Unit,
+    onAppLongClick: (AppInfo) -> Unit,
+    onFolderClick: (HomeCell.Folder) -> Unit,
+    onFolderLongClick: (HomeCell.Folder) -> Unit,
+    onWidgetLongClick: (HomeCell.Widget) -> Unit,
+) {
+    when (cell) {
+        is HomeCell.App -> AppGridItem(
+            app = cell.app,
+            showLabel = showLabels,
+            onClick = { onAppClick(cell.app) },
+            onLongClick = { onAppLongClick(cell.app) },
+        )
+        is HomeCell.Folder -> FolderTile(
+            name = cell.name,
+            apps = cell.apps,
+            color = FolderColor.entries.firstOrNull { it.name == cell.colorName } ?: folderColor,
+            showLabel = showLabels,
+            onClick = { onFolderClick(cell) },
+            onLongClick = { onFolderLongClick(cell) },
+        )
+        is HomeCell.Widget -> SystemWidget(cell, onLongClick = { onWidgetLongClick(cell) })
+        // A stack shows its active member.
+        is HomeCell.Stack -> cell.children.getOrNull(cell.activeIndex)?.let {
+            HomeCellContent(it, showLabels, folderColor, onAppClick, onAppLongClick, onFolderClick, onFolderLongClick, onWidgetLongClick)
+        }
+        // Built-in and Widget Studio renderers are not in the build yet.
+        is HomeCell.NativeWidget, is HomeCell.KoreWidget -> Unit
+    }
+}
+
+/** A placed system widget, live in the launcher's widget host. */
+@Composable
+private fun SystemWidget(cell: HomeCell.Widget, onLongClick: () -> Unit) {
+    val app = LocalContext.current.applicationContext as KoreApp
+    val info = remember(cell.appWidgetId) { app.appWidgetManager.getAppWidgetInfo(cell.appWidgetId) } ?: return
+    AndroidView(
+        factory = { ctx ->
+            app.appWidgetHost.createView(ctx, cell.appWidgetId, info).apply {
+                setOnLongClickListener { onLongClick(); true }
+            }
+        },
+        update = { view: AppWidgetHostView -> view.setOnLongClickListener { onLongClick(); true } },
+        modifier = Modifier.fillMaxSize(),
+    )
+}
+
+/** A folder icon: up to four of its apps in a tinted square, its name under it. */
+@Composable
+internal fun FolderTile(
+    name: String,
+    apps: List<AppInfo>,
+    color: FolderColor,
+    showLabel: Boolean,
+    onClick: () -> Unit,
+    onLongClick: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val colors = KoreTheme.colors
+    val dimens = KoreTheme.dimens
+    // GLASS has no colour of its own and takes the glass surface.
+    val fill = if (color.argb == 0L) colors.surfaceGlass else Color(color.argb).copy(alpha = 0.55f)
+    Column(
+        modifier.pointerInput(name) { detectTapGestures(onTap = { onClick() }, onLongPress = { onLongClick() }) },
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        FlowRow2x2(apps, fill, dimens.gridIconSize)
+        if (showLabel) BasicText(name, Modifier.padding(top = dimens.spaceXs), style = KoreTheme.typography.label.copy(color = colors.onSurface))
+    }
+}
+
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun FlowRow2x2(apps: List<AppInfo>, fill: Color, side: androidx.compose.ui.unit.Dp) {
+    FlowRow(
+        Modifier.size(side).clip(RoundedCornerShape(28)).background(fill).padding(side / 12),
+        maxItemsInEachRow = 2,
+    ) {
+        apps.take(4).forEach { app ->
+            AppGridItem(
+                app = app,
+                showLabel = false,
+                onClick = {},
+                onLongClick = {},
+                interactive = false,
+                iconSize = side / 2 - side / 12,
+                itemPadding = 0.dp,
+                scaleWithSetting = false,
+            )
+        }
+    }
+}
+
+/** One dock slot: an app, or a dock folder that opens on tap. */
+@Composable
+internal fun DockEntry(
+    item: DockItem,
+    showLabel: Boolean,
+    folderColor: FolderColor,
+    onAppClick: (DockItem) -> Unit,
+    onAppLongClick: (DockItem, LayoutCoordinates) -> Unit,
+    onFolderClick: (DockItem, LayoutCoordinates) -> Unit,
+    onFolderLongClick: (DockItem, LayoutCoordinates) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    var coords by remember { mutableStateOf<LayoutCoordinates?>(null) }
+    Box(modifier.onGloballyPositioned { coords = it }, contentAlignment = Alignment.Center) {
+        when (item) {
+            is DockItem.App -> AppGridItem(
+                app = item.app,
+                showLabel = showLabel,
+                onClick = { onAppClick(item) },
+                onLongClick = { coords?.let { onAppLongClick(item, it) } },
+            )
+            is DockItem.Folder -> FolderTile(
+                name = item.name,
+                apps = item.apps,
+                color = folderColor,
+                showLabel = showLabel,
+                onClick = { coords?.let { onFolderClick(item, it) } },
+                onLongClick = { coords?.let { onFolderLongClick(item, it) } },
+            )
+        }
+    }
+}
+
+/** The dock row, one slot a grid column wide; it scrolls when it holds more than a row. */
+@Composable
+private fun Dock(
+    args: HomeScreenArgs,
+    onAppLongClick: (AppInfo) -> Unit,
+    onFolderClick: (DockItem.Folder) -> Unit,
+    onFolderLongClick: (DockItem.Folder) -> Unit,
+) {
+    val colors = KoreTheme.colors
+    val items = args.dockItems
+    BoxWithConstraints(
+        Modifier
+            .fillMaxWidth()
+            .padding(KoreTheme.dimens.spaceMd)
+            .clip(RoundedCornerShape(args.dockCorner.dp))
+            .background(colors.surfaceGlass.copy(alpha = args.dockOpacity.coerceIn(0f, 1f))),
+    ) {
+        val slot = maxWidth / args.columns.coerceAtLeast(1)
+        val entry = DockFolderItem(
+            items = items,
+            showLabels = false,
+            folderColor = args.folderColor,
+            onAppClick = { (it as? DockItem.App)?.let { d -> args.onAppClick(d.app) } },
+            onAppLongClick = { item, _ -> (item as? DockItem.App)?.let { onAppLongClick(it.app) } },
+            onFolderClick = { item, _ -> (item as? DockItem.Folder)?.let(onFolderClick) },
+            onFolderLongClick = { item, _ -> (item as? DockItem.Folder)?.let(onFolderLongClick) },
+            slotWidth = slot,
+        )
+        LazyRow(
+            Modifier.fillMaxWidth().padding(vertical = KoreTheme.dimens.spaceSm),
+            horizontalArrangement = if (items.size < args.columns) Arrangement.SpaceEvenly else Arrangement.Start,
+            userScrollEnabled = args.scrollableDock || items.size > args.columns,
+        ) {
+            items(items.size, key = { items[it].key }) { i -> entry(this, i) }
+        }
+    }
+}
+
+@Composable
+private fun PageDots(count: Int, current: Int) {
+    Row(
+        Modifier.fillMaxWidth().padding(vertical = 6.dp),
+        horizontalArrangement = Arrangement.Center,
+    ) {
+        repeat(count) { i ->
+            Box(
+                Modifier
+                    .padding(horizontal = 3.dp)
+                    .size(6.dp)
+                    .clip(CircleShape)
+                    .background(Color.White.copy(alpha = if (i == current) 0.9f else 0.35f)),
+            )
+        }
+    }
+}
+
+/** An open folder over a scrim: its apps in a grid; a tap outside closes it. */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun FolderPopup(
+    name: String,
+    apps: List<AppInfo>,
+    onDismiss: () -> Unit,
+    onAppClick: (AppInfo) -> Unit,
+    onAppLongClick: (AppInfo) -> Unit,
+) {
+    val colors = KoreTheme.colors
+    Box(
+        Modifier.fillMaxSize().background(colors.scrim).clickable(onClick = onDismiss),
+        contentAlignment = Alignment.Center,
+    ) {
+        Column(
+            Modifier
+                .padding(32.dp)
+                .clip(RoundedCornerShape(KoreTheme.dimens.radiusXl))
+                .background(colors.surface)
+                .clickable(enabled = false) {}
+                .padding(KoreTheme.dimens.spaceLg),
+        ) {
+            BasicText(name, style = KoreTheme.typography.titleLarge.copy(color = colors.onSurface))
+            FlowRow(maxItemsInEachRow = 4) {
+                apps.forEach { app ->
+                    AppGridItem(
+                        app = app,
+                        showLabel = true,
+                        onClick = { onAppClick(app); onDismiss() },
+                        onLongClick = { onAppLongClick(app) },
+                    )
+                }
+            }
+        }
+    }
+}
+
+/** A bottom card of actions over a scrim; choosing one runs it and closes the card. */
+@Composable
+private fun ActionSheet(title: String, actions: List<HomeAction>, onDismiss: () -> Unit) {
+    val colors = KoreTheme.colors
+    Box(
+        Modifier.fillMaxSize().background(colors.scrim).clickable(onClick = onDismiss),
+        contentAlignment = Alignment.BottomCenter,
+    ) {
+        Column(
+            Modifier
+                .fillMaxWidth()
+                .clip(RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp))
+                .background(colors.surface)
+                .clickable(enabled = false) {}
+                .verticalScroll(rememberScrollState())
+                .padding(KoreTheme.dimens.spaceLg),
+        ) {
+            BasicText(title, style = KoreTheme.typography.titleLarge.copy(color = colors.onSurface))
+            actions.forEach { action ->
+                BasicText(
+                    action.label,
+                    Modifier
+                        .fillMaxWidth()
+                        .clickable { action.run(); onDismiss() }
+                        .padding(vertical = 14.dp),
+                    style = KoreTheme.typography.body.copy(color = colors.onSurface),
+                )
+            }
+        }
+    }
+}
