@@ -1,0 +1,116 @@
+package com.elmedor.korelauncher.ui.home
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.LauncherActivityInfo
+import android.content.pm.LauncherApps
+import android.os.Looper
+import android.os.Process
+import android.os.UserHandle
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ApplicationProvider
+import com.elmedor.korelauncher.KoreApp
+import com.elmedor.korelauncher.MainActivity
+import com.elmedor.korelauncher.data.settings.SettingsRepository
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLauncherApps
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+/** The home screen from the app's start: installed apps on it, pinning an app, adding a page. */
+@RunWith(RobolectricTestRunner::class)
+// Native graphics: LauncherActivityInfo.getLabel measures glyphs to drop invisible labels.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class HomeScreenTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<KoreApp>()
+
+    private fun activity(pkg: String, label: String, user: UserHandle): LauncherActivityInfo {
+        val info = ActivityInfo().apply {
+            packageName = pkg
+            name = "$pkg.Main"
+            nonLocalizedLabel = label
+            applicationInfo = ApplicationInfo().apply { packageName = pkg }
+        }
+        // The framework builds these from a hidden internal record; the test does the same.
+        val internal = Class.forName("android.content.pm.LauncherActivityInfoInternal")
+        val record = ReflectionHelpers.callConstructor(
+            internal,
+            ClassParameter.from(ActivityInfo::class.java, info),
+            ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
+            ClassParameter.from(UserHandle::class.java, user),
+        )
+        return ReflectionHelpers.callConstructor(
+            LauncherActivityInfo::class.java,
+            ClassParameter.from(Context::class.java, app),
+            ClassParameter(internal, record),
+        )
+    }
+
+    @Before
+    fun setUp() = runBlocking {
+        val me = Process.myUserHandle()
+        val launcher: ShadowLauncherApps = Shadow.extract(app.getSystemService(LauncherApps::class.java))
+        launcher.addActivity(me, activity("com.x.mail", "Mail", me))
+        launcher.addActivity(me, activity("com.x.camera", "Camera", me))
+        SettingsRepository(app).setOnboardingComplete(true)
+        app.homeRepository.pin("com.x.mail/com.x.mail.Main", 4, 6)
+        Unit
+    }
+
+    private fun start() {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setClass(app, MainActivity::class.java)
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        waitForText("Mail")
+    }
+
+    private fun waitForText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun pinnedAppShowsAndAnotherIsPinnedFromThePageManager() {
+        start()
+        assertEquals(0, compose.onAllNodesWithText("Camera").fetchSemanticsNodes().size)
+        // A long press on empty home opens the page manager; its app list pins the app.
+        compose.onRoot().performTouchInput { longClick(center) }
+        compose.onNodeWithText("Add apps").performClick()
+        compose.onNodeWithText("Camera").performClick()
+        waitForText("Camera")
+        assertEquals(listOf("com.x.camera/com.x.camera.Main"), runBlocking { app.homeRepository.layout.first() }
+            .pages.flatMap { p -> p.items.map { it.key } }.filter { it.startsWith("com.x.camera") })
+    }
+
+    @Test
+    fun pageManagerAddsAPage() {
+        start()
+        val before = runBlocking { app.homeRepository.layout.first().pages.size }
+        compose.onRoot().performTouchInput { longClick(center) }
+        compose.onNodeWithText("Add page").performClick()
+        compose.waitUntil(5_000) {
+            // The VM writes on the main looper, which the condition alone does not run.
+            shadowOf(Looper.getMainLooper()).idle()
+            runBlocking { app.homeRepository.layout.first().pages.size } == before + 1
+        }
+    }
+}
