@@ -226,6 +226,11 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
 
     private val homeColumns: Int get() = settings.value.gridColumns
 
+    init {
+        // Newly installed apps go onto home when the settings ask for it.
+        viewModelScope.launch { app.appRepository.packageAddedKeys.collect(NewAppPinCollector(this@LauncherViewModel)) }
+    }
+
     /** Starts [info] and counts the launch for the suggestions and the smart dock. */
     fun launchApp(info: AppInfo) {
         app.appRepository.launchApp(info)
