@@ -9,7 +9,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.layout.LayoutCoordinates
 import kotlin.math.hypot
 
-private class DraggableCellDragHandler(
+internal class DraggableCellDragHandler(
     val cell: HomeCell,
     val widgetsLocked: Boolean,
     val onHoldStart: (Offset) -> Unit,

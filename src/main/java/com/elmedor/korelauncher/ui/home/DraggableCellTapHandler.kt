@@ -12,7 +12,7 @@ import androidx.compose.ui.layout.boundsInWindow
 /**
  * Reports a tap as a window point plus the cell's window bounds.
  */
-private class DraggableCellTapHandler(
+internal class DraggableCellTapHandler(
     val onTap: (Offset, Rect) -> Unit,
     val coordsState: MutableState<LayoutCoordinates?>,
 ) : PointerInputEventHandler {

@@ -35,6 +35,12 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.zIndex
+import androidx.compose.runtime.rememberUpdatedState
+import kotlin.math.roundToInt
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.LayoutCoordinates
@@ -158,6 +164,7 @@ fun HomeScreen(args: HomeScreenArgs) {
                     onWidgetLongClick = { cell ->
                         menu = "Widget" to listOf(HomeAction("Remove") { args.onRemoveWidget(cell.appWidgetId) })
                     },
+                    onMoveItem = { cell, col, row -> args.onMoveItemToCell(cell.id, index, cell.row, cell.col, row, col) },
                 )
             }
             if (pages.size > 1) PageDots(pages.size, pagerState.currentPage)
@@ -234,18 +241,49 @@ private fun HomeGrid(
     onFolderClick: (HomeCell.Folder) -> Unit,
     onFolderLongClick: (HomeCell.Folder) -> Unit,
     onWidgetLongClick: (HomeCell.Widget) -> Unit,
+    onMoveItem: (HomeCell, Int, Int) -> Unit,
 ) {
     BoxWithConstraints(Modifier.fillMaxSize()) {
         val cellWidth = maxWidth / columns.coerceAtLeast(1)
         val cellHeight = maxHeight / rows.coerceAtLeast(1)
+        val density = LocalDensity.current
+        val cellWidthPx = with(density) { cellWidth.toPx() }
+        val cellHeightPx = with(density) { cellHeight.toPx() }
         page.cells.forEach { cell ->
-            Box(
-                Modifier
-                    .offset(cellWidth * cell.col, cellHeight * cell.row)
-                    .size(cellWidth * cell.spanX, cellHeight * cell.spanY),
-                contentAlignment = Alignment.Center,
-            ) {
-                HomeCellContent(cell, showLabels, folderColor, onAppClick, onAppLongClick, onFolderClick, onFolderLongClick, onWidgetLongClick)
+            val place = Modifier
+                .offset(cellWidth * cell.col, cellHeight * cell.row)
+                .size(cellWidth * cell.spanX, cellHeight * cell.spanY)
+            when (cell) {
+                // Apps and folders are dragged to another cell after a long press; a press
+                // released before the lift opens their menu.
+                is HomeCell.App, is HomeCell.Folder -> DraggableCell(
+                    cell = cell,
+                    modifier = place,
+                    cellWidthPx = cellWidthPx,
+                    cellHeightPx = cellHeightPx,
+                    columns = columns,
+                    rows = rows,
+                    onTap = { if (cell is HomeCell.App) onAppClick(cell.app) else onFolderClick(cell as HomeCell.Folder) },
+                    onHold = { if (cell is HomeCell.App) onAppLongClick(cell.app) else onFolderLongClick(cell as HomeCell.Folder) },
+                    onMove = { col, row -> onMoveItem(cell, col, row) },
+                ) {
+                    if (cell is HomeCell.App) {
+                        AppGridItem(app = cell.app, showLabel = showLabels, onClick = {}, onLongClick = {}, interactive = false)
+                    } else if (cell is HomeCell.Folder) {
+                        FolderTile(
+                            name = cell.name,
+                            apps = cell.apps,
+                            color = FolderColor.entries.firstOrNull { it.name == cell.colorName } ?: folderColor,
+                            showLabel = showLabels,
+                            onClick = {},
+                            onLongClick = {},
+                            interactive = false,
+                        )
+                    }
+                }
+                else -> Box(place, contentAlignment = Alignment.Center) {
+                    HomeCellContent(cell, showLabels, folderColor, onAppClick, onAppLongClick, onFolderClick, onFolderLongClick, onWidgetLongClick)
+                }
             }
         }
     }
@@ -287,6 +325,99 @@ private fun HomeCellContent(
     }
 }
 
+/** The gesture area of a cell sits this far inside it, so a touch on the seam between two cells reaches neither. */
+internal val HOME_CELL_HIT_INSET = 4.dp
+
+/**
+ * A home cell the user can drag to another cell: the tap and drag handlers on its inset area,
+ * the cell drawn where the finger carries it, dropped on the nearest free column and row.
+ */
+@Composable
+private fun DraggableCell(
+    cell: HomeCell,
+    modifier: Modifier,
+    cellWidthPx: Float,
+    cellHeightPx: Float,
+    columns: Int,
+    rows: Int,
+    onTap: () -> Unit,
+    onHold: () -> Unit,
+    onMove: (col: Int, row: Int) -> Unit,
+    content: @Composable () -> Unit,
+) {
+    val widgetsLocked = LocalWidgetsLocked.current
+    val drag = remember { mutableStateOf(Offset.Zero) }
+    val travelled = remember { mutableStateOf(0f) }
+    val lifted = remember { mutableStateOf(false) }
+    val current = rememberUpdatedState(cell)
+    val startCol = remember { mutableStateOf(cell.col) }
+    val startRow = remember { mutableStateOf(cell.row) }
+    val grab = remember { mutableStateOf(Offset.Zero) }
+    val coords = remember { mutableStateOf<LayoutCoordinates?>(null) }
+    val startWindow = remember { mutableStateOf(Offset.Zero) }
+    val cellW = rememberUpdatedState(cellWidthPx)
+    val cellH = rememberUpdatedState(cellHeightPx)
+    val tap = rememberUpdatedState(onTap)
+    val hold = rememberUpdatedState(onHold)
+    val move = rememberUpdatedState(onMove)
+    fun settle() {
+        lifted.value = false
+        drag.value = Offset.Zero
+    }
+    Box(
+        modifier
+            .zIndex(if (lifted.value) 1f else 0f)
+            .onGloballyPositioned { coords.value = it }
+            .graphicsLayer {
+                translationX = if (lifted.value) drag.value.x else 0f
+                translationY = if (lifted.value) drag.value.y else 0f
+            },
+    ) {
+        Box(
+            Modifier
+                .fillMaxSize()
+                .padding(HOME_CELL_HIT_INSET)
+                .pointerInput(cell.id, block = DraggableCellTapHandler({ _, _ -> tap.value() }, coords))
+                .pointerInput(
+                    cell.id,
+                    widgetsLocked,
+                    block = DraggableCellDragHandler(
+                        cell = cell,
+                        widgetsLocked = widgetsLocked,
+                        onHoldStart = {},
+                        dragState = drag,
+                        travelledState = travelled,
+                        liftedState = lifted,
+                        currentCellState = current,
+                        startColState = startCol,
+                        startRowState = startRow,
+                        grabOffsetState = grab,
+                        coordsState = coords,
+                        startWindowState = startWindow,
+                        onDrop = {
+                            val c = current.value
+                            val col = (startCol.value + (drag.value.x / cellW.value).roundToInt())
+                                .coerceIn(0, (columns - c.spanX).coerceAtLeast(0))
+                            val row = (startRow.value + (drag.value.y / cellH.value).roundToInt())
+                                .coerceIn(0, (rows - c.spanY).coerceAtLeast(0))
+                            settle()
+                            if (col != c.col || row != c.row) move.value(col, row)
+                        },
+                        onTapHold = { hold.value() },
+                        onHoldCancel = {},
+                        onCancel = { settle() },
+                        onHoldDragStart = {},
+                        onDragStart = {},
+                        onDragMove = { _, _, _, _, _ -> },
+                        cellWpxLiveState = cellW,
+                        cellHpxLiveState = cellH,
+                    ),
+                ),
+            contentAlignment = Alignment.Center,
+        ) { content() }
+    }
+}
+
 /** A placed system widget, live in the launcher's widget host. */
 @Composable
 private fun SystemWidget(cell: HomeCell.Widget, onLongClick: () -> Unit) {
@@ -313,13 +444,16 @@ internal fun FolderTile(
     onClick: () -> Unit,
     onLongClick: () -> Unit,
     modifier: Modifier = Modifier,
+    interactive: Boolean = true,
 ) {
     val colors = KoreTheme.colors
     val dimens = KoreTheme.dimens
     // GLASS has no colour of its own and takes the glass surface.
     val fill = if (color.argb == 0L) colors.surfaceGlass else Color(color.argb).copy(alpha = 0.55f)
     Column(
-        modifier.pointerInput(name) { detectTapGestures(onTap = { onClick() }, onLongPress = { onLongClick() }) },
+        if (!interactive) modifier else modifier.pointerInput(name) {
+            detectTapGestures(onTap = { onClick() }, onLongPress = { onLongClick() })
+        },
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         FlowRow2x2(apps, fill, dimens.gridIconSize)

@@ -9,6 +9,7 @@ import android.content.pm.LauncherApps
 import android.os.Looper
 import android.os.Process
 import android.os.UserHandle
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
@@ -111,6 +112,23 @@ class HomeScreenTest {
             // The VM writes on the main looper, which the condition alone does not run.
             shadowOf(Looper.getMainLooper()).idle()
             runBlocking { app.homeRepository.layout.first().pages.size } == before + 1
+        }
+    }
+
+    @Test
+    fun longPressAndDragMovesAnAppToAnotherCell() {
+        start()
+        // A cell is a quarter of the 1233 px width; 350 px to the right lands in column 1.
+        compose.onNodeWithText("Mail").performTouchInput {
+            down(center)
+            advanceEventTime(viewConfiguration.longPressTimeoutMillis + 100)
+            moveBy(Offset(350f, 0f))
+            up()
+        }
+        compose.waitUntil(5_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val mail = runBlocking { app.homeRepository.layout.first() }.pages.first().items.first { it.key.startsWith("com.x.mail") }
+            mail.col == 1 && mail.row == 0
         }
     }
 }
