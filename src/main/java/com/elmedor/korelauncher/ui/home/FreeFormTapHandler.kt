@@ -38,3 +38,11 @@ suspend fun PointerInputScope.freeFormTapHandler(
         onTap = { editWidgetId.value = null; previewWidgetId.value = null },
     )
 }
+
+/** Whether [pos] (in grid pixels) falls inside any of [items]' spans. */
+internal fun isCellOccupied(items: List<HomeCell>, pos: Offset, cellWpx: Float, cellHpx: Float): Boolean {
+    if (cellWpx <= 0f || cellHpx <= 0f) return false
+    val col = (pos.x / cellWpx).toInt()
+    val row = (pos.y / cellHpx).toInt()
+    return items.any { col in it.col until it.col + it.spanX && row in it.row until it.row + it.spanY }
+}

@@ -135,13 +135,7 @@ fun HomeScreen(args: HomeScreenArgs) {
             .fillMaxSize()
             .pointerInput(args, widgetsLocked, block = DrawerGestureHandler(widgetsLocked, args, context, showPageManager))
             .pointerInput(args, widgetsLocked, block = SwipeGestureHandler(widgetsLocked, args, haptics, dispatchGesture))
-            .pointerInput(args.doubleTapAction, block = DoubleTapGestureHandler(doubleTap))
-            .pointerInput(Unit) {
-                detectTapGestures(onLongPress = {
-                    showPageManager.value = true
-                    args.onPageEditorOpened()
-                })
-            },
+            .pointerInput(args.doubleTapAction, block = DoubleTapGestureHandler(doubleTap)),
     ) {
         Column(Modifier.fillMaxSize().systemBarsPadding()) {
             HorizontalPager(pagerState, Modifier.weight(1f).fillMaxWidth()) { index ->
@@ -165,6 +159,12 @@ fun HomeScreen(args: HomeScreenArgs) {
                         menu = "Widget" to listOf(HomeAction("Remove") { args.onRemoveWidget(cell.appWidgetId) })
                     },
                     onMoveItem = { cell, col, row -> args.onMoveItemToCell(cell.id, index, cell.row, cell.col, row, col) },
+                    gravityWell = args.fx.gravityWell,
+                    onDoubleTap = doubleTap,
+                    onEmptyLongPress = {
+                        showPageManager.value = true
+                        args.onPageEditorOpened()
+                    },
                 )
             }
             if (pages.size > 1) PageDots(pages.size, pagerState.currentPage)
@@ -242,13 +242,28 @@ private fun HomeGrid(
     onFolderLongClick: (HomeCell.Folder) -> Unit,
     onWidgetLongClick: (HomeCell.Widget) -> Unit,
     onMoveItem: (HomeCell, Int, Int) -> Unit,
+    gravityWell: Boolean,
+    onDoubleTap: () -> Unit,
+    onEmptyLongPress: () -> Unit,
 ) {
+    val gravityFinger = remember { mutableStateOf<Offset?>(null) }
+    val editWidgetId = remember { mutableStateOf<String?>(null) }
+    val previewWidgetId = remember { mutableStateOf<String?>(null) }
     BoxWithConstraints(Modifier.fillMaxSize()) {
         val cellWidth = maxWidth / columns.coerceAtLeast(1)
         val cellHeight = maxHeight / rows.coerceAtLeast(1)
         val density = LocalDensity.current
         val cellWidthPx = with(density) { cellWidth.toPx() }
         val cellHeightPx = with(density) { cellHeight.toPx() }
+        // Taps and long presses on the page itself: a long press on an empty cell opens the page manager.
+        Box(
+            Modifier.fillMaxSize().pointerInput(page.cells, cellWidthPx, cellHeightPx, gravityWell) {
+                freeFormTapHandler(
+                    onDoubleTap, gravityWell, page.cells, cellWidthPx, cellHeightPx, onEmptyLongPress,
+                    gravityFinger, editWidgetId, previewWidgetId,
+                )
+            },
+        )
         page.cells.forEach { cell ->
             val place = Modifier
                 .offset(cellWidth * cell.col, cellHeight * cell.row)
