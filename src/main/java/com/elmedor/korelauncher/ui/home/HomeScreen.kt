@@ -138,6 +138,7 @@ fun HomeScreen(args: HomeScreenArgs) {
             .pointerInput(args.doubleTapAction, block = DoubleTapGestureHandler(doubleTap)),
     ) {
         Column(Modifier.fillMaxSize().systemBarsPadding()) {
+            if (!args.isDefaultLauncher) DefaultLauncherBanner(args.onSetDefaultLauncher)
             HorizontalPager(pagerState, Modifier.weight(1f).fillMaxWidth()) { index ->
                 val page = pages.getOrNull(index) ?: return@HorizontalPager
                 HomeGrid(
