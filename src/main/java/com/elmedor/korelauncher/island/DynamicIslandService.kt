@@ -39,7 +39,7 @@ import com.elmedor.korelauncher.ui.components.LocalLiquidGlass
 import com.elmedor.korelauncher.ui.island.DynamicIsland
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import com.elmedor.korelauncher.ui.theme.interFamily
-import com.elmedor.korelauncher.ui.theme.koreDarkColors
+import com.elmedor.korelauncher.ui.theme.KoreDarkColors
 import com.elmedor.korelauncher.ui.theme.koreTypography
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -122,7 +122,7 @@ class DynamicIslandService : Service(), LifecycleOwner, ViewModelStoreOwner, Sav
                 // value.
                 val settings by app.settingsRepository.settings.collectAsState(LauncherSettings())
                 KoreTheme(
-                    colors = koreDarkColors.copy(accent = settings.accent.dark),
+                    colors = KoreDarkColors.copy(accent = settings.accent.dark),
                     typography = koreTypography(interFamily, settings.fontScale),
                 ) {
                     // Liquid glass is provided exactly when the island is not frosted.

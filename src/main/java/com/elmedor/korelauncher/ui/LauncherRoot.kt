@@ -1,25 +1,40 @@
 package com.elmedor.korelauncher.ui
 
 import android.net.Uri
+import android.os.SystemClock
+import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.VideoView
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
+import androidx.compose.foundation.gestures.detectVerticalDragGestures
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.blur
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.PointerInputScope
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -28,7 +43,9 @@ import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.settings.BackgroundType
 import com.elmedor.korelauncher.data.settings.BuiltInWallpapers
+import com.elmedor.korelauncher.data.settings.ControlCenterGesture
 import com.elmedor.korelauncher.data.settings.LauncherSettings
+import com.elmedor.korelauncher.island.DynamicIslandService
 import com.elmedor.korelauncher.notif.NotificationBadges
 import com.elmedor.korelauncher.ui.components.ForceStopTracker
 import com.elmedor.korelauncher.ui.components.IconFx
@@ -66,6 +83,10 @@ import com.elmedor.korelauncher.ui.components.LocalThemedIcons
 import com.elmedor.korelauncher.ui.components.LocalUnusedDustEnabled
 import com.elmedor.korelauncher.ui.components.LocalWidgetTextColorOverride
 import com.elmedor.korelauncher.ui.components.LocalWidgetsLocked
+import com.elmedor.korelauncher.ui.controlcenter.KoreControlCenter
+import com.elmedor.korelauncher.ui.statusbar.ApplyLauncherSystemBarPolicy
+import com.elmedor.korelauncher.ui.statusbar.KoreLocalStatusBar
+import com.elmedor.korelauncher.ui.statusbar.koreStatusBarHeight
 import kotlinx.coroutines.flow.flow
 
 /**
@@ -165,6 +186,109 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         }
         BackHandler(enabled = showSettings) { showSettings = false }
         BackHandler(enabled = showWidgetStudio) { showWidgetStudio = false }
+
+        // ── system ──
+        SystemLayer(model, settings)
+    }
+}
+
+/**
+ * The system side over home: the launcher's own status bar, the control center with the hotspot
+ * its gesture setting names, and the dynamic island overlay service, each as the settings ask.
+ */
+@Composable
+private fun BoxScope.SystemLayer(model: LauncherViewModel, settings: LauncherSettings) {
+    val context = LocalContext.current
+    val onWallpaperLight = LocalOnWallpaperLight.current
+    val apps by model.launcherApps.collectAsStateWithLifecycle()
+    val showControlCenterState = rememberSaveable { mutableStateOf(false) }
+    var showControlCenter by showControlCenterState
+
+    // The launcher's own bar stands in for the system one, so the system bar hides while it shows.
+    ApplyLauncherSystemBarPolicy(
+        hideStatusBar = settings.immersiveMode || settings.statusBarEnabled,
+        lightBackground = onWallpaperLight,
+    )
+    if (settings.statusBarEnabled && !settings.immersiveMode) {
+        KoreLocalStatusBar(
+            settings = settings,
+            apps = apps,
+            foreground = if (onWallpaperLight == true) Color.Black else Color.White,
+            centerReservation = 0.dp,
+            modifier = Modifier.align(Alignment.TopCenter),
+        )
+    }
+
+    // The island runs as an overlay service; it needs the draw-over-apps access to show at all.
+    LaunchedEffect(settings.dynamicIslandEnabled) {
+        if (settings.dynamicIslandEnabled && Settings.canDrawOverlays(context)) {
+            DynamicIslandService.start(context)
+        } else {
+            DynamicIslandService.stop(context)
+        }
+    }
+
+    if (settings.controlCenterEnabled && !showControlCenter) {
+        val barHeight = koreStatusBarHeight(settings.statusBarScale)
+        val hotspot = when (settings.controlCenterGesture) {
+            ControlCenterGesture.TOP_RIGHT -> Modifier.align(Alignment.TopEnd).fillMaxWidth(0.4f).height(barHeight * 2)
+            ControlCenterGesture.STATUS_BAR -> Modifier.align(Alignment.TopCenter).fillMaxWidth().height(barHeight)
+            ControlCenterGesture.RIGHT_EDGE -> Modifier.align(Alignment.TopEnd).width(24.dp).fillMaxHeight()
+            ControlCenterGesture.DOUBLE_SWIPE_DOWN -> Modifier.align(Alignment.TopCenter).fillMaxWidth().height(barHeight * 2)
+        }
+        val handler = if (settings.controlCenterGesture == ControlCenterGesture.DOUBLE_SWIPE_DOWN) {
+            remember { DoubleSwipeDownHandler(showControlCenterState) }
+        } else {
+            remember { VerticalDragHandler(showControlCenterState) }
+        }
+        Box(hotspot.testTag(CONTROL_CENTER_HOTSPOT_TAG).pointerInput(handler, handler))
+    }
+    if (showControlCenter) {
+        KoreControlCenter(
+            onDismiss = { showControlCenter = false },
+            onOpenDrawer = { model.requestNav(NAV_DRAWER) },
+            onOpenSearch = { model.requestNav(NAV_SEARCH) },
+            onOpenWallpaper = { model.requestNav(NAV_WALLPAPER) },
+            onOpenTheme = { model.requestNav(NAV_THEME) },
+        )
+    }
+    BackHandler(enabled = showControlCenter) { showControlCenter = false }
+}
+
+/** The tag of the strip that opens the control center, for tests. */
+internal const val CONTROL_CENTER_HOTSPOT_TAG = "control_center_hotspot"
+
+/** Nav requests the control center's shortcut tiles make; the screens' owners act on them. */
+internal const val NAV_DRAWER = "drawer"
+internal const val NAV_SEARCH = "search"
+internal const val NAV_WALLPAPER = "wallpaper"
+internal const val NAV_THEME = "theme"
+
+/** The second downward swipe must start within this time of the first one's end. */
+private const val DOUBLE_SWIPE_WINDOW_MS = 800L
+
+/** Opens the control center on the second of two downward swipes made in quick succession. */
+private class DoubleSwipeDownHandler(private val showControlCenter: MutableState<Boolean>) :
+    PointerInputEventHandler {
+    private var firstSwipeAt = 0L
+
+    override suspend fun PointerInputScope.invoke() {
+        var travel = 0f
+        detectVerticalDragGestures(
+            onDragStart = { travel = 0f },
+            onDragEnd = {
+                if (travel > viewConfiguration.touchSlop) {
+                    val now = SystemClock.uptimeMillis()
+                    if (now - firstSwipeAt <= DOUBLE_SWIPE_WINDOW_MS) {
+                        firstSwipeAt = 0L
+                        showControlCenter.value = true
+                    } else {
+                        firstSwipeAt = now
+                    }
+                }
+            },
+            onVerticalDrag = { _, dragAmount -> travel += dragAmount },
+        )
     }
 }
 

@@ -324,4 +324,12 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     fun importLauncherBackupFlow(uri: Uri, onDone: (LauncherImportReport) -> Unit) {
         viewModelScope.launch { importLauncherBackupFlowOf(uri, onDone) }
     }
+
+    // ── system ──
+
+    /** Turns the torch over through the island's controller, which follows the camera's torch state. */
+    fun toggleTorch() {
+        val island = app.dynamicIslandController
+        island.setTorch(!island.torchOn)
+    }
 }

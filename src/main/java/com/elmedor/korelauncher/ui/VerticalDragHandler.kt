@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 /** Opens the control center once a vertical drag moves down by more than 6 px. */
-private class VerticalDragHandler(private val showControlCenterDelegate: MutableState<Boolean>) :
+internal class VerticalDragHandler(private val showControlCenterDelegate: MutableState<Boolean>) :
     PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         val state = showControlCenterDelegate
