@@ -1,0 +1,99 @@
+package com.elmedor.korelauncher.ui
+
+import android.content.ComponentName
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.text.format.DateFormat
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.elmedor.korelauncher.KoreApp
+import com.elmedor.korelauncher.MainActivity
+import com.elmedor.korelauncher.data.settings.ControlCenterGesture
+import com.elmedor.korelauncher.data.settings.SettingsRepository
+import com.elmedor.korelauncher.data.settings.settingsDataStore
+import com.elmedor.korelauncher.island.DynamicIslandService
+import com.elmedor.korelauncher.ui.statusbar.koreStatusBarTimePattern
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowSettings
+
+/** The system side over home: the own status bar, the control center and the island service. */
+@RunWith(RobolectricTestRunner::class)
+class SystemLayerTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<KoreApp>()
+
+    // The settings store lives for the whole test process; each test starts past onboarding.
+    @Before
+    fun pastOnboarding() = runBlocking<Unit> {
+        app.settingsDataStore.edit { it.clear() }
+        app.settingsRepository.setOnboardingComplete(true)
+    }
+
+    private fun launch(setUp: suspend SettingsRepository.() -> Unit) =
+        runBlocking { app.settingsRepository.setUp() }.let { ActivityScenario.launch(MainActivity::class.java) }
+
+    private fun waitFor(find: () -> Unit) = compose.waitUntil(10_000) { runCatching(find).isSuccess }
+
+    @Test
+    fun statusBarShowsTheTime() {
+        launch { setStatusBarEnabled(true) }.use {
+            val pattern = koreStatusBarTimePattern(false, false, DateFormat.is24HourFormat(app))
+            // Formatted on each try, so a minute turning over while it waits still matches.
+            waitFor {
+                val now = SimpleDateFormat(pattern, Locale.getDefault()).format(Date())
+                compose.onNodeWithText(now).assertExists()
+            }
+        }
+    }
+
+    @Test
+    fun controlCenterOpensFromItsGestureAndTheTorchTileActs() {
+        val cameras = app.getSystemService(CameraManager::class.java)
+        val flash = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true)
+        shadowOf(cameras).addCamera("0", flash)
+        launch {
+            setControlCenterEnabled(true)
+            setControlCenterGesture(ControlCenterGesture.RIGHT_EDGE)
+        }.use {
+            waitFor { compose.onNodeWithTag(CONTROL_CENTER_HOTSPOT_TAG).assertExists() }
+            compose.onNodeWithTag(CONTROL_CENTER_HOTSPOT_TAG).performTouchInput { swipeDown() }
+            waitFor { compose.onNodeWithContentDescription("Flashlight").assertExists() }
+            compose.onNodeWithContentDescription("Flashlight").performClick()
+            compose.waitForIdle()
+            assertTrue(shadowOf(cameras).getTorchMode("0"))
+        }
+    }
+
+    @Test
+    fun islandServiceStartsWhenEnabled() {
+        ShadowSettings.setCanDrawOverlays(true)
+        launch { setDynamicIslandEnabled(true) }.use {
+            compose.waitUntil(10_000) { shadowOf(app).peekNextStartedService() != null }
+            assertEquals(
+                ComponentName(app, DynamicIslandService::class.java),
+                shadowOf(app).nextStartedService.component,
+            )
+        }
+    }
+}
