@@ -4,6 +4,8 @@ import android.content.ComponentName
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.text.format.DateFormat
+import android.view.WindowManager
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -31,10 +33,13 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /** The system side over home: the own status bar, the control center and the island service. */
 @RunWith(RobolectricTestRunner::class)
@@ -95,5 +100,10 @@ class SystemLayerTest {
                 shadowOf(app).nextStartedService.component,
             )
         }
+        // Run by the system, the service puts the island over other apps.
+        val service = Robolectric.buildService(DynamicIslandService::class.java).create()
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(service.get().getSystemService(WindowManager::class.java))
+        assertTrue(windows.views.any { it is ComposeView })
+        service.destroy()
     }
 }
