@@ -270,7 +270,8 @@ private const val DOUBLE_SWIPE_WINDOW_MS = 800L
 /** Opens the control center on the second of two downward swipes made in quick succession. */
 private class DoubleSwipeDownHandler(private val showControlCenter: MutableState<Boolean>) :
     PointerInputEventHandler {
-    private var firstSwipeAt = 0L
+    /** When the first swipe ended; null while none waits for its second. */
+    private var firstSwipeAt: Long? = null
 
     override suspend fun PointerInputScope.invoke() {
         var travel = 0f
@@ -279,8 +280,9 @@ private class DoubleSwipeDownHandler(private val showControlCenter: MutableState
             onDragEnd = {
                 if (travel > viewConfiguration.touchSlop) {
                     val now = SystemClock.uptimeMillis()
-                    if (now - firstSwipeAt <= DOUBLE_SWIPE_WINDOW_MS) {
-                        firstSwipeAt = 0L
+                    val first = firstSwipeAt
+                    if (first != null && now - first <= DOUBLE_SWIPE_WINDOW_MS) {
+                        firstSwipeAt = null
                         showControlCenter.value = true
                     } else {
                         firstSwipeAt = now

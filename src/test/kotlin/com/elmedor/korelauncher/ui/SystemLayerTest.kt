@@ -91,6 +91,22 @@ class SystemLayerTest {
     }
 
     @Test
+    fun doubleSwipeDownNeedsTheSecondSwipe() {
+        launch {
+            setControlCenterEnabled(true)
+            setControlCenterGesture(ControlCenterGesture.DOUBLE_SWIPE_DOWN)
+        }.use {
+            waitFor { compose.onNodeWithTag(CONTROL_CENTER_HOTSPOT_TAG).assertExists() }
+            val hotspot = compose.onNodeWithTag(CONTROL_CENTER_HOTSPOT_TAG)
+            hotspot.performTouchInput { swipeDown() }
+            compose.waitForIdle()
+            compose.onNodeWithContentDescription("Flashlight").assertDoesNotExist()
+            hotspot.performTouchInput { swipeDown() }
+            waitFor { compose.onNodeWithContentDescription("Flashlight").assertExists() }
+        }
+    }
+
+    @Test
     fun islandServiceStartsWhenEnabled() {
         ShadowSettings.setCanDrawOverlays(true)
         launch { setDynamicIslandEnabled(true) }.use {
