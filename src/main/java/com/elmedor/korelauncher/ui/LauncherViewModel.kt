@@ -767,4 +767,12 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     fun removeFromStack(stackId: String, slotId: String) {
         viewModelScope.launch { homeRepository.removeFromStack(stackId, slotId, homeColumns, effectiveHomeRows()) }
     }
+
+    // ── system ──
+
+    /** Turns the torch over through the island's controller, which follows the camera's torch state. */
+    fun toggleTorch() {
+        val island = app.dynamicIslandController
+        island.setTorch(!island.torchOn)
+    }
 }
