@@ -72,9 +72,9 @@ fun AppUnlockScreen(
             activity = act,
             title = context.getString(R.string.lock_unlock_title, appLabel),
             subtitle = context.getString(biometricSubtitleRes),
-            negativeText = context.getString(R.string.lock_use_password),
+            negativeLabel = context.getString(R.string.lock_use_password),
             onSuccess = onSuccess,
-            onUnavailableOrFail = { /* keeps PIN/pattern entry */ },
+            onFail = { /* keeps PIN/pattern entry */ },
         )
     }
 
@@ -138,7 +138,7 @@ fun AppUnlockScreen(
             // shake.
             LockInput(
                 type = type,
-                onComplete = { secret ->
+                onSubmit = { secret ->
                     if (onVerify(secret)) onSuccess() else {
                         error = true
                         // Changes the sine phase used by the shake offset.

@@ -161,7 +161,7 @@ fun LockSetupScreen(
                         step = SetupStep.CONFIRM
                     }
                 }
-                LockInput(type = type, onResult = onFirst)
+                LockInput(type = type, onSubmit = onFirst)
             }
 
             SetupStep.CONFIRM -> {
@@ -187,7 +187,7 @@ fun LockSetupScreen(
                         }
                     }
                 }
-                LockInput(type = type, onResult = onSecond)
+                LockInput(type = type, onSubmit = onSecond)
             }
         }
     }
@@ -298,3 +298,6 @@ private fun SetupIcon(
 ) {
     Icon(imageVector = vector, contentDescription = contentDescription, tint = tint, modifier = modifier)
 }
+
+/** The wizard's steps, in order: pick the type, enter the secret, repeat it. */
+private enum class SetupStep { TYPE, ENTER, CONFIRM }
