@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -66,6 +67,19 @@ import com.elmedor.korelauncher.ui.components.LocalThemedIcons
 import com.elmedor.korelauncher.ui.components.LocalUnusedDustEnabled
 import com.elmedor.korelauncher.ui.components.LocalWidgetTextColorOverride
 import com.elmedor.korelauncher.ui.components.LocalWidgetsLocked
+import androidx.compose.runtime.produceState
+import androidx.compose.ui.Alignment
+import com.elmedor.korelauncher.data.AppInfo
+import com.elmedor.korelauncher.data.discovery.KoreFeature
+import com.elmedor.korelauncher.data.lock.LockType
+import com.elmedor.korelauncher.ui.discovery.DiscoveryHintOverlay
+import com.elmedor.korelauncher.ui.focus.FocusModeScreen
+import com.elmedor.korelauncher.ui.lock.AppLockManagementScreen
+import com.elmedor.korelauncher.ui.lock.AppUnlockScreen
+import com.elmedor.korelauncher.ui.lock.LockChoiceDialog
+import com.elmedor.korelauncher.ui.lock.LockSetupScreen
+import com.elmedor.korelauncher.ui.pairs.AppPairsScreen
+import com.elmedor.korelauncher.ui.theme.KoreTheme
 import kotlinx.coroutines.flow.flow
 
 /**
@@ -138,6 +152,9 @@ fun LauncherRoot(model: LauncherViewModel, settings: LauncherSettings) {
 private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSettings) {
     var showSettings by rememberSaveable { mutableStateOf(false) }
     var showWidgetStudio by rememberSaveable { mutableStateOf(false) }
+    val showLockManage = rememberSaveable { mutableStateOf(false) }
+    val showFocus = rememberSaveable { mutableStateOf(false) }
+    val showAppPairs = rememberSaveable { mutableStateOf(false) }
 
     val nav by model.navRequest.collectAsStateWithLifecycle()
     LaunchedEffect(nav) {
@@ -149,6 +166,9 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             }
             MainActivity.NAV_SETTINGS -> showSettings = true
             MainActivity.NAV_WIDGET_STUDIO -> showWidgetStudio = true
+            NAV_APP_LOCK -> showLockManage.value = true
+            NAV_FOCUS -> showFocus.value = true
+            NAV_APP_PAIRS -> showAppPairs.value = true
         }
         model.consumeNav()
     }
@@ -165,6 +185,10 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         }
         BackHandler(enabled = showSettings) { showSettings = false }
         BackHandler(enabled = showWidgetStudio) { showWidgetStudio = false }
+        LockFocusPairsHints(
+            model, settings, showLockManage, showFocus, showAppPairs,
+            hintAllowed = !showSettings && !showWidgetStudio,
+        )
     }
 }
 
@@ -210,4 +234,140 @@ private fun BackgroundLayer(settings: LauncherSettings) {
     if (settings.backgroundDim > 0f) {
         Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = settings.backgroundDim.coerceIn(0f, 1f))))
     }
+}
+
+// ── lock, focus, pairs, hints ──
+
+/** Screens settings (or a hint) open with [LauncherViewModel.requestNav]. */
+const val NAV_APP_LOCK = "app_lock"
+const val NAV_FOCUS = "focus"
+const val NAV_APP_PAIRS = "app_pairs"
+
+/**
+ * The app lock screens (management, the lock flow, the unlock before a locked app launches),
+ * focus mode, app pairs and the feature hint over home. The lock flow starts from
+ * [LauncherViewModel.requestLockApp], the unlock from [LauncherViewModel.launchWithLock].
+ */
+@Composable
+private fun LockFocusPairsHints(
+    model: LauncherViewModel,
+    settings: LauncherSettings,
+    showLockManage: MutableState<Boolean>,
+    showFocus: MutableState<Boolean>,
+    showAppPairs: MutableState<Boolean>,
+    hintAllowed: Boolean,
+) {
+    val hintSettled = remember { mutableStateOf(false) }
+    val apps by model.launcherApps.collectAsStateWithLifecycle()
+    val lockState by model.appLockState.collectAsStateWithLifecycle()
+    val lockRequest by model.lockRequest.collectAsStateWithLifecycle()
+    val pendingUnlock by model.pendingUnlock.collectAsStateWithLifecycle()
+    val focusKeys by model.focusApps.collectAsStateWithLifecycle()
+    val pairs by model.appPairs.collectAsStateWithLifecycle()
+    val suggestion = remember(model) { SuggestionFlow(model.discoveryState) }.collectAsStateWithLifecycle(null)
+    // The lock flow: the choice (when a master exists), then the setup screen for a new lock.
+    var settingUpLock by remember(lockRequest) { mutableStateOf(false) }
+
+    LaunchedEffect(showLockManage.value) { markAppLockDiscovered(model, showLockManage) }
+    LaunchedEffect(showAppPairs.value) { markAppPairsDiscovered(model, showAppPairs) }
+    val hintOn = hintAllowed && !showLockManage.value && !showFocus.value && !showAppPairs.value &&
+        lockRequest == null && pendingUnlock == null
+    LaunchedEffect(hintOn, suggestion.value) { HintSuggestionRunner(hintOn, model, hintSettled, suggestion).run() }
+
+    if (hintOn && hintSettled.value) {
+        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.BottomCenter) {
+            DiscoveryHintOverlay(
+                suggestion = suggestion.value,
+                onAction = { s ->
+                    model.acceptSuggestion(s)
+                    when {
+                        s.actionRes == R.string.hint_action_got_it -> Unit
+                        s.feature == KoreFeature.APP_PAIRS -> showAppPairs.value = true
+                        s.feature == KoreFeature.WIDGET_STUDIO -> model.requestNav(MainActivity.NAV_WIDGET_STUDIO)
+                        else -> model.requestNav(MainActivity.NAV_SETTINGS)
+                    }
+                },
+                onDismiss = DismissSuggestionReference(model),
+            )
+        }
+    }
+    if (showLockManage.value) {
+        val locked by produceState(emptyList<AppInfo>(), apps, lockState) { value = lockedApps(apps, lockState) }
+        AppLockManagementScreen(
+            lockedApps = locked,
+            onUnlock = model::unlockApp,
+            onBack = { showLockManage.value = false },
+            modifier = Modifier.background(KoreTheme.colors.background),
+        )
+    }
+    if (showFocus.value) {
+        FocusModeScreen(
+            enabled = settings.focusModeEnabled,
+            active = model.isFocusActive(),
+            startMinutes = settings.focusStartMinutes,
+            endMinutes = settings.focusEndMinutes,
+            focusKeys = focusKeys,
+            apps = apps,
+            onToggle = model::setFocusModeEnabled,
+            onStart = model::setFocusStart,
+            onEnd = model::setFocusEnd,
+            onToggleApp = model::toggleFocusApp,
+            onBack = { showFocus.value = false },
+            modifier = Modifier.background(KoreTheme.colors.background),
+        )
+    }
+    if (showAppPairs.value) {
+        AppPairsScreen(
+            pairs = AppPairItemsBuilder()(pairs, apps).mapNotNull { (pair, first, second) ->
+                // A pair whose app is gone is left out until it is installed again.
+                if (first != null && second != null) Triple(pair, first, second) else null
+            },
+            apps = apps,
+            onLaunch = model::launchAppPair,
+            onCreate = model::addAppPair,
+            onRemove = model::removeAppPair,
+            onBack = { showAppPairs.value = false },
+            modifier = Modifier.background(KoreTheme.colors.background),
+        )
+    }
+    lockRequest?.let { target ->
+        if (settingUpLock || !lockState.hasMaster) {
+            LockSetupScreen(
+                appLabel = target.label,
+                onComplete = { type, secret ->
+                    // The first lock set becomes the master; later new locks are the app's own.
+                    if (lockState.hasMaster) model.lockAppWithCustom(target, type, secret) else model.setMasterAndLock(target, type, secret)
+                    model.consumeLockRequest()
+                },
+                onBack = model::consumeLockRequest,
+                modifier = Modifier.background(KoreTheme.colors.background),
+            )
+        } else {
+            LockChoiceDialog(
+                onUseExisting = {
+                    model.lockAppWithMaster(target)
+                    model.consumeLockRequest()
+                },
+                onNew = { settingUpLock = true },
+                onDismiss = model::consumeLockRequest,
+            )
+        }
+    }
+    pendingUnlock?.let { pending ->
+        val credential = lockState.credentialFor(pending.app.key)
+        AppUnlockScreen(
+            appLabel = pending.app.label,
+            type = credential?.type ?: LockType.PIN,
+            // No setting turns it off: the screen offers it wherever the device has biometrics.
+            biometricEnabled = true,
+            onVerify = { model.verifyAppSecret(pending.app, it) },
+            onSuccess = model::completeUnlock,
+            onCancel = model::cancelUnlock,
+        )
+    }
+    BackHandler(enabled = showLockManage.value) { showLockManage.value = false }
+    BackHandler(enabled = showFocus.value) { showFocus.value = false }
+    BackHandler(enabled = showAppPairs.value) { showAppPairs.value = false }
+    BackHandler(enabled = lockRequest != null) { model.consumeLockRequest() }
+    BackHandler(enabled = pendingUnlock != null) { model.cancelUnlock() }
 }

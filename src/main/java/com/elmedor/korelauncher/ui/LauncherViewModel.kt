@@ -11,6 +11,14 @@ import androidx.lifecycle.viewModelScope
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.data.LauncherImportReport
+import com.elmedor.korelauncher.data.AppPair
+import com.elmedor.korelauncher.data.discovery.DiscoverySignal
+import com.elmedor.korelauncher.data.discovery.DiscoveryState
+import com.elmedor.korelauncher.data.discovery.KoreFeature
+import com.elmedor.korelauncher.data.discovery.Suggestion
+import com.elmedor.korelauncher.data.lock.AppLockRepository
+import com.elmedor.korelauncher.data.lock.AppLockState
+import com.elmedor.korelauncher.data.lock.LockType
 import com.elmedor.korelauncher.data.settings.BackgroundType
 import com.elmedor.korelauncher.data.settings.LauncherSettings
 import com.elmedor.korelauncher.data.settings.WallpaperTarget
@@ -324,4 +332,176 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     fun importLauncherBackupFlow(uri: Uri, onDone: (LauncherImportReport) -> Unit) {
         viewModelScope.launch { importLauncherBackupFlowOf(uri, onDone) }
     }
+
+    // ── lock, focus, pairs, hints ──
+
+    /** The lock store, cached so the unlock screen can check a secret at once. */
+    val appLockState: StateFlow<AppLockState> =
+        app.appLockRepository.state.stateIn(viewModelScope, SharingStarted.Eagerly, AppLockState())
+
+    private val _lockRequest = MutableStateFlow<AppInfo?>(null)
+
+    /** The app whose lock the user asked to set (app menu → Lock), until the root's lock flow ends. */
+    val lockRequest: StateFlow<AppInfo?> = _lockRequest.asStateFlow()
+
+    /** Starts the lock flow for [app]: the root asks for the lock to use. */
+    fun requestLockApp(app: AppInfo) {
+        _lockRequest.value = app
+    }
+
+    fun consumeLockRequest() {
+        _lockRequest.value = null
+    }
+
+    /** Locks [app] with the master lock. */
+    fun lockAppWithMaster(app: AppInfo) {
+        viewModelScope.launch { this@LauncherViewModel.app.appLockRepository.lockWithMaster(app.key) }
+    }
+
+    /** Locks [app] with a credential of its own. */
+    fun lockAppWithCustom(app: AppInfo, type: LockType, secret: String) {
+        viewModelScope.launch { this@LauncherViewModel.app.appLockRepository.lockWithCustom(app.key, type, secret) }
+    }
+
+    /** The first lock set becomes the master lock, and [app] is locked with it. */
+    fun setMasterAndLock(app: AppInfo, type: LockType, secret: String) {
+        viewModelScope.launch {
+            val repository = this@LauncherViewModel.app.appLockRepository
+            repository.setMaster(type, secret)
+            repository.lockWithMaster(app.key)
+        }
+    }
+
+    /** Removes [app]'s lock. */
+    fun unlockApp(app: AppInfo) {
+        viewModelScope.launch { this@LauncherViewModel.app.appLockRepository.unlock(app.key) }
+    }
+
+    /** Whether [secret] matches the master lock; false while none is set. */
+    fun verifyMasterSecret(secret: String): Boolean =
+        appLockState.value.master?.let { AppLockRepository.matches(it, secret) } ?: false
+
+    /** Whether [secret] opens [app]: its own credential, or the master one it uses. */
+    fun verifyAppSecret(app: AppInfo, secret: String): Boolean =
+        appLockState.value.credentialFor(app.key)?.let { AppLockRepository.matches(it, secret) } ?: false
+
+    private val _pendingUnlock = MutableStateFlow<PendingUnlock?>(null)
+
+    /** A locked app waiting for its secret before it launches; the root shows the unlock screen. */
+    val pendingUnlock: StateFlow<PendingUnlock?> = _pendingUnlock.asStateFlow()
+
+    /**
+     * Runs [launch] for [app] at once, or, when the app is locked, after the unlock screen has
+     * accepted its secret. Every surface that launches an app goes through here.
+     */
+    fun launchWithLock(app: AppInfo, launch: () -> Unit = { appRepository.launchApp(app) }) {
+        if (appLockState.value.credentialFor(app.key) == null) launch() else _pendingUnlock.value = PendingUnlock(app, launch)
+    }
+
+    /** The unlock screen accepted the secret: the app launches. */
+    fun completeUnlock() {
+        val pending = _pendingUnlock.value ?: return
+        _pendingUnlock.value = null
+        pending.launch()
+    }
+
+    fun cancelUnlock() {
+        _pendingUnlock.value = null
+    }
+
+    /** The apps allowed while focus mode is on. */
+    val focusApps: StateFlow<Set<String>> =
+        homeRepository.focusApps.stateIn(viewModelScope, SharingStarted.Eagerly, emptySet())
+
+    fun setFocusModeEnabled(enabled: Boolean) {
+        viewModelScope.launch { settingsRepository.setFocusModeEnabled(enabled) }
+    }
+
+    fun setFocusStart(minutes: Int) {
+        viewModelScope.launch { settingsRepository.setFocusStart(minutes) }
+    }
+
+    fun setFocusEnd(minutes: Int) {
+        viewModelScope.launch { settingsRepository.setFocusEnd(minutes) }
+    }
+
+    /** Adds or removes the app [packageName] (an app key, as the focus screen passes) from the focus apps. */
+    fun toggleFocusApp(packageName: String) {
+        viewModelScope.launch {
+            val keys = focusApps.value
+            homeRepository.setFocusApps(if (packageName in keys) keys - packageName else keys + packageName)
+        }
+    }
+
+    /** Whether focus mode is on and [minuteOfDay] falls in its window. */
+    fun isFocusActive(minuteOfDay: Int = currentMinuteOfDay()): Boolean =
+        settings.value.let { focusActive(it.focusModeEnabled, it.focusStartMinutes, it.focusEndMinutes, minuteOfDay) }
+
+    /** [apps] as the drawer and home show them: only the focus apps while focus is active. */
+    fun focusFilter(apps: List<AppInfo>, minuteOfDay: Int = currentMinuteOfDay()): List<AppInfo> =
+        if (isFocusActive(minuteOfDay)) apps.filter { it.key in focusApps.value } else apps
+
+    /** The stored app pairs. */
+    val appPairs: StateFlow<List<AppPair>> =
+        app.appPairsRepository.pairs.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    fun addAppPair(first: AppInfo, second: AppInfo) {
+        viewModelScope.launch { app.appPairsRepository.addPair(first.key, second.key) }
+    }
+
+    /** Opens both apps side by side; a lock on either asks for its secret first. */
+    fun launchAppPair(first: AppInfo, second: AppInfo) {
+        launchWithLock(first) { launchWithLock(second) { appRepository.launchPair(first, second) } }
+    }
+
+    fun removeAppPair(id: String) {
+        viewModelScope.launch { app.appPairsRepository.removePair(id) }
+    }
+
+    internal val featureDiscoveryRepository get() = app.featureDiscoveryRepository
+
+    /** What the hints know so far; null until first read. */
+    val discoveryState: StateFlow<DiscoveryState?> =
+        featureDiscoveryRepository.state.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    init {
+        viewModelScope.launch { featureDiscoveryRepository.ensureStarted() }
+    }
+
+    fun recordDiscoverySignal(signal: DiscoverySignal) {
+        viewModelScope.launch { featureDiscoveryRepository.recordSignal(signal) }
+    }
+
+    fun noteSuggestionShown(s: Suggestion) {
+        viewModelScope.launch { featureDiscoveryRepository.markShown(s.feature) }
+    }
+
+    /** The user acted on the hint: its feature counts as discovered. */
+    fun acceptSuggestion(s: Suggestion) {
+        viewModelScope.launch { featureDiscoveryRepository.markAccepted(s.feature) }
+    }
+
+    fun dismissSuggestion(s: Suggestion) {
+        viewModelScope.launch { featureDiscoveryRepository.markDismissed(s.feature) }
+    }
+
+    fun markFeatureDiscovered(feature: KoreFeature) {
+        viewModelScope.launch { featureDiscoveryRepository.markDiscovered(feature) }
+    }
+}
+
+/** A locked app and the launch its unlock lets through. */
+class PendingUnlock(val app: AppInfo, val launch: () -> Unit)
+
+/** The minute of the day now, in local time. */
+internal fun currentMinuteOfDay(): Int = java.time.LocalTime.now().let { it.hour * 60 + it.minute }
+
+/**
+ * Whether focus mode applies at [minute]: it is on and [minute] is in start..end, a window that
+ * may run past midnight; equal ends mean the whole day.
+ */
+internal fun focusActive(enabled: Boolean, start: Int, end: Int, minute: Int): Boolean = enabled && when {
+    start == end -> true
+    start < end -> minute in start until end
+    else -> minute >= start || minute < end
 }

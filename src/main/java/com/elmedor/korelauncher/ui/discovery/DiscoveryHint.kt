@@ -265,9 +265,9 @@ fun DiscoveryHintCard(
                     ) {
                         LongPressAnimation(
                             accent = colors.accent,
-                            surface = colors.onSurface,
+                            ink = colors.onSurface,
                             modifier = Modifier.size(width = 80.dp, height = 52.dp),
-                            showGesture = shown.gesture == HintGesture.LONG_PRESS_ICON,
+                            onIcon = shown.gesture == HintGesture.LONG_PRESS_ICON,
                         )
                     }
                     Spacer(Modifier.width(dimens.spaceMd))

@@ -249,7 +249,7 @@ private fun AppPicker(
 }
 
 @Composable
-private fun AppIcon(app: AppInfo, modifier: Modifier = Modifier) {
+internal fun AppIcon(app: AppInfo, modifier: Modifier = Modifier) {
     val dimens = KoreTheme.dimens
     val icon = app.icon
     if (icon != null) {
