@@ -1,0 +1,156 @@
+package com.elmedor.korelauncher.ui
+
+import android.content.Intent
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.elmedor.korelauncher.KoreApp
+import com.elmedor.korelauncher.MainActivity
+import com.elmedor.korelauncher.data.AppInfo
+import com.elmedor.korelauncher.data.discovery.DiscoverySignal
+import com.elmedor.korelauncher.data.discovery.KoreFeature
+import com.elmedor.korelauncher.data.discovery.SuggestionEngine
+import com.elmedor.korelauncher.data.lock.LockType
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** App lock, focus mode, app pairs and feature hints, run from the app's start. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class LockFocusPairsHintsTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<KoreApp>()
+    private val alpha = AppInfo("Alpha", "com.example.alpha", "com.example.alpha.Main", null)
+    private val beta = AppInfo("Beta", "com.example.beta", "com.example.beta.Main", null)
+
+    @Before
+    fun skipOnboarding() = runBlocking<Unit> { app.settingsRepository.setOnboardingComplete(true) }
+
+    private fun withModel(block: (LauncherViewModel) -> Unit) {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            scenario.onActivity { block(ViewModelProvider(it)[LauncherViewModel::class.java]) }
+        }
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("condition not reached")
+    }
+
+    private fun waitForText(text: String) = compose.waitUntil(10_000) {
+        runCatching { compose.onNodeWithText(text).assertExists() }.isSuccess
+    }
+
+    /** Types [pin] on the PIN pad, then its unlabelled submit key, the one after "0". */
+    private fun enterPin(pin: String) {
+        pin.forEach { compose.onNodeWithText(it.toString()).performClick() }
+        val keys = compose.onAllNodes(hasClickAction())
+        val zero = keys.fetchSemanticsNodes().indexOfFirst { node ->
+            node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "0" } == true
+        }
+        keys[zero + 1].performClick()
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun masterPinAndAppPatternGuardLaunchesUntilRemoved() = withModel { model ->
+        // The first lock becomes the master: type PIN (preselected), entered twice.
+        model.requestLockApp(alpha)
+        waitForText("Next")
+        compose.onNodeWithText("Next").performClick()
+        enterPin("1234")
+        enterPin("1234")
+        waitFor { model.appLockState.value.credentialFor(alpha.key) != null }
+        // A second app gets a pattern of its own.
+        model.lockAppWithCustom(beta, LockType.PATTERN, "0-1-2-5")
+        waitFor { model.appLockState.value.credentialFor(beta.key)?.type == LockType.PATTERN }
+        assertTrue(model.verifyAppSecret(beta, "0-1-2-5"))
+        assertFalse(model.verifyAppSecret(beta, "1234"))
+
+        var launched = false
+        model.launchWithLock(alpha) { launched = true }
+        waitForText("Unlock Alpha")
+        enterPin("9999")
+        waitForText("Wrong. Try again.")
+        assertFalse(launched)
+        enterPin("1234")
+        waitFor { launched }
+
+        model.unlockApp(alpha)
+        waitFor { alpha.key !in model.appLockState.value.lockedKeys }
+        launched = false
+        model.launchWithLock(alpha) { launched = true }
+        assertTrue(launched)
+    }
+
+    @Test
+    fun focusWindowAndAppsFilterTheApps() = withModel { model ->
+        model.setFocusModeEnabled(true)
+        model.setFocusStart(60)
+        model.setFocusEnd(120)
+        model.toggleFocusApp(alpha.key)
+        waitFor { model.settings.value.focusEndMinutes == 120 && model.focusApps.value == setOf(alpha.key) }
+        assertEquals(listOf(alpha), model.focusFilter(listOf(alpha, beta), minuteOfDay = 90))
+        assertEquals(listOf(alpha, beta), model.focusFilter(listOf(alpha, beta), minuteOfDay = 180))
+    }
+
+    @Test
+    fun pairIsCreatedLaunchedAndRemoved() = withModel { model ->
+        // Apps of their own: the lock store outlives each test in the process.
+        val alpha = AppInfo("Gamma", "com.example.gamma", "com.example.gamma.Main", null)
+        val beta = AppInfo("Delta", "com.example.delta", "com.example.delta.Main", null)
+        listOf(alpha, beta).forEach { a ->
+            val component = ComponentName(a.packageName, a.activityName)
+            shadowOf(app.packageManager).addActivityIfNotPresent(component)
+            shadowOf(app.packageManager).addIntentFilterForActivity(
+                component,
+                IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) },
+            )
+        }
+        model.addAppPair(alpha, beta)
+        waitFor { model.appPairs.value.size == 1 }
+        model.launchAppPair(alpha, beta)
+        assertEquals(alpha.packageName, shadowOf(app).nextStartedActivity.component?.packageName)
+        var second: Intent? = null
+        waitFor { shadowOf(app).nextStartedActivity?.also { second = it } != null }
+        assertEquals(beta.packageName, second!!.component?.packageName)
+        assertTrue(second!!.flags and Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT != 0)
+        model.removeAppPair(model.appPairs.value.single().id)
+        waitFor { model.appPairs.value.isEmpty() }
+    }
+
+    @Test
+    fun hintShowsAfterItsSignalAndActingOrDismissingIsRemembered() = withModel { model ->
+        model.recordDiscoverySignal(DiscoverySignal.FOLDER_CREATED)
+        waitForText("Make folders")
+        compose.onNodeWithText("Got it").performClick()
+        waitFor { model.discoveryState.value?.discovered?.contains(KoreFeature.FOLDER_CUSTOMIZATION.id) == true }
+        compose.waitForIdle()
+        compose.onNodeWithText("Make folders").assertDoesNotExist()
+
+        model.dismissSuggestion(SuggestionEngine.catalogue.first { it.feature == KoreFeature.HIDDEN_APPS })
+        waitFor { model.discoveryState.value?.dismissed?.contains(KoreFeature.HIDDEN_APPS.id) == true }
+    }
+}
