@@ -1,8 +1,8 @@
 package com.elmedor.korelauncher.ui
 
 import android.content.Intent
-import android.content.ComponentName
-import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -122,12 +122,11 @@ class LockFocusPairsHintsTest {
         val alpha = AppInfo("Gamma", "com.example.gamma", "com.example.gamma.Main", null)
         val beta = AppInfo("Delta", "com.example.delta", "com.example.delta.Main", null)
         listOf(alpha, beta).forEach { a ->
-            val component = ComponentName(a.packageName, a.activityName)
-            shadowOf(app.packageManager).addActivityIfNotPresent(component)
-            shadowOf(app.packageManager).addIntentFilterForActivity(
-                component,
-                IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) },
-            )
+            val info = ResolveInfo().apply {
+                activityInfo = ActivityInfo().apply { packageName = a.packageName; name = a.activityName }
+            }
+            val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(a.packageName)
+            shadowOf(app.packageManager).addResolveInfoForIntent(launcher, info)
         }
         model.addAppPair(alpha, beta)
         waitFor { model.appPairs.value.size == 1 }
