@@ -27,6 +27,7 @@ import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.settings.BackgroundType
 import com.elmedor.korelauncher.data.settings.BuiltInWallpapers
 import com.elmedor.korelauncher.data.settings.LauncherSettings
+import com.elmedor.korelauncher.ui.settings.SettingsScreen
 
 /**
  * The launcher's root: the background layer, the first-start walk-through, then home with the
@@ -63,6 +64,9 @@ fun LauncherRoot(model: LauncherViewModel, settings: LauncherSettings) {
         }
         BackHandler(enabled = showSettings) { showSettings = false }
         BackHandler(enabled = showWidgetStudio) { showWidgetStudio = false }
+        // ── settings ──
+        // Composed after the root's Back handlers, so a section's own Back takes precedence.
+        if (showSettings) SettingsScreen(model, settings, onClose = { showSettings = false })
     }
 }
 

@@ -1,0 +1,472 @@
+package com.elmedor.korelauncher.ui.settings
+
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import android.widget.Toast
+import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Slider
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.viewModelScope
+import com.elmedor.korelauncher.R
+import com.elmedor.korelauncher.data.settings.AccentChoice
+import com.elmedor.korelauncher.data.settings.AmbientEffect
+import com.elmedor.korelauncher.data.settings.AppLanguages
+import com.elmedor.korelauncher.data.settings.AppOpenAnimation
+import com.elmedor.korelauncher.data.settings.BackgroundType
+import com.elmedor.korelauncher.data.settings.BlurStyle
+import com.elmedor.korelauncher.data.settings.ClockSize
+import com.elmedor.korelauncher.data.settings.ControlCenterGesture
+import com.elmedor.korelauncher.data.settings.DoubleTapAction
+import com.elmedor.korelauncher.data.settings.DrawerAnimation
+import com.elmedor.korelauncher.data.settings.DrawerBackgroundMode
+import com.elmedor.korelauncher.data.settings.DrawerScrollMode
+import com.elmedor.korelauncher.data.settings.DrawerSort
+import com.elmedor.korelauncher.data.settings.DrawerViewMode
+import com.elmedor.korelauncher.data.settings.FolderAnimation
+import com.elmedor.korelauncher.data.settings.GestureAction
+import com.elmedor.korelauncher.data.settings.IconBackdrop
+import com.elmedor.korelauncher.data.settings.IconShape
+import com.elmedor.korelauncher.data.settings.IslandAnimation
+import com.elmedor.korelauncher.data.settings.KoreIconStyle
+import com.elmedor.korelauncher.data.settings.LabelPosition
+import com.elmedor.korelauncher.data.settings.LauncherSettings
+import com.elmedor.korelauncher.data.settings.PerformanceChoice
+import com.elmedor.korelauncher.data.settings.RemovalAnimation
+import com.elmedor.korelauncher.data.settings.SearchBarPosition
+import com.elmedor.korelauncher.data.settings.SwapAnimation
+import com.elmedor.korelauncher.data.settings.ThemeMode
+import com.elmedor.korelauncher.ui.LauncherViewModel
+import com.elmedor.korelauncher.ui.exportBackupAction
+import com.elmedor.korelauncher.ui.setGridColumns
+import com.elmedor.korelauncher.ui.setGridRows
+import com.elmedor.korelauncher.ui.theme.KoreTheme
+import compose.icons.TablerIcons
+import compose.icons.tablericons.ArrowLeft
+import kotlinx.coroutines.launch
+
+/** The hub's title for each section route; the hub lists them in this order. */
+private val SECTION_TITLES = mapOf(
+    "default" to "Default launcher",
+    "language" to "Language",
+    "appearance" to "Appearance",
+    "themes" to "Themes",
+    "background" to "Background",
+    "home" to "Home screen",
+    "layout" to "Layout",
+    "icons" to "Icons",
+    "icons2" to "Icon details",
+    "text_colors" to "Text colours",
+    "fonts" to "Fonts",
+    "drawer" to "App drawer",
+    "apps" to "Apps",
+    "widget" to "Widgets",
+    "weather" to "Weather",
+    "appopen" to "Motion & effects",
+    "gestures" to "Gestures",
+    "control_center" to "Control centre",
+    "island" to "Dynamic island",
+    "notifications" to "Status bar & notifications",
+    "productivity" to "Productivity",
+    "backup" to "Backup & restore",
+    "reset" to "Tutorials & reset",
+    "about" to "About",
+    "appinfo" to "App info & updates",
+)
+
+/** Pages opened from a section rather than the hub, with the section Back returns to. */
+private val SUB_PAGES = mapOf("licenses" to "about")
+
+/**
+ * The settings: a hub listing the sections of [SettingsSections.all], and each section's page of
+ * rows, which write through [model]'s setters. Back goes from a page to its section or the hub;
+ * the hub's own Back (system or arrow) calls [onClose].
+ */
+@Composable
+fun SettingsScreen(
+    model: LauncherViewModel,
+    settings: LauncherSettings,
+    onClose: () -> Unit,
+) {
+    val active = SettingsUiState.getActiveRoute()
+    val route = active.value
+    val back: () -> Unit = { active.value = SUB_PAGES[route] }
+    BackHandler(enabled = route != null, onBack = back)
+    // Settings open on the hub next time, however they were left.
+    DisposableEffect(Unit) { onDispose { active.value = null } }
+    val open: (String) -> Unit = {
+        SettingsUiState.recordRoute(it)
+        active.value = it
+    }
+    Column(
+        Modifier
+            .fillMaxSize()
+            .background(KoreTheme.colors.background)
+            .statusBarsPadding(),
+    ) {
+        when (route) {
+            null -> SettingsHub(onOpen = open, onClose = onClose)
+            // These screens draw their own header with a back arrow.
+            "about" -> AboutScreen(onBack = back, onOpenLicenses = { active.value = "licenses" })
+            "licenses" -> LicensesScreen(onBack = back)
+            "appinfo" -> AppInfoScreen(onBack = back)
+            "fonts" -> FontGalleryScreen(
+                activeChoice = settings.fontChoice,
+                fontPath = settings.fontPath,
+                fontScale = settings.fontScale,
+                onSelect = model::setFontChoice,
+                onImport = model::importFont,
+                onScale = model::setFontScale,
+                onBack = back,
+            )
+            else -> SectionPage(SECTION_TITLES[route] ?: route, back) { SectionRows(route, model, settings) }
+        }
+    }
+}
+
+@Composable
+private fun SettingsHub(onOpen: (String) -> Unit, onClose: () -> Unit) {
+    SectionPage("Settings", onClose) {
+        val routes = SECTION_TITLES.keys.filter { it in SettingsSections.all || it == "appinfo" }
+        SettingsCard {
+            routes.forEachIndexed { i, route ->
+                if (i > 0) SettingsDivider(inset = KoreTheme.dimens.spaceLg)
+                SettingsRow(
+                    title = SECTION_TITLES.getValue(route),
+                    onClick = { onOpen(route) },
+                    trailing = `ComposableSingletons$SettingsScreenKt`.`lambda$1637195535`,
+                )
+            }
+        }
+    }
+}
+
+/** A page: a back arrow and [title], then [content] scrolling under them. */
+@Composable
+private fun SectionPage(title: String, onBack: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
+    val dimens = KoreTheme.dimens
+    Column(
+        Modifier
+            .fillMaxSize()
+            .verticalScroll(rememberScrollState())
+            .padding(horizontal = dimens.spaceLg),
+        verticalArrangement = Arrangement.spacedBy(dimens.spaceMd),
+    ) {
+        Row(Modifier.padding(vertical = dimens.spaceLg), verticalAlignment = Alignment.CenterVertically) {
+            Icon(
+                imageVector = TablerIcons.ArrowLeft,
+                contentDescription = "Back",
+                tint = KoreTheme.colors.onBackground,
+                modifier = Modifier.clickable(onClick = onBack).padding(end = dimens.spaceMd),
+            )
+            Text(title, style = KoreTheme.typography.titleLarge, color = KoreTheme.colors.onBackground)
+        }
+        content()
+    }
+}
+
+/** An enum entry as a label: DOUBLE_SWIPE_DOWN reads "Double swipe down". */
+private fun label(value: Enum<*>): String = value.name.lowercase().replace('_', ' ').replaceFirstChar { it.uppercase() }
+
+@Composable
+private fun Toggle(title: String, checked: Boolean, onChange: (Boolean) -> Unit) {
+    SettingsCard {
+        SettingsRow(title = title, trailing = { KoreToggle(checked = checked, onCheckedChange = onChange) })
+    }
+}
+
+@Composable
+private fun <T : Enum<T>> Choice(title: String, options: List<T>, selected: T, onSelect: (T) -> Unit) {
+    SettingsCard {
+        Text(
+            title,
+            style = KoreTheme.typography.body,
+            color = KoreTheme.colors.onSurface,
+            modifier = Modifier.padding(KoreTheme.dimens.spaceLg),
+        )
+        KoreSegmented(
+            options = options,
+            selected = selected,
+            label = { label(it) },
+            onSelected = onSelect,
+            scrollable = options.size > 3,
+            modifier = Modifier.padding(KoreTheme.dimens.spaceMd),
+        )
+    }
+}
+
+/** A slider over [range]; the value is written once the drag ends, not on every step. */
+@Composable
+private fun SliderRow(title: String, value: Float, range: ClosedFloatingPointRange<Float>, onChange: (Float) -> Unit) {
+    var current by remember(value) { mutableFloatStateOf(value.coerceIn(range)) }
+    SettingsCard {
+        SettingsRow(title = title, summary = "%.2f".format(current))
+        Slider(
+            value = current,
+            onValueChange = { current = it },
+            valueRange = range,
+            onValueChangeFinished = { onChange(current) },
+            modifier = Modifier.padding(horizontal = KoreTheme.dimens.spaceLg),
+        )
+    }
+}
+
+@Composable
+private fun ActionRow(title: String, summary: String? = null, onClick: () -> Unit) {
+    SettingsCard { SettingsRow(title = title, summary = summary, onClick = onClick, trailing = { GestureChevron() }) }
+}
+
+/** The colours a text-colour row offers: 0 follows the theme. */
+private val TEXT_COLORS = listOf(0L to "Theme", 0xFFFFFFFF to "White", 0xFF000000 to "Black")
+
+@Composable
+private fun ColorChoice(title: String, argb: Long, onSelect: (Long) -> Unit) {
+    SettingsCard {
+        Text(title, style = KoreTheme.typography.body, color = KoreTheme.colors.onSurface, modifier = Modifier.padding(KoreTheme.dimens.spaceLg))
+        KoreSegmented(
+            options = TEXT_COLORS.map { it.first },
+            selected = argb,
+            label = { v -> TEXT_COLORS.first { it.first == v }.second },
+            onSelected = onSelect,
+            modifier = Modifier.padding(KoreTheme.dimens.spaceMd),
+        )
+    }
+}
+
+/** The rows of one section, each showing a stored setting and writing it through [model]. */
+@Composable
+private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSettings) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    when (route) {
+        "default" -> ActionRow("Choose the default home app") {
+            context.startActivity(Intent(Settings.ACTION_HOME_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
+        "language" -> SettingsCard {
+            AppLanguages.all.forEach { lang ->
+                SettingsRow(
+                    title = lang.nativeName,
+                    summary = if (lang.tag == s.appLanguage) "✓" else null,
+                    onClick = { model.setAppLanguage(lang.tag) },
+                )
+            }
+        }
+        "appearance" -> {
+            Choice("Theme", ThemeMode.entries, s.themeMode, model::setThemeMode)
+            if (s.themeMode == ThemeMode.SCHEDULED) {
+                SliderRow("Dark from (hour)", s.scheduleDarkStart.toFloat(), 0f..23f) { model.setScheduleDarkStart(it.toInt()) }
+                SliderRow("Dark until (hour)", s.scheduleDarkEnd.toFloat(), 0f..23f) { model.setScheduleDarkEnd(it.toInt()) }
+            }
+            Choice("Accent", AccentChoice.entries, s.accent, model::setAccent)
+            Toggle("Dynamic colour", s.dynamicColor, model::setDynamicColor)
+            Choice("Performance", PerformanceChoice.entries, PerformanceChoice.entries.firstOrNull {
+                it.mode == s.performanceMode && it.flatSurfaces == s.flatSurfaces
+            } ?: PerformanceChoice.FULL, model::setPerformanceChoice)
+            Choice("Blur style", BlurStyle.entries, s.blurStyle, model::setBlurStyle)
+            SliderRow("Blur intensity", s.blurIntensity, 0f..1f, model::setBlurIntensity)
+            SliderRow("Glass opacity", s.glassOpacity, 0f..1f, model::setGlassOpacity)
+            Toggle("Flat surfaces", s.flatSurfaces, model::setFlatSurfaces)
+            Toggle("Blur scroll edges", s.blurScrollEdges, model::setBlurScrollEdges)
+            Toggle("Liquid Glass", s.liquidGlassEnabled, model::setLiquidGlass)
+            if (s.liquidGlassEnabled) {
+                SliderRow("Liquid Glass blur", s.liquidGlassBlur, 0f..1f, model::setLiquidGlassBlur)
+                SliderRow("Liquid Glass tint", s.liquidGlassTint, 0f..1f, model::setLiquidGlassTint)
+                SliderRow("Liquid Glass reflection", s.liquidGlassReflection, 0f..1f, model::setLiquidGlassReflection)
+            }
+        }
+        "themes" -> Toggle("Icon rain when a theme is applied", s.iconRainOnApply, model::setIconRainOnApply)
+        "background" -> {
+            val video = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
+                if (uri != null) model.importVideoBackground(uri)
+            }
+            Choice("Background", BackgroundType.entries, s.backgroundType, model::setBackgroundType)
+            ActionRow(stringResource(R.string.settings_pick_video)) { video.launch("video/*") }
+            SliderRow("Dim", s.backgroundDim, 0f..1f, model::setBackgroundDim)
+            SliderRow("Blur", s.backgroundBlur, 0f..1f, model::setBackgroundBlur)
+            SliderRow("Wallpaper zoom", s.wallpaperZoom, 1f..2.5f, model::setWallpaperZoom)
+            Toggle("Parallax", s.wallpaperParallax, model::setWallpaperParallax)
+            Toggle("Breathing", s.wallpaperBreathing, model::setWallpaperBreathing)
+            Toggle("Zoom on unlock", s.wallpaperUnlockZoom, model::setWallpaperUnlockZoom)
+            Toggle("Rain effect", s.rainEffectEnabled, model::setRainEffect)
+            Choice("Ambient effect", AmbientEffect.entries, s.ambientEffect, model::setAmbientEffect)
+        }
+        "home" -> {
+            Toggle("Show labels", s.showLabels, model::setShowLabels)
+            Toggle("Lock home layout", s.homeLayoutLocked, model::setHomeLayoutLocked)
+            Toggle("Hide page dots", s.chrome.pageDotsHidden, model::setPageDotsHidden)
+            Toggle("Infinite scroll", s.infiniteScroll, model::setInfiniteScroll)
+            Choice("Clock size", ClockSize.entries, s.clockSize, model::setClockSize)
+            SliderRow("Clock scale", s.clockScale, 0.6f..2.5f, model::setClockScale)
+        }
+        "layout" -> {
+            SliderRow("Columns", s.gridColumns.toFloat(), 3f..6f) { scope.launch { model.setGridColumns(it.toInt()) } }
+            SliderRow("Rows", s.gridRows.toFloat(), 4f..7f) { scope.launch { model.setGridRows(it.toInt()) } }
+            Toggle("Separate home and drawer icon sizes", s.separateIconSizes, model::setSeparateIconSizes)
+        }
+        "icons" -> {
+            Choice("Icon shape", IconShape.entries, s.iconShape, model::setIconShape)
+            SliderRow("Icon size", s.iconScale, 0.1f..1f, model::setIconScale)
+            Toggle("Icon light effect", s.iconFxEnabled, model::setIconFxEnabled)
+            ActionRow("Reset icon light effect", onClick = model::resetIconFx)
+            Choice("Icon backdrop", IconBackdrop.entries, s.iconBackdrop, model::setIconBackdrop)
+        }
+        "icons2" -> {
+            SliderRow("Icon padding", s.iconPadding, 0f..0.35f, model::setIconPadding)
+            Choice("Label position", LabelPosition.entries, s.labelPosition, model::setLabelPosition)
+            Choice("Kore icon style", KoreIconStyle.entries, s.koreIconStyle, model::setKoreIconStyle)
+            Toggle("Themed icons", s.themedIcons, model::setThemedIcons)
+            Toggle("Grayscale icons", s.grayscaleIcons, model::setGrayscaleIcons)
+            Toggle("Liquid icons", s.liquidIcons, model::setLiquidIcons)
+        }
+        "text_colors" -> {
+            ColorChoice("Home labels", s.homeLabelColorArgb, model::setHomeLabelColor)
+            ColorChoice("Drawer labels", s.drawerLabelColorArgb, model::setDrawerLabelColor)
+            ColorChoice("Widget text", s.widgetTextColorArgb, model::setWidgetTextColor)
+            ColorChoice("Badges", s.badgeColorArgb, model::setBadgeColor)
+        }
+        "drawer" -> {
+            val image = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
+                if (uri != null) model.importDrawerBackground(uri)
+            }
+            Choice("Sort", DrawerSort.entries, s.drawerSort, model::setDrawerSort)
+            Choice("View", DrawerViewMode.entries, s.drawerViewMode, model::setDrawerViewMode)
+            Choice("Scrolling", DrawerScrollMode.entries, s.drawerScrollMode, model::setDrawerScrollMode)
+            Choice("Opening animation", DrawerAnimation.entries, s.drawerAnimation, model::setDrawerAnimation)
+            Choice("Search bar", SearchBarPosition.entries, s.searchBarPosition, model::setSearchBarPosition)
+            Choice("Background", DrawerBackgroundMode.entries, s.drawerBackgroundMode, model::setDrawerBackgroundMode)
+            ActionRow(stringResource(R.string.settings_pick_wallpaper)) { image.launch("image/*") }
+            SliderRow("Background blur", s.drawerBlur, 0f..1f, model::setDrawerBlur)
+            Toggle("Tabs", s.drawerTabsEnabled, model::setDrawerTabsEnabled)
+            Toggle("Haptics", s.drawerHaptics, model::setDrawerHaptics)
+            Toggle("Wake effect", s.drawerWake, model::setDrawerWake)
+            Toggle("Depth layers", s.drawerDepthLayers, model::setDrawerDepthLayers)
+            Toggle("Tab slam", s.drawerTabSlam, model::setDrawerTabSlam)
+            Toggle("Hide the search icon", s.chrome.searchIconHidden, model::setSearchIconHidden)
+        }
+        "apps" -> {
+            Toggle("Add new apps to home", s.newAppsToHome, model::setNewAppsToHome)
+            Toggle("Music card in the agenda", s.agendaMusicCard, model::setAgendaMusicCard)
+        }
+        "widget" -> {
+            Toggle("Blurred widgets", s.widgetBlurEnabled, model::setWidgetBlurEnabled)
+            SliderRow("Widget opacity", s.widgetOpacity, 0.35f..1f, model::setWidgetOpacity)
+            SliderRow("Widget corners", s.widgetCorner, 0f..1f, model::setWidgetCorner)
+            Toggle("Monochrome widgets", s.widgetMonochrome, model::setWidgetMonochrome)
+            Toggle("Show details", s.widgetShowDetail, model::setWidgetShowDetail)
+            Toggle("Lock widgets in place", s.lockWidgets, model::setLockWidgets)
+        }
+        "weather" -> Toggle("Weather icons", s.weatherIcons, model::setWeatherIcons)
+        "appopen" -> {
+            Choice("App opening", AppOpenAnimation.entries, s.appOpenAnimation, model::setAppOpenAnimation)
+            Choice("Removal", RemovalAnimation.entries, s.removalAnimation, model::setRemovalAnimation)
+            Choice("Folders", FolderAnimation.entries, s.folderAnimation, model::setFolderAnimation)
+            Choice("Swapping", SwapAnimation.entries, s.swapAnimation, model::setSwapAnimation)
+            PageTransitionGallery(selected = s.pageTransition, onSelect = model::setPageTransition)
+            Toggle("Gravity well", s.gravityWell, model::setGravityWell)
+            Toggle("Neon drag trail", s.neonDragTrail, model::setNeonDragTrail)
+            Toggle("Seismic tap wave", s.tapSeismicWave, model::setTapSeismicWave)
+            Toggle("Quantum tunnel", s.quantumTunnel, model::setQuantumTunnel)
+            Toggle("Dust on unused apps", s.unusedDust, model::setUnusedDust)
+            Toggle("Force-stop fracture", s.forceStopFracture, model::setForceStopFracture)
+            Toggle("Constellation when idle", s.constellationIdle, model::setConstellationIdle)
+            Toggle("Idle shimmer", s.idleShimmer, model::setIdleShimmer)
+            Toggle("Dock magnification", s.dockMagnify, model::setDockMagnify)
+        }
+        "gestures" -> {
+            Choice("Double tap", DoubleTapAction.entries, s.doubleTapAction, model::setDoubleTapAction)
+            Choice("Two-finger swipe", GestureAction.entries, s.twoFingerSwipeAction) {
+                model.setTwoFingerSwipe(it, s.twoFingerSwipeApp.orEmpty())
+            }
+            Choice("Three-finger swipe", GestureAction.entries, s.threeFingerSwipeAction) {
+                model.setThreeFingerSwipe(it, s.threeFingerSwipeApp.orEmpty())
+            }
+            Choice("Notch tap", GestureAction.entries, s.notchTapAction) { model.setNotchTap(it, s.notchTapApp.orEmpty()) }
+            SliderRow("Swipe-down sensitivity", s.swipeDownSensitivity, 0f..1f, model::setSwipeDownSensitivity)
+        }
+        "control_center" -> {
+            Toggle("Control centre", s.controlCenterEnabled, model::setControlCenterEnabled)
+            Choice("Opened by", ControlCenterGesture.entries, s.controlCenterGesture, model::setControlCenterGesture)
+        }
+        "island" -> {
+            Toggle("Dynamic island", s.dynamicIslandEnabled, model::setDynamicIslandEnabled)
+            Choice("Animation", IslandAnimation.entries, s.islandAnimation, model::setIslandAnimation)
+            Toggle("Hide when idle", s.islandAutoHide, model::setIslandAutoHide)
+            Toggle("Frosted", s.islandFrosted, model::setIslandFrosted)
+            Toggle("Around the notch", s.islandNotchMode, model::setIslandNotchMode)
+            SliderRow("Size", s.islandScale, 0.7f..1.3f, model::setIslandScale)
+            SliderRow("Width", s.islandWidthScale, 0.7f..1.6f, model::setIslandWidthScale)
+            SliderRow("Height", s.islandHeightScale, 0.7f..1.6f, model::setIslandHeightScale)
+        }
+        "notifications" -> {
+            Toggle("Notification badges", s.badgesEnabled, model::setBadgesEnabled)
+            StatusBarSettingsScreen(
+                settings = s,
+                onImmersiveMode = model::setImmersiveMode,
+                onEnabled = model::setStatusBarEnabled,
+                onBatteryStyle = model::setStatusBarBatteryStyle,
+                onBatteryPercent = model::setStatusBarShowBatteryPercent,
+                onWifi = model::setStatusBarShowWifi,
+                onCellular = model::setStatusBarShowCellular,
+                onBackground = model::setStatusBarBackground,
+                onBackgroundOpacity = model::setStatusBarBackgroundOpacity,
+                onDate = model::setStatusBarShowDate,
+                onSeconds = model::setStatusBarShowSeconds,
+                onNotifications = model::setStatusBarShowNotifications,
+                onNotificationStyle = model::setStatusBarNotificationStyle,
+                onScale = model::setStatusBarScale,
+            )
+        }
+        "productivity" -> {
+            Toggle("Dashboard", s.dashboardEnabled, model::setDashboardEnabled)
+            Toggle("Summary card", s.dashCardSummary) { model.setDashCard("summary", it) }
+            Toggle("Quote card", s.dashCardQuote) { model.setDashCard("quote", it) }
+            Toggle("Now playing card", s.dashCardNowPlaying) { model.setDashCard("now_playing", it) }
+            Toggle("Countdown card", s.dashCardCountdown) { model.setDashCard("countdown", it) }
+            Toggle("Focus mode", s.focusModeEnabled, model::setFocusModeEnabled)
+            Toggle("Zen mode", s.zenModeEnabled, model::setZenModeEnabled)
+            Toggle("Kore Intelligence", s.coreIntelligenceEnabled, model::setCoreIntelligence)
+        }
+        "backup" -> {
+            val export = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri: Uri? ->
+                if (uri != null) {
+                    model.viewModelScope.launch {
+                        model.exportBackupAction(uri) { ok ->
+                            Toast.makeText(context, if (ok) "Backup saved" else "Backup failed", Toast.LENGTH_SHORT).show()
+                        }
+                    }
+                }
+            }
+            ActionRow("Export a backup") { export.launch("kore-backup.json") }
+        }
+        "reset" -> {
+            TutorialsContent(onResetHints = model::resetHints)
+            ActionRow("Reset icon light effect", onClick = model::resetIconFx)
+        }
+    }
+}
