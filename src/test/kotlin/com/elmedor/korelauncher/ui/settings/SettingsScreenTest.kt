@@ -15,6 +15,7 @@ import com.elmedor.korelauncher.data.settings.ThemeMode
 import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,11 +47,24 @@ class SettingsScreenTest {
 
     private fun stored(): LauncherSettings = io { repo.settings.first() }
 
+    private var controller: ActivityController<MainActivity>? = null
+
+    /**
+     * Ends the activity, and with it the view model's collectors: a collector left waiting on a
+     * dead main looper would hold the process-wide store for the tests that follow.
+     */
+    @After
+    fun finish() {
+        controller?.pause()?.stop()?.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Starts the launcher as the settings shortcut does, past the first-start walk-through. */
     private fun startInSettings(): ActivityController<MainActivity> {
         io { repo.setOnboardingComplete(true) }
         val intent = Intent(context, MainActivity::class.java).putExtra(MainActivity.EXTRA_NAV, MainActivity.NAV_SETTINGS)
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also {
+            controller = it
             compose.waitUntil(10_000) { has("Motion & effects") }
         }
     }
