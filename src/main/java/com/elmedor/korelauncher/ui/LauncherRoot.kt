@@ -56,6 +56,7 @@ import com.elmedor.korelauncher.data.settings.BackgroundType
 import com.elmedor.korelauncher.data.settings.BuiltInWallpapers
 import com.elmedor.korelauncher.data.settings.ControlCenterGesture
 import com.elmedor.korelauncher.data.settings.LauncherSettings
+import com.elmedor.korelauncher.ui.settings.SettingsScreen
 import com.elmedor.korelauncher.island.DynamicIslandService
 import com.elmedor.korelauncher.launcher.DefaultLauncherManager
 import com.elmedor.korelauncher.notif.NotificationBadges
@@ -288,6 +289,9 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         )
         // ── system ──
         SystemLayer(model, settings)
+        // ── settings ──
+        // Composed after the root's Back handlers, so a section's own Back takes precedence.
+        if (showSettings) SettingsScreen(model, settings, onClose = { showSettings = false })
     }
 }
 
