@@ -11,6 +11,9 @@ import androidx.lifecycle.viewModelScope
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.data.LauncherImportReport
+import com.elmedor.korelauncher.data.discovery.DiscoverySignal
+import com.elmedor.korelauncher.data.icons.IconPackInfo
+import com.elmedor.korelauncher.data.icons.IconPackManager
 import com.elmedor.korelauncher.data.settings.BackgroundType
 import com.elmedor.korelauncher.data.settings.LauncherSettings
 import com.elmedor.korelauncher.data.settings.WallpaperTarget
@@ -323,5 +326,52 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     /** Places another launcher's home, dock and hidden apps from its backup at [uri]. */
     fun importLauncherBackupFlow(uri: Uri, onDone: (LauncherImportReport) -> Unit) {
         viewModelScope.launch { importLauncherBackupFlowOf(uri, onDone) }
+    }
+
+    // ── screens ──
+
+    /** Lists installed icon packs; the manager inside AppRepository is private, so the VM has its own. */
+    private val iconPackManager by lazy { IconPackManager(application) }
+
+    /** Installed icon packs, sorted by label. */
+    suspend fun availableIconPacks(): List<IconPackInfo> =
+        withContext(Dispatchers.IO) { iconPackManager.availablePacks() }
+
+    /** Stores [packageName] as the icon pack and redraws every icon with it; null or blank = system icons. */
+    suspend fun applyIconPack(packageName: String?) {
+        val pkg = packageName.orEmpty()
+        settingsRepository.setIconPack(pkg)
+        appRepository.applyIconPack(pkg)
+    }
+
+    /** [apps] drawn with [packageName]'s icons; an app the pack doesn't cover keeps its own. */
+    suspend fun previewIconPack(packageName: String, apps: List<AppInfo>): List<AppInfo> =
+        withContext(Dispatchers.IO) {
+            val pack = iconPackManager.load(packageName) ?: return@withContext apps
+            apps.map { app -> pack.iconFor(app.packageName, app.activityName)?.let { app.copy(icon = it) } ?: app }
+        }
+
+    /** Warms the themed-icon glyph preview, so the icon style picker draws without a wait. */
+    fun ensureKoreIconPreview() {
+        viewModelScope.launch { appRepository.previewGlyphMask() }
+    }
+
+    /** Copies the picked image to app storage and uses it as [app]'s icon. */
+    fun setCustomIcon(app: AppInfo, uri: Uri) {
+        viewModelScope.launch {
+            val path = withContext(Dispatchers.IO) { readCustomIconPath(this@LauncherViewModel, app, uri) }
+                ?: return@launch
+            homeRepository.setIconOverride(app.key, path)
+        }
+    }
+
+    /** Gives [app] its own icon back (a blank path removes the override). */
+    fun clearCustomIcon(app: AppInfo) {
+        viewModelScope.launch { homeRepository.setIconOverride(app.key, "") }
+    }
+
+    /** Feeds [signal] to the feature hints. */
+    fun recordDiscoverySignal(signal: DiscoverySignal) {
+        viewModelScope.launch { app.featureDiscoveryRepository.recordSignal(signal) }
     }
 }

@@ -9,7 +9,7 @@ import java.io.FileOutputStream
 /**
  * Copies a user-picked image to app-private storage and returns its path, or null on failure.
  */
-private fun readCustomIconPath(model: LauncherViewModel, info: AppInfo, uri: Uri): String? = runCatching {
+internal fun readCustomIconPath(model: LauncherViewModel, info: AppInfo, uri: Uri): String? = runCatching {
     val application = model.getApplication<Application>()
     val dir = File(application.filesDir, "app_icons").apply { mkdirs() }
     // The timestamp suffix gives each pick a new file, so an earlier icon for the same app is not
