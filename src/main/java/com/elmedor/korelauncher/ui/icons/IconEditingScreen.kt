@@ -155,7 +155,7 @@ fun IconEditingScreen(
                         // With an empty list the box is left blank. The click handlers do nothing,
                         // so the preview cannot be used to open apps.
                         sampleApps.take(4).forEach { app ->
-                            AppGridItem(app, false, onClick = {}, onLongClick = {}, showLabel = false)
+                            AppGridItem(app, onClick = {}, onLongClick = {}, showLabel = false)
                         }
                     }
                 }

@@ -223,7 +223,7 @@ fun IconPackScreen(
                             IconPackRow(
                                 label = pack.label,
                                 description = pack.packageName,
-                                preview = pack.preview,
+                                preview = pack.icon,
                                 selected = pending == pack.packageName,
                                 onClick = { pending = pack.packageName },
                             )

@@ -75,7 +75,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 // Solid padding colours for the home-screen share card.
-private val SHARE_BACKGROUNDS = listOf(
+internal val SHARE_BACKGROUNDS = listOf(
     Color(0xFF101216),
     Color(0xFFF2ECE3),
     Color(0xFF16263F),
