@@ -14,6 +14,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
@@ -26,6 +27,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil3.compose.AsyncImage
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.R
+import com.elmedor.korelauncher.data.discovery.DiscoverySignal
 import com.elmedor.korelauncher.data.settings.BackgroundType
 import com.elmedor.korelauncher.data.settings.BuiltInWallpapers
 import com.elmedor.korelauncher.data.settings.LauncherSettings
@@ -66,7 +68,15 @@ import com.elmedor.korelauncher.ui.components.LocalThemedIcons
 import com.elmedor.korelauncher.ui.components.LocalUnusedDustEnabled
 import com.elmedor.korelauncher.ui.components.LocalWidgetTextColorOverride
 import com.elmedor.korelauncher.ui.components.LocalWidgetsLocked
+import com.elmedor.korelauncher.ui.icons.CustomIconScreen
+import com.elmedor.korelauncher.ui.icons.IconEditingScreen
+import com.elmedor.korelauncher.ui.icons.IconPackScreen
+import com.elmedor.korelauncher.ui.island.DynamicIslandScreen
+import com.elmedor.korelauncher.ui.share.ShareHomeScreen
+import com.elmedor.korelauncher.ui.wallpaper.WallpaperScreen
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
 
 /**
  * The launcher's root: the look settings handed down to every surface, the background layer, the
@@ -138,6 +148,13 @@ fun LauncherRoot(model: LauncherViewModel, settings: LauncherSettings) {
 private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSettings) {
     var showSettings by rememberSaveable { mutableStateOf(false) }
     var showWidgetStudio by rememberSaveable { mutableStateOf(false) }
+    // Full-screen customisation screens; the settings hub and the home open them.
+    var showWallpaper by rememberSaveable { mutableStateOf(false) }
+    var showIcons by rememberSaveable { mutableStateOf(false) }
+    var showIconEditing by rememberSaveable { mutableStateOf(false) }
+    var showCustomIcons by rememberSaveable { mutableStateOf(false) }
+    var showIsland by rememberSaveable { mutableStateOf(false) }
+    var showShareHome by rememberSaveable { mutableStateOf(false) }
 
     val nav by model.navRequest.collectAsStateWithLifecycle()
     LaunchedEffect(nav) {
@@ -146,6 +163,12 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             "home" -> {
                 showSettings = false
                 showWidgetStudio = false
+                showWallpaper = false
+                showIcons = false
+                showIconEditing = false
+                showCustomIcons = false
+                showIsland = false
+                showShareHome = false
             }
             MainActivity.NAV_SETTINGS -> showSettings = true
             MainActivity.NAV_WIDGET_STUDIO -> showWidgetStudio = true
@@ -165,6 +188,97 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         }
         BackHandler(enabled = showSettings) { showSettings = false }
         BackHandler(enabled = showWidgetStudio) { showWidgetStudio = false }
+
+        // ── screens ──
+        val scope = rememberCoroutineScope()
+        val repo = model.settingsRepository
+        val launch: (suspend () -> Unit) -> Unit = { block -> scope.launch { block() } }
+        if (showWallpaper) {
+            BackHandler { showWallpaper = false }
+            WallpaperScreen(
+                settings = settings,
+                onSelectBuiltIn = { wallpaper, target ->
+                    launch {
+                        // The same source sets both the in-app background and the system wallpaper.
+                        val source = BuiltInWallpapers.sourceFor(wallpaper)
+                        repo.setImageBackground(source)
+                        repo.applySystemWallpaper(source, target)
+                        model.recordDiscoverySignal(DiscoverySignal.WALLPAPER_CHANGED)
+                    }
+                },
+                onPickImage = { uri, target ->
+                    launch {
+                        // The copy, not the picker's uri, is what both backgrounds show.
+                        if (repo.importBackgroundImage(uri)) {
+                            repo.applySystemWallpaper(repo.settings.first().backgroundSource, target)
+                        }
+                    }
+                },
+                onPickVideo = { uri -> launch { repo.importBackgroundVideo(uri) } },
+                onBackgroundType = { type -> launch { repo.setBackgroundType(type) } },
+                onBack = { showWallpaper = false },
+            )
+        }
+        if (showIcons) {
+            BackHandler { showIcons = false }
+            IconPackScreen(
+                activePackage = settings.iconPackPackage.orEmpty(),
+                loadPacks = AvailableIconPacksRef(model),
+                onApply = ApplyIconPackRef(model),
+                onOpenEditing = { showIconEditing = true },
+                onBack = { showIcons = false },
+            )
+        }
+        if (showIconEditing) {
+            val apps by model.launcherApps.collectAsStateWithLifecycle()
+            BackHandler { showIconEditing = false }
+            IconEditingScreen(
+                settings = settings,
+                sampleApps = apps.take(4),
+                onEnabled = { on -> launch { repo.setIconFxEnabled(on) } },
+                onTiltX = { v -> launch { repo.setIconTiltX(v) } },
+                onTiltY = { v -> launch { repo.setIconTiltY(v) } },
+                onGloss = { v -> launch { repo.setIconGloss(v) } },
+                onLightAngle = { v -> launch { repo.setIconLightAngle(v) } },
+                onAmbient = { v -> launch { repo.setIconAmbient(v) } },
+                onVignette = { v -> launch { repo.setIconVignette(v) } },
+                onRim = { v -> launch { repo.setIconRim(v) } },
+                onReset = { launch { repo.resetIconFx() } },
+                onBack = { showIconEditing = false },
+            )
+        }
+        if (showCustomIcons) {
+            val apps by model.launcherApps.collectAsStateWithLifecycle()
+            BackHandler { showCustomIcons = false }
+            CustomIconScreen(
+                apps = apps,
+                overrides = LocalIconOverrides.current,
+                onPick = SetCustomIconRef(model),
+                onReset = ClearCustomIconRef(model),
+                onBack = { showCustomIcons = false },
+            )
+        }
+        if (showIsland) {
+            BackHandler { showIsland = false }
+            DynamicIslandScreen(
+                settings = settings,
+                onToggle = { on -> launch { repo.setDynamicIslandEnabled(on) } },
+                onScale = { v -> launch { repo.setIslandScale(v) } },
+                onWidthScale = { v -> launch { repo.setIslandWidthScale(v) } },
+                onHeightScale = { v -> launch { repo.setIslandHeightScale(v) } },
+                onOffsetX = { v -> launch { repo.setIslandOffsetX(v) } },
+                onOffsetY = { v -> launch { repo.setIslandOffsetY(v) } },
+                onAnimation = { anim -> launch { repo.setIslandAnimation(anim) } },
+                onNotchMode = { on -> launch { repo.setIslandNotchMode(on) } },
+                onFrosted = { on -> launch { repo.setIslandFrosted(on) } },
+                onAutoHide = { on -> launch { repo.setIslandAutoHide(on) } },
+                onBack = { showIsland = false },
+            )
+        }
+        if (showShareHome) {
+            BackHandler { showShareHome = false }
+            ShareHomeScreen(settings = settings, onBack = { showShareHome = false })
+        }
     }
 }
 
