@@ -195,39 +195,11 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         val launch: (suspend () -> Unit) -> Unit = { block -> scope.launch { block() } }
         if (showWallpaper) {
             BackHandler { showWallpaper = false }
-            WallpaperScreen(
-                settings = settings,
-                onSelectBuiltIn = { wallpaper, target ->
-                    launch {
-                        // The same source sets both the in-app background and the system wallpaper.
-                        val source = BuiltInWallpapers.sourceFor(wallpaper)
-                        repo.setImageBackground(source)
-                        repo.applySystemWallpaper(source, target)
-                        model.recordDiscoverySignal(DiscoverySignal.WALLPAPER_CHANGED)
-                    }
-                },
-                onPickImage = { uri, target ->
-                    launch {
-                        // The copy, not the picker's uri, is what both backgrounds show.
-                        if (repo.importBackgroundImage(uri)) {
-                            repo.applySystemWallpaper(repo.settings.first().backgroundSource, target)
-                        }
-                    }
-                },
-                onPickVideo = { uri -> launch { repo.importBackgroundVideo(uri) } },
-                onBackgroundType = { type -> launch { repo.setBackgroundType(type) } },
-                onBack = { showWallpaper = false },
-            )
+            WallpaperLayer(model, settings, onBack = { showWallpaper = false })
         }
         if (showIcons) {
             BackHandler { showIcons = false }
-            IconPackScreen(
-                activePackage = settings.iconPackPackage.orEmpty(),
-                loadPacks = AvailableIconPacksRef(model),
-                onApply = ApplyIconPackRef(model),
-                onOpenEditing = { showIconEditing = true },
-                onBack = { showIcons = false },
-            )
+            IconPackLayer(model, settings, onOpenEditing = { showIconEditing = true }, onBack = { showIcons = false })
         }
         if (showIconEditing) {
             val apps by model.launcherApps.collectAsStateWithLifecycle()
@@ -280,6 +252,54 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             ShareHomeScreen(settings = settings, onBack = { showShareHome = false })
         }
     }
+}
+
+/** The wallpaper screen: a built-in, a picked image or video, or the background type. */
+@Composable
+internal fun WallpaperLayer(model: LauncherViewModel, settings: LauncherSettings, onBack: () -> Unit) {
+    val scope = rememberCoroutineScope()
+    val repo = model.settingsRepository
+    val launch: (suspend () -> Unit) -> Unit = { block -> scope.launch { block() } }
+    WallpaperScreen(
+        settings = settings,
+        onSelectBuiltIn = { wallpaper, target ->
+            launch {
+                // The same source sets both the in-app background and the system wallpaper.
+                val source = BuiltInWallpapers.sourceFor(wallpaper)
+                repo.setImageBackground(source)
+                repo.applySystemWallpaper(source, target)
+                model.recordDiscoverySignal(DiscoverySignal.WALLPAPER_CHANGED)
+            }
+        },
+        onPickImage = { uri, target ->
+            launch {
+                // The copy, not the picker's uri, is what both backgrounds show.
+                if (repo.importBackgroundImage(uri)) {
+                    repo.applySystemWallpaper(repo.settings.first().backgroundSource, target)
+                }
+            }
+        },
+        onPickVideo = { uri -> launch { repo.importBackgroundVideo(uri) } },
+        onBackgroundType = { type -> launch { repo.setBackgroundType(type) } },
+        onBack = onBack,
+    )
+}
+
+/** The icon-pack list; Apply stores the pack and redraws every icon. */
+@Composable
+internal fun IconPackLayer(
+    model: LauncherViewModel,
+    settings: LauncherSettings,
+    onOpenEditing: () -> Unit,
+    onBack: () -> Unit,
+) {
+    IconPackScreen(
+        activePackage = settings.iconPackPackage.orEmpty(),
+        loadPacks = AvailableIconPacksRef(model),
+        onApply = ApplyIconPackRef(model),
+        onOpenEditing = onOpenEditing,
+        onBack = onBack,
+    )
 }
 
 /**
