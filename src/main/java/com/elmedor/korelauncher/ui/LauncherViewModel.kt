@@ -36,6 +36,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -332,6 +333,14 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
 
     /** Lists installed icon packs; the manager inside AppRepository is private, so the VM has its own. */
     private val iconPackManager by lazy { IconPackManager(application) }
+
+    init {
+        // AppRepository keeps the pack only in memory, so the stored one is applied again at start.
+        viewModelScope.launch {
+            val pack = settingsRepository.settings.first().iconPackPackage.orEmpty()
+            if (pack.isNotBlank()) appRepository.applyIconPack(pack)
+        }
+    }
 
     /** Installed icon packs, sorted by label. */
     suspend fun availableIconPacks(): List<IconPackInfo> =
