@@ -27,7 +27,6 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil3.compose.AsyncImage
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.R
-import com.elmedor.korelauncher.data.discovery.DiscoverySignal
 import com.elmedor.korelauncher.data.settings.BackgroundType
 import com.elmedor.korelauncher.data.settings.BuiltInWallpapers
 import com.elmedor.korelauncher.data.settings.LauncherSettings
@@ -268,7 +267,6 @@ internal fun WallpaperLayer(model: LauncherViewModel, settings: LauncherSettings
                 val source = BuiltInWallpapers.sourceFor(wallpaper)
                 repo.setImageBackground(source)
                 repo.applySystemWallpaper(source, target)
-                model.recordDiscoverySignal(DiscoverySignal.WALLPAPER_CHANGED)
             }
         },
         onPickImage = { uri, target ->

@@ -11,7 +11,6 @@ import androidx.lifecycle.viewModelScope
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.data.LauncherImportReport
-import com.elmedor.korelauncher.data.discovery.DiscoverySignal
 import com.elmedor.korelauncher.data.icons.IconPackInfo
 import com.elmedor.korelauncher.data.icons.IconPackManager
 import com.elmedor.korelauncher.data.settings.BackgroundType
@@ -377,10 +376,5 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     /** Gives [app] its own icon back (a blank path removes the override). */
     fun clearCustomIcon(app: AppInfo) {
         viewModelScope.launch { homeRepository.setIconOverride(app.key, "") }
-    }
-
-    /** Feeds [signal] to the feature hints. */
-    fun recordDiscoverySignal(signal: DiscoverySignal) {
-        viewModelScope.launch { app.featureDiscoveryRepository.recordSignal(signal) }
     }
 }
