@@ -31,6 +31,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -56,7 +57,6 @@ import com.elmedor.korelauncher.data.settings.BackgroundType
 import com.elmedor.korelauncher.data.settings.BuiltInWallpapers
 import com.elmedor.korelauncher.data.settings.ControlCenterGesture
 import com.elmedor.korelauncher.data.settings.LauncherSettings
-import com.elmedor.korelauncher.ui.settings.SettingsScreen
 import com.elmedor.korelauncher.island.DynamicIslandService
 import com.elmedor.korelauncher.launcher.DefaultLauncherManager
 import com.elmedor.korelauncher.notif.NotificationBadges
@@ -105,16 +105,25 @@ import com.elmedor.korelauncher.ui.home.HomeCell
 import com.elmedor.korelauncher.ui.home.HomeFxFlags
 import com.elmedor.korelauncher.ui.home.HomeScreen
 import com.elmedor.korelauncher.ui.home.HomeScreenArgs
+import com.elmedor.korelauncher.ui.icons.CustomIconScreen
+import com.elmedor.korelauncher.ui.icons.IconEditingScreen
+import com.elmedor.korelauncher.ui.icons.IconPackScreen
+import com.elmedor.korelauncher.ui.island.DynamicIslandScreen
 import com.elmedor.korelauncher.ui.lock.AppLockManagementScreen
 import com.elmedor.korelauncher.ui.lock.AppUnlockScreen
 import com.elmedor.korelauncher.ui.lock.LockChoiceDialog
 import com.elmedor.korelauncher.ui.lock.LockSetupScreen
 import com.elmedor.korelauncher.ui.pairs.AppPairsScreen
+import com.elmedor.korelauncher.ui.settings.SettingsScreen
+import com.elmedor.korelauncher.ui.share.ShareHomeScreen
 import com.elmedor.korelauncher.ui.statusbar.ApplyLauncherSystemBarPolicy
 import com.elmedor.korelauncher.ui.statusbar.KoreLocalStatusBar
 import com.elmedor.korelauncher.ui.statusbar.koreStatusBarHeight
 import com.elmedor.korelauncher.ui.theme.KoreTheme
+import com.elmedor.korelauncher.ui.wallpaper.WallpaperScreen
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
 
 /**
  * The launcher's root: the look settings handed down to every surface, the background layer, the
@@ -189,6 +198,13 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
     val showLockManage = rememberSaveable { mutableStateOf(false) }
     val showFocus = rememberSaveable { mutableStateOf(false) }
     val showAppPairs = rememberSaveable { mutableStateOf(false) }
+    // Full-screen customisation screens; the settings hub and the home open them.
+    var showWallpaper by rememberSaveable { mutableStateOf(false) }
+    var showIcons by rememberSaveable { mutableStateOf(false) }
+    var showIconEditing by rememberSaveable { mutableStateOf(false) }
+    var showCustomIcons by rememberSaveable { mutableStateOf(false) }
+    var showIsland by rememberSaveable { mutableStateOf(false) }
+    var showShareHome by rememberSaveable { mutableStateOf(false) }
     // ── drawer ──
     val drawerOpenState = rememberSaveable { mutableStateOf(false) }
     var drawerOpen by drawerOpenState
@@ -212,6 +228,12 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
                 showWidgetStudio = false
                 drawerOpen = false
                 showHiddenApps = false
+                showWallpaper = false
+                showIcons = false
+                showIconEditing = false
+                showCustomIcons = false
+                showIsland = false
+                showShareHome = false
             }
             MainActivity.NAV_SETTINGS -> showSettings = true
             MainActivity.NAV_WIDGET_STUDIO -> showWidgetStudio = true
@@ -282,6 +304,68 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
                 onBack = { showHiddenApps = false },
             )
             BackHandler { showHiddenApps = false }
+        }
+        // ── screens ──
+        val scope = rememberCoroutineScope()
+        val repo = model.settingsRepository
+        val launch: (suspend () -> Unit) -> Unit = { block -> scope.launch { block() } }
+        if (showWallpaper) {
+            BackHandler { showWallpaper = false }
+            WallpaperLayer(model, settings, onBack = { showWallpaper = false })
+        }
+        if (showIcons) {
+            BackHandler { showIcons = false }
+            IconPackLayer(model, settings, onOpenEditing = { showIconEditing = true }, onBack = { showIcons = false })
+        }
+        if (showIconEditing) {
+            val apps by model.launcherApps.collectAsStateWithLifecycle()
+            BackHandler { showIconEditing = false }
+            IconEditingScreen(
+                settings = settings,
+                sampleApps = apps.take(4),
+                onEnabled = { on -> launch { repo.setIconFxEnabled(on) } },
+                onTiltX = { v -> launch { repo.setIconTiltX(v) } },
+                onTiltY = { v -> launch { repo.setIconTiltY(v) } },
+                onGloss = { v -> launch { repo.setIconGloss(v) } },
+                onLightAngle = { v -> launch { repo.setIconLightAngle(v) } },
+                onAmbient = { v -> launch { repo.setIconAmbient(v) } },
+                onVignette = { v -> launch { repo.setIconVignette(v) } },
+                onRim = { v -> launch { repo.setIconRim(v) } },
+                onReset = { launch { repo.resetIconFx() } },
+                onBack = { showIconEditing = false },
+            )
+        }
+        if (showCustomIcons) {
+            val apps by model.launcherApps.collectAsStateWithLifecycle()
+            BackHandler { showCustomIcons = false }
+            CustomIconScreen(
+                apps = apps,
+                overrides = LocalIconOverrides.current,
+                onPick = SetCustomIconRef(model),
+                onReset = ClearCustomIconRef(model),
+                onBack = { showCustomIcons = false },
+            )
+        }
+        if (showIsland) {
+            BackHandler { showIsland = false }
+            DynamicIslandScreen(
+                settings = settings,
+                onToggle = { on -> launch { repo.setDynamicIslandEnabled(on) } },
+                onScale = { v -> launch { repo.setIslandScale(v) } },
+                onWidthScale = { v -> launch { repo.setIslandWidthScale(v) } },
+                onHeightScale = { v -> launch { repo.setIslandHeightScale(v) } },
+                onOffsetX = { v -> launch { repo.setIslandOffsetX(v) } },
+                onOffsetY = { v -> launch { repo.setIslandOffsetY(v) } },
+                onAnimation = { anim -> launch { repo.setIslandAnimation(anim) } },
+                onNotchMode = { on -> launch { repo.setIslandNotchMode(on) } },
+                onFrosted = { on -> launch { repo.setIslandFrosted(on) } },
+                onAutoHide = { on -> launch { repo.setIslandAutoHide(on) } },
+                onBack = { showIsland = false },
+            )
+        }
+        if (showShareHome) {
+            BackHandler { showShareHome = false }
+            ShareHomeScreen(settings = settings, onBack = { showShareHome = false })
         }
         LockFocusPairsHints(
             model, settings, showLockManage, showFocus, showAppPairs,
@@ -820,4 +904,51 @@ private fun LockFocusPairsHints(
     BackHandler(enabled = showAppPairs.value) { showAppPairs.value = false }
     BackHandler(enabled = lockRequest != null) { model.consumeLockRequest() }
     BackHandler(enabled = pendingUnlock != null) { model.cancelUnlock() }
+}
+
+/** The wallpaper screen: a built-in, a picked image or video, or the background type. */
+@Composable
+internal fun WallpaperLayer(model: LauncherViewModel, settings: LauncherSettings, onBack: () -> Unit) {
+    val scope = rememberCoroutineScope()
+    val repo = model.settingsRepository
+    val launch: (suspend () -> Unit) -> Unit = { block -> scope.launch { block() } }
+    WallpaperScreen(
+        settings = settings,
+        onSelectBuiltIn = { wallpaper, target ->
+            launch {
+                // The same source sets both the in-app background and the system wallpaper.
+                val source = BuiltInWallpapers.sourceFor(wallpaper)
+                repo.setImageBackground(source)
+                repo.applySystemWallpaper(source, target)
+            }
+        },
+        onPickImage = { uri, target ->
+            launch {
+                // The copy, not the picker's uri, is what both backgrounds show.
+                if (repo.importBackgroundImage(uri)) {
+                    repo.applySystemWallpaper(repo.settings.first().backgroundSource, target)
+                }
+            }
+        },
+        onPickVideo = { uri -> launch { repo.importBackgroundVideo(uri) } },
+        onBackgroundType = { type -> launch { repo.setBackgroundType(type) } },
+        onBack = onBack,
+    )
+}
+
+/** The icon-pack list; Apply stores the pack and redraws every icon. */
+@Composable
+internal fun IconPackLayer(
+    model: LauncherViewModel,
+    settings: LauncherSettings,
+    onOpenEditing: () -> Unit,
+    onBack: () -> Unit,
+) {
+    IconPackScreen(
+        activePackage = settings.iconPackPackage.orEmpty(),
+        loadPacks = AvailableIconPacksRef(model),
+        onApply = ApplyIconPackRef(model),
+        onOpenEditing = onOpenEditing,
+        onBack = onBack,
+    )
 }

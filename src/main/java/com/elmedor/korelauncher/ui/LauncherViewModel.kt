@@ -20,6 +20,8 @@ import com.elmedor.korelauncher.data.discovery.DiscoverySignal
 import com.elmedor.korelauncher.data.discovery.DiscoveryState
 import com.elmedor.korelauncher.data.discovery.KoreFeature
 import com.elmedor.korelauncher.data.discovery.Suggestion
+import com.elmedor.korelauncher.data.icons.IconPackInfo
+import com.elmedor.korelauncher.data.icons.IconPackManager
 import com.elmedor.korelauncher.data.lock.AppLockRepository
 import com.elmedor.korelauncher.data.lock.AppLockState
 import com.elmedor.korelauncher.data.lock.LockType
@@ -1123,6 +1125,56 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     /** Copies a picked image into the app's files as the drawer's background. */
     fun importDrawerBackground(uri: Uri) {
         viewModelScope.launch { settingsRepository.importDrawerBackgroundImage(uri) }
+    }
+
+    // ── screens ──
+
+    /** Lists installed icon packs; the manager inside AppRepository is private, so the VM has its own. */
+    private val iconPackManager by lazy { IconPackManager(application) }
+
+    init {
+        // AppRepository keeps the pack only in memory, so the stored one is applied again at start.
+        viewModelScope.launch {
+            val pack = settingsRepository.settings.first().iconPackPackage.orEmpty()
+            if (pack.isNotBlank()) appRepository.applyIconPack(pack)
+        }
+    }
+
+    /** Installed icon packs, sorted by label. */
+    suspend fun availableIconPacks(): List<IconPackInfo> =
+        withContext(Dispatchers.IO) { iconPackManager.availablePacks() }
+
+    /** Stores [packageName] as the icon pack and redraws every icon with it; null or blank = system icons. */
+    suspend fun applyIconPack(packageName: String?) {
+        val pkg = packageName.orEmpty()
+        settingsRepository.setIconPack(pkg)
+        appRepository.applyIconPack(pkg)
+    }
+
+    /** [apps] drawn with [packageName]'s icons; an app the pack doesn't cover keeps its own. */
+    suspend fun previewIconPack(packageName: String, apps: List<AppInfo>): List<AppInfo> =
+        withContext(Dispatchers.IO) {
+            val pack = iconPackManager.load(packageName) ?: return@withContext apps
+            apps.map { app -> pack.iconFor(app.packageName, app.activityName)?.let { app.copy(icon = it) } ?: app }
+        }
+
+    /** Warms the themed-icon glyph preview, so the icon style picker draws without a wait. */
+    fun ensureKoreIconPreview() {
+        viewModelScope.launch { appRepository.previewGlyphMask() }
+    }
+
+    /** Copies the picked image to app storage and uses it as [app]'s icon. */
+    fun setCustomIcon(app: AppInfo, uri: Uri) {
+        viewModelScope.launch {
+            val path = withContext(Dispatchers.IO) { readCustomIconPath(this@LauncherViewModel, app, uri) }
+                ?: return@launch
+            homeRepository.setIconOverride(app.key, path)
+        }
+    }
+
+    /** Gives [app] its own icon back (a blank path removes the override). */
+    fun clearCustomIcon(app: AppInfo) {
+        viewModelScope.launch { homeRepository.setIconOverride(app.key, "") }
     }
 }
 
