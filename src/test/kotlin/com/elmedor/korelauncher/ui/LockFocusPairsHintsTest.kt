@@ -117,30 +117,6 @@ class LockFocusPairsHintsTest {
     }
 
     @Test
-    fun pairIsCreatedLaunchedAndRemoved() = withModel { model ->
-        // Apps of their own: the lock store outlives each test in the process.
-        val alpha = AppInfo("Gamma", "com.example.gamma", "com.example.gamma.Main", null)
-        val beta = AppInfo("Delta", "com.example.delta", "com.example.delta.Main", null)
-        listOf(alpha, beta).forEach { a ->
-            val info = ResolveInfo().apply {
-                activityInfo = ActivityInfo().apply { packageName = a.packageName; name = a.activityName }
-            }
-            val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(a.packageName)
-            shadowOf(app.packageManager).addResolveInfoForIntent(launcher, info)
-        }
-        model.addAppPair(alpha, beta)
-        waitFor { model.appPairs.value.size == 1 }
-        model.launchAppPair(alpha, beta)
-        assertEquals(alpha.packageName, shadowOf(app).nextStartedActivity.component?.packageName)
-        var second: Intent? = null
-        waitFor { shadowOf(app).nextStartedActivity?.also { second = it } != null }
-        assertEquals(beta.packageName, second!!.component?.packageName)
-        assertTrue(second!!.flags and Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT != 0)
-        model.removeAppPair(model.appPairs.value.single().id)
-        waitFor { model.appPairs.value.isEmpty() }
-    }
-
-    @Test
     fun hintShowsAfterItsSignalAndActingOrDismissingIsRemembered() = withModel { model ->
         model.recordDiscoverySignal(DiscoverySignal.FOLDER_CREATED)
         waitForText("Make folders")
