@@ -96,4 +96,11 @@ class SettingsScreenTest {
         open("Dark")
         compose.waitUntil(5_000) { stored().themeMode == ThemeMode.DARK }
     }
+
+    @Test
+    fun aHomePressWhileSettingsIsOpenReturnsHome() {
+        val controller = startInSettings()
+        controller.newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
+        compose.waitUntil(10_000) { !has("Motion & effects") }
+    }
 }
