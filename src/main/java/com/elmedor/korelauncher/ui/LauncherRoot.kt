@@ -285,6 +285,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
                 model = model,
                 settings = settings,
                 onOpenHiddenApps = { showHiddenApps = true },
+                onClose = { drawerOpen = false },
                 modifier = Modifier
                     .background(KoreTheme.colors.background.copy(alpha = 0.94f))
                     .statusBarsPadding()

@@ -469,10 +469,15 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
         _searchFocus.value = false
     }
 
-    /** Launches [app] from its tile ([sourceBounds] is the launch origin) and counts the launch. */
+    /**
+     * Launches [app] from its tile ([sourceBounds] is the launch origin) and counts the launch; a
+     * locked app asks for its secret first ([launchWithLock]).
+     */
     fun launchApp(app: AppInfo, sourceBounds: Rect? = null) {
-        appRepository.launchApp(app, sourceBounds)
-        viewModelScope.launch { homeRepository.recordLaunch(app.key) }
+        launchWithLock(app) {
+            appRepository.launchApp(app, sourceBounds)
+            viewModelScope.launch { homeRepository.recordLaunch(app.key) }
+        }
     }
 
     /** Opens a search result; the query is kept among the recent searches. */

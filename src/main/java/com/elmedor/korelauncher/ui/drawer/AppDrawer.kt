@@ -11,11 +11,13 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
@@ -25,6 +27,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
@@ -35,16 +38,22 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.boundsInWindow
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.data.DrawerTab
 import com.elmedor.korelauncher.data.settings.DrawerLayout
+import com.elmedor.korelauncher.data.settings.DrawerScrollMode
 import com.elmedor.korelauncher.data.settings.DrawerSort
 import com.elmedor.korelauncher.data.settings.DrawerViewMode
 import com.elmedor.korelauncher.data.settings.LauncherSettings
@@ -61,17 +70,24 @@ import com.elmedor.korelauncher.ui.components.KoreTextInput
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import compose.icons.TablerIcons
 import compose.icons.tablericons.EyeOff
+import compose.icons.tablericons.Home
 import compose.icons.tablericons.InfoCircle
+import compose.icons.tablericons.LayoutBottombar
+import compose.icons.tablericons.Lock
+import compose.icons.tablericons.LockOpen
 import compose.icons.tablericons.Pencil
 import compose.icons.tablericons.Pin
 import compose.icons.tablericons.Trash
+import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 
 /**
  * The app drawer: the search bar (at the top or bottom, as set), the tab strip when tabs are on,
  * and the apps in the chosen layout: Kore's grid or list with its A–Z rail, the App Library, or
  * the category list or dock. While a query is typed, the unified search results stand in for the
- * apps. A tap launches; a long press opens the app's menu. [onOpenHiddenApps] opens Hidden apps.
+ * apps. A tap launches; a long press opens the app's menu. Only the focus apps show while focus
+ * mode is on. An app dragged out of the grid goes to home and the drawer closes ([onClose]).
+ * [onOpenHiddenApps] opens Hidden apps.
  */
 @Composable
 fun AppDrawer(
@@ -79,6 +95,7 @@ fun AppDrawer(
     settings: LauncherSettings,
     onOpenHiddenApps: () -> Unit,
     modifier: Modifier = Modifier,
+    onClose: () -> Unit = {},
 ) {
     val state by model.appsState.collectAsStateWithLifecycle()
     val query by model.searchQuery.collectAsStateWithLifecycle()
@@ -86,16 +103,32 @@ fun AppDrawer(
     val tabs by model.drawerTabs.collectAsStateWithLifecycle()
     val allApps by model.launcherApps.collectAsStateWithLifecycle()
     val focusPending by model.searchFocusPending.collectAsStateWithLifecycle()
+    val focusKeys by model.focusApps.collectAsStateWithLifecycle()
     var selectedTab by rememberSaveable { mutableStateOf<String?>(null) }
     var menu by remember { mutableStateOf<DrawerMenuRequest?>(null) }
+    // The app a grid cell holds pressed: its menu shows until a drag lifts the app.
+    val pressedApp = remember { mutableStateOf<AppInfo?>(null) }
     // The tab being edited; a tab with an empty id stands for a new one.
     var editingTab by remember { mutableStateOf<DrawerTab?>(null) }
 
-    val apps = (state as? AppsUiState.Success)?.apps.orEmpty()
+    val sorted = (state as? AppsUiState.Success)?.apps.orEmpty()
+    // Keyed on the focus apps and settings so a change there filters again.
+    val apps = remember(sorted, focusKeys, settings) { model.focusFilter(sorted) }
     val tab = tabs.firstOrNull { it.id == selectedTab }
     val shown = if (tab == null) apps else apps.filter { it.key in tab.appKeys }
     val onClick: (AppInfo) -> Unit = { model.launchApp(it) }
     val onLongClick: (AppInfo, Offset) -> Unit = { app, at -> menu = DrawerMenuRequest(app, at) }
+    val onDropOnHome: (AppInfo) -> Unit = { app ->
+        model.pinApp(app)
+        onClose()
+    }
+    // A drag orders only the apps shown (a tab, focus mode); the rest keep their places.
+    val onReorder: (List<String>) -> Unit = { keys ->
+        val moved = keys.toSet()
+        val next = keys.iterator()
+        model.setDrawerOrder(sorted.map { if (it.key in moved && next.hasNext()) next.next() else it.key })
+        if (settings.drawerSort != DrawerSort.CUSTOM) model.setDrawerSort(DrawerSort.CUSTOM)
+    }
 
     val searchBar = @Composable {
         KoreSearchBar(
@@ -141,14 +174,14 @@ fun AppDrawer(
                     CategoryListDrawer(appGroups(shown), settings.gridColumns, settings.showLabels, onClick, onLongClick, Modifier.fillMaxSize())
                 settings.drawerLayout == DrawerLayout.CATEGORY_DOCK ->
                     CategoryDockDrawer(appGroups(shown), settings.gridColumns, settings.showLabels, onClick, onLongClick, modifier = Modifier.fillMaxSize())
-                else -> KoreAppsPane(shown, settings, onClick, onLongClick)
+                else -> KoreAppsPane(shown, settings, onClick, onLongClick, onReorder, onDropOnHome, pressedApp)
             }
         }
         if (settings.searchBarPosition != SearchBarPosition.TOP) searchBar()
     }
 
-    menu?.let { request ->
-        AppMenu(model, request.app, onDismiss = { menu = null })
+    (menu?.app ?: pressedApp.value)?.let { app ->
+        AppMenu(model, app, onDismiss = { menu = null; pressedApp.value = null })
     }
     editingTab?.let { editing ->
         val isNew = editing.id.isEmpty()
@@ -187,8 +220,9 @@ internal fun appGroups(apps: List<AppInfo>): List<AppGroup> {
 }
 
 /**
- * Kore's own layout: a grid or a list as [LauncherSettings.drawerViewMode] says, with a letter
- * rail beside it while the apps are sorted A–Z.
+ * Kore's own layout: a list, or a grid that scrolls on or turns in pages as
+ * [LauncherSettings.drawerViewMode] and [LauncherSettings.drawerScrollMode] say, with a letter
+ * rail beside the list or scrolling grid while the apps are sorted A–Z.
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -197,12 +231,16 @@ private fun KoreAppsPane(
     settings: LauncherSettings,
     onClick: (AppInfo) -> Unit,
     onLongClick: (AppInfo, Offset) -> Unit,
+    onReorder: (List<String>) -> Unit,
+    onDropOnHome: (AppInfo) -> Unit,
+    pressedApp: MutableState<AppInfo?>,
 ) {
     val dimens = KoreTheme.dimens
     val scope = rememberCoroutineScope()
     val gridState = rememberLazyGridState()
     val listState = rememberLazyListState()
     val list = settings.drawerViewMode == DrawerViewMode.LIST
+    val paged = !list && settings.drawerScrollMode == DrawerScrollMode.PAGED
     Row(Modifier.fillMaxSize()) {
         if (list) {
             LazyColumn(Modifier.weight(1f).fillMaxHeight(), state = listState) {
@@ -225,22 +263,89 @@ private fun KoreAppsPane(
                     }
                 }
             }
-        } else {
-            LazyVerticalGrid(
-                columns = GridCells.Fixed(settings.gridColumns),
-                state = gridState,
+        } else if (paged) {
+            PagedAppGrid(
+                apps = apps,
+                columns = settings.gridColumns,
+                rows = settings.gridRows,
+                showLabels = settings.showLabels,
+                onClick = onClick,
+                onLongClick = onLongClick,
+                onReorder = onReorder,
+                onDropOnHome = onDropOnHome,
                 modifier = Modifier.weight(1f).fillMaxHeight(),
-                verticalArrangement = Arrangement.spacedBy(dimens.spaceSm),
-            ) {
-                items(apps, key = { it.key }) { app ->
-                    AppItem(app, settings.showLabels, onClick, onLongClick)
-                }
-            }
+            )
+        } else {
+            ScrollingAppGrid(apps, settings, gridState, onClick, onDropOnHome, pressedApp, Modifier.weight(1f).fillMaxHeight())
         }
-        if (settings.drawerSort == DrawerSort.ALPHABETICAL && apps.isNotEmpty()) {
+        if (settings.drawerSort == DrawerSort.ALPHABETICAL && apps.isNotEmpty() && !paged) {
             AzRail(apps) { index ->
                 scope.launch { if (list) listState.scrollToItem(index) else gridState.scrollToItem(index) }
             }
+        }
+    }
+}
+
+/**
+ * The scrolling grid. A cell held down shows the app's menu ([pressedApp]); dragged on, the app
+ * follows the finger, and dropped above the grid it goes to home ([onDropOnHome]).
+ */
+@Composable
+private fun ScrollingAppGrid(
+    apps: List<AppInfo>,
+    settings: LauncherSettings,
+    gridState: LazyGridState,
+    onClick: (AppInfo) -> Unit,
+    onDropOnHome: (AppInfo) -> Unit,
+    pressedApp: MutableState<AppInfo?>,
+    modifier: Modifier,
+) {
+    val dimens = KoreTheme.dimens
+    val dragApp = remember { mutableStateOf<AppInfo?>(null) }
+    val dragPos = remember { mutableStateOf(Offset.Zero) }
+    val bounds = remember { mutableStateOf(Rect.Zero) }
+    val content = remember(apps, settings, onClick) {
+        DrawerItemContent(
+            items = apps,
+            showLabels = settings.showLabels,
+            onAppClick = onClick,
+            onCellDragEnd = {
+                val app = dragApp.value
+                dragApp.value = null
+                if (app != null && dragPos.value.y < bounds.value.top) onDropOnHome(app)
+            },
+            gridState = gridState,
+            wakeTurbulence = settings.drawerWake,
+            depthLayers = settings.drawerDepthLayers,
+            pixelVisualActive = settings.pixelDrawer,
+            selectedApp = pressedApp,
+            onCellDragStart = { app, at -> dragApp.value = app; dragPos.value = at },
+            dragPos = dragPos,
+            dragApp = dragApp,
+        )
+    }
+    Box(modifier.onGloballyPositioned { bounds.value = it.boundsInWindow() }) {
+        LazyVerticalGrid(
+            columns = GridCells.Fixed(settings.gridColumns),
+            state = gridState,
+            modifier = Modifier.fillMaxSize(),
+            verticalArrangement = Arrangement.spacedBy(dimens.spaceSm),
+        ) {
+            items(apps.size, key = { apps[it].key }) { index -> content(this, index) }
+        }
+        dragApp.value?.let { app ->
+            val half = with(LocalDensity.current) { (dimens.gridIconSize / 2).roundToPx() }
+            KoreAppIconImage(
+                app,
+                Modifier
+                    .offset {
+                        IntOffset(
+                            (dragPos.value.x - bounds.value.left).roundToInt() - half,
+                            (dragPos.value.y - bounds.value.top).roundToInt() - half,
+                        )
+                    }
+                    .size(dimens.gridIconSize),
+            )
         }
     }
 }
@@ -282,11 +387,13 @@ private fun railLetter(app: AppInfo): Char =
 
 /**
  * The app's long-press menu: its shortcuts (a tap starts one), then app info, uninstall, hide,
- * pin to the drawer's top and rename.
+ * pin to the drawer's top, rename, add to home, add to or take off the dock, and lock (or, for a
+ * locked app, remove its lock).
  */
 @Composable
 private fun AppMenu(model: LauncherViewModel, app: AppInfo, onDismiss: () -> Unit) {
     val shortcuts by produceState(emptyList(), app) { value = model.loadShortcuts(app) }
+    val lockState by model.appLockState.collectAsStateWithLifecycle()
     var renaming by remember { mutableStateOf(false) }
     var name by remember(app) { mutableStateOf(app.label) }
     KoreDialog(onDismiss = onDismiss) { exitThen ->
@@ -322,6 +429,16 @@ private fun AppMenu(model: LauncherViewModel, app: AppInfo, onDismiss: () -> Uni
             MenuAction(TablerIcons.EyeOff, stringResource(R.string.hint_hidden_apps_title)) { dismissThen { model.hideApp(app) } }
             MenuAction(TablerIcons.Pin, "") { dismissThen { model.toggleDrawerPin(app) } }
             MenuAction(TablerIcons.Pencil, "") { renaming = true }
+        }
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
+            MenuAction(TablerIcons.Home, stringResource(R.string.widget_add_to_home)) { dismissThen { model.pinApp(app) } }
+            MenuAction(TablerIcons.LayoutBottombar, stringResource(R.string.tut_dock_title)) { dismissThen { model.toggleDock(app) } }
+            if (app.key in lockState.lockedKeys) {
+                MenuAction(TablerIcons.LockOpen, stringResource(R.string.lock_remove)) { dismissThen { model.unlockApp(app) } }
+            } else {
+                // The root's lock flow asks for the lock to use, then sets it.
+                MenuAction(TablerIcons.Lock, stringResource(R.string.lock_setup_title, app.label)) { dismissThen { model.requestLockApp(app) } }
+            }
         }
     }
 }

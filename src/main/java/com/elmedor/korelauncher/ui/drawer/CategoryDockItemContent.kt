@@ -16,7 +16,7 @@ private class CategoryDockItemContent(
     private val showLabels: Boolean,
     private val onAppClick: (AppInfo) -> Unit,
     private val onAppLongClick: (AppInfo, Offset) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     /**
      * These lint rules target composable lambda parameters, but invoke's signature is fixed by the
      * function type it implements and cannot be renamed or reordered.

@@ -16,7 +16,7 @@ private class CategoryListItemContent(
     private val showLabels: Boolean,
     private val onAppClick: (AppInfo) -> Unit,
     private val onAppLongClick: (AppInfo, Offset) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     /**
      * Suppressed because invoke's name and parameter order are set by the implemented function
      * type, not chosen here as lint rules expect.

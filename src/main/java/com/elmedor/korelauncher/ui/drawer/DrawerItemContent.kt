@@ -25,9 +25,10 @@ class DrawerItemContent(
     private val onCellDragStart: (AppInfo, Offset) -> Unit,
     private val dragPos: MutableState<Offset>,
     private val dragApp: MutableState<AppInfo?>,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
-    override fun LazyGridItemScope.invoke(
+    override fun invoke(
+        scope: LazyGridItemScope,
         index: Int,
     ) {
         // The index must be within items; an out-of-range index throws.
