@@ -103,6 +103,7 @@ import com.elmedor.korelauncher.ui.drawer.HiddenAppsScreen
 import com.elmedor.korelauncher.ui.focus.FocusModeScreen
 import com.elmedor.korelauncher.ui.home.HomeCell
 import com.elmedor.korelauncher.ui.home.HomeFxFlags
+import com.elmedor.korelauncher.ui.home.HomePageUi
 import com.elmedor.korelauncher.ui.home.HomeScreen
 import com.elmedor.korelauncher.ui.home.HomeScreenArgs
 import com.elmedor.korelauncher.ui.icons.CustomIconScreen
@@ -521,7 +522,7 @@ private fun HomeHost(
             isDefaultTheme = s.themeId.isBlank() || s.themeId == "default",
             themeId = s.themeId,
             studioTheme = null,
-            pages = pages,
+            pages = focusPages(model, pages),
             suggestedApps = emptyList(),
             allApps = apps,
             pinnedKeys = pinnedKeys,
@@ -952,4 +953,14 @@ internal fun IconPackLayer(
         onOpenEditing = onOpenEditing,
         onBack = onBack,
     )
+}
+
+// ── drawer3 (wave 3) ──
+
+/** [pages] as home shows them: while focus mode is active, only the focus apps' cells stay. */
+@Composable
+private fun focusPages(model: LauncherViewModel, pages: List<HomePageUi>): List<HomePageUi> {
+    val focusKeys by model.focusApps.collectAsStateWithLifecycle()
+    if (!model.isFocusActive()) return pages
+    return pages.map { page -> page.copy(cells = page.cells.filter { it !is HomeCell.App || it.app.key in focusKeys }) }
 }

@@ -37,7 +37,9 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class LockFocusPairsHintsTest {
     @get:Rule val compose = createEmptyComposeRule()
-    private val app = ApplicationProvider.getApplicationContext<KoreApp>()
+    // Read each time: the runner builds the test before it sets up that test's application, so a
+    // field would keep the previous test's one (and miss the activities started from this one).
+    private val app get() = ApplicationProvider.getApplicationContext<KoreApp>()
     private val alpha = AppInfo("Alpha", "com.example.alpha", "com.example.alpha.Main", null)
     private val beta = AppInfo("Beta", "com.example.beta", "com.example.beta.Main", null)
 
@@ -114,6 +116,30 @@ class LockFocusPairsHintsTest {
         waitFor { model.settings.value.focusEndMinutes == 120 && model.focusApps.value == setOf(alpha.key) }
         assertEquals(listOf(alpha), model.focusFilter(listOf(alpha, beta), minuteOfDay = 90))
         assertEquals(listOf(alpha, beta), model.focusFilter(listOf(alpha, beta), minuteOfDay = 180))
+    }
+
+    @Test
+    fun pairIsCreatedLaunchedAndRemoved() = withModel { model ->
+        // Apps of their own: the lock store outlives each test in the process.
+        val alpha = AppInfo("Gamma", "com.example.gamma", "com.example.gamma.Main", null)
+        val beta = AppInfo("Delta", "com.example.delta", "com.example.delta.Main", null)
+        listOf(alpha, beta).forEach { a ->
+            val info = ResolveInfo().apply {
+                activityInfo = ActivityInfo().apply { packageName = a.packageName; name = a.activityName }
+            }
+            val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(a.packageName)
+            shadowOf(app.packageManager).addResolveInfoForIntent(launcher, info)
+        }
+        model.addAppPair(alpha, beta)
+        waitFor { model.appPairs.value.size == 1 }
+        model.launchAppPair(alpha, beta)
+        assertEquals(alpha.packageName, shadowOf(app).nextStartedActivity.component?.packageName)
+        var second: Intent? = null
+        waitFor { shadowOf(app).nextStartedActivity?.also { second = it } != null }
+        assertEquals(beta.packageName, second!!.component?.packageName)
+        assertTrue(second!!.flags and Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT != 0)
+        model.removeAppPair(model.appPairs.value.single().id)
+        waitFor { model.appPairs.value.isEmpty() }
     }
 
     @Test

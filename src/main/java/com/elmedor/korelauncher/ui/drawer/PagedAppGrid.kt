@@ -6,6 +6,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.pager.rememberPagerState
@@ -24,9 +26,14 @@ import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.boundsInWindow
 import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.compose.ui.unit.IntOffset
 import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.ui.components.AppGridItem
+import com.elmedor.korelauncher.ui.components.KoreAppIconImage
+import com.elmedor.korelauncher.ui.theme.KoreTheme
+import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -65,67 +72,103 @@ internal fun PagedAppGrid(
     val edgeSince = remember { mutableStateOf<Long?>(null) }
     val draggingKey = remember { mutableStateOf<String?>(null) }
     val touch = remember { mutableStateOf(Offset.Zero) }
+    // The order at the lift, until the drop: see the slots below.
+    val atLift = remember { mutableStateOf<List<AppInfo>?>(null) }
+    val dimens = KoreTheme.dimens
+    val iconHalf = with(LocalDensity.current) { (dimens.gridIconSize / 2).roundToPx() }
     // Above the pages is home: the drop leaves the drawer there.
     val overHome = { pagerBounds.value?.let { touch.value.y < it.top } == true }
 
-    HorizontalPager(
-        state = pagerState,
-        modifier = modifier.onGloballyPositioned { pagerBounds.value = it.boundsInWindow() },
-    ) { page ->
-        Column(Modifier.fillMaxSize()) {
-            repeat(rows) { row ->
-                Row(Modifier.weight(1f).fillMaxWidth()) {
-                    repeat(columns) { col ->
-                        val app = items.getOrNull(page * perPage + row * columns + col)
-                        Box(Modifier.weight(1f).fillMaxSize(), contentAlignment = Alignment.Center) {
-                            if (app != null) {
-                                val coords = remember { mutableStateOf<LayoutCoordinates?>(null) }
-                                AppGridItem(
-                                    app = app,
-                                    showLabel = showLabels,
-                                    onClick = {},
-                                    onLongClick = {},
-                                    interactive = false,
-                                    modifier = Modifier
-                                        .onGloballyPositioned { coords.value = it }
-                                        // The lifted app leaves a gap where it will land.
-                                        .alpha(if (draggingKey.value == app.key) 0.3f else 1f)
-                                        // The tap detector sits outside the drag one, so a long
-                                        // press released in place is the drag's alone.
-                                        .pagedAppGridTapGesture(onClick, app)
-                                        .pagedAppGridDrag(
-                                            haptics = haptics,
-                                            onLongPressPreview = { _, _ -> },
-                                            app = app,
-                                            dragState = remember { mutableStateOf(Offset.Zero) },
-                                            travelledState = remember { mutableStateOf(0f) },
-                                            liftedState = remember { mutableStateOf(false) },
-                                            coordsState = coords,
-                                            startWindowState = remember { mutableStateOf(Offset.Zero) },
-                                            onLongClick = onLongClick,
-                                            isOverHomeZone = overHome,
-                                            onDragEnd = { onDropOnHome(app) },
-                                            onReorder = onReorder,
-                                            items = items,
-                                            onDragCancel = { items.clear(); items.addAll(apps) },
-                                            edgeSinceState = edgeSince,
-                                            draggingKeyState = draggingKey,
-                                            onLongPressDismiss = {},
-                                            onDragStart = { _, at -> touch.value = at },
-                                            onDragMove = { touch.value = it },
-                                            pagerState = pagerState,
-                                            pageCount = pageCount,
-                                            coroutineScope = scope,
-                                            pagerBoundsState = pagerBounds,
-                                            columns = columns,
-                                            perPage = perPage,
-                                        ),
-                                )
+    val rootOrigin = remember { mutableStateOf(Offset.Zero) }
+    Box(modifier.onGloballyPositioned { rootOrigin.value = it.boundsInWindow().topLeft }) {
+        // Every page stays composed, so the lifted app's gesture lives on while other pages show.
+        HorizontalPager(
+            state = pagerState,
+            beyondViewportPageCount = pageCount,
+            modifier = Modifier.fillMaxSize().onGloballyPositioned { pagerBounds.value = it.boundsInWindow() },
+        ) { page ->
+            Column(Modifier.fillMaxSize()) {
+                repeat(rows) { row ->
+                    Row(Modifier.weight(1f).fillMaxWidth()) {
+                        repeat(columns) { col ->
+                            val index = page * perPage + row * columns + col
+                            val shown = items.getOrNull(index)
+                            // While an app is lifted, each slot keeps the gesture of the app it held at
+                            // the lift: the drag detector restarts when its app changes, which would
+                            // end the drag as the apps move under it.
+                            val app = atLift.value?.getOrNull(index) ?: shown
+                            Box(Modifier.weight(1f).fillMaxSize(), contentAlignment = Alignment.Center) {
+                                if (app != null && shown != null) {
+                                    val coords = remember { mutableStateOf<LayoutCoordinates?>(null) }
+                                    AppGridItem(
+                                        app = shown,
+                                        showLabel = showLabels,
+                                        onClick = {},
+                                        onLongClick = {},
+                                        interactive = false,
+                                        modifier = Modifier
+                                            .onGloballyPositioned { coords.value = it }
+                                            // The lifted app leaves a gap where it will land.
+                                            .alpha(if (draggingKey.value == shown.key) 0.3f else 1f)
+                                            // The tap detector sits outside the drag one, so a long
+                                            // press released in place is the drag's alone.
+                                            .pagedAppGridTapGesture(onClick, app)
+                                            .pagedAppGridDrag(
+                                                haptics = haptics,
+                                                onLongPressPreview = { _, _ -> },
+                                                app = app,
+                                                dragState = remember { mutableStateOf(Offset.Zero) },
+                                                travelledState = remember { mutableStateOf(0f) },
+                                                liftedState = remember { mutableStateOf(false) },
+                                                coordsState = coords,
+                                                startWindowState = remember { mutableStateOf(Offset.Zero) },
+                                                onLongClick = onLongClick,
+                                                isOverHomeZone = overHome,
+                                                onDragEnd = { onDropOnHome(app) },
+                                                onReorder = { keys -> atLift.value = null; onReorder(keys) },
+                                                items = items,
+                                                onDragCancel = {
+                                                    atLift.value = null
+                                                    items.clear()
+                                                    items.addAll(apps)
+                                                },
+                                                edgeSinceState = edgeSince,
+                                                draggingKeyState = draggingKey,
+                                                onLongPressDismiss = {},
+                                                onDragStart = { _, at ->
+                                                    atLift.value = items.toList()
+                                                    touch.value = at
+                                                },
+                                                onDragMove = { touch.value = it },
+                                                pagerState = pagerState,
+                                                pageCount = pageCount,
+                                                coroutineScope = scope,
+                                                pagerBoundsState = pagerBounds,
+                                                columns = columns,
+                                                perPage = perPage,
+                                            ),
+                                    )
+                                }
                             }
                         }
                     }
                 }
             }
+        }
+        // The lifted app follows the finger over every page.
+        items.firstOrNull { it.key == draggingKey.value }?.let { lifted ->
+            val origin = rootOrigin.value
+            KoreAppIconImage(
+                lifted,
+                Modifier
+                    .offset {
+                        IntOffset(
+                            (touch.value.x - origin.x).roundToInt() - iconHalf,
+                            (touch.value.y - origin.y).roundToInt() - iconHalf,
+                        )
+                    }
+                    .size(dimens.gridIconSize),
+            )
         }
     }
 }
