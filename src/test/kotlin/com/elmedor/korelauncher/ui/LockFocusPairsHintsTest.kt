@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 /** App lock, focus mode, app pairs and feature hints, run from the app's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +43,15 @@ class LockFocusPairsHintsTest {
     private val app get() = ApplicationProvider.getApplicationContext<KoreApp>()
     private val alpha = AppInfo("Alpha", "com.example.alpha", "com.example.alpha.Main", null)
     private val beta = AppInfo("Beta", "com.example.beta", "com.example.beta.Main", null)
+
+    /**
+     * The view models' default factory is a process-wide singleton that keeps the first test's
+     * application; without this a later test's model would use that one (its apps, its started
+     * activities) rather than this test's.
+     */
+    @Before
+    fun freshViewModelFactory() =
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
 
     @Before
     fun skipOnboarding() = runBlocking<Unit> { app.settingsRepository.setOnboardingComplete(true) }

@@ -42,6 +42,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,6 +103,15 @@ class DrawerDragTest {
         Thread.sleep(50)
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /**
+     * The view models' default factory is a process-wide singleton that keeps the first test's
+     * application; without this a later test's model would use that one (its apps, its started
+     * activities) rather than this test's.
+     */
+    @Before
+    fun freshViewModelFactory() =
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
 
     private var controller: ActivityController<MainActivity>? = null
 
@@ -165,12 +175,8 @@ class DrawerDragTest {
     }
 
     @Test
-    fun menuPinsHomeAndStartsALockAndALockedAppAsksFirst() {
+    fun lockedAppAsksFirstAndMenuLocksAndPinsHome() {
         val model = startInDrawer("Foxtrot", "Golf")
-        compose.onNodeWithText("Foxtrot").performTouchInput { longClick() }
-        compose.onNodeWithContentDescription(context.getString(com.elmedor.korelauncher.R.string.widget_add_to_home)).performClick()
-        waitFor { key("Foxtrot") in runBlocking { context.homeRepository.layout.first() }.allKeys }
-
         runBlocking { context.appLockRepository.lockWithCustom(key("Golf"), LockType.PIN, "1234") }
         waitFor { model.appLockState.value.credentialFor(key("Golf")) != null }
         compose.onNodeWithText("Golf").performClick()
@@ -181,6 +187,11 @@ class DrawerDragTest {
         compose.onNodeWithText("Foxtrot").performTouchInput { longClick() }
         compose.onNodeWithContentDescription("Lock Foxtrot").performClick()
         waitFor { model.lockRequest.value?.key == key("Foxtrot") }
+        model.consumeLockRequest()
+
+        compose.onNodeWithText("Foxtrot").performTouchInput { longClick() }
+        compose.onNodeWithContentDescription(context.getString(com.elmedor.korelauncher.R.string.widget_add_to_home)).performClick()
+        waitFor { key("Foxtrot") in runBlocking { context.homeRepository.layout.first() }.allKeys }
     }
 
     @Test
