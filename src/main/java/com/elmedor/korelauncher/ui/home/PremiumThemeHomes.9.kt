@@ -10,32 +10,6 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import java.util.Date
 import kotlinx.coroutines.delay
 
-/**
- * All points are fractions of the canvas size, so both bands scale with it.
- */
-private fun DrawScope.drawSignalRibbon(lowColor: Color, highColor: Color) {
-    drawPath(
-        Path().apply {
-            moveTo(0f, size.height * 0.16f)
-            lineTo(size.width, size.height * 0.05f)
-            lineTo(size.width, size.height * 0.28f)
-            lineTo(0f, size.height * 0.40f)
-            close()
-        },
-        lowColor,
-    )
-    drawPath(
-        Path().apply {
-            moveTo(0f, size.height * 0.43f)
-            lineTo(size.width, size.height * 0.32f)
-            lineTo(size.width, size.height * 0.35f)
-            lineTo(0f, size.height * 0.46f)
-            close()
-        },
-        highColor,
-    )
-}
-
 @Composable
 private fun rememberPremiumMinuteClock(): Date {
     val clock = remember { mutableStateOf(Date()) }
