@@ -48,7 +48,7 @@ private class CalendarEventItem(
                             when {
                                 // Zero falls back to the accent colour, so a fully transparent
                                 // event colour is never drawn.
-                                item.colorArgb != 0 -> Color(item.colorArgb)
+                                item.color != 0 -> Color(item.color)
                                 else -> accentColor
                             }
                         )

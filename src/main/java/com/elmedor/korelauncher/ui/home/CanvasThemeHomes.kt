@@ -238,11 +238,10 @@ fun GaugeHome(
             appRow.forEach { app ->
                 AppGridItem(
                     app,
-                    toast = false,
                     onClick = { onAppClick(app) },
                     onLongClick = { origin -> onAppLongClick(app, origin) },
                     iconSize = 36.dp,
-                    padding = 0.dp,
+                    itemPadding = 0.dp,
                     showLabel = false
                 )
             }
@@ -527,11 +526,10 @@ fun TategakiHome(
                 dock.forEach { app ->
                     AppGridItem(
                         app,
-                        toast = false,
                         onClick = { onAppClick(app) },
                         onLongClick = { origin -> onAppLongClick(app, origin) },
                         iconSize = 34.dp,
-                        padding = 0.dp,
+                        itemPadding = 0.dp,
                         showLabel = false
                     )
                 }

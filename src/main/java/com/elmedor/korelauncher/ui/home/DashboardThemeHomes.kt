@@ -100,7 +100,7 @@ fun MarbleHome(
 
     Box(modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         // Photo window over the top part of the screen
-        PhotoWindowScrim(t, MARBLE_PHOTO_FRACTION, 22.dp, 18.dp, plainTint = true)
+        PhotoWindowScrim(t, MARBLE_PHOTO_FRACTION, 22.dp, 18.dp, roundTop = true)
         // This box's height matches the photo window's fraction of the screen, so the avatar is
         // anchored to the bottom-right corner of the photo.
         Box(
@@ -457,7 +457,7 @@ fun SkylineHome(
     // below then yields at most two rows. An empty list draws the panel with no rows.
     val recentApps = remember(apps) { apps.distinctBy { it.key }.take(12) }
 
-    val bg = DashboardThemeColors.Skyline
+    val bg = DashboardThemeColors.skyline
     val accent = Color(0xFF2E9BFF)
     val onVariant = Color.White.copy(alpha = 0.55f)
 
@@ -731,13 +731,11 @@ fun SkylineHome(
                     ) {
                         row.forEach { app ->
                             AppGridItem(
-                                appInfo = app,
-                                drawer = false,
+                                app = app,
+                                showLabel = false,
                                 onClick = { onAppClick(app) },
                                 onLongClick = { offset -> onAppLongClick(app, offset) },
                                 iconSize = tile,
-                                labelWidth = 0.dp,
-                                rounded = false,
                             )
                         }
                         // Filler cells keep SpaceBetween from spreading a short row across the
@@ -869,11 +867,11 @@ private fun readDeviceSnapshot(context: android.content.Context): DeviceSnapshot
 
     return DeviceSnapshot(
         cores = Runtime.getRuntime().availableProcessors().coerceAtLeast(1),
-        batteryPct = batteryFromSystem ?: -1,
-        ramUsed = ramUsed,
-        ramTotal = ramTotal,
-        storageUsed = storageUsed,
-        storageTotal = storageTotal,
+        battery = batteryFromSystem ?: -1,
+        ramUsedGb = ramUsed,
+        ramTotalGb = ramTotal,
+        storageUsedGb = storageUsed,
+        storageTotalGb = storageTotal,
         model = android.os.Build.MODEL.orEmpty().ifBlank { android.os.Build.MANUFACTURER.orEmpty() },
         androidRelease = android.os.Build.VERSION.RELEASE.orEmpty(),
     )

@@ -129,7 +129,7 @@ private val LcdDarkest = Color(0xFF0F380F)
 private val PocketButton = Color(0xFF9A2257)
 
 // Maps icon colours onto the green LCD palette.
-private val LcdIconFilter = ColorFilter.colorMatrix(
+internal val LcdIconFilter = ColorFilter.colorMatrix(
     ColorMatrix(
         floatArrayOf(
             0.1f, 0.2f, 0.04f, 0f, 10f,
@@ -149,7 +149,7 @@ private val PhotoFrame = Color(0xFFF5F1EA)
 private val Tape = Color(0xCCE9D9A8)
 
 @Composable
-private fun AppIcon(info: AppInfo, size: Dp, colorFilter: ColorFilter? = null) {
+internal fun AppIcon(info: AppInfo, size: Dp, colorFilter: ColorFilter? = null) {
     val bitmap = info.icon
     if (bitmap != null) {
         // The painter is kept across recompositions and rebuilt only when a different bitmap
@@ -197,18 +197,17 @@ private fun AppPolaroid(
 
     Box(
         modifier = modifier.canvasAppGestures(
-            info = info,
+            app = info,
             onAppClick = onAppClick,
             onAppLongClick = onAppLongClick,
-            onPressChanged = { pressed = it },
+            onPressed = { pressed = it },
         ),
     ) {
         Polaroid(
             tilt = animatedTilt,
-            label = info.label,
+            caption = info.label,
             scale = scale,
-            yOffset = 14f,
-            content = {
+            photo = {
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
@@ -402,7 +401,7 @@ fun FieldNotesHome(
 
     Box(modifier.fillMaxSize().background(Paper), contentAlignment = Alignment.TopStart) {
         // The Canvas is the first child of the Box, so the rest of the content draws over it.
-        Canvas(Modifier.fillMaxSize()) { drawNotesCanvas(rule, this) }
+        Canvas(Modifier.fillMaxSize()) { drawPaperGrid(rule) }
         Column(
             Modifier.fillMaxSize()
                 .padding(start = 76.dp, end = 22.dp, top = 40.dp, bottom = 24.dp),
@@ -427,7 +426,7 @@ fun FieldNotesHome(
                     timeLine, color = PaperMargin, fontSize = 24.sp,
                     fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif,
                     modifier = Modifier
-                        .drawBehind { drawNotesBehind(this) } // marker drawn behind the time
+                        .drawBehind { drawPencilRing() } // marker drawn behind the time
                         .padding(horizontal = 4.dp)
                 )
             }
@@ -442,7 +441,7 @@ fun FieldNotesHome(
                 val isDone = checked[info.key] == true
                 // The toggle flips by key: a missing or false entry becomes true, and true becomes
                 // false. Entries stay in the map for apps no longer in today.
-                ChecklistRow_TN_CM5M(info, isDone, rule, {
+                ChecklistRow(info, isDone, rule, {
                     checked[info.key] = checked[info.key] != true
                 }, onAppClick, onAppLongClick)
             }
@@ -611,8 +610,8 @@ fun GalleryWallHome(
     modifier: Modifier = Modifier,
 ) {
     val now = rememberMinuteClock()
-    val time = now.formatted(clockTimePattern())
-    val date = now.formatted("EEEE, d MMMM")
+    val time = formatted(now, clockTimePattern())
+    val date = formatted(now, "EEEE, d MMMM")
     val config = LocalConfiguration.current
 
     // Pin only as many apps as fit the screen height.
@@ -646,7 +645,7 @@ fun GalleryWallHome(
         contentAlignment = Alignment.TopStart,
     ) {
         // Painted backdrop behind the clock and photos.
-        Canvas(modifier = Modifier.fillMaxSize()) { drawGalleryWallBackdrop(this) }
+        Canvas(modifier = Modifier.fillMaxSize()) { drawWallGlow() }
 
         Column(
             modifier = Modifier
@@ -657,18 +656,11 @@ fun GalleryWallHome(
         ) {
             // Hero polaroid with the clock, date and weather.
             Polaroid(
-                tiltDeg = -2f,
-                content = {
-                    GalleryWallPolaroidContent(
-                        warmAccent = warmAccent,
-                        time = time,
-                        weatherDescription = weatherDescription,
-                        weatherTempC = weatherTempC,
-                    )
-                },
+                tilt = -2f,
+                photo = { wallCaption(time, weatherDescription.orEmpty(), weatherTempC, warmAccent) },
                 caption = date,
                 modifier = Modifier.fillMaxWidth(0.82f),
-                aspectRatio = 1.45f,
+                photoAspect = 1.45f,
             )
 
             Spacer(Modifier.height(22.dp))
@@ -690,8 +682,8 @@ fun GalleryWallHome(
                         // + 1 = 4 and a tilt of -3.5f. The modulo keeps the index inside the six
                         // tilts even if the limit ever goes above six.
                         AppPolaroid(
-                            app = app,
-                            tiltDeg = tilts[slot % tilts.size],
+                            info = app,
+                            tilt = tilts[slot % tilts.size],
                             onAppClick = onAppClick,
                             onAppLongClick = onAppLongClick,
                             modifier = Modifier
@@ -802,9 +794,9 @@ fun NeonDriveHome(
     modifier: Modifier = Modifier
 ) {
     val now = rememberMinuteClock()
-    val time = now.formatted(clockTimePattern())
+    val time = formatted(now, clockTimePattern())
     // Uppercased with the device locale so the day name matches the locale it was formatted in.
-    val date = now.formatted("EEE  dd.MM.yyyy").uppercase(java.util.Locale.getDefault())
+    val date = formatted(now, "EEE  dd.MM.yyyy").uppercase(java.util.Locale.getDefault())
     // At most eight apps with distinct keys, laid out in rows of four.
     val gridApps = remember(apps) { apps.distinctBy { it.key }.take(8) }
 
@@ -826,7 +818,7 @@ fun NeonDriveHome(
     Box(modifier.fillMaxSize()) {
         // The State object is passed rather than its value, so the phase is not read during
         // composition here.
-        Canvas(Modifier.fillMaxSize()) { drawNeonRoad(animatedState, this) }
+        Canvas(Modifier.fillMaxSize()) { neonDriveSunset(animatedState) }
 
         Column(
             modifier = Modifier.fillMaxSize().padding(horizontal = 22.dp, vertical = 28.dp),
@@ -1000,13 +992,12 @@ private fun NeonTile(
     )
   Column(
     modifier =
-      canvasAppGestures(
-          modifier.graphicsLayer {
+      modifier.graphicsLayer {
             // Scaling in the graphics layer leaves the measured size unchanged, so neighbouring
             // tiles do not shift.
             scaleX = pressScale
             scaleY = pressScale
-          },
+          }.canvasAppGestures(
           info,
           onClick,
           onLongClick,
@@ -1113,7 +1104,8 @@ fun PocketHome(
     // Duplicates are dropped by key before taking, so a repeated app never uses up one of the
     // maxIcons slots. The result is recomputed only when apps or maxIcons change.
     val visibleApps = remember(apps, maxIcons) { apps.distinctBy { it.key }.take(maxIcons) }
-    var currentPageIndex by remember { mutableIntStateOf(0) }
+    val pageState = remember { mutableIntStateOf(0) }
+    var currentPageIndex by pageState
     // Snap back to the first page when the app list shrinks below the current page.
     if (currentPageIndex >= visibleApps.size && visibleApps.isNotEmpty()) {
         // With an empty list the index is left as is. The swipe and open handlers both ignore an
@@ -1147,18 +1139,18 @@ fun PocketHome(
             .fillMaxSize()
             .background(PocketBody),
     ) {
-        pocketHomeBody(
-            visibleApps = visibleApps,
-            time = time,
-            date = date,
-            weatherTempC = weatherTempC,
-            performHapticClick = performHapticClick,
-            onAppClick = onAppClick,
-            onAppLongClick = onAppLongClick,
-            currentPage = currentPageIndex,
-            onSwipePage = swipeHome,
-            onOpenDrawer = onOpenDrawer,
-            onOpenCurrentPage = openCurrentPage,
+        PocketHomeContent(
+            list = visibleApps,
+            topText = time,
+            bottomText = date,
+            temperature = weatherTempC,
+            onPrimary = performHapticClick,
+            onItemSecondary = onAppClick,
+            onItemLongPress = onAppLongClick,
+            selectedIndex = pageState,
+            onNavigate = swipeHome,
+            onConfirm = openCurrentPage,
+            onActionA = onOpenDrawer,
         )
     }
 }

@@ -61,7 +61,7 @@ private fun DrawScope.drawLcdGrid() {
 }
 
 @Composable
-private fun PocketMenuItem(
+internal fun PocketMenuItem(
     info: AppInfo, selected: Boolean,
     onSelect: () -> Unit,
     onAppClick: (AppInfo) -> Unit,

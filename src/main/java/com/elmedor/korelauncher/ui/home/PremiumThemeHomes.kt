@@ -104,7 +104,7 @@ fun AuroraArchHome(
         ) {
             // Drawn before the Column so the text renders on top of it.
             Canvas(Modifier.fillMaxSize()) {
-                auroraArchHomeLambda48(accent, this)
+                drawAuroraArchRings(accent)
             }
             Column(
                 Modifier
@@ -412,7 +412,7 @@ fun OrbitIndexHome(
     val ink = Color(0xFFEAF8F7)
     Box(modifier.fillMaxSize().background(bg)) {
             // Declared first so it draws beneath the column. Box paints later children on top.
-            Canvas(Modifier.fillMaxSize()) { drawOrbitBackdrop(accent, this) }
+            Canvas(Modifier.fillMaxSize()) { OrbitIndexHomeCanvasHalo(accent) }
             Column(Modifier.fillMaxSize().padding(horizontal = 22.dp, vertical = 28.dp), Arrangement.Top, Alignment.CenterHorizontally) {
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -424,7 +424,7 @@ fun OrbitIndexHome(
             }
             Spacer(Modifier.height(20.dp))
             Box(Modifier.size(238.dp), contentAlignment = Alignment.Center) {
-                Canvas(Modifier.fillMaxSize()) { drawOrbitDial(accent, this) }
+                Canvas(Modifier.fillMaxSize()) { OrbitIndexHomeCanvasRings(accent) }
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     Text(time, color = ink, fontSize = 52.sp, fontWeight = FontWeight.Light, letterSpacing = (-2).sp)
                     // Uses the same locale as the formatter so casing follows its language rules.
@@ -533,7 +533,7 @@ private fun PremiumAppTile(
             if (info != null) {
                 AppGridItem(
                     app = info,
-                    isSelected = false,
+                    showLabel = false,
                     onClick = { onAppClick(info) },
                     onLongClick = { offset -> onAppLongClick(info, offset) },
                     modifier = Modifier.fillMaxSize(),
@@ -584,12 +584,11 @@ private fun SignalAppRow(
             // Editing is always off here, so taps and long taps go straight to the handlers.
             AppGridItem(
                 app = info,
-                isEditing = false,
+                showLabel = false,
                 onClick = { onAppClick(info) },
                 onLongClick = { position -> onAppLongClick(info, position) },
                 modifier = Modifier.size(52.dp),
                 iconSize = 46.dp,
-                iconCornerRadius = 0.dp,
             )
         } else {
             // The spacer matches the 52dp icon tile, so an empty row keeps its label column

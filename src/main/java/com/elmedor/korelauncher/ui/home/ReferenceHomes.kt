@@ -80,7 +80,7 @@ private fun AppStrip(
     onAppLongClick: (AppInfo, Offset) -> Unit,
 ) {
     Column(
-        modifier = Modifier.fillMaxWidth().moduleModifier(palette, false)
+        modifier = moduleModifier(Modifier.fillMaxWidth(), palette, false)
             .padding(horizontal = 12.dp, vertical = 13.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -296,7 +296,7 @@ private fun LightKlwpHome(
     weatherTempC: Int?,
     weatherDesc: String?,
     event: CalendarEvent?,
-    playing: NowPlaying,
+    playing: NowPlaying?,
     onToggleMusic: () -> Unit,
     onNextTrack: () -> Unit,
     onOpenMusic: (String) -> Unit,
@@ -309,14 +309,14 @@ private fun LightKlwpHome(
     // A panel alpha of 0xF2 (242/255) is about 95% opaque. The stroke is the text colour at alpha
     // 0x26 (38/255), about 15%.
     val palette = ReferencePalette(
-        ink = Color.Transparent,
-        panel = Color(0xF2FAF6EF),
-        panelStrong = Color(0xF2E4E8DC),
+        background = Color.Transparent,
+        card = Color(0xF2FAF6EF),
+        cardAlt = Color(0xF2E4E8DC),
         text = Color(0xFF20251F),
         muted = Color(0xFF667066),
         accent = Color(0xFF476B58),
-        stroke = Color(0x2620251F),
-        light = false,
+        outline = Color(0x2620251F),
+        opaqueBackground = false,
     )
 
     // verticalScroll comes before padding, so the 18/14 dp inset sits inside the scrolling content
@@ -344,8 +344,8 @@ private fun LightKlwpHome(
                     .height(154.dp),
             )
             WeatherModule(
-                tempC = weatherTempC,
-                desc = weatherDesc,
+                temperature = weatherTempC,
+                description = weatherDesc,
                 palette = palette,
                 modifier = Modifier
                     .weight(0.75f)
@@ -366,7 +366,7 @@ private fun LightKlwpHome(
         MediaModule(
             playing = playing,
             palette = palette,
-            highlighted = false,
+            monochrome = false,
             onToggleMusic = onToggleMusic,
             onNextTrack = onNextTrack,
             onOpenMusic = onOpenMusic,
@@ -378,14 +378,14 @@ private fun LightKlwpHome(
         AppStrip(
             apps = apps,
             palette = palette,
-            highlighted = false,
+            monochrome = false,
             onAppClick = onAppClick,
             onAppLongClick = onAppLongClick,
         )
 
         ReferenceNavigation(
             palette = palette,
-            highlighted = false,
+            outlined = false,
             onOpenSearch = onOpenSearch,
             onOpenDrawer = onOpenDrawer,
         )
@@ -425,12 +425,12 @@ private fun MediaModule(
     monochrome: Boolean,
     onToggleMusic: () -> Unit,
     onNextTrack: () -> Unit,
-    onOpenMusic: (String?) -> Unit,
+    onOpenMusic: (String) -> Unit,
     modifier: Modifier
 ) {
     Row(
         modifier = moduleModifier(modifier, palette, monochrome)
-            .clickable { onOpenMusic(playing?.packageName) }
+            .clickable { onOpenMusic(playing?.packageName.orEmpty()) }
             .padding(14.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
@@ -561,7 +561,7 @@ private fun MonochromeModularHome(
     weatherTempC: Int?,
     weatherDesc: String?,
     event: CalendarEvent?,
-    playing: NowPlaying,
+    playing: NowPlaying?,
     onToggleMusic: () -> Unit,
     onNextTrack: () -> Unit,
     onOpenMusic: (String) -> Unit,
@@ -603,8 +603,8 @@ private fun MonochromeModularHome(
             // 360dp screen: 360 − 32 padding − 10 = 318dp, giving about 134dp weather and 184dp
             // event. The matching 132dp heights keep the two tiles level.
             WeatherModule(
-                tempC = weatherTempC,
-                desc = weatherDesc,
+                temperature = weatherTempC,
+                description = weatherDesc,
                 palette = palette,
                 modifier = Modifier
                     .weight(0.42f)
@@ -622,7 +622,7 @@ private fun MonochromeModularHome(
         MediaModule(
             playing = playing,
             palette = palette,
-            compact = true,
+            monochrome = true,
             onToggleMusic = onToggleMusic,
             onNextTrack = onNextTrack,
             onOpenMusic = onOpenMusic,
@@ -633,13 +633,13 @@ private fun MonochromeModularHome(
         AppStrip(
             apps = apps,
             palette = palette,
-            scrollable = true,
+            monochrome = true,
             onAppClick = onAppClick,
             onAppLongClick = onAppLongClick
         )
         ReferenceNavigation(
             palette = palette,
-            expanded = true,
+            outlined = true,
             onOpenSearch = onOpenSearch,
             onOpenDrawer = onOpenDrawer
         )

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * File-private colour set for one reference home style.
  */
-private data class ReferencePalette(
+internal data class ReferencePalette(
     val background: Color,
     val card: Color,
     val cardAlt: Color,

@@ -3,7 +3,7 @@ package com.elmedor.korelauncher.ui.home
 /**
  * File-private. location and avatarUri may be null, so both need a fallback.
  */
-private data class ResolvedProfile(
+internal data class ResolvedProfile(
     val name: String,
     val subtitle: String,
     val location: String?,

@@ -116,7 +116,7 @@ fun BlueprintHome(
                         val index = row * 2 + col
                         // getOrNull yields null for slots past the end of topApps instead of
                         // throwing.
-                        BlueprintPart(index = index + 1, app = topApps.getOrNull(index), labelColor = line, textColor = text, accent = grid, onAppClick, onAppLongClick, Modifier.weight(1f))
+                        BlueprintPart(index = index + 1, app = topApps.getOrNull(index), ink = line, chalk = text, line = grid, onAppClick = onAppClick, onAppLongClick = onAppLongClick, modifier = Modifier.weight(1f))
                     }
                 }
                 Spacer(Modifier.height(7.dp))
@@ -267,12 +267,12 @@ private fun TapeChannel(
         val longHandler = remember(onAppLongClick, app) { { centre: Offset -> onAppLongClick(app, centre) } }
         AppGridItem(
             app = app,
-            isHidden = false,
+            showLabel = false,
             onClick = clickHandler,
             onLongClick = longHandler,
             modifier = Modifier.size(32.dp),
             iconSize = 32.dp,
-            padding = 0.dp,
+            itemPadding = 0.dp,
         )
         // weight(1f) gives the label whatever width the fixed track tag, icon and meter leave, and
         // long names ellipsize on one line.
