@@ -137,7 +137,11 @@ fun HomeScreen(args: HomeScreenArgs) {
             .pointerInput(args, widgetsLocked, block = SwipeGestureHandler(widgetsLocked, args, haptics, dispatchGesture))
             .pointerInput(args.doubleTapAction, block = DoubleTapGestureHandler(doubleTap)),
     ) {
-        Column(Modifier.fillMaxSize().systemBarsPadding()) {
+        // A theme with its own home draws it in place of the pages and the dock.
+        val themedHome = themedHomeFor(args)
+        if (themedHome != null) {
+            ThemedHome(themedHome, args, onAppLongClick = { app, _ -> appMenu(app, inDock = false) })
+        } else Column(Modifier.fillMaxSize().systemBarsPadding()) {
             if (!args.isDefaultLauncher) DefaultLauncherBanner(args.onSetDefaultLauncher)
             HorizontalPager(pagerState, Modifier.weight(1f).fillMaxWidth()) { index ->
                 val page = pages.getOrNull(index) ?: return@HorizontalPager
