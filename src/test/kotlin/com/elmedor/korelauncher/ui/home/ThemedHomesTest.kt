@@ -1,0 +1,147 @@
+package com.elmedor.korelauncher.ui.home
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.LauncherActivityInfo
+import android.content.pm.LauncherApps
+import android.os.Process
+import android.os.UserHandle
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ApplicationProvider
+import com.elmedor.korelauncher.KoreApp
+import com.elmedor.korelauncher.MainActivity
+import com.elmedor.korelauncher.data.settings.SettingsRepository
+import com.elmedor.korelauncher.data.theme.ThemePresets
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLauncherApps
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+/** Each family of themed homes shows from the app's start once its theme is applied, and the rules that pick one. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class ThemedHomesTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<KoreApp>()
+    private val settings = SettingsRepository(app)
+
+    private fun activity(pkg: String, label: String, user: UserHandle): LauncherActivityInfo {
+        val info = ActivityInfo().apply {
+            packageName = pkg
+            name = "$pkg.Main"
+            nonLocalizedLabel = label
+            applicationInfo = ApplicationInfo().apply { packageName = pkg }
+        }
+        val internal = Class.forName("android.content.pm.LauncherActivityInfoInternal")
+        val record = ReflectionHelpers.callConstructor(
+            internal,
+            ClassParameter.from(ActivityInfo::class.java, info),
+            ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
+            ClassParameter.from(UserHandle::class.java, user),
+        )
+        return ReflectionHelpers.callConstructor(
+            LauncherActivityInfo::class.java,
+            ClassParameter.from(Context::class.java, app),
+            ClassParameter(internal, record),
+        )
+    }
+
+    @Before
+    fun setUp() = runBlocking {
+        val me = Process.myUserHandle()
+        val launcher: ShadowLauncherApps = Shadow.extract(app.getSystemService(LauncherApps::class.java))
+        launcher.addActivity(me, activity("com.x.mail", "Mail", me))
+        settings.setOnboardingComplete(true)
+        app.homeRepository.pin("com.x.mail/com.x.mail.Main", 4, 6)
+        Unit
+    }
+
+    /** Applies the theme as the theme screen does, starts the app and waits for [text]. */
+    private fun startWith(themeId: String, text: String) {
+        runBlocking { settings.applyTheme(ThemePresets.byId(themeId)) }
+        start()
+        waitFor(text)
+    }
+
+    private fun start() {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setClass(app, MainActivity::class.java)
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    }
+
+    private fun waitFor(text: String) =
+        compose.waitUntil(10_000) { shown(text) }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun today(pattern: String) = SimpleDateFormat(pattern, Locale.getDefault()).format(Date())
+
+    @Test fun dashboardFamily() = startWith("marble", "CPU")
+
+    @Test fun premiumFamily() = startWith("orbit_index", "ORBIT INDEX")
+
+    @Test fun fullPhoneFamily() = startWith("gallery_wall", "All apps")
+
+    @Test fun signatureFamily() = startWith("blueprint", "PARTS SCHEDULE")
+
+    @Test fun editorialFamily() = startWith("time_card", "HOURS")
+
+    @Test fun canvasFamily() = startWith("gauge", "BAT")
+
+    @Test fun referenceFamily() = startWith("klwp_dark", "No upcoming events")
+
+    @Test fun dayCutHome() = startWith("daycut", today("MMM d"))
+
+    @Test fun scenicHome() = startWith("scenic", today("d MMM"))
+
+    @Test fun pastelHome() = startWith("pastel", "Nothing playing")
+
+    @Test
+    fun terminalHomeAndItsAppsLongPressMenu() {
+        startWith("terminal", "[cfg]")
+        // The home's own app menu opens from a long press on an app of the themed home.
+        compose.onAllNodesWithText("mail").onFirst().performTouchInput { longClick(center) }
+        waitFor("Remove from home")
+    }
+
+    @Test
+    fun aHomeFlagWinsOverTheThemeId() {
+        runBlocking {
+            settings.applyTheme(ThemePresets.byId("orbit_index"))
+            settings.setPastelHome(true)
+        }
+        start()
+        waitFor("Nothing playing")
+        assertTrue(!shown("ORBIT INDEX"))
+    }
+
+    @Test
+    fun aThemeWithoutItsOwnHomeClearsTheFlagsAndKeepsTheGrid() {
+        runBlocking {
+            settings.applyTheme(ThemePresets.byId("pastel"))
+            settings.applyTheme(ThemePresets.byId("focus"))
+        }
+        start()
+        waitFor("Mail")
+        assertTrue(!shown("Nothing playing"))
+    }
+}
