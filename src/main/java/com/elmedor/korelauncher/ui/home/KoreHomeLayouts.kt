@@ -294,7 +294,7 @@ private fun HomeCarouselLayout(
                         labelColor = label,
                         scale = scale,
                         modifier = Modifier
-                            .width(this@BoxWithConstraints.maxWidth * centerWidthFraction * 0.7f)
+                            .width(maxWidth * centerWidthFraction * 0.7f)
                             .fillMaxHeight(if (isCenter) 0.9f else 0.78f)
                             .graphicsLayer { alpha = if (isCenter) 1f else 0.55f },
                     )
