@@ -34,22 +34,6 @@ import com.elmedor.korelauncher.ui.home.widgets.LocalKoreWidgetStyle
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 
 /**
- * A static local invalidates the whole subtree under its provider when the value changes. Without
- * a provider, readers get a default-constructed NativeClockSettings.
- */
-val LocalNativeClockSettings: ProvidableCompositionLocal<NativeClockSettings> =
-    staticCompositionLocalOf { NativeClockSettings() }
-
-val LocalNativeClockActions: ProvidableCompositionLocal<NativeClockActions> =
-    staticCompositionLocalOf { NativeClockActions() }
-
-/**
- * Stays false unless a caller provides true.
- */
-val LocalNativeWidgetPreview: ProvidableCompositionLocal<Boolean> =
-    staticCompositionLocalOf { false }
-
-/**
  * Hidden specs come after visible ones, so a type present in both resolves to the visible spec.
  */
 private val allNativeWidgetSpecs: List<NativeWidgetSpec> =

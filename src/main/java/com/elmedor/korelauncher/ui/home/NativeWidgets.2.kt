@@ -14,25 +14,6 @@ import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.ui.home.widgets.KoreWidgetFamily
 
 /**
- * staticCompositionLocalOf does not track individual reads, so providing a new NativeClockSettings
- * recomposes the whole subtree under the provider. A composable with no provider above it gets a
- * default-constructed NativeClockSettings instead of failing.
- */
-private val LocalNativeClockSettings = staticCompositionLocalOf { NativeClockSettings() }
-/**
- * Uses the same static pattern for NativeClockActions. Readers outside any provider receive a
- * default-constructed instance, and replacing the provided value recomposes everything beneath
- * that provider rather than only the composables that read it.
- */
-private val LocalNativeClockActions = staticCompositionLocalOf { NativeClockActions() }
-/**
- * This plain Boolean local stays false in every composition unless a provider in this file sets
- * it. Changing a static local's value recomposes the whole subtree under the provider, so flipping
- * it affects every widget below that point at once.
- */
-private val LocalNativeWidgetPreview = staticCompositionLocalOf { false }
-
-/**
  * Holds 54 family-themed specs in order: 12 NOTHING, 30 PIXEL and 12 CLEAN. That order is kept
  * when they are appended after the 21 base specs, so "dot_clock" lands at index 21 of
  * nativeWidgetCatalog. Every entry here passes family explicitly, while the base specs leave it to

@@ -41,12 +41,6 @@ import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.ui.components.KoreDialogFrame
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 
-/**
- * With no provider above it, readers get a default-constructed NativeClockSettings. Being static,
- * a newly provided value recomposes the whole subtree under the provider, not only the readers.
- */
-private val LocalNativeClockSettings = staticCompositionLocalOf { NativeClockSettings() }
-
 @Composable
 fun NativeClockWidget(modifier: Modifier = Modifier) {
     val settings = LocalNativeClockSettings.current

@@ -30,9 +30,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-// True while widgets are rendered as previews; they then show sample data and ask for no permissions.
-val LocalNativeWidgetPreview: ProvidableCompositionLocal<Boolean> = staticCompositionLocalOf { false }
-
 @Composable
 fun NativeWeatherWidget(modifier: Modifier = Modifier) {
     val c = KoreTheme.colors; val d = KoreTheme.dimens

@@ -25,9 +25,6 @@ import com.elmedor.korelauncher.ui.theme.KoreTheme
 import compose.icons.TablerIcons
 import compose.icons.tablericons.LayoutGrid
 
-// True while widgets are rendered as previews; disables their click handling.
-private val LocalNativeWidgetPreview = staticCompositionLocalOf { false }
-
 /**
  * Modifier order matters: clipping comes first so the background and click ripple stay inside the
  * widget shape. Padding comes last, so the content is inset while the whole card stays clickable.

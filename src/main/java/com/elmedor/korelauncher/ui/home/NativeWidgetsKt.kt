@@ -23,14 +23,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/**
- * Readers outside any provider get false.
- */
-val LocalNativeWidgetPreview = androidx.compose.runtime.staticCompositionLocalOf { false }
-
-val LocalNativeClockActions = androidx.compose.runtime.staticCompositionLocalOf { NativeClockActions() }
-val LocalNativeClockSettings = androidx.compose.runtime.staticCompositionLocalOf { NativeClockSettings() }
-
 @Composable
 private fun DashedDivider(color: Color) {
     // Stroke width is the canvas height, so the line is as thick as its 1.dp bounds. Dashes are

@@ -364,7 +364,7 @@ fun rememberWeeklyScreenTime(): List<Float> {
     val sample = remember { listOf(0.5f, 0.7f, 0.4f, 0.9f, 0.6f, 0.3f, 0.75f) }
     return produceState(initialValue = if (preview) sample else List(7) { 0f }, preview) {
         if (preview) return@produceState
-        val raw = withContext(Dispatchers.IO) { weeklyMinutes(context) }
+        val raw = withContext(Dispatchers.IO) { weeklyScreenTime(context) }
         // Normalises against the busiest day; peak is at least 1 so an all-zero or empty week
         // cannot divide by zero. For example, [30, 60, 120] gives [0.25, 0.5, 1.0].
         val peak = (raw.maxOrNull() ?: 0L).coerceAtLeast(1L).toFloat()
@@ -413,7 +413,7 @@ fun rememberMediaProgress(pollMs: Long = 1_000): Float? {
  * work bound to on-screen visibility rather than composition lifetime.
  */
 @Composable
-private fun <T> rememberPolled(
+internal fun <T> rememberPolled(
     initial: T,
     intervalMs: Long,
     keys: Array<Any?>,
@@ -450,7 +450,7 @@ fun rememberScreenTime(): Pair<Long, Boolean> {
             // recomposition. Unlike rememberPolled, this loop runs for the whole composition, not
             // only while started.
             val access = AppUsage.hasAccess(context)
-            val ms = if (access) withContext(Dispatchers.IO) { screenMinutes(context) } else 0L
+            val ms = if (access) withContext(Dispatchers.IO) { todayMinutes(context) } else 0L
             value = ms to access
             delay(60_000)
         }

@@ -37,7 +37,7 @@ private object NothingWidgetsContent {
             // number and bars are withheld below.
             DotLabel(
                 stringResource(if (unlocked) R.string.nwx_screen_time else R.string.nwx_usage_locked),
-                color = if (unlocked) muted else NothingInk.Red,
+                color = if (unlocked) muted else NothingInk.red,
                 fontSizeSp = if (size.isWide) 12f else 10f
             )
             Spacer(Modifier.height(6.dp))
@@ -63,7 +63,7 @@ private object NothingWidgetsContent {
                 if (size.isWide && unlocked) {
                     DotMatrixBars(
                         values = weekly,
-                        highlightColor = NothingInk.Red,
+                        highlightColor = NothingInk.red,
                         modifier = Modifier.width(78.dp).fillMaxHeight(),
                         idleColor = ink.copy(alpha = 0.14f)
                     )
@@ -75,7 +75,7 @@ private object NothingWidgetsContent {
                 Spacer(Modifier.height(6.dp))
                 DotMatrixBars(
                     values = weekly,
-                    highlightColor = NothingInk.Red,
+                    highlightColor = NothingInk.red,
                     modifier = Modifier.fillMaxWidth().height(28.dp),
                     idleColor = ink.copy(alpha = 0.14f)
                 )
