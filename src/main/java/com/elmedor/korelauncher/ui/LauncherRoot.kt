@@ -499,6 +499,8 @@ private fun HomeHost(
     val dockApps by model.dockApps.collectAsStateWithLifecycle()
     val dockItems by model.dockItems.collectAsStateWithLifecycle()
     val koreWidgets by model.koreWidgets.collectAsStateWithLifecycle()
+    // ── homes ── the weather the themed homes show.
+    val weather by model.app.weatherRepository.state.collectAsStateWithLifecycle()
     val appRepository = model.app.appRepository
     val defaultLauncher = remember(context) { DefaultLauncherManager(context) }
     // Keys of the apps on home, loose or in a folder: the "Add apps" list leaves them out.
@@ -568,10 +570,10 @@ private fun HomeHost(
             monochromeModularHomeEnabled = s.monochromeModularHomeEnabled,
             noctaviaCardApps = s.noctaviaCardApps,
             onSetNoctaviaCardApps = {},
-            weatherTempC = null,
-            weatherDesc = null,
+            weatherTempC = weather?.temperatureC,
+            weatherDesc = weather?.description,
             weatherCity = null,
-            weatherHumidity = null,
+            weatherHumidity = weather?.humidity,
             curatedApps = emptyList(),
             homeLayoutStyle = s.homeLayoutStyle,
             homeListShowIcons = s.homeListShowIcons,
