@@ -6,12 +6,14 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
+import android.os.Looper
 import android.os.Process
 import android.os.UserHandle
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
@@ -21,6 +23,7 @@ import com.elmedor.korelauncher.data.theme.ThemePresets
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
@@ -116,8 +120,14 @@ class ThemedHomesTest {
     @Test fun pastelHome() = startWith("pastel", "Nothing playing")
 
     @Test
-    fun terminalHomeAndItsAppsLongPressMenu() {
+    fun terminalHomeLaunchesAnAppAndOpensItsMenu() {
         startWith("terminal", "[cfg]")
+        // A tap launches through the home's launcher, which records the launch.
+        compose.onAllNodesWithText("mail").onFirst().performClick()
+        compose.waitUntil(5_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            runBlocking { app.homeRepository.launchCounts.first() }.containsKey("com.x.mail/com.x.mail.Main")
+        }
         // The home's own app menu opens from a long press on an app of the themed home.
         compose.onAllNodesWithText("mail").onFirst().performTouchInput { longClick(center) }
         waitFor("Remove from home")
