@@ -1176,6 +1176,60 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     fun clearCustomIcon(app: AppInfo) {
         viewModelScope.launch { homeRepository.setIconOverride(app.key, "") }
     }
+
+    // ── widgets (wave 3) ──
+
+    /** Every widget provider on the device, one group per app and profile, apps by label. */
+    suspend fun allWidgetProviders(): List<com.elmedor.korelauncher.ui.home.WidgetAppGroup> =
+        withContext(Dispatchers.IO) { widgetGroups(app.appWidgetManager.installedProviders) }
+
+    /** The widget providers [packageName] offers in [user]'s profile. */
+    suspend fun widgetGroupFor(packageName: String, user: android.os.UserHandle): List<com.elmedor.korelauncher.ui.home.WidgetAppGroup> =
+        withContext(Dispatchers.IO) { widgetGroups(app.appWidgetManager.getInstalledProvidersForPackage(packageName, user)) }
+
+    /** True when [packageName] offers at least one widget in any profile. */
+    fun appHasWidgets(packageName: String): Boolean =
+        app.appWidgetManager.getInstalledProvidersForPackage(packageName, null).isNotEmpty()
+
+    private fun widgetGroups(providers: List<AppWidgetProviderInfo>): List<com.elmedor.korelauncher.ui.home.WidgetAppGroup> {
+        val pm = application.packageManager
+        val columns = settings.value.gridColumns
+        val rows = effectiveHomeRows()
+        return providers.groupBy { it.provider.packageName to it.profile }.map { (key, infos) ->
+            val (pkg, profile) = key
+            val label = runCatching { pm.getApplicationLabel(pm.getApplicationInfo(pkg, 0)).toString() }.getOrDefault(pkg)
+            com.elmedor.korelauncher.ui.home.WidgetAppGroup(
+                key = "$pkg/${profile.hashCode()}",
+                packageName = pkg,
+                profile = profile,
+                appLabel = label,
+                entries = infos.map { info ->
+                    val (spanX, spanY) = widgetSpan(info, columns, rows)
+                    com.elmedor.korelauncher.ui.home.WidgetEntry(info, info.loadLabel(pm), spanX, spanY)
+                },
+            )
+        }.sortedBy { it.appLabel.lowercase() }
+    }
+
+    /**
+     * Puts a widget picked in the picker on the current page: a new id bound to [info]'s provider,
+     * then the provider's configure activity when it has one, whose result comes back through
+     * [completeWidgetConfigure]. Without the right to bind, or with no room, the id is freed again.
+     */
+    fun pickSystemWidget(activity: Activity, info: AppWidgetProviderInfo) {
+        val appWidgetId = allocateWidgetId()
+        if (!bindWidgetIfAllowed(appWidgetId, info, null)) {
+            deleteWidgetId(appWidgetId)
+            return
+        }
+        viewModelScope.launch {
+            if (addExternallyPinnedWidget(appWidgetId, info) == null) {
+                deleteWidgetId(appWidgetId)
+            } else if (info.configure != null) {
+                configureWidget(activity, appWidgetId)
+            }
+        }
+    }
 }
 
 /** A locked app and the launch its unlock lets through. */

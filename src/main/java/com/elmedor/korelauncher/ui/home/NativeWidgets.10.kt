@@ -40,7 +40,7 @@ private val allNativeWidgetSpecs: List<NativeWidgetSpec> =
     nativeWidgetCatalog + hiddenNativeWidgetCatalog
 
 @Composable
-private fun WeatherStat(
+internal fun WeatherStat(
     icon: ImageVector,
     value: String,
     label: String,

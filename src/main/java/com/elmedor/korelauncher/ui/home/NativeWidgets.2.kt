@@ -98,7 +98,7 @@ private val koreAdaptiveWidgetCatalog = listOf(
 )
 
 // Visible catalog: the base native widgets followed by the family-themed ones.
-private val nativeWidgetCatalog: List<NativeWidgetSpec> = listOf(
+internal val nativeWidgetCatalog: List<NativeWidgetSpec> = listOf(
         NativeWidgetSpec("calendar", R.string.nw_calendar, 2, 2),
         NativeWidgetSpec("clock_flip", R.string.nw_clock_flip, 4, 2),
         NativeWidgetSpec("clock_analog_3d", R.string.nw_clock_analog_3d, 2, 2),
@@ -123,7 +123,7 @@ private val nativeWidgetCatalog: List<NativeWidgetSpec> = listOf(
 ) + koreAdaptiveWidgetCatalog
 
 // Specs kept out of the visible catalog.
-private val hiddenNativeWidgetCatalog = listOf(
+internal val hiddenNativeWidgetCatalog = listOf(
         NativeWidgetSpec("clock_color", R.string.nw_clock_color, 2, 2),
         NativeWidgetSpec("music_compact", R.string.nw_music_compact, 4, 1),
         NativeWidgetSpec("music_teal_art", R.string.nw_music_teal_art, 2, 2),
@@ -139,12 +139,3 @@ private val hiddenNativeWidgetCatalog = listOf(
         NativeWidgetSpec("exp_battery", R.string.nwx_exp_battery, 2, 2, family = KoreWidgetFamily.PIXEL),
         NativeWidgetSpec("exp_date", R.string.nwx_exp_date, 2, 2, family = KoreWidgetFamily.PIXEL),
 )
-
-/**
- * Top-level properties initialize in declaration order, so this line must stay below both lists it
- * joins. The result keeps the visible specs first, at indices 0 to 74, followed by the hidden ones
- * from index 75, starting with "clock_color", for 89 specs in all. Plain list concatenation does
- * no checking of its own. The ids are unique across both lists as they stand, so any newly added
- * spec needs an id not already used in either list.
- */
-private val allNativeWidgetSpecs = nativeWidgetCatalog + hiddenNativeWidgetCatalog

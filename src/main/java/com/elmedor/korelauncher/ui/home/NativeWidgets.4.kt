@@ -99,8 +99,8 @@ fun NativeNotesWidget(modifier: Modifier = Modifier) {
             ) {
                 Text(
                     stringResource(R.string.widget_notes_empty),
-                    color = colors.muted,
-                    fontSize = dimens.fontBody,
+                    color = colors.onSurfaceMuted,
+                    fontSize = KoreTheme.typography.body.fontSize,
                 )
             }
         } else {
@@ -114,8 +114,8 @@ fun NativeNotesWidget(modifier: Modifier = Modifier) {
                 lines.forEach { line ->
                     Text(
                         line,
-                        color = colors.text,
-                        fontSize = dimens.fontBody,
+                        color = colors.onSurface,
+                        fontSize = KoreTheme.typography.body.fontSize,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                     )

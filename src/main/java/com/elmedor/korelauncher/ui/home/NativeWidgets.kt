@@ -1,5 +1,13 @@
 package com.elmedor.korelauncher.ui.home
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import com.elmedor.korelauncher.ui.home.widgets.rememberKoreWidgetCornerShape
+import com.elmedor.korelauncher.ui.theme.KoreTheme
 import androidx.compose.runtime.ProduceStateScope
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.staticCompositionLocalOf
@@ -44,3 +52,28 @@ val LocalNativeClockActions: ProvidableCompositionLocal<NativeClockActions> =
  */
 val LocalNativeWidgetPreview: ProvidableCompositionLocal<Boolean> =
     staticCompositionLocalOf { false }
+
+/**
+ * Modifier order matters: clipping comes first so the background and click ripple stay inside the
+ * widget shape. Padding comes last, so the content is inset while the whole card stays clickable.
+ * A click handler is attached only when onClick is non-null and the preview flag is false.
+ */
+@Composable
+internal fun NativeWidgetCard(
+    modifier: Modifier = Modifier,
+    onClick: (() -> Unit)? = null,
+    showBackground: Boolean = true,
+    content: @Composable () -> Unit
+) {
+    val dimens = KoreTheme.dimens
+    val shape = rememberKoreWidgetCornerShape()
+    Box(
+        modifier = modifier
+            .clip(shape)
+            .then(if (showBackground) Modifier.nativeWidgetMaterial(shape = shape, tintAlpha = 0.4f) else Modifier)
+            .then(if (onClick != null && !LocalNativeWidgetPreview.current) Modifier.clickable { onClick() } else Modifier)
+            .padding(dimens.spaceLg)
+    ) {
+        content()
+    }
+}

@@ -26,31 +26,6 @@ import compose.icons.TablerIcons
 import compose.icons.tablericons.LayoutGrid
 
 /**
- * Modifier order matters: clipping comes first so the background and click ripple stay inside the
- * widget shape. Padding comes last, so the content is inset while the whole card stays clickable.
- * A click handler is attached only when onClick is non-null and the preview flag is false.
- */
-@Composable
-private fun NativeWidgetCard(
-    modifier: Modifier = Modifier,
-    onClick: (() -> Unit)? = null,
-    showBackground: Boolean = true,
-    content: @Composable () -> Unit
-) {
-    val dimens = KoreTheme.dimens
-    val shape = rememberKoreWidgetCornerShape()
-    Box(
-        modifier = modifier
-            .clip(shape)
-            .then(if (showBackground) Modifier.nativeWidgetMaterial(shape = shape, alpha = 0.4f) else Modifier)
-            .then(if (onClick != null && !LocalNativeWidgetPreview.current) Modifier.clickable { onClick() } else Modifier)
-            .padding(dimens.spaceLg)
-    ) {
-        content()
-    }
-}
-
-/**
  * Preview of a native widget page; unknown widget types show a grid placeholder icon.
  */
 @Composable
@@ -75,7 +50,7 @@ fun NativeWidgetPagePreview(
         Box(
             modifier = modifier
                 .clip(shape)
-                .nativeWidgetMaterial(shape = shape, alpha = 0.4f),
+                .nativeWidgetMaterial(shape = shape, tintAlpha = 0.4f),
             contentAlignment = Alignment.Center
         ) {
             // The icon is decorative, so it has no content description for accessibility.

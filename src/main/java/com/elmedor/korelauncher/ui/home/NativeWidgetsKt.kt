@@ -24,7 +24,7 @@ import java.util.Date
 import java.util.Locale
 
 @Composable
-private fun DashedDivider(color: Color) {
+internal fun DashedDivider(color: Color) {
     // Stroke width is the canvas height, so the line is as thick as its 1.dp bounds. Dashes are
     // 6px on and 6px off.
     Canvas(Modifier.fillMaxWidth().height(1.dp)) {

@@ -550,7 +550,7 @@ private fun WidgetVisualPreview(entry: WidgetEntry, modifier: Modifier = Modifie
     // changes. Whichever finishes decides what is drawn: remote views first, then the bitmap, else
     // an empty box of the same size.
     val remoteViews by produceState<RemoteViews?>(initialValue = null, provider, profile) {
-        value = withContext(Dispatchers.IO) { loadRemoteViews(info, context) }
+        value = withContext(Dispatchers.IO) { loadRemotePreview(info, context) }
     }
 
     val bitmap by produceState<ImageBitmap?>(initialValue = null, provider, profile) {
