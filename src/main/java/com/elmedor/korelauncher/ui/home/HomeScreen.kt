@@ -3,6 +3,7 @@ package com.elmedor.korelauncher.ui.home
 import android.appwidget.AppWidgetHostView
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -26,6 +27,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -61,6 +63,7 @@ import com.elmedor.korelauncher.ui.components.AppGridItem
 import com.elmedor.korelauncher.ui.components.KoreTextInputDialog
 import com.elmedor.korelauncher.ui.components.LocalWidgetsLocked
 import com.elmedor.korelauncher.ui.theme.KoreTheme
+import com.elmedor.korelauncher.ui.widgetstudio.KoreWidgetView
 
 /** A labelled action in one of the home's menus. */
 private class HomeAction(val label: String, val run: () -> Unit)
@@ -72,6 +75,19 @@ private class HomeAction(val label: String, val run: () -> Unit)
  */
 @Composable
 fun HomeScreen(args: HomeScreenArgs) {
+    // The built-in widgets read the home's clock settings and open search through these.
+    CompositionLocalProvider(
+        LocalNativeClockSettings provides NativeClockSettings(
+            alignment = args.clockAlignment,
+            style = args.clockStyle,
+            contentScale = args.clockScale,
+        ),
+        LocalNativeWidgetActions provides NativeWidgetActions(onOpenSearch = args.onOpenSearch),
+    ) { HomeScreenContent(args) }
+}
+
+@Composable
+private fun HomeScreenContent(args: HomeScreenArgs) {
     val context = LocalContext.current
     val haptics = LocalHapticFeedback.current
     val widgetsLocked = LocalWidgetsLocked.current
@@ -80,6 +96,9 @@ fun HomeScreen(args: HomeScreenArgs) {
     var openFolder by remember { mutableStateOf<HomeCell.Folder?>(null) }
     var openDockFolder by remember { mutableStateOf<DockItem.Folder?>(null) }
     var showAppPicker by remember { mutableStateOf(false) }
+    var showWidgetSheet by remember { mutableStateOf(false) }
+    // The Android widget picker, open on a package ("" for all providers) while non-null.
+    var systemPickerFor by remember { mutableStateOf<String?>(null) }
     var renaming by remember { mutableStateOf<Pair<String, (String) -> Unit>?>(null) }
     val pages = args.pages
     val pagerState = rememberPagerState { pages.size.coerceAtLeast(1) }
@@ -122,6 +141,7 @@ fun HomeScreen(args: HomeScreenArgs) {
                     dockFolders.forEach { f -> add(HomeAction("Add to ${f.name}") { args.onAddAppToDockFolder(f.id, app.key) }) }
                 }
             }
+            if (args.appHasWidgets(app.packageName)) add(HomeAction("Widgets") { systemPickerFor = app.packageName })
             add(HomeAction("Rename") { renaming = app.label to { name: String -> args.onRenameApp(app, name) } })
             add(HomeAction("Hide") { args.onHide(app) })
             add(HomeAction(context.getString(R.string.app_info_title)) { args.onAppInfo(app) })
@@ -157,7 +177,13 @@ fun HomeScreen(args: HomeScreenArgs) {
                         )
                     },
                     onWidgetLongClick = { cell ->
-                        menu = "Widget" to listOf(HomeAction("Remove") { args.onRemoveWidget(cell.appWidgetId) })
+                        val remove: () -> Unit = when (cell) {
+                            is HomeCell.Widget -> { { args.onRemoveWidget(cell.appWidgetId) } }
+                            is HomeCell.NativeWidget -> { { args.onRemoveNativeWidget(cell.widgetType) } }
+                            is HomeCell.KoreWidget -> { { args.onRemoveKoreWidget(cell.widget.id) } }
+                            else -> { {} }
+                        }
+                        menu = "Widget" to listOf(HomeAction("Remove") { remove() })
                     },
                     onMoveItem = { cell, col, row -> args.onMoveItemToCell(cell.id, index, cell.row, cell.col, row, col) },
                     gravityWell = args.fx.gravityWell,
@@ -204,6 +230,7 @@ fun HomeScreen(args: HomeScreenArgs) {
                     HomeAction("Add page") { args.onAddPage() },
                     current?.takeIf { pages.size > 1 }?.let { HomeAction("Remove page") { args.onRemovePage(it.id) } },
                     HomeAction("Add apps") { showAppPicker = true },
+                    HomeAction("Add widget") { showWidgetSheet = true },
                     HomeAction(context.getString(R.string.cc_settings)) { args.onOpenSettings() },
                 ),
                 onDismiss = { showPageManager.value = false },
@@ -215,6 +242,32 @@ fun HomeScreen(args: HomeScreenArgs) {
                 title = "Add apps",
                 actions = candidates.map { app -> HomeAction(app.label) { args.onPin(app) } },
                 onDismiss = { showAppPicker = false },
+            )
+        }
+        if (showWidgetSheet) {
+            // Built-in widgets at their catalog size, then the Widget Studio ones, then Android's.
+            val builtIn = homeNativeWidgetTypes.map { type ->
+                val spec = nativeWidgetSpec(type)
+                HomeAction(spec?.let { context.getString(it.titleRes) } ?: type) {
+                    args.onAddNativeWidget(type, spec?.defaultSpanX ?: 2, spec?.defaultSpanY ?: 2)
+                }
+            }
+            ActionSheet(
+                title = "Add widget",
+                actions = builtIn + args.koreWidgets.map { w -> HomeAction(w.name) { args.onAddKoreWidget(w) } } +
+                    HomeAction("Android widgets") { systemPickerFor = "" },
+                onDismiss = { showWidgetSheet = false },
+            )
+        }
+        systemPickerFor?.let { pkg ->
+            WidgetPickerSheet(
+                groupsLoader = args.loadSystemWidgetGroups,
+                initialExpandedPackage = pkg.ifEmpty { null },
+                onPick = { info ->
+                    systemPickerFor = null
+                    args.onPickSystemWidget(info)
+                },
+                onDismiss = { systemPickerFor = null },
             )
         }
         menu?.let { (title, actions) -> ActionSheet(title, actions, onDismiss = { menu = null }) }
@@ -241,7 +294,7 @@ private fun HomeGrid(
     onAppLongClick: (AppInfo) -> Unit,
     onFolderClick: (HomeCell.Folder) -> Unit,
     onFolderLongClick: (HomeCell.Folder) -> Unit,
-    onWidgetLongClick: (HomeCell.Widget) -> Unit,
+    onWidgetLongClick: (HomeCell) -> Unit,
     onMoveItem: (HomeCell, Int, Int) -> Unit,
     gravityWell: Boolean,
     onDoubleTap: () -> Unit,
@@ -314,7 +367,7 @@ private fun HomeCellContent(
     onAppLongClick: (AppInfo) -> Unit,
     onFolderClick: (HomeCell.Folder) -> Unit,
     onFolderLongClick: (HomeCell.Folder) -> Unit,
-    onWidgetLongClick: (HomeCell.Widget) -> Unit,
+    onWidgetLongClick: (HomeCell) -> Unit,
 ) {
     when (cell) {
         is HomeCell.App -> AppGridItem(
@@ -336,8 +389,12 @@ private fun HomeCellContent(
         is HomeCell.Stack -> cell.children.getOrNull(cell.activeIndex)?.let {
             HomeCellContent(it, showLabels, folderColor, onAppClick, onAppLongClick, onFolderClick, onFolderLongClick, onWidgetLongClick)
         }
-        // Built-in and Widget Studio renderers are not in the build yet.
-        is HomeCell.NativeWidget, is HomeCell.KoreWidget -> Unit
+        is HomeCell.NativeWidget -> Box(Modifier.fillMaxSize().combinedClickable(onClick = {}, onLongClick = { onWidgetLongClick(cell) })) {
+            NativeWidgetCell(cell.widgetType, Modifier.fillMaxSize())
+        }
+        is HomeCell.KoreWidget -> Box(Modifier.fillMaxSize().combinedClickable(onClick = {}, onLongClick = { onWidgetLongClick(cell) })) {
+            KoreWidgetView(cell.widget, Modifier.fillMaxSize())
+        }
     }
 }
 
