@@ -501,6 +501,8 @@ private fun HomeHost(
     val dockApps by model.dockApps.collectAsStateWithLifecycle()
     val dockItems by model.dockItems.collectAsStateWithLifecycle()
     val koreWidgets by model.koreWidgets.collectAsStateWithLifecycle()
+    // ── homes ── the weather the themed homes show.
+    val weather by model.app.weatherRepository.state.collectAsStateWithLifecycle()
     val appRepository = model.app.appRepository
     val defaultLauncher = remember(context) { DefaultLauncherManager(context) }
     // Keys of the apps on home, loose or in a folder: the "Add apps" list leaves them out.
@@ -570,10 +572,10 @@ private fun HomeHost(
             monochromeModularHomeEnabled = s.monochromeModularHomeEnabled,
             noctaviaCardApps = s.noctaviaCardApps,
             onSetNoctaviaCardApps = {},
-            weatherTempC = null,
-            weatherDesc = null,
+            weatherTempC = weather?.temperatureC,
+            weatherDesc = weather?.description,
             weatherCity = null,
-            weatherHumidity = null,
+            weatherHumidity = weather?.humidity,
             curatedApps = emptyList(),
             homeLayoutStyle = s.homeLayoutStyle,
             homeListShowIcons = s.homeListShowIcons,
@@ -680,7 +682,7 @@ private fun HomeHost(
             snapToGrid = s.snapToGrid,
             onResizeApp = { _, _, _ -> },
             onResizeWidget = { _, _, _, _, _ -> },
-            appHasWidgets = { false },
+            appHasWidgets = model::appHasWidgets,
             onWidgets = {},
             onRemoveWidget = model::removeWidget,
             onEnableDashboard = {},
@@ -699,8 +701,8 @@ private fun HomeHost(
             onRemoveKoreWidget = model::removeKoreWidgetFromHome,
             onAddNativeWidget = model::addNativeWidgetToHome,
             onRemoveNativeWidget = model::removeNativeWidgetFromHome,
-            loadSystemWidgetGroups = { emptyList() },
-            onPickSystemWidget = {},
+            loadSystemWidgetGroups = model::allWidgetProviders,
+            onPickSystemWidget = { info -> (context as? android.app.Activity)?.let { model.pickSystemWidget(it, info) } },
             onStackWidgets = model::stackWidgets,
             onStackActive = model::setStackActive,
             onRemoveFromStack = model::removeFromStack,

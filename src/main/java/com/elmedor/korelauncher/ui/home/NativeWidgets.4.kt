@@ -41,12 +41,6 @@ import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.ui.components.KoreDialogFrame
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 
-/**
- * With no provider above it, readers get a default-constructed NativeClockSettings. Being static,
- * a newly provided value recomposes the whole subtree under the provider, not only the readers.
- */
-private val LocalNativeClockSettings = staticCompositionLocalOf { NativeClockSettings() }
-
 @Composable
 fun NativeClockWidget(modifier: Modifier = Modifier) {
     val settings = LocalNativeClockSettings.current
@@ -105,8 +99,8 @@ fun NativeNotesWidget(modifier: Modifier = Modifier) {
             ) {
                 Text(
                     stringResource(R.string.widget_notes_empty),
-                    color = colors.muted,
-                    fontSize = dimens.fontBody,
+                    color = colors.onSurfaceMuted,
+                    fontSize = KoreTheme.typography.body.fontSize,
                 )
             }
         } else {
@@ -120,8 +114,8 @@ fun NativeNotesWidget(modifier: Modifier = Modifier) {
                 lines.forEach { line ->
                     Text(
                         line,
-                        color = colors.text,
-                        fontSize = dimens.fontBody,
+                        color = colors.onSurface,
+                        fontSize = KoreTheme.typography.body.fontSize,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                     )
