@@ -835,9 +835,14 @@ private fun LockFocusPairsHints(
         )
     }
     if (showFocus.value) {
+        // Re-read on each minute, so the window opening or closing shows while the screen is up,
+        // and again when the window's settings change.
+        val focusActive by remember(model, settings.focusModeEnabled, settings.focusStartMinutes, settings.focusEndMinutes) {
+            BooleanFlow(minuteTicker(), model)
+        }.collectAsStateWithLifecycle(model.isFocusActive())
         FocusModeScreen(
             enabled = settings.focusModeEnabled,
-            active = model.isFocusActive(),
+            active = focusActive,
             startMinutes = settings.focusStartMinutes,
             endMinutes = settings.focusEndMinutes,
             focusKeys = focusKeys,

@@ -4,7 +4,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
-private fun minuteTicker(): Flow<Unit> {
+internal fun minuteTicker(): Flow<Unit> {
     return flow {
         emit(Unit)
         while (true) {
