@@ -29,6 +29,8 @@ object KorePillEngine {
     private const val MODEL = "llama-3.1-8b-instant"
     private const val PREFS = "kore_pill_quota"
     const val DAILY_LIMIT = 20
+    /** The reply when no assistant key is saved in settings. */
+    const val NO_KEY_MESSAGE = "No assistant key saved. Add your API key in settings first."
 
     // --- Result sealed type ---
     sealed interface PillResult {
@@ -49,7 +51,9 @@ object KorePillEngine {
      */
     suspend fun interpret(context: Context, query: String, appLabels: List<String>, apiKey: String): PillResult {
         if (query.isBlank()) return PillResult.Error("Say or type something.")
-        // Blank input is rejected before the quota is touched, so it costs nothing.
+        // The API refuses a call without a key, so none is made: the user is told to save one.
+        if (apiKey.isBlank()) return PillResult.Error(NO_KEY_MESSAGE)
+        // Blank input and a missing key are rejected before the quota is touched, so they cost nothing.
         if (!consumeQuota(context)) return PillResult.Error("Daily limit reached (20/day).")
         // Bound the whole network call to 15 seconds.
         return withTimeoutOrNull(15_000) {

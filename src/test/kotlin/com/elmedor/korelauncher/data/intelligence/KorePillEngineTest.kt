@@ -47,7 +47,9 @@ class KorePillEngineTest {
     }
 
     @Test
-    fun aRequestWithoutAKeyFails() {
-        assertEquals(PillResult.Error("Couldn't reach the assistant. Try again."), ask("open mail", key = ""))
+    fun withoutAKeyItSaysSoAndSpendsNothing() {
+        assertEquals(PillResult.Error(KorePillEngine.NO_KEY_MESSAGE), ask("open mail", key = " "))
+        // Nothing was spent on the missing key.
+        assertEquals(KorePillEngine.DAILY_LIMIT, KorePillEngine.remainingToday(context))
     }
 }
