@@ -51,11 +51,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.R
-import com.elmedor.korelauncher.accessibility.KoreAccessibilityService
 import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.data.settings.DoubleTapAction
 import com.elmedor.korelauncher.data.settings.FolderColor
 import com.elmedor.korelauncher.launcher.GestureActions
+import com.elmedor.korelauncher.launcher.ScreenLocker
 import com.elmedor.korelauncher.launcher.SystemPanels
 import com.elmedor.korelauncher.ui.components.AppGridItem
 import com.elmedor.korelauncher.ui.components.KoreTextInputDialog
@@ -103,7 +103,8 @@ fun HomeScreen(args: HomeScreenArgs) {
             DoubleTapAction.DRAWER -> args.onOpenDrawer()
             DoubleTapAction.NOTIFICATIONS -> SystemPanels.expandNotifications(context)
             DoubleTapAction.QUICK_SETTINGS -> SystemPanels.expandQuickSettings(context)
-            DoubleTapAction.LOCK_SCREEN -> KoreAccessibilityService.lockScreen()
+            // ScreenLocker tells the user when the accessibility service is needed.
+            DoubleTapAction.LOCK_SCREEN -> ScreenLocker.lock(context)
         }
     }
 

@@ -1,0 +1,165 @@
+package com.elmedor.korelauncher.ui.home
+
+import android.accessibilityservice.AccessibilityService
+import android.app.Notification
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.LauncherActivityInfo
+import android.content.pm.LauncherApps
+import android.os.Process
+import android.os.UserHandle
+import android.provider.Settings
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import androidx.test.core.app.ApplicationProvider
+import com.elmedor.korelauncher.KoreApp
+import com.elmedor.korelauncher.MainActivity
+import com.elmedor.korelauncher.R
+import com.elmedor.korelauncher.accessibility.KoreAccessibilityService
+import com.elmedor.korelauncher.data.settings.BadgeStyle
+import com.elmedor.korelauncher.data.settings.DoubleTapAction
+import com.elmedor.korelauncher.data.settings.GestureAction
+import com.elmedor.korelauncher.data.settings.SettingsRepository
+import com.elmedor.korelauncher.notif.KoreNotificationListener
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLauncherApps
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+/** The home's gesture settings run their actions; a posted notification puts a badge on its app's icon. */
+@RunWith(RobolectricTestRunner::class)
+// Native graphics: LauncherActivityInfo.getLabel measures glyphs to drop invisible labels.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class HomeGesturesAndBadgesTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<KoreApp>()
+    private val repo = SettingsRepository(app)
+
+    private fun activity(pkg: String, label: String, user: UserHandle): LauncherActivityInfo {
+        val info = ActivityInfo().apply {
+            packageName = pkg
+            name = "$pkg.Main"
+            nonLocalizedLabel = label
+            applicationInfo = ApplicationInfo().apply { packageName = pkg }
+        }
+        val internal = Class.forName("android.content.pm.LauncherActivityInfoInternal")
+        val record = ReflectionHelpers.callConstructor(
+            internal,
+            ClassParameter.from(ActivityInfo::class.java, info),
+            ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
+            ClassParameter.from(UserHandle::class.java, user),
+        )
+        return ReflectionHelpers.callConstructor(
+            LauncherActivityInfo::class.java,
+            ClassParameter.from(Context::class.java, app),
+            ClassParameter(internal, record),
+        )
+    }
+
+    @Before
+    fun setUp() = runBlocking {
+        val me = Process.myUserHandle()
+        Shadow.extract<ShadowLauncherApps>(app.getSystemService(LauncherApps::class.java))
+            .addActivity(me, activity("com.x.mail", "Mail", me))
+        repo.setOnboardingComplete(true)
+        app.homeRepository.pin("com.x.mail/com.x.mail.Main", 4, 6)
+        Unit
+    }
+
+    private fun start(setUp: suspend SettingsRepository.() -> Unit = {}) {
+        runBlocking { repo.setUp() }
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setClass(app, MainActivity::class.java)
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        waitForText("Mail")
+    }
+
+    private fun waitForText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    /** The accessibility service as the system binds it once the user has enabled it. */
+    private fun connectAccessibilityService(): AccessibilityService {
+        val service = Robolectric.buildService(KoreAccessibilityService::class.java).create().get()
+        ReflectionHelpers.callInstanceMethod<Unit>(service, "onServiceConnected")
+        return service
+    }
+
+    @Test
+    fun doubleTapAndSwipeDownRunTheirActionsThroughTheAccessibilityService() {
+        start {
+            setDoubleTapAction(DoubleTapAction.LOCK_SCREEN)
+            setSwipeDownEnabled(true)
+        }
+        // Without the service the user is told it is needed.
+        compose.onRoot().performTouchInput { doubleClick(Offset(centerX, height * 0.6f)) }
+        compose.waitForIdle()
+        assertEquals(app.getString(R.string.a11y_needs_service), ShadowToast.getTextOfLatestToast())
+
+        val service = connectAccessibilityService()
+        compose.onRoot().performTouchInput { doubleClick(Offset(centerX, height * 0.6f)) }
+        // A swipe down on the left half pulls the notifications, on the right half quick settings.
+        compose.onRoot().performTouchInput { swipe(Offset(width * 0.2f, height * 0.3f), Offset(width * 0.2f, height * 0.7f), 300) }
+        compose.onRoot().performTouchInput {
+            swipe(Offset(width * 0.8f, height * 0.3f), Offset(width * 0.8f, height * 0.7f), 300)
+        }
+        compose.waitForIdle()
+        assertEquals(
+            listOf(
+                AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN,
+                AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS,
+                AccessibilityService.GLOBAL_ACTION_QUICK_SETTINGS,
+            ),
+            shadowOf(service).globalActionsPerformed,
+        )
+    }
+
+    @Test
+    fun twoFingerSwipeDownOpensTheWifiPanel() {
+        start { setTwoFingerSwipe(GestureAction.WIFI, "") }
+        compose.onRoot().performTouchInput {
+            down(0, Offset(centerX - 150f, height * 0.3f))
+            down(1, Offset(centerX + 150f, height * 0.3f))
+            repeat(10) { step ->
+                val y = height * 0.3f + (step + 1) * 60f
+                updatePointerTo(0, Offset(centerX - 150f, y))
+                updatePointerTo(1, Offset(centerX + 150f, y))
+                move()
+            }
+            up(0)
+            up(1)
+        }
+        compose.waitForIdle()
+        assertEquals(Settings.Panel.ACTION_WIFI, shadowOf(app).nextStartedActivity?.action)
+    }
+
+    @Test
+    fun aPostedNotificationPutsACountOnItsAppsIcon() {
+        // The count style shows the number; the default dot shows none.
+        start { setBadgeStyle(BadgeStyle.COUNT) }
+        val listener = Robolectric.buildService(KoreNotificationListener::class.java).create().get()
+        val notification = Notification.Builder(app, "mail").setContentTitle("New mail").build()
+        shadowOf(listener).addActiveNotification("com.x.mail", 1, notification)
+        shadowOf(listener).addActiveNotification("com.x.mail", 2, notification)
+        listener.onNotificationPosted(null)
+        waitForText("2")
+    }
+}
