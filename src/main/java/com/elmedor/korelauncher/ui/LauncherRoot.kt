@@ -46,10 +46,13 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.core.content.pm.PackageInfoCompat
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil3.compose.AsyncImage
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.R
+import com.elmedor.korelauncher.accessibility.AccessibilityConsentScreen
+import com.elmedor.korelauncher.accessibility.KoreAccessibilityService
 import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.data.discovery.KoreFeature
 import com.elmedor.korelauncher.data.lock.LockType
@@ -373,6 +376,13 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         )
         // ── system ──
         SystemLayer(model, settings)
+        RootPrompts(
+            model,
+            settings,
+            anyOverlayOpen = showSettings || showWidgetStudio || drawerOpen || showHiddenApps || showWallpaper ||
+                showIcons || showIconEditing || showCustomIcons || showIsland || showShareHome ||
+                showLockManage.value || showFocus.value || showAppPairs.value,
+        )
         // ── settings ──
         // Composed after the root's Back handlers, so a section's own Back takes precedence.
         if (showSettings) SettingsScreen(model, settings, onClose = { showSettings = false })
@@ -440,6 +450,60 @@ private fun BoxScope.SystemLayer(model: LauncherViewModel, settings: LauncherSet
         )
     }
     BackHandler(enabled = showControlCenter) { showControlCenter = false }
+}
+
+/**
+ * The prompts a settled home shows, each once and only while nothing else is open: the
+ * accessibility disclosure, the "what's new" sheet after an update, then Play's review request.
+ * Each prompt waits its own delay; an overlay opening restarts it.
+ */
+@Composable
+private fun RootPrompts(model: LauncherViewModel, settings: LauncherSettings, anyOverlayOpen: Boolean) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val repo = model.settingsRepository
+    val showChangelog = rememberSaveable { mutableStateOf(false) }
+    val showA11yDisclosure = rememberSaveable { mutableStateOf(false) }
+    val reviewAsked = rememberSaveable { mutableStateOf(false) }
+    val packageInfo = remember(context) { context.packageManager.getPackageInfo(context.packageName, 0) }
+    val versionCode = PackageInfoCompat.getLongVersionCode(packageInfo).toInt()
+
+    LaunchedEffect(settings.onboardingComplete, settings.a11yDisclosureShown, anyOverlayOpen) {
+        A11yDisclosurePrompt(settings, anyOverlayOpen, context, showA11yDisclosure)()
+    }
+    LaunchedEffect(settings.onboardingComplete, settings.lastChangelogCode, anyOverlayOpen, showA11yDisclosure.value) {
+        ChangelogPrompt(settings, versionCode, anyOverlayOpen, showA11yDisclosure, showChangelog)()
+    }
+    LaunchedEffect(settings.onboardingComplete, anyOverlayOpen, showChangelog.value, showA11yDisclosure.value) {
+        ReviewPrompt(settings, anyOverlayOpen, context, showChangelog, showA11yDisclosure, reviewAsked).run()
+    }
+
+    if (showChangelog.value) {
+        val close = {
+            showChangelog.value = false
+            scope.launch { repo.setLastChangelogCode(versionCode) }
+            Unit
+        }
+        BackHandler(onBack = close)
+        ChangelogSheet(versionName = packageInfo.versionName ?: versionCode.toString(), onDismiss = close)
+    }
+    if (showA11yDisclosure.value) {
+        // Either answer counts as shown, so the disclosure never comes back on its own.
+        val close = {
+            showA11yDisclosure.value = false
+            scope.launch { repo.setA11yDisclosureShown(true) }
+            Unit
+        }
+        BackHandler(onBack = close)
+        AccessibilityConsentScreen(
+            onCancel = close,
+            onContinue = {
+                close()
+                runCatching { context.startActivity(KoreAccessibilityService.settingsIntent()) }
+            },
+            modifier = Modifier.background(KoreTheme.colors.background),
+        )
+    }
 }
 
 /** The tag of the strip that opens the control center, for tests. */
