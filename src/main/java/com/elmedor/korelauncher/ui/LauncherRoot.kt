@@ -1,12 +1,18 @@
 package com.elmedor.korelauncher.ui
 
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.VideoView
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -47,6 +53,9 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.pm.PackageInfoCompat
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil3.compose.AsyncImage
 import com.elmedor.korelauncher.MainActivity
@@ -416,6 +425,29 @@ private fun BoxScope.SystemLayer(model: LauncherViewModel, settings: LauncherSet
         )
     }
 
+    // Turning the island on asks for what it needs: notifications for the reminders its assistant
+    // sets, then the draw-over-apps access without which it can't show at all.
+    val openOverlaySettings = {
+        if (!Settings.canDrawOverlays(context)) {
+            runCatching {
+                context.startActivity(
+                    Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:${context.packageName}")),
+                )
+            }
+        }
+    }
+    val askNotifications = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {
+        openOverlaySettings()
+    }
+    var islandWasOn by remember { mutableStateOf(settings.dynamicIslandEnabled) }
+    LaunchedEffect(settings.dynamicIslandEnabled) {
+        val turnedOn = settings.dynamicIslandEnabled && !islandWasOn
+        islandWasOn = settings.dynamicIslandEnabled
+        if (!turnedOn) return@LaunchedEffect
+        val notificationsAllowed = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
+            ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
+        if (notificationsAllowed) openOverlaySettings() else askNotifications.launch(Manifest.permission.POST_NOTIFICATIONS)
+    }
     // The island runs as an overlay service; it needs the draw-over-apps access to show at all.
     LaunchedEffect(settings.dynamicIslandEnabled) {
         if (settings.dynamicIslandEnabled && Settings.canDrawOverlays(context)) {
@@ -423,6 +455,11 @@ private fun BoxScope.SystemLayer(model: LauncherViewModel, settings: LauncherSet
         } else {
             DynamicIslandService.stop(context)
         }
+    }
+    // Checked again on each return to the launcher, as the access may just have been given in
+    // system settings.
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
+        if (settings.dynamicIslandEnabled && Settings.canDrawOverlays(context)) DynamicIslandService.start(context)
     }
 
     if (settings.controlCenterEnabled && !showControlCenter) {

@@ -1,8 +1,11 @@
 package com.elmedor.korelauncher.ui
 
+import android.Manifest
 import android.content.ComponentName
+import android.content.pm.PackageManager
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.provider.Settings
 import android.text.format.DateFormat
 import android.view.WindowManager
 import androidx.compose.ui.platform.ComposeView
@@ -14,6 +17,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
@@ -103,6 +107,28 @@ class SystemLayerTest {
             compose.onNodeWithContentDescription("Flashlight").assertDoesNotExist()
             hotspot.performTouchInput { swipeDown() }
             waitFor { compose.onNodeWithContentDescription("Flashlight").assertExists() }
+        }
+    }
+
+    @Test
+    fun turningTheIslandOnAsksForNotificationsThenDrawOverApps() {
+        launch {}.use { scenario ->
+            compose.waitForIdle()
+            runBlocking { app.settingsRepository.setDynamicIslandEnabled(true) }
+            lateinit var activity: MainActivity
+            scenario.onActivity { activity = it }
+            compose.waitUntil(10_000) { shadowOf(activity).lastRequestedPermission != null }
+            val asked = shadowOf(activity).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), asked.requestedPermissions.toList())
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+            compose.waitForIdle()
+            assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).nextStartedActivity.action)
+
+            // Back from system settings with the access given, the island starts.
+            ShadowSettings.setCanDrawOverlays(true)
+            scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+            compose.waitUntil(10_000) { shadowOf(app).peekNextStartedService() != null }
+            assertEquals(ComponentName(app, DynamicIslandService::class.java), shadowOf(app).nextStartedService.component)
         }
     }
 
