@@ -1,12 +1,18 @@
 package com.elmedor.korelauncher.ui
 
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.VideoView
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -46,10 +52,16 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.core.content.pm.PackageInfoCompat
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil3.compose.AsyncImage
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.R
+import com.elmedor.korelauncher.accessibility.AccessibilityConsentScreen
+import com.elmedor.korelauncher.accessibility.KoreAccessibilityService
 import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.data.discovery.KoreFeature
 import com.elmedor.korelauncher.data.lock.LockType
@@ -375,6 +387,13 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         )
         // ── system ──
         SystemLayer(model, settings)
+        RootPrompts(
+            model,
+            settings,
+            anyOverlayOpen = showSettings || showWidgetStudio || drawerOpen || showHiddenApps || showWallpaper ||
+                showIcons || showIconEditing || showCustomIcons || showIsland || showShareHome ||
+                showLockManage.value || showFocus.value || showAppPairs.value,
+        )
         // ── settings ──
         // Composed after the root's Back handlers, so a section's own Back takes precedence.
         if (showSettings) SettingsScreen(model, settings, onClose = { showSettings = false })
@@ -408,6 +427,29 @@ private fun BoxScope.SystemLayer(model: LauncherViewModel, settings: LauncherSet
         )
     }
 
+    // Turning the island on asks for what it needs: notifications for the reminders its assistant
+    // sets, then the draw-over-apps access without which it can't show at all.
+    val openOverlaySettings = {
+        if (!Settings.canDrawOverlays(context)) {
+            runCatching {
+                context.startActivity(
+                    Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:${context.packageName}")),
+                )
+            }
+        }
+    }
+    val askNotifications = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {
+        openOverlaySettings()
+    }
+    var islandWasOn by remember { mutableStateOf(settings.dynamicIslandEnabled) }
+    LaunchedEffect(settings.dynamicIslandEnabled) {
+        val turnedOn = settings.dynamicIslandEnabled && !islandWasOn
+        islandWasOn = settings.dynamicIslandEnabled
+        if (!turnedOn) return@LaunchedEffect
+        val notificationsAllowed = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
+            ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
+        if (notificationsAllowed) openOverlaySettings() else askNotifications.launch(Manifest.permission.POST_NOTIFICATIONS)
+    }
     // The island runs as an overlay service; it needs the draw-over-apps access to show at all.
     LaunchedEffect(settings.dynamicIslandEnabled) {
         if (settings.dynamicIslandEnabled && Settings.canDrawOverlays(context)) {
@@ -415,6 +457,11 @@ private fun BoxScope.SystemLayer(model: LauncherViewModel, settings: LauncherSet
         } else {
             DynamicIslandService.stop(context)
         }
+    }
+    // Checked again on each return to the launcher, as the access may just have been given in
+    // system settings.
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
+        if (settings.dynamicIslandEnabled && Settings.canDrawOverlays(context)) DynamicIslandService.start(context)
     }
 
     if (settings.controlCenterEnabled && !showControlCenter) {
@@ -442,6 +489,60 @@ private fun BoxScope.SystemLayer(model: LauncherViewModel, settings: LauncherSet
         )
     }
     BackHandler(enabled = showControlCenter) { showControlCenter = false }
+}
+
+/**
+ * The prompts a settled home shows, each once and only while nothing else is open: the
+ * accessibility disclosure, the "what's new" sheet after an update, then Play's review request.
+ * Each prompt waits its own delay; an overlay opening restarts it.
+ */
+@Composable
+private fun RootPrompts(model: LauncherViewModel, settings: LauncherSettings, anyOverlayOpen: Boolean) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val repo = model.settingsRepository
+    val showChangelog = rememberSaveable { mutableStateOf(false) }
+    val showA11yDisclosure = rememberSaveable { mutableStateOf(false) }
+    val reviewAsked = rememberSaveable { mutableStateOf(false) }
+    val packageInfo = remember(context) { context.packageManager.getPackageInfo(context.packageName, 0) }
+    val versionCode = PackageInfoCompat.getLongVersionCode(packageInfo).toInt()
+
+    LaunchedEffect(settings.onboardingComplete, settings.a11yDisclosureShown, anyOverlayOpen) {
+        A11yDisclosurePrompt(settings, anyOverlayOpen, context, showA11yDisclosure)()
+    }
+    LaunchedEffect(settings.onboardingComplete, settings.lastChangelogCode, anyOverlayOpen, showA11yDisclosure.value) {
+        ChangelogPrompt(settings, versionCode, anyOverlayOpen, showA11yDisclosure, showChangelog)()
+    }
+    LaunchedEffect(settings.onboardingComplete, anyOverlayOpen, showChangelog.value, showA11yDisclosure.value) {
+        ReviewPrompt(settings, anyOverlayOpen, context, showChangelog, showA11yDisclosure, reviewAsked).run()
+    }
+
+    if (showChangelog.value) {
+        val close = {
+            showChangelog.value = false
+            scope.launch { repo.setLastChangelogCode(versionCode) }
+            Unit
+        }
+        BackHandler(onBack = close)
+        ChangelogSheet(versionName = packageInfo.versionName ?: versionCode.toString(), onDismiss = close)
+    }
+    if (showA11yDisclosure.value) {
+        // Either answer counts as shown, so the disclosure never comes back on its own.
+        val close = {
+            showA11yDisclosure.value = false
+            scope.launch { repo.setA11yDisclosureShown(true) }
+            Unit
+        }
+        BackHandler(onBack = close)
+        AccessibilityConsentScreen(
+            onCancel = close,
+            onContinue = {
+                close()
+                runCatching { context.startActivity(KoreAccessibilityService.settingsIntent()) }
+            },
+            modifier = Modifier.background(KoreTheme.colors.background),
+        )
+    }
 }
 
 /** The tag of the strip that opens the control center, for tests. */
@@ -839,9 +940,14 @@ private fun LockFocusPairsHints(
         )
     }
     if (showFocus.value) {
+        // Re-read on each minute, so the window opening or closing shows while the screen is up,
+        // and again when the window's settings change.
+        val focusActive by remember(model, settings.focusModeEnabled, settings.focusStartMinutes, settings.focusEndMinutes) {
+            BooleanFlow(minuteTicker(), model)
+        }.collectAsStateWithLifecycle(model.isFocusActive())
         FocusModeScreen(
             enabled = settings.focusModeEnabled,
-            active = model.isFocusActive(),
+            active = focusActive,
             startMinutes = settings.focusStartMinutes,
             endMinutes = settings.focusEndMinutes,
             focusKeys = focusKeys,
