@@ -123,7 +123,7 @@ class LockFocusPairsHintsTest {
         model.setFocusStart(60)
         model.setFocusEnd(120)
         model.toggleFocusApp(alpha.key)
-        waitFor { model.settings.value.focusEndMinutes == 120 && model.focusApps.value == setOf(alpha.key) }
+        waitFor { model.settings.value.focusModeEnabled && model.settings.value.focusEndMinutes == 120 && model.focusApps.value == setOf(alpha.key) }
         assertEquals(listOf(alpha), model.focusFilter(listOf(alpha, beta), minuteOfDay = 90))
         assertEquals(listOf(alpha, beta), model.focusFilter(listOf(alpha, beta), minuteOfDay = 180))
     }
