@@ -14,7 +14,7 @@ internal object `ComposableSingletons$ThemeScreenKt` {
    * locale.
    */
   internal val `lambda$-353386165`:@Composable LazyItemScope.()-> Unit = @Composable {
-    StoreSectionTitle(title = stringResource(R.string.theme_imported_section))
+    StoreSectionTitle(stringResource(R.string.theme_imported_section))
   }
 
 
@@ -22,7 +22,7 @@ internal object `ComposableSingletons$ThemeScreenKt` {
    * Header shown above the full theme list.
    */
   internal val `lambda$-2026057914`:@Composable LazyItemScope.()-> Unit = @Composable {
-    StoreSectionTitle(title = stringResource(R.string.themes_all))
+    StoreSectionTitle(stringResource(R.string.themes_all))
   }
 
 

@@ -1,5 +1,6 @@
 package com.elmedor.korelauncher.ui.theme
 
+import com.elmedor.korelauncher.data.AppInfo
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
@@ -9,10 +10,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.elmedor.korelauncher.data.theme.ThemePreset
 
-private class ThemePresetItemContent4(
+internal class ThemePresetItemContent4(
     private val items: List<ThemePreset>,
     private val activeThemeId: String,
-    private val previewApps: List<Any?>,
+    private val previewApps: List<AppInfo>,
     private val detailState: MutableState<ThemePreset?>
 ) {
     @Composable

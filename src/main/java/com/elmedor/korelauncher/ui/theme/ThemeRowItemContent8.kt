@@ -1,5 +1,6 @@
 package com.elmedor.korelauncher.ui.theme
 
+import com.elmedor.korelauncher.data.AppInfo
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
@@ -13,11 +14,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.elmedor.korelauncher.data.theme.ThemePreset
 
-private class ThemeRowItemContent8(
+internal class ThemeRowItemContent8(
     private val items: List<List<ThemePreset>>,
     private val dimens: KoreDimens,
     private val activeThemeId: String,
-    private val previewApps: List<Any?>,
+    private val previewApps: List<AppInfo>,
     private val detailState: MutableState<ThemePreset?>
 ) {
     @Composable
