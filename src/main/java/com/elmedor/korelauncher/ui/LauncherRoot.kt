@@ -205,6 +205,8 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
     var showCustomIcons by rememberSaveable { mutableStateOf(false) }
     var showIsland by rememberSaveable { mutableStateOf(false) }
     var showShareHome by rememberSaveable { mutableStateOf(false) }
+    // ── themes ──
+    var showThemes by rememberSaveable { mutableStateOf(false) }
     // ── drawer ──
     val drawerOpenState = rememberSaveable { mutableStateOf(false) }
     var drawerOpen by drawerOpenState
@@ -234,7 +236,13 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
                 showCustomIcons = false
                 showIsland = false
                 showShareHome = false
+                showThemes = false
             }
+            // ── themes ── (the settings rows and control-center tiles ask for these; settings close)
+            NAV_THEME -> { showThemes = true; showSettings = false }
+            NAV_WALLPAPER -> { showWallpaper = true; showSettings = false }
+            NAV_ICONS -> { showIcons = true; showSettings = false }
+            NAV_SHARE_HOME -> { showShareHome = true; showSettings = false }
             MainActivity.NAV_SETTINGS -> showSettings = true
             MainActivity.NAV_WIDGET_STUDIO -> showWidgetStudio = true
             NAV_DRAWER -> drawerOpen = true
@@ -309,6 +317,11 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         val scope = rememberCoroutineScope()
         val repo = model.settingsRepository
         val launch: (suspend () -> Unit) -> Unit = { block -> scope.launch { block() } }
+        // ── themes ──
+        if (showThemes) {
+            BackHandler { showThemes = false }
+            ThemesLayer(model, settings, onOpenIconPacks = { showIcons = true }, onBack = { showThemes = false })
+        }
         if (showWallpaper) {
             BackHandler { showWallpaper = false }
             WallpaperLayer(model, settings, onBack = { showWallpaper = false })
@@ -450,6 +463,9 @@ internal const val NAV_DRAWER = "drawer"
 internal const val NAV_SEARCH = "search"
 internal const val NAV_WALLPAPER = "wallpaper"
 internal const val NAV_THEME = "theme"
+internal const val NAV_ICONS = "icons"
+internal const val NAV_SHARE_HOME = "sharehome"
+internal const val NAV_THEME_STUDIO = "themestudio"
 
 /** The second downward swipe must start within this time of the first one's end. */
 private const val DOUBLE_SWIPE_WINDOW_MS = 800L

@@ -62,7 +62,13 @@ import com.elmedor.korelauncher.data.settings.RemovalAnimation
 import com.elmedor.korelauncher.data.settings.SearchBarPosition
 import com.elmedor.korelauncher.data.settings.SwapAnimation
 import com.elmedor.korelauncher.data.settings.ThemeMode
+import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.ui.LauncherViewModel
+import com.elmedor.korelauncher.ui.NAV_ICONS
+import com.elmedor.korelauncher.ui.NAV_SHARE_HOME
+import com.elmedor.korelauncher.ui.NAV_THEME
+import com.elmedor.korelauncher.ui.NAV_THEME_STUDIO
+import com.elmedor.korelauncher.ui.NAV_WALLPAPER
 import com.elmedor.korelauncher.ui.exportBackupAction
 import com.elmedor.korelauncher.ui.setGridColumns
 import com.elmedor.korelauncher.ui.setGridRows
@@ -300,12 +306,20 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
                 SliderRow("Liquid Glass reflection", s.liquidGlassReflection, 0f..1f, model::setLiquidGlassReflection)
             }
         }
-        "themes" -> Toggle("Icon rain when a theme is applied", s.iconRainOnApply, model::setIconRainOnApply)
+        "themes" -> {
+            // ── themes ── the full-screen theme, studio and share screens open over home.
+            ActionRow(stringResource(R.string.theme_title)) { model.requestNav(NAV_THEME) }
+            ActionRow(stringResource(R.string.hint_theme_studio_title)) { model.requestNav(NAV_THEME_STUDIO) }
+            ActionRow(stringResource(R.string.hint_widget_studio_title)) { model.requestNav(MainActivity.NAV_WIDGET_STUDIO) }
+            ActionRow(stringResource(R.string.share_home_title)) { model.requestNav(NAV_SHARE_HOME) }
+            Toggle("Icon rain when a theme is applied", s.iconRainOnApply, model::setIconRainOnApply)
+        }
         "background" -> {
             val video = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
                 if (uri != null) model.importVideoBackground(uri)
             }
             Choice("Background", BackgroundType.entries, s.backgroundType, model::setBackgroundType)
+            ActionRow(stringResource(R.string.settings_builtin_wallpapers)) { model.requestNav(NAV_WALLPAPER) }
             ActionRow(stringResource(R.string.settings_pick_video)) { video.launch("video/*") }
             SliderRow("Dim", s.backgroundDim, 0f..1f, model::setBackgroundDim)
             SliderRow("Blur", s.backgroundBlur, 0f..1f, model::setBackgroundBlur)
@@ -330,6 +344,7 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             Toggle("Separate home and drawer icon sizes", s.separateIconSizes, model::setSeparateIconSizes)
         }
         "icons" -> {
+            ActionRow(stringResource(R.string.theme_iconpacks_link_title)) { model.requestNav(NAV_ICONS) }
             Choice("Icon shape", IconShape.entries, s.iconShape, model::setIconShape)
             SliderRow("Icon size", s.iconScale, 0.1f..1f, model::setIconScale)
             Toggle("Icon light effect", s.iconFxEnabled, model::setIconFxEnabled)

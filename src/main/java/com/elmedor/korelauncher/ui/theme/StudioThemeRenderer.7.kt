@@ -25,66 +25,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/**
- * Draws one element according to its kind. The caller's modifier carries the element's placement
- * and is passed to whichever branch runs.
- */
-@Composable
-private fun StudioElementContent(
-    element: ThemeElement,
-    document: ThemeDocument,
-    appMap: Map<String, AppInfo>,
-    now: Date,
-    weatherTempC: Int?,
-    weatherDescription: String?,
-    editable: Boolean,
-    onAppClick: (AppInfo) -> Unit,
-    onAppLongClick: (AppInfo, Offset) -> Unit,
-    onOpenSearch: () -> Unit,
-    modifier: Modifier
-) {
-    when (element.kind) {
-        StudioElementKind.CLOCK -> StudioClock(element, now, weatherTempC, weatherDescription, modifier)
-        StudioElementKind.SHAPE -> StudioShape(element, modifier)
-        StudioElementKind.APP -> {
-            // Apps that are no longer installed are simply not drawn
-            appMap[element.appKey]?.let { info ->
-                Box(modifier, contentAlignment = Alignment.Center) {
-                    StudioAppIcon(info, document.iconShape, element.iconScale, element.showLabels, editable, onAppClick, onAppLongClick)
-                }
-            }
-        }
-        StudioElementKind.APP_GRID -> StudioAppGrid(element, document.iconShape, appMap, editable, onAppClick, onAppLongClick, modifier)
-        StudioElementKind.APP_LIST -> StudioAppList(element, appMap, editable, onAppClick, onAppLongClick, modifier)
-        StudioElementKind.WIDGET -> StudioWidget(element, weatherTempC, weatherDescription, onOpenSearch, modifier)
-        StudioElementKind.TEXT -> {
-            Box(modifier, contentAlignment = Alignment.CenterStart) {
-                // A blank text element shows a placeholder so it stays visible
-                Text(
-                    element.text.ifBlank { "Text" },
-                    color = Color(element.color),
-                    fontSize = 22.sp,
-                    fontWeight = FontWeight.SemiBold,
-                    overflow = TextOverflow.Ellipsis,
-                    maxLines = 3
-                )
-            }
-        }
-        StudioElementKind.IMAGE -> {
-            // A blank image source draws nothing at all, unlike a blank text element, which keeps
-            // a placeholder.
-            if (element.imageSource.isNotBlank()) {
-                AsyncImage(
-                    model = element.imageSource,
-                    contentDescription = null,
-                    modifier = modifier.clip(RoundedCornerShape(18.dp)),
-                    contentScale = ContentScale.Crop
-                )
-            }
-        }
-    }
-}
-
 @Composable
 private fun StudioClock(element: ThemeElement, now: Date, temp: Int?, description: String?, modifier: Modifier) {
     // Keyed on the seconds flag so the formatter is rebuilt only when that flag changes. Both

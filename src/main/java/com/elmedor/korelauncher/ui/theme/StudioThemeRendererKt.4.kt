@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Shape
 import com.elmedor.korelauncher.data.settings.IconShape
 
 // Corner sizes are percentages of the shape size.
-private fun IconShape.studioIconShape(): Shape = when (this) {
+internal fun IconShape.studioIconShape(): Shape = when (this) {
     IconShape.CIRCLE -> CircleShape
     IconShape.ROUNDED_SQUARE -> RoundedCornerShape(22)
     IconShape.SQUIRCLE -> RoundedCornerShape(30)

@@ -1,0 +1,53 @@
+package com.elmedor.korelauncher.ui
+
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.background
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.elmedor.korelauncher.data.settings.LauncherSettings
+import com.elmedor.korelauncher.data.theme.ThemePresets
+import com.elmedor.korelauncher.ui.theme.KoreTheme
+import com.elmedor.korelauncher.ui.theme.ThemeScreen
+
+/**
+ * The theme store: presets open in a detail page and apply to home, lock or both; imported theme
+ * files apply or delete; the last change can be reverted while [LauncherViewModel.themeRevert] holds it.
+ */
+@Composable
+internal fun ThemesLayer(
+    model: LauncherViewModel,
+    settings: LauncherSettings,
+    onOpenIconPacks: () -> Unit,
+    onBack: () -> Unit,
+) {
+    val apps by model.launcherApps.collectAsStateWithLifecycle()
+    val imported by model.importedThemes.collectAsStateWithLifecycle()
+    val revert by model.themeRevert.collectAsStateWithLifecycle()
+    val importer = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        if (uri != null) model.importKoreThemeResult(uri)
+    }
+    // The revert card names the theme it goes back to: a preset's own name, or an imported file's.
+    val revertName = revert?.themeId?.let { id ->
+        ThemePresets.all.firstOrNull { it.id == id }?.let { stringResource(it.nameRes) }
+            ?: imported.firstOrNull { "imported:${it.id}" == id }?.name
+            ?: id
+    }
+    ThemeScreen(
+        activeThemeId = settings.themeId,
+        onApply = model::applyTheme,
+        onBack = onBack,
+        onImport = { importer.launch("*/*") },
+        importedThemes = imported,
+        onApplyImported = { model.applyImportedThemeResult(it.id) },
+        onDeleteImported = { model.deleteImportedThemeFile(it.id) },
+        previewApps = apps.take(8),
+        revertThemeName = revertName,
+        onRevertTheme = model::revertTheme,
+        onOpenIconPacks = onOpenIconPacks,
+        modifier = Modifier.background(KoreTheme.colors.background),
+    )
+}
