@@ -267,7 +267,10 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             )
             return@Box
         }
-        HomeHost(
+        // ── themes ── an applied studio theme ("imported:<id>") draws its own home.
+        val studioTheme by model.activeStudioTheme.collectAsStateWithLifecycle()
+        val studioHome = studioTheme?.takeIf { settings.themeId == "imported:${it.id}" }
+        if (studioHome != null) StudioHomeLayer(model, studioHome) else HomeHost(
             model = model,
             settings = settings,
             scrollToPageId = scrollTarget,

@@ -3,15 +3,18 @@ package com.elmedor.korelauncher.ui
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.elmedor.korelauncher.data.settings.LauncherSettings
+import com.elmedor.korelauncher.data.theme.ThemeDocument
 import com.elmedor.korelauncher.data.theme.ThemePresets
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import com.elmedor.korelauncher.ui.theme.ThemeScreen
+import com.elmedor.korelauncher.ui.theme.StudioThemeHome
 
 /**
  * The theme store: presets open in a detail page and apply to home, lock or both; imported theme
@@ -49,5 +52,26 @@ internal fun ThemesLayer(
         onRevertTheme = model::revertTheme,
         onOpenIconPacks = onOpenIconPacks,
         modifier = Modifier.background(KoreTheme.colors.background),
+    )
+}
+
+/**
+ * The home drawn by an applied Theme Studio theme: its pages, background and dock, with the
+ * weather its clock and widgets may show. Apps open as from the grid; the search widget opens
+ * the drawer with search focused.
+ */
+@Composable
+internal fun StudioHomeLayer(model: LauncherViewModel, document: ThemeDocument) {
+    val apps by model.launcherApps.collectAsStateWithLifecycle()
+    val weather by model.app.weatherRepository.state.collectAsStateWithLifecycle()
+    StudioThemeHome(
+        document = document,
+        apps = apps,
+        weatherTempC = weather?.temperatureC,
+        weatherDescription = weather?.description,
+        onAppClick = { model.launchApp(it) },
+        onAppLongClick = { _, _ -> },
+        onOpenSearch = { model.requestNav(NAV_SEARCH) },
+        modifier = Modifier.fillMaxSize(),
     )
 }
