@@ -207,6 +207,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
     var showShareHome by rememberSaveable { mutableStateOf(false) }
     // ── themes ──
     var showThemes by rememberSaveable { mutableStateOf(false) }
+    var showThemeStudio by rememberSaveable { mutableStateOf(false) }
     // ── drawer ──
     val drawerOpenState = rememberSaveable { mutableStateOf(false) }
     var drawerOpen by drawerOpenState
@@ -237,9 +238,11 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
                 showIsland = false
                 showShareHome = false
                 showThemes = false
+                showThemeStudio = false
             }
             // ── themes ── (the settings rows and control-center tiles ask for these; settings close)
             NAV_THEME -> { showThemes = true; showSettings = false }
+            NAV_THEME_STUDIO -> { showThemeStudio = true; showSettings = false }
             NAV_WALLPAPER -> { showWallpaper = true; showSettings = false }
             NAV_ICONS -> { showIcons = true; showSettings = false }
             NAV_SHARE_HOME -> { showShareHome = true; showSettings = false }
@@ -324,6 +327,10 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         if (showThemes) {
             BackHandler { showThemes = false }
             ThemesLayer(model, settings, onOpenIconPacks = { showIcons = true }, onBack = { showThemes = false })
+        }
+        if (showThemeStudio) {
+            BackHandler { showThemeStudio = false }
+            ThemeStudioLayer(model, settings, onBack = { showThemeStudio = false })
         }
         if (showWallpaper) {
             BackHandler { showWallpaper = false }

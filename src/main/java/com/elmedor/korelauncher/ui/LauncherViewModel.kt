@@ -1176,6 +1176,14 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     fun clearCustomIcon(app: AppInfo) {
         viewModelScope.launch { homeRepository.setIconOverride(app.key, "") }
     }
+
+    // ── themes (wave 3) ──
+
+    /** Saves a Theme Studio [document], makes it the active theme, and tells [onDone] whether it worked. */
+    fun saveStudioTheme(document: ThemeDocument, onDone: (Boolean) -> Unit = {}) {
+        markThemeRevert()
+        viewModelScope.launch { saveStudioThemeAndApply(this@LauncherViewModel, document, onDone) }
+    }
 }
 
 /** A locked app and the launch its unlock lets through. */

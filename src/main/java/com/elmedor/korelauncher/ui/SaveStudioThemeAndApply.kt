@@ -3,7 +3,7 @@ package com.elmedor.korelauncher.ui
 import com.elmedor.korelauncher.data.settings.applyStudioTheme
 import com.elmedor.korelauncher.data.theme.ThemeDocument
 
-private suspend fun saveStudioThemeAndApply(
+internal suspend fun saveStudioThemeAndApply(
     viewModel: LauncherViewModel,
     document: ThemeDocument,
     onResult: (Boolean) -> Unit,

@@ -6,15 +6,18 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.elmedor.korelauncher.data.settings.LauncherSettings
 import com.elmedor.korelauncher.data.theme.ThemeDocument
+import com.elmedor.korelauncher.ui.home.HomeCell
 import com.elmedor.korelauncher.data.theme.ThemePresets
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import com.elmedor.korelauncher.ui.theme.ThemeScreen
 import com.elmedor.korelauncher.ui.theme.StudioThemeHome
+import com.elmedor.korelauncher.ui.theme.ThemeStudioScreen
 
 /**
  * The theme store: presets open in a detail page and apply to home, lock or both; imported theme
@@ -73,5 +76,29 @@ internal fun StudioHomeLayer(model: LauncherViewModel, document: ThemeDocument) 
         onAppLongClick = { _, _ -> },
         onOpenSearch = { model.requestNav(NAV_SEARCH) },
         modifier = Modifier.fillMaxSize(),
+    )
+}
+
+/**
+ * Theme Studio on the active studio theme, or on a new one drawn from the current settings and
+ * home apps; "Apply" saves and applies it, then closes.
+ */
+@Composable
+internal fun ThemeStudioLayer(model: LauncherViewModel, settings: LauncherSettings, onBack: () -> Unit) {
+    val apps by model.launcherApps.collectAsStateWithLifecycle()
+    val active by model.activeStudioTheme.collectAsStateWithLifecycle()
+    val pages by model.homePages.collectAsStateWithLifecycle()
+    val initial = remember {
+        active?.takeIf { settings.themeId == "imported:${it.id}" } ?: ThemeDocument.create(
+            settings,
+            apps,
+            pages.flatMap { page -> page.cells.mapNotNull { (it as? HomeCell.App)?.app?.key } },
+        )
+    }
+    ThemeStudioScreen(
+        initial = initial,
+        apps = apps,
+        onSaveAndApply = { document -> model.saveStudioTheme(document) { ok -> if (ok) onBack() } },
+        onBack = onBack,
     )
 }

@@ -16,11 +16,11 @@ internal class AddClockElementAction(
         state.addElement(
             ThemeElement(
                 kind = StudioElementKind.CLOCK,
-                left = 0.08f,
-                top = 0.10f,
+                x = 0.08f,
+                y = 0.10f,
                 width = 0.84f,
                 height = 0.20f,
-                colorArgb = 0xFFFFFFFFL,
+                color = 0xFFFFFFFFL,
                 clockPreset = preset,
                 showDate = true,
             )

@@ -29,12 +29,12 @@ internal class AddShapeElementAction(
         state.addElement(
             ThemeElement(
                 kind = StudioElementKind.SHAPE,
-                left = 0.22f,
-                top = 0.28f,
+                x = 0.22f,
+                y = 0.28f,
                 width = 0.56f,
                 height = 0.24f,
                 opacity = 0.78f,
-                colorArgb = argb,
+                color = argb,
                 shapeKind = shape,
             )
         )

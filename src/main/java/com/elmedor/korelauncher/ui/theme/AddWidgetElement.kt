@@ -16,13 +16,13 @@ internal class AddWidgetElement(
         state.addElement(
             ThemeElement(
                 kind = StudioElementKind.WIDGET,
-                left = 0.12f,
-                top = 0.31f,
+                x = 0.12f,
+                y = 0.31f,
                 width = 0.76f,
                 height = 0.14f,
                 color = 0xFFFFFFFFL,
-                shadowColor = 0x66000000L,
-                widget = widget,
+                secondaryColor = 0x66000000L,
+                widgetKind = widget,
             )
         )
     }

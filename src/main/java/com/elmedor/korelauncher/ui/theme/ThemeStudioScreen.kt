@@ -1,0 +1,199 @@
+package com.elmedor.korelauncher.ui.theme
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.elmedor.korelauncher.data.AppInfo
+import com.elmedor.korelauncher.data.settings.IconShape
+import com.elmedor.korelauncher.data.settings.ThemeMode
+import com.elmedor.korelauncher.data.theme.StudioBackgroundKind
+import com.elmedor.korelauncher.data.theme.StudioClockPreset
+import com.elmedor.korelauncher.data.theme.StudioElementKind
+import com.elmedor.korelauncher.data.theme.StudioShapeKind
+import com.elmedor.korelauncher.data.theme.StudioWidgetKind
+import com.elmedor.korelauncher.data.theme.ThemeDocument
+import com.elmedor.korelauncher.data.theme.ThemeElement
+
+/**
+ * Theme Studio: [initial] is edited on a live canvas (elements are tapped to select, dragged to
+ * move, resized by their handle), with undo/redo and the [StudioTool] panels below it. "Apply"
+ * hands the edited document to [onSaveAndApply], which saves it and makes it the active theme.
+ */
+@Composable
+fun ThemeStudioScreen(
+    initial: ThemeDocument,
+    apps: List<AppInfo>,
+    onSaveAndApply: (ThemeDocument) -> Unit,
+    onBack: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val state = remember(initial.id) { ThemeStudioEditorState(initial) }
+    var tool by rememberSaveable { mutableStateOf(StudioTool.ASSETS) }
+    val document = state.document
+    Column(
+        modifier
+            .fillMaxSize()
+            .background(Color(0xFF0E1014))
+            .padding(12.dp),
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = onBack, content = `ComposableSingletons$ThemeStudioScreenKt`.`lambda$-2076976824`)
+            Text(document.name, color = Color.White, fontSize = 17.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
+            StudioTextButton("Undo", enabled = state.canUndo, onClick = state::undo)
+            StudioTextButton("Redo", enabled = state.canRedo, onClick = state::redo)
+            if (state.selectedElementId != null) {
+                IconButton(onClick = state::removeSelected, content = `ComposableSingletons$ThemeStudioScreenKt`.`lambda$1820950285`)
+            }
+            StudioTextButton("Apply", enabled = true, onClick = { onSaveAndApply(state.document) })
+        }
+        // The canvas keeps a phone's proportions, so element fractions land where the home draws them.
+        Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
+            StudioThemeCanvas(
+                document = document,
+                pageIndex = document.currentPage,
+                apps = apps,
+                editable = true,
+                selectedElementId = state.selectedElementId,
+                onSelectElement = { id -> state.select(id.ifEmpty { null }) },
+                onElementChange = { element, checkpoint -> state.updateElement(element, checkpoint) },
+                onGestureStart = state::beginGesture,
+                onGestureEnd = state::endGesture,
+                onGestureCancel = state::cancelGesture,
+                modifier = Modifier
+                    .aspectRatio(9f / 19.5f, matchHeightConstraintsFirst = true)
+                    .clip(RoundedCornerShape(24.dp)),
+            )
+        }
+        LazyRow(
+            contentPadding = PaddingValues(vertical = 8.dp),
+            horizontalArrangement = Arrangement.spacedBy(6.dp),
+        ) {
+            items(StudioTool.entries) { entry ->
+                StudioAssetCard(entry.compact, selected = entry == tool, onClick = { tool = entry })
+            }
+        }
+        Box(Modifier.height(132.dp)) { StudioToolPanel(tool, state, apps) }
+    }
+}
+
+/** The active tool's choices; each one edits [state] as a single undoable step. */
+@Composable
+private fun StudioToolPanel(tool: StudioTool, state: ThemeStudioEditorState, apps: List<AppInfo>) {
+    val document = state.document
+    LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        when (tool) {
+            StudioTool.ASSETS -> {
+                items(StudioClockPreset.entries) { preset ->
+                    StudioAssetCard("${preset.label()} clock", onClick = AddClockElementAction(state, preset))
+                }
+                items(StudioWidgetKind.entries) { widget ->
+                    StudioAssetCard(widget.label(), onClick = AddWidgetElement(state, widget))
+                }
+                items(StudioShapeKind.entries) { shape ->
+                    StudioAssetCard(shape.label(), onClick = AddShapeElementAction(state, document, shape))
+                }
+                item {
+                    StudioAssetCard("Text", onClick = {
+                        state.addElement(ThemeElement(kind = StudioElementKind.TEXT, text = "Hello"))
+                    })
+                }
+            }
+            StudioTool.APPS -> {
+                item {
+                    StudioAssetCard("App grid", onClick = {
+                        state.addElement(ThemeElement(kind = StudioElementKind.APP_GRID, height = 0.3f, appKeys = apps.take(6).map { it.key }))
+                    })
+                }
+                items(apps, key = { it.key }) { app ->
+                    Box(Modifier.width(180.dp)) {
+                        StudioAppPickerItem(app) {
+                            state.addElement(ThemeElement(kind = StudioElementKind.APP, width = 0.2f, height = 0.12f, appKey = it.key))
+                        }
+                    }
+                }
+            }
+            StudioTool.WALLPAPER -> items(StudioBackgroundKind.entries.filter { it != StudioBackgroundKind.IMAGE }) { kind ->
+                StudioAssetCard(kind.label(), selected = kind == document.background.kind, onClick = ApplyBackgroundKind(state, kind))
+            }
+            StudioTool.STYLE -> {
+                items(ThemeMode.entries) { mode ->
+                    StudioAssetCard(mode.label(), selected = mode == document.themeMode, onClick = { state.mutate(SetThemeMode(mode)) })
+                }
+                items(IconShape.entries) { shape ->
+                    StudioAssetCard(shape.label(), selected = shape == document.iconShape, onClick = { state.mutate(SetIconShape(shape)) })
+                }
+                item {
+                    StudioAssetCard("Dock", selected = document.showDock, onClick = { state.mutate { it.copy(showDock = !it.showDock) } })
+                }
+            }
+            StudioTool.PAGES -> {
+                items(document.pages.size) { index ->
+                    StudioAssetCard(document.pages[index].name, selected = index == document.currentPage, onClick = SelectPageAction(state, index))
+                }
+                item { StudioAssetCard("+ Page", onClick = AddPageAction(state)) }
+                if (document.pages.size > 1) item { StudioAssetCard("Remove page", onClick = RemoveCurrentPageAction(state)) }
+                item(content = `ComposableSingletons$ThemeStudioScreenKt`.`lambda$26222554`)
+            }
+        }
+    }
+}
+
+/** A choice card of the studio's panels; [selected] marks the current value. */
+@Composable
+internal fun StudioAssetCard(title: String, selected: Boolean = false, onClick: () -> Unit) {
+    Text(
+        title,
+        color = Color.White,
+        fontSize = 13.sp,
+        modifier = Modifier
+            .clip(RoundedCornerShape(14.dp))
+            .background(if (selected) Color.White.copy(alpha = 0.24f) else Color.White.copy(alpha = 0.08f))
+            .clickable(onClick = onClick)
+            .padding(horizontal = 14.dp, vertical = 10.dp),
+    )
+}
+
+@Composable
+private fun StudioTextButton(text: String, enabled: Boolean, onClick: () -> Unit) {
+    Text(
+        text,
+        color = Color.White.copy(alpha = if (enabled) 1f else 0.35f),
+        fontSize = 14.sp,
+        fontWeight = FontWeight.SemiBold,
+        modifier = Modifier
+            .clip(RoundedCornerShape(12.dp))
+            .clickable(enabled = enabled, onClick = onClick)
+            .padding(horizontal = 10.dp, vertical = 8.dp),
+    )
+}
+
+/** An enum entry as a title: SPLIT becomes "Split", ROUNDED_SQUARE "Rounded square". */
+private fun Enum<*>.label(): String = name.lowercase().replace('_', ' ').replaceFirstChar { it.uppercase() }
