@@ -111,6 +111,11 @@ private fun StudioToolPanel(tool: StudioTool, state: ThemeStudioEditorState, app
     LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         when (tool) {
             StudioTool.ASSETS -> {
+                item {
+                    StudioAssetCard("Text", onClick = {
+                        state.addElement(ThemeElement(kind = StudioElementKind.TEXT, text = "Hello"))
+                    })
+                }
                 items(StudioClockPreset.entries) { preset ->
                     StudioAssetCard("${preset.label()} clock", onClick = AddClockElementAction(state, preset))
                 }
@@ -119,11 +124,6 @@ private fun StudioToolPanel(tool: StudioTool, state: ThemeStudioEditorState, app
                 }
                 items(StudioShapeKind.entries) { shape ->
                     StudioAssetCard(shape.label(), onClick = AddShapeElementAction(state, document, shape))
-                }
-                item {
-                    StudioAssetCard("Text", onClick = {
-                        state.addElement(ThemeElement(kind = StudioElementKind.TEXT, text = "Hello"))
-                    })
                 }
             }
             StudioTool.APPS -> {
