@@ -3,12 +3,13 @@ package com.elmedor.korelauncher.ui.theme
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -21,7 +22,9 @@ import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.data.homeDataStore
 import com.elmedor.korelauncher.data.settings.LauncherSettings
+import com.elmedor.korelauncher.data.settings.WallpaperTarget
 import com.elmedor.korelauncher.data.settings.settingsDataStore
+import com.elmedor.korelauncher.data.theme.ThemePresets
 import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -82,13 +85,19 @@ class ThemeJobsTest {
         compose.onAllNodesWithText(row).onLast().performClick()
     }
 
+    // The theme list: the last vertical lazy list, drawn over the home's pager.
+    private fun themeList() = compose.onAllNodes(
+        hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange),
+    ).onLast()
+
     @Test
     fun aPresetAppliesFromItsDetailPageAndReverts() {
-        val before = stored().themeId
+        // Starts from a preset, so the revert has one to go back to.
+        io { app.settingsRepository.applyTheme(ThemePresets.all.first { it.id == "focus" }, WallpaperTarget.HOME) }
         openFromSettings("Themes")
         compose.waitUntil(10_000) { has("Change the whole look with one tap") }
         // "Minimal" (minimal_setup) sits in the grid of all themes; its card's preview is above its name.
-        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText("Minimal"))
+        themeList().performScrollToNode(hasText("Minimal"))
         compose.onAllNodesWithText("Minimal").onLast().performTouchInput { click(Offset(centerX, top - 60f)) }
         compose.waitUntil(5_000) { has("Apply") }
         compose.onNodeWithText("Apply").performClick()
@@ -98,9 +107,9 @@ class ThemeJobsTest {
         compose.waitUntil(10_000) { stored().themeId == "minimal_setup" }
 
         // Within the revert window the screen offers to go back.
-        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText("Revert"))
+        themeList().performScrollToNode(hasText("Revert"))
         compose.onNodeWithText("Revert").performClick()
-        compose.waitUntil(10_000) { stored().themeId == before }
+        compose.waitUntil(10_000) { stored().themeId == "focus" }
     }
 
     @Test
