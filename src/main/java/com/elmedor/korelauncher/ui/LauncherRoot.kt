@@ -247,7 +247,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             NAV_ICONS -> { showIcons = true; showSettings = false }
             NAV_SHARE_HOME -> { showShareHome = true; showSettings = false }
             MainActivity.NAV_SETTINGS -> showSettings = true
-            MainActivity.NAV_WIDGET_STUDIO -> showWidgetStudio = true
+            MainActivity.NAV_WIDGET_STUDIO -> { showWidgetStudio = true; showSettings = false }
             NAV_DRAWER -> drawerOpen = true
             NAV_APP_LOCK -> showLockManage.value = true
             NAV_FOCUS -> showFocus.value = true
@@ -328,6 +328,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             BackHandler { showThemes = false }
             ThemesLayer(model, settings, onOpenIconPacks = { showIcons = true }, onBack = { showThemes = false })
         }
+        if (showWidgetStudio) WidgetStudioLayer(model, onBack = { showWidgetStudio = false })
         if (showThemeStudio) {
             BackHandler { showThemeStudio = false }
             ThemeStudioLayer(model, settings, onBack = { showThemeStudio = false })

@@ -1184,6 +1184,16 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
         markThemeRevert()
         viewModelScope.launch { saveStudioThemeAndApply(this@LauncherViewModel, document, onDone) }
     }
+
+    /** Stores a Widget Studio widget; one with the same id is replaced. */
+    fun saveKoreWidget(widget: KoreWidget) {
+        viewModelScope.launch { app.koreWidgetRepository.save(widget) }
+    }
+
+    /** Deletes the Widget Studio widget [id]. */
+    fun deleteKoreWidget(id: String) {
+        viewModelScope.launch { app.koreWidgetRepository.delete(id) }
+    }
 }
 
 /** A locked app and the launch its unlock lets through. */

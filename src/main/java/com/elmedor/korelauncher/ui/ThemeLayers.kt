@@ -18,6 +18,7 @@ import com.elmedor.korelauncher.ui.theme.KoreTheme
 import com.elmedor.korelauncher.ui.theme.ThemeScreen
 import com.elmedor.korelauncher.ui.theme.StudioThemeHome
 import com.elmedor.korelauncher.ui.theme.ThemeStudioScreen
+import com.elmedor.korelauncher.ui.widgetstudio.WidgetStudioScreen
 
 /**
  * The theme store: presets open in a detail page and apply to home, lock or both; imported theme
@@ -99,6 +100,19 @@ internal fun ThemeStudioLayer(model: LauncherViewModel, settings: LauncherSettin
         initial = initial,
         apps = apps,
         onSaveAndApply = { document -> model.saveStudioTheme(document) { ok -> if (ok) onBack() } },
+        onBack = onBack,
+    )
+}
+
+/** Widget Studio: the saved widgets, the editor, and placing a widget on home. */
+@Composable
+internal fun WidgetStudioLayer(model: LauncherViewModel, onBack: () -> Unit) {
+    val widgets by model.koreWidgets.collectAsStateWithLifecycle()
+    WidgetStudioScreen(
+        widgets = widgets,
+        onSave = SaveKoreWidgetRef(model),
+        onAddToHome = model::addKoreWidgetToHome,
+        onDelete = DeleteKoreWidgetRef(model),
         onBack = onBack,
     )
 }
