@@ -15,6 +15,8 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
@@ -107,7 +109,11 @@ private fun WidgetEditor(initial: KoreWidget, onSave: (KoreWidget) -> Unit, onBa
         widget = widget.copy(elements = widget.elements + element)
         selectedId = element.id
     }
-    Column(Modifier.fillMaxSize().background(Color(0xFF0E1014)).padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+    // Scrolls, so the panels below a tall preview stay reachable.
+    Column(
+        Modifier.fillMaxSize().background(Color(0xFF0E1014)).verticalScroll(rememberScrollState()).padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             StudioChip("‹", onClick = onBack)
             TextField(widget.name, onValueChange = { widget = widget.copy(name = it) }, singleLine = true, modifier = Modifier.weight(1f))
