@@ -118,6 +118,11 @@ class ThemeJobsTest {
         compose.waitUntil(10_000) { has("Text") }
         compose.onNodeWithText("Text").performClick()
         compose.waitUntil(5_000) { has("Hello") }
+        // Each edit is one undo step, and redo brings it back.
+        compose.onNodeWithText("Undo").performClick()
+        compose.waitUntil(5_000) { !has("Hello") }
+        compose.onNodeWithText("Redo").performClick()
+        compose.waitUntil(5_000) { has("Hello") }
         compose.onNodeWithText("Apply").performClick()
         compose.waitUntil(10_000) { stored().themeId.startsWith("imported:") }
         val id = stored().themeId.removePrefix("imported:")
@@ -125,5 +130,9 @@ class ThemeJobsTest {
         assertEquals(listOf("Hello"), saved.pages.flatMap { p -> p.elements.map { it.text }.filter { it.isNotEmpty() } })
         // The studio closes on apply, and the home draws the saved page with its text.
         compose.waitUntil(10_000) { !has("Undo") && has("Hello") }
+
+        // A preset applied after it gives the home back to the grid.
+        io { app.settingsRepository.applyTheme(ThemePresets.all.first { it.id == "focus" }, WallpaperTarget.HOME) }
+        compose.waitUntil(10_000) { !has("Hello") }
     }
 }
