@@ -1,4 +1,4 @@
 package com.elmedor.korelauncher.ui.widgetstudio
 
 /** One entry of the AI chat transcript. */
-private data class AiChatMessage(val fromUser: Boolean, val text: String)
+internal data class AiChatMessage(val fromUser: Boolean, val text: String)

@@ -189,7 +189,7 @@ fun AiWidgetScreen(
                 // aspect ratio. This keeps wide widgets from overflowing the 180-240 dp band.
                 KoreWidgetView(
                     preview,
-                    animate = true,
+                    live = true,
                     modifier = Modifier
                         .padding(d.spaceLg)
                         .fillMaxHeight(0.82f)

@@ -63,7 +63,12 @@ fun WidgetStudioScreen(
     onBack: () -> Unit,
 ) {
     var editing by remember { mutableStateOf<KoreWidget?>(null) }
+    var chatting by remember { mutableStateOf(false) }
     val draft = editing
+    if (chatting) {
+        AiWidgetScreen(onSave = { onSave(it); chatting = false }, onBack = { chatting = false })
+        return
+    }
     if (draft != null) {
         WidgetEditor(draft, onSave = { onSave(it); editing = null }, onBack = { editing = null })
         return
@@ -79,6 +84,7 @@ fun WidgetStudioScreen(
             }
         }
         item { StudioChip("New widget", onClick = { editing = KoreWidget(id = KoreWidget.newId(), name = "My widget") }) }
+        item { StudioChip("Make with Kore Intelligence", onClick = { chatting = true }) }
         items(widgets, key = { it.id }) { widget ->
             Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp)).background(Color.White.copy(alpha = 0.06f)).padding(12.dp)) {
                 Text(widget.name, color = Color.White, fontSize = 16.sp)
