@@ -218,6 +218,9 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
     var showCustomIcons by rememberSaveable { mutableStateOf(false) }
     var showIsland by rememberSaveable { mutableStateOf(false) }
     var showShareHome by rememberSaveable { mutableStateOf(false) }
+    // ── themes ──
+    var showThemes by rememberSaveable { mutableStateOf(false) }
+    var showThemeStudio by rememberSaveable { mutableStateOf(false) }
     // ── drawer ──
     val drawerOpenState = rememberSaveable { mutableStateOf(false) }
     var drawerOpen by drawerOpenState
@@ -247,9 +250,17 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
                 showCustomIcons = false
                 showIsland = false
                 showShareHome = false
+                showThemes = false
+                showThemeStudio = false
             }
+            // ── themes ── (the settings rows and control-center tiles ask for these; settings close)
+            NAV_THEME -> { showThemes = true; showSettings = false }
+            NAV_THEME_STUDIO -> { showThemeStudio = true; showSettings = false }
+            NAV_WALLPAPER -> { showWallpaper = true; showSettings = false }
+            NAV_ICONS -> { showIcons = true; showSettings = false }
+            NAV_SHARE_HOME -> { showShareHome = true; showSettings = false }
             MainActivity.NAV_SETTINGS -> showSettings = true
-            MainActivity.NAV_WIDGET_STUDIO -> showWidgetStudio = true
+            MainActivity.NAV_WIDGET_STUDIO -> { showWidgetStudio = true; showSettings = false }
             NAV_DRAWER -> drawerOpen = true
             NAV_APP_LOCK -> showLockManage.value = true
             NAV_FOCUS -> showFocus.value = true
@@ -272,7 +283,10 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             )
             return@Box
         }
-        HomeHost(
+        // ── themes ── an applied studio theme ("imported:<id>") draws its own home.
+        val studioTheme by model.activeStudioTheme.collectAsStateWithLifecycle()
+        val studioHome = studioTheme?.takeIf { settings.themeId == "imported:${it.id}" }
+        if (studioHome != null) StudioHomeLayer(model, studioHome) else HomeHost(
             model = model,
             settings = settings,
             scrollToPageId = scrollTarget,
@@ -323,6 +337,16 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         val scope = rememberCoroutineScope()
         val repo = model.settingsRepository
         val launch: (suspend () -> Unit) -> Unit = { block -> scope.launch { block() } }
+        // ── themes ──
+        if (showThemes) {
+            BackHandler { showThemes = false }
+            ThemesLayer(model, settings, onOpenIconPacks = { showIcons = true }, onBack = { showThemes = false })
+        }
+        if (showWidgetStudio) WidgetStudioLayer(model, onBack = { showWidgetStudio = false })
+        if (showThemeStudio) {
+            BackHandler { showThemeStudio = false }
+            ThemeStudioLayer(model, settings, onBack = { showThemeStudio = false })
+        }
         if (showWallpaper) {
             BackHandler { showWallpaper = false }
             WallpaperLayer(model, settings, onBack = { showWallpaper = false })
@@ -553,6 +577,9 @@ internal const val NAV_DRAWER = "drawer"
 internal const val NAV_SEARCH = "search"
 internal const val NAV_WALLPAPER = "wallpaper"
 internal const val NAV_THEME = "theme"
+internal const val NAV_ICONS = "icons"
+internal const val NAV_SHARE_HOME = "sharehome"
+internal const val NAV_THEME_STUDIO = "themestudio"
 
 /** The second downward swipe must start within this time of the first one's end. */
 private const val DOUBLE_SWIPE_WINDOW_MS = 800L
@@ -720,9 +747,9 @@ private fun HomeHost(
             onDrawerDragEnd = {},
             onSetDefaultLauncher = { context.startActivity(defaultLauncher.createSetDefaultIntent()) },
             onOpenSettings = onOpenSettings,
-            onOpenThemes = onOpenSettings,
-            onOpenStudio = onOpenSettings,
-            onOpenWallpaper = onOpenSettings,
+            onOpenThemes = { model.requestNav(NAV_THEME) },
+            onOpenStudio = { model.requestNav(NAV_THEME_STUDIO) },
+            onOpenWallpaper = { model.requestNav(NAV_WALLPAPER) },
             onEditMinimal = onOpenSettings,
             onAppClick = model::launchApp,
             onSetPageItems = model::setPageItems,
@@ -808,7 +835,7 @@ private fun HomeHost(
             onStackActive = model::setStackActive,
             onRemoveFromStack = model::removeFromStack,
             scrollToPageId = scrollToPageId,
-            onOpenWidgetStudio = onOpenSettings,
+            onOpenWidgetStudio = { model.requestNav(MainActivity.NAV_WIDGET_STUDIO) },
             doubleTapAction = s.doubleTapAction,
             twoFingerSwipeAction = s.twoFingerSwipeAction,
             twoFingerSwipeApp = s.twoFingerSwipeApp.orEmpty(),

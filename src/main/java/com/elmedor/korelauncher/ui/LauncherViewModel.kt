@@ -1235,6 +1235,24 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
             }
         }
     }
+
+    // ── themes (wave 3) ──
+
+    /** Saves a Theme Studio [document], makes it the active theme, and tells [onDone] whether it worked. */
+    fun saveStudioTheme(document: ThemeDocument, onDone: (Boolean) -> Unit = {}) {
+        markThemeRevert()
+        viewModelScope.launch { saveStudioThemeAndApply(this@LauncherViewModel, document, onDone) }
+    }
+
+    /** Stores a Widget Studio widget; one with the same id is replaced. */
+    fun saveKoreWidget(widget: KoreWidget) {
+        viewModelScope.launch { app.koreWidgetRepository.save(widget) }
+    }
+
+    /** Deletes the Widget Studio widget [id]. */
+    fun deleteKoreWidget(id: String) {
+        viewModelScope.launch { app.koreWidgetRepository.delete(id) }
+    }
 }
 
 /** A locked app and the launch its unlock lets through. */
