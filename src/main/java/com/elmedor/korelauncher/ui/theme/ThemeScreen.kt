@@ -1,5 +1,7 @@
 package com.elmedor.korelauncher.ui.theme
 
+import com.elmedor.korelauncher.ui.home.FullPhoneThemeIds
+import com.elmedor.korelauncher.ui.home.FullPhoneThemePreview
 import android.view.HapticFeedbackConstants
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
@@ -137,9 +139,9 @@ fun ThemeScreen(
     // since onBack is never called here.
     BackHandler(enabled = detailPreset != null) { detailPreset = null }
 
-    // Presets "full phone": los que figuran en getFullPhoneThemeIds().
+    // Presets "full phone": los que figuran en FullPhoneThemeIds.
     val fullPhoneThemes = remember {
-        ThemePresets.all.filter { it.id in fullPhoneThemeIds }
+        ThemePresets.all.filter { it.id in FullPhoneThemeIds }
     }
 
     // Featured = the first two full-phone themes, then a fixed set of catalog
@@ -205,12 +207,6 @@ fun ThemeScreen(
         }
     }
 }
-
-/**
- * The presets that restyle the whole phone (ui/home FullPhoneThemeHomes' FullPhoneThemeIds). Their
- * live home previews stay out of the build with those homes, so their cards show preview art.
- */
-private val fullPhoneThemeIds = setOf("neon_drive", "field_notes", "pocket", "gallery_wall")
 
 /** Behind-content parallax while the detail is open. */
 private fun GraphicsLayerScope.applyParallaxLayer(progress: Float) {
@@ -1226,6 +1222,15 @@ private fun ThemePreviewArt(
 ) {
     val previewResId = rememberThemePreviewRes(preset.id)
     Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
+        // Full-phone presets take precedence, even when a preview resource also exists.
+        if (preset.id in FullPhoneThemeIds) {
+            FullPhoneThemePreview(
+                themeId = preset.id,
+                apps = previewApps,
+                modifier = Modifier.matchParentSize(),
+            )
+            return@Box
+        }
         // A resource id of 0 means there is no preview image, so the gradient card is drawn
         // instead.
         if (previewResId != 0) {
