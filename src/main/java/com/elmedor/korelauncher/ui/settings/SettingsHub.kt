@@ -1,5 +1,6 @@
 package com.elmedor.korelauncher.ui.settings
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
@@ -26,6 +27,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
@@ -33,7 +35,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.lifecycle.viewModelScope
 import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.settings.AccentChoice
 import com.elmedor.korelauncher.data.settings.AmbientEffect
@@ -63,13 +64,24 @@ import com.elmedor.korelauncher.data.settings.SearchBarPosition
 import com.elmedor.korelauncher.data.settings.SwapAnimation
 import com.elmedor.korelauncher.data.settings.ThemeMode
 import com.elmedor.korelauncher.ui.LauncherViewModel
-import com.elmedor.korelauncher.ui.exportBackupAction
+import com.elmedor.korelauncher.ui.BackupPreview
 import com.elmedor.korelauncher.ui.setGridColumns
 import com.elmedor.korelauncher.ui.setGridRows
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import compose.icons.TablerIcons
 import compose.icons.tablericons.ArrowLeft
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.runtime.produceState
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.elmedor.korelauncher.data.AppInfo
+import com.elmedor.korelauncher.ui.lock.AppLockManagementScreen
+import com.elmedor.korelauncher.ui.lockedApps
+import com.elmedor.korelauncher.ui.share.ShareHomeScreen
+import compose.icons.tablericons.Settings
 
 /** The hub's title for each section route; the hub lists them in this order. */
 private val SECTION_TITLES = mapOf(
@@ -95,13 +107,14 @@ private val SECTION_TITLES = mapOf(
     "notifications" to "Status bar & notifications",
     "productivity" to "Productivity",
     "backup" to "Backup & restore",
+    "applock" to "App lock",
     "reset" to "Tutorials & reset",
     "about" to "About",
     "appinfo" to "App info & updates",
 )
 
 /** Pages opened from a section rather than the hub, with the section Back returns to. */
-private val SUB_PAGES = mapOf("licenses" to "about")
+private val SUB_PAGES = mapOf("licenses" to "about", "sharehome" to "home")
 
 /**
  * The settings: a hub listing the sections of [SettingsSections.all], and each section's page of
@@ -124,29 +137,81 @@ fun SettingsScreen(
         SettingsUiState.recordRoute(it)
         active.value = it
     }
-    Column(
+    BoxWithConstraints(
         Modifier
             .fillMaxSize()
             .background(KoreTheme.colors.background)
             .statusBarsPadding(),
     ) {
-        when (route) {
-            null -> SettingsHub(onOpen = open, onClose = onClose)
-            // These screens draw their own header with a back arrow.
-            "about" -> AboutScreen(onBack = back, onOpenLicenses = { active.value = "licenses" })
-            "licenses" -> LicensesScreen(onBack = back)
-            "appinfo" -> AppInfoScreen(onBack = back)
-            "fonts" -> FontGalleryScreen(
-                activeChoice = settings.fontChoice,
-                fontPath = settings.fontPath,
-                fontScale = settings.fontScale,
-                onSelect = model::setFontChoice,
-                onImport = model::importFont,
-                onScale = model::setFontScale,
-                onBack = back,
-            )
-            else -> SectionPage(SECTION_TITLES[route] ?: route, back) { SectionRows(route, model, settings) }
+        // A wide window shows the hub beside the open section, as a list beside its detail.
+        if (maxWidth >= TWO_PANE_MIN_WIDTH) {
+            Row(Modifier.fillMaxSize()) {
+                Box(Modifier.weight(0.4f)) { SettingsHub(onOpen = open, onClose = onClose) }
+                if (route == null) {
+                    `ComposableSingletons$SettingsExperienceKt`.`lambda$-198241559`(Modifier.weight(0.6f).fillMaxHeight())
+                } else {
+                    Box(Modifier.weight(0.6f)) { SettingsPage(route, model, settings, open, back) }
+                }
+            }
+        } else if (route == null) {
+            SettingsHub(onOpen = open, onClose = onClose)
+        } else {
+            SettingsPage(route, model, settings, open, back)
         }
+    }
+}
+
+/** The window width from which the hub and a section show side by side. */
+private val TWO_PANE_MIN_WIDTH = 840.dp
+
+/** What the detail pane shows while no section is open. */
+@Composable
+internal fun SettingsEmptyDetail(modifier: Modifier = Modifier) {
+    Column(
+        modifier.padding(KoreTheme.dimens.spaceLg),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Icon(TablerIcons.Settings, contentDescription = null, tint = KoreTheme.colors.onSurfaceMuted)
+        Text(
+            "Choose a section",
+            style = KoreTheme.typography.body,
+            color = KoreTheme.colors.onSurfaceMuted,
+            modifier = Modifier.padding(top = KoreTheme.dimens.spaceMd),
+        )
+    }
+}
+
+/** The page of section [route]: a few sections are screens of their own, with their own header. */
+@Composable
+private fun SettingsPage(
+    route: String,
+    model: LauncherViewModel,
+    settings: LauncherSettings,
+    open: (String) -> Unit,
+    back: () -> Unit,
+) {
+    when (route) {
+        "about" -> AboutScreen(onBack = back, onOpenLicenses = { open("licenses") })
+        "licenses" -> LicensesScreen(onBack = back)
+        "appinfo" -> AppInfoScreen(onBack = back)
+        "fonts" -> FontGalleryScreen(
+            activeChoice = settings.fontChoice,
+            fontPath = settings.fontPath,
+            fontScale = settings.fontScale,
+            onSelect = model::setFontChoice,
+            onImport = model::importFont,
+            onScale = model::setFontScale,
+            onBack = back,
+        )
+        "applock" -> {
+            val apps by model.launcherApps.collectAsStateWithLifecycle()
+            val lockState by model.lockState.collectAsStateWithLifecycle()
+            val locked by produceState(emptyList<AppInfo>(), apps, lockState) { value = lockedApps(apps, lockState) }
+            AppLockManagementScreen(lockedApps = locked, onUnlock = model::unlockApp, onBack = back)
+        }
+        "sharehome" -> ShareHomeScreen(settings = settings, onBack = back)
+        else -> SectionPage(SECTION_TITLES[route] ?: route, back) { SectionRows(route, model, settings, open) }
     }
 }
 
@@ -261,7 +326,7 @@ private fun ColorChoice(title: String, argb: Long, onSelect: (Long) -> Unit) {
 
 /** The rows of one section, each showing a stored setting and writing it through [model]. */
 @Composable
-private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSettings) {
+private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSettings, open: (String) -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     when (route) {
@@ -300,7 +365,13 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
                 SliderRow("Liquid Glass reflection", s.liquidGlassReflection, 0f..1f, model::setLiquidGlassReflection)
             }
         }
-        "themes" -> Toggle("Icon rain when a theme is applied", s.iconRainOnApply, model::setIconRainOnApply)
+        "themes" -> {
+            val theme = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: Uri? ->
+                if (uri != null) model.importKoreThemeResult(uri) { ok -> say(context, if (ok) "Theme applied" else "Not a theme file") }
+            }
+            ActionRow(stringResource(R.string.theme_import)) { theme.launch(arrayOf("application/json", "application/octet-stream")) }
+            Toggle("Icon rain when a theme is applied", s.iconRainOnApply, model::setIconRainOnApply)
+        }
         "background" -> {
             val video = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
                 if (uri != null) model.importVideoBackground(uri)
@@ -318,6 +389,7 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
         }
         "home" -> {
             Toggle("Show labels", s.showLabels, model::setShowLabels)
+            ActionRow("Share your home screen") { open("sharehome") }
             Toggle("Lock home layout", s.homeLayoutLocked, model::setHomeLayoutLocked)
             Toggle("Hide page dots", s.chrome.pageDotsHidden, model::setPageDotsHidden)
             Toggle("Infinite scroll", s.infiniteScroll, model::setInfiniteScroll)
@@ -452,21 +524,55 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             Toggle("Zen mode", s.zenModeEnabled, model::setZenModeEnabled)
             Toggle("Kore Intelligence", s.coreIntelligenceEnabled, model::setCoreIntelligence)
         }
-        "backup" -> {
-            val export = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri: Uri? ->
-                if (uri != null) {
-                    model.viewModelScope.launch {
-                        model.exportBackupAction(uri) { ok ->
-                            Toast.makeText(context, if (ok) "Backup saved" else "Backup failed", Toast.LENGTH_SHORT).show()
-                        }
-                    }
-                }
-            }
-            ActionRow("Export a backup") { export.launch("kore-backup.json") }
-        }
+        "backup" -> BackupRows(model)
         "reset" -> {
             TutorialsContent(onResetHints = model::resetHints)
             ActionRow("Reset icon light effect", onClick = model::resetIconFx)
         }
+    }
+}
+
+private fun say(context: Context, text: String) = Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+
+/**
+ * Backup rows: export writes a Kore backup to a document the user creates; restore reads a picked
+ * backup, asks which parts to take back, then restores them; a backup of another launcher places
+ * its apps on home.
+ */
+@Composable
+private fun BackupRows(model: LauncherViewModel) {
+    val context = LocalContext.current
+    var preview by remember { mutableStateOf<BackupPreview?>(null) }
+    val export = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri: Uri? ->
+        if (uri != null) model.exportBackupAction(uri) { ok -> say(context, if (ok) "Backup saved" else "Backup failed") }
+    }
+    val restore = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: Uri? ->
+        if (uri != null) model.inspectBackupFlow(uri) { found -> if (found == null) say(context, "Not a Kore backup") else preview = found }
+    }
+    val other = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: Uri? ->
+        if (uri != null) model.importLauncherBackupFlow(uri) { report -> say(context, report.summary) }
+    }
+    ActionRow("Export a backup") { export.launch("kore-backup.json") }
+    ActionRow(stringResource(R.string.restore_preview_title)) { restore.launch(arrayOf("application/json", "application/octet-stream")) }
+    // Other launchers export XML, JSON, databases or zips, so any file may be picked.
+    ActionRow("Import from another launcher") { other.launch(arrayOf("*/*")) }
+    preview?.let { found ->
+        BackupRestoreDialog(
+            preview = found,
+            onConfirm = { settings, home, files ->
+                preview = null
+                model.restoreBackupOk(found.uri, files, settings, home) { ok, wallpaperMissing ->
+                    say(
+                        context,
+                        when {
+                            !ok -> "Restore failed"
+                            wallpaperMissing -> "Restored; pick the wallpaper again"
+                            else -> "Backup restored"
+                        },
+                    )
+                }
+            },
+            onDismiss = { preview = null },
+        )
     }
 }
