@@ -78,6 +78,13 @@ import androidx.compose.runtime.produceState
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.elmedor.korelauncher.data.AppInfo
+import com.elmedor.korelauncher.ui.ClearCustomIconRef
+import com.elmedor.korelauncher.ui.IconPackLayer
+import com.elmedor.korelauncher.ui.SetCustomIconRef
+import com.elmedor.korelauncher.ui.WallpaperLayer
+import com.elmedor.korelauncher.ui.components.LocalIconOverrides
+import com.elmedor.korelauncher.ui.icons.CustomIconScreen
+import com.elmedor.korelauncher.ui.icons.IconEditingScreen
 import com.elmedor.korelauncher.ui.lock.AppLockManagementScreen
 import com.elmedor.korelauncher.ui.lockedApps
 import com.elmedor.korelauncher.ui.share.ShareHomeScreen
@@ -114,7 +121,14 @@ private val SECTION_TITLES = mapOf(
 )
 
 /** Pages opened from a section rather than the hub, with the section Back returns to. */
-private val SUB_PAGES = mapOf("licenses" to "about", "sharehome" to "home")
+private val SUB_PAGES = mapOf(
+    "licenses" to "about",
+    "sharehome" to "home",
+    "wallpaper" to "background",
+    "iconpacks" to "icons",
+    "iconediting" to "iconpacks",
+    "customicons" to "icons",
+)
 
 /**
  * The settings: a hub listing the sections of [SettingsSections.all], and each section's page of
@@ -211,6 +225,35 @@ private fun SettingsPage(
             AppLockManagementScreen(lockedApps = locked, onUnlock = model::unlockApp, onBack = back)
         }
         "sharehome" -> ShareHomeScreen(settings = settings, onBack = back)
+        "wallpaper" -> WallpaperLayer(model, settings, onBack = back)
+        "iconpacks" -> IconPackLayer(model, settings, onOpenEditing = { open("iconediting") }, onBack = back)
+        "iconediting" -> {
+            val apps by model.launcherApps.collectAsStateWithLifecycle()
+            IconEditingScreen(
+                settings = settings,
+                sampleApps = apps.take(4),
+                onEnabled = model::setIconFxEnabled,
+                onTiltX = model::setIconTiltX,
+                onTiltY = model::setIconTiltY,
+                onGloss = model::setIconGloss,
+                onLightAngle = model::setIconLightAngle,
+                onAmbient = model::setIconAmbient,
+                onVignette = model::setIconVignette,
+                onRim = model::setIconRim,
+                onReset = model::resetIconFx,
+                onBack = back,
+            )
+        }
+        "customicons" -> {
+            val apps by model.launcherApps.collectAsStateWithLifecycle()
+            CustomIconScreen(
+                apps = apps,
+                overrides = LocalIconOverrides.current,
+                onPick = SetCustomIconRef(model),
+                onReset = ClearCustomIconRef(model),
+                onBack = back,
+            )
+        }
         else -> SectionPage(SECTION_TITLES[route] ?: route, back) { SectionRows(route, model, settings, open) }
     }
 }
@@ -377,6 +420,7 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
                 if (uri != null) model.importVideoBackground(uri)
             }
             Choice("Background", BackgroundType.entries, s.backgroundType, model::setBackgroundType)
+            ActionRow("Wallpaper") { open("wallpaper") }
             ActionRow(stringResource(R.string.settings_pick_video)) { video.launch("video/*") }
             SliderRow("Dim", s.backgroundDim, 0f..1f, model::setBackgroundDim)
             SliderRow("Blur", s.backgroundBlur, 0f..1f, model::setBackgroundBlur)
@@ -402,6 +446,8 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             Toggle("Separate home and drawer icon sizes", s.separateIconSizes, model::setSeparateIconSizes)
         }
         "icons" -> {
+            ActionRow("Icon packs") { open("iconpacks") }
+            ActionRow("Custom icons") { open("customicons") }
             Choice("Icon shape", IconShape.entries, s.iconShape, model::setIconShape)
             SliderRow("Icon size", s.iconScale, 0.1f..1f, model::setIconScale)
             Toggle("Icon light effect", s.iconFxEnabled, model::setIconFxEnabled)
