@@ -91,7 +91,7 @@ import com.elmedor.korelauncher.ui.share.ShareHomeScreen
 import compose.icons.tablericons.Settings
 
 /** The hub's title for each section route; the hub lists them in this order. */
-private val SECTION_TITLES = mapOf(
+internal val SECTION_TITLES = mapOf(
     "default" to "Default launcher",
     "language" to "Language",
     "appearance" to "Appearance",

@@ -1,6 +1,15 @@
 package com.elmedor.korelauncher.ui.settings
 
+import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.LauncherActivityInfo
+import android.content.pm.LauncherApps
+import android.net.Uri
+import android.os.Process
+import android.os.UserHandle
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -8,7 +17,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
+import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
+import com.elmedor.korelauncher.data.settings.AccentChoice
+import com.elmedor.korelauncher.data.settings.DrawerViewMode
+import com.elmedor.korelauncher.data.settings.FontChoice
+import com.elmedor.korelauncher.data.theme.ThemeDocument
+import com.elmedor.korelauncher.ui.NAV_DRAWER
+import java.io.ByteArrayOutputStream
 import com.elmedor.korelauncher.data.settings.LauncherSettings
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.data.settings.ThemeMode
@@ -16,6 +32,7 @@ import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,56 +40,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLauncherApps
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
+/** The settings from the app's start: every section opens, rows write, pickers hand files to the model. */
 @RunWith(RobolectricTestRunner::class)
-class SettingsScreenTest {
-    @get:Rule val compose = createEmptyComposeRule()
-
-    private val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-    private val repo = SettingsRepository(context)
-
-    /**
-     * Runs [block] on another thread while this (the main) thread keeps its looper turning: the
-     * app posts work to the main thread that a store call may wait on.
-     */
-    private fun <T> io(block: suspend () -> T): T {
-        val result = CompletableFuture<Result<T>>()
-        Thread { result.complete(runCatching { runBlocking { block() } }) }.start()
-        while (!result.isDone) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        return result.get().getOrThrow()
-    }
-
-    private fun stored(): LauncherSettings = io { repo.settings.first() }
-
-    private var controller: ActivityController<MainActivity>? = null
-
-    /**
-     * Ends the activity, and with it the view model's collectors: a collector left waiting on a
-     * dead main looper would hold the process-wide store for the tests that follow.
-     */
-    @After
-    fun finish() {
-        controller?.pause()?.stop()?.destroy()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Starts the launcher as the settings shortcut does, past the first-start walk-through. */
-    private fun startInSettings(): ActivityController<MainActivity> {
-        io { repo.setOnboardingComplete(true) }
-        val intent = Intent(context, MainActivity::class.java).putExtra(MainActivity.EXTRA_NAV, MainActivity.NAV_SETTINGS)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also {
-            controller = it
-            compose.waitUntil(10_000) { has("Motion & effects") }
-        }
-    }
-
-    private fun has(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
-    private fun open(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
-
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class SettingsScreenTest : SettingsAppTest() {
     @Test
     fun aSectionToggleWritesItsSettingAndBackLeadsToTheHubThenHome() {
         val before = stored().gravityWell
@@ -102,5 +81,65 @@ class SettingsScreenTest {
         val controller = startInSettings()
         controller.newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
         compose.waitUntil(10_000) { !has("Motion & effects") }
+    }
+
+    @Test
+    fun everySectionOpensFromTheHubAndBackReturnsToIt() {
+        val back = startInSettings().get().onBackPressedDispatcher
+        for (title in SECTION_TITLES.values) {
+            open(title)
+            compose.waitUntil(5_000) { !has("Settings") }
+            back.onBackPressed()
+            compose.waitUntil(5_000) { SECTION_TITLES.values.all(::has) }
+        }
+    }
+
+    @Test
+    fun aBackupIsExportedToAPickedFileAndRestoredFromOne() {
+        io { repo.setAccent(AccentChoice.EMERALD) }
+        startInSettings()
+        open("Backup & restore")
+        val backup = document("kore.json")
+        pick("Export a backup", backup)
+        compose.waitUntil(5_000) { context.contentResolver.openInputStream(backup)!!.available() > 0 }
+
+        io { repo.setAccent(AccentChoice.ROSE) }
+        pick("Restore backup", backup)
+        compose.waitUntil(5_000) { has("Restore") }
+        compose.onNodeWithText("Restore").performClick()
+        compose.waitUntil(5_000) { stored().accent == AccentChoice.EMERALD }
+    }
+
+    @Test
+    fun eachImportRowHandsItsPickedFileToTheModel() {
+        install("com.x.maps", "Maps")
+        val controller = startInSettings()
+        waitForApps()
+        val back = controller.get().onBackPressedDispatcher
+        open("Fonts")
+        pick("Import font", document("font.ttf", "ttf"))
+        compose.waitUntil(5_000) { stored().fontChoice == FontChoice.IMPORTED && stored().fontPath != null }
+        back.onBackPressed()
+
+        open("Themes")
+        val theme = ThemeDocument(name = "Dusk", accent = AccentChoice.ROSE)
+        pick("Import theme", document("dusk.json", theme.toJson().toString()))
+        compose.waitUntil(5_000) { stored().themeId == "imported:${theme.id}" }
+        back.onBackPressed()
+
+        open("Backup & restore")
+        val other = """{"screens": [{"screen": 0, "items": [{"itemType": "app", "component": "com.x.maps/.Main", "cellX": 1, "cellY": 0}]}]}"""
+        pick("Import from another launcher", document("generic.json", other))
+        val home = { io { (context as KoreApp).homeRepository.layout.first().pages.flatMap { p -> p.items.map { it.key } } } }
+        compose.waitUntil(5_000) { "com.x.maps/com.x.maps.Main" in home() }
+    }
+
+    @Test
+    @Config(qualifiers = "w900dp-h600dp")
+    fun aWideWindowShowsTheSectionBesideTheHub() {
+        startInSettings()
+        compose.onNodeWithText("Choose a section").assertExists()
+        open("Motion & effects")
+        compose.waitUntil(5_000) { has("Gravity well") && has("Backup & restore") && !has("Choose a section") }
     }
 }

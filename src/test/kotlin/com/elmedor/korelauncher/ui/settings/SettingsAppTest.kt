@@ -1,0 +1,143 @@
+package com.elmedor.korelauncher.ui.settings
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.LauncherActivityInfo
+import android.content.pm.LauncherApps
+import android.net.Uri
+import android.os.Process
+import android.os.UserHandle
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ApplicationProvider
+import com.elmedor.korelauncher.KoreApp
+import com.elmedor.korelauncher.MainActivity
+import com.elmedor.korelauncher.data.settings.AccentChoice
+import com.elmedor.korelauncher.data.settings.DrawerViewMode
+import com.elmedor.korelauncher.data.settings.FontChoice
+import com.elmedor.korelauncher.data.theme.ThemeDocument
+import com.elmedor.korelauncher.ui.NAV_DRAWER
+import java.io.ByteArrayOutputStream
+import com.elmedor.korelauncher.data.settings.LauncherSettings
+import com.elmedor.korelauncher.data.settings.SettingsRepository
+import com.elmedor.korelauncher.data.settings.ThemeMode
+import java.util.concurrent.CompletableFuture
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLauncherApps
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+/** The launcher started in its settings, with the helpers the settings tests share. */
+abstract class SettingsAppTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    protected val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+    protected val repo = SettingsRepository(context)
+
+    /**
+     * Runs [block] on another thread while this (the main) thread keeps its looper turning: the
+     * app posts work to the main thread that a store call may wait on.
+     */
+    protected fun <T> io(block: suspend () -> T): T {
+        val result = CompletableFuture<Result<T>>()
+        Thread { result.complete(runCatching { runBlocking { block() } }) }.start()
+        while (!result.isDone) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return result.get().getOrThrow()
+    }
+
+    protected fun stored(): LauncherSettings = io { repo.settings.first() }
+
+    protected var controller: ActivityController<MainActivity>? = null
+
+    /**
+     * Ends the activity, and with it the view model's collectors: a collector left waiting on a
+     * dead main looper would hold the process-wide store for the tests that follow.
+     */
+    @After
+    fun finish() {
+        controller?.pause()?.stop()?.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Starts the launcher as the settings shortcut does, past the first-start walk-through. */
+    protected fun startInSettings(): ActivityController<MainActivity> {
+        io { repo.setOnboardingComplete(true) }
+        val intent = Intent(context, MainActivity::class.java).putExtra(MainActivity.EXTRA_NAV, MainActivity.NAV_SETTINGS)
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also {
+            controller = it
+            compose.waitUntil(10_000) { has("Motion & effects") }
+        }
+    }
+
+    /** Waits for the app list, which loads (icons and all) off the main thread after the start. */
+    protected fun waitForApps() = compose.waitUntil(30_000) { (context as KoreApp).appRepository.apps.value.isNotEmpty() }
+
+    protected fun has(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    protected fun open(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+
+    /** Installs a launchable app [pkg] with activity "<pkg>.Main", as LauncherApps lists it. */
+    protected fun install(pkg: String, label: String) {
+        val me = Process.myUserHandle()
+        val info = ActivityInfo().apply {
+            packageName = pkg
+            name = "$pkg.Main"
+            nonLocalizedLabel = label
+            applicationInfo = ApplicationInfo().apply { packageName = pkg }
+        }
+        val internal = Class.forName("android.content.pm.LauncherActivityInfoInternal")
+        val record = ReflectionHelpers.callConstructor(
+            internal,
+            ClassParameter.from(ActivityInfo::class.java, info),
+            ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
+            ClassParameter.from(UserHandle::class.java, me),
+        )
+        val activity = ReflectionHelpers.callConstructor(
+            LauncherActivityInfo::class.java,
+            ClassParameter.from(Context::class.java, context),
+            ClassParameter(internal, record),
+        )
+        Shadow.extract<ShadowLauncherApps>(context.getSystemService(LauncherApps::class.java)).addActivity(me, activity)
+    }
+
+    /** A document behind a content Uri, as the system picker hands one back: readable and writable. */
+    protected fun document(name: String, text: String = ""): Uri {
+        val uri = Uri.parse("content://docs/$name")
+        val bytes = ByteArrayOutputStream().apply { write(text.toByteArray()) }
+        shadowOf(context.contentResolver).registerOutputStream(uri, bytes)
+        shadowOf(context.contentResolver).registerInputStreamSupplier(uri) { bytes.toByteArray().inputStream() }
+        return uri
+    }
+
+    /** Clicks the row [text], which starts the system picker, and answers the picker with [uri]. */
+    protected fun pick(text: String, uri: Uri) {
+        open(text)
+        compose.waitForIdle()
+        val activity = shadowOf(controller!!.get())
+        val started = activity.nextStartedActivityForResult
+        activity.receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
+}
