@@ -258,6 +258,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             NAV_THEME_STUDIO -> { showThemeStudio = true; showSettings = false }
             NAV_WALLPAPER -> { showWallpaper = true; showSettings = false }
             NAV_ICONS -> { showIcons = true; showSettings = false }
+            NAV_CUSTOM_ICONS -> { showCustomIcons = true; showSettings = false }
             NAV_SHARE_HOME -> { showShareHome = true; showSettings = false }
             MainActivity.NAV_SETTINGS -> showSettings = true
             MainActivity.NAV_WIDGET_STUDIO -> { showWidgetStudio = true; showSettings = false }
@@ -580,6 +581,7 @@ internal const val NAV_THEME = "theme"
 internal const val NAV_ICONS = "icons"
 internal const val NAV_SHARE_HOME = "sharehome"
 internal const val NAV_THEME_STUDIO = "themestudio"
+internal const val NAV_CUSTOM_ICONS = "customicons"
 
 /** The second downward swipe must start within this time of the first one's end. */
 private const val DOUBLE_SWIPE_WINDOW_MS = 800L

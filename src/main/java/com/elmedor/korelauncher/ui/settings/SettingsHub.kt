@@ -1,5 +1,6 @@
 package com.elmedor.korelauncher.ui.settings
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
@@ -26,6 +27,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
@@ -33,7 +35,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.lifecycle.viewModelScope
 import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.settings.AccentChoice
 import com.elmedor.korelauncher.data.settings.AmbientEffect
@@ -64,21 +65,41 @@ import com.elmedor.korelauncher.data.settings.SwapAnimation
 import com.elmedor.korelauncher.data.settings.ThemeMode
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.ui.LauncherViewModel
+import com.elmedor.korelauncher.ui.NAV_CUSTOM_ICONS
 import com.elmedor.korelauncher.ui.NAV_ICONS
 import com.elmedor.korelauncher.ui.NAV_SHARE_HOME
 import com.elmedor.korelauncher.ui.NAV_THEME
 import com.elmedor.korelauncher.ui.NAV_THEME_STUDIO
 import com.elmedor.korelauncher.ui.NAV_WALLPAPER
 import com.elmedor.korelauncher.ui.exportBackupAction
+import com.elmedor.korelauncher.ui.BackupPreview
 import com.elmedor.korelauncher.ui.setGridColumns
 import com.elmedor.korelauncher.ui.setGridRows
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import compose.icons.TablerIcons
 import compose.icons.tablericons.ArrowLeft
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.runtime.produceState
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.elmedor.korelauncher.data.AppInfo
+import com.elmedor.korelauncher.ui.ClearCustomIconRef
+import com.elmedor.korelauncher.ui.IconPackLayer
+import com.elmedor.korelauncher.ui.SetCustomIconRef
+import com.elmedor.korelauncher.ui.WallpaperLayer
+import com.elmedor.korelauncher.ui.components.LocalIconOverrides
+import com.elmedor.korelauncher.ui.icons.CustomIconScreen
+import com.elmedor.korelauncher.ui.icons.IconEditingScreen
+import com.elmedor.korelauncher.ui.lock.AppLockManagementScreen
+import com.elmedor.korelauncher.ui.lockedApps
+import com.elmedor.korelauncher.ui.share.ShareHomeScreen
+import compose.icons.tablericons.Settings
 
 /** The hub's title for each section route; the hub lists them in this order. */
-private val SECTION_TITLES = mapOf(
+internal val SECTION_TITLES = mapOf(
     "default" to "Default launcher",
     "language" to "Language",
     "appearance" to "Appearance",
@@ -101,13 +122,16 @@ private val SECTION_TITLES = mapOf(
     "notifications" to "Status bar & notifications",
     "productivity" to "Productivity",
     "backup" to "Backup & restore",
+    "applock" to "App lock",
     "reset" to "Tutorials & reset",
     "about" to "About",
     "appinfo" to "App info & updates",
 )
 
 /** Pages opened from a section rather than the hub, with the section Back returns to. */
-private val SUB_PAGES = mapOf("licenses" to "about")
+private val SUB_PAGES = mapOf(
+    "licenses" to "about",
+)
 
 /**
  * The settings: a hub listing the sections of [SettingsSections.all], and each section's page of
@@ -130,29 +154,80 @@ fun SettingsScreen(
         SettingsUiState.recordRoute(it)
         active.value = it
     }
-    Column(
+    BoxWithConstraints(
         Modifier
             .fillMaxSize()
             .background(KoreTheme.colors.background)
             .statusBarsPadding(),
     ) {
-        when (route) {
-            null -> SettingsHub(onOpen = open, onClose = onClose)
-            // These screens draw their own header with a back arrow.
-            "about" -> AboutScreen(onBack = back, onOpenLicenses = { active.value = "licenses" })
-            "licenses" -> LicensesScreen(onBack = back)
-            "appinfo" -> AppInfoScreen(onBack = back)
-            "fonts" -> FontGalleryScreen(
-                activeChoice = settings.fontChoice,
-                fontPath = settings.fontPath,
-                fontScale = settings.fontScale,
-                onSelect = model::setFontChoice,
-                onImport = model::importFont,
-                onScale = model::setFontScale,
-                onBack = back,
-            )
-            else -> SectionPage(SECTION_TITLES[route] ?: route, back) { SectionRows(route, model, settings) }
+        // A wide window shows the hub beside the open section, as a list beside its detail.
+        if (maxWidth >= TWO_PANE_MIN_WIDTH) {
+            Row(Modifier.fillMaxSize()) {
+                Box(Modifier.weight(0.4f)) { SettingsHub(onOpen = open, onClose = onClose) }
+                if (route == null) {
+                    `ComposableSingletons$SettingsExperienceKt`.`lambda$-198241559`(Modifier.weight(0.6f).fillMaxHeight())
+                } else {
+                    Box(Modifier.weight(0.6f)) { SettingsPage(route, model, settings, open, back) }
+                }
+            }
+        } else if (route == null) {
+            SettingsHub(onOpen = open, onClose = onClose)
+        } else {
+            SettingsPage(route, model, settings, open, back)
         }
+    }
+}
+
+/** The window width from which the hub and a section show side by side. */
+private val TWO_PANE_MIN_WIDTH = 840.dp
+
+/** What the detail pane shows while no section is open. */
+@Composable
+internal fun SettingsEmptyDetail(modifier: Modifier = Modifier) {
+    Column(
+        modifier.padding(KoreTheme.dimens.spaceLg),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Icon(TablerIcons.Settings, contentDescription = null, tint = KoreTheme.colors.onSurfaceMuted)
+        Text(
+            "Choose a section",
+            style = KoreTheme.typography.body,
+            color = KoreTheme.colors.onSurfaceMuted,
+            modifier = Modifier.padding(top = KoreTheme.dimens.spaceMd),
+        )
+    }
+}
+
+/** The page of section [route]: a few sections are screens of their own, with their own header. */
+@Composable
+private fun SettingsPage(
+    route: String,
+    model: LauncherViewModel,
+    settings: LauncherSettings,
+    open: (String) -> Unit,
+    back: () -> Unit,
+) {
+    when (route) {
+        "about" -> AboutScreen(onBack = back, onOpenLicenses = { open("licenses") })
+        "licenses" -> LicensesScreen(onBack = back)
+        "appinfo" -> AppInfoScreen(onBack = back)
+        "fonts" -> FontGalleryScreen(
+            activeChoice = settings.fontChoice,
+            fontPath = settings.fontPath,
+            fontScale = settings.fontScale,
+            onSelect = model::setFontChoice,
+            onImport = model::importFont,
+            onScale = model::setFontScale,
+            onBack = back,
+        )
+        "applock" -> {
+            val apps by model.launcherApps.collectAsStateWithLifecycle()
+            val lockState by model.lockState.collectAsStateWithLifecycle()
+            val locked by produceState(emptyList<AppInfo>(), apps, lockState) { value = lockedApps(apps, lockState) }
+            AppLockManagementScreen(lockedApps = locked, onUnlock = model::unlockApp, onBack = back)
+        }
+        else -> SectionPage(SECTION_TITLES[route] ?: route, back) { SectionRows(route, model, settings, open) }
     }
 }
 
@@ -267,7 +342,7 @@ private fun ColorChoice(title: String, argb: Long, onSelect: (Long) -> Unit) {
 
 /** The rows of one section, each showing a stored setting and writing it through [model]. */
 @Composable
-private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSettings) {
+private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSettings, open: (String) -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     when (route) {
@@ -312,6 +387,10 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             ActionRow(stringResource(R.string.hint_theme_studio_title)) { model.requestNav(NAV_THEME_STUDIO) }
             ActionRow(stringResource(R.string.hint_widget_studio_title)) { model.requestNav(MainActivity.NAV_WIDGET_STUDIO) }
             ActionRow(stringResource(R.string.share_home_title)) { model.requestNav(NAV_SHARE_HOME) }
+            val theme = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: Uri? ->
+                if (uri != null) model.importKoreThemeResult(uri) { ok -> say(context, if (ok) "Theme applied" else "Not a theme file") }
+            }
+            ActionRow(stringResource(R.string.theme_import)) { theme.launch(arrayOf("application/json", "application/octet-stream")) }
             Toggle("Icon rain when a theme is applied", s.iconRainOnApply, model::setIconRainOnApply)
         }
         "background" -> {
@@ -345,6 +424,7 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
         }
         "icons" -> {
             ActionRow(stringResource(R.string.theme_iconpacks_link_title)) { model.requestNav(NAV_ICONS) }
+            ActionRow("Custom icons") { model.requestNav(NAV_CUSTOM_ICONS) }
             Choice("Icon shape", IconShape.entries, s.iconShape, model::setIconShape)
             SliderRow("Icon size", s.iconScale, 0.1f..1f, model::setIconScale)
             Toggle("Icon light effect", s.iconFxEnabled, model::setIconFxEnabled)
@@ -467,21 +547,55 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             Toggle("Zen mode", s.zenModeEnabled, model::setZenModeEnabled)
             Toggle("Kore Intelligence", s.coreIntelligenceEnabled, model::setCoreIntelligence)
         }
-        "backup" -> {
-            val export = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri: Uri? ->
-                if (uri != null) {
-                    model.viewModelScope.launch {
-                        model.exportBackupAction(uri) { ok ->
-                            Toast.makeText(context, if (ok) "Backup saved" else "Backup failed", Toast.LENGTH_SHORT).show()
-                        }
-                    }
-                }
-            }
-            ActionRow("Export a backup") { export.launch("kore-backup.json") }
-        }
+        "backup" -> BackupRows(model)
         "reset" -> {
             TutorialsContent(onResetHints = model::resetHints)
             ActionRow("Reset icon light effect", onClick = model::resetIconFx)
         }
+    }
+}
+
+private fun say(context: Context, text: String) = Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+
+/**
+ * Backup rows: export writes a Kore backup to a document the user creates; restore reads a picked
+ * backup, asks which parts to take back, then restores them; a backup of another launcher places
+ * its apps on home.
+ */
+@Composable
+private fun BackupRows(model: LauncherViewModel) {
+    val context = LocalContext.current
+    var preview by remember { mutableStateOf<BackupPreview?>(null) }
+    val export = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri: Uri? ->
+        if (uri != null) model.exportBackupAction(uri) { ok -> say(context, if (ok) "Backup saved" else "Backup failed") }
+    }
+    val restore = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: Uri? ->
+        if (uri != null) model.inspectBackupFlow(uri) { found -> if (found == null) say(context, "Not a Kore backup") else preview = found }
+    }
+    val other = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: Uri? ->
+        if (uri != null) model.importLauncherBackupFlow(uri) { report -> say(context, report.summary) }
+    }
+    ActionRow("Export a backup") { export.launch("kore-backup.json") }
+    ActionRow(stringResource(R.string.restore_preview_title)) { restore.launch(arrayOf("application/json", "application/octet-stream")) }
+    // Other launchers export XML, JSON, databases or zips, so any file may be picked.
+    ActionRow("Import from another launcher") { other.launch(arrayOf("*/*")) }
+    preview?.let { found ->
+        BackupRestoreDialog(
+            preview = found,
+            onConfirm = { settings, home, files ->
+                preview = null
+                model.restoreBackupOk(found.uri, files, settings, home) { ok, wallpaperMissing ->
+                    say(
+                        context,
+                        when {
+                            !ok -> "Restore failed"
+                            wallpaperMissing -> "Restored; pick the wallpaper again"
+                            else -> "Backup restored"
+                        },
+                    )
+                }
+            },
+            onDismiss = { preview = null },
+        )
     }
 }
