@@ -13,6 +13,8 @@ import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.data.AppPair
 import com.elmedor.korelauncher.data.AppShortcut
+import com.elmedor.korelauncher.data.Countdown
+import com.elmedor.korelauncher.data.DashboardTask
 import com.elmedor.korelauncher.data.DrawerTab
 import com.elmedor.korelauncher.data.HomeItemPosition
 import com.elmedor.korelauncher.data.LauncherImportReport
@@ -21,6 +23,7 @@ import com.elmedor.korelauncher.data.discovery.DiscoveryState
 import com.elmedor.korelauncher.data.discovery.KoreFeature
 import com.elmedor.korelauncher.data.discovery.Suggestion
 import com.elmedor.korelauncher.data.icons.IconPackInfo
+import com.elmedor.korelauncher.data.intelligence.AppClassifier
 import com.elmedor.korelauncher.data.icons.IconPackManager
 import com.elmedor.korelauncher.data.lock.AppLockRepository
 import com.elmedor.korelauncher.data.lock.AppLockState
@@ -1176,6 +1179,67 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     fun clearCustomIcon(app: AppInfo) {
         viewModelScope.launch { homeRepository.setIconOverride(app.key, "") }
     }
+
+    // ── home-edit (wave 3) ──
+
+    /** The dashboard's tasks, soonest first. */
+    val dashboardTasks: StateFlow<List<DashboardTask>> =
+        app.dashboardRepository.tasks.stateIn(viewModelScope, UiFlowSharing, emptyList())
+
+    /** The dashboard's countdowns. */
+    val countdowns: StateFlow<List<Countdown>> =
+        app.countdownRepository.countdowns.stateIn(viewModelScope, UiFlowSharing, emptyList())
+
+    fun addDashboardTask(text: String, dueMs: Long?) {
+        viewModelScope.launch { app.dashboardRepository.addTask(text, dueMs) }
+    }
+
+    fun removeDashboardTask(id: Long) {
+        viewModelScope.launch { app.dashboardRepository.removeTask(id) }
+    }
+
+    fun addCountdown(title: String, dueMs: Long) {
+        viewModelScope.launch { app.countdownRepository.add(title, dueMs) }
+    }
+
+    fun removeCountdown(id: String) {
+        viewModelScope.launch { app.countdownRepository.remove(id) }
+    }
+
+    private val _organizeResult = MutableStateFlow<String?>(null)
+
+    /** The message of the last organize run, until [consumeOrganizeResult] clears it. */
+    val organizeResult: StateFlow<String?> = _organizeResult.asStateFlow()
+
+    /**
+     * Rebuilds home from the visible apps: a folder a category with two or more apps (named by
+     * the category), the rest as loose icons; widgets stay where they are.
+     */
+    fun organizeAppsIntoFolders() {
+        viewModelScope.launch {
+            val hidden = homeRepository.hiddenKeys.first()
+            val plan = AppClassifier.plan(launcherApps.value.filter { it.key !in hidden })
+            val groups = plan.folders.map { (cat, apps) -> application.getString(cat.labelRes) to apps.map { it.key } }
+            val loose = (plan.communication + plan.loose).map { it.key }
+            _organizeResult.value = runCatching {
+                homeRepository.organizeIntoFolders(groups, loose, homeColumns, effectiveHomeRows())
+            }.fold(
+                onSuccess = {
+                    featureDiscoveryRepository.recordSignal(DiscoverySignal.FOLDER_CREATED)
+                    "Organized into ${groups.size} folders"
+                },
+                onFailure = { "Couldn't organize apps" },
+            )
+        }
+    }
+
+    fun consumeOrganizeResult() {
+        _organizeResult.value = null
+    }
+
+    fun notePageEditorOpened() = recordDiscoverySignal(DiscoverySignal.PAGE_EDITOR_OPENED)
+
+    fun recordSettledIn() = recordDiscoverySignal(DiscoverySignal.SETTLED_IN)
 }
 
 /** A locked app and the launch its unlock lets through. */
