@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
@@ -167,6 +168,7 @@ private fun EmptyHomeActions(
  * Bottom sheet that hosts HomeLayoutPicker. When homeIsEmpty is true it first shows the empty-home
  * actions. Dismissing it only calls onDismiss.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HomeLayoutPickerSheet(
     selected: HomeLayoutStyle,
@@ -436,7 +438,7 @@ private fun HomeLayoutCard(
                 }
                 KoreHomeLayout(
                     style = style, apps = previewApps, showIcons = showIcons,
-                    alignEnd = alignEnd, dimmed = false,
+                    alignEnd = alignEnd,
                     modifier = Modifier.fillMaxSize(), scale = 0.34f,
                 )
             }

@@ -38,6 +38,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.AppInfo
+import com.elmedor.korelauncher.ui.components.KoreAppIconImage
 import com.elmedor.korelauncher.ui.components.koreGlass
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import compose.icons.TablerIcons
@@ -140,7 +141,7 @@ fun HomeMultiSelectSheet(
                                 .fillMaxWidth()
                                 .clip(RoundedCornerShape(dimens.radiusMd))
                                 .background(
-                                    if (isSelected) colors.accentSoft else Color.Transparent
+                                    if (isSelected) colors.accent.copy(alpha = 0.16f) else Color.Transparent
                                 )
                                 .clickable {
                                     // isSelected was read when this item composed, so it decides
@@ -153,26 +154,10 @@ fun HomeMultiSelectSheet(
                         ) {
                             Box(contentAlignment = Alignment.TopEnd) {
                                 // Icons here are drawn 4dp larger than the theme icon size.
-                                AppIcon(app = app, size = dimens.iconSize + (4f).dp)
+                                KoreAppIconImage(app, Modifier.size(dimens.iconSize + (4f).dp))
                                 // The check badge sits in the icon's top-end corner and fades with
                                 // the selection state.
-                                AnimatedVisibility(visible = isSelected, enter = fadeIn(), exit = fadeOut()) {
-                                    Box(
-                                        modifier = Modifier
-                                            .size(18.dp)
-                                            .clip(CircleShape)
-                                            .background(colors.accent)
-                                            .padding(3.dp),
-                                        contentAlignment = Alignment.Center
-                                    ) {
-                                        Icon(
-                                            imageVector = TablerIcons.Check,
-                                            contentDescription = null,
-                                            tint = colors.onAccent,
-                                            modifier = Modifier.size(12.dp)
-                                        )
-                                    }
-                                }
+                                SelectedBadge(isSelected)
                             }
                             Text(
                                 text = app.label,
@@ -251,5 +236,28 @@ private fun ActionButton(
             style = KoreTheme.typography.label,
             color = colors.onSurface.copy(alpha = alpha)
         )
+    }
+}
+
+/** The check in a selected app's corner; it fades in and out with the selection. */
+@Composable
+private fun SelectedBadge(isSelected: Boolean) {
+    val colors = KoreTheme.colors
+    AnimatedVisibility(visible = isSelected, enter = fadeIn(), exit = fadeOut()) {
+        Box(
+            modifier = Modifier
+                .size(18.dp)
+                .clip(CircleShape)
+                .background(colors.accent)
+                .padding(3.dp),
+            contentAlignment = Alignment.Center
+        ) {
+            Icon(
+                imageVector = TablerIcons.Check,
+                contentDescription = null,
+                tint = colors.onAccent,
+                modifier = Modifier.size(12.dp)
+            )
+        }
     }
 }

@@ -281,6 +281,7 @@ private fun HomeCarouselLayout(
         if (!interactive) {
             // Static mock: the first three apps in a row, without a pager.
             val sample = apps.take(3)
+            val boxWidth = maxWidth
             Row(
                 modifier = Modifier.fillMaxSize(),
                 verticalAlignment = Alignment.CenterVertically,
@@ -294,7 +295,7 @@ private fun HomeCarouselLayout(
                         labelColor = label,
                         scale = scale,
                         modifier = Modifier
-                            .width(maxWidth * centerWidthFraction * 0.7f)
+                            .width(boxWidth * centerWidthFraction * 0.7f)
                             .fillMaxHeight(if (isCenter) 0.9f else 0.78f)
                             .graphicsLayer { alpha = if (isCenter) 1f else 0.55f },
                     )
