@@ -3,7 +3,7 @@ package com.elmedor.korelauncher.ui
 /**
  * The due time is non-null here, unlike AddDashboardTaskRef, which accepts a null one.
  */
-private class AddCountdownRef(private val receiver: LauncherViewModel) : (String, Long) -> Unit {
+internal class AddCountdownRef(private val receiver: LauncherViewModel) : (String, Long) -> Unit {
     override fun invoke(title: String, dueMs: Long) {
         receiver.addCountdown(title, dueMs)
     }

@@ -499,6 +499,12 @@ private fun HomeHost(
     val dockApps by model.dockApps.collectAsStateWithLifecycle()
     val dockItems by model.dockItems.collectAsStateWithLifecycle()
     val koreWidgets by model.koreWidgets.collectAsStateWithLifecycle()
+    val dashboardTasks by model.dashboardTasks.collectAsStateWithLifecycle()
+    val countdowns by model.countdowns.collectAsStateWithLifecycle()
+    // The result of "Organize into folders" shows as a toast once.
+    val organizeResult = model.organizeResult.collectAsStateWithLifecycle()
+    LaunchedEffect(organizeResult.value, block = OrganizeResultEffect(organizeResult, context, model))
+    LaunchedEffect(settings.onboardingComplete) { recordSettledIn(settings, model) }
     val appRepository = model.app.appRepository
     val defaultLauncher = remember(context) { DefaultLauncherManager(context) }
     // Keys of the apps on home, loose or in a folder: the "Add apps" list leaves them out.
@@ -577,6 +583,11 @@ private fun HomeHost(
             homeListShowIcons = s.homeListShowIcons,
             homeListAlignEnd = s.homeListAlignEnd,
             homeLayoutAppCount = s.homeLayoutAppCount,
+            onHomeLayoutStyle = model::setHomeLayoutStyle,
+            onHomeListShowIcons = model::setHomeListShowIcons,
+            onHomeListAlignEnd = model::setHomeListAlignEnd,
+            onHomeLayoutAppCount = model::setHomeLayoutAppCount,
+            onPageEditorOpened = NotePageEditorOpenedFunction(model),
             homeTourStep = s.homeTourStep,
             calendarGranted = false,
             onRequestCalendar = {},
@@ -586,23 +597,23 @@ private fun HomeHost(
             backgroundSource = s.backgroundSource,
             // The dashboard, clock, themed homes, free mode and widget catalog are not part of
             // this home yet; their callbacks stay unset until their screens and members are in.
-            dashboardTasks = emptyList(),
+            dashboardTasks = dashboardTasks,
             recentApps = emptyList(),
-            onAddTask = { _, _ -> },
-            onRemoveTask = {},
+            onAddTask = { title, at -> AddDashboardTaskRef(model)(title, at) },
+            onRemoveTask = RemoveDashboardTaskRef(model),
             onOpenSearch = onOpenDrawer,
-            dashCountdowns = emptyList(),
-            onAddCountdown = { _, _ -> },
-            onRemoveCountdown = {},
+            dashCountdowns = countdowns,
+            onAddCountdown = AddCountdownRef(model),
+            onRemoveCountdown = RemoveCountdownRef(model),
             dashCardNowPlaying = s.dashCardNowPlaying,
             dashCardCountdown = s.dashCardCountdown,
             dashCardQuote = s.dashCardQuote,
             dashCardSummary = s.dashCardSummary,
             dashUnreadTotal = 0,
             dashUnreadApps = 0,
-            onToggleDashCard = { _, _ -> },
+            onToggleDashCard = model::setDashCard,
             quoteStyle = s.quoteStyle,
-            onCycleQuoteStyle = {},
+            onCycleQuoteStyle = model::cycleQuoteStyle,
             nowPlayingProvider = { null },
             onToggleMusic = {},
             onNextTrack = {},
@@ -663,6 +674,7 @@ private fun HomeHost(
             onClearFolderImage = model::clearFolderImage,
             onGroupHomeApps = model::groupHomeAppsIntoFolder,
             onRemoveHomeApps = model::removeHomeApps,
+            onOrganizeApps = OrganizeAppsIntoFoldersRef(model),
             loadAppUsage = null,
             loadShortcuts = { appRepository.getShortcuts(it.packageName) },
             onShortcut = appRepository::startShortcut,
@@ -681,7 +693,7 @@ private fun HomeHost(
             appHasWidgets = { false },
             onWidgets = {},
             onRemoveWidget = model::removeWidget,
-            onEnableDashboard = {},
+            onEnableDashboard = { model.setDashboardEnabled(true) },
             drawerEnabled = s.drawerEnabled,
             dockApps = dockApps,
             dockItems = dockItems,

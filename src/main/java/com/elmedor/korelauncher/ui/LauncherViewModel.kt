@@ -47,6 +47,7 @@ import com.elmedor.korelauncher.data.settings.FolderAnimation
 import com.elmedor.korelauncher.data.settings.FolderColor
 import com.elmedor.korelauncher.data.settings.FontChoice
 import com.elmedor.korelauncher.data.settings.GestureAction
+import com.elmedor.korelauncher.data.settings.HomeLayoutStyle
 import com.elmedor.korelauncher.data.settings.IconBackdrop
 import com.elmedor.korelauncher.data.settings.IconShape
 import com.elmedor.korelauncher.data.settings.IslandAnimation
@@ -1235,6 +1236,10 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
 
     fun consumeOrganizeResult() {
         _organizeResult.value = null
+    }
+
+    fun setHomeLayoutStyle(style: HomeLayoutStyle) {
+        viewModelScope.launch { settingsRepository.setHomeLayoutStyle(style) }
     }
 
     fun notePageEditorOpened() = recordDiscoverySignal(DiscoverySignal.PAGE_EDITOR_OPENED)

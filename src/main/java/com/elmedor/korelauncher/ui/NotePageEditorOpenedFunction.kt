@@ -1,6 +1,6 @@
 package com.elmedor.korelauncher.ui
 
-private class NotePageEditorOpenedFunction(private val viewModel: LauncherViewModel) : () -> Unit {
+internal class NotePageEditorOpenedFunction(private val viewModel: LauncherViewModel) : () -> Unit {
     /**
      * Takes no arguments; each call forwards once to notePageEditorOpened.
      */

@@ -3,7 +3,7 @@ package com.elmedor.korelauncher.ui
 /**
  * Countdown ids are Strings, while dashboard task ids are Longs.
  */
-private class RemoveCountdownRef(private val receiver: LauncherViewModel) : (String) -> Unit {
+internal class RemoveCountdownRef(private val receiver: LauncherViewModel) : (String) -> Unit {
     override fun invoke(id: String) {
         receiver.removeCountdown(id)
     }

@@ -55,6 +55,7 @@ import com.elmedor.korelauncher.accessibility.KoreAccessibilityService
 import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.data.settings.DoubleTapAction
 import com.elmedor.korelauncher.data.settings.FolderColor
+import com.elmedor.korelauncher.data.settings.HomeLayoutStyle
 import com.elmedor.korelauncher.launcher.GestureActions
 import com.elmedor.korelauncher.launcher.SystemPanels
 import com.elmedor.korelauncher.ui.components.AppGridItem
@@ -80,17 +81,21 @@ fun HomeScreen(args: HomeScreenArgs) {
     var openFolder by remember { mutableStateOf<HomeCell.Folder?>(null) }
     var openDockFolder by remember { mutableStateOf<DockItem.Folder?>(null) }
     var showAppPicker by remember { mutableStateOf(false) }
+    var showLayoutPicker by remember { mutableStateOf(false) }
+    var showMultiSelect by remember { mutableStateOf(false) }
     var renaming by remember { mutableStateOf<Pair<String, (String) -> Unit>?>(null) }
     val pages = args.pages
-    val pagerState = rememberPagerState { pages.size.coerceAtLeast(1) }
+    // The dashboard, when on, is the pager's first page, left of the home pages.
+    val lead = if (args.dashboardEnabled) 1 else 0
+    val pagerState = rememberPagerState(initialPage = lead) { pages.size.coerceAtLeast(1) + lead }
     val dockFolders = args.dockItems.filterIsInstance<DockItem.Folder>()
 
     LaunchedEffect(pagerState) {
-        snapshotFlow { pagerState.currentPage }.collect { args.onHomePageChanged(it) }
+        snapshotFlow { pagerState.currentPage - lead }.collect { if (it >= 0) args.onHomePageChanged(it) }
     }
     LaunchedEffect(args.scrollToPageId, pages) {
         val index = pages.indexOfFirst { it.id == args.scrollToPageId }
-        if (index >= 0) pagerState.animateScrollToPage(index)
+        if (index >= 0) pagerState.animateScrollToPage(index + lead)
     }
 
     val openApp: (String) -> Unit = { pkg -> args.allApps.firstOrNull { it.packageName == pkg }?.let(args.onAppClick) }
@@ -139,7 +144,23 @@ fun HomeScreen(args: HomeScreenArgs) {
     ) {
         Column(Modifier.fillMaxSize().systemBarsPadding()) {
             if (!args.isDefaultLauncher) DefaultLauncherBanner(args.onSetDefaultLauncher)
-            HorizontalPager(pagerState, Modifier.weight(1f).fillMaxWidth()) { index ->
+            // A layout style other than the grid shows the chosen apps in that style instead of the pages.
+            if (args.homeLayoutStyle != HomeLayoutStyle.GRID) {
+                KoreHomeLayout(
+                    style = args.homeLayoutStyle,
+                    apps = koreLayoutApps(args.allApps, args.curatedApps.mapTo(HashSet()) { it.key }, args.homeLayoutAppCount),
+                    showIcons = args.homeListShowIcons,
+                    alignEnd = args.homeListAlignEnd,
+                    modifier = Modifier.weight(1f).fillMaxWidth(),
+                    onAppClick = args.onAppClick,
+                    onAppLongClick = { app, _ -> appMenu(app, inDock = false) },
+                )
+            } else HorizontalPager(pagerState, Modifier.weight(1f).fillMaxWidth()) { pagerIndex ->
+                if (pagerIndex < lead) {
+                    DashboardPage(args)
+                    return@HorizontalPager
+                }
+                val index = pagerIndex - lead
                 val page = pages.getOrNull(index) ?: return@HorizontalPager
                 HomeGrid(
                     page = page,
@@ -168,7 +189,9 @@ fun HomeScreen(args: HomeScreenArgs) {
                     },
                 )
             }
-            if (pages.size > 1) PageDots(pages.size, pagerState.currentPage)
+            if (args.homeLayoutStyle == HomeLayoutStyle.GRID && pages.size + lead > 1) {
+                PageDots(pages.size + lead, pagerState.currentPage)
+            }
             if (args.dockEnabled && !args.dockHidden && args.dockItems.isNotEmpty()) {
                 Dock(
                     args = args,
@@ -197,13 +220,16 @@ fun HomeScreen(args: HomeScreenArgs) {
             }
         }
         if (showPageManager.value) {
-            val current = pages.getOrNull(pagerState.currentPage)
+            val current = pages.getOrNull(pagerState.currentPage - lead)
             ActionSheet(
                 title = "Pages",
                 actions = listOfNotNull(
                     HomeAction("Add page") { args.onAddPage() },
                     current?.takeIf { pages.size > 1 }?.let { HomeAction("Remove page") { args.onRemovePage(it.id) } },
                     HomeAction("Add apps") { showAppPicker = true },
+                    HomeAction("Select apps") { showMultiSelect = true },
+                    HomeAction("Organize into folders") { args.onOrganizeApps() },
+                    HomeAction(context.getString(R.string.home_layout_title)) { showLayoutPicker = true },
                     HomeAction(context.getString(R.string.cc_settings)) { args.onOpenSettings() },
                 ),
                 onDismiss = { showPageManager.value = false },
@@ -217,6 +243,32 @@ fun HomeScreen(args: HomeScreenArgs) {
                 onDismiss = { showAppPicker = false },
             )
         }
+        if (showMultiSelect) {
+            val onHome = args.allApps.filter { it.key in args.pinnedKeys }
+            HomeMultiSelectSheet(
+                apps = onHome,
+                initiallySelected = emptySet(),
+                onCreateFolder = { args.onGroupHomeApps(it); showMultiSelect = false },
+                onRemove = { args.onRemoveHomeApps(it); showMultiSelect = false },
+                onDismiss = { showMultiSelect = false },
+            )
+        }
+        if (showLayoutPicker) {
+            HomeLayoutPickerSheet(
+                selected = args.homeLayoutStyle,
+                apps = args.allApps,
+                curatedCount = args.curatedApps.size,
+                showIcons = args.homeListShowIcons,
+                alignEnd = args.homeListAlignEnd,
+                appCount = args.homeLayoutAppCount,
+                onSelect = args.onHomeLayoutStyle,
+                onShowIcons = args.onHomeListShowIcons,
+                onAlignEnd = args.onHomeListAlignEnd,
+                onAppCount = args.onHomeLayoutAppCount,
+                onEditApps = { showLayoutPicker = false; showAppPicker = true },
+                onDismiss = { showLayoutPicker = false },
+            )
+        }
         menu?.let { (title, actions) -> ActionSheet(title, actions, onDismiss = { menu = null }) }
         renaming?.let { (current, save) ->
             KoreTextInputDialog(
@@ -227,6 +279,35 @@ fun HomeScreen(args: HomeScreenArgs) {
             )
         }
     }
+}
+
+/** The dashboard page: tasks, countdowns and the cards the user turned on. */
+@Composable
+private fun DashboardPage(args: HomeScreenArgs) {
+    DashboardContent(
+        tasks = args.dashboardTasks,
+        recentApps = args.recentApps,
+        onAppClick = args.onAppClick,
+        onAddTask = args.onAddTask,
+        onRemoveTask = args.onRemoveTask,
+        countdowns = args.dashCountdowns,
+        onAddCountdown = args.onAddCountdown,
+        onRemoveCountdown = args.onRemoveCountdown,
+        showNowPlaying = args.dashCardNowPlaying,
+        showCountdown = args.dashCardCountdown,
+        showQuote = args.dashCardQuote,
+        showSummary = args.dashCardSummary,
+        unreadTotal = args.dashUnreadTotal,
+        unreadApps = args.dashUnreadApps,
+        onToggleCard = args.onToggleDashCard,
+        quoteStyle = args.quoteStyle,
+        onCycleQuoteStyle = args.onCycleQuoteStyle,
+        nowPlayingProvider = args.nowPlayingProvider,
+        onToggleMusic = args.onToggleMusic,
+        onNextTrack = args.onNextTrack,
+        onOpenMusic = args.onOpenMusic,
+        modifier = Modifier.fillMaxSize(),
+    )
 }
 
 /** One page: each cell placed at its column and row, spanning its cells. */

@@ -205,6 +205,8 @@ class HomeScreenArgs(
     val onClearFolderImage: (folderId: String) -> Unit,
     val onGroupHomeApps: (List<String>) -> Unit,
     val onRemoveHomeApps: (List<String>) -> Unit,
+    /** Rebuilds home as category folders (the page manager's "Organize into folders"). */
+    val onOrganizeApps: () -> Unit = {},
 
     // --- Per-app usage & shortcuts ---
     val loadAppUsage: (suspend (String) -> AppUsageInfo?)?,
