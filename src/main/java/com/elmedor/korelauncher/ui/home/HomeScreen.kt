@@ -26,6 +26,11 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.Composable
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.toMutableStateList
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -613,7 +618,10 @@ internal fun DockEntry(
     }
 }
 
-/** The dock row, one slot a grid column wide; it scrolls when it holds more than a row. */
+/**
+ * The dock row, one slot a grid column wide; it scrolls when it holds more than a row. A long
+ * press on an app and a sideways drag moves it along the dock; the new order is saved on release.
+ */
 @Composable
 private fun Dock(
     args: HomeScreenArgs,
@@ -623,6 +631,12 @@ private fun Dock(
 ) {
     val colors = KoreTheme.colors
     val items = args.dockItems
+    // The order the drag rearranges live; a new list from the store starts it afresh.
+    val order = remember(items) { items.toMutableStateList() }
+    val dragIndex = remember { mutableStateOf(-1) }
+    val dragDx = remember { mutableStateOf(0f) }
+    val moved = remember { mutableStateOf(false) }
+    val slotWpx = remember { mutableStateOf(0f) }
     BoxWithConstraints(
         Modifier
             .fillMaxWidth()
@@ -631,8 +645,9 @@ private fun Dock(
             .background(colors.surfaceGlass.copy(alpha = args.dockOpacity.coerceIn(0f, 1f))),
     ) {
         val slot = maxWidth / args.columns.coerceAtLeast(1)
+        slotWpx.value = with(LocalDensity.current) { slot.toPx() }
         val entry = DockFolderItem(
-            items = items,
+            items = order,
             showLabels = false,
             folderColor = args.folderColor,
             onAppClick = { (it as? DockItem.App)?.let { d -> args.onAppClick(d.app) } },
@@ -643,11 +658,85 @@ private fun Dock(
         )
         LazyRow(
             Modifier.fillMaxWidth().padding(vertical = KoreTheme.dimens.spaceSm),
-            horizontalArrangement = if (items.size < args.columns) Arrangement.SpaceEvenly else Arrangement.Start,
-            userScrollEnabled = args.scrollableDock || items.size > args.columns,
+            horizontalArrangement = if (order.size < args.columns) Arrangement.SpaceEvenly else Arrangement.Start,
+            userScrollEnabled = args.scrollableDock || order.size > args.columns,
         ) {
-            items(items.size, key = { items[it].key }) { i -> entry(this, i) }
+            items(order.size, key = { order[it].key }) { i ->
+                when (val item = order[i]) {
+                    is DockItem.App -> DockAppSlot(
+                        index = i,
+                        app = item.app,
+                        order = order,
+                        dragIndex = dragIndex,
+                        dragDx = dragDx,
+                        moved = moved,
+                        slotWpx = slotWpx,
+                        width = slot,
+                        onClick = { args.onAppClick(item.app) },
+                        onLongClick = { onAppLongClick(item.app) },
+                        onReorder = { list -> args.onReorderDock(list.map { it.key }) },
+                    )
+                    is DockItem.Folder -> entry(this, i)
+                }
+            }
         }
+    }
+}
+
+/** A dock app: a tap opens it; a long press opens its menu, or starts a drag along the dock. */
+@Composable
+private fun DockAppSlot(
+    index: Int,
+    app: AppInfo,
+    order: SnapshotStateList<DockItem>,
+    dragIndex: MutableState<Int>,
+    dragDx: MutableState<Float>,
+    moved: MutableState<Boolean>,
+    slotWpx: MutableState<Float>,
+    width: androidx.compose.ui.unit.Dp,
+    onClick: () -> Unit,
+    onLongClick: () -> Unit,
+    onReorder: (List<DockItem>) -> Unit,
+) {
+    val haptics = LocalHapticFeedback.current
+    val coords = remember { mutableStateOf<LayoutCoordinates?>(null) }
+    val click = rememberUpdatedState(onClick)
+    val longClick = rememberUpdatedState(onLongClick)
+    val reorder = rememberUpdatedState(onReorder)
+    // The slot's index as the drag starts from it: it moves with the order only between drags, so
+    // a reorder during a drag doesn't restart the gesture.
+    val startIndex = remember { mutableStateOf(index) }
+    SideEffect { if (dragIndex.value < 0) startIndex.value = index }
+    val dragging = dragIndex.value >= 0 && order.getOrNull(dragIndex.value)?.key == app.key
+    Box(
+        Modifier
+            .width(width)
+            .zIndex(if (dragging) 1f else 0f)
+            .onGloballyPositioned { coords.value = it }
+            .graphicsLayer { if (dragging) translationX = dragDx.value }
+            .pointerInput(app.key) { detectTapGestures(onTap = { click.value() }) }
+            .pointerInput(
+                app.key,
+                startIndex.value,
+                block = HomeScreenKtHomeDockDragHandler(
+                    index = startIndex.value,
+                    haptics = haptics,
+                    onAppLongPressPreview = { _, _ -> },
+                    app = app,
+                    dragIndex = dragIndex,
+                    dragDx = dragDx,
+                    moved = moved,
+                    coords = coords,
+                    onReorder = { reorder.value(it) },
+                    order = order,
+                    onAppLongClick = { _, _ -> longClick.value() },
+                    onAppLongPressDismiss = {},
+                    slotWpx = slotWpx,
+                ),
+            ),
+        contentAlignment = Alignment.Center,
+    ) {
+        AppGridItem(app = app, showLabel = false, onClick = {}, onLongClick = {}, interactive = false)
     }
 }
 
