@@ -153,7 +153,12 @@ fun HomeScreen(args: HomeScreenArgs) {
             if (args.homeLayoutStyle != HomeLayoutStyle.GRID) {
                 KoreHomeLayout(
                     style = args.homeLayoutStyle,
-                    apps = koreLayoutApps(args.allApps, args.curatedApps.mapTo(HashSet()) { it.key }, args.homeLayoutAppCount),
+                    // A count of 0 (the stored default) sets no limit.
+                    apps = koreLayoutApps(
+                        args.allApps,
+                        args.curatedApps.mapTo(HashSet()) { it.key },
+                        args.homeLayoutAppCount.takeIf { it > 0 },
+                    ),
                     showIcons = args.homeListShowIcons,
                     alignEnd = args.homeListAlignEnd,
                     modifier = Modifier.weight(1f).fillMaxWidth(),

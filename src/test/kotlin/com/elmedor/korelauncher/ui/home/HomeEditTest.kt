@@ -10,8 +10,12 @@ import android.os.Looper
 import android.os.Process
 import android.os.UserHandle
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -22,6 +26,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
@@ -184,10 +189,17 @@ class HomeEditTest {
         start("Mail")
         assertTrue(compose.onAllNodesWithText("Camera").fetchSemanticsNodes().isEmpty())
         pageManager("Home layout")
-        compose.onNodeWithText("List").performClick()
+        // The cards stand in the styles' order, each above its label.
+        compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("List")), useUnmergedTree = true)[HomeLayoutStyle.LIST.ordinal]
+            .performClick()
         waitUntil { runBlocking { settings.settings.first().homeLayoutStyle } == HomeLayoutStyle.LIST }
-        // The list style shows the apps that aren't pinned too.
-        waitUntil { compose.onAllNodesWithText("Camera").fetchSemanticsNodes().isNotEmpty() }
+        // The sheet covers the scrim's centre, so its close action is run directly.
+        compose.onNodeWithContentDescription("Close sheet").performSemanticsAction(SemanticsActions.OnClick)
+        // With the sheet closed, home lists the apps that aren't pinned too.
+        waitUntil {
+            compose.onAllNodesWithText("Apps as a list of names").fetchSemanticsNodes().isEmpty() &&
+                compose.onAllNodesWithText("Camera").fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     /** A long press and a drag past the next slot moves a dock app there; the order is saved. */
