@@ -11,7 +11,6 @@ import android.os.Process
 import android.os.UserHandle
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -24,7 +23,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
@@ -114,18 +112,9 @@ class HomeEditTest {
     }
 
     /** Waits for [condition], running the main looper the VM writes on. */
-    private fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) = try {
-        compose.waitUntil(timeoutMs) {
-            shadowOf(Looper.getMainLooper()).idle()
-            condition()
-        }
-    } catch (e: Throwable) {
-        // DEBUG
-        println("DEBUG texts: " + compose.onAllNodes(androidx.compose.ui.test.SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
-            .mapNotNull { (it.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text) ?: it.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.ContentDescription))?.joinToString() })
-        println("DEBUG tree: " + runCatching { compose.onRoot(useUnmergedTree = true).printToString() })
-        println("DEBUG dock: " + runBlocking { app.homeRepository.dockApps.first() } + " countdowns " + runBlocking { app.countdownRepository.countdowns.first() } + " now " + System.currentTimeMillis())
-        throw e
+    private fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) = compose.waitUntil(timeoutMs) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
     }
 
     private fun pageManager(action: String) {
