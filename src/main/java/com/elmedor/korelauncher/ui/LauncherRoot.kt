@@ -105,6 +105,7 @@ import com.elmedor.korelauncher.ui.home.HomeCell
 import com.elmedor.korelauncher.ui.home.HomeFxFlags
 import com.elmedor.korelauncher.ui.home.HomeScreen
 import com.elmedor.korelauncher.ui.home.HomeScreenArgs
+import com.elmedor.korelauncher.ui.home.MinimalAppsPicker
 import com.elmedor.korelauncher.ui.icons.CustomIconScreen
 import com.elmedor.korelauncher.ui.icons.IconEditingScreen
 import com.elmedor.korelauncher.ui.icons.IconPackScreen
@@ -500,6 +501,7 @@ private fun HomeHost(
     val dockItems by model.dockItems.collectAsStateWithLifecycle()
     val koreWidgets by model.koreWidgets.collectAsStateWithLifecycle()
     val dashboardTasks by model.dashboardTasks.collectAsStateWithLifecycle()
+    var showMinimalPicker by remember { mutableStateOf(false) }
     val countdowns by model.countdowns.collectAsStateWithLifecycle()
     // The result of "Organize into folders" shows as a toast once.
     val organizeResult = model.organizeResult.collectAsStateWithLifecycle()
@@ -629,7 +631,7 @@ private fun HomeHost(
             onOpenThemes = onOpenSettings,
             onOpenStudio = onOpenSettings,
             onOpenWallpaper = onOpenSettings,
-            onEditMinimal = onOpenSettings,
+            onEditMinimal = { showMinimalPicker = true },
             onAppClick = model::launchApp,
             onSetPageItems = model::setPageItems,
             onMoveItemToPage = model::moveItemToPage,
@@ -736,6 +738,12 @@ private fun HomeHost(
             modifier = Modifier,
         ),
     )
+    // The minimal home's app chooser, over home.
+    if (showMinimalPicker) {
+        val minimalKeys by model.minimalApps.collectAsStateWithLifecycle()
+        BackHandler { showMinimalPicker = false }
+        MinimalAppsPicker(apps, minimalKeys, model::toggleMinimalApp, onBack = { showMinimalPicker = false }, Modifier.fillMaxSize())
+    }
 }
 
 /**

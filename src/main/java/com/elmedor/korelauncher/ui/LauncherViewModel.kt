@@ -1207,6 +1207,10 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch { app.countdownRepository.remove(id) }
     }
 
+    /** The apps the minimal home shows. */
+    val minimalApps: StateFlow<Set<String>> =
+        homeRepository.minimalApps.stateIn(viewModelScope, UiFlowSharing, emptySet())
+
     private val _organizeResult = MutableStateFlow<String?>(null)
 
     /** The message of the last organize run, until [consumeOrganizeResult] clears it. */
