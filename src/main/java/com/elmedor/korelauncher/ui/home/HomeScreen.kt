@@ -650,7 +650,8 @@ private fun Dock(
             .background(colors.surfaceGlass.copy(alpha = args.dockOpacity.coerceIn(0f, 1f))),
     ) {
         val slot = maxWidth / args.columns.coerceAtLeast(1)
-        slotWpx.value = with(LocalDensity.current) { slot.toPx() }
+        val slotPx = with(LocalDensity.current) { slot.toPx() }
+        SideEffect { slotWpx.value = slotPx }
         val entry = DockFolderItem(
             items = order,
             showLabels = false,
