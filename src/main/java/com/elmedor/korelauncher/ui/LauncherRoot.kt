@@ -118,6 +118,7 @@ import com.elmedor.korelauncher.ui.home.HomeFxFlags
 import com.elmedor.korelauncher.ui.home.HomePageUi
 import com.elmedor.korelauncher.ui.home.HomeScreen
 import com.elmedor.korelauncher.ui.home.HomeScreenArgs
+import com.elmedor.korelauncher.ui.home.MinimalAppsPicker
 import com.elmedor.korelauncher.ui.icons.CustomIconScreen
 import com.elmedor.korelauncher.ui.icons.IconEditingScreen
 import com.elmedor.korelauncher.ui.icons.IconPackScreen
@@ -633,6 +634,13 @@ private fun HomeHost(
     val koreWidgets by model.koreWidgets.collectAsStateWithLifecycle()
     // ── homes ── the weather the themed homes show.
     val weather by model.app.weatherRepository.state.collectAsStateWithLifecycle()
+    val dashboardTasks by model.dashboardTasks.collectAsStateWithLifecycle()
+    var showMinimalPicker by remember { mutableStateOf(false) }
+    val countdowns by model.countdowns.collectAsStateWithLifecycle()
+    // The result of "Organize into folders" shows as a toast once.
+    val organizeResult = model.organizeResult.collectAsStateWithLifecycle()
+    LaunchedEffect(organizeResult.value, block = OrganizeResultEffect(organizeResult, context, model))
+    LaunchedEffect(settings.onboardingComplete) { recordSettledIn(settings, model) }
     val appRepository = model.app.appRepository
     val defaultLauncher = remember(context) { DefaultLauncherManager(context) }
     // Keys of the apps on home, loose or in a folder: the "Add apps" list leaves them out.
@@ -711,6 +719,11 @@ private fun HomeHost(
             homeListShowIcons = s.homeListShowIcons,
             homeListAlignEnd = s.homeListAlignEnd,
             homeLayoutAppCount = s.homeLayoutAppCount,
+            onHomeLayoutStyle = model::setHomeLayoutStyle,
+            onHomeListShowIcons = model::setHomeListShowIcons,
+            onHomeListAlignEnd = model::setHomeListAlignEnd,
+            onHomeLayoutAppCount = model::setHomeLayoutAppCount,
+            onPageEditorOpened = NotePageEditorOpenedFunction(model),
             homeTourStep = s.homeTourStep,
             calendarGranted = false,
             onRequestCalendar = {},
@@ -720,23 +733,23 @@ private fun HomeHost(
             backgroundSource = s.backgroundSource,
             // The dashboard, clock, themed homes, free mode and widget catalog are not part of
             // this home yet; their callbacks stay unset until their screens and members are in.
-            dashboardTasks = emptyList(),
+            dashboardTasks = dashboardTasks,
             recentApps = emptyList(),
-            onAddTask = { _, _ -> },
-            onRemoveTask = {},
+            onAddTask = { title, at -> AddDashboardTaskRef(model)(title, at) },
+            onRemoveTask = RemoveDashboardTaskRef(model),
             onOpenSearch = onOpenDrawer,
-            dashCountdowns = emptyList(),
-            onAddCountdown = { _, _ -> },
-            onRemoveCountdown = {},
+            dashCountdowns = countdowns,
+            onAddCountdown = AddCountdownRef(model),
+            onRemoveCountdown = RemoveCountdownRef(model),
             dashCardNowPlaying = s.dashCardNowPlaying,
             dashCardCountdown = s.dashCardCountdown,
             dashCardQuote = s.dashCardQuote,
             dashCardSummary = s.dashCardSummary,
             dashUnreadTotal = 0,
             dashUnreadApps = 0,
-            onToggleDashCard = { _, _ -> },
+            onToggleDashCard = model::setDashCard,
             quoteStyle = s.quoteStyle,
-            onCycleQuoteStyle = {},
+            onCycleQuoteStyle = model::cycleQuoteStyle,
             nowPlayingProvider = { null },
             onToggleMusic = {},
             onNextTrack = {},
@@ -752,7 +765,7 @@ private fun HomeHost(
             onOpenThemes = { model.requestNav(NAV_THEME) },
             onOpenStudio = { model.requestNav(NAV_THEME_STUDIO) },
             onOpenWallpaper = { model.requestNav(NAV_WALLPAPER) },
-            onEditMinimal = onOpenSettings,
+            onEditMinimal = { showMinimalPicker = true },
             onAppClick = model::launchApp,
             onSetPageItems = model::setPageItems,
             onMoveItemToPage = model::moveItemToPage,
@@ -797,6 +810,7 @@ private fun HomeHost(
             onClearFolderImage = model::clearFolderImage,
             onGroupHomeApps = model::groupHomeAppsIntoFolder,
             onRemoveHomeApps = model::removeHomeApps,
+            onOrganizeApps = OrganizeAppsIntoFoldersRef(model),
             loadAppUsage = null,
             loadShortcuts = { appRepository.getShortcuts(it.packageName) },
             onShortcut = appRepository::startShortcut,
@@ -815,7 +829,7 @@ private fun HomeHost(
             appHasWidgets = model::appHasWidgets,
             onWidgets = {},
             onRemoveWidget = model::removeWidget,
-            onEnableDashboard = {},
+            onEnableDashboard = { model.setDashboardEnabled(true) },
             drawerEnabled = s.drawerEnabled,
             dockApps = dockApps,
             dockItems = dockItems,
@@ -858,6 +872,12 @@ private fun HomeHost(
             modifier = Modifier,
         ),
     )
+    // The minimal home's app chooser, over home.
+    if (showMinimalPicker) {
+        val minimalKeys by model.minimalApps.collectAsStateWithLifecycle()
+        BackHandler { showMinimalPicker = false }
+        MinimalAppsPicker(apps, minimalKeys, model::toggleMinimalApp, onBack = { showMinimalPicker = false }, Modifier.fillMaxSize())
+    }
 }
 
 /**

@@ -13,6 +13,8 @@ import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.data.AppPair
 import com.elmedor.korelauncher.data.AppShortcut
+import com.elmedor.korelauncher.data.Countdown
+import com.elmedor.korelauncher.data.DashboardTask
 import com.elmedor.korelauncher.data.DrawerTab
 import com.elmedor.korelauncher.data.HomeItemPosition
 import com.elmedor.korelauncher.data.LauncherImportReport
@@ -21,6 +23,7 @@ import com.elmedor.korelauncher.data.discovery.DiscoveryState
 import com.elmedor.korelauncher.data.discovery.KoreFeature
 import com.elmedor.korelauncher.data.discovery.Suggestion
 import com.elmedor.korelauncher.data.icons.IconPackInfo
+import com.elmedor.korelauncher.data.intelligence.AppClassifier
 import com.elmedor.korelauncher.data.icons.IconPackManager
 import com.elmedor.korelauncher.data.lock.AppLockRepository
 import com.elmedor.korelauncher.data.lock.AppLockState
@@ -44,6 +47,7 @@ import com.elmedor.korelauncher.data.settings.FolderAnimation
 import com.elmedor.korelauncher.data.settings.FolderColor
 import com.elmedor.korelauncher.data.settings.FontChoice
 import com.elmedor.korelauncher.data.settings.GestureAction
+import com.elmedor.korelauncher.data.settings.HomeLayoutStyle
 import com.elmedor.korelauncher.data.settings.IconBackdrop
 import com.elmedor.korelauncher.data.settings.IconShape
 import com.elmedor.korelauncher.data.settings.IslandAnimation
@@ -1253,6 +1257,75 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     fun deleteKoreWidget(id: String) {
         viewModelScope.launch { app.koreWidgetRepository.delete(id) }
     }
+
+    // ── home-edit (wave 3) ──
+
+    /** The dashboard's tasks, soonest first. */
+    val dashboardTasks: StateFlow<List<DashboardTask>> =
+        app.dashboardRepository.tasks.stateIn(viewModelScope, UiFlowSharing, emptyList())
+
+    /** The dashboard's countdowns. */
+    val countdowns: StateFlow<List<Countdown>> =
+        app.countdownRepository.countdowns.stateIn(viewModelScope, UiFlowSharing, emptyList())
+
+    fun addDashboardTask(text: String, dueMs: Long?) {
+        viewModelScope.launch { app.dashboardRepository.addTask(text, dueMs) }
+    }
+
+    fun removeDashboardTask(id: Long) {
+        viewModelScope.launch { app.dashboardRepository.removeTask(id) }
+    }
+
+    fun addCountdown(title: String, dueMs: Long) {
+        viewModelScope.launch { app.countdownRepository.add(title, dueMs) }
+    }
+
+    fun removeCountdown(id: String) {
+        viewModelScope.launch { app.countdownRepository.remove(id) }
+    }
+
+    /** The apps the minimal home shows. */
+    val minimalApps: StateFlow<Set<String>> =
+        homeRepository.minimalApps.stateIn(viewModelScope, UiFlowSharing, emptySet())
+
+    private val _organizeResult = MutableStateFlow<String?>(null)
+
+    /** The message of the last organize run, until [consumeOrganizeResult] clears it. */
+    val organizeResult: StateFlow<String?> = _organizeResult.asStateFlow()
+
+    /**
+     * Rebuilds home from the visible apps: a folder a category with two or more apps (named by
+     * the category), the rest as loose icons; widgets stay where they are.
+     */
+    fun organizeAppsIntoFolders() {
+        viewModelScope.launch {
+            val hidden = homeRepository.hiddenKeys.first()
+            val plan = AppClassifier.plan(launcherApps.value.filter { it.key !in hidden })
+            val groups = plan.folders.map { (cat, apps) -> application.getString(cat.labelRes) to apps.map { it.key } }
+            val loose = (plan.communication + plan.loose).map { it.key }
+            _organizeResult.value = runCatching {
+                homeRepository.organizeIntoFolders(groups, loose, homeColumns, effectiveHomeRows())
+            }.fold(
+                onSuccess = {
+                    featureDiscoveryRepository.recordSignal(DiscoverySignal.FOLDER_CREATED)
+                    "Organized into ${groups.size} folders"
+                },
+                onFailure = { "Couldn't organize apps" },
+            )
+        }
+    }
+
+    fun consumeOrganizeResult() {
+        _organizeResult.value = null
+    }
+
+    fun setHomeLayoutStyle(style: HomeLayoutStyle) {
+        viewModelScope.launch { settingsRepository.setHomeLayoutStyle(style) }
+    }
+
+    fun notePageEditorOpened() = recordDiscoverySignal(DiscoverySignal.PAGE_EDITOR_OPENED)
+
+    fun recordSettledIn() = recordDiscoverySignal(DiscoverySignal.SETTLED_IN)
 }
 
 /** A locked app and the launch its unlock lets through. */

@@ -28,6 +28,11 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.toMutableStateList
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -56,6 +61,7 @@ import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.data.settings.DoubleTapAction
 import com.elmedor.korelauncher.data.settings.FolderColor
+import com.elmedor.korelauncher.data.settings.HomeLayoutStyle
 import com.elmedor.korelauncher.launcher.GestureActions
 import com.elmedor.korelauncher.launcher.ScreenLocker
 import com.elmedor.korelauncher.launcher.SystemPanels
@@ -99,17 +105,21 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
     var showWidgetSheet by remember { mutableStateOf(false) }
     // The Android widget picker, open on a package ("" for all providers) while non-null.
     var systemPickerFor by remember { mutableStateOf<String?>(null) }
+    var showLayoutPicker by remember { mutableStateOf(false) }
+    var showMultiSelect by remember { mutableStateOf(false) }
     var renaming by remember { mutableStateOf<Pair<String, (String) -> Unit>?>(null) }
     val pages = args.pages
-    val pagerState = rememberPagerState { pages.size.coerceAtLeast(1) }
+    // The dashboard, when on, is the pager's first page, left of the home pages.
+    val lead = if (args.dashboardEnabled) 1 else 0
+    val pagerState = rememberPagerState(initialPage = lead) { pages.size.coerceAtLeast(1) + lead }
     val dockFolders = args.dockItems.filterIsInstance<DockItem.Folder>()
 
     LaunchedEffect(pagerState) {
-        snapshotFlow { pagerState.currentPage }.collect { args.onHomePageChanged(it) }
+        snapshotFlow { pagerState.currentPage - lead }.collect { if (it >= 0) args.onHomePageChanged(it) }
     }
     LaunchedEffect(args.scrollToPageId, pages) {
         val index = pages.indexOfFirst { it.id == args.scrollToPageId }
-        if (index >= 0) pagerState.animateScrollToPage(index)
+        if (index >= 0) pagerState.animateScrollToPage(index + lead)
     }
 
     val openApp: (String) -> Unit = { pkg -> args.allApps.firstOrNull { it.packageName == pkg }?.let(args.onAppClick) }
@@ -164,7 +174,28 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
             ThemedHome(themedHome, args, onAppLongClick = { app, _ -> appMenu(app, inDock = false) })
         } else Column(Modifier.fillMaxSize().systemBarsPadding()) {
             if (!args.isDefaultLauncher) DefaultLauncherBanner(args.onSetDefaultLauncher)
-            HorizontalPager(pagerState, Modifier.weight(1f).fillMaxWidth()) { index ->
+            // A layout style other than the grid shows the chosen apps in that style instead of the pages.
+            if (args.homeLayoutStyle != HomeLayoutStyle.GRID) {
+                KoreHomeLayout(
+                    style = args.homeLayoutStyle,
+                    // A count of 0 (the stored default) sets no limit.
+                    apps = koreLayoutApps(
+                        args.allApps,
+                        args.curatedApps.mapTo(HashSet()) { it.key },
+                        args.homeLayoutAppCount.takeIf { it > 0 },
+                    ),
+                    showIcons = args.homeListShowIcons,
+                    alignEnd = args.homeListAlignEnd,
+                    modifier = Modifier.weight(1f).fillMaxWidth(),
+                    onAppClick = args.onAppClick,
+                    onAppLongClick = { app, _ -> appMenu(app, inDock = false) },
+                )
+            } else HorizontalPager(pagerState, Modifier.weight(1f).fillMaxWidth()) { pagerIndex ->
+                if (pagerIndex < lead) {
+                    DashboardPage(args)
+                    return@HorizontalPager
+                }
+                val index = pagerIndex - lead
                 val page = pages.getOrNull(index) ?: return@HorizontalPager
                 HomeGrid(
                     page = page,
@@ -199,7 +230,9 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                     },
                 )
             }
-            if (pages.size > 1) PageDots(pages.size, pagerState.currentPage)
+            if (args.homeLayoutStyle == HomeLayoutStyle.GRID && pages.size + lead > 1) {
+                PageDots(pages.size + lead, pagerState.currentPage)
+            }
             if (args.dockEnabled && !args.dockHidden && args.dockItems.isNotEmpty()) {
                 Dock(
                     args = args,
@@ -228,7 +261,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
             }
         }
         if (showPageManager.value) {
-            val current = pages.getOrNull(pagerState.currentPage)
+            val current = pages.getOrNull(pagerState.currentPage - lead)
             ActionSheet(
                 title = "Pages",
                 actions = listOfNotNull(
@@ -236,6 +269,9 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                     current?.takeIf { pages.size > 1 }?.let { HomeAction("Remove page") { args.onRemovePage(it.id) } },
                     HomeAction("Add apps") { showAppPicker = true },
                     HomeAction("Add widget") { showWidgetSheet = true },
+                    HomeAction("Select apps") { showMultiSelect = true },
+                    HomeAction("Organize into folders") { args.onOrganizeApps() },
+                    HomeAction(context.getString(R.string.home_layout_title)) { showLayoutPicker = true },
                     HomeAction(context.getString(R.string.cc_settings)) { args.onOpenSettings() },
                 ),
                 onDismiss = { showPageManager.value = false },
@@ -275,6 +311,32 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                 onDismiss = { systemPickerFor = null },
             )
         }
+        if (showMultiSelect) {
+            val onHome = args.allApps.filter { it.key in args.pinnedKeys }
+            HomeMultiSelectSheet(
+                apps = onHome,
+                initiallySelected = emptySet(),
+                onCreateFolder = { args.onGroupHomeApps(it); showMultiSelect = false },
+                onRemove = { args.onRemoveHomeApps(it); showMultiSelect = false },
+                onDismiss = { showMultiSelect = false },
+            )
+        }
+        if (showLayoutPicker) {
+            HomeLayoutPickerSheet(
+                selected = args.homeLayoutStyle,
+                apps = args.allApps,
+                curatedCount = args.curatedApps.size,
+                showIcons = args.homeListShowIcons,
+                alignEnd = args.homeListAlignEnd,
+                appCount = args.homeLayoutAppCount,
+                onSelect = args.onHomeLayoutStyle,
+                onShowIcons = args.onHomeListShowIcons,
+                onAlignEnd = args.onHomeListAlignEnd,
+                onAppCount = args.onHomeLayoutAppCount,
+                onEditApps = { showLayoutPicker = false; showAppPicker = true },
+                onDismiss = { showLayoutPicker = false },
+            )
+        }
         menu?.let { (title, actions) -> ActionSheet(title, actions, onDismiss = { menu = null }) }
         renaming?.let { (current, save) ->
             KoreTextInputDialog(
@@ -285,6 +347,35 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
             )
         }
     }
+}
+
+/** The dashboard page: tasks, countdowns and the cards the user turned on. */
+@Composable
+private fun DashboardPage(args: HomeScreenArgs) {
+    DashboardContent(
+        tasks = args.dashboardTasks,
+        recentApps = args.recentApps,
+        onAppClick = args.onAppClick,
+        onAddTask = args.onAddTask,
+        onRemoveTask = args.onRemoveTask,
+        countdowns = args.dashCountdowns,
+        onAddCountdown = args.onAddCountdown,
+        onRemoveCountdown = args.onRemoveCountdown,
+        showNowPlaying = args.dashCardNowPlaying,
+        showCountdown = args.dashCardCountdown,
+        showQuote = args.dashCardQuote,
+        showSummary = args.dashCardSummary,
+        unreadTotal = args.dashUnreadTotal,
+        unreadApps = args.dashUnreadApps,
+        onToggleCard = args.onToggleDashCard,
+        quoteStyle = args.quoteStyle,
+        onCycleQuoteStyle = args.onCycleQuoteStyle,
+        nowPlayingProvider = args.nowPlayingProvider,
+        onToggleMusic = args.onToggleMusic,
+        onNextTrack = args.onNextTrack,
+        onOpenMusic = args.onOpenMusic,
+        modifier = Modifier.fillMaxSize(),
+    )
 }
 
 /** One page: each cell placed at its column and row, spanning its cells. */
@@ -594,7 +685,10 @@ internal fun DockEntry(
     }
 }
 
-/** The dock row, one slot a grid column wide; it scrolls when it holds more than a row. */
+/**
+ * The dock row, one slot a grid column wide; it scrolls when it holds more than a row. A long
+ * press on an app and a sideways drag moves it along the dock; the new order is saved on release.
+ */
 @Composable
 private fun Dock(
     args: HomeScreenArgs,
@@ -604,6 +698,12 @@ private fun Dock(
 ) {
     val colors = KoreTheme.colors
     val items = args.dockItems
+    // The order the drag rearranges live; a new list from the store starts it afresh.
+    val order = remember(items) { items.toMutableStateList() }
+    val dragIndex = remember { mutableStateOf(-1) }
+    val dragDx = remember { mutableStateOf(0f) }
+    val moved = remember { mutableStateOf(false) }
+    val slotWpx = remember { mutableStateOf(0f) }
     BoxWithConstraints(
         Modifier
             .fillMaxWidth()
@@ -612,8 +712,10 @@ private fun Dock(
             .background(colors.surfaceGlass.copy(alpha = args.dockOpacity.coerceIn(0f, 1f))),
     ) {
         val slot = maxWidth / args.columns.coerceAtLeast(1)
+        val slotPx = with(LocalDensity.current) { slot.toPx() }
+        SideEffect { slotWpx.value = slotPx }
         val entry = DockFolderItem(
-            items = items,
+            items = order,
             showLabels = false,
             folderColor = args.folderColor,
             onAppClick = { (it as? DockItem.App)?.let { d -> args.onAppClick(d.app) } },
@@ -624,11 +726,85 @@ private fun Dock(
         )
         LazyRow(
             Modifier.fillMaxWidth().padding(vertical = KoreTheme.dimens.spaceSm),
-            horizontalArrangement = if (items.size < args.columns) Arrangement.SpaceEvenly else Arrangement.Start,
-            userScrollEnabled = args.scrollableDock || items.size > args.columns,
+            horizontalArrangement = if (order.size < args.columns) Arrangement.SpaceEvenly else Arrangement.Start,
+            userScrollEnabled = args.scrollableDock || order.size > args.columns,
         ) {
-            items(items.size, key = { items[it].key }) { i -> entry(this, i) }
+            items(order.size, key = { order[it].key }) { i ->
+                when (val item = order[i]) {
+                    is DockItem.App -> DockAppSlot(
+                        index = i,
+                        app = item.app,
+                        order = order,
+                        dragIndex = dragIndex,
+                        dragDx = dragDx,
+                        moved = moved,
+                        slotWpx = slotWpx,
+                        width = slot,
+                        onClick = { args.onAppClick(item.app) },
+                        onLongClick = { onAppLongClick(item.app) },
+                        onReorder = { list -> args.onReorderDock(list.map { it.key }) },
+                    )
+                    is DockItem.Folder -> entry(this, i)
+                }
+            }
         }
+    }
+}
+
+/** A dock app: a tap opens it; a long press opens its menu, or starts a drag along the dock. */
+@Composable
+private fun DockAppSlot(
+    index: Int,
+    app: AppInfo,
+    order: SnapshotStateList<DockItem>,
+    dragIndex: MutableState<Int>,
+    dragDx: MutableState<Float>,
+    moved: MutableState<Boolean>,
+    slotWpx: MutableState<Float>,
+    width: androidx.compose.ui.unit.Dp,
+    onClick: () -> Unit,
+    onLongClick: () -> Unit,
+    onReorder: (List<DockItem>) -> Unit,
+) {
+    val haptics = LocalHapticFeedback.current
+    val coords = remember { mutableStateOf<LayoutCoordinates?>(null) }
+    val click = rememberUpdatedState(onClick)
+    val longClick = rememberUpdatedState(onLongClick)
+    val reorder = rememberUpdatedState(onReorder)
+    // The slot's index as the drag starts from it: it moves with the order only between drags, so
+    // a reorder during a drag doesn't restart the gesture.
+    val startIndex = remember { mutableStateOf(index) }
+    SideEffect { if (dragIndex.value < 0) startIndex.value = index }
+    val dragging = dragIndex.value >= 0 && order.getOrNull(dragIndex.value)?.key == app.key
+    Box(
+        Modifier
+            .width(width)
+            .zIndex(if (dragging) 1f else 0f)
+            .onGloballyPositioned { coords.value = it }
+            .graphicsLayer { if (dragging) translationX = dragDx.value }
+            .pointerInput(app.key) { detectTapGestures(onTap = { click.value() }) }
+            .pointerInput(
+                app.key,
+                startIndex.value,
+                block = HomeScreenKtHomeDockDragHandler(
+                    index = startIndex.value,
+                    haptics = haptics,
+                    onAppLongPressPreview = { _, _ -> },
+                    app = app,
+                    dragIndex = dragIndex,
+                    dragDx = dragDx,
+                    moved = moved,
+                    coords = coords,
+                    onReorder = { reorder.value(it) },
+                    order = order,
+                    onAppLongClick = { _, _ -> longClick.value() },
+                    onAppLongPressDismiss = {},
+                    slotWpx = slotWpx,
+                ),
+            ),
+        contentAlignment = Alignment.Center,
+    ) {
+        AppGridItem(app = app, showLabel = false, onClick = {}, onLongClick = {}, interactive = false)
     }
 }
 
