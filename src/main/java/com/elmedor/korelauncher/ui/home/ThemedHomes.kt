@@ -10,7 +10,7 @@ enum class ThemedHomeKind {
     DAYCUT, SCENIC, TERMINAL, PASTEL, KLWP_DARK, KLWP_LIGHT, MONOCHROME_MODULAR,
     MARBLE, SKYLINE, EDITORIAL_DATE, TIME_CARD, ORBIT_INDEX, BAUHAUS_LEDGER, AURORA_ARCH,
     SIGNAL_RIBBON, NEON_DRIVE, FIELD_NOTES, POCKET, GALLERY_WALL, BLUEPRINT, TRANSIT, GRID,
-    GAUGE, TATEGAKI,
+    GAUGE, TATEGAKI, AGENDA,
 }
 
 /**
@@ -47,6 +47,7 @@ private val homeByThemeId: Map<String, ThemedHomeKind> = mapOf(
  * turned on by hand) wins over the theme id; the first flag set in this order is taken.
  */
 fun themedHomeFor(args: HomeScreenArgs): ThemedHomeKind? = when {
+    args.agendaHomeEnabled -> ThemedHomeKind.AGENDA
     args.dayCutHomeEnabled -> ThemedHomeKind.DAYCUT
     args.scenicHomeEnabled -> ThemedHomeKind.SCENIC
     args.terminalHomeEnabled -> ThemedHomeKind.TERMINAL
@@ -118,5 +119,11 @@ fun ThemedHome(
         ThemedHomeKind.GRID -> GridHome(apps, click, onAppLongClick, drawer, modifier)
         ThemedHomeKind.GAUGE -> GaugeHome(apps, click, onAppLongClick, drawer, modifier)
         ThemedHomeKind.TATEGAKI -> TategakiHome(apps, click, onAppLongClick, drawer, modifier)
+        ThemedHomeKind.AGENDA -> AgendaHome(
+            apps, args.dashboardTasks, args.calendarEvents, args.calendarGranted, args.onRequestCalendar,
+            args.clockHidden, args.clockSize, args.clockScale, args.clockStyle, args.clockAlignment,
+            args.agendaMusicCard, args.onAgendaMusicCard, click, onAppLongClick, args.onOpenSearch,
+            args.onEditMinimal, args.onOpenSettings, modifier,
+        )
     }
 }

@@ -119,6 +119,8 @@ class ThemedHomesTest {
 
     @Test fun pastelHome() = startWith("pastel", "Nothing playing")
 
+    @Test fun agendaHome() = startWith("agenda", "Allow calendar")
+
     @Test
     fun terminalHomeLaunchesAnAppAndOpensItsMenu() {
         startWith("terminal", "[cfg]")
