@@ -1218,7 +1218,13 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
      */
     fun pickSystemWidget(activity: Activity, info: AppWidgetProviderInfo) {
         val appWidgetId = allocateWidgetId()
-        if (!bindWidgetIfAllowed(appWidgetId, info, null)) {
+        // A provider in the launcher's own profile binds through the plain form, the same grant.
+        val bound = if (info.profile == android.os.Process.myUserHandle()) {
+            app.appWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, info.provider, null)
+        } else {
+            bindWidgetIfAllowed(appWidgetId, info, null)
+        }
+        if (!bound) {
             deleteWidgetId(appWidgetId)
             return
         }

@@ -1,0 +1,168 @@
+package com.elmedor.korelauncher.ui.home
+
+import android.Manifest
+import android.appwidget.AppWidgetHostView
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.Process
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ApplicationProvider
+import com.elmedor.korelauncher.KoreApp
+import com.elmedor.korelauncher.MainActivity
+import com.elmedor.korelauncher.data.Endpoints
+import com.elmedor.korelauncher.data.settings.SettingsRepository
+import com.elmedor.korelauncher.data.widgetstudio.KoreWidget
+import com.elmedor.korelauncher.data.widgetstudio.WidgetElement
+import com.elmedor.korelauncher.data.widgetstudio.WidgetElementType
+import java.io.File
+import java.net.URL
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** Widgets on the home from the app's start: built-in, picked, Android, and a weather binding. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class HomeWidgetsTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<KoreApp>()
+
+    @Before
+    fun skipOnboarding() = runBlocking { SettingsRepository(app).setOnboardingComplete(true) }
+
+    private fun start(): MainActivity {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setClass(app, MainActivity::class.java)
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
+
+    private fun waitForText(text: String) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun homeKeys() = runBlocking { app.homeRepository.layout.first() }.pages.flatMap { p -> p.items.map { it.key } }
+
+    private fun openAddWidget() {
+        compose.onRoot().performTouchInput { longClick(center) }
+        compose.onNodeWithText("Add widget").performClick()
+    }
+
+    @Test
+    fun aPlacedNotesWidgetShowsTheNoteTypedIn() {
+        app.getSharedPreferences("native_widget_notes", Context.MODE_PRIVATE).edit().putString("note", "Buy milk").commit()
+        runBlocking { app.homeRepository.addNativeWidget("notes", 2, 2, 4, 6, 0, 6) }
+        start()
+        waitForText("Buy milk")
+    }
+
+    @Test
+    fun thePageEditorAddsABuiltInWidget() {
+        start()
+        openAddWidget()
+        compose.onNodeWithText("Clock").performClick()
+        compose.waitUntil(5_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            "native:clock" in homeKeys()
+        }
+    }
+
+    @Test
+    fun anAndroidWidgetPickedIsBoundAndShownInAHostView() {
+        val info = AppWidgetProviderInfo().apply {
+            provider = ComponentName("com.x.weather", "com.x.weather.Widget")
+            providerInfo = ActivityInfo().apply {
+                packageName = "com.x.weather"
+                name = "com.x.weather.Widget"
+                nonLocalizedLabel = "Forecast"
+                applicationInfo = ApplicationInfo().apply { packageName = "com.x.weather"; uid = Process.myUid() }
+            }
+            minWidth = 250
+            minHeight = 110
+        }
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        widgets.addInstalledProvider(info)
+        widgets.setAllowedToBindAppWidgets(true)
+        shadowOf(app.appWidgetHost).setAppWidgetIdToAllocate(7)
+        val activity = start()
+        openAddWidget()
+        compose.onNodeWithText("Android widgets").performClick()
+        // The only provider is expanded at once.
+        waitForText("Add to home screen")
+        compose.onNodeWithText("Add to home screen").performClick()
+        compose.waitUntil(5_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            homeKeys().any { it.startsWith("widget:") }
+        }
+        val id = homeKeys().first { it.startsWith("widget:") }.removePrefix("widget:").toInt()
+        assertEquals(info.provider, app.appWidgetManager.getAppWidgetInfo(id)?.provider)
+        compose.waitUntil(5_000) { hostViews(activity.window.decorView).any { it.appWidgetId == id } }
+    }
+
+    private fun hostViews(view: View): List<AppWidgetHostView> = when (view) {
+        is AppWidgetHostView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { hostViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun aWeatherBindingShowsTheStandInsTemperatureAndCondition() {
+        val stub = ProcessBuilder("python3", File("stubs/weather_server.py").absolutePath, "0").start()
+        try {
+            val base = "http://127.0.0.1:" + stub.inputStream.bufferedReader().readLine().substringAfterLast(' ')
+            Endpoints.setBaseUrl(app, Endpoints.WEATHER, base)
+            shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(
+                LocationManager.NETWORK_PROVIDER,
+                Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 40.71; longitude = -74.0 },
+            )
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+            val widget = KoreWidget(
+                id = "kw_weather",
+                name = "Weather",
+                elements = listOf(
+                    WidgetElement("t", WidgetElementType.TEXT, binding = "{temperature}", y = 0.3f),
+                    WidgetElement("w", WidgetElementType.TEXT, binding = "{weather}", y = 0.7f),
+                ),
+            )
+            runBlocking {
+                app.koreWidgetRepository.save(widget)
+                app.homeRepository.addKoreWidget(widget.id, 2, 2, 4, 6, 0, 6)
+            }
+            start()
+            val current = JSONObject(URL("$base/v1/forecast?latitude=40.71&longitude=-74.0").readText()).getJSONObject("current")
+            waitForText("${current.getDouble("temperature_2m").toInt()}°")
+            val conditions = mapOf(0 to "Clear", 1 to "Partly cloudy", 2 to "Partly cloudy", 3 to "Overcast", 45 to "Fog",
+                53 to "Drizzle", 61 to "Rain", 71 to "Snow", 81 to "Showers", 95 to "Storm")
+            assertTrue(compose.onAllNodesWithText(conditions.getValue(current.getInt("weather_code"))).fetchSemanticsNodes().isNotEmpty())
+        } finally {
+            stub.destroy()
+        }
+    }
+}
