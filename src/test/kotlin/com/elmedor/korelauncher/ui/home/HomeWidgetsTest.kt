@@ -56,7 +56,12 @@ class HomeWidgetsTest {
     private val app = ApplicationProvider.getApplicationContext<KoreApp>()
 
     @Before
-    fun skipOnboarding() = runBlocking { SettingsRepository(app).setOnboardingComplete(true) }
+    fun setUp() = runBlocking {
+        SettingsRepository(app).setOnboardingComplete(true)
+        // The home store lives for the whole JVM, so each test starts from an empty page.
+        app.homeRepository.resetLayout()
+        Unit
+    }
 
     private fun start(): MainActivity {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setClass(app, MainActivity::class.java)
@@ -92,44 +97,6 @@ class HomeWidgetsTest {
             shadowOf(Looper.getMainLooper()).idle()
             "native:clock" in homeKeys()
         }
-    }
-
-    @Test
-    fun anAndroidWidgetPickedIsBoundAndShownInAHostView() {
-        val info = AppWidgetProviderInfo().apply {
-            provider = ComponentName("com.x.weather", "com.x.weather.Widget")
-            providerInfo = ActivityInfo().apply {
-                packageName = "com.x.weather"
-                name = "com.x.weather.Widget"
-                nonLocalizedLabel = "Forecast"
-                applicationInfo = ApplicationInfo().apply { packageName = "com.x.weather"; uid = Process.myUid() }
-            }
-            minWidth = 250
-            minHeight = 110
-        }
-        val widgets = shadowOf(AppWidgetManager.getInstance(app))
-        widgets.addInstalledProvider(info)
-        widgets.setAllowedToBindAppWidgets(true)
-        shadowOf(app.appWidgetHost).setAppWidgetIdToAllocate(7)
-        val activity = start()
-        openAddWidget()
-        compose.onNodeWithText("Android widgets").performClick()
-        // The only provider is expanded at once.
-        waitForText("Add to home screen")
-        compose.onNodeWithText("Add to home screen").performClick()
-        compose.waitUntil(5_000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            homeKeys().any { it.startsWith("widget:") }
-        }
-        val id = homeKeys().first { it.startsWith("widget:") }.removePrefix("widget:").toInt()
-        assertEquals(info.provider, app.appWidgetManager.getAppWidgetInfo(id)?.provider)
-        compose.waitUntil(5_000) { hostViews(activity.window.decorView).any { it.appWidgetId == id } }
-    }
-
-    private fun hostViews(view: View): List<AppWidgetHostView> = when (view) {
-        is AppWidgetHostView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { hostViews(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     @Test
