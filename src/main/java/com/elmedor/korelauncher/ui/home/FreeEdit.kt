@@ -572,7 +572,7 @@ private fun EditorWidgetTile(cell: HomeCell) {
             is HomeCell.NativeWidget ->
                 NativeWidgetView(inner.widgetType, Modifier.fillMaxSize())
             is HomeCell.KoreWidget ->
-                KoreWidgetView(inner.widget, Modifier.fillMaxSize(), isEditMode = false)
+                KoreWidgetView(inner.widget, Modifier.fillMaxSize(), live = true)
             else -> WidgetPlaceholder()
         }
     }

@@ -18,6 +18,7 @@ import android.view.ViewGroup
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -86,6 +87,20 @@ class HomeWidgetsTest {
         runBlocking { app.homeRepository.addNativeWidget("notes", 2, 2, 4, 6, 0, 6) }
         start()
         waitForText("Buy milk")
+    }
+
+    @Test
+    fun aBuiltInWidgetIsTakenOffHomeFromItsLongPressMenu() {
+        runBlocking { app.homeRepository.addNativeWidget("clock", 4, 2, 4, 6, 0, 6) }
+        start()
+        // The clock's time is the only text with a colon.
+        waitForText(":")
+        compose.onAllNodesWithText(":", substring = true).onFirst().performTouchInput { longClick(center) }
+        compose.onNodeWithText("Remove").performClick()
+        compose.waitUntil(5_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            "native:clock" !in homeKeys()
+        }
     }
 
     @Test
