@@ -1179,9 +1179,13 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
 
     // ── widgets (wave 3) ──
 
-    /** Every widget provider on the device, one group per app and profile, apps by label. */
+    /**
+     * Every widget provider on the device, one group per app and profile, apps by label. Read on
+     * the caller's thread, like the host's other calls (allocate, bind); a worker thread here was
+     * seen to stall the picker under Robolectric.
+     */
     suspend fun allWidgetProviders(): List<com.elmedor.korelauncher.ui.home.WidgetAppGroup> =
-        withContext(Dispatchers.IO) { widgetGroups(app.appWidgetManager.installedProviders) }
+        widgetGroups(app.appWidgetManager.installedProviders)
 
     /** The widget providers [packageName] offers in [user]'s profile. */
     suspend fun widgetGroupFor(packageName: String, user: android.os.UserHandle): List<com.elmedor.korelauncher.ui.home.WidgetAppGroup> =
