@@ -1188,9 +1188,13 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
 
     // ── widgets (wave 3) ──
 
-    /** Every widget provider on the device, one group per app and profile, apps by label. */
+    /**
+     * Every widget provider on the device, one group per app and profile, apps by label. Read on
+     * the caller's thread, like the host's other calls (allocate, bind); a worker thread here was
+     * seen to stall the picker under Robolectric.
+     */
     suspend fun allWidgetProviders(): List<com.elmedor.korelauncher.ui.home.WidgetAppGroup> =
-        withContext(Dispatchers.IO) { widgetGroups(app.appWidgetManager.installedProviders) }
+        widgetGroups(app.appWidgetManager.installedProviders)
 
     /** The widget providers [packageName] offers in [user]'s profile. */
     suspend fun widgetGroupFor(packageName: String, user: android.os.UserHandle): List<com.elmedor.korelauncher.ui.home.WidgetAppGroup> =
@@ -1227,7 +1231,13 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
      */
     fun pickSystemWidget(activity: Activity, info: AppWidgetProviderInfo) {
         val appWidgetId = allocateWidgetId()
-        if (!bindWidgetIfAllowed(appWidgetId, info, null)) {
+        // A provider in the launcher's own profile binds through the plain form, the same grant.
+        val bound = if (info.profile == android.os.Process.myUserHandle()) {
+            app.appWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, info.provider, null)
+        } else {
+            bindWidgetIfAllowed(appWidgetId, info, null)
+        }
+        if (!bound) {
             deleteWidgetId(appWidgetId)
             return
         }
