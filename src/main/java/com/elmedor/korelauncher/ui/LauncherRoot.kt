@@ -418,7 +418,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             settings,
             anyOverlayOpen = showSettings || showWidgetStudio || drawerOpen || showHiddenApps || showWallpaper ||
                 showIcons || showIconEditing || showCustomIcons || showIsland || showShareHome ||
-                showLockManage.value || showFocus.value || showAppPairs.value,
+                showThemes || showThemeStudio || showLockManage.value || showFocus.value || showAppPairs.value,
         )
         // ── settings ──
         // Composed after the root's Back handlers, so a section's own Back takes precedence.
