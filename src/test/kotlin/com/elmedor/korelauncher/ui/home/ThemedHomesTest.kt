@@ -119,7 +119,7 @@ class ThemedHomesTest {
 
     @Test fun pastelHome() = startWith("pastel", "Nothing playing")
 
-    @Test fun agendaHome() = startWith("agenda", "Allow calendar")
+    @Test fun agendaHome() = startWith("agenda", "Apps")
 
     @Test
     fun terminalHomeLaunchesAnAppAndOpensItsMenu() {
