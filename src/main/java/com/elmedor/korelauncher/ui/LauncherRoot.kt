@@ -112,6 +112,7 @@ import com.elmedor.korelauncher.ui.controlcenter.KoreControlCenter
 import com.elmedor.korelauncher.ui.discovery.DiscoveryHintOverlay
 import com.elmedor.korelauncher.ui.drawer.AppDrawer
 import com.elmedor.korelauncher.ui.drawer.HiddenAppsScreen
+import com.elmedor.korelauncher.ui.drawer.appGroups
 import com.elmedor.korelauncher.ui.focus.FocusModeScreen
 import com.elmedor.korelauncher.ui.home.HomeCell
 import com.elmedor.korelauncher.ui.home.HomeFxFlags
@@ -631,6 +632,7 @@ private fun HomeHost(
     val apps by model.launcherApps.collectAsStateWithLifecycle()
     val dockApps by model.dockApps.collectAsStateWithLifecycle()
     val dockItems by model.dockItems.collectAsStateWithLifecycle()
+    val hiddenApps by model.hiddenApps.collectAsStateWithLifecycle()
     val koreWidgets by model.koreWidgets.collectAsStateWithLifecycle()
     // ── homes ── the weather the themed homes show.
     val weather by model.app.weatherRepository.state.collectAsStateWithLifecycle()
@@ -867,7 +869,11 @@ private fun HomeHost(
             scrollableDock = s.scrollableDock,
             dockTabsEnabled = s.dockTabsEnabled,
             showAllAppsButton = s.showAllAppsButton,
-            categoryGroups = emptyList(),
+            // The dock's category tabs group the apps as the drawer's category layouts do, hidden ones left out.
+            categoryGroups = remember(apps, hiddenApps) {
+                val hidden = hiddenApps.mapTo(HashSet()) { it.key }
+                appGroups(apps.filter { it.key !in hidden })
+            },
             homeBatteryWidget = s.homeBatteryWidget,
             modifier = Modifier,
         ),

@@ -12,6 +12,10 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.displayCutout
+import androidx.compose.foundation.layout.statusBars
+import androidx.compose.foundation.layout.union
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.offset
@@ -126,6 +130,11 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
     val dispatchGesture: (com.elmedor.korelauncher.data.settings.GestureAction, String) -> Unit = { action, target ->
         GestureActions.run(context, action, target, args.onOpenDrawer, args.onOpenSearch, openApp)
     }
+    // The notch sits in the top inset: the display cutout, or the status bar where there is none.
+    // A host that reports no inset still gets the 24 dp of Android's status bar.
+    val density = LocalDensity.current
+    val notchBandPx = WindowInsets.displayCutout.union(WindowInsets.statusBars).getTop(density)
+        .coerceAtLeast(with(density) { 24.dp.roundToPx() })
     val doubleTap: () -> Unit = {
         when (args.doubleTapAction) {
             DoubleTapAction.NONE -> Unit
@@ -166,7 +175,9 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
             .fillMaxSize()
             .pointerInput(args, widgetsLocked, block = DrawerGestureHandler(widgetsLocked, args, context, showPageManager))
             .pointerInput(args, widgetsLocked, block = SwipeGestureHandler(widgetsLocked, args, haptics, dispatchGesture))
-            .pointerInput(args.doubleTapAction, block = DoubleTapGestureHandler(doubleTap)),
+            .pointerInput(args.doubleTapAction, block = DoubleTapGestureHandler(doubleTap))
+            .pointerInput(args, widgetsLocked, block = FingerHoldGestureHandler(widgetsLocked, args, haptics, dispatchGesture))
+            .pointerInput(args, notchBandPx, block = NotchTapHandler(args, notchBandPx, dispatchGesture)),
     ) {
         // A theme with its own home draws it in place of the pages and the dock.
         val themedHome = themedHomeFor(args)
@@ -233,7 +244,18 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
             if (args.homeLayoutStyle == HomeLayoutStyle.GRID && pages.size + lead > 1) {
                 PageDots(pages.size + lead, pagerState.currentPage)
             }
-            if (args.dockEnabled && !args.dockHidden && args.dockItems.isNotEmpty()) {
+            if (args.dockEnabled && !args.dockHidden && args.dockTabsEnabled && args.categoryGroups.isNotEmpty()) {
+                // The category tabs take the dock's place while they are on.
+                CategoryTabsDock(
+                    groups = args.categoryGroups,
+                    dockBackground = args.dockOpacity > 0f,
+                    dockOpacity = args.dockOpacity,
+                    dockCorner = args.dockCorner,
+                    onAppClick = args.onAppClick,
+                    onAppLongClick = { app, _ -> appMenu(app, inDock = false) },
+                    onOpenSettings = args.onOpenSettings,
+                )
+            } else if (args.dockEnabled && !args.dockHidden && args.dockItems.isNotEmpty()) {
                 Dock(
                     args = args,
                     onAppLongClick = { appMenu(it, inDock = true) },

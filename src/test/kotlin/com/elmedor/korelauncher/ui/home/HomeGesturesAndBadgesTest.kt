@@ -12,10 +12,12 @@ import android.os.Process
 import android.os.UserHandle
 import android.provider.Settings
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.test.core.app.ApplicationProvider
@@ -55,12 +57,20 @@ class HomeGesturesAndBadgesTest {
     private val app = ApplicationProvider.getApplicationContext<KoreApp>()
     private val repo = SettingsRepository(app)
 
-    private fun activity(pkg: String, label: String, user: UserHandle): LauncherActivityInfo {
+    private fun activity(
+        pkg: String,
+        label: String,
+        user: UserHandle,
+        category: Int = ApplicationInfo.CATEGORY_UNDEFINED,
+    ): LauncherActivityInfo {
         val info = ActivityInfo().apply {
             packageName = pkg
             name = "$pkg.Main"
             nonLocalizedLabel = label
-            applicationInfo = ApplicationInfo().apply { packageName = pkg }
+            applicationInfo = ApplicationInfo().apply {
+                packageName = pkg
+                this.category = category
+            }
         }
         val internal = Class.forName("android.content.pm.LauncherActivityInfoInternal")
         val record = ReflectionHelpers.callConstructor(
@@ -79,8 +89,11 @@ class HomeGesturesAndBadgesTest {
     @Before
     fun setUp() = runBlocking {
         val me = Process.myUserHandle()
-        Shadow.extract<ShadowLauncherApps>(app.getSystemService(LauncherApps::class.java))
-            .addActivity(me, activity("com.x.mail", "Mail", me))
+        val launcher = Shadow.extract<ShadowLauncherApps>(app.getSystemService(LauncherApps::class.java))
+        launcher.addActivity(me, activity("com.x.mail", "Mail", me))
+        // Two apps in categories of their own, for the dock's category tabs.
+        launcher.addActivity(me, activity("com.x.chess", "Chess", me, ApplicationInfo.CATEGORY_GAME))
+        launcher.addActivity(me, activity("com.x.tube", "Tube", me, ApplicationInfo.CATEGORY_VIDEO))
         repo.setOnboardingComplete(true)
         app.homeRepository.pin("com.x.mail/com.x.mail.Main", 4, 6)
         Unit
@@ -149,6 +162,42 @@ class HomeGesturesAndBadgesTest {
         }
         compose.waitForIdle()
         assertEquals(Settings.Panel.ACTION_WIFI, shadowOf(app).nextStartedActivity?.action)
+    }
+
+    @Test
+    fun twoFingerHoldAndNotchTapRunTheirActions() {
+        start {
+            setTwoFingerHold(GestureAction.WIFI, "")
+            setNotchTap(GestureAction.BLUETOOTH, "")
+        }
+        // Two fingers held still on empty cells: the hold's action, not the page manager.
+        compose.onRoot().performTouchInput {
+            down(0, Offset(centerX - 150f, height * 0.4f))
+            down(1, Offset(centerX + 150f, height * 0.4f))
+            advanceEventTime(1_000)
+            up(0)
+            up(1)
+        }
+        compose.waitForIdle()
+        assertEquals(Settings.Panel.ACTION_WIFI, shadowOf(app).nextStartedActivity?.action)
+        assertEquals(0, compose.onAllNodesWithText("Add page").fetchSemanticsNodes().size)
+
+        compose.onRoot().performTouchInput { click(Offset(centerX, 4f)) }
+        compose.waitForIdle()
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(app).nextStartedActivity?.action)
+    }
+
+    @Test
+    fun theCategoryTabsDockShowsEachCategorysApps() {
+        start {
+            setDockEnabled(true)
+            setDockTabs(true)
+        }
+        // The first tab starts open; another tab shows its own apps instead.
+        waitForText("Chess")
+        compose.onAllNodesWithText(app.getString(R.string.library_cat_video))[0].performClick()
+        waitForText("Tube")
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Chess").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
