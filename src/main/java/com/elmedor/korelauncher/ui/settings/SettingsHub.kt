@@ -502,6 +502,12 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
                 model.setThreeFingerSwipe(it, s.threeFingerSwipeApp.orEmpty())
             }
             Choice("Notch tap", GestureAction.entries, s.notchTapAction) { model.setNotchTap(it, s.notchTapApp.orEmpty()) }
+            Choice("Two-finger hold", GestureAction.entries, s.twoFingerHoldAction) {
+                model.setTwoFingerHold(it, s.twoFingerHoldApp.orEmpty())
+            }
+            Choice("Three-finger hold", GestureAction.entries, s.threeFingerHoldAction) {
+                model.setThreeFingerHold(it, s.threeFingerHoldApp.orEmpty())
+            }
             SliderRow("Swipe-down sensitivity", s.swipeDownSensitivity, 0f..1f, model::setSwipeDownSensitivity)
         }
         "control_center" -> {
