@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLauncherApps
 import org.robolectric.util.ReflectionHelpers
+import androidx.lifecycle.ViewModelProvider
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** The home screen from the app's start: installed apps on it, pinning an app, adding a page. */
@@ -71,6 +72,8 @@ class HomeScreenTest {
 
     @Before
     fun setUp() = runBlocking {
+        // The default factory keeps the first test's application; each test starts its own.
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
         val me = Process.myUserHandle()
         val launcher: ShadowLauncherApps = Shadow.extract(app.getSystemService(LauncherApps::class.java))
         launcher.addActivity(me, activity("com.x.mail", "Mail", me))
