@@ -52,7 +52,7 @@ import kotlinx.coroutines.delay
 
 /** Small uppercase single-line tile title. */
 @Composable
-private fun CardTitle(text: String, color: Color, sizeSp: Float = 11f) {
+internal fun CardTitle(text: String, color: Color, sizeSp: Float = 11f) {
     // Kotlin's uppercase() is locale-invariant, so titles do not change case rules with the device
     // language.
     Text(
@@ -66,7 +66,7 @@ private fun CardTitle(text: String, color: Color, sizeSp: Float = 11f) {
 
 /** Bold single-line tile value. */
 @Composable
-private fun CardValue(text: String, color: Color, sizeSp: Float) {
+internal fun CardValue(text: String, color: Color, sizeSp: Float) {
     // With no overflow set, a value too long for the width is clipped rather than ellipsized.
     Text(
         text = text,
@@ -199,12 +199,12 @@ fun CleanMediaWidget(modifier: Modifier = Modifier) {
         // The size checks run from the most specific case to the least: tiny, then bar, then
         // non-wide, then wide. Each branch returns from the content lambda so that only one layout
         // is emitted.
-        if (size.isTiny()) {
+        if (size.isTiny) {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { controls() }
             return@KoreWidgetScaffold
         }
 
-        if (size.isBar()) {
+        if (size.isBar) {
             /* Bar: one compact row, no progress bar. */
             Row(Modifier.fillMaxSize(), verticalAlignment = Alignment.CenterVertically) {
                 // The artwork takes the full row height and stays square, so its width follows the
@@ -222,7 +222,7 @@ fun CleanMediaWidget(modifier: Modifier = Modifier) {
             return@KoreWidgetScaffold
         }
 
-        if (!size.isWide()) {
+        if (!size.isWide) {
             /* Non-wide tile: play/pause and next over a compact progress line. */
             Column(Modifier.fillMaxSize()) {
                 Row(verticalAlignment = Alignment.CenterVertically) {

@@ -40,7 +40,7 @@ internal fun Day(
     // For example, 18:00 gives 1080 / 1440 = 0.75, shown as "75%". The latest minute, 23:59,
     // truncates to 99%.
     val fraction = (minutes / (24f * 60f)).coerceIn(0f, 1f)
-    val muted = koreWidgetMuted(fill = fill, ink = ink)
+    val muted = koreWidgetMuted(fill, ink)
     val accent = KoreTheme.colors.accent
     Column(
         modifier = Modifier.fillMaxSize(),

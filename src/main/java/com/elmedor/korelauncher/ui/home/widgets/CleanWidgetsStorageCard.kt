@@ -55,7 +55,7 @@ fun CleanWidgetsStorageCard(size: KoreWidgetSize, fill: Color, ink: Color) {
         Text(stringResource(R.string.nwx_card_storage), color = muted, style = TextStyle(fontSize = 11.sp, fontWeight = FontWeight.Medium))
         Spacer(Modifier.height(6.dp))
         Row(verticalAlignment = Alignment.Bottom) {
-            Text(freeGb.toString(), color = ink, style = TextStyle(fontSize = if (size.isTiny()) 26.sp else 34.sp, fontWeight = FontWeight.SemiBold))
+            Text(freeGb.toString(), color = ink, style = TextStyle(fontSize = if (size.isTiny) 26.sp else 34.sp, fontWeight = FontWeight.SemiBold))
             Spacer(Modifier.width(4.dp))
             Text(stringResource(R.string.nwx_card_storage_unit), color = muted, style = TextStyle(fontSize = 12.sp), modifier = Modifier.padding(bottom = 4.dp))
         }

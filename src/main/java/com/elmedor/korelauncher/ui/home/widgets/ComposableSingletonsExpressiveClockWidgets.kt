@@ -33,8 +33,8 @@ internal object ComposableSingletonsExpressiveClockWidgetsKt {
       val now: Date = rememberTick(20_000L)
       val locale: Locale = Locale.getDefault()
       val is24: Boolean = clockIs24Hour()
-      val sub: Color = fill.koreWidgetMuted(ink)
-      val numeral: Color = fill.numeralColor()
+      val sub: Color = koreWidgetMuted(fill, ink)
+      val numeral: Color = numeralColor(fill)
       val time: String = remember(now, is24, locale) {
           // The 12-hour pattern has no AM/PM marker and no leading zero, e.g. "9:05".
           val fmt: SimpleDateFormat = SimpleDateFormat(if (is24) "HH:mm" else "h:mm", locale)

@@ -35,7 +35,7 @@ internal val dayProgressDots: @Composable (size: KoreWidgetSize, fill: Color, in
         DotMatrixText(
             text = "${(day * 100).toInt()}",
             color = ink,
-            modifier = Modifier.fillMaxWidth(if (size.isWide()) 0.42f else 0.7f),
+            modifier = Modifier.fillMaxWidth(if (size.isWide) 0.42f else 0.7f),
         )
         Spacer(Modifier.height(10.dp))
         // Pure-Canvas progress dot row: a filling strip of circles.

@@ -55,7 +55,7 @@ const val REF_TILE = 344f
  * Dp divided by Dp gives a plain ratio. A 172 dp tile gives 0.5, so every "N.dp * u" and "N * u"
  * sp value is half its reference size.
  */
-fun unitScale(edge: Dp, reference: Dp = REF_TILE.dp): Float = edge / reference
+fun unitScale(edge: Dp, reference: Float = REF_TILE): Float = edge.value / reference
 
 /**
  * Picks ink that contrasts with fill: above 0.5 the accent is pulled 45% toward black, otherwise
@@ -88,7 +88,7 @@ fun ExpressiveGreetingWidget(modifier: Modifier = Modifier) {
   val container = if (isDark) lerp(c.accent, Color.Black, 0.66f) else lerp(c.accent, Color.Black, 0.42f)
   val onContainer = lerp(c.accent, Color.White, if (isDark) 0.42f else 0.74f)
   KoreWidgetScaffold(
-    family = KoreWidgetFamily.PIXEL, modifier = modifier, contentPadding = 0.dp, fill = container,
+    family = KoreWidgetFamily.PIXEL, modifier = modifier, contentPadding = 0.dp, fillOverride = container,
   ) { size, _, _ ->
     val u = unitScale(size.minEdge)
     val now = rememberTick(20_000)
@@ -486,7 +486,7 @@ fun ExpressiveSplitCardWidget(modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun SplitDigit(digit: Char, unit: Float, tileFill: Color, seam: Color, numeral: Color) {
+internal fun SplitDigit(digit: Char, unit: Float, tileFill: Color, seam: Color, numeral: Color) {
   Box(
     modifier = Modifier
       .size(120.dp * unit)

@@ -70,7 +70,7 @@ internal val ExpressiveClockWidgets: @Composable (KoreWidgetSize, Color, Color) 
         }
         // The weighted spacer takes all leftover width, so the date column sits at the end
         // whatever the digit widths.
-        if (size.isWide()) {
+        if (size.isWide) {
             // Wide layouts push a day/date column to the end of the row.
             Spacer(Modifier.weight(1f))
             Column(

@@ -77,7 +77,7 @@ fun ExpressiveTileBatteryContent(
                 tint = numeral,
             )
         } else {
-            TileNumeral(pct.toString(), u, numeral, sizeSp = 34f)
+            TileNumeral(pct.toString(), u, numeral, size = 34f)
         }
     }
 }

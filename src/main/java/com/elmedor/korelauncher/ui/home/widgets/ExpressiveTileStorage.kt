@@ -43,7 +43,7 @@ internal fun ExpressiveTileStorage(size: KoreWidgetSize, fill: Color, ink: Color
     // NaN.
     TileRail(
       if (total > 0) free.toFloat() / total else 0f, s,
-      track = ink.copy(alpha = 0.14f), fillColor = numeral, modifier = Modifier.fillMaxWidth(),
+      trackColor = ink.copy(alpha = 0.14f), fillColor = numeral, modifier = Modifier.fillMaxWidth(),
     )
   }
 }

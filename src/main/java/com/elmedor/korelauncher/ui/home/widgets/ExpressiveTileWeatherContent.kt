@@ -49,7 +49,7 @@ fun ExpressiveTileWeatherContent(
         )
         Spacer(Modifier.height((6f * u).dp))
         // Without weather, a dash stands in for the temperature and the label below is left out.
-        TileNumeral(if (info == null) "—" else "${info.temperatureC}°", u, numeral, sizeSp = 42f)
+        TileNumeral(if (info == null) "—" else "${info.temperatureC}°", u, numeral, size = 42f)
         if (info != null) {
             // Upper-casing uses the device locale, so letter mapping can differ between languages.
             TileLabel(info.description.uppercase(Locale.getDefault()), u, muted, sizeSp = 9f)

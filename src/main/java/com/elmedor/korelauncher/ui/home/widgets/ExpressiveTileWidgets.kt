@@ -84,7 +84,7 @@ import java.util.Locale
 
 /** A single-line semibold tile label, ellipsized when a tile is tight. */
 @Composable
-private fun TileLabel(
+internal fun TileLabel(
     text: String,
     unit: Float,
     color: Color,
@@ -108,7 +108,7 @@ private fun TileLabel(
 
 /** A single-line extra-bold numeral with tight tracking and line height. */
 @Composable
-private fun TileNumeral(
+internal fun TileNumeral(
     text: String,
     unit: Float,
     color: Color,
@@ -135,7 +135,7 @@ private fun TileNumeral(
 
 /** The load rail: a rounded track with a rounded fill at [progress]. */
 @Composable
-private fun TileRail(
+internal fun TileRail(
     progress: Float,
     unit: Float,
     trackColor: Color,
@@ -479,8 +479,8 @@ fun ExpressivePhotoCloudWidget(modifier: Modifier = Modifier) {
 /** The **date sticker** — a small bold month plate over a huge day number, edge to edge. */
 @Composable
 fun ExpressiveStickerWidget(modifier: Modifier = Modifier) {
-    // fit = 0.dp is passed to the scaffold, which the header describes as edge to edge.
-    KoreWidgetScaffold(KoreWidgetFamily.PIXEL, modifier, fit = 0.dp) { size, _, ink ->
+    // contentPadding = 0.dp is passed to the scaffold, which the header describes as edge to edge.
+    KoreWidgetScaffold(KoreWidgetFamily.PIXEL, modifier, contentPadding = 0.dp) { size, _, ink ->
         val unit = unitScale(size.minEdge)
         Column(
             modifier = Modifier.fillMaxSize(),
@@ -739,7 +739,7 @@ fun ExpressiveWeatherColumnWidget(modifier: Modifier = Modifier) {
  * column.
  */
 @Composable
-private fun WeatherStatRow(
+internal fun WeatherStatRow(
     label: String,
     value: String,
     unit: Float,
@@ -1143,7 +1143,7 @@ fun ExpressiveStorageWidget(modifier: Modifier = Modifier) {
 }
 
 /** Format raw bytes as decimal gigabytes: whole from 100GB up, one decimal below. */
-private fun formatGb(bytes: Long): String {
+internal fun formatGb(bytes: Long): String {
     // Decimal division means 128,000,000,000 bytes reads as 128.0 GB, which then shows as "128GB".
     val gb = bytes / 1_000_000_000.0
     // The one-decimal branch uses the default locale, so some locales show "12,3GB".
@@ -1163,7 +1163,7 @@ private fun openSettings(
 }
 
 /** Data-partition free/total bytes; (0,0) on failure. */
-private fun readStorage(): Pair<Long, Long> =
+internal fun readStorage(): Pair<Long, Long> =
     runCatching {
         // The filesystem is the one holding the data directory; the byte counts are block counts
         // times the block size.
@@ -1231,7 +1231,7 @@ fun ExpressiveVolumeColumnWidget(modifier: Modifier = Modifier) {
 
 /** Current music-stream volume 0..1, read once per audio manager; previews hold a mid value. */
 @Composable
-private fun rememberVolume(): Float {
+internal fun rememberVolume(): Float {
     // Preview returns a fixed 0.62 before any remember is called, so a preview tile never touches
     // AudioManager.
     val context = LocalContext.current

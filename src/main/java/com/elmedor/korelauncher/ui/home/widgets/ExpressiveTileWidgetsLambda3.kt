@@ -63,7 +63,7 @@ internal fun ExpressiveTile7(size: KoreWidgetSize, fill: Color, ink: Color) {
             Spacer(Modifier.weight(1f))
             // The badge counts every event in the list, including those cut off by the take()
             // below, so it can exceed the number of rows shown.
-            TileLabel(events.size.toString(), u, accent, size = 13f)
+            TileLabel(events.size.toString(), u, accent, sizeSp = 13f)
         }
         Spacer(Modifier.height(12f.dp * u))
         if (events.isEmpty()) {
@@ -86,7 +86,7 @@ internal fun ExpressiveTile7(size: KoreWidgetSize, fill: Color, ink: Color) {
                         )
                         // All-day events show a label instead of a start time; otherwise begin is
                         // read as epoch milliseconds.
-                        TileLabel(if (event.allDay) stringResource(R.string.nwx_xp_all_day) else timeFmt.format(Date(event.begin)), u, muted, size = 10f)
+                        TileLabel(if (event.allDay) stringResource(R.string.nwx_xp_all_day) else timeFmt.format(Date(event.begin)), u, muted, sizeSp = 10f)
                     }
                 }
             }

@@ -227,6 +227,9 @@ fun DotMatrixImage(
     Canvas(modifier = modifier, onDraw = draw)
 }
 
+/** A widget body as [KoreWidgetScaffold] composes it: its size, fill colour and ink colour. */
+typealias KoreWidgetContent = @Composable (size: KoreWidgetSize, fill: Color, ink: Color) -> Unit
+
 /** Composable wrapper that supplies the shared tile chrome. */
 @Composable
 fun KoreWidgetScaffold(

@@ -51,7 +51,7 @@ internal fun NothingStorageWidget(size: KoreWidgetSize, fill: Color, ink: Color)
         DotMatrixText(
             text = "$freeGB",
             tint = ink,
-            modifier = Modifier.fillMaxWidth(if (size.isWide()) 0.34f else 0.58f),
+            modifier = Modifier.fillMaxWidth(if (size.isWide) 0.34f else 0.58f),
         )
         Spacer(Modifier.height(8.dp))
         Canvas(
@@ -63,7 +63,7 @@ internal fun NothingStorageWidget(size: KoreWidgetSize, fill: Color, ink: Color)
             },
         )
         // Tiny sizes drop the label to leave room for the number and bar.
-        if (!size.isTiny()) {
+        if (!size.isTiny) {
             Spacer(Modifier.height(8.dp))
             DotLabel(stringResource(R.string.nwx_dot_storage_free), muted, fontSize = 10f)
         }

@@ -29,7 +29,7 @@ fun NothingWidgetContent(
     val style = LocalKoreWidgetStyle.current
     // The same flag goes to rememberClockTick and gates the red seconds readout in the wide
     // layout.
-    val showSeconds = style.showDetail && size.isLarge()
+    val showSeconds = style.showDetail && size.isLarge
     val now = rememberClockTick(showSeconds)
     val hourPattern = clockHourPattern()
     // Keyed on the pattern as well as the tick, so a change of hour pattern reformats the hour
@@ -44,13 +44,13 @@ fun NothingWidgetContent(
 
     // First match wins: the tiny and bar checks must stay ahead of isWide.
     when {
-        size.isTiny() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        size.isTiny -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             DotMatrixText(text = hour, color = ink, modifier = Modifier.fillMaxSize(), ghostColor = ghost)
         }
-        size.isBar() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        size.isBar -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             DotMatrixText(text = "$hour:$minute", color = ink, modifier = Modifier.fillMaxSize(), ghostColor = ghost)
         }
-        !size.isWide() -> Column(
+        !size.isWide -> Column(
             Modifier.fillMaxSize(),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.Start,

@@ -64,7 +64,7 @@ private fun PhotoEmptyState(ink: Color, compact: Boolean) {
 }
 
 /** Caption overlaid at the bottom-start of the image. */
-private enum class PhotoCaption { LABEL, DATE, NONE }
+internal enum class PhotoCaption { LABEL, DATE, NONE }
 
 /** Photo card — fills the tile with the chosen photo and overlays the photo title.
  *  Falls back to an empty state until the user picks an image. */

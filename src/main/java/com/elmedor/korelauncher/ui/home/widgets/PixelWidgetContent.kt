@@ -47,7 +47,7 @@ private fun PixelWidgetContent(size: KoreWidgetSize, fill: Color, ink: Color) {
     // The track takes a 0–1 fraction, so a reading of 57 becomes 0.57.
     val fraction = battery / 100f
 
-    if (size.isBar()) {
+    if (size.isBar) {
         Row(
             modifier = Modifier.fillMaxSize(),
             horizontalArrangement = Arrangement.Start,
@@ -80,12 +80,12 @@ private fun PixelWidgetContent(size: KoreWidgetSize, fill: Color, ink: Color) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // Wide sizes use a 30dp circle with an 18dp icon instead of 26dp with 15dp.
                 Box(
-                    Modifier.size(if (size.isWide()) 30.dp else 26.dp).clip(CircleShape).background(iconTint),
+                    Modifier.size(if (size.isWide) 30.dp else 26.dp).clip(CircleShape).background(iconTint),
                     contentAlignment = Alignment.Center,
                 ) {
                     Icon(
                         TablerIcons.BatteryCharging, null,
-                        Modifier.size(if (size.isWide()) 18.dp else 15.dp), tint = Color.White,
+                        Modifier.size(if (size.isWide) 18.dp else 15.dp), tint = Color.White,
                     )
                 }
                 // The device name appears only from two columns up, and weight(1f) limits it to
@@ -95,7 +95,7 @@ private fun PixelWidgetContent(size: KoreWidgetSize, fill: Color, ink: Color) {
                     ExpressiveLabel(
                         text = device,
                         color = muted,
-                        sizeSp = if (size.isWide()) 13f else 11f,
+                        sizeSp = if (size.isWide) 13f else 11f,
                         modifier = Modifier.weight(1f),
                     )
                 }
@@ -116,11 +116,11 @@ private fun PixelWidgetContent(size: KoreWidgetSize, fill: Color, ink: Color) {
                 ExpressiveLabel(
                     text = status,
                     color = muted,
-                    sizeSp = if (size.isWide()) 12f else 10f,
+                    sizeSp = if (size.isWide) 12f else 10f,
                 )
                 Spacer(Modifier.height(8.dp))
                 Canvas(
-                    modifier = Modifier.fillMaxWidth().height(if (size.isWide()) 12.dp else 9.dp),
+                    modifier = Modifier.fillMaxWidth().height(if (size.isWide) 12.dp else 9.dp),
                 ) { drawTrack(fraction, ink.copy(alpha = 0.14f), iconTint) }
             }
         }

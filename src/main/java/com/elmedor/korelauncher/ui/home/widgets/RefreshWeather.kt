@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Mirrors the repository's shared weather state into the produced value and
  * asks the repository to refresh every 15 minutes.
  */
-internal suspend fun ProduceStateScope<WeatherInfo>.refreshWeather(app: KoreApp) {
+internal suspend fun ProduceStateScope<WeatherInfo?>.refreshWeather(app: KoreApp) {
     // Child coroutine keeps mirroring state while the loop below blocks; both stop with the scope.
     launch { app.weatherRepository.state.collect { value = it } }
     // Ends only on cancellation, which delay observes.

@@ -48,7 +48,7 @@ object ScreenTimeWidgetContent {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Icon(TablerIcons.DeviceMobile, null, Modifier.size(14.dp), tint = muted)
                 Spacer(Modifier.width(5.dp))
-                CardTitle(stringResource(R.string.nwx_screen_time), muted, if (size.isWide()) 12f else 10f)
+                CardTitle(stringResource(R.string.nwx_screen_time), muted, if (size.isWide) 12f else 10f)
             }
             // The weighted spacer pushes the value or notice to the bottom of the card.
             Spacer(Modifier.weight(1f))
@@ -62,7 +62,7 @@ object ScreenTimeWidgetContent {
                 // total.
                 if (size.rows >= 2) {
                     Spacer(Modifier.height(8.dp))
-                    Canvas(Modifier.fillMaxWidth().height(if (size.isWide()) 30.dp else 20.dp)) {
+                    Canvas(Modifier.fillMaxWidth().height(if (size.isWide) 30.dp else 20.dp)) {
                         // Always laid out as seven bar slots with six gaps
                         val gap = this.size.width * .02f
                         // Six gaps of 2% each leave 88% of the width for seven bars, so a 350px

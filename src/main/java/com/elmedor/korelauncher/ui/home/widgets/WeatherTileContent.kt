@@ -42,15 +42,15 @@ internal object WeatherTileContent {
                 if (w == null) "\u2014" else "${w.temperatureC}\u00B0",
                 scale,
                 num,
-                baseSp = 48f,
+                size = 48f,
             )
             // This column stays even when it is empty, so SpaceBetween still spreads three
             // children and the numeral remains centred between the glyph and the bottom edge.
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 if (w != null) {
-                    TileLabel(w.description.uppercase(Locale.getDefault()), scale, muted, baseSp = 10f)
+                    TileLabel(w.description.uppercase(Locale.getDefault()), scale, muted, sizeSp = 10f)
                     Spacer(Modifier.height((4f * scale).dp))
-                    TileLabel("${w.humidity}%", scale, muted, baseSp = 12f)
+                    TileLabel("${w.humidity}%", scale, muted, sizeSp = 12f)
                 }
             }
         }
