@@ -10,11 +10,47 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Modifier
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveAgendaWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveBatteryBarWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveBatteryClusterWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveClockWideWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveClockXlWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveCountdownWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveDayWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveEqualizerWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveGreetingWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveMiniBatteryWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveMiniDateWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveMiniTempWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveMiniToggleWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressivePhotoCloudWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveQuoteWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveRadialDialWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveSearchBarWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveSplitCardWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveStickerWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveStorageWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveToggleGridWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveVinylWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveVolumeColumnWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveWeatherColumnWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveWeatherDetailWidget
+import com.elmedor.korelauncher.ui.home.widgets.ExpressiveWordClockWidget
 import com.elmedor.korelauncher.ui.home.widgets.LocalKoreWidgetData
+import com.elmedor.korelauncher.ui.home.widgets.PhotoCardWidget
+import com.elmedor.korelauncher.ui.home.widgets.PhotoDateWidget
+import com.elmedor.korelauncher.ui.home.widgets.PhotoFrameWidget
 import com.elmedor.korelauncher.ui.home.widgets.rememberKoreWidgetData
 
 /** The built-in widget types a home cell can draw, in the order the page editor lists them. */
-internal val homeNativeWidgetTypes = listOf("clock", "weather", "notes")
+internal val homeNativeWidgetTypes = listOf(
+    "clock", "weather", "notes",
+    "photo_frame", "photo_tall", "photo_wide", "xp_search_bar", "xp_battery", "xp_battery_cluster",
+    "xp_mini_battery", "xp_mini_temp", "xp_mini_date", "xp_mini_toggle", "xp_weather_col",
+    "xp_volume_col", "xp_day", "xp_agenda", "xp_weather_detail", "xp_toggles", "xp_countdown",
+    "xp_equalizer", "xp_photo_cloud", "xp_storage", "xp_sticker", "xp_quote", "xp_vinyl",
+    "clk_xl", "clk_split", "clk_dial", "clk_greeting", "clk_wide", "clk_word",
+)
 
 /** Draws the built-in widget [type] with the device data the widget faces share. */
 @Composable
@@ -24,6 +60,38 @@ internal fun NativeWidgetCell(type: String, modifier: Modifier = Modifier) {
             "clock" -> NativeClockWidget(modifier)
             "weather" -> NativeWeatherWidget(modifier)
             "notes" -> NativeNotesWidget(modifier)
+            // ── Photos ───────────────────────────────────────────────
+            "photo_frame" -> PhotoFrameWidget(modifier)
+            "photo_tall" -> PhotoCardWidget(modifier)
+            "photo_wide" -> PhotoDateWidget(modifier)
+            // ── Expressive tiles ─────────────────────────────────────
+            "xp_search_bar" -> ExpressiveSearchBarWidget(modifier)
+            "xp_battery" -> ExpressiveBatteryBarWidget(modifier)
+            "xp_battery_cluster" -> ExpressiveBatteryClusterWidget(modifier)
+            "xp_mini_battery" -> ExpressiveMiniBatteryWidget(modifier)
+            "xp_mini_temp" -> ExpressiveMiniTempWidget(modifier)
+            "xp_mini_date" -> ExpressiveMiniDateWidget(modifier)
+            "xp_mini_toggle" -> ExpressiveMiniToggleWidget(modifier)
+            "xp_weather_col" -> ExpressiveWeatherColumnWidget(modifier)
+            "xp_volume_col" -> ExpressiveVolumeColumnWidget(modifier)
+            "xp_day" -> ExpressiveDayWidget(modifier)
+            "xp_agenda" -> ExpressiveAgendaWidget(modifier)
+            "xp_weather_detail" -> ExpressiveWeatherDetailWidget(modifier)
+            "xp_toggles" -> ExpressiveToggleGridWidget(modifier)
+            "xp_countdown" -> ExpressiveCountdownWidget(modifier)
+            "xp_equalizer" -> ExpressiveEqualizerWidget(modifier)
+            "xp_photo_cloud" -> ExpressivePhotoCloudWidget(modifier)
+            "xp_storage" -> ExpressiveStorageWidget(modifier)
+            "xp_sticker" -> ExpressiveStickerWidget(modifier)
+            "xp_quote" -> ExpressiveQuoteWidget(modifier)
+            "xp_vinyl" -> ExpressiveVinylWidget(modifier)
+            // ── Expressive clocks and greeting ───────────────────────
+            "clk_xl" -> ExpressiveClockXlWidget(modifier)
+            "clk_split" -> ExpressiveSplitCardWidget(modifier)
+            "clk_dial" -> ExpressiveRadialDialWidget(modifier)
+            "clk_greeting" -> ExpressiveGreetingWidget(modifier)
+            "clk_wide" -> ExpressiveClockWideWidget(modifier)
+            "clk_word" -> ExpressiveWordClockWidget(modifier)
             else -> Box(modifier)
         }
     }
