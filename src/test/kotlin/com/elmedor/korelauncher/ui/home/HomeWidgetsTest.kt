@@ -26,6 +26,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
+import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.Endpoints
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.data.widgetstudio.KoreWidget
@@ -87,6 +88,20 @@ class HomeWidgetsTest {
         runBlocking { app.homeRepository.addNativeWidget("notes", 2, 2, 4, 6, 0, 6) }
         start()
         waitForText("Buy milk")
+    }
+
+    @Test
+    fun anExpressiveQuoteTileShowsItsQuoteOnTheHome() {
+        runBlocking { app.homeRepository.addNativeWidget("xp_quote", 2, 2, 4, 6, 0, 6) }
+        start()
+        waitForText(app.getString(R.string.nwx_xp_quote_credit))
+    }
+
+    @Test
+    fun aPhotoFrameWithNoPhotoAsksForOneOnTheHome() {
+        runBlocking { app.homeRepository.addNativeWidget("photo_frame", 2, 2, 4, 6, 0, 6) }
+        start()
+        waitForText(app.getString(R.string.nwx_photo_empty))
     }
 
     @Test
