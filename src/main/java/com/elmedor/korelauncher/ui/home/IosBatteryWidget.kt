@@ -86,7 +86,7 @@ fun BatteryBarWidget(modifier: Modifier = Modifier) {
     Box(
         modifier = modifier
             .clip(shape)
-            .nativeWidgetMaterial(shape, alpha = 0.4f),
+            .nativeWidgetMaterial(shape, tintAlpha = 0.4f),
         contentAlignment = Alignment.CenterStart,
     ) {
         // Fill from the left, proportional to the charge level.
@@ -136,7 +136,7 @@ fun IosBatteryWidget(modifier: Modifier = Modifier) {
     Column(
         modifier = modifier
             .clip(shape)
-            .nativeWidgetMaterial(shape, alpha = 0.4f)
+            .nativeWidgetMaterial(shape, tintAlpha = 0.4f)
             .padding(dimens.spaceLg),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,

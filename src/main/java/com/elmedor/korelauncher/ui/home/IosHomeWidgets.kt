@@ -216,7 +216,7 @@ fun IosCalendarWidget(modifier: Modifier = Modifier) {
     BoxWithConstraints(
         modifier = modifier
             .clip(shape)
-            .nativeWidgetMaterial(shape, noiseOpacity = 0.40f)
+            .nativeWidgetMaterial(shape, tintAlpha = 0.40f)
             .padding(D.spaceMd),
     ) {
         // Wide needs both bounds. For example, 300×200 dp fails the height and drops to medium,
@@ -344,7 +344,7 @@ fun IosMusicWidget(modifier: Modifier = Modifier) {
     val shape = RoundedCornerShape(D.radiusXl)
     // Whole card → open the playing app; the Play pill overrides with play/pause.
     val card = modifier.clip(shape)
-        .nativeWidgetMaterial(shape, noiseOpacity = 0.40f)
+        .nativeWidgetMaterial(shape, tintAlpha = 0.40f)
         .clickable { MediaNowPlaying.openMusicApp(ctx, state?.packageName) }
         .padding(D.spaceMd)
 

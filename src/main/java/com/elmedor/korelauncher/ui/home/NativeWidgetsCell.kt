@@ -10,6 +10,15 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Modifier
+import com.elmedor.korelauncher.ui.home.widgets.CleanActivityWidget
+import com.elmedor.korelauncher.ui.home.widgets.CleanAgendaWidget
+import com.elmedor.korelauncher.ui.home.widgets.CleanBatteryWidget
+import com.elmedor.korelauncher.ui.home.widgets.CleanCalendarWidget
+import com.elmedor.korelauncher.ui.home.widgets.CleanDayWidget
+import com.elmedor.korelauncher.ui.home.widgets.CleanMediaWidget
+import com.elmedor.korelauncher.ui.home.widgets.CleanStorageWidget
+import com.elmedor.korelauncher.ui.home.widgets.CleanWeatherWidget
+import com.elmedor.korelauncher.ui.home.widgets.CleanWorldClockWidget
 import com.elmedor.korelauncher.ui.home.widgets.ExpressiveAgendaWidget
 import com.elmedor.korelauncher.ui.home.widgets.ExpressiveBatteryBarWidget
 import com.elmedor.korelauncher.ui.home.widgets.ExpressiveBatteryClusterWidget
@@ -45,6 +54,9 @@ import com.elmedor.korelauncher.ui.home.widgets.rememberKoreWidgetData
 /** The built-in widget types a home cell can draw, in the order the page editor lists them. */
 internal val homeNativeWidgetTypes = listOf(
     "clock", "weather", "notes",
+    "card_weather", "card_calendar", "card_agenda", "card_media", "card_battery", "card_activity",
+    "card_world_clock", "card_storage", "card_day", "battery_bar", "battery", "calendar",
+    "calendar_today", "earbuds",
     "photo_frame", "photo_tall", "photo_wide", "xp_search_bar", "xp_battery", "xp_battery_cluster",
     "xp_mini_battery", "xp_mini_temp", "xp_mini_date", "xp_mini_toggle", "xp_weather_col",
     "xp_volume_col", "xp_day", "xp_agenda", "xp_weather_detail", "xp_toggles", "xp_countdown",
@@ -60,6 +72,22 @@ internal fun NativeWidgetCell(type: String, modifier: Modifier = Modifier) {
             "clock" -> NativeClockWidget(modifier)
             "weather" -> NativeWeatherWidget(modifier)
             "notes" -> NativeNotesWidget(modifier)
+            // ── Clean home-grid designs ──────────────────────────────
+            "card_weather" -> CleanWeatherWidget(modifier)
+            "card_calendar" -> CleanCalendarWidget(modifier)
+            "card_agenda" -> CleanAgendaWidget(modifier)
+            "card_media" -> CleanMediaWidget(modifier)
+            "card_battery" -> CleanBatteryWidget(modifier)
+            "card_activity" -> CleanActivityWidget(modifier)
+            "card_world_clock" -> CleanWorldClockWidget(modifier)
+            "card_storage" -> CleanStorageWidget(modifier)
+            "card_day" -> CleanDayWidget(modifier)
+            // ── iOS-style widgets, battery bar and earbuds ───────────
+            "battery_bar" -> BatteryBarWidget(modifier)
+            "battery" -> IosBatteryWidget(modifier)
+            "calendar" -> IosCalendarWidget(modifier)
+            "calendar_today" -> IosCalendarWidget(modifier)
+            "earbuds" -> EarbudsWidget(modifier)
             // ── Photos ───────────────────────────────────────────────
             "photo_frame" -> PhotoFrameWidget(modifier)
             "photo_tall" -> PhotoCardWidget(modifier)

@@ -48,7 +48,7 @@ internal val cardWidgetContent: @Composable (KoreWidgetSize, Color, Color) -> Un
             Spacer(Modifier.width(10.dp))
             // Until weather is available, the temperature shows "--" and the description falls
             // back to the no-weather string.
-            CardValue(text = weather?.let { "${it.temperatureC}°" } ?: "--", color = ink, fontSize = 20f)
+            CardValue(text = weather?.let { "${it.temperatureC}°" } ?: "--", color = ink, sizeSp = 20f)
             Spacer(Modifier.width(10.dp))
             CardTitle(text = weather?.description ?: stringResource(R.string.nwx_no_weather), color = mute)
         }
@@ -65,7 +65,7 @@ internal val cardWidgetContent: @Composable (KoreWidgetSize, Color, Color) -> Un
             Spacer(Modifier.weight(1f))
             // The base size of 30 is multiplied by the tile scale: a scale of 0.8 gives 24 and 1.6
             // gives 48.
-            CardValue(text = weather?.let { "${it.temperatureC}°" } ?: "--", color = ink, fontSize = 30f * size.scale(min = 0.8f, max = 1.6f))
+            CardValue(text = weather?.let { "${it.temperatureC}°" } ?: "--", color = ink, sizeSp = 30f * size.scale(min = 0.8f, max = 1.6f))
             CardTitle(text = weather?.description ?: stringResource(R.string.nwx_no_weather), color = mute)
             // Humidity has no placeholder, so it is shown only once weather has loaded; the null
             // check also lets weather.humidity be read without a safe call.

@@ -58,7 +58,7 @@ internal val CleanWidgetBatteryLambda: @Composable (KoreWidgetSize, Color, Color
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     CardTitle(
-                        label = stringResource(if (charging) R.string.nwx_charging else R.string.nwx_battery),
+                        text = stringResource(if (charging) R.string.nwx_charging else R.string.nwx_battery),
                         color = muted,
                         sizeSp = if (size.isWide) 12f else 10f,
                     )

@@ -84,7 +84,7 @@ internal fun CardValue(text: String, color: Color, sizeSp: Float) {
 fun CleanCalendarWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = calendarContent)
 
 @Composable
-fun CleanWeatherWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = weatherContent)
+fun CleanWeatherWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = cardWidgetContent)
 
 @Composable
 fun CleanWorldClockWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = worldClockContent)
@@ -99,7 +99,7 @@ fun CleanActivityWidget(modifier: Modifier = Modifier) {
         onClick = if (preview) null else {
             { runCatching { ctx.startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) } }
         },
-        content = activityContent,
+        content = { size, fill, ink -> ScreenTimeWidgetContent(size, fill, ink) },
     )
 }
 
@@ -280,16 +280,16 @@ fun CleanMediaWidget(modifier: Modifier = Modifier) {
 }
 
 @Composable
-fun CleanBatteryWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = batteryContent)
+fun CleanBatteryWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = CleanWidgetBatteryLambda)
 
 @Composable
-fun CleanStorageWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = storageContent)
+fun CleanStorageWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = { size, fill, ink -> CleanWidgetsStorageCard(size, fill, ink) })
 
 @Composable
-fun CleanDayWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = dayContent)
+fun CleanDayWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = { size, fill, ink -> Day(size, fill, ink) })
 
 @Composable
-fun CleanAgendaWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = agendaContent)
+fun CleanAgendaWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = CleanWidgetsLambda)
 
 /** Shared ticker: the returned date refreshes every [everyMs] ms; it stays fixed in widget previews. */
 @Composable
