@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.location.Location
 import android.location.LocationManager
+import android.os.BatteryManager
 import android.os.Looper
 import android.os.Process
 import android.view.View
@@ -34,6 +35,9 @@ import com.elmedor.korelauncher.data.widgetstudio.WidgetElement
 import com.elmedor.korelauncher.data.widgetstudio.WidgetElementType
 import java.io.File
 import java.net.URL
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -102,6 +106,23 @@ class HomeWidgetsTest {
         runBlocking { app.homeRepository.addNativeWidget("photo_frame", 2, 2, 4, 6, 0, 6) }
         start()
         waitForText(app.getString(R.string.nwx_photo_empty))
+    }
+
+    @Test
+    fun aCleanCalendarCardShowsThisMonthOnTheHome() {
+        runBlocking { app.homeRepository.addNativeWidget("card_calendar", 4, 4, 4, 6, 0, 6) }
+        start()
+        waitForText(SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(Date()).uppercase())
+    }
+
+    @Test
+    fun anIosBatteryWidgetShowsTheBatteryLevelOnTheHome() {
+        app.sendStickyBroadcast(
+            Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100),
+        )
+        runBlocking { app.homeRepository.addNativeWidget("battery", 2, 2, 4, 6, 0, 6) }
+        start()
+        waitForText("57%")
     }
 
     @Test
