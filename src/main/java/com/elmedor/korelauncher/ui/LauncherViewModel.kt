@@ -1336,6 +1336,19 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     fun notePageEditorOpened() = recordDiscoverySignal(DiscoverySignal.PAGE_EDITOR_OPENED)
 
     fun recordSettledIn() = recordDiscoverySignal(DiscoverySignal.SETTLED_IN)
+
+    // ── widgets2 (wave 3) ──
+
+    /** Skips to the next track of the active media session. */
+    fun nextTrack() = com.elmedor.korelauncher.notif.MediaNowPlaying.skipNext(application)
+
+    /** Plays or pauses the active media session; the widget reads the new state on its next poll. */
+    fun toggleMusic() {
+        com.elmedor.korelauncher.notif.MediaNowPlaying.togglePlayPause(application)
+    }
+
+    /** Opens the music app: the preferred one, else [pkg]. */
+    fun openMusicApp(pkg: String?) = com.elmedor.korelauncher.notif.MediaNowPlaying.openMusicApp(application, pkg)
 }
 
 /** A locked app and the launch its unlock lets through. */

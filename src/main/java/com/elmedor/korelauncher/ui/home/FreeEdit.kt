@@ -272,7 +272,7 @@ fun FreeEditScreen(
             ) {
                 AppGridItem(
                     app = cell.app, showLabel = true, onClick = {}, onLongClick = {},
-                    modifier = Modifier.fillMaxSize(), dragActive = false,
+                    modifier = Modifier.fillMaxSize(), interactive = false,
                 )
             }
         }
@@ -489,7 +489,7 @@ fun FreeOverlay(
                         app = cell.app, showLabel = true,
                         onClick = { onAppClick(cell.app) },
                         onLongClick = { offset -> onAppLongClick(cell.app, offset) },
-                        modifier = Modifier.fillMaxSize(), dragActive = true,
+                        modifier = Modifier.fillMaxSize(), interactive = true,
                     )
                 }
             }
@@ -570,7 +570,7 @@ private fun EditorWidgetTile(cell: HomeCell) {
         } else cell
         when (inner) {
             is HomeCell.NativeWidget ->
-                NativeWidgetView(inner.widgetType, Modifier.fillMaxSize())
+                NativeWidgetCell(inner.widgetType, Modifier.fillMaxSize())
             is HomeCell.KoreWidget ->
                 KoreWidgetView(inner.widget, Modifier.fillMaxSize(), live = true)
             else -> WidgetPlaceholder()
@@ -612,7 +612,7 @@ private fun HomeCell.isFreeWidget() =
  * Encaixa a posição normalizada no centro da célula mais próxima de uma grade
  * [columns] × [gridRows]; o resultado continua normalizado (0..1).
  */
-private fun snapToGridCenter(xNorm: Float, yNorm: Float, columns: Int, gridRows: Int): Pair<Float, Float> {
+internal fun snapToGridCenter(xNorm: Float, yNorm: Float, columns: Int, gridRows: Int): Pair<Float, Float> {
     val cols = columns.coerceAtLeast(1)
     val rows = gridRows.coerceAtLeast(1)
     // Subtracting 0.5 before rounding picks the nearest cell centre. With 4 columns, xNorm 0.6
