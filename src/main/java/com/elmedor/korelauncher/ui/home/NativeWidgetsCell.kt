@@ -46,6 +46,18 @@ import com.elmedor.korelauncher.ui.home.widgets.ExpressiveWeatherColumnWidget
 import com.elmedor.korelauncher.ui.home.widgets.ExpressiveWeatherDetailWidget
 import com.elmedor.korelauncher.ui.home.widgets.ExpressiveWordClockWidget
 import com.elmedor.korelauncher.ui.home.widgets.LocalKoreWidgetData
+import com.elmedor.korelauncher.ui.home.widgets.NothingAnalogClockWidget
+import com.elmedor.korelauncher.ui.home.widgets.NothingBatteryWidget
+import com.elmedor.korelauncher.ui.home.widgets.NothingClockWidget
+import com.elmedor.korelauncher.ui.home.widgets.NothingDateWidget
+import com.elmedor.korelauncher.ui.home.widgets.NothingDayProgressWidget
+import com.elmedor.korelauncher.ui.home.widgets.NothingMediaWidget
+import com.elmedor.korelauncher.ui.home.widgets.NothingNextEventWidget
+import com.elmedor.korelauncher.ui.home.widgets.NothingQuickActionsWidget
+import com.elmedor.korelauncher.ui.home.widgets.NothingScreenTimeWidget
+import com.elmedor.korelauncher.ui.home.widgets.NothingStorageWidget
+import com.elmedor.korelauncher.ui.home.widgets.NothingWeatherWidget
+import com.elmedor.korelauncher.ui.home.widgets.NothingWeekWidget
 import com.elmedor.korelauncher.ui.home.widgets.PhotoCardWidget
 import com.elmedor.korelauncher.ui.home.widgets.PhotoDateWidget
 import com.elmedor.korelauncher.ui.home.widgets.PhotoFrameWidget
@@ -57,6 +69,8 @@ internal val homeNativeWidgetTypes = listOf(
     "card_weather", "card_calendar", "card_agenda", "card_media", "card_battery", "card_activity",
     "card_world_clock", "card_storage", "card_day", "battery_bar", "battery", "calendar",
     "calendar_today", "earbuds",
+    "dot_clock", "dot_date", "dot_week", "dot_day", "dot_weather", "dot_battery",
+    "dot_media", "dot_screen_time", "dot_next_event", "dot_storage", "dot_actions", "dot_analog",
     "photo_frame", "photo_tall", "photo_wide", "xp_search_bar", "xp_battery", "xp_battery_cluster",
     "xp_mini_battery", "xp_mini_temp", "xp_mini_date", "xp_mini_toggle", "xp_weather_col",
     "xp_volume_col", "xp_day", "xp_agenda", "xp_weather_detail", "xp_toggles", "xp_countdown",
@@ -88,6 +102,19 @@ internal fun NativeWidgetCell(type: String, modifier: Modifier = Modifier) {
             "calendar" -> IosCalendarWidget(modifier)
             "calendar_today" -> IosCalendarWidget(modifier)
             "earbuds" -> EarbudsWidget(modifier)
+            // ── Nothing-style widgets ────────────────────────────────
+            "dot_clock" -> NothingClockWidget(modifier)
+            "dot_date" -> NothingDateWidget(modifier)
+            "dot_week" -> NothingWeekWidget(modifier)
+            "dot_day" -> NothingDayProgressWidget(modifier)
+            "dot_weather" -> NothingWeatherWidget(modifier)
+            "dot_battery" -> NothingBatteryWidget(modifier)
+            "dot_media" -> NothingMediaWidget(modifier)
+            "dot_screen_time" -> NothingScreenTimeWidget(modifier)
+            "dot_next_event" -> NothingNextEventWidget(modifier)
+            "dot_storage" -> NothingStorageWidget(modifier)
+            "dot_actions" -> NothingQuickActionsWidget(modifier)
+            "dot_analog" -> NothingAnalogClockWidget(modifier)
             // ── Photos ───────────────────────────────────────────────
             "photo_frame" -> PhotoFrameWidget(modifier)
             "photo_tall" -> PhotoCardWidget(modifier)

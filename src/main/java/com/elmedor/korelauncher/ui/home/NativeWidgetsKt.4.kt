@@ -39,7 +39,7 @@ fun NativeWidgetPagePreview(
         // Descendants read the static local as true, so cards drawn inside this preview ignore
         // taps.
         CompositionLocalProvider(LocalNativeWidgetPreview provides true) {
-            NativeWidgetView(type = type, modifier = modifier)
+            NativeWidgetCell(type = type, modifier = modifier)
         }
     } else {
         val colors = KoreTheme.colors

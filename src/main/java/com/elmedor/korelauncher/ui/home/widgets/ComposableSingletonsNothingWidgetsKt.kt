@@ -21,7 +21,7 @@ import java.util.Calendar
 // Day progress: percent of the day elapsed, a row of dots and the hours left.
 internal val dayProgressDots: @Composable (size: KoreWidgetSize, fill: Color, ink: Color) -> Unit = {
     size, fill, ink ->
-    val now = rememberClockTick(slow = false)
+    val now = rememberClockTick(withSeconds = false)
     val cal = remember(now) { Calendar.getInstance().apply { time = now } }
     val minutes = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE)
     val day = (minutes / 1440f).coerceIn(0f, 1f)
@@ -62,7 +62,7 @@ internal val dayProgressDots: @Composable (size: KoreWidgetSize, fill: Color, in
             DotLabel(
                 text = stringResource(R.string.nwx_dot_day_left, ((1440 - minutes) / 60f).toInt()),
                 color = muted,
-                size = 10.dp,
+                sizeSp = 10f,
             )
         }
     }

@@ -50,7 +50,7 @@ internal fun NothingStorageWidget(size: KoreWidgetSize, fill: Color, ink: Color)
     ) {
         DotMatrixText(
             text = "$freeGB",
-            tint = ink,
+            color = ink,
             modifier = Modifier.fillMaxWidth(if (size.isWide) 0.34f else 0.58f),
         )
         Spacer(Modifier.height(8.dp))
@@ -59,13 +59,13 @@ internal fun NothingStorageWidget(size: KoreWidgetSize, fill: Color, ink: Color)
                 .fillMaxWidth()
                 .height(6.dp),
             onDraw = remember<DrawScope.() -> Unit>(freeFraction, ink) {
-                { drawTrack(this, freeFraction, ink.copy(alpha = 0.2f), NothingInk.red) }
+                { drawTrack(freeFraction, ink.copy(alpha = 0.2f), NothingInk.red) }
             },
         )
         // Tiny sizes drop the label to leave room for the number and bar.
         if (!size.isTiny) {
             Spacer(Modifier.height(8.dp))
-            DotLabel(stringResource(R.string.nwx_dot_storage_free), muted, fontSize = 10f)
+            DotLabel(stringResource(R.string.nwx_dot_storage_free), muted, sizeSp = 10f)
         }
     }
 }

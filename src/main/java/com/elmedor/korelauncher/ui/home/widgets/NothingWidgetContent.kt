@@ -45,10 +45,10 @@ fun NothingWidgetContent(
     // First match wins: the tiny and bar checks must stay ahead of isWide.
     when {
         size.isTiny -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            DotMatrixText(text = hour, color = ink, modifier = Modifier.fillMaxSize(), ghostColor = ghost)
+            DotMatrixText(text = hour, color = ink, modifier = Modifier.fillMaxSize(), dimColor = ghost)
         }
         size.isBar -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            DotMatrixText(text = "$hour:$minute", color = ink, modifier = Modifier.fillMaxSize(), ghostColor = ghost)
+            DotMatrixText(text = "$hour:$minute", color = ink, modifier = Modifier.fillMaxSize(), dimColor = ghost)
         }
         !size.isWide -> Column(
             Modifier.fillMaxSize(),
@@ -57,9 +57,9 @@ fun NothingWidgetContent(
         ) {
             // Equal weights split the height left after the 4dp spacer evenly between hour and
             // minute.
-            DotMatrixText(hour, ink, Modifier.fillMaxWidth().weight(1f), ghostColor = ghost)
+            DotMatrixText(hour, ink, Modifier.fillMaxWidth().weight(1f), dimColor = ghost)
             Spacer(Modifier.height(4.dp))
-            DotMatrixText(minute, ink.copy(alpha = 0.62f), Modifier.fillMaxWidth().weight(1f), ghostColor = ghost)
+            DotMatrixText(minute, ink.copy(alpha = 0.62f), Modifier.fillMaxWidth().weight(1f), dimColor = ghost)
         }
         else -> Column(
             Modifier.fillMaxSize(),
@@ -70,7 +70,7 @@ fun NothingWidgetContent(
                 text = "$hour:$minute",
                 color = ink,
                 modifier = Modifier.fillMaxWidth().weight(1f),
-                ghostColor = ghost,
+                dimColor = ghost,
             )
             // With a single row only the time shows; the date and seconds need two or more rows.
             if (size.rows >= 2) {
@@ -79,7 +79,7 @@ fun NothingWidgetContent(
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    DotLabel(day, fill.koreWidgetMuted(ink), fontSize = 11f)
+                    DotLabel(day, koreWidgetMuted(fill, ink), sizeSp = 11f)
                     Spacer(Modifier.weight(1f))
                     if (showSeconds) {
                         DotMatrixText(

@@ -80,11 +80,6 @@ import kotlinx.coroutines.delay
 //  dark tone.
 // ════════════════════════════════════════════════════════════
 
-private object NothingInk {
-    val red = NW_Red
-    val black = NW_Black
-}
-
 private val LabelStyle: TextStyle
     @Composable get() = TextStyle(
         fontFamily = spaceGroteskFamily,
@@ -94,7 +89,7 @@ private val LabelStyle: TextStyle
 
 /** Single-line upper-case label, ellipsised when too long. */
 @Composable
-private fun DotLabel(
+internal fun DotLabel(
     text: String,
     color: Color,
     modifier: Modifier = Modifier,
@@ -109,6 +104,11 @@ private fun DotLabel(
         style = LabelStyle.copy(fontSize = sizeSp.sp),
     )
 }
+
+/** Dot-matrix text with dots [cellSize] dp across, lit in [on]; unlit dots are drawn in [off]. */
+@Composable
+private fun DotMatrixText(text: String, cellSize: Int, on: Color, off: Color, modifier: Modifier = Modifier) =
+    DotMatrixText(text, on, modifier, dotSize = cellSize.dp, dimColor = off)
 
 /** Current time, refreshed every second or every 20 s; not refreshed in previews. */
 @Composable
@@ -132,7 +132,7 @@ internal fun rememberClockTick(withSeconds: Boolean): Date {
 
 private val clockContent: KoreWidgetContent = { size, fill, ink ->
     val context = LocalContext.current
-    val now = rememberClockTick(size.withSeconds)
+    val now = rememberClockTick(withSeconds = false)
     val time = remember(now) {
         // The 24-hour setting is read again on every tick, so a change to it shows up by the next
         // refresh.
@@ -151,7 +151,7 @@ private val clockContent: KoreWidgetContent = { size, fill, ink ->
             off = fill,
         )
         // The date line is shown only when the widget is wide and at least two cells tall.
-        if (size.isWide && size.cellH >= 2) {
+        if (size.isWide && size.rows >= 2) {
             Spacer(Modifier.height(10.dp))
             DotLabel(
                 text = SimpleDateFormat("EEE · MMMM d", Locale.getDefault()).format(now),
@@ -235,7 +235,7 @@ private val weekContent: KoreWidgetContent = { size, _, ink ->
             // used when wide or at least 3 cells tall.
             val col = when {
                 size.isWide -> 1
-                size.cellH >= 3 -> 1
+                size.rows >= 3 -> 1
                 else -> 0
             }
             listOf(days.map { it.toString() }) to listOf(dow[col])
@@ -244,7 +244,7 @@ private val weekContent: KoreWidgetContent = { size, _, ink ->
         dayLabels.forEachIndexed { ri, labels ->
             val rowDays = rows[ri]
             Row(
-                horizontalArrangement = Arrangement.spacedBy(10.dp * size.scale),
+                horizontalArrangement = Arrangement.spacedBy(10.dp * size.scale()),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 labels.forEachIndexed { i, label ->
@@ -683,7 +683,7 @@ fun NothingMediaWidget(modifier: Modifier = Modifier) {
     val open = { koreMediaTileTap(ctx, media) }
     KoreWidgetScaffold(
         KoreWidgetFamily.NOTHING, modifier, KoreWidgetTone.DARK,
-        onTap = if (preview) null else open,
+        onClick = if (preview) null else open,
     ) { size, fill, ink ->
         val np = media.nowPlaying
         val progress = rememberMediaProgress()
@@ -722,7 +722,7 @@ fun NothingMediaWidget(modifier: Modifier = Modifier) {
 
         when {
             size.isTiny -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                DotMatrixImage(np?.art, ink, Modifier.fillMaxSize(), cellSize = 8)
+                DotMatrixImage(np?.art, ink, Modifier.fillMaxSize(), grid = 8)
                 DotIconButton(playIcon, ink, preview, primary = true) { MediaNowPlaying.togglePlayPause(ctx) }
             }
 
@@ -731,7 +731,7 @@ fun NothingMediaWidget(modifier: Modifier = Modifier) {
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                DotMatrixImage(np?.art, ink, Modifier.fillMaxHeight().aspectRatio(1f), cellSize = 8)
+                DotMatrixImage(np?.art, ink, Modifier.fillMaxHeight().aspectRatio(1f), grid = 8)
                 Spacer(Modifier.width(10.dp))
                 Column(Modifier.weight(1f)) {
                     // Falls back to the empty-state text when nothing is playing.
@@ -757,7 +757,7 @@ fun NothingMediaWidget(modifier: Modifier = Modifier) {
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                DotMatrixImage(np?.art, ink, Modifier.fillMaxHeight().aspectRatio(1f), cellSize = artDot)
+                DotMatrixImage(np?.art, ink, Modifier.fillMaxHeight().aspectRatio(1f), grid = artDot)
                 Spacer(Modifier.width(14.dp))
                 Column(Modifier.weight(1f)) {
                     DotLabel(np?.title ?: empty!!, ink, sizeSp = 14f)
@@ -785,7 +785,7 @@ fun NothingScreenTimeWidget(modifier: Modifier = Modifier) {
     val preview = LocalNativeWidgetPreview.current
     KoreWidgetScaffold(
         KoreWidgetFamily.NOTHING, modifier, KoreWidgetTone.DARK,
-        onTap = if (preview) null else {
+        onClick = if (preview) null else {
             { openUsageAccess(ctx) }
         },
         content = screenTimeContent,

@@ -38,7 +38,7 @@ private object NothingWidgetsContent {
             DotLabel(
                 stringResource(if (unlocked) R.string.nwx_screen_time else R.string.nwx_usage_locked),
                 color = if (unlocked) muted else NothingInk.red,
-                fontSizeSp = if (size.isWide) 12f else 10f
+                sizeSp = if (size.isWide) 12f else 10f
             )
             Spacer(Modifier.height(6.dp))
             // weight(1f) gives this row the height left after the label and spacer, which the dot
@@ -63,9 +63,9 @@ private object NothingWidgetsContent {
                 if (size.isWide && unlocked) {
                     DotMatrixBars(
                         values = weekly,
-                        highlightColor = NothingInk.red,
+                        color = NothingInk.red,
                         modifier = Modifier.width(78.dp).fillMaxHeight(),
-                        idleColor = ink.copy(alpha = 0.14f)
+                        dimColor = ink.copy(alpha = 0.14f)
                     )
                 }
             }
@@ -75,9 +75,9 @@ private object NothingWidgetsContent {
                 Spacer(Modifier.height(6.dp))
                 DotMatrixBars(
                     values = weekly,
-                    highlightColor = NothingInk.red,
+                    color = NothingInk.red,
                     modifier = Modifier.fillMaxWidth().height(28.dp),
-                    idleColor = ink.copy(alpha = 0.14f)
+                    dimColor = ink.copy(alpha = 0.14f)
                 )
             }
         }

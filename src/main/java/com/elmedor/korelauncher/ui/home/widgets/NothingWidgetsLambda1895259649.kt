@@ -47,7 +47,7 @@ internal object `ComposableSingletons$NothingWidgetsKt` {
       }
     }
     Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.Start) {
-      DotLabel(stringResource(R.string.nwx_dot_next), muted, Modifier, 10.dp)
+      DotLabel(stringResource(R.string.nwx_dot_next), muted, Modifier, 10f)
       Spacer(Modifier.height(6.dp))
       if (next == null) {
         Text(stringResource(R.string.nwx_dot_no_events), color = ink, fontSize = (if (size.isTiny) 12 else 15).sp,

@@ -32,7 +32,7 @@ internal fun NothingWidgetForecast(size: KoreWidgetSize, fill: Color, ink: Color
     val rain = weather?.isRaining == true
 
     // Tiny and bar sizes lack room for the description, so they get one row.
-    if (size.isTiny() || size.isBar()) {
+    if (size.isTiny || size.isBar) {
         Row(
             modifier = Modifier.fillMaxSize(),
             horizontalArrangement = Arrangement.Start,
@@ -66,14 +66,14 @@ internal fun NothingWidgetForecast(size: KoreWidgetSize, fill: Color, ink: Color
                 Icon(
                     imageVector = if (rain) TablerIcons.CloudRain else TablerIcons.Sun,
                     contentDescription = null,
-                    modifier = Modifier.size(if (size.isWide()) 22.dp else 18.dp),
+                    modifier = Modifier.size(if (size.isWide) 22.dp else 18.dp),
                     tint = if (rain) ink else NothingInk.red,
                 )
                 Spacer(Modifier.width(8.dp))
                 DotLabel(
                     weather?.description ?: stringResource(R.string.nwx_no_weather),
                     muted,
-                    size = if (size.isWide()) 12f else 10f,
+                    sizeSp = if (size.isWide) 12f else 10f,
                 )
             }
             Spacer(Modifier.height(6.dp))
@@ -91,7 +91,7 @@ internal fun NothingWidgetForecast(size: KoreWidgetSize, fill: Color, ink: Color
                 DotLabel(
                     stringResource(R.string.nwx_humidity_value, weather.humidity),
                     muted,
-                    size = if (size.isWide()) 12f else 10f,
+                    sizeSp = if (size.isWide) 12f else 10f,
                 )
             }
         }

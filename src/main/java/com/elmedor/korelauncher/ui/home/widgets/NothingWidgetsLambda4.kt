@@ -39,11 +39,11 @@ internal object NothingWidgetsLambda4 {
         when {
             // Branches are checked in order, so a size that is both tiny and a bar gets the tiny
             // layout.
-            size.isTiny() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+            size.isTiny -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 // Just the number
                 DotMatrixText(pct.toString(), accent, Modifier.fillMaxSize())
             }
-            size.isBar() -> Row(
+            size.isBar -> Row(
                 Modifier.fillMaxSize(),
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Start,
@@ -63,7 +63,7 @@ internal object NothingWidgetsLambda4 {
                     DotLabel(
                         if (charging) stringResource(R.string.nwx_charging) else stringResource(R.string.nwx_battery),
                         muted,
-                        textSp = if (size.isWide()) 12f else 10f,
+                        sizeSp = if (size.isWide) 12f else 10f,
                     )
                     if (charging) {
                         androidx.compose.foundation.layout.Spacer(Modifier.width(6.dp))
@@ -78,7 +78,7 @@ internal object NothingWidgetsLambda4 {
                 ) {
                     // The weight gives the number whatever width the 22dp bar leaves.
                     DotMatrixText(pct.toString(), accent, Modifier.weight(1f).fillMaxHeight())
-                    if (size.isWide()) {
+                    if (size.isWide) {
                         // vertical segmented bar for wide layouts
                         Canvas(Modifier.width(22.dp).fillMaxHeight().padding(vertical = 2.dp)) {
                             val segs = 10
@@ -106,7 +106,7 @@ internal object NothingWidgetsLambda4 {
                 }
                 // Narrow layouts show a horizontal track under the number instead of the vertical
                 // bar, so exactly one gauge appears.
-                if (!size.isWide()) {
+                if (!size.isWide) {
                     androidx.compose.foundation.layout.Spacer(Modifier.height(6.dp))
                     Canvas(Modifier.fillMaxWidth().height(7.dp)) {
                         drawTrack(pct / 100f, ink.copy(alpha = 0.16f), accent)

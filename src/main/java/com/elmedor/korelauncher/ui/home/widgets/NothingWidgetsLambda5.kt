@@ -39,11 +39,11 @@ internal object NothingWidgetsLambda5 {
                 // The fixed 46dp width keeps the label starting at the same spot every day.
                 DotMatrixText(day, ink, Modifier.width(46.dp).fillMaxHeight())
                 Spacer(Modifier.width(10.dp))
-                DotLabel("$dow · $month", muted, sp = 12f)
+                DotLabel("$dow · $month", muted, sizeSp = 12f)
             }
         } else {
             Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                DotLabel(dow, muted, sp = if (size.isWide) 13f else 11f)
+                DotLabel(dow, muted, sizeSp = if (size.isWide) 13f else 11f)
                 Spacer(Modifier.height(4.dp))
                 // weight(1f) gives the digits whatever height is left after the weekday label, the
                 // spacer and the optional month row.
@@ -51,7 +51,7 @@ internal object NothingWidgetsLambda5 {
                 // The month label appears only when the widget spans two or more rows.
                 if (size.rows >= 2) {
                     Spacer(Modifier.height(4.dp))
-                    DotLabel(month, NothingInk.red, sp = if (size.isWide) 13f else 11f)
+                    DotLabel(month, NothingInk.red, sizeSp = if (size.isWide) 13f else 11f)
                 }
             }
         }
