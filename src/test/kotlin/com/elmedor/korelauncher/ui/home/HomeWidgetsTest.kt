@@ -126,6 +126,13 @@ class HomeWidgetsTest {
     }
 
     @Test
+    fun aNothingDateWidgetShowsTheMonthOnTheHome() {
+        runBlocking { app.homeRepository.addNativeWidget("dot_date", 2, 2, 4, 6, 0, 6) }
+        start()
+        waitForText(SimpleDateFormat("MMM", Locale.getDefault()).format(Date()).uppercase(Locale.ROOT))
+    }
+
+    @Test
     fun aBuiltInWidgetIsTakenOffHomeFromItsLongPressMenu() {
         runBlocking { app.homeRepository.addNativeWidget("clock", 4, 2, 4, 6, 0, 6) }
         start()
