@@ -52,7 +52,7 @@ import kotlinx.coroutines.delay
 
 /** Small uppercase single-line tile title. */
 @Composable
-private fun CardTitle(text: String, color: Color, sizeSp: Float = 11f) {
+internal fun CardTitle(text: String, color: Color, sizeSp: Float = 11f) {
     // Kotlin's uppercase() is locale-invariant, so titles do not change case rules with the device
     // language.
     Text(
@@ -66,7 +66,7 @@ private fun CardTitle(text: String, color: Color, sizeSp: Float = 11f) {
 
 /** Bold single-line tile value. */
 @Composable
-private fun CardValue(text: String, color: Color, sizeSp: Float) {
+internal fun CardValue(text: String, color: Color, sizeSp: Float) {
     // With no overflow set, a value too long for the width is clipped rather than ellipsized.
     Text(
         text = text,
@@ -84,7 +84,7 @@ private fun CardValue(text: String, color: Color, sizeSp: Float) {
 fun CleanCalendarWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = calendarContent)
 
 @Composable
-fun CleanWeatherWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = weatherContent)
+fun CleanWeatherWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = cardWidgetContent)
 
 @Composable
 fun CleanWorldClockWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = worldClockContent)
@@ -99,7 +99,7 @@ fun CleanActivityWidget(modifier: Modifier = Modifier) {
         onClick = if (preview) null else {
             { runCatching { ctx.startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) } }
         },
-        content = activityContent,
+        content = { size, fill, ink -> ScreenTimeWidgetContent(size, fill, ink) },
     )
 }
 
@@ -199,12 +199,12 @@ fun CleanMediaWidget(modifier: Modifier = Modifier) {
         // The size checks run from the most specific case to the least: tiny, then bar, then
         // non-wide, then wide. Each branch returns from the content lambda so that only one layout
         // is emitted.
-        if (size.isTiny()) {
+        if (size.isTiny) {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { controls() }
             return@KoreWidgetScaffold
         }
 
-        if (size.isBar()) {
+        if (size.isBar) {
             /* Bar: one compact row, no progress bar. */
             Row(Modifier.fillMaxSize(), verticalAlignment = Alignment.CenterVertically) {
                 // The artwork takes the full row height and stays square, so its width follows the
@@ -222,7 +222,7 @@ fun CleanMediaWidget(modifier: Modifier = Modifier) {
             return@KoreWidgetScaffold
         }
 
-        if (!size.isWide()) {
+        if (!size.isWide) {
             /* Non-wide tile: play/pause and next over a compact progress line. */
             Column(Modifier.fillMaxSize()) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -280,16 +280,16 @@ fun CleanMediaWidget(modifier: Modifier = Modifier) {
 }
 
 @Composable
-fun CleanBatteryWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = batteryContent)
+fun CleanBatteryWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = CleanWidgetBatteryLambda)
 
 @Composable
-fun CleanStorageWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = storageContent)
+fun CleanStorageWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = { size, fill, ink -> CleanWidgetsStorageCard(size, fill, ink) })
 
 @Composable
-fun CleanDayWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = dayContent)
+fun CleanDayWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = { size, fill, ink -> Day(size, fill, ink) })
 
 @Composable
-fun CleanAgendaWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = agendaContent)
+fun CleanAgendaWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = CleanWidgetsLambda)
 
 /** Shared ticker: the returned date refreshes every [everyMs] ms; it stays fixed in widget previews. */
 @Composable
