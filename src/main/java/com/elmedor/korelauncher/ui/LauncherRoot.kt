@@ -636,6 +636,14 @@ private fun HomeHost(
     val koreWidgets by model.koreWidgets.collectAsStateWithLifecycle()
     // ── homes ── the weather the themed homes show.
     val weather by model.app.weatherRepository.state.collectAsStateWithLifecycle()
+    // The calendar the agenda and reference homes list, once the user allows reading it.
+    val calendar = model.app.calendarRepository
+    var calendarGranted by remember { mutableStateOf(calendar.hasPermission()) }
+    val askCalendar = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { calendarGranted = it }
+    val calendarEvents by produceState(emptyList<com.elmedor.korelauncher.data.CalendarEvent>(), calendarGranted) {
+        if (calendarGranted) value = calendar.upcomingEvents()
+    }
+    val recentKeys by model.app.homeRepository.recentApps.collectAsStateWithLifecycle(emptyList())
     val dashboardTasks by model.dashboardTasks.collectAsStateWithLifecycle()
     var showMinimalPicker by remember { mutableStateOf(false) }
     val countdowns by model.countdowns.collectAsStateWithLifecycle()
@@ -698,7 +706,7 @@ private fun HomeHost(
             minimalSetupEnabled = s.minimalSetupEnabled,
             agendaHomeEnabled = s.agendaHomeEnabled,
             agendaMusicCard = s.agendaMusicCard,
-            onAgendaMusicCard = {},
+            onAgendaMusicCard = model::setAgendaMusicCard,
             dayCutHomeEnabled = s.dayCutHomeEnabled,
             scenicHomeEnabled = s.scenicHomeEnabled,
             profile = s.profile,
@@ -711,7 +719,7 @@ private fun HomeHost(
             klwpLightHomeEnabled = s.klwpLightHomeEnabled,
             monochromeModularHomeEnabled = s.monochromeModularHomeEnabled,
             noctaviaCardApps = s.noctaviaCardApps,
-            onSetNoctaviaCardApps = {},
+            onSetNoctaviaCardApps = model::setNoctaviaCardApps,
             weatherTempC = weather?.temperatureC,
             weatherDesc = weather?.description,
             weatherCity = null,
@@ -727,16 +735,16 @@ private fun HomeHost(
             onHomeLayoutAppCount = model::setHomeLayoutAppCount,
             onPageEditorOpened = NotePageEditorOpenedFunction(model),
             homeTourStep = s.homeTourStep,
-            calendarGranted = false,
-            onRequestCalendar = {},
-            calendarEvents = emptyList(),
+            calendarGranted = calendarGranted,
+            onRequestCalendar = { askCalendar.launch(Manifest.permission.READ_CALENDAR) },
+            calendarEvents = calendarEvents,
             zenModeEnabled = s.zenModeEnabled,
             backgroundType = s.backgroundType,
             backgroundSource = s.backgroundSource,
             // The dashboard, clock, themed homes, free mode and widget catalog are not part of
             // this home yet; their callbacks stay unset until their screens and members are in.
             dashboardTasks = dashboardTasks,
-            recentApps = emptyList(),
+            recentApps = recentKeys.mapNotNull { key -> apps.firstOrNull { it.key == key } },
             onAddTask = { title, at -> AddDashboardTaskRef(model)(title, at) },
             onRemoveTask = RemoveDashboardTaskRef(model),
             onOpenSearch = onOpenDrawer,
@@ -753,9 +761,9 @@ private fun HomeHost(
             quoteStyle = s.quoteStyle,
             onCycleQuoteStyle = model::cycleQuoteStyle,
             nowPlayingProvider = { null },
-            onToggleMusic = {},
-            onNextTrack = {},
-            onOpenMusic = {},
+            onToggleMusic = model::toggleMusic,
+            onNextTrack = { model.nextTrack() },
+            onOpenMusic = { model.openMusicApp(it) },
             onOpenDrawer = onOpenDrawer,
             onInteractionLockChanged = {},
             drawerFollowEnabled = false,
@@ -777,8 +785,8 @@ private fun HomeHost(
             onAddPage = model::addHomePage,
             onRemovePage = model::removeHomePage,
             onMovePage = model::moveHomePage,
-            onClockSize = {},
-            onClockScale = {},
+            onClockSize = model::setClockSize,
+            onClockScale = model::setClockScale,
             onClockAlignment = {},
             onClockHidden = {},
             onClockStyle = {},
@@ -822,8 +830,8 @@ private fun HomeHost(
             pageTransition = s.pageTransition,
             tooltipFrosted = s.tooltipFrosted,
             lockedKeys = emptySet(),
-            onLockApp = {},
-            onUnlockApp = {},
+            onLockApp = model::requestLockApp,
+            onUnlockApp = model::unlockApp,
             bentoModeEnabled = s.bentoModeEnabled,
             snapToGrid = s.snapToGrid,
             onResizeApp = { _, _, _ -> },
