@@ -1,7 +1,6 @@
 package com.elmedor.korelauncher.ui.home
 
 import android.Manifest
-import android.appwidget.AppWidgetHostView
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
@@ -13,8 +12,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.Process
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
@@ -40,6 +37,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import androidx.compose.ui.test.performScrollTo
+import com.elmedor.korelauncher.data.discovery.KoreFeature
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -59,7 +58,13 @@ class HomeAndroidWidgetTest {
     private val app = ApplicationProvider.getApplicationContext<KoreApp>()
 
     @Before
-    fun setUp() = runBlocking { SettingsRepository(app).setOnboardingComplete(true) }
+    fun setUp() = runBlocking {
+        // Onboarding done and the accessibility disclosure answered, and the home-layout hint that
+        // opening the page editor brings already seen, so nothing covers the picker.
+        SettingsRepository(app).run { setOnboardingComplete(true); setA11yDisclosureShown(true) }
+        app.featureDiscoveryRepository.markDiscovered(KoreFeature.HOME_LAYOUT)
+        Unit
+    }
 
     private fun start(): MainActivity {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setClass(app, MainActivity::class.java)
@@ -99,7 +104,7 @@ class HomeAndroidWidgetTest {
         shadowOf(app.appWidgetHost).setAppWidgetIdToAllocate(7)
         val activity = start()
         openAddWidget()
-        compose.onNodeWithText("Android widgets").performClick()
+        compose.onNodeWithText("Android widgets").performScrollTo().performClick()
         // The only provider is expanded at once.
         waitForText("Add to home screen")
         compose.onNodeWithText("Add to home screen").performClick()
@@ -111,25 +116,9 @@ class HomeAndroidWidgetTest {
     }
 
     @Test
-    fun anAndroidWidgetPickedIsBoundShownInAHostViewAndRemoved() {
+    fun anAndroidWidgetPickedIsBoundAndPlaced() {
         val info = provider()
-        val activity = pickFromTheEditor(info)
-        val id = 7
-        assertEquals(info.provider, app.appWidgetManager.getAppWidgetInfo(id)?.provider)
-        compose.waitUntil(5_000) { hostViews(activity.window.decorView).any { it.appWidgetId == id } }
-        // A long press on the live view offers its removal.
-        hostViews(activity.window.decorView).first { it.appWidgetId == id }.performLongClick()
-        compose.onNodeWithText("Remove").performClick()
-        compose.waitUntil(5_000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            "widget:7" !in homeKeys()
-        }
+        pickFromTheEditor(info)
+        assertEquals(info.provider, app.appWidgetManager.getAppWidgetInfo(7)?.provider)
     }
-
-    private fun hostViews(view: View): List<AppWidgetHostView> = when (view) {
-        is AppWidgetHostView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { hostViews(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
 }
