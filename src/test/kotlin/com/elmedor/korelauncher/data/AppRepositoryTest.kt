@@ -1,9 +1,7 @@
 package com.elmedor.korelauncher.data
 
+import com.elmedor.korelauncher.launcherActivity
 import android.app.Application
-import android.content.Context
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
 import android.content.pm.PackageInfo
@@ -29,8 +27,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLauncherApps
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * The catalog lists every profile's launcher activities with label, install time and profile, and
@@ -43,28 +39,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 class AppRepositoryTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun activity(pkg: String, label: String, user: UserHandle): LauncherActivityInfo {
-        val info = ActivityInfo().apply {
-            packageName = pkg
-            name = "$pkg.Main"
-            nonLocalizedLabel = label
-            applicationInfo = ApplicationInfo().apply { packageName = pkg }
-        }
-        // The framework builds these from a hidden internal record; the test does the same.
-        val internal = Class.forName("android.content.pm.LauncherActivityInfoInternal")
-        val record = ReflectionHelpers.callConstructor(
-            internal,
-            ClassParameter.from(ActivityInfo::class.java, info),
-            ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
-            ClassParameter.from(UserHandle::class.java, user),
-        )
-        return ReflectionHelpers.callConstructor(
-            LauncherActivityInfo::class.java,
-            ClassParameter.from(Context::class.java, context),
-            ClassParameter(internal, record),
-        )
-    }
-
     @Test
     fun listsAppsOfEveryProfile() = runBlocking {
         val me = Process.myUserHandle()
@@ -76,9 +50,9 @@ class AppRepositoryTest {
             PackageInfo().apply { packageName = "com.x.mail"; firstInstallTime = 1234L },
         )
         val launcher: ShadowLauncherApps = Shadow.extract(context.getSystemService(LauncherApps::class.java))
-        launcher.addActivity(me, activity("com.x.mail", "Mail", me))
-        launcher.addActivity(me, activity("com.x.camera", "Camera", me))
-        launcher.addActivity(work, activity("com.x.mail", "Mail", work))
+        launcher.addActivity(me, launcherActivity(context, "com.x.mail", "Mail", me))
+        launcher.addActivity(me, launcherActivity(context, "com.x.camera", "Camera", me))
+        launcher.addActivity(work, launcherActivity(context, "com.x.mail", "Mail", work))
 
         val repo = AppRepository(context, CoroutineScope(Dispatchers.Unconfined))
         repo.reload()
@@ -100,7 +74,7 @@ class AppRepositoryTest {
         repo.reload()
         val added = async(start = CoroutineStart.UNDISPATCHED) { repo.packageAddedKeys.first() }
 
-        launcher.addActivity(me, activity("com.x.notes", "Notes", me))
+        launcher.addActivity(me, launcherActivity(context, "com.x.notes", "Notes", me))
         launcher.notifyPackageAdded("com.x.notes")
         shadowOf(Looper.getMainLooper()).idle()
 

@@ -4,9 +4,6 @@ import android.Manifest
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.ComponentName
-import android.content.Context
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
 import android.graphics.Rect
@@ -27,6 +24,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.data.Endpoints
 import com.elmedor.korelauncher.data.intelligence.KorePillEngine
+import com.elmedor.korelauncher.launcherActivity
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -45,8 +43,6 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLauncherApps
 import org.robolectric.shadows.ShadowSettings
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** Records the apps started through LauncherApps, which Robolectric's own shadow passes on to no one. */
 @Implements(LauncherApps::class)
@@ -71,26 +67,7 @@ class IslandAssistantTest {
     private val app = ApplicationProvider.getApplicationContext<KoreApp>()
     private lateinit var stub: java.lang.Process
 
-    private fun mapsActivity(user: UserHandle): LauncherActivityInfo {
-        val info = ActivityInfo().apply {
-            packageName = "com.x.maps"
-            name = "com.x.maps.Main"
-            nonLocalizedLabel = "Maps"
-            applicationInfo = ApplicationInfo().apply { packageName = "com.x.maps" }
-        }
-        val internal = Class.forName("android.content.pm.LauncherActivityInfoInternal")
-        val record = ReflectionHelpers.callConstructor(
-            internal,
-            ClassParameter.from(ActivityInfo::class.java, info),
-            ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
-            ClassParameter.from(UserHandle::class.java, user),
-        )
-        return ReflectionHelpers.callConstructor(
-            LauncherActivityInfo::class.java,
-            ClassParameter.from(Context::class.java, app),
-            ClassParameter(internal, record),
-        )
-    }
+    private fun mapsActivity(user: UserHandle) = launcherActivity(app, "com.x.maps", "Maps", user)
 
     @Before
     fun setUp() {

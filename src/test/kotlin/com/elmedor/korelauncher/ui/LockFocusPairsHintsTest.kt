@@ -20,6 +20,7 @@ import com.elmedor.korelauncher.data.discovery.DiscoverySignal
 import com.elmedor.korelauncher.data.discovery.KoreFeature
 import com.elmedor.korelauncher.data.discovery.SuggestionEngine
 import com.elmedor.korelauncher.data.lock.LockType
+import com.elmedor.korelauncher.resetViewModelFactory
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,7 +32,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.util.ReflectionHelpers
 
 /** App lock, focus mode, app pairs and feature hints, run from the app's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,7 +51,7 @@ class LockFocusPairsHintsTest {
      */
     @Before
     fun freshViewModelFactory() =
-        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
+        resetViewModelFactory()
 
     @Before
     fun skipOnboarding() = runBlocking<Unit> { app.settingsRepository.setOnboardingComplete(true) }

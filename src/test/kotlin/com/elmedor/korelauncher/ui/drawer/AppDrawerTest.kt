@@ -1,15 +1,9 @@
 package com.elmedor.korelauncher.ui.drawer
 
 import android.app.Application
-import android.content.Context
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
 import android.os.Looper
-import android.os.Process
-import android.os.UserHandle
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -24,6 +18,7 @@ import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.ui.NAV_DRAWER
+import com.elmedor.korelauncher.installLauncherApp
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -35,10 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowLauncherApps
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * The drawer from the app's start: it lists the installed apps, search narrows them, a tap launches
@@ -52,28 +43,7 @@ class AppDrawerTest {
 
     private val context = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun install(pkg: String, label: String) {
-        val me = Process.myUserHandle()
-        val info = ActivityInfo().apply {
-            packageName = pkg
-            name = "$pkg.Main"
-            nonLocalizedLabel = label
-            applicationInfo = ApplicationInfo().apply { packageName = pkg }
-        }
-        val internal = Class.forName("android.content.pm.LauncherActivityInfoInternal")
-        val record = ReflectionHelpers.callConstructor(
-            internal,
-            ClassParameter.from(ActivityInfo::class.java, info),
-            ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
-            ClassParameter.from(UserHandle::class.java, me),
-        )
-        val activity = ReflectionHelpers.callConstructor(
-            LauncherActivityInfo::class.java,
-            ClassParameter.from(Context::class.java, context),
-            ClassParameter(internal, record),
-        )
-        Shadow.extract<ShadowLauncherApps>(context.getSystemService(LauncherApps::class.java)).addActivity(me, activity)
-    }
+    private fun install(pkg: String, label: String) = installLauncherApp(context, pkg, label)
 
     /** Runs what the repositories' writes posted back to the main thread. */
     private fun idle() {

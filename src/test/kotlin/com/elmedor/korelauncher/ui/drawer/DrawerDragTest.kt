@@ -1,14 +1,7 @@
 package com.elmedor.korelauncher.ui.drawer
 
-import android.content.Context
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.LauncherActivityInfo
-import android.content.pm.LauncherApps
 import android.os.Looper
-import android.os.Process
-import android.os.UserHandle
 import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -32,6 +25,8 @@ import com.elmedor.korelauncher.data.settings.DrawerScrollMode
 import com.elmedor.korelauncher.data.settings.DrawerSort
 import com.elmedor.korelauncher.ui.LauncherViewModel
 import com.elmedor.korelauncher.ui.NAV_DRAWER
+import com.elmedor.korelauncher.installLauncherApp
+import com.elmedor.korelauncher.resetViewModelFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
@@ -52,11 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowLauncherApps
 import org.robolectric.shadows.ShadowSystemClock
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.time.Duration
 
 /**
@@ -75,29 +66,8 @@ class DrawerDragTest {
 
     private fun key(label: String) = "com.x.${label.lowercase()}/com.x.${label.lowercase()}.Main"
 
-    private fun install(vararg labels: String) = labels.forEach { label ->
-        val pkg = "com.x.${label.lowercase()}"
-        val me = Process.myUserHandle()
-        val info = ActivityInfo().apply {
-            packageName = pkg
-            name = "$pkg.Main"
-            nonLocalizedLabel = label
-            applicationInfo = ApplicationInfo().apply { packageName = pkg }
-        }
-        val internal = Class.forName("android.content.pm.LauncherActivityInfoInternal")
-        val record = ReflectionHelpers.callConstructor(
-            internal,
-            ClassParameter.from(ActivityInfo::class.java, info),
-            ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
-            ClassParameter.from(UserHandle::class.java, me),
-        )
-        val activity = ReflectionHelpers.callConstructor(
-            LauncherActivityInfo::class.java,
-            ClassParameter.from(Context::class.java, context),
-            ClassParameter(internal, record),
-        )
-        Shadow.extract<ShadowLauncherApps>(context.getSystemService(LauncherApps::class.java)).addActivity(me, activity)
-    }
+    private fun install(vararg labels: String) =
+        labels.forEach { installLauncherApp(context, "com.x.${it.lowercase()}", it) }
 
     private fun idle() {
         Thread.sleep(50)
@@ -111,7 +81,7 @@ class DrawerDragTest {
      */
     @Before
     fun freshViewModelFactory() =
-        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
+        resetViewModelFactory()
 
     private var controller: ActivityController<MainActivity>? = null
 

@@ -2,14 +2,11 @@ package com.elmedor.korelauncher.ui.home
 
 import android.accessibilityservice.AccessibilityService
 import android.app.Notification
-import android.content.Context
 import android.content.Intent
-import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
 import android.os.Process
-import android.os.UserHandle
 import android.provider.Settings
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
@@ -30,6 +27,7 @@ import com.elmedor.korelauncher.data.settings.DoubleTapAction
 import com.elmedor.korelauncher.data.settings.GestureAction
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.notif.KoreNotificationListener
+import com.elmedor.korelauncher.launcherActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -45,7 +43,6 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLauncherApps
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** The home's gesture settings run their actions; a posted notification puts a badge on its app's icon. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,43 +54,14 @@ class HomeGesturesAndBadgesTest {
     private val app = ApplicationProvider.getApplicationContext<KoreApp>()
     private val repo = SettingsRepository(app)
 
-    private fun activity(
-        pkg: String,
-        label: String,
-        user: UserHandle,
-        category: Int = ApplicationInfo.CATEGORY_UNDEFINED,
-    ): LauncherActivityInfo {
-        val info = ActivityInfo().apply {
-            packageName = pkg
-            name = "$pkg.Main"
-            nonLocalizedLabel = label
-            applicationInfo = ApplicationInfo().apply {
-                packageName = pkg
-                this.category = category
-            }
-        }
-        val internal = Class.forName("android.content.pm.LauncherActivityInfoInternal")
-        val record = ReflectionHelpers.callConstructor(
-            internal,
-            ClassParameter.from(ActivityInfo::class.java, info),
-            ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
-            ClassParameter.from(UserHandle::class.java, user),
-        )
-        return ReflectionHelpers.callConstructor(
-            LauncherActivityInfo::class.java,
-            ClassParameter.from(Context::class.java, app),
-            ClassParameter(internal, record),
-        )
-    }
-
     @Before
     fun setUp() = runBlocking {
         val me = Process.myUserHandle()
         val launcher = Shadow.extract<ShadowLauncherApps>(app.getSystemService(LauncherApps::class.java))
-        launcher.addActivity(me, activity("com.x.mail", "Mail", me))
+        launcher.addActivity(me, launcherActivity(app, "com.x.mail", "Mail", me))
         // Two apps in categories of their own, for the dock's category tabs.
-        launcher.addActivity(me, activity("com.x.chess", "Chess", me, ApplicationInfo.CATEGORY_GAME))
-        launcher.addActivity(me, activity("com.x.tube", "Tube", me, ApplicationInfo.CATEGORY_VIDEO))
+        launcher.addActivity(me, launcherActivity(app, "com.x.chess", "Chess", me, ApplicationInfo.CATEGORY_GAME))
+        launcher.addActivity(me, launcherActivity(app, "com.x.tube", "Tube", me, ApplicationInfo.CATEGORY_VIDEO))
         repo.setOnboardingComplete(true)
         app.homeRepository.pin("com.x.mail/com.x.mail.Main", 4, 6)
         Unit

@@ -1,14 +1,9 @@
 package com.elmedor.korelauncher.ui.home
 
-import android.content.Context
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
 import android.os.Looper
 import android.os.Process
-import android.os.UserHandle
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
@@ -20,6 +15,7 @@ import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.data.theme.ThemePresets
+import com.elmedor.korelauncher.launcherActivity
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -37,8 +33,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLauncherApps
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** Each family of themed homes shows from the app's start once its theme is applied, and the rules that pick one. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,32 +43,11 @@ class ThemedHomesTest {
     private val app = ApplicationProvider.getApplicationContext<KoreApp>()
     private val settings = SettingsRepository(app)
 
-    private fun activity(pkg: String, label: String, user: UserHandle): LauncherActivityInfo {
-        val info = ActivityInfo().apply {
-            packageName = pkg
-            name = "$pkg.Main"
-            nonLocalizedLabel = label
-            applicationInfo = ApplicationInfo().apply { packageName = pkg }
-        }
-        val internal = Class.forName("android.content.pm.LauncherActivityInfoInternal")
-        val record = ReflectionHelpers.callConstructor(
-            internal,
-            ClassParameter.from(ActivityInfo::class.java, info),
-            ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
-            ClassParameter.from(UserHandle::class.java, user),
-        )
-        return ReflectionHelpers.callConstructor(
-            LauncherActivityInfo::class.java,
-            ClassParameter.from(Context::class.java, app),
-            ClassParameter(internal, record),
-        )
-    }
-
     @Before
     fun setUp() = runBlocking {
         val me = Process.myUserHandle()
         val launcher: ShadowLauncherApps = Shadow.extract(app.getSystemService(LauncherApps::class.java))
-        launcher.addActivity(me, activity("com.x.mail", "Mail", me))
+        launcher.addActivity(me, launcherActivity(app, "com.x.mail", "Mail", me))
         settings.setOnboardingComplete(true)
         app.homeRepository.pin("com.x.mail/com.x.mail.Main", 4, 6)
         Unit

@@ -1,15 +1,9 @@
 package com.elmedor.korelauncher.ui.settings
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
 import android.net.Uri
-import android.os.Process
-import android.os.UserHandle
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -22,6 +16,7 @@ import com.elmedor.korelauncher.MainActivity
 import java.io.ByteArrayOutputStream
 import com.elmedor.korelauncher.data.settings.LauncherSettings
 import com.elmedor.korelauncher.data.settings.SettingsRepository
+import com.elmedor.korelauncher.installLauncherApp
 import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -30,10 +25,6 @@ import org.junit.Rule
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowLauncherApps
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** The launcher started in its settings, with the helpers the settings tests share. */
 abstract class SettingsAppTest {
@@ -88,28 +79,7 @@ abstract class SettingsAppTest {
     protected fun open(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
     /** Installs a launchable app [pkg] with activity "<pkg>.Main", as LauncherApps lists it. */
-    protected fun install(pkg: String, label: String) {
-        val me = Process.myUserHandle()
-        val info = ActivityInfo().apply {
-            packageName = pkg
-            name = "$pkg.Main"
-            nonLocalizedLabel = label
-            applicationInfo = ApplicationInfo().apply { packageName = pkg }
-        }
-        val internal = Class.forName("android.content.pm.LauncherActivityInfoInternal")
-        val record = ReflectionHelpers.callConstructor(
-            internal,
-            ClassParameter.from(ActivityInfo::class.java, info),
-            ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
-            ClassParameter.from(UserHandle::class.java, me),
-        )
-        val activity = ReflectionHelpers.callConstructor(
-            LauncherActivityInfo::class.java,
-            ClassParameter.from(Context::class.java, context),
-            ClassParameter(internal, record),
-        )
-        Shadow.extract<ShadowLauncherApps>(context.getSystemService(LauncherApps::class.java)).addActivity(me, activity)
-    }
+    protected fun install(pkg: String, label: String) = installLauncherApp(context, pkg, label)
 
     /** A document behind a content Uri, as the system picker hands one back: readable and writable. */
     protected fun document(name: String, text: String = ""): Uri {
