@@ -647,6 +647,8 @@ private fun HomeHost(
     val dashboardTasks by model.dashboardTasks.collectAsStateWithLifecycle()
     var showMinimalPicker by remember { mutableStateOf(false) }
     val countdowns by model.countdowns.collectAsStateWithLifecycle()
+    // ── freelayout ── each page's free transforms and stickers.
+    val freePages by model.freePages.collectAsStateWithLifecycle()
     // The result of "Organize into folders" shows as a toast once.
     val organizeResult = model.organizeResult.collectAsStateWithLifecycle()
     LaunchedEffect(organizeResult.value, block = OrganizeResultEffect(organizeResult, context, model))
@@ -741,7 +743,7 @@ private fun HomeHost(
             zenModeEnabled = s.zenModeEnabled,
             backgroundType = s.backgroundType,
             backgroundSource = s.backgroundSource,
-            // The dashboard, clock, themed homes, free mode and widget catalog are not part of
+            // The dashboard, clock, themed homes and widget catalog are not part of
             // this home yet; their callbacks stay unset until their screens and members are in.
             dashboardTasks = dashboardTasks,
             recentApps = recentKeys.mapNotNull { key -> apps.firstOrNull { it.key == key } },
@@ -793,12 +795,12 @@ private fun HomeHost(
             onClockShowDate = {},
             onClockShowBattery = {},
             onClockColorFromWallpaper = {},
-            freePages = emptyMap(),
-            stickerPath = { it },
-            onFreeTransform = { _, _, _ -> },
-            onUpdateSticker = { _, _ -> },
-            onRemoveSticker = { _, _ -> },
-            onAddSticker = { _, _ -> },
+            freePages = freePages,
+            stickerPath = model::stickerPath,
+            onFreeTransform = model::setFreeTransform,
+            onUpdateSticker = model::updateSticker,
+            onRemoveSticker = model::removeSticker,
+            onAddSticker = model::addSticker,
             onPin = model::pinApp,
             onUnpin = model::removeFromHome,
             onHide = model::hideApp,

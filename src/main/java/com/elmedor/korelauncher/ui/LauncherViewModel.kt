@@ -16,6 +16,9 @@ import com.elmedor.korelauncher.data.AppShortcut
 import com.elmedor.korelauncher.data.Countdown
 import com.elmedor.korelauncher.data.DashboardTask
 import com.elmedor.korelauncher.data.DrawerTab
+import com.elmedor.korelauncher.data.FreePage
+import com.elmedor.korelauncher.data.FreeSticker
+import com.elmedor.korelauncher.data.FreeTransform
 import com.elmedor.korelauncher.data.HomeItemPosition
 import com.elmedor.korelauncher.data.LauncherImportReport
 import com.elmedor.korelauncher.data.discovery.DiscoverySignal
@@ -1349,6 +1352,41 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
 
     /** Opens the music app: the preferred one, else [pkg]. */
     fun openMusicApp(pkg: String?) = com.elmedor.korelauncher.notif.MediaNowPlaying.openMusicApp(application, pkg)
+
+    // ── freelayout (wave 4) ──
+
+    /** Each home page's free layout (icon transforms and stickers), by page id. */
+    val freePages: StateFlow<Map<String, FreePage>> =
+        app.freeLayoutRepository.pages.stateIn(viewModelScope, UiFlowSharing, emptyMap())
+
+    /** Stores where the free layout puts the item [itemId] of page [pageId]. */
+    fun setFreeTransform(pageId: String, itemId: String, t: FreeTransform) {
+        viewModelScope.launch { app.freeLayoutRepository.setTransform(pageId, itemId, t) }
+    }
+
+    fun updateSticker(pageId: String, sticker: FreeSticker) {
+        viewModelScope.launch { app.freeLayoutRepository.updateSticker(pageId, sticker) }
+    }
+
+    fun removeSticker(pageId: String, stickerId: String) {
+        viewModelScope.launch { app.freeLayoutRepository.removeSticker(pageId, stickerId) }
+    }
+
+    /**
+     * Copies the picked image into filesDir/stickers and puts it at the centre of page [pageId];
+     * a file that can't be copied adds nothing.
+     */
+    fun addSticker(pageId: String, uri: Uri) {
+        viewModelScope.launch {
+            val file = withContext(Dispatchers.IO) { StickerFileSaver(this@LauncherViewModel, uri)() } ?: return@launch
+            // The file name is unique to the millisecond, so it serves as the sticker's id.
+            val sticker = FreeSticker(id = file.substringBeforeLast('.'), file = file, xNorm = 0.5f, yNorm = 0.5f)
+            app.freeLayoutRepository.addSticker(pageId, sticker)
+        }
+    }
+
+    /** The full path of a sticker file saved by [addSticker]. */
+    fun stickerPath(file: String): String = java.io.File(application.filesDir, "stickers/$file").path
 }
 
 /** A locked app and the launch its unlock lets through. */

@@ -1,6 +1,7 @@
 package com.elmedor.korelauncher.ui.home
 
 import android.appwidget.AppWidgetHostView
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
@@ -39,6 +40,7 @@ import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -47,6 +49,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.zIndex
@@ -55,7 +58,9 @@ import kotlin.math.roundToInt
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.boundsInRoot
 import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.layout.positionInRoot
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.unit.dp
@@ -63,6 +68,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.AppInfo
+import com.elmedor.korelauncher.data.FreePage
 import com.elmedor.korelauncher.data.settings.DoubleTapAction
 import com.elmedor.korelauncher.data.settings.FolderColor
 import com.elmedor.korelauncher.data.settings.HomeLayoutStyle
@@ -112,6 +118,10 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
     var showLayoutPicker by remember { mutableStateOf(false) }
     var showMultiSelect by remember { mutableStateOf(false) }
     var renaming by remember { mutableStateOf<Pair<String, (String) -> Unit>?>(null) }
+    // The page open in the free-layout editor, and where the pager shows each page in this box.
+    var freeEditPageId by remember { mutableStateOf<String?>(null) }
+    val pageBounds = remember { mutableStateMapOf<String, Rect>() }
+    var homeOrigin by remember { mutableStateOf(Offset.Zero) }
     val pages = args.pages
     // The dashboard, when on, is the pager's first page, left of the home pages.
     val lead = if (args.dashboardEnabled) 1 else 0
@@ -173,6 +183,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
     Box(
         args.modifier
             .fillMaxSize()
+            .onGloballyPositioned { homeOrigin = it.positionInRoot() }
             .pointerInput(args, widgetsLocked, block = DrawerGestureHandler(widgetsLocked, args, context, showPageManager))
             .pointerInput(args, widgetsLocked, block = SwipeGestureHandler(widgetsLocked, args, haptics, dispatchGesture))
             .pointerInput(args.doubleTapAction, block = DoubleTapGestureHandler(doubleTap))
@@ -208,38 +219,54 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                 }
                 val index = pagerIndex - lead
                 val page = pages.getOrNull(index) ?: return@HorizontalPager
-                HomeGrid(
-                    page = page,
-                    columns = args.columns,
-                    rows = args.visibleRows,
-                    showLabels = args.showLabels,
-                    folderColor = args.folderColor,
-                    onAppClick = args.onAppClick,
-                    onAppLongClick = { appMenu(it, inDock = false) },
-                    onFolderClick = { openFolder = it },
-                    onFolderLongClick = { folder ->
-                        menu = folder.name to listOf(
-                            HomeAction("Rename") { renaming = folder.name to { name: String -> args.onRenameFolder(folder.folderId, name) } },
-                            HomeAction("Ungroup") { args.onDeleteFolder(folder.folderId) },
-                        )
+                // Apps the free layout has placed are drawn by the overlay, not on the grid.
+                val free = args.freePages[page.id] ?: FreePage()
+                Box(
+                    Modifier.fillMaxSize().onGloballyPositioned {
+                        pageBounds[page.id] = it.boundsInRoot().translate(-homeOrigin)
                     },
-                    onWidgetLongClick = { cell ->
-                        val remove: () -> Unit = when (cell) {
-                            is HomeCell.Widget -> { { args.onRemoveWidget(cell.appWidgetId) } }
-                            is HomeCell.NativeWidget -> { { args.onRemoveNativeWidget(cell.widgetType) } }
-                            is HomeCell.KoreWidget -> { { args.onRemoveKoreWidget(cell.widget.id) } }
-                            else -> { {} }
-                        }
-                        menu = "Widget" to listOf(HomeAction("Remove") { remove() })
-                    },
-                    onMoveItem = { cell, col, row -> args.onMoveItemToCell(cell.id, index, cell.row, cell.col, row, col) },
-                    gravityWell = args.fx.gravityWell,
-                    onDoubleTap = doubleTap,
-                    onEmptyLongPress = {
-                        showPageManager.value = true
-                        args.onPageEditorOpened()
-                    },
-                )
+                ) {
+                    HomeGrid(
+                        page = page.copy(cells = page.cells.filterNot { it is HomeCell.App && it.id in free.transforms }),
+                        columns = args.columns,
+                        rows = args.visibleRows,
+                        showLabels = args.showLabels,
+                        folderColor = args.folderColor,
+                        onAppClick = args.onAppClick,
+                        onAppLongClick = { appMenu(it, inDock = false) },
+                        onFolderClick = { openFolder = it },
+                        onFolderLongClick = { folder ->
+                            menu = folder.name to listOf(
+                                HomeAction("Rename") { renaming = folder.name to { name: String -> args.onRenameFolder(folder.folderId, name) } },
+                                HomeAction("Ungroup") { args.onDeleteFolder(folder.folderId) },
+                            )
+                        },
+                        onWidgetLongClick = { cell ->
+                            val remove: () -> Unit = when (cell) {
+                                is HomeCell.Widget -> { { args.onRemoveWidget(cell.appWidgetId) } }
+                                is HomeCell.NativeWidget -> { { args.onRemoveNativeWidget(cell.widgetType) } }
+                                is HomeCell.KoreWidget -> { { args.onRemoveKoreWidget(cell.widget.id) } }
+                                else -> { {} }
+                            }
+                            menu = "Widget" to listOf(HomeAction("Remove") { remove() })
+                        },
+                        onMoveItem = { cell, col, row -> args.onMoveItemToCell(cell.id, index, cell.row, cell.col, row, col) },
+                        gravityWell = args.fx.gravityWell,
+                        onDoubleTap = doubleTap,
+                        onEmptyLongPress = {
+                            showPageManager.value = true
+                            args.onPageEditorOpened()
+                        },
+                    )
+                    FreeOverlay(
+                        page = page,
+                        freePage = free,
+                        stickerPath = args.stickerPath,
+                        onAppClick = args.onAppClick,
+                        onAppLongClick = { app, _ -> appMenu(app, inDock = false) },
+                        columns = args.columns,
+                    )
+                }
             }
             if (args.homeLayoutStyle == HomeLayoutStyle.GRID && pages.size + lead > 1) {
                 PageDots(pages.size + lead, pagerState.currentPage)
@@ -291,6 +318,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                     current?.takeIf { pages.size > 1 }?.let { HomeAction("Remove page") { args.onRemovePage(it.id) } },
                     HomeAction("Add apps") { showAppPicker = true },
                     HomeAction("Add widget") { showWidgetSheet = true },
+                    current?.let { HomeAction("Free layout") { freeEditPageId = it.id } },
                     HomeAction("Select apps") { showMultiSelect = true },
                     HomeAction("Organize into folders") { args.onOrganizeApps() },
                     HomeAction(context.getString(R.string.home_layout_title)) { showLayoutPicker = true },
@@ -358,6 +386,25 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                 onEditApps = { showLayoutPicker = false; showAppPicker = true },
                 onDismiss = { showLayoutPicker = false },
             )
+        }
+        pages.firstOrNull { it.id == freeEditPageId }?.let { page ->
+            BackHandler { freeEditPageId = null }
+            CompositionLocalProvider(LocalHomeGridRows provides args.visibleRows) {
+                FreeEditScreen(
+                    page = page,
+                    freePage = args.freePages[page.id] ?: FreePage(),
+                    stickerPath = args.stickerPath,
+                    onTransform = { cellId, t -> args.onFreeTransform(page.id, cellId, t) },
+                    onUpdateSticker = { args.onUpdateSticker(page.id, it) },
+                    onRemoveSticker = { args.onRemoveSticker(page.id, it) },
+                    onAddSticker = { args.onAddSticker(page.id, it) },
+                    onDone = { freeEditPageId = null },
+                    columns = args.columns,
+                    pageBounds = pageBounds[page.id] ?: Rect.Zero,
+                    snapToGrid = args.snapToGrid,
+                    onRemoveApp = args.onUnpin,
+                )
+            }
         }
         menu?.let { (title, actions) -> ActionSheet(title, actions, onDismiss = { menu = null }) }
         renaming?.let { (current, save) ->
