@@ -61,6 +61,13 @@ import com.elmedor.korelauncher.ui.home.widgets.NothingWeekWidget
 import com.elmedor.korelauncher.ui.home.widgets.PhotoCardWidget
 import com.elmedor.korelauncher.ui.home.widgets.PhotoDateWidget
 import com.elmedor.korelauncher.ui.home.widgets.PhotoFrameWidget
+import com.elmedor.korelauncher.ui.home.widgets.PixelBatteryWidget
+import com.elmedor.korelauncher.ui.home.widgets.PixelClockWidget
+import com.elmedor.korelauncher.ui.home.widgets.PixelDateWidget
+import com.elmedor.korelauncher.ui.home.widgets.PixelMediaWidget
+import com.elmedor.korelauncher.ui.home.widgets.PixelNoteWidget
+import com.elmedor.korelauncher.ui.home.widgets.PixelQuickTilesWidget
+import com.elmedor.korelauncher.ui.home.widgets.PixelSearchWidget
 import com.elmedor.korelauncher.ui.home.widgets.rememberKoreWidgetData
 
 /** The built-in widget types a home cell can draw, in the order the page editor lists them. */
@@ -76,6 +83,12 @@ internal val homeNativeWidgetTypes = listOf(
     "xp_volume_col", "xp_day", "xp_agenda", "xp_weather_detail", "xp_toggles", "xp_countdown",
     "xp_equalizer", "xp_photo_cloud", "xp_storage", "xp_sticker", "xp_quote", "xp_vinyl",
     "clk_xl", "clk_split", "clk_dial", "clk_greeting", "clk_wide", "clk_word",
+    // Clock designs.
+    "clock_expressive", "clock_analog", "clock_date",
+    // Colour widgets; clock_color, search_color and calendar_color are hidden in the catalog.
+    "music_color", "status_color",
+    // Pixel widgets; exp_date, exp_battery and exp_search are hidden in the catalog.
+    "exp_clock", "exp_media", "exp_note", "exp_tiles",
 )
 
 /** Draws the built-in widget [type] with the device data the widget faces share. */
@@ -147,6 +160,24 @@ internal fun NativeWidgetCell(type: String, modifier: Modifier = Modifier) {
             "clk_greeting" -> ExpressiveGreetingWidget(modifier)
             "clk_wide" -> ExpressiveClockWideWidget(modifier)
             "clk_word" -> ExpressiveWordClockWidget(modifier)
+            // ── Color widgets ────────────────────────────────────────
+            "clock_color" -> KoreColorClockWidget(modifier)
+            "music_color" -> KoreColorMusicWidget(modifier)
+            "search_color" -> KoreColorSearchWidget(modifier)
+            "status_color" -> KoreColorStatusWidget(modifier)
+            "calendar_color" -> KoreColorCalendarWidget(modifier)
+            // ── Clock designs ────────────────────────────────────────
+            "clock_expressive" -> KoreExpressiveClockWidget(modifier)
+            "clock_analog" -> KoreAnalogClockWidget(modifier)
+            "clock_date" -> KoreDateClockWidget(modifier)
+            // ── Pixel-style widgets ──────────────────────────────────
+            "exp_date" -> PixelDateWidget(modifier)
+            "exp_clock" -> PixelClockWidget(modifier)
+            "exp_battery" -> PixelBatteryWidget(modifier)
+            "exp_note" -> PixelNoteWidget(modifier)
+            "exp_search" -> PixelSearchWidget(modifier)
+            "exp_media" -> PixelMediaWidget(modifier)
+            "exp_tiles" -> PixelQuickTilesWidget(modifier)
             else -> Box(modifier)
         }
     }

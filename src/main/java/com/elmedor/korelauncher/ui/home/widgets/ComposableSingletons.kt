@@ -27,7 +27,7 @@ import com.elmedor.korelauncher.ui.theme.KoreTheme
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-internal object `ComposableSingletons$PixelWidgetsKt` {
+internal object ComposableSingletonsPixelWidgetsKt {
     internal val `lambda$-1590130002`: @Composable (bounds: KoreWidgetSize, fill: Color,
             ink: Color) -> Unit = PixelWidgetLambda1
 
@@ -70,9 +70,9 @@ internal object `ComposableSingletons$PixelWidgetsKt` {
                     // cell shows only the spacer.
                     events.take(if (bounds.isTall) 3 else 1).forEach { event ->
                         Row(Modifier.fillMaxWidth().padding(vertical = 2.dp), verticalAlignment = Alignment.CenterVertically) {
-                            // A colorArgb of 0 counts as "no color" and falls back to the accent,
+                            // A color of 0 counts as "no color" and falls back to the accent,
                             // so a fully transparent event color is never drawn as such.
-                            val dot = if (event.colorArgb != 0) Color(event.colorArgb) else KoreTheme.colors.accent
+                            val dot = if (event.color != 0) Color(event.color) else KoreTheme.colors.accent
                             Box(Modifier.size(6.dp).clip(CircleShape).background(dot))
                             Spacer(Modifier.width(6.dp))
                             ExpressiveLabel(event.title, muted, 11f, Modifier.weight(1f))

@@ -303,7 +303,7 @@ fun ExpressiveMiniToggleWidget(modifier: Modifier = Modifier) {
 }
 
 /** Toggle the first flash-capable camera's torch; returns the resulting state (false on any failure). */
-private fun toggleTorch(
+internal fun toggleTorch(
     context: Context,
     on: Boolean,
 ): Boolean =

@@ -3,8 +3,6 @@ package com.elmedor.korelauncher.ui.home.widgets
 import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.Intent
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
 import android.os.Environment
 import android.os.StatFs
 import android.provider.MediaStore
@@ -619,18 +617,7 @@ fun NothingQuickActionsWidget(modifier: Modifier = Modifier) {
     }
 }
 
-/** Switches the torch of the first camera with a flash; returns the new state, or false on failure. */
-private fun toggleTorch(context: Context, on: Boolean): Boolean = runCatching {
-    val cm = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
-    // Picks the first camera that reports a flash. If none does, the result is false.
-    val id = cm.cameraIdList.firstOrNull { cid ->
-        cm.getCameraCharacteristics(cid).get(CameraCharacteristics.FLASH_INFO_AVAILABLE) == true
-    } ?: return@runCatching false
-    cm.setTorchMode(id, on)
-    on
-}.getOrDefault(false)
-
-private fun openSettingsAction(context: Context, action: String) {
+internal fun openSettingsAction(context: Context, action: String) {
     runCatching {
         // NEW_TASK is added because the context may not be an activity. Any failure to start, such
         // as no matching activity, is swallowed.
@@ -638,7 +625,7 @@ private fun openSettingsAction(context: Context, action: String) {
     }
 }
 
-private fun openCamera(context: Context) {
+internal fun openCamera(context: Context) {
     runCatching {
         context.startActivity(
             Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
