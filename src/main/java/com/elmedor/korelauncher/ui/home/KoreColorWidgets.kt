@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.sp
 import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.notif.MediaNowPlaying
 import com.elmedor.korelauncher.ui.components.clockIs24Hour
+import com.elmedor.korelauncher.ui.components.clockTimePattern
 import com.elmedor.korelauncher.ui.home.widgets.batteryState
 import com.elmedor.korelauncher.ui.home.widgets.koreMediaTileTap
 import com.elmedor.korelauncher.ui.home.widgets.rememberKoreMediaState
@@ -93,8 +94,8 @@ private fun KoreColorCard(
 fun KoreColorClockWidget(modifier: Modifier = Modifier) {
     val now = rememberTick(20_000L)
     val locale = Locale.getDefault()
-    val is24 = clockIs24Hour()
-    val time = remember(now, is24) { SimpleDateFormat(if (is24) "HH:mm" else "h:mm", locale).format(now) }
+    val pattern = clockTimePattern()
+    val time = remember(now, pattern) { SimpleDateFormat(pattern, locale).format(now) }
     val date = remember(now) { SimpleDateFormat("EEEE, d MMM", locale).format(now) }
     KoreColorCard(listOf(Color(0xFFF97316), Color(0xFFDB2777), Color(0xFF7C3AED)), modifier) { fg ->
         // The time takes the width in four or five glyphs, capped by the height.

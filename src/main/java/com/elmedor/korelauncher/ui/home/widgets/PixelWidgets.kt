@@ -17,7 +17,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -218,12 +217,12 @@ fun PixelMediaWidget(modifier: Modifier = Modifier) {
         )
         val play = if (np?.isPlaying == true) TablerIcons.PlayerPause else TablerIcons.PlayerPlay
         Row(Modifier.fillMaxSize(), verticalAlignment = Alignment.CenterVertically) {
-            // The artwork takes the full height on the left; single-column tiles leave it out.
+            // The artwork sits square on the left, at most 38% of the width; single-column tiles
+            // leave it out.
             if (size.cols >= 2) {
                 Box(
                     Modifier
-                        .fillMaxHeight()
-                        .aspectRatio(1f)
+                        .size(minOf(size.height * 0.8f, size.width * 0.38f))
                         .clip(RoundedCornerShape(18.dp))
                         .background(KoreTheme.colors.accent.copy(alpha = 0.18f)),
                     contentAlignment = Alignment.Center,
