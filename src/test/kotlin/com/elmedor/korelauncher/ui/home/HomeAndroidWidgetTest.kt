@@ -1,54 +1,52 @@
 package com.elmedor.korelauncher.ui.home
 
-import android.Manifest
+import android.app.Activity
+import android.app.PendingIntent
+import android.appwidget.AppWidgetHost
+import android.appwidget.AppWidgetHostView
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
-import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
 import android.os.Process
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import com.android.internal.appwidget.IAppWidgetService
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
-import com.elmedor.korelauncher.data.Endpoints
+import com.elmedor.korelauncher.data.discovery.KoreFeature
 import com.elmedor.korelauncher.data.settings.SettingsRepository
-import com.elmedor.korelauncher.data.widgetstudio.KoreWidget
-import com.elmedor.korelauncher.data.widgetstudio.WidgetElement
-import com.elmedor.korelauncher.data.widgetstudio.WidgetElementType
-import java.io.File
-import java.net.URL
+import java.lang.reflect.Proxy
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import androidx.compose.ui.test.performScrollTo
-import com.elmedor.korelauncher.data.discovery.KoreFeature
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
 
 /**
- * An Android widget from a provider installed in the test, picked in the page editor's picker.
- * A class of its own: the widget service's shadow keeps state between tests of one JVM.
+ * An Android widget from a provider installed in the test, picked in the page editor's picker,
+ * bound, configured by the provider's own activity, shown live on the home and removed.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,12 +55,31 @@ class HomeAndroidWidgetTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<KoreApp>()
 
+    /** The ids the system widget service was asked to configure and to free. */
+    private val configured = mutableListOf<Int>()
+    private val freed = mutableListOf<Int>()
+
     @Before
     fun setUp() = runBlocking {
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
         // Onboarding done and the accessibility disclosure answered, and the home-layout hint that
         // opening the page editor brings already seen, so nothing covers the picker.
         SettingsRepository(app).run { setOnboardingComplete(true); setA11yDisclosureShown(true) }
         app.featureDiscoveryRepository.markDiscovered(KoreFeature.HOME_LAYOUT)
+        // Robolectric's widget host has no system service, so configuring and freeing ids would do
+        // nothing: this one hands out the configure activity's sender and notes the freed ids.
+        val service = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IAppWidgetService::class.java)) { _, m, a ->
+            when (m.name) {
+                "createAppWidgetConfigIntentSender" -> {
+                    configured += a[1] as Int
+                    val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(CONFIGURE)
+                    PendingIntent.getActivity(app, 0, intent, PendingIntent.FLAG_IMMUTABLE).intentSender
+                }
+                "deleteAppWidgetId" -> { freed += a[1] as Int; null }
+                else -> null
+            }
+        }
+        ReflectionHelpers.setStaticField(AppWidgetHost::class.java, "sService", service)
         Unit
     }
 
@@ -71,54 +88,77 @@ class HomeAndroidWidgetTest {
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
 
-    // The picker loads the providers off the main thread; on a busy machine that takes a while.
-    private fun waitForText(text: String) = compose.waitUntil(30_000) {
+    private fun waitFor(what: () -> Boolean) = compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idle()
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+        what()
     }
 
     private fun homeKeys() = runBlocking { app.homeRepository.layout.first() }.pages.flatMap { p -> p.items.map { it.key } }
 
-    private fun openAddWidget() {
-        compose.onRoot().performTouchInput { longClick(center) }
-        compose.onNodeWithText("Add widget").performClick()
+    private fun hostViews(view: View): List<AppWidgetHostView> = when (view) {
+        is AppWidgetHostView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { hostViews(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
-    private fun provider() = AppWidgetProviderInfo().apply {
-            provider = ComponentName("com.x.weather", "com.x.weather.Widget")
-            providerInfo = ActivityInfo().apply {
-                packageName = "com.x.weather"
-                name = "com.x.weather.Widget"
-                nonLocalizedLabel = "Forecast"
-                applicationInfo = ApplicationInfo().apply { packageName = "com.x.weather"; uid = Process.myUid() }
-            }
-            minWidth = 250
-            minHeight = 110
-        }
-
-    /** Installs [info], starts the app and adds the widget from the page editor's Android picker. */
-    private fun pickFromTheEditor(info: AppWidgetProviderInfo): MainActivity {
+    /**
+     * Installs a provider with a configure activity, starts the app, adds the widget from the page
+     * editor's Android picker under [id] and answers its configure activity with [result].
+     */
+    private fun pickAndConfigure(id: Int, result: Int): MainActivity {
         val widgets = shadowOf(app.appWidgetManager)
-        widgets.addInstalledProvider(info)
+        widgets.addInstalledProvider(
+            AppWidgetProviderInfo().apply {
+                provider = ComponentName("com.x.weather", "com.x.weather.Widget")
+                configure = CONFIGURE
+                providerInfo = ActivityInfo().apply {
+                    packageName = "com.x.weather"
+                    name = "com.x.weather.Widget"
+                    nonLocalizedLabel = "Forecast"
+                    applicationInfo = ApplicationInfo().apply { packageName = "com.x.weather"; uid = Process.myUid() }
+                }
+                minWidth = 250
+                minHeight = 110
+            },
+        )
         widgets.setAllowedToBindAppWidgets(true)
-        shadowOf(app.appWidgetHost).setAppWidgetIdToAllocate(7)
+        shadowOf(app.appWidgetHost).setAppWidgetIdToAllocate(id)
         val activity = start()
-        openAddWidget()
+        compose.onRoot().performTouchInput { longClick(center) }
+        compose.onNodeWithText("Add widget").performClick()
         compose.onNodeWithText("Android widgets").performScrollTo().performClick()
-        // The only provider is expanded at once.
-        waitForText("Add to home screen")
+        // The picker loads the providers off the main thread; the only one is expanded at once.
+        waitFor { compose.onAllNodesWithText("Add to home screen").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Add to home screen").performClick()
-        compose.waitUntil(5_000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            "widget:7" in homeKeys()
-        }
+        waitFor { "widget:$id" in homeKeys() }
+        assertEquals(CONFIGURE, app.appWidgetManager.getAppWidgetInfo(id)?.configure)
+        // The configure activity is opened for this widget, its result due back to MainActivity.
+        waitFor { shadowOf(activity).lastIntentSenderRequest != null }
+        assertEquals(KoreApp.WIDGET_CONFIGURE_REQUEST, shadowOf(activity).lastIntentSenderRequest.requestCode)
+        assertEquals(listOf(id), configured)
+        shadowOf(activity).callOnActivityResult(KoreApp.WIDGET_CONFIGURE_REQUEST, result, null)
         return activity
     }
 
     @Test
-    fun anAndroidWidgetPickedIsBoundAndPlaced() {
-        val info = provider()
-        pickFromTheEditor(info)
-        assertEquals(info.provider, app.appWidgetManager.getAppWidgetInfo(7)?.provider)
+    fun anAndroidWidgetIsPickedBoundConfiguredShownAndRemoved() {
+        val activity = pickAndConfigure(7, Activity.RESULT_OK)
+        waitFor { hostViews(activity.window.decorView).any { it.appWidgetId == 7 } }
+        assertEquals(listOf("widget:7"), homeKeys().filter { it.startsWith("widget:") })
+        // A long press on the live view offers its removal, which also frees the id.
+        hostViews(activity.window.decorView).first { it.appWidgetId == 7 }.performLongClick()
+        compose.onNodeWithText("Remove").performClick()
+        waitFor { "widget:7" !in homeKeys() && 7 in freed }
+        waitFor { hostViews(activity.window.decorView).isEmpty() }
+    }
+
+    @Test
+    fun aWidgetWhoseConfigureIsCancelledLeavesTheHomeAndFreesItsId() {
+        pickAndConfigure(8, Activity.RESULT_CANCELED)
+        waitFor { "widget:8" !in homeKeys() && 8 in freed }
+    }
+
+    private companion object {
+        val CONFIGURE = ComponentName("com.x.weather", "com.x.weather.Setup")
     }
 }
