@@ -3,8 +3,8 @@
  * them in a Compose state list. The list is loaded once when the widget enters composition.
  * Typing, adding and deleting change only that in-memory list, through the small helper functions
  * at the end. Nothing reaches storage until the OK button runs onConfirmClick, which writes the
- * whole list back as a string set. Any change made since the last OK exists only in that in-memory
- * list.
+ * whole list back as one string, a note a line. Any change made since the last OK exists only in
+ * that in-memory list.
  */
 package com.elmedor.korelauncher.ui.home
 
@@ -58,23 +58,20 @@ import compose.icons.tablericons.Trash
 // Notes
 ///////////////////////////////////////////////////////////////////////////////
 
-private const val PREF_NOTES = "notes_widget"
-private const val NOTES_KEY = "notes"
+// The store the home's notes widget (NativeNotesWidget(modifier)) reads: one string, a note a line.
+private const val PREF_NOTES = "native_widget_notes"
+private const val NOTES_KEY = "note"
 
 /**
- * The default empty set means the result is never null, so the non-null assertion holds when the
- * key has never been written; toMutableList gives the caller its own list rather than the set
- * returned by preferences.
+ * The stored note's lines, blank ones left out as the home's notes widget shows them; a key never
+ * written gives an empty list. toMutableList gives the caller its own list.
  */
 private fun SharedPreferences.getNotesList(): MutableList<String> =
-    getStringSet(NOTES_KEY, emptySet())!!.toMutableList()
+    getString(NOTES_KEY, "").orEmpty().split("\n").filter { it.isNotBlank() }.toMutableList()
 
-/**
- * Replaces the stored value wholesale; because it goes through toSet, equal notes are kept once,
- * so two blank notes saved together come back as a single blank note.
- */
+/** Replaces the stored note wholesale with the notes in order, one line each. */
 private fun SharedPreferences.saveNotesList(notes: List<String>) {
-    edit { putStringSet(NOTES_KEY, notes.toSet()) }
+    edit { putString(NOTES_KEY, notes.joinToString("\n")) }
 }
 
 /**
@@ -93,7 +90,7 @@ fun NativeNotesWidget(
     val editMode = remember { mutableStateOf(false) }
     val removeMode = remember { mutableStateOf(false) }
     // remember keeps the list across recompositions, so preferences are read only the first time;
-    // a later write to the stored set is not reflected here until the widget leaves and re-enters
+    // a later write to the stored note is not reflected here until the widget leaves and re-enters
     // composition.
     val items = remember { prefs.getNotesList().toMutableStateList() }
     val shape = RoundedCornerShape(dimens.radiusXl)
@@ -243,8 +240,7 @@ private fun onConfirmClick(
     removeMode: MutableState<Boolean>,
     editMode: MutableState<Boolean>
 ) {
-    // Saves the list as it is shown, blank notes included, subject to the collapsing of equal
-    // entries done by saveNotesList.
+    // Saves the list as it is shown; blank notes are stored but left out when read back.
     prefs.saveNotesList(items)
     editMode.value = false
     removeMode.value = false
