@@ -1,3 +1,3 @@
 package com.elmedor.korelauncher.data.theme
 
-enum class StudioClockPreset { EDITORIAL, STACKED, SPLIT, MINIMAL, OUTLINED }
+enum class StudioClockPreset { EDITORIAL, STACKED, SPLIT, MINIMAL, OUTLINED, TERMINAL }

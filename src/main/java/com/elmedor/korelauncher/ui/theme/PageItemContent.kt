@@ -9,15 +9,15 @@ class PageItemContent(
     private val items: List<Int>,
     private val document: ThemeDocument,
     private val state: ThemeStudioEditorState
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable override fun invoke(scope: LazyItemScope, index: Int) {
+) {
+    @Composable operator fun invoke(scope: LazyItemScope, index: Int) {
         // Items hold indices into document.pages; an out-of-range one throws below.
         val pageIndex = items[index]
 
         // Pages are numbered from one, so index 0 shows as "1 · " plus its name.
-        StudioChoiceChip(
-            label = "${pageIndex + 1} · ${document.pages[pageIndex].name}",
-            active = document.currentPage == pageIndex,
+        StudioAssetCard(
+            title = "${pageIndex + 1} · ${document.pages[pageIndex].name}",
+            selected = document.currentPage == pageIndex,
             onClick = remember(state, pageIndex) { SelectPageAction(state, pageIndex) }
         )
     }

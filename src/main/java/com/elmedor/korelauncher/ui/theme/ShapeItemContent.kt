@@ -10,8 +10,8 @@ class ShapeItemContent(
     private val items: List<IconShape>,
     private val document: ThemeDocument,
     private val state: ThemeStudioEditorState
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable override fun invoke(scope: LazyItemScope, index: Int) {
+) {
+    @Composable operator fun invoke(scope: LazyItemScope, index: Int) {
         val shape = items[index]
         // Underscores become spaces and only the first letter is capitalised: a name like
         // ROUNDED_SQUARE reads "Rounded square".
@@ -20,9 +20,9 @@ class ShapeItemContent(
             .replaceFirstChar { it.uppercase() }
 
         // Remembering keyed on state and shape reuses the click action across recompositions.
-        StudioChoiceChip(
-            label = label,
-            active = document.iconShape == shape,
+        StudioAssetCard(
+            title = label,
+            selected = document.iconShape == shape,
             onClick = remember(state, shape) { SetIconShapeAction(state, shape) }
         )
     }

@@ -237,25 +237,132 @@ private fun StudioClock(
     val color = Color(element.color)
 
     BoxWithConstraints(modifier = modifier) {
-        // The font size in sp equals a quarter of the width in dp; a 200dp box gives 50sp digits.
-        val fontSize = (maxWidth.value / 4f).sp
-        val tall = maxHeight > maxWidth
-        Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            if (tall) {
-                // Tall boxes stack the hour above the minute.
-                Text(text = hourText, color = color, fontSize = fontSize, fontWeight = FontWeight.SemiBold)
-                Text(text = minuteText, color = color, fontSize = fontSize, fontWeight = FontWeight.SemiBold)
-            } else {
-                Text(text = timeText, color = color, fontSize = fontSize, fontWeight = FontWeight.SemiBold)
+        StudioClockContent(element, color, dateText, locale, timeText, weatherTempC, weatherDescription, hourText, minuteText, now)
+    }
+}
+
+// Content of the clock element: lays out the selected clock preset inside the available constraints.
+@Composable
+private fun BoxWithConstraintsScope.StudioClockContent(
+    element: ThemeElement,
+    color: Color,
+    dateText: String,
+    locale: Locale,
+    timeText: String,
+    temperature: Int?,
+    conditionText: String?,
+    hourText: String,
+    minuteText: String,
+    date: Date,
+) {
+    // Font size follows the smaller side of the box: 49% of it, kept between 22 and 84. For
+    // example, a 120dp side gives 58.8sp, and a 200dp side gives 98, which is capped at 84.
+    val clockSize = (minOf(maxWidth, maxHeight).value * 0.49f).coerceIn(22f, 84f).sp
+    when (element.clockPreset) {
+        StudioClockPreset.EDITORIAL -> {
+            // The font size in sp equals a quarter of the width in dp; a 200dp box gives 50sp digits.
+            val fontSize = (maxWidth.value / 4f).sp
+            val tall = maxHeight > maxWidth
+            Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                if (tall) {
+                    // Tall boxes stack the hour above the minute.
+                    Text(text = hourText, color = color, fontSize = fontSize, fontWeight = FontWeight.SemiBold)
+                    Text(text = minuteText, color = color, fontSize = fontSize, fontWeight = FontWeight.SemiBold)
+                } else {
+                    Text(text = timeText, color = color, fontSize = fontSize, fontWeight = FontWeight.SemiBold)
+                }
+                Text(text = dateText.uppercase(locale), color = color)
+                // Without a temperature the line is hidden even when a description exists. A null
+                // description leaves just "21°C".
+                if (temperature != null) {
+                    Text(
+                        text = listOfNotNull("$temperature\u00B0C", conditionText).joinToString(" \u00B7 "),
+                        color = color
+                    )
+                }
             }
-            Text(text = dateText.uppercase(locale), color = color)
-            // Without a temperature the line is hidden even when a description exists. A null
-            // description leaves just "21°C".
-            if (weatherTempC != null) {
-                Text(
-                    text = listOfNotNull("$weatherTempC\u00B0C", weatherDescription).joinToString(" \u00B7 "),
-                    color = color
+        }
+        StudioClockPreset.MINIMAL -> {
+            Column(modifier = Modifier.align(Alignment.CenterStart)) {
+                if (element.showDate) {
+                    Text(dateText.uppercase(locale), color = color.copy(alpha = 0.72f), fontSize = 10.sp, letterSpacing = 1.4.sp)
+                }
+                // Setting lineHeight equal to the font size removes extra leading, so large digits
+                // fit a short box.
+                Text(timeText, color = color, fontSize = clockSize, fontWeight = FontWeight.Light, lineHeight = clockSize)
+                if (element.showWeather) {
+                    // A null temperature shows as "--°" and a null condition as an empty string.
+                    Text(
+                        "${temperature?.toString()?.plus("°") ?: "--°"}  ${conditionText ?: ""}",
+                        color = color.copy(alpha = 0.72f),
+                        fontSize = 11.sp,
+                    )
+                }
+            }
+        }
+        StudioClockPreset.STACKED -> {
+            Row(
+                modifier = Modifier.align(Alignment.Center),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Text(hourText, color = color, fontSize = clockSize, fontWeight = FontWeight.Black, lineHeight = clockSize)
+                Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                    // Minutes are drawn at 55% of the hour size, so 84sp hours give 46.2sp
+                    // minutes.
+                    Text(minuteText, color = color.copy(alpha = 0.74f), fontSize = (clockSize.value * 0.55f).sp, lineHeight = (clockSize.value * 0.55f).sp)
+                    if (element.showDate) {
+                        // "EEE" gives the short weekday name in the given locale, upper-cased with
+                        // that same locale.
+                        Text(SimpleDateFormat("EEE", locale).format(date).uppercase(locale), color = color, fontSize = 9.sp)
+                    }
+                }
+            }
+        }
+        StudioClockPreset.SPLIT -> {
+            Row(
+                modifier = Modifier.fillMaxSize(),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                // Both numerals take weight 1f, so the divider sits at the exact centre whatever
+                // the digit widths. The hour is end-aligned and the minute start-aligned so both
+                // hug the divider.
+                Text(hourText, color = color, fontSize = clockSize, fontWeight = FontWeight.Black, modifier = Modifier.weight(1f), textAlign = TextAlign.End)
+                // The divider is 2dp wide and 58% of the box height.
+                Box(
+                    modifier = Modifier
+                        .padding(horizontal = 8.dp)
+                        .width(2.dp)
+                        .height(this@StudioClockContent.maxHeight * 0.58f)
+                        .background(color.copy(alpha = 0.55f)),
                 )
+                Text(minuteText, color = color, fontSize = clockSize, fontWeight = FontWeight.Light, modifier = Modifier.weight(1f))
+            }
+        }
+        StudioClockPreset.TERMINAL -> {
+            Column(modifier = Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
+                Text(
+                    timeText,
+                    color = color,
+                    fontSize = clockSize,
+                    fontWeight = FontWeight.Medium,
+                    fontFamily = FontFamily.Monospace,
+                )
+                if (element.showDate) {
+                    Text(dateText, color = color.copy(alpha = 0.68f), fontSize = 11.sp)
+                }
+            }
+        }
+        StudioClockPreset.OUTLINED -> {
+            // Padding comes after the border, so the text is inset 12dp inside the 20dp-rounded
+            // outline.
+            Box(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .border(1.dp, color.copy(alpha = 0.55f), RoundedCornerShape(20.dp))
+                    .padding(12.dp),
+                contentAlignment = Alignment.Center,
+            ) {
+                Text(timeText, color = color, fontSize = clockSize, fontWeight = FontWeight.Bold)
             }
         }
     }

@@ -8,9 +8,9 @@ import com.elmedor.korelauncher.data.theme.StudioClockPreset
 internal class StudioToolPanelItem(
     private val items: List<StudioClockPreset>,
     private val state: ThemeStudioEditorState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val item = items[index]
         // Enum name to sentence case, e.g. DIGITAL becomes "Digital"; underscores are kept.
         val label = item.name.lowercase().replaceFirstChar { it.uppercase() }

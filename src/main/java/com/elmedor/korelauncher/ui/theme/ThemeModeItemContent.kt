@@ -10,17 +10,17 @@ class ThemeModeItemContent(
     private val items: List<ThemeMode>,
     private val document: ThemeDocument,
     private val state: ThemeStudioEditorState
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable override fun invoke(scope: LazyItemScope, index: Int) {
+) {
+    @Composable operator fun invoke(scope: LazyItemScope, index: Int) {
         val mode = items[index]
         // Label is the enum name with only its first letter capitalised, so a constant named
         // FOLLOW would read "Follow".
         val label = mode.name.lowercase().replaceFirstChar { it.uppercase() }
 
         // Remembering keyed on state and mode reuses the click action across recompositions.
-        StudioChoiceChip(
-            label = label,
-            active = document.themeMode == mode,
+        StudioAssetCard(
+            title = label,
+            selected = document.themeMode == mode,
             onClick = remember(state, mode) { SetThemeModeAction(state, mode) }
         )
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import com.elmedor.korelauncher.data.theme.StudioBackgroundKind
 import com.elmedor.korelauncher.data.theme.ThemeDocument
 
-private class ThemeStudioBackgroundKindItemContent(
+internal class ThemeStudioBackgroundKindItemContent(
     private val items: List<StudioBackgroundKind>,
     private val document: ThemeDocument,
     private val state: ThemeStudioEditorState,
@@ -16,10 +16,10 @@ private class ThemeStudioBackgroundKindItemContent(
         val kind = items[index]
         // Enum names are shown lowercased with only the first letter capitalised, so ABC_DE reads
         // "Abc_de". The remembered action stays the same until state or kind changes.
-        StudioChoiceChip(
-            label = kind.name.lowercase().replaceFirstChar { character -> character.uppercase() },
+        StudioAssetCard(
+            title = kind.name.lowercase().replaceFirstChar { character -> character.uppercase() },
             selected = document.background.kind == kind,
-            onClick = remember(state, kind) { ChoiceChipAction(state, kind) },
+            onClick = remember(state, kind) { ApplyBackgroundKind(state, kind) },
         )
     }
 }

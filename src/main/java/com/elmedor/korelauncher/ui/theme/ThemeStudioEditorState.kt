@@ -3,6 +3,8 @@ package com.elmedor.korelauncher.ui.theme
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import com.elmedor.korelauncher.data.theme.StudioClockPreset
+import com.elmedor.korelauncher.data.theme.StudioElementKind
 import com.elmedor.korelauncher.data.theme.ThemeDocument
 import com.elmedor.korelauncher.data.theme.ThemeElement
 import com.elmedor.korelauncher.data.theme.ThemePage
@@ -91,6 +93,14 @@ class ThemeStudioEditorState(initial: ThemeDocument) {
     }
     fun updateElement(element: ThemeElement, checkpoint: Boolean = true) =
         updateCurrentPage({ it.copy(elements = it.elements.map { old -> if (old.id == element.id) element else old }) }, checkpoint)
+    /**
+     * Gives the selected clock [preset]'s layout as one undoable step; with no clock selected, a
+     * new clock in that layout is added.
+     */
+    fun applyClockPreset(preset: StudioClockPreset) {
+        val clock = selectedElement?.takeIf { it.kind == StudioElementKind.CLOCK }
+        if (clock != null) updateElement(clock.copy(clockPreset = preset)) else AddClockElementAction(this, preset)()
+    }
     fun removeSelected() {
         val id = selectedElementId ?: return
         updateCurrentPage({ it.copy(elements = it.elements.filterNot { element -> element.id == id }) }); selectedElementId = null

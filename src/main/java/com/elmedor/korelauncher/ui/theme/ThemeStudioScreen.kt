@@ -116,15 +116,9 @@ private fun StudioToolPanel(tool: StudioTool, state: ThemeStudioEditorState, app
                         state.addElement(ThemeElement(kind = StudioElementKind.TEXT, text = "Hello"))
                     })
                 }
-                items(StudioClockPreset.entries) { preset ->
-                    StudioAssetCard("${preset.label()} clock", onClick = AddClockElementAction(state, preset))
-                }
-                items(StudioWidgetKind.entries) { widget ->
-                    StudioAssetCard(widget.label(), onClick = AddWidgetElement(state, widget))
-                }
-                items(StudioShapeKind.entries) { shape ->
-                    StudioAssetCard(shape.label(), onClick = AddShapeElementAction(state, document, shape))
-                }
+                items(StudioClockPreset.entries.size) { StudioToolPanelItem(StudioClockPreset.entries, state).invoke(this, it) }
+                items(StudioWidgetKind.entries.size) { WidgetItemsContent(StudioWidgetKind.entries, state).invoke(this, it) }
+                items(StudioShapeKind.entries.size) { ShapeItemsContent(StudioShapeKind.entries, state, document).invoke(this, it) }
             }
             StudioTool.APPS -> {
                 item {
@@ -140,24 +134,19 @@ private fun StudioToolPanel(tool: StudioTool, state: ThemeStudioEditorState, app
                     }
                 }
             }
-            StudioTool.WALLPAPER -> items(StudioBackgroundKind.entries.filter { it != StudioBackgroundKind.IMAGE }) { kind ->
-                StudioAssetCard(kind.label(), selected = kind == document.background.kind, onClick = ApplyBackgroundKind(state, kind))
+            StudioTool.WALLPAPER -> {
+                val kinds = StudioBackgroundKind.entries.filter { it != StudioBackgroundKind.IMAGE }
+                items(kinds.size) { with(ThemeStudioBackgroundKindItemContent(kinds, document, state)) { Content(it) } }
             }
             StudioTool.STYLE -> {
-                items(ThemeMode.entries) { mode ->
-                    StudioAssetCard(mode.label(), selected = mode == document.themeMode, onClick = { state.mutate(SetThemeMode(mode)) })
-                }
-                items(IconShape.entries) { shape ->
-                    StudioAssetCard(shape.label(), selected = shape == document.iconShape, onClick = { state.mutate(SetIconShape(shape)) })
-                }
+                items(ThemeMode.entries.size) { ThemeModeItemContent(ThemeMode.entries, document, state).invoke(this, it) }
+                items(IconShape.entries.size) { ShapeItemContent(IconShape.entries, document, state).invoke(this, it) }
                 item {
                     StudioAssetCard("Dock", selected = document.showDock, onClick = { state.mutate { it.copy(showDock = !it.showDock) } })
                 }
             }
             StudioTool.PAGES -> {
-                items(document.pages.size) { index ->
-                    StudioAssetCard(document.pages[index].name, selected = index == document.currentPage, onClick = SelectPageAction(state, index))
-                }
+                items(document.pages.size) { PageItemContent(document.pages.indices.toList(), document, state).invoke(this, it) }
                 item { StudioAssetCard("+ Page", onClick = AddPageAction(state)) }
                 if (document.pages.size > 1) item { StudioAssetCard("Remove page", onClick = RemoveCurrentPageAction(state)) }
                 item(content = `ComposableSingletons$ThemeStudioScreenKt`.`lambda$26222554`)
@@ -194,6 +183,3 @@ private fun StudioTextButton(text: String, enabled: Boolean, onClick: () -> Unit
             .padding(horizontal = 10.dp, vertical = 8.dp),
     )
 }
-
-/** An enum entry as a title: SPLIT becomes "Split", ROUNDED_SQUARE "Rounded square". */
-private fun Enum<*>.label(): String = name.lowercase().replace('_', ' ').replaceFirstChar { it.uppercase() }
