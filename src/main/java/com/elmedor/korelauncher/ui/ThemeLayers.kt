@@ -108,8 +108,10 @@ internal fun ThemeStudioLayer(model: LauncherViewModel, settings: LauncherSettin
 @Composable
 internal fun WidgetStudioLayer(model: LauncherViewModel, onBack: () -> Unit) {
     val widgets by model.koreWidgets.collectAsStateWithLifecycle()
+    val apps by model.launcherApps.collectAsStateWithLifecycle()
     WidgetStudioScreen(
         widgets = widgets,
+        apps = apps,
         onSave = SaveKoreWidgetRef(model),
         onAddToHome = model::addKoreWidgetToHome,
         onDelete = DeleteKoreWidgetRef(model),

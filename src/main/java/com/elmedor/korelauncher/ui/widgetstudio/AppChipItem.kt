@@ -9,12 +9,12 @@ import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.data.widgetstudio.KoreWidget
 
 // Holds the AppInfo row. tapTarget stores the package name.
-private class AppChipItem(
+internal class AppChipItem(
     private val items: List<Any?>,
     private val widget: MutableState<KoreWidget>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Any item that is not AppInfo throws ClassCastException here.
         val app = items[index] as AppInfo
         val label = app.label

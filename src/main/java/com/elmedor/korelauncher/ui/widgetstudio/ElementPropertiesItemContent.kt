@@ -28,9 +28,9 @@ internal class ElementPropertiesItemContent(
     private val dimens: KoreDimens,
     private val colors: KoreColors,
     private val onChange: ((WidgetElement) -> WidgetElement) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws if index is outside items, so the list must report exactly items.size entries.
         val entry = items[index]
         val selected = element.iconName == entry.name
@@ -39,7 +39,7 @@ internal class ElementPropertiesItemContent(
                 .size(46.dp)
                 .clip(RoundedCornerShape(dimens.radiusMd))
                 .background(if (selected) colors.accent else colors.surfaceVariant)
-                .clickable(remember(onChange, entry) { iconPickAction(onChange, entry) }),
+                .clickable(onClick = remember(onChange, entry) { PickEntry(onChange, entry) }),
             contentAlignment = Alignment.Center
         ) {
             Icon(

@@ -15,9 +15,9 @@ internal class FillSourceItemContent(
     private val items: List<String>,
     private val element: WidgetElement,
     private val onChange: ((WidgetElement) -> WidgetElement) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val src = items[index]
         // Any source other than "battery" or "storage" gets the RAM title.
         val title =

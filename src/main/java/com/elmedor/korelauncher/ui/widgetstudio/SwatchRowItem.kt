@@ -17,13 +17,13 @@ import androidx.compose.ui.unit.dp
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 
 // One circular color swatch; the selected one gets an accent border.
-private class SwatchRowItem(
+internal class SwatchRowItem(
     private val items: List<Long>,
     private val selected: Long,
     private val onPick: (Long) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val colorValue = items[index]
         // Selection is exact value equality, so duplicate colors in items all show the border.
         val isSelected = colorValue == selected

@@ -6,7 +6,7 @@ import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.data.widgetstudio.KoreWidget
 
 // Sets the widget's tap target to the chosen app's package.
-private class WidgetEditorCopyAppAction(
+internal class WidgetEditorCopyAppAction(
     private val app: AppInfo,
     private val widget: MutableState<KoreWidget>,
 ) : () -> Unit {

@@ -39,10 +39,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.elmedor.korelauncher.R
+import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.data.widgetstudio.KoreWidget
 import com.elmedor.korelauncher.data.widgetstudio.WidgetBindings
 import com.elmedor.korelauncher.data.widgetstudio.WidgetElement
 import com.elmedor.korelauncher.data.widgetstudio.WidgetElementType
+import com.elmedor.korelauncher.data.widgetstudio.WidgetTapAction
+import com.elmedor.korelauncher.ui.theme.KoreTheme
 
 /** The widget sizes the editor offers, in home cells. */
 private val SPANS = listOf(2 to 1, 2 to 2, 4 to 1, 4 to 2)
@@ -52,11 +55,13 @@ private val SWATCHES = listOf(0xFFFFFFFFL, 0xFF111111L, 0xFFFF6B6BL, 0xFFFFC857L
 
 /**
  * Widget Studio: the saved widgets, each to edit, place on home or delete, and "New widget".
- * The editor saves through [onSave] (the same id replaces the stored widget).
+ * The editor saves through [onSave] (the same id replaces the stored widget); [apps] are the
+ * ones a widget's tap can open.
  */
 @Composable
 fun WidgetStudioScreen(
     widgets: List<KoreWidget>,
+    apps: List<AppInfo>,
     onSave: (KoreWidget) -> Unit,
     onAddToHome: (KoreWidget) -> Unit,
     onDelete: (String) -> Unit,
@@ -70,7 +75,7 @@ fun WidgetStudioScreen(
         return
     }
     if (draft != null) {
-        WidgetEditor(draft, onSave = { onSave(it); editing = null }, onBack = { editing = null })
+        WidgetEditor(draft, apps, onSave = { onSave(it); editing = null }, onBack = { editing = null })
         return
     }
     LazyColumn(
@@ -100,12 +105,13 @@ fun WidgetStudioScreen(
 
 /**
  * One widget being designed: its live preview, where elements are tapped to select and dragged to
- * move; the name, size and background; new elements; and the selected element's data token,
- * colour and size.
+ * move; the name, size, background and the app a tap opens; new elements; and the selected
+ * element's data token, icon, fill source, colour and size.
  */
 @Composable
-private fun WidgetEditor(initial: KoreWidget, onSave: (KoreWidget) -> Unit, onBack: () -> Unit) {
-    var widget by remember(initial.id) { mutableStateOf(initial) }
+private fun WidgetEditor(initial: KoreWidget, apps: List<AppInfo>, onSave: (KoreWidget) -> Unit, onBack: () -> Unit) {
+    val widgetState = remember(initial.id) { mutableStateOf(initial) }
+    var widget by widgetState
     var selectedId by remember(initial.id) { mutableStateOf<String?>(null) }
     val selected = widget.elements.firstOrNull { it.id == selectedId }
     val change: ((WidgetElement) -> WidgetElement) -> Unit = { edit ->
@@ -156,7 +162,15 @@ private fun WidgetEditor(initial: KoreWidget, onSave: (KoreWidget) -> Unit, onBa
         }
         ChipRow(SPANS.map { (x, y) -> "$x×$y" }) { i -> widget = widget.copy(spanX = SPANS[i].first, spanY = SPANS[i].second) }
         SwatchRow(widget.bgColorArgb) { widget = widget.copy(bgColorArgb = it) }
-        ChipRow(listOf("Text", "Time", "Date", "Battery", "Shape")) { i ->
+        ChipRow(listOf("No tap action", "Tap opens an app")) { i ->
+            widget = widget.copy(tapAction = if (i == 0) WidgetTapAction.NONE else WidgetTapAction.OPEN_APP)
+        }
+        if (widget.tapAction == WidgetTapAction.OPEN_APP) {
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                items(apps.size) { AppChipItem(apps, widgetState).invoke(this, it) }
+            }
+        }
+        ChipRow(listOf("Text", "Time", "Date", "Battery", "Shape", "Icon")) { i ->
             val id = KoreWidget.newElementId()
             add(
                 when (i) {
@@ -164,6 +178,7 @@ private fun WidgetEditor(initial: KoreWidget, onSave: (KoreWidget) -> Unit, onBa
                     1 -> WidgetElement(id, WidgetElementType.TEXT, text = "{time}", binding = "{time}", fontSize = 34f, bold = true)
                     2 -> WidgetElement(id, WidgetElementType.TEXT, text = "{date}", binding = "{date}", fontSize = 14f)
                     3 -> WidgetElement(id, WidgetElementType.PROGRESS, fillBind = "battery", widthFrac = 0.7f, heightFrac = 0.12f)
+                    5 -> WidgetElement(id, WidgetElementType.ICON, iconName = WidgetIconCatalog.all.first().name, fontSize = 32f)
                     else -> WidgetElement(id, WidgetElementType.SHAPE, colorArgb = 0x33FFFFFFL)
                 },
             )
@@ -172,7 +187,19 @@ private fun WidgetEditor(initial: KoreWidget, onSave: (KoreWidget) -> Unit, onBa
             if (selected.type == WidgetElementType.TEXT) {
                 TextField(selected.text, onValueChange = { text -> change { it.copy(text = text, binding = null) } }, singleLine = true, modifier = Modifier.fillMaxWidth())
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    items(WidgetBindings.all) { token -> StudioChip(token, onClick = PickToken(change, token)) }
+                    items(WidgetBindings.all.size) { i -> PaletteItemsContent(WidgetBindings.all, selected, change).run { invoke(i) } }
+                }
+            }
+            if (selected.type == WidgetElementType.ICON) {
+                LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    items(WidgetIconCatalog.all.size) {
+                        ElementPropertiesItemContent(WidgetIconCatalog.all, selected, KoreTheme.dimens, KoreTheme.colors, change).invoke(this, it)
+                    }
+                }
+            }
+            if (selected.type == WidgetElementType.PROGRESS) {
+                LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    items(WidgetFillSources.all.size) { FillSourceItemContent(WidgetFillSources.all, selected, change).invoke(this, it) }
                 }
             }
             SwatchRow(selected.colorArgb) { c -> change { it.copy(colorArgb = c) } }
@@ -193,17 +220,15 @@ private fun WidgetEditor(initial: KoreWidget, onSave: (KoreWidget) -> Unit, onBa
 @Composable
 private fun ChipRow(labels: List<String>, onPick: (Int) -> Unit) {
     LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-        items(labels.size) { i -> StudioChip(labels[i], onClick = { onPick(i) }) }
+        val pairs = labels.mapIndexed { i, label -> label to { onPick(i) } }
+        items(pairs.size) { PalettePairItem(pairs).invoke(this, it) }
     }
 }
 
 @Composable
 private fun SwatchRow(selected: Long, onPick: (Long) -> Unit) {
     LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        items(SWATCHES) { c ->
-            val base = Modifier.size(30.dp).clip(CircleShape).background(Color(c))
-            Box((if (c == selected) base.border(3.dp, Color.White, CircleShape) else base).clickable(onClick = SwatchPickAction(onPick, c)))
-        }
+        items(SWATCHES.size) { SwatchRowItem(SWATCHES, selected, onPick).invoke(this, it) }
     }
 }
 
