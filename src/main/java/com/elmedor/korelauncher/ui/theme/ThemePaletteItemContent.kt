@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class ThemePaletteItemContent(
+internal class ThemePaletteItemContent(
     private val items: List<StudioPalette>,
     private val state: ThemeStudioEditorState,
 ) {
@@ -15,7 +15,7 @@ private class ThemePaletteItemContent(
         // recomposition.
         PaletteCard(
             palette = palette,
-            onClick = remember(state, palette) { PaletteAction(state, palette) },
+            onClick = remember(state, palette) { ApplyPalette(state, palette) },
         )
     }
 }

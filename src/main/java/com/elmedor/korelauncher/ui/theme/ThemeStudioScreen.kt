@@ -28,6 +28,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -41,6 +42,7 @@ import com.elmedor.korelauncher.data.theme.StudioShapeKind
 import com.elmedor.korelauncher.data.theme.StudioWidgetKind
 import com.elmedor.korelauncher.data.theme.ThemeDocument
 import com.elmedor.korelauncher.data.theme.ThemeElement
+import com.elmedor.korelauncher.data.theme.ThemePresets
 
 /**
  * Theme Studio: [initial] is edited on a live canvas (elements are tapped to select, dragged to
@@ -108,6 +110,15 @@ fun ThemeStudioScreen(
 @Composable
 private fun StudioToolPanel(tool: StudioTool, state: ThemeStudioEditorState, apps: List<AppInfo>) {
     val document = state.document
+    val context = LocalContext.current
+    // The theme presets' colour sets, each with its accent, are the palettes and swatches offered.
+    val palettes = remember {
+        ThemePresets.all.mapNotNull { preset ->
+            preset.forceAccent?.let { StudioPalette(context.getString(preset.nameRes), preset.swatches, it) }
+        }
+    }
+    val swatches = remember { ThemePresets.all.flatMap { it.swatches }.distinct() }
+    var editingColorIndex by rememberSaveable { mutableStateOf(0) }
     LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         when (tool) {
             StudioTool.ASSETS -> {
@@ -137,6 +148,12 @@ private fun StudioToolPanel(tool: StudioTool, state: ThemeStudioEditorState, app
             StudioTool.WALLPAPER -> {
                 val kinds = StudioBackgroundKind.entries.filter { it != StudioBackgroundKind.IMAGE }
                 items(kinds.size) { with(ThemeStudioBackgroundKindItemContent(kinds, document, state)) { Content(it) } }
+                items(palettes.size) { with(ThemePaletteItemContent(palettes, state)) { Content(it) } }
+                // The swatches below set the background colour this pair of cards picks.
+                items(2) { slot ->
+                    StudioAssetCard("Colour ${slot + 1}", selected = slot == editingColorIndex, onClick = { editingColorIndex = slot })
+                }
+                items(swatches.size) { with(ThemeSwatchItemContent(swatches, state, editingColorIndex)) { Content(it) } }
             }
             StudioTool.STYLE -> {
                 items(ThemeMode.entries.size) { ThemeModeItemContent(ThemeMode.entries, document, state).invoke(this, it) }
@@ -168,6 +185,24 @@ internal fun StudioAssetCard(title: String, selected: Boolean = false, onClick: 
             .clickable(onClick = onClick)
             .padding(horizontal = 14.dp, vertical = 10.dp),
     )
+}
+
+/** A palette choice: its name over a strip of its colours. */
+@Composable
+internal fun PaletteCard(palette: StudioPalette, onClick: () -> Unit) {
+    Column(
+        Modifier
+            .clip(RoundedCornerShape(14.dp))
+            .background(Color.White.copy(alpha = 0.08f))
+            .clickable(onClick = onClick)
+            .padding(10.dp),
+        verticalArrangement = Arrangement.spacedBy(6.dp),
+    ) {
+        Text(palette.name, color = Color.White, fontSize = 13.sp)
+        Row(Modifier.clip(RoundedCornerShape(6.dp))) {
+            palette.colors.forEach { Box(Modifier.width(22.dp).height(14.dp).background(Color(it))) }
+        }
+    }
 }
 
 @Composable

@@ -14,7 +14,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-private class ThemeSwatchItemContent(
+internal class ThemeSwatchItemContent(
     private val items: List<Long>,
     private val state: ThemeStudioEditorState,
     private val editingColorIndex: Int,
@@ -35,7 +35,7 @@ private class ThemeSwatchItemContent(
                     onClick = remember(state, editingColorIndex, colorValue) {
                         // editingColorIndex is a remember key, so after the edited slot changes, a
                         // tap writes to the new slot.
-                        SwatchAction(state, editingColorIndex, colorValue)
+                        ApplyEditingColorAction(state, editingColorIndex, colorValue)
                     },
                 ),
         )
