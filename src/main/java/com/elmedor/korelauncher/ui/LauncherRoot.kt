@@ -136,6 +136,18 @@ import com.elmedor.korelauncher.ui.statusbar.KoreLocalStatusBar
 import com.elmedor.korelauncher.ui.statusbar.koreStatusBarHeight
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import com.elmedor.korelauncher.ui.wallpaper.WallpaperScreen
+import com.elmedor.korelauncher.ui.components.LocalBlurPerfScale
+import com.elmedor.korelauncher.ui.components.LocalHazeState
+import com.elmedor.korelauncher.ui.components.LocalLabelOnWallpaper
+import com.elmedor.korelauncher.ui.components.LocalLaunchAnimator
+import com.elmedor.korelauncher.ui.components.LocalWeatherFx
+import com.elmedor.korelauncher.ui.components.WeatherFx
+import com.elmedor.korelauncher.ui.components.weatherFx
+import com.elmedor.korelauncher.ui.home.widgets.KoreWidgetStyle
+import com.elmedor.korelauncher.ui.home.widgets.LocalKoreWidgetStyle
+import com.elmedor.korelauncher.ui.statusbar.LocalKoreStatusBarInset
+import dev.chrisbanes.haze.hazeSource
+import dev.chrisbanes.haze.rememberHazeState
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
@@ -156,7 +168,24 @@ fun LauncherRoot(model: LauncherViewModel, settings: LauncherSettings) {
     val onWallpaperLight by remember(model) {
         flow { BackgroundSettingsFlow(model.settings).collect(BackgroundTextContrastCollector(this, model)) }
     }.collectAsStateWithLifecycle(null)
+    // Weather icons follow the conditions the weather repository last read, fetched when turned on.
+    val weatherRepository = model.app.weatherRepository
+    val weather by weatherRepository.state.collectAsStateWithLifecycle()
+    LaunchedEffect(settings.weatherIcons) { if (settings.weatherIcons) weatherRepository.refresh() }
+    val barShown = settings.statusBarEnabled && !settings.immersiveMode
     CompositionLocalProvider(
+        LocalHazeState provides rememberHazeState(),
+        LocalBlurPerfScale provides settings.performanceMode.blurScale,
+        LocalLaunchAnimator provides model.launchAnimator,
+        LocalWeatherFx provides if (settings.weatherIcons) weather.weatherFx() else WeatherFx.NONE,
+        LocalKoreStatusBarInset provides if (barShown) koreStatusBarHeight(settings.statusBarScale) else 0.dp,
+        LocalKoreWidgetStyle provides KoreWidgetStyle(
+            blurEnabled = settings.widgetBlurEnabled,
+            opacity = settings.widgetOpacity,
+            cornerScale = settings.widgetCorner,
+            monochrome = settings.widgetMonochrome,
+            showDetail = settings.widgetShowDetail,
+        ),
         LocalIconShape provides settings.iconShape,
         LocalIconScale provides settings.iconScale,
         LocalLabelPosition provides settings.labelPosition,
@@ -277,7 +306,8 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
     }
 
     Box(Modifier.fillMaxSize()) {
-        BackgroundLayer(settings)
+        // The glass surfaces blur the background through the root's haze state.
+        Box(Modifier.fillMaxSize().hazeSource(LocalHazeState.current!!)) { BackgroundLayer(settings) }
         if (!settings.onboardingComplete) {
             Onboarding(
                 languageTag = settings.appLanguage,
@@ -289,13 +319,16 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         // ── themes ── an applied studio theme ("imported:<id>") draws its own home.
         val studioTheme by model.activeStudioTheme.collectAsStateWithLifecycle()
         val studioHome = studioTheme?.takeIf { settings.themeId == "imported:${it.id}" }
-        if (studioHome != null) StudioHomeLayer(model, studioHome) else HomeHost(
-            model = model,
-            settings = settings,
-            scrollToPageId = scrollTarget,
-            onOpenSettings = { showSettings = true },
-            onOpenDrawer = { drawerOpen = true },
-        )
+        // Home's labels sit straight on the wallpaper, so they follow its contrast.
+        if (studioHome != null) StudioHomeLayer(model, studioHome) else CompositionLocalProvider(LocalLabelOnWallpaper provides true) {
+            HomeHost(
+                model = model,
+                settings = settings,
+                scrollToPageId = scrollTarget,
+                onOpenSettings = { showSettings = true },
+                onOpenDrawer = { drawerOpen = true },
+            )
+        }
         BackHandler(enabled = showSettings) { showSettings = false }
         BackHandler(enabled = showWidgetStudio) { showWidgetStudio = false }
 

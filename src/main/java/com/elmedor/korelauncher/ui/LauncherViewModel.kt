@@ -481,8 +481,10 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
      * locked app asks for its secret first ([launchWithLock]).
      */
     fun launchApp(app: AppInfo, sourceBounds: Rect? = null) {
+        // The tapped icon's bounds, captured by the launch animator, give the open animation.
+        val source = launchAnimator.consume()
         launchWithLock(app) {
-            appRepository.launchApp(app, sourceBounds)
+            appRepository.launchApp(app, sourceBounds ?: source?.bounds, source?.options)
             viewModelScope.launch { homeRepository.recordLaunch(app.key) }
         }
     }
@@ -1387,6 +1389,11 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
 
     /** The full path of a sticker file saved by [addSticker]. */
     fun stickerPath(file: String): String = java.io.File(application.filesDir, "stickers/$file").path
+
+    // ── rootjobs (wave 4) ──
+
+    /** Holds the tapped icon's bounds until [launchApp] opens it (LocalLaunchAnimator). */
+    val launchAnimator = com.elmedor.korelauncher.ui.components.LaunchAnimator()
 }
 
 /** A locked app and the launch its unlock lets through. */
