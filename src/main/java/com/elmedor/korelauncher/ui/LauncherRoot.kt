@@ -291,6 +291,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             NAV_ICONS -> { showIcons = true; showSettings = false }
             NAV_CUSTOM_ICONS -> { showCustomIcons = true; showSettings = false }
             NAV_SHARE_HOME -> { showShareHome = true; showSettings = false }
+            NAV_ISLAND -> { showIsland = true; showSettings = false }
             MainActivity.NAV_SETTINGS -> showSettings = true
             MainActivity.NAV_WIDGET_STUDIO -> { showWidgetStudio = true; showSettings = false }
             NAV_DRAWER -> drawerOpen = true
@@ -617,6 +618,7 @@ internal const val NAV_ICONS = "icons"
 internal const val NAV_SHARE_HOME = "sharehome"
 internal const val NAV_THEME_STUDIO = "themestudio"
 internal const val NAV_CUSTOM_ICONS = "customicons"
+internal const val NAV_ISLAND = "island"
 
 /** The second downward swipe must start within this time of the first one's end. */
 private const val DOUBLE_SWIPE_WINDOW_MS = 800L

@@ -67,6 +67,7 @@ import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.ui.LauncherViewModel
 import com.elmedor.korelauncher.ui.NAV_CUSTOM_ICONS
 import com.elmedor.korelauncher.ui.NAV_ICONS
+import com.elmedor.korelauncher.ui.NAV_ISLAND
 import com.elmedor.korelauncher.ui.NAV_SHARE_HOME
 import com.elmedor.korelauncher.ui.NAV_THEME
 import com.elmedor.korelauncher.ui.NAV_THEME_STUDIO
@@ -523,6 +524,7 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             SliderRow("Size", s.islandScale, 0.7f..1.3f, model::setIslandScale)
             SliderRow("Width", s.islandWidthScale, 0.7f..1.6f, model::setIslandWidthScale)
             SliderRow("Height", s.islandHeightScale, 0.7f..1.6f, model::setIslandHeightScale)
+            ActionRow(stringResource(R.string.island_preview_hint)) { model.requestNav(NAV_ISLAND) }
         }
         "notifications" -> {
             Toggle("Notification badges", s.badgesEnabled, model::setBadgesEnabled)
