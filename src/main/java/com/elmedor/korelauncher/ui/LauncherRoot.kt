@@ -63,6 +63,7 @@ import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.accessibility.AccessibilityConsentScreen
 import com.elmedor.korelauncher.accessibility.KoreAccessibilityService
 import com.elmedor.korelauncher.data.AppInfo
+import com.elmedor.korelauncher.data.discovery.DiscoverySignal
 import com.elmedor.korelauncher.data.discovery.KoreFeature
 import com.elmedor.korelauncher.data.lock.LockType
 import com.elmedor.korelauncher.data.settings.BackgroundType
@@ -238,20 +239,27 @@ fun LauncherRoot(model: LauncherViewModel, settings: LauncherSettings) {
 @Composable
 private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSettings) {
     var showSettings by rememberSaveable { mutableStateOf(false) }
-    var showWidgetStudio by rememberSaveable { mutableStateOf(false) }
+    val showWidgetStudioState = rememberSaveable { mutableStateOf(false) }
+    var showWidgetStudio by showWidgetStudioState
     val showLockManage = rememberSaveable { mutableStateOf(false) }
     val showFocus = rememberSaveable { mutableStateOf(false) }
     val showAppPairs = rememberSaveable { mutableStateOf(false) }
     // Full-screen customisation screens; the settings hub and the home open them.
-    var showWallpaper by rememberSaveable { mutableStateOf(false) }
-    var showIcons by rememberSaveable { mutableStateOf(false) }
+    val showWallpaperState = rememberSaveable { mutableStateOf(false) }
+    var showWallpaper by showWallpaperState
+    val showIconsState = rememberSaveable { mutableStateOf(false) }
+    var showIcons by showIconsState
     var showIconEditing by rememberSaveable { mutableStateOf(false) }
-    var showCustomIcons by rememberSaveable { mutableStateOf(false) }
-    var showIsland by rememberSaveable { mutableStateOf(false) }
+    val showCustomIconsState = rememberSaveable { mutableStateOf(false) }
+    var showCustomIcons by showCustomIconsState
+    val showIslandState = rememberSaveable { mutableStateOf(false) }
+    var showIsland by showIslandState
     var showShareHome by rememberSaveable { mutableStateOf(false) }
     // ── themes ──
-    var showThemes by rememberSaveable { mutableStateOf(false) }
-    var showThemeStudio by rememberSaveable { mutableStateOf(false) }
+    val showThemesState = rememberSaveable { mutableStateOf(false) }
+    var showThemes by showThemesState
+    val showThemeStudioState = rememberSaveable { mutableStateOf(false) }
+    var showThemeStudio by showThemeStudioState
     // ── drawer ──
     val drawerOpenState = rememberSaveable { mutableStateOf(false) }
     var drawerOpen by drawerOpenState
@@ -340,6 +348,23 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             if (!drawerOpen) model.onSearchQueryChange("")
         }
         LaunchedEffect(showHiddenApps) { markHiddenAppsDiscovered(model, showHiddenAppsState) }
+        // ── discovery ── visiting a screen, or turning on what a hint names, marks it discovered.
+        LaunchedEffect(showWallpaper) { markWallpaperDiscovered(model, showWallpaperState) }
+        LaunchedEffect(showIcons) { markIconPacksDiscovered(model, showIconsState) }
+        LaunchedEffect(showCustomIcons) { markCustomIconsDiscovered(model, showCustomIconsState) }
+        LaunchedEffect(showIsland) { markDynamicIslandDiscovered(model, showIslandState) }
+        LaunchedEffect(showThemes) { ThemesDiscovery(model, showThemesState).run() }
+        LaunchedEffect(showThemeStudio) { ThemeStudioDiscovery(model, showThemeStudioState).run() }
+        LaunchedEffect(showWidgetStudio) { WidgetStudioDiscovery(model, showWidgetStudioState).run() }
+        LaunchedEffect(settings.drawerTabsEnabled) { markDrawerTabsDiscovered(settings, model) }
+        LaunchedEffect(settings.dashboardEnabled) { markDashboardDiscovered(settings, model) }
+        LaunchedEffect(settings.drawerBackgroundMode) { markDrawerBackgroundDiscovered(settings, model) }
+        LaunchedEffect(settings.homeLabelColorArgb, settings.drawerLabelColorArgb) { markTextColorsDiscovered(settings, model) }
+        // Labels over a light wallpaper may want other colours: the text-colour hint's signal.
+        val wallpaperLight = LocalOnWallpaperLight.current
+        LaunchedEffect(wallpaperLight) {
+            if (wallpaperLight == true) model.recordDiscoverySignal(DiscoverySignal.LABELS_ON_WALLPAPER)
+        }
         AnimatedVisibility(
             visible = drawerOpen,
             enter = slideInVertically { it } + fadeIn(),
@@ -550,6 +575,7 @@ private fun BoxScope.SystemLayer(model: LauncherViewModel, settings: LauncherSet
         )
     }
     BackHandler(enabled = showControlCenter) { showControlCenter = false }
+    LaunchedEffect(showControlCenter) { markControlCenterDiscovered(model, showControlCenterState) }
 }
 
 /**
@@ -1124,14 +1150,7 @@ internal fun WallpaperLayer(model: LauncherViewModel, settings: LauncherSettings
     val launch: (suspend () -> Unit) -> Unit = { block -> scope.launch { block() } }
     WallpaperScreen(
         settings = settings,
-        onSelectBuiltIn = { wallpaper, target ->
-            launch {
-                // The same source sets both the in-app background and the system wallpaper.
-                val source = BuiltInWallpapers.sourceFor(wallpaper)
-                repo.setImageBackground(source)
-                repo.applySystemWallpaper(source, target)
-            }
-        },
+        onSelectBuiltIn = { wallpaper, target -> launch { selectBuiltInWallpaperAndNotify(model, wallpaper, target) } },
         onPickImage = { uri, target ->
             launch {
                 // The copy, not the picker's uri, is what both backgrounds show.

@@ -301,6 +301,7 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
         markThemeRevert()
         viewModelScope.launch {
             settingsRepository.applyTheme(preset, target)
+            featureDiscoveryRepository.recordThemeApplied()
             val asset = preset.wallpaperAsset
             if (asset != null && preset.forceBackdropColor == null && target != WallpaperTarget.HOME) {
                 settingsRepository.applySystemWallpaper("${LauncherSettings.BUILTIN_PREFIX}$asset", target ?: WallpaperTarget.BOTH)
@@ -706,6 +707,7 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
         val inDock = isInDock(info.key)
         viewModelScope.launch {
             if (inDock) homeRepository.removeFromDock(info.key) else homeRepository.addToDock(info.key)
+            featureDiscoveryRepository.recordSignal(DiscoverySignal.DOCK_CHANGED)
         }
     }
 
@@ -780,6 +782,7 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
             homeRepository.addKoreWidget(
                 widget.id, widget.spanX, widget.spanY, homeColumns, rows, app.currentHomePageIndex, rows,
             )
+            featureDiscoveryRepository.recordSignal(DiscoverySignal.WIDGET_ADDED)
         }
     }
 
@@ -792,6 +795,7 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
         val rows = effectiveHomeRows()
         viewModelScope.launch {
             homeRepository.addNativeWidget(component, col, row, homeColumns, rows, app.currentHomePageIndex, rows)
+            featureDiscoveryRepository.recordSignal(DiscoverySignal.WIDGET_ADDED)
         }
     }
 
@@ -1092,7 +1096,12 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     fun setWallpaperUnlockZoom(on: Boolean) { viewModelScope.launch { settingsRepository.setWallpaperUnlockZoom(on) } }
     fun setWallpaperZoom(v: Float) { viewModelScope.launch { settingsRepository.setWallpaperZoom(v) } }
     fun setWeatherIcons(on: Boolean) { viewModelScope.launch { settingsRepository.setWeatherIcons(on) } }
-    fun setWidgetBlurEnabled(on: Boolean) { viewModelScope.launch { settingsRepository.setWidgetBlurEnabled(on) } }
+    fun setWidgetBlurEnabled(on: Boolean) {
+        viewModelScope.launch {
+            settingsRepository.setWidgetBlurEnabled(on)
+            if (on) featureDiscoveryRepository.recordSignal(DiscoverySignal.BLUR_ENABLED)
+        }
+    }
     fun setWidgetCorner(value: Float) { viewModelScope.launch { settingsRepository.setWidgetCorner(value) } }
     fun setWidgetMonochrome(on: Boolean) { viewModelScope.launch { settingsRepository.setWidgetMonochrome(on) } }
     fun setWidgetOpacity(value: Float) { viewModelScope.launch { settingsRepository.setWidgetOpacity(value) } }
@@ -1183,6 +1192,7 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
             val path = withContext(Dispatchers.IO) { readCustomIconPath(this@LauncherViewModel, app, uri) }
                 ?: return@launch
             homeRepository.setIconOverride(app.key, path)
+            featureDiscoveryRepository.recordSignal(DiscoverySignal.ICON_CHANGED)
         }
     }
 

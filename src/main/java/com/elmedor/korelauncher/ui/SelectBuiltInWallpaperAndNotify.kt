@@ -6,7 +6,7 @@ import com.elmedor.korelauncher.data.settings.BuiltInWallpaper
 import com.elmedor.korelauncher.data.settings.BuiltInWallpapers
 import com.elmedor.korelauncher.data.settings.WallpaperTarget
 
-private suspend fun selectBuiltInWallpaperAndNotify(
+internal suspend fun selectBuiltInWallpaperAndNotify(
     viewModel: LauncherViewModel,
     wallpaper: BuiltInWallpaper,
     target: WallpaperTarget,
