@@ -149,6 +149,9 @@ import com.elmedor.korelauncher.ui.home.widgets.LocalKoreWidgetStyle
 import com.elmedor.korelauncher.ui.statusbar.LocalKoreStatusBarInset
 import dev.chrisbanes.haze.hazeSource
 import dev.chrisbanes.haze.rememberHazeState
+import com.elmedor.korelauncher.data.findHostActivity
+import com.elmedor.korelauncher.ui.components.RateKoreDialog
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
@@ -603,6 +606,20 @@ private fun RootPrompts(model: LauncherViewModel, settings: LauncherSettings, an
     LaunchedEffect(settings.onboardingComplete, anyOverlayOpen, showChangelog.value, showA11yDisclosure.value) {
         ReviewPrompt(settings, anyOverlayOpen, context, showChangelog, showA11yDisclosure, reviewAsked).run()
     }
+    // The own rate dialog, once the view model finds it due, on a settled home with nothing over it.
+    val showRate = rememberSaveable { mutableStateOf(false) }
+    val rateDue = model.ratePromptDue(settings)
+    LaunchedEffect(settings.onboardingComplete, rateDue, anyOverlayOpen, showChangelog.value, showA11yDisclosure.value) {
+        if (!settings.onboardingComplete || !rateDue || anyOverlayOpen || showChangelog.value || showA11yDisclosure.value) return@LaunchedEffect
+        delay(RATE_PROMPT_DELAY_MS)
+        showRate.value = true
+    }
+    if (showRate.value) {
+        RateKoreDialog(
+            onRate = { showRate.value = false; model.rateKore(findHostActivity(context)) },
+            onLater = { showRate.value = false; model.deferRatePrompt() },
+        )
+    }
 
     if (showChangelog.value) {
         val close = {
@@ -631,6 +648,9 @@ private fun RootPrompts(model: LauncherViewModel, settings: LauncherSettings, an
         )
     }
 }
+
+/** How long a settled home waits before the rate dialog shows. */
+private const val RATE_PROMPT_DELAY_MS = 30_000L
 
 /** The tag of the strip that opens the control center, for tests. */
 internal const val CONTROL_CENTER_HOTSPOT_TAG = "control_center_hotspot"

@@ -104,6 +104,9 @@ import kotlinx.coroutines.withContext
 
 private const val RATE_PROMPT_MIN_CHANGES = 2
 
+/** How long "Later" puts the rate prompt off. */
+private const val RATE_PROMPT_DEFER_DAYS = 3
+
 /**
  * Upstream flows stay active for 60 s after the last subscriber leaves.
  */
@@ -1404,6 +1407,24 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
 
     /** Holds the tapped icon's bounds until [launchApp] opens it (LocalLaunchAnimator). */
     val launchAnimator = com.elmedor.korelauncher.ui.components.LaunchAnimator()
+
+    /**
+     * Whether the own "Rate Kore" dialog is due: the user has changed a few settings, hasn't rated
+     * or turned it off, and no "Later" is still running.
+     */
+    fun ratePromptDue(s: LauncherSettings, now: Long = System.currentTimeMillis()): Boolean =
+        !s.ratePromptDone && s.settingsChangeCount >= RATE_PROMPT_MIN_CHANGES && now >= s.ratePromptNextMillis
+
+    /** "Rate now": the prompt never comes back, and Play's review sheet opens over [activity]. */
+    fun rateKore(activity: Activity?) {
+        viewModelScope.launch { settingsRepository.markRated() }
+        activity?.let { com.elmedor.korelauncher.data.PlayReview.request(it) }
+    }
+
+    /** "Later": the prompt waits a few days. */
+    fun deferRatePrompt() {
+        viewModelScope.launch { settingsRepository.deferRatePrompt(RATE_PROMPT_DEFER_DAYS, permanent = false) }
+    }
 }
 
 /** A locked app and the launch its unlock lets through. */
