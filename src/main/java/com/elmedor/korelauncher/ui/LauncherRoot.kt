@@ -111,6 +111,9 @@ import com.elmedor.korelauncher.ui.components.LocalWidgetTextColorOverride
 import com.elmedor.korelauncher.ui.components.LocalWidgetsLocked
 import com.elmedor.korelauncher.ui.controlcenter.KoreControlCenter
 import com.elmedor.korelauncher.ui.discovery.DiscoveryHintOverlay
+import com.elmedor.korelauncher.ui.discovery.KoreTourCallout
+import com.elmedor.korelauncher.ui.discovery.KoreTourGestureStep
+import com.elmedor.korelauncher.ui.discovery.KoreTourStep
 import com.elmedor.korelauncher.ui.drawer.AppDrawer
 import com.elmedor.korelauncher.ui.drawer.HiddenAppsScreen
 import com.elmedor.korelauncher.ui.drawer.appGroups
@@ -317,6 +320,8 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         model.consumeNav()
     }
 
+    // The guided tour belongs to a first run: it is armed when this start still shows onboarding.
+    val tourArmed by rememberSaveable { mutableStateOf(!settings.onboardingComplete) }
     Box(Modifier.fillMaxSize()) {
         // The glass surfaces blur the background through the root's haze state.
         Box(Modifier.fillMaxSize().hazeSource(LocalHazeState.current!!)) { BackgroundLayer(settings) }
@@ -474,6 +479,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             model, settings, showLockManage, showFocus, showAppPairs,
             hintAllowed = !showSettings && !showWidgetStudio && !drawerOpen,
         )
+        if (tourArmed || settings.homeTourStep > 0) HomeTour(model, settings)
         // ── system ──
         SystemLayer(model, settings)
         RootPrompts(
@@ -646,6 +652,46 @@ private fun RootPrompts(model: LauncherViewModel, settings: LauncherSettings, an
             },
             modifier = Modifier.background(KoreTheme.colors.background),
         )
+    }
+}
+
+/** How long a first home waits before the guided tour starts. */
+private const val TOUR_DELAY_MS = 1_500L
+
+/**
+ * The guided tour over home, at the step the settings hold: the long-press and swipe-up lessons
+ * full screen, the editor's two pages as callouts. Next stores the following step, Skip ends it.
+ */
+@Composable
+private fun HomeTour(model: LauncherViewModel, settings: LauncherSettings) {
+    val step = KoreTourStep.fromStored(settings.homeTourStep) ?: return
+    var ready by remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) {
+        delay(TOUR_DELAY_MS)
+        ready = true
+    }
+    if (!ready) return
+    val scope = rememberCoroutineScope()
+    val store = { value: Int -> scope.launch { model.settingsRepository.setHomeTourStep(value) }; Unit }
+    val onNext = { store(if (step.ordinal == KoreTourStep.entries.lastIndex) KoreTourStep.FINISHED else step.ordinal + 1) }
+    val onSkip = { store(KoreTourStep.FINISHED) }
+    Box(Modifier.fillMaxSize()) {
+        when (step) {
+            KoreTourStep.HOME_GESTURE -> KoreTourGestureStep(
+                R.string.tut_home_title, R.string.tut_home_body, onNext, onSkip, step = step.ordinal,
+            )
+            KoreTourStep.DRAWER_SWIPE -> KoreTourGestureStep(
+                R.string.tut_drawer_title, R.string.tut_drawer_body, onNext, onSkip, swipeUp = true, step = step.ordinal,
+            )
+            KoreTourStep.EDITOR_HOME_LAYOUT, KoreTourStep.EDITOR_WIDGETS -> KoreTourCallout(
+                titleRes = if (step == KoreTourStep.EDITOR_WIDGETS) R.string.tut_widgets_title else R.string.hint_home_layout_title,
+                onNext = onNext,
+                onSkip = onSkip,
+                modifier = Modifier.align(Alignment.BottomCenter).navigationBarsPadding(),
+                pointsUp = false,
+                step = step.ordinal,
+            )
+        }
     }
 }
 
