@@ -73,7 +73,9 @@ import com.elmedor.korelauncher.data.settings.LauncherSettings
 import com.elmedor.korelauncher.island.DynamicIslandService
 import com.elmedor.korelauncher.launcher.DefaultLauncherManager
 import com.elmedor.korelauncher.notif.NotificationBadges
+import com.elmedor.korelauncher.ui.components.AmbientEffectOverlay
 import com.elmedor.korelauncher.ui.components.ForceStopTracker
+import com.elmedor.korelauncher.ui.components.RainOverlay
 import com.elmedor.korelauncher.ui.components.IconFx
 import com.elmedor.korelauncher.ui.components.LocalAppLastOpened
 import com.elmedor.korelauncher.ui.components.LocalBadgeColor
@@ -325,6 +327,9 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
     Box(Modifier.fillMaxSize()) {
         // The glass surfaces blur the background through the root's haze state.
         Box(Modifier.fillMaxSize().hazeSource(LocalHazeState.current!!)) { BackgroundLayer(settings) }
+        // Over the wallpaper, under home: the ambient effect and the rain switches.
+        AmbientEffectOverlay(settings.ambientEffect, Modifier.testTag(AMBIENT_EFFECT_TAG))
+        if (settings.rainEffectEnabled || settings.fakeRainEnabled) RainOverlay()
         if (!settings.onboardingComplete) {
             Onboarding(
                 languageTag = settings.appLanguage,
@@ -697,6 +702,9 @@ private fun HomeTour(model: LauncherViewModel, settings: LauncherSettings) {
 
 /** How long a settled home waits before the rate dialog shows. */
 private const val RATE_PROMPT_DELAY_MS = 30_000L
+
+/** The tag of the ambient effect's canvas, for tests. */
+internal const val AMBIENT_EFFECT_TAG = "ambient_effect"
 
 /** The tag of the strip that opens the control center, for tests. */
 internal const val CONTROL_CENTER_HOTSPOT_TAG = "control_center_hotspot"
