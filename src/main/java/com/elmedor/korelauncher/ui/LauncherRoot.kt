@@ -182,8 +182,11 @@ fun LauncherRoot(model: LauncherViewModel, settings: LauncherSettings) {
     val weather by weatherRepository.state.collectAsStateWithLifecycle()
     LaunchedEffect(settings.weatherIcons) { if (settings.weatherIcons) weatherRepository.refresh() }
     val barShown = settings.statusBarEnabled && !settings.immersiveMode
+    // Glass blurs the background the launcher draws itself; over the system wallpaper, which it
+    // can't blur, it keeps its plain translucent fill.
+    val hazeState = rememberHazeState()
     CompositionLocalProvider(
-        LocalHazeState provides rememberHazeState(),
+        LocalHazeState provides hazeState.takeIf { settings.backgroundType != BackgroundType.SYSTEM_WALLPAPER },
         LocalBlurPerfScale provides settings.performanceMode.blurScale,
         LocalLaunchAnimator provides model.launchAnimator,
         LocalWeatherFx provides if (settings.weatherIcons) weather.weatherFx() else WeatherFx.NONE,
@@ -326,7 +329,10 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
     val tourArmed by rememberSaveable { mutableStateOf(!settings.onboardingComplete) }
     Box(Modifier.fillMaxSize()) {
         // The glass surfaces blur the background through the root's haze state.
-        Box(Modifier.fillMaxSize().hazeSource(LocalHazeState.current!!)) { BackgroundLayer(settings) }
+        val hazeState = LocalHazeState.current
+        Box(if (hazeState != null) Modifier.fillMaxSize().hazeSource(hazeState) else Modifier.fillMaxSize()) {
+            BackgroundLayer(settings)
+        }
         // Over the wallpaper, under home: the ambient effect and the rain switches.
         AmbientEffectOverlay(settings.ambientEffect, Modifier.testTag(AMBIENT_EFFECT_TAG))
         if (settings.rainEffectEnabled || settings.fakeRainEnabled) RainOverlay()
