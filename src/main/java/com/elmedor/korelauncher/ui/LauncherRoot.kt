@@ -52,8 +52,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
-import androidx.core.content.pm.PackageInfoCompat
 import androidx.core.content.ContextCompat
+import androidx.core.content.pm.PackageInfoCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -63,7 +63,9 @@ import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.accessibility.AccessibilityConsentScreen
 import com.elmedor.korelauncher.accessibility.KoreAccessibilityService
 import com.elmedor.korelauncher.data.AppInfo
+import com.elmedor.korelauncher.data.discovery.DiscoverySignal
 import com.elmedor.korelauncher.data.discovery.KoreFeature
+import com.elmedor.korelauncher.data.findHostActivity
 import com.elmedor.korelauncher.data.lock.LockType
 import com.elmedor.korelauncher.data.settings.BackgroundType
 import com.elmedor.korelauncher.data.settings.BuiltInWallpapers
@@ -72,12 +74,14 @@ import com.elmedor.korelauncher.data.settings.LauncherSettings
 import com.elmedor.korelauncher.island.DynamicIslandService
 import com.elmedor.korelauncher.launcher.DefaultLauncherManager
 import com.elmedor.korelauncher.notif.NotificationBadges
+import com.elmedor.korelauncher.ui.components.AmbientEffectOverlay
 import com.elmedor.korelauncher.ui.components.ForceStopTracker
 import com.elmedor.korelauncher.ui.components.IconFx
 import com.elmedor.korelauncher.ui.components.LocalAppLastOpened
 import com.elmedor.korelauncher.ui.components.LocalBadgeColor
 import com.elmedor.korelauncher.ui.components.LocalBadgeStyle
 import com.elmedor.korelauncher.ui.components.LocalBlurIntensity
+import com.elmedor.korelauncher.ui.components.LocalBlurPerfScale
 import com.elmedor.korelauncher.ui.components.LocalBlurScrollEdges
 import com.elmedor.korelauncher.ui.components.LocalBlurStyle
 import com.elmedor.korelauncher.ui.components.LocalClockHourFormat
@@ -87,6 +91,7 @@ import com.elmedor.korelauncher.ui.components.LocalFractureEnabled
 import com.elmedor.korelauncher.ui.components.LocalFracturedPackages
 import com.elmedor.korelauncher.ui.components.LocalGlassOpacity
 import com.elmedor.korelauncher.ui.components.LocalGrayscaleIcons
+import com.elmedor.korelauncher.ui.components.LocalHazeState
 import com.elmedor.korelauncher.ui.components.LocalIconBackdrop
 import com.elmedor.korelauncher.ui.components.LocalIconFx
 import com.elmedor.korelauncher.ui.components.LocalIconOverrides
@@ -95,7 +100,9 @@ import com.elmedor.korelauncher.ui.components.LocalIconScale
 import com.elmedor.korelauncher.ui.components.LocalIconShape
 import com.elmedor.korelauncher.ui.components.LocalKoreIconStyle
 import com.elmedor.korelauncher.ui.components.LocalLabelColorOverride
+import com.elmedor.korelauncher.ui.components.LocalLabelOnWallpaper
 import com.elmedor.korelauncher.ui.components.LocalLabelPosition
+import com.elmedor.korelauncher.ui.components.LocalLaunchAnimator
 import com.elmedor.korelauncher.ui.components.LocalLiquidGlass
 import com.elmedor.korelauncher.ui.components.LocalLiquidGlassBlur
 import com.elmedor.korelauncher.ui.components.LocalLiquidGlassReflection
@@ -106,10 +113,18 @@ import com.elmedor.korelauncher.ui.components.LocalOnWallpaperLight
 import com.elmedor.korelauncher.ui.components.LocalThemedIconColor
 import com.elmedor.korelauncher.ui.components.LocalThemedIcons
 import com.elmedor.korelauncher.ui.components.LocalUnusedDustEnabled
+import com.elmedor.korelauncher.ui.components.LocalWeatherFx
 import com.elmedor.korelauncher.ui.components.LocalWidgetTextColorOverride
 import com.elmedor.korelauncher.ui.components.LocalWidgetsLocked
+import com.elmedor.korelauncher.ui.components.RainOverlay
+import com.elmedor.korelauncher.ui.components.RateKoreDialog
+import com.elmedor.korelauncher.ui.components.WeatherFx
+import com.elmedor.korelauncher.ui.components.weatherFx
 import com.elmedor.korelauncher.ui.controlcenter.KoreControlCenter
 import com.elmedor.korelauncher.ui.discovery.DiscoveryHintOverlay
+import com.elmedor.korelauncher.ui.discovery.KoreTourCallout
+import com.elmedor.korelauncher.ui.discovery.KoreTourGestureStep
+import com.elmedor.korelauncher.ui.discovery.KoreTourStep
 import com.elmedor.korelauncher.ui.drawer.AppDrawer
 import com.elmedor.korelauncher.ui.drawer.HiddenAppsScreen
 import com.elmedor.korelauncher.ui.drawer.appGroups
@@ -120,6 +135,8 @@ import com.elmedor.korelauncher.ui.home.HomePageUi
 import com.elmedor.korelauncher.ui.home.HomeScreen
 import com.elmedor.korelauncher.ui.home.HomeScreenArgs
 import com.elmedor.korelauncher.ui.home.MinimalAppsPicker
+import com.elmedor.korelauncher.ui.home.widgets.KoreWidgetStyle
+import com.elmedor.korelauncher.ui.home.widgets.LocalKoreWidgetStyle
 import com.elmedor.korelauncher.ui.icons.CustomIconScreen
 import com.elmedor.korelauncher.ui.icons.IconEditingScreen
 import com.elmedor.korelauncher.ui.icons.IconPackScreen
@@ -133,9 +150,13 @@ import com.elmedor.korelauncher.ui.settings.SettingsScreen
 import com.elmedor.korelauncher.ui.share.ShareHomeScreen
 import com.elmedor.korelauncher.ui.statusbar.ApplyLauncherSystemBarPolicy
 import com.elmedor.korelauncher.ui.statusbar.KoreLocalStatusBar
+import com.elmedor.korelauncher.ui.statusbar.LocalKoreStatusBarInset
 import com.elmedor.korelauncher.ui.statusbar.koreStatusBarHeight
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import com.elmedor.korelauncher.ui.wallpaper.WallpaperScreen
+import dev.chrisbanes.haze.hazeSource
+import dev.chrisbanes.haze.rememberHazeState
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
@@ -156,7 +177,27 @@ fun LauncherRoot(model: LauncherViewModel, settings: LauncherSettings) {
     val onWallpaperLight by remember(model) {
         flow { BackgroundSettingsFlow(model.settings).collect(BackgroundTextContrastCollector(this, model)) }
     }.collectAsStateWithLifecycle(null)
+    // Weather icons follow the conditions the weather repository last read, fetched when turned on.
+    val weatherRepository = model.app.weatherRepository
+    val weather by weatherRepository.state.collectAsStateWithLifecycle()
+    LaunchedEffect(settings.weatherIcons) { if (settings.weatherIcons) weatherRepository.refresh() }
+    val barShown = settings.statusBarEnabled && !settings.immersiveMode
+    // Glass blurs the background the launcher draws itself; over the system wallpaper, which it
+    // can't blur, it keeps its plain translucent fill.
+    val hazeState = rememberHazeState()
     CompositionLocalProvider(
+        LocalHazeState provides hazeState.takeIf { settings.backgroundType != BackgroundType.SYSTEM_WALLPAPER },
+        LocalBlurPerfScale provides settings.performanceMode.blurScale,
+        LocalLaunchAnimator provides model.launchAnimator,
+        LocalWeatherFx provides if (settings.weatherIcons) weather.weatherFx() else WeatherFx.NONE,
+        LocalKoreStatusBarInset provides if (barShown) koreStatusBarHeight(settings.statusBarScale) else 0.dp,
+        LocalKoreWidgetStyle provides KoreWidgetStyle(
+            blurEnabled = settings.widgetBlurEnabled,
+            opacity = settings.widgetOpacity,
+            cornerScale = settings.widgetCorner,
+            monochrome = settings.widgetMonochrome,
+            showDetail = settings.widgetShowDetail,
+        ),
         LocalIconShape provides settings.iconShape,
         LocalIconScale provides settings.iconScale,
         LocalLabelPosition provides settings.labelPosition,
@@ -209,20 +250,27 @@ fun LauncherRoot(model: LauncherViewModel, settings: LauncherSettings) {
 @Composable
 private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSettings) {
     var showSettings by rememberSaveable { mutableStateOf(false) }
-    var showWidgetStudio by rememberSaveable { mutableStateOf(false) }
+    val showWidgetStudioState = rememberSaveable { mutableStateOf(false) }
+    var showWidgetStudio by showWidgetStudioState
     val showLockManage = rememberSaveable { mutableStateOf(false) }
     val showFocus = rememberSaveable { mutableStateOf(false) }
     val showAppPairs = rememberSaveable { mutableStateOf(false) }
     // Full-screen customisation screens; the settings hub and the home open them.
-    var showWallpaper by rememberSaveable { mutableStateOf(false) }
-    var showIcons by rememberSaveable { mutableStateOf(false) }
+    val showWallpaperState = rememberSaveable { mutableStateOf(false) }
+    var showWallpaper by showWallpaperState
+    val showIconsState = rememberSaveable { mutableStateOf(false) }
+    var showIcons by showIconsState
     var showIconEditing by rememberSaveable { mutableStateOf(false) }
-    var showCustomIcons by rememberSaveable { mutableStateOf(false) }
-    var showIsland by rememberSaveable { mutableStateOf(false) }
+    val showCustomIconsState = rememberSaveable { mutableStateOf(false) }
+    var showCustomIcons by showCustomIconsState
+    val showIslandState = rememberSaveable { mutableStateOf(false) }
+    var showIsland by showIslandState
     var showShareHome by rememberSaveable { mutableStateOf(false) }
     // ── themes ──
-    var showThemes by rememberSaveable { mutableStateOf(false) }
-    var showThemeStudio by rememberSaveable { mutableStateOf(false) }
+    val showThemesState = rememberSaveable { mutableStateOf(false) }
+    var showThemes by showThemesState
+    val showThemeStudioState = rememberSaveable { mutableStateOf(false) }
+    var showThemeStudio by showThemeStudioState
     // ── drawer ──
     val drawerOpenState = rememberSaveable { mutableStateOf(false) }
     var drawerOpen by drawerOpenState
@@ -262,6 +310,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             NAV_ICONS -> { showIcons = true; showSettings = false }
             NAV_CUSTOM_ICONS -> { showCustomIcons = true; showSettings = false }
             NAV_SHARE_HOME -> { showShareHome = true; showSettings = false }
+            NAV_ISLAND -> { showIsland = true; showSettings = false }
             MainActivity.NAV_SETTINGS -> showSettings = true
             MainActivity.NAV_WIDGET_STUDIO -> { showWidgetStudio = true; showSettings = false }
             NAV_DRAWER -> drawerOpen = true
@@ -276,8 +325,17 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         model.consumeNav()
     }
 
+    // The guided tour belongs to a first run: it is armed when this start still shows onboarding.
+    val tourArmed by rememberSaveable { mutableStateOf(!settings.onboardingComplete) }
     Box(Modifier.fillMaxSize()) {
-        BackgroundLayer(settings)
+        // The glass surfaces blur the background through the root's haze state.
+        val hazeState = LocalHazeState.current
+        Box(if (hazeState != null) Modifier.fillMaxSize().hazeSource(hazeState) else Modifier.fillMaxSize()) {
+            BackgroundLayer(settings)
+        }
+        // Over the wallpaper, under home: the ambient effect and the rain switches.
+        AmbientEffectOverlay(settings.ambientEffect, Modifier.testTag(AMBIENT_EFFECT_TAG))
+        if (settings.rainEffectEnabled || settings.fakeRainEnabled) RainOverlay()
         if (!settings.onboardingComplete) {
             Onboarding(
                 languageTag = settings.appLanguage,
@@ -289,13 +347,16 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         // ── themes ── an applied studio theme ("imported:<id>") draws its own home.
         val studioTheme by model.activeStudioTheme.collectAsStateWithLifecycle()
         val studioHome = studioTheme?.takeIf { settings.themeId == "imported:${it.id}" }
-        if (studioHome != null) StudioHomeLayer(model, studioHome) else HomeHost(
-            model = model,
-            settings = settings,
-            scrollToPageId = scrollTarget,
-            onOpenSettings = { showSettings = true },
-            onOpenDrawer = { drawerOpen = true },
-        )
+        // Home's labels sit straight on the wallpaper, so they follow its contrast.
+        if (studioHome != null) StudioHomeLayer(model, studioHome) else CompositionLocalProvider(LocalLabelOnWallpaper provides true) {
+            HomeHost(
+                model = model,
+                settings = settings,
+                scrollToPageId = scrollTarget,
+                onOpenSettings = { showSettings = true },
+                onOpenDrawer = { drawerOpen = true },
+            )
+        }
         BackHandler(enabled = showSettings) { showSettings = false }
         BackHandler(enabled = showWidgetStudio) { showWidgetStudio = false }
 
@@ -306,6 +367,23 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             if (!drawerOpen) model.onSearchQueryChange("")
         }
         LaunchedEffect(showHiddenApps) { markHiddenAppsDiscovered(model, showHiddenAppsState) }
+        // ── discovery ── visiting a screen, or turning on what a hint names, marks it discovered.
+        LaunchedEffect(showWallpaper) { markWallpaperDiscovered(model, showWallpaperState) }
+        LaunchedEffect(showIcons) { markIconPacksDiscovered(model, showIconsState) }
+        LaunchedEffect(showCustomIcons) { markCustomIconsDiscovered(model, showCustomIconsState) }
+        LaunchedEffect(showIsland) { markDynamicIslandDiscovered(model, showIslandState) }
+        LaunchedEffect(showThemes) { ThemesDiscovery(model, showThemesState).run() }
+        LaunchedEffect(showThemeStudio) { ThemeStudioDiscovery(model, showThemeStudioState).run() }
+        LaunchedEffect(showWidgetStudio) { WidgetStudioDiscovery(model, showWidgetStudioState).run() }
+        LaunchedEffect(settings.drawerTabsEnabled) { markDrawerTabsDiscovered(settings, model) }
+        LaunchedEffect(settings.dashboardEnabled) { markDashboardDiscovered(settings, model) }
+        LaunchedEffect(settings.drawerBackgroundMode) { markDrawerBackgroundDiscovered(settings, model) }
+        LaunchedEffect(settings.homeLabelColorArgb, settings.drawerLabelColorArgb) { markTextColorsDiscovered(settings, model) }
+        // Labels over a light wallpaper may want other colours: the text-colour hint's signal.
+        val wallpaperLight = LocalOnWallpaperLight.current
+        LaunchedEffect(wallpaperLight) {
+            if (wallpaperLight == true) model.recordDiscoverySignal(DiscoverySignal.LABELS_ON_WALLPAPER)
+        }
         AnimatedVisibility(
             visible = drawerOpen,
             enter = slideInVertically { it } + fadeIn(),
@@ -412,6 +490,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             model, settings, showLockManage, showFocus, showAppPairs,
             hintAllowed = !showSettings && !showWidgetStudio && !drawerOpen,
         )
+        if (tourArmed || settings.homeTourStep > 0) HomeTour(model, settings)
         // ── system ──
         SystemLayer(model, settings)
         RootPrompts(
@@ -516,6 +595,7 @@ private fun BoxScope.SystemLayer(model: LauncherViewModel, settings: LauncherSet
         )
     }
     BackHandler(enabled = showControlCenter) { showControlCenter = false }
+    LaunchedEffect(showControlCenter) { markControlCenterDiscovered(model, showControlCenterState) }
 }
 
 /**
@@ -542,6 +622,20 @@ private fun RootPrompts(model: LauncherViewModel, settings: LauncherSettings, an
     }
     LaunchedEffect(settings.onboardingComplete, anyOverlayOpen, showChangelog.value, showA11yDisclosure.value) {
         ReviewPrompt(settings, anyOverlayOpen, context, showChangelog, showA11yDisclosure, reviewAsked).run()
+    }
+    // The own rate dialog, once the view model finds it due, on a settled home with nothing over it.
+    val showRate = rememberSaveable { mutableStateOf(false) }
+    val rateDue = model.ratePromptDue(settings)
+    LaunchedEffect(settings.onboardingComplete, rateDue, anyOverlayOpen, showChangelog.value, showA11yDisclosure.value) {
+        if (!settings.onboardingComplete || !rateDue || anyOverlayOpen || showChangelog.value || showA11yDisclosure.value) return@LaunchedEffect
+        delay(RATE_PROMPT_DELAY_MS)
+        showRate.value = true
+    }
+    if (showRate.value) {
+        RateKoreDialog(
+            onRate = { showRate.value = false; model.rateKore(findHostActivity(context)) },
+            onLater = { showRate.value = false; model.deferRatePrompt() },
+        )
     }
 
     if (showChangelog.value) {
@@ -572,6 +666,52 @@ private fun RootPrompts(model: LauncherViewModel, settings: LauncherSettings, an
     }
 }
 
+/** How long a first home waits before the guided tour starts. */
+private const val TOUR_DELAY_MS = 1_500L
+
+/**
+ * The guided tour over home, at the step the settings hold: the long-press and swipe-up lessons
+ * full screen, the editor's two pages as callouts. Next stores the following step, Skip ends it.
+ */
+@Composable
+private fun HomeTour(model: LauncherViewModel, settings: LauncherSettings) {
+    val step = KoreTourStep.fromStored(settings.homeTourStep) ?: return
+    var ready by remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) {
+        delay(TOUR_DELAY_MS)
+        ready = true
+    }
+    if (!ready) return
+    val scope = rememberCoroutineScope()
+    val store = { value: Int -> scope.launch { model.settingsRepository.setHomeTourStep(value) }; Unit }
+    val onNext = { store(if (step.ordinal == KoreTourStep.entries.lastIndex) KoreTourStep.FINISHED else step.ordinal + 1) }
+    val onSkip = { store(KoreTourStep.FINISHED) }
+    Box(Modifier.fillMaxSize()) {
+        when (step) {
+            KoreTourStep.HOME_GESTURE -> KoreTourGestureStep(
+                R.string.tut_home_title, R.string.tut_home_body, onNext, onSkip, step = step.ordinal,
+            )
+            KoreTourStep.DRAWER_SWIPE -> KoreTourGestureStep(
+                R.string.tut_drawer_title, R.string.tut_drawer_body, onNext, onSkip, swipeUp = true, step = step.ordinal,
+            )
+            KoreTourStep.EDITOR_HOME_LAYOUT, KoreTourStep.EDITOR_WIDGETS -> KoreTourCallout(
+                titleRes = if (step == KoreTourStep.EDITOR_WIDGETS) R.string.tut_widgets_title else R.string.hint_home_layout_title,
+                onNext = onNext,
+                onSkip = onSkip,
+                modifier = Modifier.align(Alignment.BottomCenter).navigationBarsPadding(),
+                pointsUp = false,
+                step = step.ordinal,
+            )
+        }
+    }
+}
+
+/** How long a settled home waits before the rate dialog shows. */
+private const val RATE_PROMPT_DELAY_MS = 30_000L
+
+/** The tag of the ambient effect's canvas, for tests. */
+internal const val AMBIENT_EFFECT_TAG = "ambient_effect"
+
 /** The tag of the strip that opens the control center, for tests. */
 internal const val CONTROL_CENTER_HOTSPOT_TAG = "control_center_hotspot"
 
@@ -584,6 +724,7 @@ internal const val NAV_ICONS = "icons"
 internal const val NAV_SHARE_HOME = "sharehome"
 internal const val NAV_THEME_STUDIO = "themestudio"
 internal const val NAV_CUSTOM_ICONS = "customicons"
+internal const val NAV_ISLAND = "island"
 
 /** The second downward swipe must start within this time of the first one's end. */
 private const val DOUBLE_SWIPE_WINDOW_MS = 800L
@@ -1089,14 +1230,7 @@ internal fun WallpaperLayer(model: LauncherViewModel, settings: LauncherSettings
     val launch: (suspend () -> Unit) -> Unit = { block -> scope.launch { block() } }
     WallpaperScreen(
         settings = settings,
-        onSelectBuiltIn = { wallpaper, target ->
-            launch {
-                // The same source sets both the in-app background and the system wallpaper.
-                val source = BuiltInWallpapers.sourceFor(wallpaper)
-                repo.setImageBackground(source)
-                repo.applySystemWallpaper(source, target)
-            }
-        },
+        onSelectBuiltIn = { wallpaper, target -> launch { selectBuiltInWallpaperAndNotify(model, wallpaper, target) } },
         onPickImage = { uri, target ->
             launch {
                 // The copy, not the picker's uri, is what both backgrounds show.

@@ -104,6 +104,9 @@ import kotlinx.coroutines.withContext
 
 private const val RATE_PROMPT_MIN_CHANGES = 2
 
+/** How long "Later" puts the rate prompt off. */
+private const val RATE_PROMPT_DEFER_DAYS = 3
+
 /**
  * Upstream flows stay active for 60 s after the last subscriber leaves.
  */
@@ -301,6 +304,7 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
         markThemeRevert()
         viewModelScope.launch {
             settingsRepository.applyTheme(preset, target)
+            featureDiscoveryRepository.recordThemeApplied()
             val asset = preset.wallpaperAsset
             if (asset != null && preset.forceBackdropColor == null && target != WallpaperTarget.HOME) {
                 settingsRepository.applySystemWallpaper("${LauncherSettings.BUILTIN_PREFIX}$asset", target ?: WallpaperTarget.BOTH)
@@ -481,8 +485,10 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
      * locked app asks for its secret first ([launchWithLock]).
      */
     fun launchApp(app: AppInfo, sourceBounds: Rect? = null) {
+        // The tapped icon's bounds, captured by the launch animator, give the open animation.
+        val source = launchAnimator.consume()
         launchWithLock(app) {
-            appRepository.launchApp(app, sourceBounds)
+            appRepository.launchApp(app, sourceBounds ?: source?.bounds, source?.options)
             viewModelScope.launch { homeRepository.recordLaunch(app.key) }
         }
     }
@@ -704,6 +710,7 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
         val inDock = isInDock(info.key)
         viewModelScope.launch {
             if (inDock) homeRepository.removeFromDock(info.key) else homeRepository.addToDock(info.key)
+            featureDiscoveryRepository.recordSignal(DiscoverySignal.DOCK_CHANGED)
         }
     }
 
@@ -778,6 +785,7 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
             homeRepository.addKoreWidget(
                 widget.id, widget.spanX, widget.spanY, homeColumns, rows, app.currentHomePageIndex, rows,
             )
+            featureDiscoveryRepository.recordSignal(DiscoverySignal.WIDGET_ADDED)
         }
     }
 
@@ -790,6 +798,7 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
         val rows = effectiveHomeRows()
         viewModelScope.launch {
             homeRepository.addNativeWidget(component, col, row, homeColumns, rows, app.currentHomePageIndex, rows)
+            featureDiscoveryRepository.recordSignal(DiscoverySignal.WIDGET_ADDED)
         }
     }
 
@@ -1090,7 +1099,12 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     fun setWallpaperUnlockZoom(on: Boolean) { viewModelScope.launch { settingsRepository.setWallpaperUnlockZoom(on) } }
     fun setWallpaperZoom(v: Float) { viewModelScope.launch { settingsRepository.setWallpaperZoom(v) } }
     fun setWeatherIcons(on: Boolean) { viewModelScope.launch { settingsRepository.setWeatherIcons(on) } }
-    fun setWidgetBlurEnabled(on: Boolean) { viewModelScope.launch { settingsRepository.setWidgetBlurEnabled(on) } }
+    fun setWidgetBlurEnabled(on: Boolean) {
+        viewModelScope.launch {
+            settingsRepository.setWidgetBlurEnabled(on)
+            if (on) featureDiscoveryRepository.recordSignal(DiscoverySignal.BLUR_ENABLED)
+        }
+    }
     fun setWidgetCorner(value: Float) { viewModelScope.launch { settingsRepository.setWidgetCorner(value) } }
     fun setWidgetMonochrome(on: Boolean) { viewModelScope.launch { settingsRepository.setWidgetMonochrome(on) } }
     fun setWidgetOpacity(value: Float) { viewModelScope.launch { settingsRepository.setWidgetOpacity(value) } }
@@ -1181,6 +1195,7 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
             val path = withContext(Dispatchers.IO) { readCustomIconPath(this@LauncherViewModel, app, uri) }
                 ?: return@launch
             homeRepository.setIconOverride(app.key, path)
+            featureDiscoveryRepository.recordSignal(DiscoverySignal.ICON_CHANGED)
         }
     }
 
@@ -1387,6 +1402,29 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
 
     /** The full path of a sticker file saved by [addSticker]. */
     fun stickerPath(file: String): String = java.io.File(application.filesDir, "stickers/$file").path
+
+    // ── rootjobs (wave 4) ──
+
+    /** Holds the tapped icon's bounds until [launchApp] opens it (LocalLaunchAnimator). */
+    val launchAnimator = com.elmedor.korelauncher.ui.components.LaunchAnimator()
+
+    /**
+     * Whether the own "Rate Kore" dialog is due: the user has changed a few settings, hasn't rated
+     * or turned it off, and no "Later" is still running.
+     */
+    fun ratePromptDue(s: LauncherSettings, now: Long = System.currentTimeMillis()): Boolean =
+        !s.ratePromptDone && s.settingsChangeCount >= RATE_PROMPT_MIN_CHANGES && now >= s.ratePromptNextMillis
+
+    /** "Rate now": the prompt never comes back, and Play's review sheet opens over [activity]. */
+    fun rateKore(activity: Activity?) {
+        viewModelScope.launch { settingsRepository.markRated() }
+        activity?.let { com.elmedor.korelauncher.data.PlayReview.request(it) }
+    }
+
+    /** "Later": the prompt waits a few days. */
+    fun deferRatePrompt() {
+        viewModelScope.launch { settingsRepository.deferRatePrompt(RATE_PROMPT_DEFER_DAYS, permanent = false) }
+    }
 }
 
 /** A locked app and the launch its unlock lets through. */
