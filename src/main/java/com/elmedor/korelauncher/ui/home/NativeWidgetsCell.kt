@@ -76,6 +76,8 @@ internal val homeNativeWidgetTypes = listOf(
     "xp_volume_col", "xp_day", "xp_agenda", "xp_weather_detail", "xp_toggles", "xp_countdown",
     "xp_equalizer", "xp_photo_cloud", "xp_storage", "xp_sticker", "xp_quote", "xp_vinyl",
     "clk_xl", "clk_split", "clk_dial", "clk_greeting", "clk_wide", "clk_word",
+    // Flip and 3D clocks (WidgetClockAndPreviews.kt)
+    "clock_flip", "clock_analog_3d",
 )
 
 /** Draws the built-in widget [type] with the device data the widget faces share. */
@@ -147,6 +149,9 @@ internal fun NativeWidgetCell(type: String, modifier: Modifier = Modifier) {
             "clk_greeting" -> ExpressiveGreetingWidget(modifier)
             "clk_wide" -> ExpressiveClockWideWidget(modifier)
             "clk_word" -> ExpressiveWordClockWidget(modifier)
+            // ── Flip and 3D clocks ───────────────────────────────────
+            "clock_flip" -> KoreFlipClockWidget(modifier)
+            "clock_analog_3d" -> KoreThreeDimensionalClockWidget(modifier)
             else -> Box(modifier)
         }
     }

@@ -152,7 +152,7 @@ fun KoreFlipClockWidget(modifier: Modifier = Modifier) {
         modifier =
             modifier.clip(widgetShape).nativeWidgetMaterial(
                 shape = widgetShape,
-                alpha = 0.44f,
+                tintAlpha = 0.44f,
             ).padding(12.dp),
     ) {
         // Digit size is the smaller of a width fit (two panels plus the colon) and a height fit,
@@ -234,7 +234,7 @@ fun KoreThreeDimensionalClockWidget(modifier: Modifier = Modifier) {
         modifier =
             modifier.clip(widgetShape).nativeWidgetMaterial(
                 shape = widgetShape,
-                alpha = 0.42f,
+                tintAlpha = 0.42f,
             ).padding(9.dp),
         contentAlignment = Alignment.Center,
     ) {
@@ -376,8 +376,8 @@ fun NativeDeviceStaticPreview(
         modifier =
             modifier.clip(widgetShape).nativeWidgetMaterial(
                 shape = widgetShape,
-                gradient = artwork,
-                alpha = 0.42f,
+                palette = artwork,
+                tintAlpha = 0.42f,
             ).padding(12.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.Top,
@@ -399,7 +399,7 @@ fun NativeEarbudsStaticPreview(modifier: Modifier = Modifier) {
         modifier =
             modifier.clip(widgetShape).nativeWidgetMaterial(
                 shape = widgetShape,
-                alpha = 0.42f,
+                tintAlpha = 0.42f,
             ).padding(14.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -437,8 +437,8 @@ fun NativeMusicStaticPreview(
         modifier =
             modifier.clip(widgetShape).nativeWidgetMaterial(
                 shape = widgetShape,
-                gradient = artwork,
-                alpha = 0.42f,
+                palette = artwork,
+                tintAlpha = 0.42f,
             ).padding(12.dp),
     ) {
         val foreground = if (widgetColor) Color.White else p.onBackground
@@ -453,7 +453,7 @@ fun NativeMusicStaticPreview(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 // Artwork fills the available height but stops at 104 dp.
-                StaticAlbumArtwork(Modifier.size(minOf(maxHeight, 104.dp)))
+                StaticAlbumArtwork(Modifier.size(minOf(this@BoxWithConstraints.maxHeight, 104.dp)))
                 Column(
                     Modifier
                         .weight(1f)
@@ -477,7 +477,7 @@ fun NativeMusicStaticPreview(
             Column(Modifier.fillMaxSize()) {
                 Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                     // In the compact layout the artwork takes 42% of the width, capped at 64 dp.
-                    StaticAlbumArtwork(Modifier.size(minOf(maxWidth * 0.42f, 64.dp)))
+                    StaticAlbumArtwork(Modifier.size(minOf(this@BoxWithConstraints.maxWidth * 0.42f, 64.dp)))
                     Spacer(Modifier.weight(1f))
                     StaticMusicButton(TablerIcons.PlayerPlay, foreground, true)
                 }
