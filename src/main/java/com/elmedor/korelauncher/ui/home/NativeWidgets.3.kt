@@ -1,15 +1,15 @@
 /*
- * Draws a static calendar widget preview that shows today's day of the month and a "no events
- * today" message. It picks a stacked column or a divided row depending on the space it is given.
- * BoxWithConstraints supplies the size limits, and a local composable lambda reads them to build
- * one of the two layouts. Colors and spacing come from the theme's composition locals.
+ * Draws the content of the static calendar widget preview: the weekday over today's day of the
+ * month and a "no events today" message. It picks a stacked column or a divided row depending on
+ * the space it is given. The card's BoxWithConstraints supplies the size limits, and a local
+ * composable lambda reads them to build one of the two layouts.
  */
 package com.elmedor.korelauncher.ui.home
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -27,23 +27,24 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.elmedor.korelauncher.R
-import com.elmedor.korelauncher.ui.theme.LocalKoreColors
-import com.elmedor.korelauncher.ui.theme.LocalKoreDimens
-import java.time.LocalDate
+import com.elmedor.korelauncher.ui.theme.KoreColors
+import com.elmedor.korelauncher.ui.theme.KoreDimens
 
 /**
- * When forceRow is true, the row layout is always used whatever the size; when false, the measured
- * constraints decide.
+ * The calendar preview card's content in the card's [box]: [title] (the weekday) over [value] (the
+ * day of month). When forceRow is true, the row layout is always used whatever the size; when
+ * false, the measured constraints decide.
  */
 @Composable
-private fun NativeCalendarStaticPreview(forceRow: Boolean, modifier: Modifier = Modifier) {
-    val colors = LocalKoreColors.current
-    val dimens = LocalKoreDimens.current
-    val title = stringResource(R.string.nw_today)
-    // The date is read from the device clock on every recomposition and printed without padding,
-    // so the 5th shows as "5".
-    val value = LocalDate.now().dayOfMonth.toString()
-    BoxWithConstraints(modifier = modifier.fillMaxSize()) {
+internal fun nativeCalendarStaticPreviewBox(
+    forceRow: Boolean,
+    dimens: KoreDimens,
+    colors: KoreColors,
+    title: String,
+    value: String,
+    box: BoxWithConstraintsScope,
+) {
+    with(box) {
         // Because the lambda is declared inside the BoxWithConstraints scope, maxWidth and
         // maxHeight are in reach. The column is chosen if either limit is small: a 300 by 80 dp
         // space gets the column, since 80 is under 100.

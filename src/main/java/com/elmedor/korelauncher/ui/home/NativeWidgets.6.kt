@@ -39,7 +39,7 @@ import compose.icons.tablericons.Sun
 // Static weather preview content: temperature on the left, detail stats on the right
 // when the available space is large enough.
 @Composable
-private fun WeatherPreviewContent(dimens: KoreDimens, colors: KoreColors) {
+internal fun WeatherPreviewContent(dimens: KoreDimens, colors: KoreColors) {
     BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
         // Both bounds must be strictly larger, so a 300 by 110 dp slot stays compact because its
         // height only equals the limit.

@@ -2,8 +2,7 @@
  * Supports an editable notes widget: the helpers change a caller-owned mutable list of lines in
  * place, and saving collapses that list into one string. The string goes to the caller's state
  * setter and to SharedPreferences under the key "note", and then editing mode is switched off.
- * Cancelling only switches editing off. Cancel and save labels and a fixed weather preview inside
- * a card are also rendered.
+ * Cancelling only switches editing off. Cancel and save labels are also rendered.
  */
 package com.elmedor.korelauncher.ui.home
 
@@ -20,8 +19,7 @@ import com.elmedor.korelauncher.ui.theme.KoreColors
 import com.elmedor.korelauncher.ui.theme.KoreDimens
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 
-// Helpers for editing and saving the notes widget's lines, and the static
-// preview of the weather widget.
+// Helpers for editing and saving the notes widget's lines.
 private fun setNoteLine(
     lines: MutableList<String>,
     index: Int,
@@ -79,16 +77,4 @@ private fun RowScope.notesSaveLabel(colors: KoreColors) {
         text = stringResource(R.string.widget_studio_save),
         color = colors.accent,
     )
-}
-
-@Composable
-private fun NativeWeatherStaticPreview(modifier: Modifier = Modifier) {
-    val colors = KoreTheme.colors
-    val dimens = KoreTheme.dimens
-    NativeWidgetCard(modifier) {
-        BoxWithConstraints(Modifier.fillMaxSize()) {
-            // Passes the constraints scope so the preview can size itself to the card.
-            weatherPreviewBoxContent(dimens, colors, this)
-        }
-    }
 }

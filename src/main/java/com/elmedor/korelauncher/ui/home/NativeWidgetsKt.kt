@@ -1,24 +1,36 @@
 /*
- * Supplies composition locals for widget preview mode, clock actions and clock settings, each with
- * a default used when nothing is provided. Also draws a dashed divider and a calendar preview card
- * that captures the current time once, formats the weekday and day of month, and passes them with
- * the box constraints to nativeCalendarStaticPreviewBox.
+ * Draws a dashed divider and the static previews the widget picker shows. The calendar preview
+ * card captures the current time once, formats the weekday and day of month, and passes them with
+ * the box constraints to nativeCalendarStaticPreviewBox; the weather preview card draws the fixed
+ * weather content. The page preview looks up a spec for the widget type. If one exists, it draws
+ * the real widget with the preview flag set to true, which makes the card drop its click handler.
+ * Unknown types get a placeholder box with a grid icon. The spec-based preview just forwards the
+ * spec's type.
  */
 package com.elmedor.korelauncher.ui.home
 
 import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.unit.dp
 import com.elmedor.korelauncher.ui.theme.KoreTheme
+import compose.icons.TablerIcons
+import compose.icons.tablericons.LayoutGrid
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -39,7 +51,7 @@ internal fun DashedDivider(color: Color) {
 }
 
 @Composable
-private fun NativeCalendarStaticPreview(expanded: Boolean, modifier: Modifier = Modifier) {
+internal fun NativeCalendarStaticPreview(expanded: Boolean, modifier: Modifier = Modifier) {
     val colors = KoreTheme.colors
     val dimens = KoreTheme.dimens
     // Captured once, so recompositions keep showing the same instant.
@@ -57,3 +69,59 @@ private fun NativeCalendarStaticPreview(expanded: Boolean, modifier: Modifier = 
         }
     }
 }
+
+@Composable
+internal fun NativeWeatherStaticPreview(modifier: Modifier = Modifier) {
+    val colors = KoreTheme.colors
+    val dimens = KoreTheme.dimens
+    NativeWidgetCard(modifier) {
+        // The content measures the card itself to choose its compact or full layout.
+        WeatherPreviewContent(dimens, colors)
+    }
+}
+
+/**
+ * Preview of a native widget page; unknown widget types show a grid placeholder icon.
+ */
+@Composable
+fun NativeWidgetPagePreview(
+    type: String,
+    modifier: Modifier = Modifier
+) {
+    // A null spec means the type is not recognised and selects the placeholder branch.
+    val spec = nativeWidgetSpec(type)
+    if (spec != null) {
+        // Descendants read the static local as true, so cards drawn inside this preview ignore
+        // taps.
+        CompositionLocalProvider(LocalNativeWidgetPreview provides true) {
+            NativeWidgetCell(type = type, modifier = modifier)
+        }
+    } else {
+        val colors = KoreTheme.colors
+        val dimens = KoreTheme.dimens
+        // The placeholder uses the theme's medium radius, not the widget corner shape used by real
+        // cards.
+        val shape = RoundedCornerShape(dimens.radiusMd)
+        Box(
+            modifier = modifier
+                .clip(shape)
+                .nativeWidgetMaterial(shape = shape, tintAlpha = 0.4f),
+            contentAlignment = Alignment.Center
+        ) {
+            // The icon is decorative, so it has no content description for accessibility.
+            Icon(
+                imageVector = TablerIcons.LayoutGrid,
+                contentDescription = null,
+                modifier = Modifier.size(28.dp),
+                tint = colors.onSurfaceMuted
+            )
+        }
+    }
+}
+
+/** Previews the widget described by [spec]. */
+@Composable
+fun NativeWidgetPreview(
+    spec: NativeWidgetSpec,
+    modifier: Modifier = Modifier
+) = NativeWidgetPagePreview(type = spec.type, modifier = modifier)

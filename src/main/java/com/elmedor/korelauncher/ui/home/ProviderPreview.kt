@@ -16,5 +16,5 @@ private suspend fun providerPreview(
         ?: info.loadIcon(context, densityDpi)
         ?: context.packageManager.getApplicationIcon(info.provider.packageName)
     // A square 720 bound, unlike the 720x1280 page backgrounds.
-    drawable.toPagePreviewImage(maxWidth = 720, maxHeight = 720)
+    drawable.toImageBitmap(maxWidth = 720, maxHeight = 720)
 }.getOrNull()

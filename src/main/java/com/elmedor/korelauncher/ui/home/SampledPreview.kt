@@ -2,6 +2,7 @@ package com.elmedor.korelauncher.ui.home
 
 import android.app.WallpaperManager
 import android.content.Context
+import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import androidx.compose.ui.graphics.ImageBitmap
@@ -19,7 +20,7 @@ private suspend fun sampledPreview(
     BackgroundType.SYSTEM_WALLPAPER -> runCatching {
         // The wallpaper is bounded to 720x1280, the same bound used for video frames.
         WallpaperManager.getInstance(context).drawable
-            ?.toPagePreviewImage(maxWidth = 720, maxHeight = 1_280)
+            ?.toImageBitmap(maxWidth = 720, maxHeight = 1_280)
     }.getOrNull()
     BackgroundType.VIDEO -> runCatching {
         if (source.isBlank()) {
@@ -46,4 +47,16 @@ private suspend fun sampledPreview(
         }
     }.getOrNull()
     else -> null
+}
+
+/** This bitmap scaled down to fit [maxWidth] × [maxHeight], keeping its aspect; itself when it fits. */
+private fun Bitmap.bounded(maxWidth: Int, maxHeight: Int): Bitmap {
+    val scale = minOf(1f, maxWidth / width.toFloat(), maxHeight / height.toFloat())
+    if (scale >= 1f) return this
+    return Bitmap.createScaledBitmap(
+        this,
+        (width * scale).toInt().coerceAtLeast(1),
+        (height * scale).toInt().coerceAtLeast(1),
+        true,
+    )
 }
