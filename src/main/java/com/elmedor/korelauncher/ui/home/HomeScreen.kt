@@ -309,16 +309,12 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
         }
         if (showWidgetSheet) {
             // Built-in widgets at their catalog size, then the Widget Studio ones, then Android's.
-            val builtIn = homeNativeWidgetTypes.map { type ->
-                val spec = nativeWidgetSpec(type)
-                HomeAction(spec?.let { context.getString(it.titleRes) } ?: type) {
-                    args.onAddNativeWidget(type, spec?.defaultSpanX ?: 2, spec?.defaultSpanY ?: 2)
-                }
-            }
-            ActionSheet(
-                title = "Add widget",
-                actions = builtIn + args.koreWidgets.map { w -> HomeAction(w.name) { args.onAddKoreWidget(w) } } +
-                    HomeAction("Android widgets") { systemPickerFor = "" },
+            WidgetCatalogSheet(
+                specs = homeNativeWidgetTypes.mapNotNull(::nativeWidgetSpec),
+                koreWidgets = args.koreWidgets,
+                onPick = { spec -> args.onAddNativeWidget(spec.type, spec.defaultSpanX, spec.defaultSpanY) },
+                onPickCustom = args.onAddKoreWidget,
+                onAndroidWidgets = { systemPickerFor = "" },
                 onDismiss = { showWidgetSheet = false },
             )
         }

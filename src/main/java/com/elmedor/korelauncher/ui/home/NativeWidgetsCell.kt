@@ -65,7 +65,10 @@ import com.elmedor.korelauncher.ui.home.widgets.rememberKoreWidgetData
 
 /** The built-in widget types a home cell can draw, in the order the page editor lists them. */
 internal val homeNativeWidgetTypes = listOf(
-    "clock", "weather", "notes",
+    "clock",
+    // Flip and 3D clocks (WidgetClockAndPreviews.kt)
+    "clock_flip", "clock_analog_3d",
+    "weather", "notes",
     "card_weather", "card_calendar", "card_agenda", "card_media", "card_battery", "card_activity",
     "card_world_clock", "card_storage", "card_day", "battery_bar", "battery", "calendar",
     "calendar_today", "earbuds",
@@ -76,8 +79,6 @@ internal val homeNativeWidgetTypes = listOf(
     "xp_volume_col", "xp_day", "xp_agenda", "xp_weather_detail", "xp_toggles", "xp_countdown",
     "xp_equalizer", "xp_photo_cloud", "xp_storage", "xp_sticker", "xp_quote", "xp_vinyl",
     "clk_xl", "clk_split", "clk_dial", "clk_greeting", "clk_wide", "clk_word",
-    // Flip and 3D clocks (WidgetClockAndPreviews.kt)
-    "clock_flip", "clock_analog_3d",
 )
 
 /** Draws the built-in widget [type] with the device data the widget faces share. */
