@@ -1,5 +1,6 @@
 package com.elmedor.korelauncher.ui.home
 
+import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Intent
@@ -59,9 +60,12 @@ class WidgetPickerPreviewTest {
         Unit
     }
 
-    private fun openAddWidget() {
+    private fun start(): MainActivity {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setClass(app, MainActivity::class.java)
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
+
+    private fun openAddWidget() {
         compose.onRoot().performTouchInput { longClick(center) }
         compose.onNodeWithText("Add widget").performClick()
     }
@@ -75,6 +79,7 @@ class WidgetPickerPreviewTest {
 
     @Test
     fun theFlipClockCardShowsItsPreviewAndIsPlacedShowingTheTime() {
+        start()
         openAddWidget()
         val flip = app.getString(R.string.nw_clock_flip)
         // The card's title and the flip clock's own header in its preview.
@@ -105,7 +110,8 @@ class WidgetPickerPreviewTest {
         shadowOf(app.appWidgetManager).addInstalledProvider(info)
         val preview = RemoteViews(app.packageName, android.R.layout.simple_list_item_1)
         preview.setTextViewText(android.R.id.text1, "Sunny, 21°")
-        app.appWidgetManager.setWidgetPreview(info.provider, AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN, preview)
+        // The picker asks the widget service through the activity's context, whose shadow is its own.
+        AppWidgetManager.getInstance(start()).setWidgetPreview(info.provider, AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN, preview)
         openAddWidget()
         compose.onNodeWithText("Android widgets").performScrollTo().performClick()
         // The preview is a host view in the sheet's window, drawn from the provider's RemoteViews.
