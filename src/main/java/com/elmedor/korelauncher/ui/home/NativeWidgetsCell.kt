@@ -72,7 +72,10 @@ import com.elmedor.korelauncher.ui.home.widgets.rememberKoreWidgetData
 
 /** The built-in widget types a home cell can draw, in the order the page editor lists them. */
 internal val homeNativeWidgetTypes = listOf(
-    "clock", "weather", "notes",
+    "clock",
+    // Flip and 3D clocks (WidgetClockAndPreviews.kt)
+    "clock_flip", "clock_analog_3d",
+    "weather", "notes",
     "card_weather", "card_calendar", "card_agenda", "card_media", "card_battery", "card_activity",
     "card_world_clock", "card_storage", "card_day", "battery_bar", "battery", "calendar",
     "calendar_today", "earbuds",
@@ -178,6 +181,9 @@ internal fun NativeWidgetCell(type: String, modifier: Modifier = Modifier) {
             "exp_search" -> PixelSearchWidget(modifier)
             "exp_media" -> PixelMediaWidget(modifier)
             "exp_tiles" -> PixelQuickTilesWidget(modifier)
+            // ── Flip and 3D clocks ───────────────────────────────────
+            "clock_flip" -> KoreFlipClockWidget(modifier)
+            "clock_analog_3d" -> KoreThreeDimensionalClockWidget(modifier)
             else -> Box(modifier)
         }
     }
