@@ -27,6 +27,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
@@ -48,8 +49,10 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.pm.PackageInfoCompat
@@ -68,9 +71,11 @@ import com.elmedor.korelauncher.data.lock.LockType
 import com.elmedor.korelauncher.data.settings.BackgroundType
 import com.elmedor.korelauncher.data.settings.BuiltInWallpapers
 import com.elmedor.korelauncher.data.settings.ControlCenterGesture
+import com.elmedor.korelauncher.data.settings.DrawerStyle
 import com.elmedor.korelauncher.data.settings.LauncherSettings
 import com.elmedor.korelauncher.island.DynamicIslandService
 import com.elmedor.korelauncher.launcher.DefaultLauncherManager
+import com.elmedor.korelauncher.notif.MediaNowPlaying
 import com.elmedor.korelauncher.notif.NotificationBadges
 import com.elmedor.korelauncher.ui.components.ForceStopTracker
 import com.elmedor.korelauncher.ui.components.IconFx
@@ -120,6 +125,7 @@ import com.elmedor.korelauncher.ui.home.HomePageUi
 import com.elmedor.korelauncher.ui.home.HomeScreen
 import com.elmedor.korelauncher.ui.home.HomeScreenArgs
 import com.elmedor.korelauncher.ui.home.MinimalAppsPicker
+import com.elmedor.korelauncher.ui.home.WidgetPickerSheet
 import com.elmedor.korelauncher.ui.icons.CustomIconScreen
 import com.elmedor.korelauncher.ui.icons.IconEditingScreen
 import com.elmedor.korelauncher.ui.icons.IconPackScreen
@@ -139,6 +145,7 @@ import com.elmedor.korelauncher.ui.wallpaper.WallpaperScreen
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
+import kotlin.math.roundToInt
 
 /**
  * The launcher's root: the look settings handed down to every surface, the background layer, the
@@ -228,6 +235,15 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
     var drawerOpen by drawerOpenState
     val showHiddenAppsState = rememberSaveable { mutableStateOf(false) }
     var showHiddenApps by showHiddenAppsState
+    // ── homeslots (wave 4) ── a swipe up on home carries the drawer with the finger: its offset
+    // from the top (0 = open, the root's height = closed, MAX_VALUE until first placed).
+    val drawerContainerH = remember { mutableStateOf(0f) }
+    val drawerOffsetPx = remember { mutableStateOf(Float.MAX_VALUE) }
+    val drawerDragging = remember { mutableStateOf(false) }
+    val drawerReleaseVelocity = remember { mutableStateOf(0f) }
+    val drawerSettleTick = remember { mutableStateOf(0) }
+    // True while home holds a menu, sheet or popup; the control center's hotspot stands aside.
+    var homeInteractionLocked by remember { mutableStateOf(false) }
     // ── home ──
     // The page a pinned widget landed on, held here once the VM's one-shot request is taken.
     val scrollRequest by model.scrollToPage.collectAsStateWithLifecycle()
@@ -276,7 +292,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         model.consumeNav()
     }
 
-    Box(Modifier.fillMaxSize()) {
+    Box(Modifier.fillMaxSize().onSizeChanged { drawerContainerH.value = it.height.toFloat() }) {
         BackgroundLayer(settings)
         if (!settings.onboardingComplete) {
             Onboarding(
@@ -295,6 +311,21 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             scrollToPageId = scrollTarget,
             onOpenSettings = { showSettings = true },
             onOpenDrawer = { drawerOpen = true },
+            onDrawerDragStart = {
+                drawerDragging.value = true
+                drawerOffsetPx.value = drawerOffsetPx.value.coerceAtMost(drawerContainerH.value)
+            },
+            onDrawerDrag = { dy -> drawerOffsetPx.value = (drawerOffsetPx.value + dy).coerceIn(0f, drawerContainerH.value) },
+            onDrawerDragEnd = { vy ->
+                drawerDragging.value = false
+                drawerReleaseVelocity.value = vy
+                // A fling decides by its direction; a slow release opens once past half the height.
+                drawerOpen = vy < -DRAWER_FLING_PX ||
+                    (vy <= DRAWER_FLING_PX && drawerOffsetPx.value < drawerContainerH.value * 0.5f)
+                // drawerOpen may not change, so the tick starts the settle.
+                drawerSettleTick.value++
+            },
+            onInteractionLockChanged = { homeInteractionLocked = it },
         )
         BackHandler(enabled = showSettings) { showSettings = false }
         BackHandler(enabled = showWidgetStudio) { showWidgetStudio = false }
@@ -306,17 +337,18 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             if (!drawerOpen) model.onSearchQueryChange("")
         }
         LaunchedEffect(showHiddenApps) { markHiddenAppsDiscovered(model, showHiddenAppsState) }
-        AnimatedVisibility(
-            visible = drawerOpen,
-            enter = slideInVertically { it } + fadeIn(),
-            exit = slideOutVertically { it } + fadeOut(),
-        ) {
+        // The drawer slides on its offset: a drag on home moves it, then it springs open or shut.
+        LaunchedEffect(drawerOpen, drawerSettleTick.value, drawerContainerH.value) {
+            DrawerSnapAnimation(drawerContainerH, drawerDragging, drawerOffsetPx, drawerOpenState, drawerReleaseVelocity).run()
+        }
+        if (drawerOpen || drawerOffsetPx.value < drawerContainerH.value) {
             AppDrawer(
                 model = model,
                 settings = settings,
                 onOpenHiddenApps = { showHiddenApps = true },
                 onClose = { drawerOpen = false },
                 modifier = Modifier
+                    .offset { IntOffset(0, drawerOffsetPx.value.coerceIn(0f, drawerContainerH.value).roundToInt()) }
                     .background(KoreTheme.colors.background.copy(alpha = 0.94f))
                     .statusBarsPadding()
                     .navigationBarsPadding(),
@@ -410,10 +442,10 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         }
         LockFocusPairsHints(
             model, settings, showLockManage, showFocus, showAppPairs,
-            hintAllowed = !showSettings && !showWidgetStudio && !drawerOpen,
+            hintAllowed = !showSettings && !showWidgetStudio && !drawerOpen && !homeInteractionLocked,
         )
         // ── system ──
-        SystemLayer(model, settings)
+        SystemLayer(model, settings, homeInteractionLocked)
         RootPrompts(
             model,
             settings,
@@ -432,7 +464,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
  * its gesture setting names, and the dynamic island overlay service, each as the settings ask.
  */
 @Composable
-private fun BoxScope.SystemLayer(model: LauncherViewModel, settings: LauncherSettings) {
+private fun BoxScope.SystemLayer(model: LauncherViewModel, settings: LauncherSettings, homeInteractionLocked: Boolean = false) {
     val context = LocalContext.current
     val onWallpaperLight = LocalOnWallpaperLight.current
     val apps by model.launcherApps.collectAsStateWithLifecycle()
@@ -491,7 +523,7 @@ private fun BoxScope.SystemLayer(model: LauncherViewModel, settings: LauncherSet
         if (settings.dynamicIslandEnabled && Settings.canDrawOverlays(context)) DynamicIslandService.start(context)
     }
 
-    if (settings.controlCenterEnabled && !showControlCenter) {
+    if (settings.controlCenterEnabled && !showControlCenter && !homeInteractionLocked) {
         val barHeight = koreStatusBarHeight(settings.statusBarScale)
         val hotspot = when (settings.controlCenterGesture) {
             ControlCenterGesture.TOP_RIGHT -> Modifier.align(Alignment.TopEnd).fillMaxWidth(0.4f).height(barHeight * 2)
@@ -585,6 +617,9 @@ internal const val NAV_SHARE_HOME = "sharehome"
 internal const val NAV_THEME_STUDIO = "themestudio"
 internal const val NAV_CUSTOM_ICONS = "customicons"
 
+/** A release faster than this (px/s) opens or shuts the dragged drawer by its direction, as its pull-down does. */
+private const val DRAWER_FLING_PX = 280f
+
 /** The second downward swipe must start within this time of the first one's end. */
 private const val DOUBLE_SWIPE_WINDOW_MS = 800L
 
@@ -626,6 +661,10 @@ private fun HomeHost(
     scrollToPageId: String?,
     onOpenSettings: () -> Unit,
     onOpenDrawer: () -> Unit,
+    onDrawerDragStart: () -> Unit,
+    onDrawerDrag: (Float) -> Unit,
+    onDrawerDragEnd: (Float) -> Unit,
+    onInteractionLockChanged: (Boolean) -> Unit,
 ) {
     val context = LocalContext.current
     val pages by model.homePages.collectAsStateWithLifecycle()
@@ -647,6 +686,12 @@ private fun HomeHost(
     val dashboardTasks by model.dashboardTasks.collectAsStateWithLifecycle()
     var showMinimalPicker by remember { mutableStateOf(false) }
     val countdowns by model.countdowns.collectAsStateWithLifecycle()
+    // ── homeslots (wave 4) ── the apps the user chose for the minimal and themed homes, the
+    // locked apps, the unread counts, and the app whose widgets the picker shows.
+    val minimalKeys by model.minimalApps.collectAsStateWithLifecycle()
+    val lockState by model.lockState.collectAsStateWithLifecycle()
+    val unread by NotificationBadges.counts.collectAsStateWithLifecycle()
+    var widgetsFor by remember { mutableStateOf<AppInfo?>(null) }
     // The result of "Organize into folders" shows as a toast once.
     val organizeResult = model.organizeResult.collectAsStateWithLifecycle()
     LaunchedEffect(organizeResult.value, block = OrganizeResultEffect(organizeResult, context, model))
@@ -724,7 +769,7 @@ private fun HomeHost(
             weatherDesc = weather?.description,
             weatherCity = null,
             weatherHumidity = weather?.humidity,
-            curatedApps = emptyList(),
+            curatedApps = apps.filter { it.key in minimalKeys },
             homeLayoutStyle = s.homeLayoutStyle,
             homeListShowIcons = s.homeListShowIcons,
             homeListAlignEnd = s.homeListAlignEnd,
@@ -755,21 +800,22 @@ private fun HomeHost(
             dashCardCountdown = s.dashCardCountdown,
             dashCardQuote = s.dashCardQuote,
             dashCardSummary = s.dashCardSummary,
-            dashUnreadTotal = 0,
-            dashUnreadApps = 0,
+            dashUnreadTotal = unread.values.sum(),
+            dashUnreadApps = unread.count { it.value > 0 },
             onToggleDashCard = model::setDashCard,
             quoteStyle = s.quoteStyle,
             onCycleQuoteStyle = model::cycleQuoteStyle,
-            nowPlayingProvider = { null },
+            nowPlayingProvider = { MediaNowPlaying.current(context) },
             onToggleMusic = model::toggleMusic,
             onNextTrack = { model.nextTrack() },
             onOpenMusic = { model.openMusicApp(it) },
             onOpenDrawer = onOpenDrawer,
-            onInteractionLockChanged = {},
-            drawerFollowEnabled = false,
-            onDrawerDragStart = {},
-            onDrawerDrag = {},
-            onDrawerDragEnd = {},
+            onInteractionLockChanged = onInteractionLockChanged,
+            // The bottom drawer rises with the finger; the page drawer opens once the swipe is long enough.
+            drawerFollowEnabled = s.drawerStyle == DrawerStyle.BOTTOM,
+            onDrawerDragStart = onDrawerDragStart,
+            onDrawerDrag = onDrawerDrag,
+            onDrawerDragEnd = onDrawerDragEnd,
             onSetDefaultLauncher = { context.startActivity(defaultLauncher.createSetDefaultIntent()) },
             onOpenSettings = onOpenSettings,
             onOpenThemes = { model.requestNav(NAV_THEME) },
@@ -787,12 +833,12 @@ private fun HomeHost(
             onMovePage = model::moveHomePage,
             onClockSize = model::setClockSize,
             onClockScale = model::setClockScale,
-            onClockAlignment = {},
-            onClockHidden = {},
-            onClockStyle = {},
-            onClockShowDate = {},
-            onClockShowBattery = {},
-            onClockColorFromWallpaper = {},
+            onClockAlignment = model::setClockAlignment,
+            onClockHidden = model::setClockHidden,
+            onClockStyle = model::setClockStyle,
+            onClockShowDate = model::setClockShowDate,
+            onClockShowBattery = model::setClockShowBattery,
+            onClockColorFromWallpaper = model::setClockColorFromWallpaper,
             freePages = emptyMap(),
             stickerPath = { it },
             onFreeTransform = { _, _, _ -> },
@@ -810,7 +856,7 @@ private fun HomeHost(
                 s.removalAnimation, s.dockMagnify, s.idleShimmer, s.iconRainOnApply, s.gravityWell,
                 s.neonDragTrail, s.tapSeismicWave, s.swapAnimation, s.quantumTunnel, s.constellationIdle,
             ),
-            onMergeFolder = { _, _, _ -> },
+            onMergeFolder = model::mergeIntoFolder,
             onRemoveFromFolder = model::removeFromFolder,
             onRenameFolder = model::renameFolder,
             onDeleteFolder = model::deleteFolder,
@@ -821,7 +867,7 @@ private fun HomeHost(
             onGroupHomeApps = model::groupHomeAppsIntoFolder,
             onRemoveHomeApps = model::removeHomeApps,
             onOrganizeApps = OrganizeAppsIntoFoldersRef(model),
-            loadAppUsage = null,
+            loadAppUsage = LoadAppUsageRef(model),
             loadShortcuts = { appRepository.getShortcuts(it.packageName) },
             onShortcut = appRepository::startShortcut,
             folderColor = s.folderColor,
@@ -829,15 +875,15 @@ private fun HomeHost(
             folderAnimation = s.folderAnimation,
             pageTransition = s.pageTransition,
             tooltipFrosted = s.tooltipFrosted,
-            lockedKeys = emptySet(),
+            lockedKeys = lockState.lockedKeys,
             onLockApp = model::requestLockApp,
             onUnlockApp = model::unlockApp,
             bentoModeEnabled = s.bentoModeEnabled,
             snapToGrid = s.snapToGrid,
-            onResizeApp = { _, _, _ -> },
-            onResizeWidget = { _, _, _, _, _ -> },
+            onResizeApp = model::resizeApp,
+            onResizeWidget = model::resizeWidget,
             appHasWidgets = model::appHasWidgets,
-            onWidgets = {},
+            onWidgets = { widgetsFor = it },
             onRemoveWidget = model::removeWidget,
             onEnableDashboard = { model.setDashboardEnabled(true) },
             drawerEnabled = s.drawerEnabled,
@@ -886,9 +932,20 @@ private fun HomeHost(
             modifier = Modifier,
         ),
     )
+    // An app's own widgets, from its long-press menu, in its profile.
+    widgetsFor?.let { app ->
+        WidgetPickerSheet(
+            groupsLoader = { model.widgetGroupFor(app.packageName, app.user ?: android.os.Process.myUserHandle()) },
+            initialExpandedPackage = app.packageName,
+            onPick = { info ->
+                widgetsFor = null
+                (context as? android.app.Activity)?.let { model.pickSystemWidget(it, info) }
+            },
+            onDismiss = { widgetsFor = null },
+        )
+    }
     // The minimal home's app chooser, over home.
     if (showMinimalPicker) {
-        val minimalKeys by model.minimalApps.collectAsStateWithLifecycle()
         BackHandler { showMinimalPicker = false }
         MinimalAppsPicker(apps, minimalKeys, model::toggleMinimalApp, onBack = { showMinimalPicker = false }, Modifier.fillMaxSize())
     }

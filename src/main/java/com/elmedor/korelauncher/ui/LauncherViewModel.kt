@@ -35,7 +35,9 @@ import com.elmedor.korelauncher.data.settings.AppOpenAnimation
 import com.elmedor.korelauncher.data.settings.BackgroundType
 import com.elmedor.korelauncher.data.settings.BlurStyle
 import com.elmedor.korelauncher.data.settings.CategoryRailPlacement
+import com.elmedor.korelauncher.data.settings.ClockAlignment
 import com.elmedor.korelauncher.data.settings.ClockSize
+import com.elmedor.korelauncher.data.settings.ClockStyle
 import com.elmedor.korelauncher.data.settings.ControlCenterGesture
 import com.elmedor.korelauncher.data.settings.DoubleTapAction
 import com.elmedor.korelauncher.data.settings.DrawerAnimation
@@ -1349,6 +1351,40 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
 
     /** Opens the music app: the preferred one, else [pkg]. */
     fun openMusicApp(pkg: String?) = com.elmedor.korelauncher.notif.MediaNowPlaying.openMusicApp(application, pkg)
+
+    // ── homeslots (wave 4) ──
+
+    /**
+     * Drops [sourceKey] on [targetKey] on the page [pageId]: a folder target takes the app in,
+     * any other target becomes a new folder of both at its cell.
+     */
+    fun mergeIntoFolder(sourceKey: String, targetKey: String, pageId: String) {
+        val name = application.getString(com.elmedor.korelauncher.R.string.folder_default_name)
+        viewModelScope.launch {
+            homeRepository.mergeIntoFolder(sourceKey, targetKey, pageId, homeColumns, effectiveHomeRows(), name)
+        }
+    }
+
+    /** Gives [info]'s home cell a span of [spanX] x [spanY], keeping its origin. */
+    fun resizeApp(info: AppInfo, spanX: Int, spanY: Int) {
+        viewModelScope.launch { homeRepository.resizeItem(info.key, spanX, spanY, homeColumns, effectiveHomeRows()) }
+    }
+
+    /** Places the widget [key] at [col], [row] with a span of [spanX] x [spanY]. */
+    fun resizeWidget(key: String, col: Int, row: Int, spanX: Int, spanY: Int) {
+        viewModelScope.launch { homeRepository.setItemBounds(key, col, row, spanX, spanY, homeColumns, effectiveHomeRows()) }
+    }
+
+    fun setClockAlignment(align: ClockAlignment) { viewModelScope.launch { settingsRepository.setClockAlignment(align) } }
+    fun setClockHidden(hidden: Boolean) { viewModelScope.launch { settingsRepository.setClockHidden(hidden) } }
+    fun setClockStyle(style: ClockStyle) { viewModelScope.launch { settingsRepository.setClockStyle(style) } }
+    fun setClockShowDate(on: Boolean) { viewModelScope.launch { settingsRepository.setClockShowDate(on) } }
+    fun setClockShowBattery(on: Boolean) { viewModelScope.launch { settingsRepository.setClockShowBattery(on) } }
+    fun setClockColorFromWallpaper(on: Boolean) { viewModelScope.launch { settingsRepository.setClockColorFromWallpaper(on) } }
+
+    /** How often [packageName] was opened from the launcher, and when last. */
+    suspend fun loadAppUsage(packageName: String?): com.elmedor.korelauncher.data.AppUsageInfo =
+        homeRepository.appUsage(packageName)
 }
 
 /** A locked app and the launch its unlock lets through. */

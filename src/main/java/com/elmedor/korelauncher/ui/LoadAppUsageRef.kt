@@ -2,7 +2,7 @@ package com.elmedor.korelauncher.ui
 
 import com.elmedor.korelauncher.data.AppUsageInfo
 
-private class LoadAppUsageRef(
+internal class LoadAppUsageRef(
     private val viewModel: LauncherViewModel
 ) : suspend (String?) -> AppUsageInfo {
     /**

@@ -32,6 +32,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.toMutableStateList
 import androidx.compose.runtime.snapshots.SnapshotStateList
@@ -40,6 +41,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
@@ -63,6 +65,9 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.AppInfo
+import com.elmedor.korelauncher.data.AppUsageInfo
+import com.elmedor.korelauncher.data.settings.ClockAlignment
+import com.elmedor.korelauncher.data.settings.ClockStyle
 import com.elmedor.korelauncher.data.settings.DoubleTapAction
 import com.elmedor.korelauncher.data.settings.FolderColor
 import com.elmedor.korelauncher.data.settings.HomeLayoutStyle
@@ -90,8 +95,11 @@ fun HomeScreen(args: HomeScreenArgs) {
         LocalNativeClockSettings provides NativeClockSettings(
             alignment = args.clockAlignment,
             style = args.clockStyle,
+            showDate = args.clockShowDate,
+            showBattery = args.clockShowBattery,
             contentScale = args.clockScale,
         ),
+        LocalNativeClockActions provides NativeClockActions(onContentScale = args.onClockScale),
         LocalNativeWidgetActions provides NativeWidgetActions(onOpenSearch = args.onOpenSearch),
     ) { HomeScreenContent(args) }
 }
@@ -112,7 +120,19 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
     var showLayoutPicker by remember { mutableStateOf(false) }
     var showMultiSelect by remember { mutableStateOf(false) }
     var renaming by remember { mutableStateOf<Pair<String, (String) -> Unit>?>(null) }
+    // A second menu a menu entry opens (sizes, clock styles), shown once the first one closes.
+    var subMenu by remember { mutableStateOf<Pair<String, List<HomeAction>>?>(null) }
+    // The app whose menu is open; its menu tells how often the launcher opened it.
+    var menuApp by remember { mutableStateOf<AppInfo?>(null) }
     val pages = args.pages
+    // While a menu, sheet or popup is up, the root holds back its own gestures over home.
+    val interacting = showPageManager.value || menu != null || subMenu != null || openFolder != null ||
+        openDockFolder != null || showAppPicker || showWidgetSheet || systemPickerFor != null ||
+        showLayoutPicker || showMultiSelect || renaming != null
+    DisposableEffect(interacting) {
+        args.onInteractionLockChanged(interacting)
+        HomeScreenKtContentLambda74Lambda73Disposable(args)
+    }
     // The dashboard, when on, is the pager's first page, left of the home pages.
     val lead = if (args.dashboardEnabled) 1 else 0
     val pagerState = rememberPagerState(initialPage = lead) { pages.size.coerceAtLeast(1) + lead }
@@ -161,13 +181,22 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                     dockFolders.forEach { f -> add(HomeAction("Add to ${f.name}") { args.onAddAppToDockFolder(f.id, app.key) }) }
                 }
             }
-            if (args.appHasWidgets(app.packageName)) add(HomeAction("Widgets") { systemPickerFor = app.packageName })
+            if (args.appHasWidgets(app.packageName)) add(HomeAction("Widgets") { args.onWidgets(app) })
+            if (args.bentoModeEnabled && folderId == null && !inDock) {
+                add(HomeAction("Resize") { subMenu = resizeMenu(args) { w, h -> args.onResizeApp(app, w, h) } })
+            }
             add(HomeAction("Rename") { renaming = app.label to { name: String -> args.onRenameApp(app, name) } })
             add(HomeAction("Hide") { args.onHide(app) })
             add(HomeAction(context.getString(R.string.app_info_title)) { args.onAppInfo(app) })
             add(HomeAction("Uninstall") { args.onUninstall(app) })
         }
         menu = app.label to actions
+        menuApp = app
+    }
+
+    // The clock's own settings, from a long press on it.
+    fun clockMenu(hideable: Boolean) {
+        menu = "Clock" to clockActions(args, hideable, context::getString) { subMenu = it }
     }
 
     Box(
@@ -185,8 +214,22 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
             ThemedHome(themedHome, args, onAppLongClick = { app, _ -> appMenu(app, inDock = false) })
         } else Column(Modifier.fillMaxSize().systemBarsPadding()) {
             if (!args.isDefaultLauncher) DefaultLauncherBanner(args.onSetDefaultLauncher)
-            // A layout style other than the grid shows the chosen apps in that style instead of the pages.
-            if (args.homeLayoutStyle != HomeLayoutStyle.GRID) {
+            if (args.minimalEnabled) {
+                // The minimal home lists the chosen apps (every app until some are chosen) under the clock.
+                MinimalHome(
+                    apps = args.curatedApps.ifEmpty { args.allApps },
+                    tasks = args.dashboardTasks,
+                    clockSize = args.clockSize,
+                    clockAlignment = args.clockAlignment,
+                    clockHidden = args.clockHidden,
+                    onAppClick = args.onAppClick,
+                    onAppLongClick = { app, _ -> appMenu(app, inDock = false) },
+                    onEditList = args.onEditMinimal,
+                    onClockLongPress = { clockMenu(hideable = true) },
+                    modifier = Modifier.weight(1f).fillMaxWidth(),
+                )
+            } else if (args.homeLayoutStyle != HomeLayoutStyle.GRID) {
+                // A layout style other than the grid shows the chosen apps in that style instead of the pages.
                 KoreHomeLayout(
                     style = args.homeLayoutStyle,
                     // A count of 0 (the stored default) sets no limit.
@@ -220,6 +263,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                     onFolderLongClick = { folder ->
                         menu = folder.name to listOf(
                             HomeAction("Rename") { renaming = folder.name to { name: String -> args.onRenameFolder(folder.folderId, name) } },
+                            HomeAction("Resize") { subMenu = resizeMenu(args) { w, h -> args.onResizeFolder(folder.folderId, w, h) } },
                             HomeAction("Ungroup") { args.onDeleteFolder(folder.folderId) },
                         )
                     },
@@ -230,9 +274,30 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                             is HomeCell.KoreWidget -> { { args.onRemoveKoreWidget(cell.widget.id) } }
                             else -> { {} }
                         }
-                        menu = "Widget" to listOf(HomeAction("Remove") { remove() })
+                        // The clock widget carries the clock's settings.
+                        val clock = if (cell is HomeCell.NativeWidget && cell.widgetType == "clock") {
+                            clockActions(args, hideable = false, context::getString) { subMenu = it }
+                        } else {
+                            emptyList()
+                        }
+                        menu = "Widget" to clock + listOf(
+                            HomeAction("Resize") {
+                                subMenu = resizeMenu(args) { w, h -> args.onResizeWidget(cell.id, cell.col, cell.row, w, h) }
+                            },
+                            HomeAction("Remove") { remove() },
+                        )
                     },
-                    onMoveItem = { cell, col, row -> args.onMoveItemToCell(cell.id, index, cell.row, cell.col, row, col) },
+                    onMoveItem = { cell, col, row ->
+                        // An app dropped on another app or on a folder joins it in a folder; anywhere else it moves.
+                        val target = page.cells.firstOrNull {
+                            it.id != cell.id && col in it.col until it.col + it.spanX && row in it.row until it.row + it.spanY
+                        }
+                        if (cell is HomeCell.App && (target is HomeCell.App || target is HomeCell.Folder)) {
+                            args.onMergeFolder(cell.id, target.id, page.id)
+                        } else {
+                            args.onMoveItemToCell(cell.id, index, cell.row, cell.col, row, col)
+                        }
+                    },
                     gravityWell = args.fx.gravityWell,
                     onDoubleTap = doubleTap,
                     onEmptyLongPress = {
@@ -359,7 +424,18 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                 onDismiss = { showLayoutPicker = false },
             )
         }
-        menu?.let { (title, actions) -> ActionSheet(title, actions, onDismiss = { menu = null }) }
+        menu?.let { (title, actions) ->
+            val usage by produceState<AppUsageInfo?>(null, menuApp) {
+                value = menuApp?.let { app -> args.loadAppUsage?.invoke(app.packageName) }
+            }
+            ActionSheet(
+                title,
+                actions,
+                onDismiss = { menu = null; menuApp = null },
+                subtitle = usage?.takeIf { it.launchCount > 0 }?.let { "Opened ${it.launchCount} times" },
+            )
+        }
+        subMenu?.let { (title, actions) -> ActionSheet(title, actions, onDismiss = { subMenu = null }) }
         renaming?.let { (current, save) ->
             KoreTextInputDialog(
                 title = "Rename",
@@ -369,6 +445,42 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
             )
         }
     }
+}
+
+/** Spans offered for a resize, those that fit the grid. */
+private val RESIZE_SPANS = listOf(1 to 1, 2 to 1, 1 to 2, 2 to 2, 3 to 2, 4 to 2, 4 to 3, 4 to 4)
+
+/** A menu of the spans that fit [args]' grid; choosing one hands it to [onSize]. */
+private fun resizeMenu(args: HomeScreenArgs, onSize: (Int, Int) -> Unit): Pair<String, List<HomeAction>> =
+    "Resize" to RESIZE_SPANS.filter { (w, h) -> w <= args.columns && h <= args.visibleRows }
+        .map { (w, h) -> HomeAction("$w × $h") { onSize(w, h) } }
+
+/**
+ * The clock's settings as menu entries: alignment, date, battery, colour and style (a second menu
+ * through [openSubMenu]), and hiding it where the home draws the clock itself ([hideable]).
+ */
+private fun clockActions(
+    args: HomeScreenArgs,
+    hideable: Boolean,
+    label: (Int) -> String,
+    openSubMenu: (Pair<String, List<HomeAction>>) -> Unit,
+): List<HomeAction> = buildList {
+    ClockAlignment.entries.filter { it != args.clockAlignment }.forEach { align ->
+        add(HomeAction("Align ${label(align.labelRes).lowercase()}") { args.onClockAlignment(align) })
+    }
+    add(HomeAction(if (args.clockShowDate) "Hide date" else "Show date") { args.onClockShowDate(!args.clockShowDate) })
+    add(HomeAction(if (args.clockShowBattery) "Hide battery" else "Show battery") { args.onClockShowBattery(!args.clockShowBattery) })
+    add(
+        HomeAction(if (args.clockColorFromWallpaper) "Plain colour" else "Colour from wallpaper") {
+            args.onClockColorFromWallpaper(!args.clockColorFromWallpaper)
+        },
+    )
+    add(
+        HomeAction("Clock style") {
+            openSubMenu("Clock style" to ClockStyle.entries.map { style -> HomeAction(label(style.labelRes)) { args.onClockStyle(style) } })
+        },
+    )
+    if (hideable) add(HomeAction("Hide clock") { args.onClockHidden(true) })
 }
 
 /** The dashboard page: tasks, countdowns and the cards the user turned on. */
@@ -888,7 +1000,7 @@ private fun FolderPopup(
 
 /** A bottom card of actions over a scrim; choosing one runs it and closes the card. */
 @Composable
-private fun ActionSheet(title: String, actions: List<HomeAction>, onDismiss: () -> Unit) {
+private fun ActionSheet(title: String, actions: List<HomeAction>, onDismiss: () -> Unit, subtitle: String? = null) {
     val colors = KoreTheme.colors
     Box(
         Modifier.fillMaxSize().background(colors.scrim).clickable(onClick = onDismiss),
@@ -904,6 +1016,7 @@ private fun ActionSheet(title: String, actions: List<HomeAction>, onDismiss: () 
                 .padding(KoreTheme.dimens.spaceLg),
         ) {
             BasicText(title, style = KoreTheme.typography.titleLarge.copy(color = colors.onSurface))
+            subtitle?.let { BasicText(it, style = KoreTheme.typography.body.copy(color = colors.onSurfaceMuted)) }
             actions.forEach { action ->
                 BasicText(
                     action.label,
