@@ -1,6 +1,7 @@
 package com.elmedor.korelauncher.ui.home
 
 import android.appwidget.AppWidgetHostView
+import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
@@ -280,13 +281,23 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                         } else {
                             emptyList()
                         }
-                        menu = "Widget" to clock + listOf(
-                            HomeAction("Resize") {
-                                subMenu = resizeMenu(args) { w, h -> args.onResizeWidget(cell.id, cell.col, cell.row, w, h) }
-                            },
-                            HomeAction("Remove") { remove() },
-                        )
+                        val resize = HomeAction("Resize") {
+                            subMenu = resizeMenu(args) { w, h -> args.onResizeWidget(cell.id, cell.col, cell.row, w, h) }
+                        }
+                        menu = if (cell is HomeCell.Stack) {
+                            // A stack lets each of its widgets out again.
+                            "Stack" to cell.children.map { child ->
+                                HomeAction("Take out ${widgetTitle(child, context)}") { args.onRemoveFromStack(cell.stackId, child.id) }
+                            } + resize
+                        } else {
+                            // A widget joins another widget, or a stack, on its page into one stack.
+                            val stackOn = page.cells.filter { it.id != cell.id && it.isWidget() }.map { other ->
+                                HomeAction("Stack on ${widgetTitle(other, context)}") { args.onStackWidgets(cell.id, other.id) }
+                            }
+                            "Widget" to clock + stackOn + listOf(resize, HomeAction("Remove") { remove() })
+                        }
                     },
+                    onStackActive = args.onStackActive,
                     onMoveItem = { cell, col, row ->
                         // An app dropped on another app or on a folder joins it in a folder; anywhere else it moves.
                         val target = page.cells.firstOrNull {
@@ -525,6 +536,7 @@ private fun HomeGrid(
     onFolderClick: (HomeCell.Folder) -> Unit,
     onFolderLongClick: (HomeCell.Folder) -> Unit,
     onWidgetLongClick: (HomeCell) -> Unit,
+    onStackActive: (String, Int) -> Unit,
     onMoveItem: (HomeCell, Int, Int) -> Unit,
     gravityWell: Boolean,
     onDoubleTap: () -> Unit,
@@ -580,6 +592,14 @@ private fun HomeGrid(
                         )
                     }
                 }
+                is HomeCell.Stack -> Box(place) {
+                    StackCell(cell, onActiveChange = { onStackActive(cell.stackId, it) }) { member ->
+                        // A long press on the shown member opens the stack's menu.
+                        HomeCellContent(member, showLabels, folderColor, onAppClick, onAppLongClick, onFolderClick, onFolderLongClick) {
+                            onWidgetLongClick(cell)
+                        }
+                    }
+                }
                 else -> Box(place, contentAlignment = Alignment.Center) {
                     HomeCellContent(cell, showLabels, folderColor, onAppClick, onAppLongClick, onFolderClick, onFolderLongClick, onWidgetLongClick)
                 }
@@ -626,6 +646,44 @@ private fun HomeCellContent(
             KoreWidgetView(cell.widget, Modifier.fillMaxSize())
         }
     }
+}
+
+/** A widget stack: its active member, which a sideways swipe turns to the next or the previous one. */
+@Composable
+private fun StackCell(cell: HomeCell.Stack, onActiveChange: (Int) -> Unit, member: @Composable (HomeCell) -> Unit) {
+    val active = rememberUpdatedState(cell.activeIndex)
+    val gestureActive = remember { mutableStateOf(false) }
+    val enterDirection = remember { mutableStateOf(0f) }
+    val swipeOffset = remember { Animatable(0f) }
+    // The new member takes the place the swiped one held.
+    LaunchedEffect(cell.activeIndex) { swipeOffset.snapTo(0f) }
+    Box(
+        Modifier
+            .fillMaxSize()
+            .graphicsLayer { translationX = swipeOffset.value }
+            .pointerInput(
+                cell.stackId,
+                cell.children.size,
+                block = StackGestureHandler(
+                    cell.children.size, false, {}, gestureActive, onActiveChange, active, enterDirection, swipeOffset,
+                ),
+            ),
+        contentAlignment = Alignment.Center,
+    ) { cell.children.getOrNull(cell.activeIndex)?.let { member(it) } }
+}
+
+/** True for the widget cells a stack can hold or be. */
+private fun HomeCell.isWidget(): Boolean =
+    this is HomeCell.Widget || this is HomeCell.NativeWidget || this is HomeCell.KoreWidget || this is HomeCell.Stack
+
+/** A widget's name in the menus: its catalog title, its studio name or its Android label. */
+private fun widgetTitle(cell: HomeCell, context: android.content.Context): String = when (cell) {
+    is HomeCell.NativeWidget -> nativeWidgetSpec(cell.widgetType)?.let { context.getString(it.titleRes) } ?: cell.widgetType
+    is HomeCell.KoreWidget -> cell.widget.name
+    is HomeCell.Widget -> (context.applicationContext as KoreApp).appWidgetManager.getAppWidgetInfo(cell.appWidgetId)
+        ?.loadLabel(context.packageManager) ?: "widget"
+    is HomeCell.Stack -> "stack"
+    else -> cell.id
 }
 
 /** The gesture area of a cell sits this far inside it, so a touch on the seam between two cells reaches neither. */

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
-private class StackGestureHandler(
+internal class StackGestureHandler(
     private val count: Int,
     private val editing: Boolean,
     private val onSwiping: (Boolean) -> Unit,
