@@ -469,7 +469,7 @@ fun AgendaHome(
  * long-press for the options, anchored at the icon's centre.
  */
 @Composable
-private fun AgendaAppRow(
+internal fun AgendaAppRow(
     info: AppInfo,
     onClick: () -> Unit,
     onLongClick: (Offset) -> Unit,

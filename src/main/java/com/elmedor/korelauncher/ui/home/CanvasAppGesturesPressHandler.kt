@@ -8,7 +8,7 @@ import androidx.compose.ui.geometry.Offset
  */
 private class CanvasAppGesturesPressHandler(
     private val onPressed: (Boolean) -> Unit,
-) : suspend PressGestureScope.(Offset) -> Unit {
+) : suspend (PressGestureScope, Offset) -> Unit {
     override suspend fun invoke(pressGestureScope: PressGestureScope, offset: Offset) {
         onPressed(true)
         // The result of tryAwaitRelease is ignored, so the pressed state clears whether the

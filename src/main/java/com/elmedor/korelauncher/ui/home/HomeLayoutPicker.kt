@@ -388,7 +388,7 @@ fun HomeLayoutPicker(
  * ring and a check mark, with the layout's name and description below.
  */
 @Composable
-private fun HomeLayoutCard(
+internal fun HomeLayoutCard(
     style: HomeLayoutStyle,
     apps: List<AppInfo>,
     showIcons: Boolean,

@@ -2,11 +2,12 @@ package com.elmedor.korelauncher.ui.home
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.data.settings.HomeLayoutStyle
 
 private class HomeLayoutPickerItemContent(
     private val items: List<HomeLayoutStyle>,
-    private val previewPool: List<HomeApp>,
+    private val previewPool: List<AppInfo>,
     private val showIcons: Boolean,
     private val alignEnd: Boolean,
     private val appCount: Int,
@@ -21,11 +22,11 @@ private class HomeLayoutPickerItemContent(
         val style = items[index]
         HomeLayoutCard(
             style = style,
-            previewPool = previewPool,
+            apps = previewPool,
             showIcons = showIcons,
             alignEnd = alignEnd,
             appCount = appCount,
-            isSelected = style == selected,
+            selected = style == selected,
             onClick = { onSelect(style) },
         )
     }

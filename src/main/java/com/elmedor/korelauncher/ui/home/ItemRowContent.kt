@@ -10,7 +10,7 @@ class ItemRowContent(
     private val items: List<Any>,
     private val onAppClick: (AppInfo) -> Unit,
     private val onAppLongClick: (AppInfo, Offset) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if the item at this index is not an AppInfo.
@@ -18,6 +18,6 @@ class ItemRowContent(
         // Keyed on handler and app, so recompositions reuse the same action objects.
         val click = remember(onAppClick, app) { AppClickAction(onAppClick, app) }
         val longClick = remember(onAppLongClick, app) { AppLongClickAction(onAppLongClick, app) }
-        AgendaAppRow(app = app, onClick = click, onLongClick = longClick)
+        AgendaAppRow(info = app, onClick = click, onLongClick = longClick)
     }
 }

@@ -16,3 +16,10 @@ internal suspend fun scrollToPage(wrap: Boolean, pagerState: PagerState, pageInd
         pagerState.animateScrollToPage(pageIndex)
     }
 }
+
+/**
+ * The page [currentPage] stands for: a wrapping pager repeats its [pageCount] pages, so its index
+ * is taken modulo the count; a plain pager's index is the page itself.
+ */
+internal fun realPage(wrap: Boolean, pageCount: Int, currentPage: Int): Int =
+    if (wrap && pageCount > 0) currentPage.mod(pageCount) else currentPage
