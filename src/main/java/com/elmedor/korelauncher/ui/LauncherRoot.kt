@@ -34,6 +34,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
@@ -242,6 +243,8 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
     val drawerDragging = remember { mutableStateOf(false) }
     val drawerReleaseVelocity = remember { mutableStateOf(0f) }
     val drawerSettleTick = remember { mutableStateOf(0) }
+    // Read as one flag, so a drag's every frame moves the drawer without recomposing the root.
+    val drawerShown by remember { derivedStateOf { drawerOpenState.value || drawerOffsetPx.value < drawerContainerH.value } }
     // True while home holds a menu, sheet or popup; the control center's hotspot stands aside.
     var homeInteractionLocked by remember { mutableStateOf(false) }
     // ── home ──
@@ -341,7 +344,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         LaunchedEffect(drawerOpen, drawerSettleTick.value, drawerContainerH.value) {
             DrawerSnapAnimation(drawerContainerH, drawerDragging, drawerOffsetPx, drawerOpenState, drawerReleaseVelocity).run()
         }
-        if (drawerOpen || drawerOffsetPx.value < drawerContainerH.value) {
+        if (drawerShown) {
             AppDrawer(
                 model = model,
                 settings = settings,

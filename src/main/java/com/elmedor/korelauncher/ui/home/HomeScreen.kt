@@ -41,6 +41,7 @@ import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
@@ -56,6 +57,7 @@ import androidx.compose.ui.zIndex
 import androidx.compose.runtime.rememberUpdatedState
 import kotlin.math.roundToInt
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.onGloballyPositioned
@@ -298,12 +300,12 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                         }
                     },
                     onStackActive = args.onStackActive,
-                    onMoveItem = { cell, col, row ->
-                        // An app dropped on another app or on a folder joins it in a folder; anywhere else it moves.
+                    onMoveItem = { cell, col, row, held ->
+                        // An app held over another app or a folder joins it in a folder; anywhere else it moves.
                         val target = page.cells.firstOrNull {
                             it.id != cell.id && col in it.col until it.col + it.spanX && row in it.row until it.row + it.spanY
                         }
-                        if (cell is HomeCell.App && (target is HomeCell.App || target is HomeCell.Folder)) {
+                        if (held && cell is HomeCell.App && (target is HomeCell.App || target is HomeCell.Folder)) {
                             args.onMergeFolder(cell.id, target.id, page.id)
                         } else {
                             args.onMoveItemToCell(cell.id, index, cell.row, cell.col, row, col)
@@ -537,7 +539,7 @@ private fun HomeGrid(
     onFolderLongClick: (HomeCell.Folder) -> Unit,
     onWidgetLongClick: (HomeCell) -> Unit,
     onStackActive: (String, Int) -> Unit,
-    onMoveItem: (HomeCell, Int, Int) -> Unit,
+    onMoveItem: (cell: HomeCell, col: Int, row: Int, held: Boolean) -> Unit,
     gravityWell: Boolean,
     onDoubleTap: () -> Unit,
     onEmptyLongPress: () -> Unit,
@@ -576,7 +578,7 @@ private fun HomeGrid(
                     rows = rows,
                     onTap = { if (cell is HomeCell.App) onAppClick(cell.app) else onFolderClick(cell as HomeCell.Folder) },
                     onHold = { if (cell is HomeCell.App) onAppLongClick(cell.app) else onFolderLongClick(cell as HomeCell.Folder) },
-                    onMove = { col, row -> onMoveItem(cell, col, row) },
+                    onMove = { col, row, held -> onMoveItem(cell, col, row, held) },
                 ) {
                     if (cell is HomeCell.App) {
                         AppGridItem(app = cell.app, showLabel = showLabels, onClick = {}, onLongClick = {}, interactive = false)
@@ -686,6 +688,9 @@ private fun widgetTitle(cell: HomeCell, context: android.content.Context): Strin
     else -> cell.id
 }
 
+/** How long a dragged app rests over another before a drop there makes a folder of both. */
+private const val FOLDER_HOLD_MS = 400L
+
 /** The gesture area of a cell sits this far inside it, so a touch on the seam between two cells reaches neither. */
 internal val HOME_CELL_HIT_INSET = 4.dp
 
@@ -703,7 +708,7 @@ private fun DraggableCell(
     rows: Int,
     onTap: () -> Unit,
     onHold: () -> Unit,
-    onMove: (col: Int, row: Int) -> Unit,
+    onMove: (col: Int, row: Int, held: Boolean) -> Unit,
     content: @Composable () -> Unit,
 ) {
     val widgetsLocked = LocalWidgetsLocked.current
@@ -721,6 +726,11 @@ private fun DraggableCell(
     val tap = rememberUpdatedState(onTap)
     val hold = rememberUpdatedState(onHold)
     val move = rememberUpdatedState(onMove)
+    // The time of the latest touch event, and the cell under the dragged one since when: a drop
+    // after a hold over one cell is [held].
+    val eventTime = remember { mutableLongStateOf(0L) }
+    val hoverCell = remember { mutableStateOf<Pair<Int, Int>?>(null) }
+    val hoverSince = remember { mutableLongStateOf(0L) }
     fun settle() {
         lifted.value = false
         drag.value = Offset.Zero
@@ -738,6 +748,13 @@ private fun DraggableCell(
             Modifier
                 .fillMaxSize()
                 .padding(HOME_CELL_HIT_INSET)
+                .pointerInput(cell.id) {
+                    awaitPointerEventScope {
+                        while (true) {
+                            awaitPointerEvent(PointerEventPass.Initial).changes.firstOrNull()?.let { eventTime.longValue = it.uptimeMillis }
+                        }
+                    }
+                }
                 .pointerInput(cell.id, block = DraggableCellTapHandler({ _, _ -> tap.value() }, coords))
                 .pointerInput(
                     cell.id,
@@ -761,15 +778,22 @@ private fun DraggableCell(
                                 .coerceIn(0, (columns - c.spanX).coerceAtLeast(0))
                             val row = (startRow.value + (drag.value.y / cellH.value).roundToInt())
                                 .coerceIn(0, (rows - c.spanY).coerceAtLeast(0))
+                            val held = eventTime.longValue - hoverSince.longValue >= FOLDER_HOLD_MS
                             settle()
-                            if (col != c.col || row != c.row) move.value(col, row)
+                            if (col != c.col || row != c.row) move.value(col, row, held)
                         },
                         onTapHold = { hold.value() },
                         onHoldCancel = {},
                         onCancel = { settle() },
                         onHoldDragStart = {},
                         onDragStart = {},
-                        onDragMove = { _, _, _, _, _ -> },
+                        onDragMove = { _, centerX, centerY, _, _ ->
+                            val under = (centerX / cellW.value).toInt() to (centerY / cellH.value).toInt()
+                            if (under != hoverCell.value) {
+                                hoverCell.value = under
+                                hoverSince.longValue = eventTime.longValue
+                            }
+                        },
                         cellWpxLiveState = cellW,
                         cellHpxLiveState = cellH,
                     ),

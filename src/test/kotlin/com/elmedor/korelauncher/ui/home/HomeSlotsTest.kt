@@ -24,7 +24,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.swipeUp
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
@@ -145,11 +145,13 @@ class HomeSlotsTest {
         runBlocking { app.homeRepository.pin(mail, 4, 6); app.homeRepository.pin(camera, 4, 6) }
         start()
         waitUntil { shown("Camera") }
-        // A cell is a quarter of the 1233 px width: 350 px to the right is Camera's cell.
+        // A cell is a quarter of the 1233 px width: 350 px to the right is Camera's cell, held there.
         compose.onNodeWithText("Mail").performTouchInput {
             down(center)
             advanceEventTime(viewConfiguration.longPressTimeoutMillis + 100)
             moveBy(Offset(350f, 0f))
+            advanceEventTime(600)
+            moveBy(Offset(1f, 0f))
             up()
         }
         waitUntil { layout().pages.flatMap { it.folders }.any { it.appKeys.toSet() == setOf(mail, camera) } }
@@ -200,8 +202,14 @@ class HomeSlotsTest {
         }
         start()
         waitUntil { shown(":") }
-        compose.onAllNodesWithText(":", substring = true).onFirst().performTouchInput { swipeLeft() }
-        waitUntil { runBlocking { app.homeRepository.widgetStacks.first() }.single().activeIndex == 0 }
+        // Across the stack's width, at the clock's height.
+        val y = compose.onAllNodesWithText(":", substring = true).onFirst().fetchSemanticsNode().boundsInRoot.center.y
+        compose.onRoot().performTouchInput { swipe(Offset(right - 60f, y), Offset(left + 60f, y), 300) }
+        // Stack records outlive a reset layout; the one on home is the stack to read.
+        waitUntil {
+            val id = layout().pages.flatMap { it.items }.first { it.key.startsWith("stack:") }.key
+            runBlocking { app.homeRepository.widgetStacks.first() }.first { it.id == id }.activeIndex == 0
+        }
     }
 
     @Test
