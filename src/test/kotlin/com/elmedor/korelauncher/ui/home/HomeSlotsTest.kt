@@ -177,8 +177,9 @@ class HomeSlotsTest {
         waitUntil { runBlocking { settings.settings.first() }.clockAlignment == ClockAlignment.END }
     }
 
+    /** Stack records outlive a reset layout, so this one test makes the only stack of the class. */
     @Test
-    fun aWidgetIsStackedOnAnotherFromItsMenu() {
+    fun aWidgetStackedFromItsMenuTurnsWithASwipe() {
         runBlocking {
             app.homeRepository.addNativeWidget("clock", 4, 2, 4, 6, 0, 6)
             app.homeRepository.addNativeWidget("notes", 2, 2, 4, 6, 0, 6)
@@ -186,30 +187,15 @@ class HomeSlotsTest {
         start()
         longPressClock()
         compose.onNodeWithText("Stack on Notes").performScrollTo().performClick()
-        waitUntil {
-            runBlocking { app.homeRepository.widgetStacks.first() }
-                .any { it.members.toSet() == setOf("native:clock", "native:notes") }
-        }
-    }
-
-    @Test
-    fun aSwipeOnAStackTurnsToItsOtherWidget() {
-        runBlocking {
-            app.homeRepository.addNativeWidget("clock", 4, 2, 4, 6, 0, 6)
-            app.homeRepository.addNativeWidget("notes", 2, 2, 4, 6, 0, 6)
-            // The dragged widget comes last and shows first: the clock.
-            app.homeRepository.stackWidgets("native:clock", "native:notes", 4, 6)
-        }
-        start()
-        waitUntil { shown(":") }
+        fun stack() = runBlocking { app.homeRepository.widgetStacks.first() }
+            .firstOrNull { it.members.toSet() == setOf("native:clock", "native:notes") }
+        // The clock, dropped on the notes, comes last and shows.
+        waitUntil { stack()?.activeIndex == 1 && layout().pages.flatMap { it.items }.any { it.key == stack()?.id } }
+        compose.waitForIdle()
         // Across the stack's width, at the clock's height.
         val y = compose.onAllNodesWithText(":", substring = true).onFirst().fetchSemanticsNode().boundsInRoot.center.y
         compose.onRoot().performTouchInput { swipe(Offset(right - 60f, y), Offset(left + 60f, y), 300) }
-        // Stack records outlive a reset layout; the one on home is the stack to read.
-        waitUntil {
-            val id = layout().pages.flatMap { it.items }.first { it.key.startsWith("stack:") }.key
-            runBlocking { app.homeRepository.widgetStacks.first() }.first { it.id == id }.activeIndex == 0
-        }
+        waitUntil { stack()?.activeIndex == 0 }
     }
 
     @Test
