@@ -13,11 +13,6 @@ import android.widget.VideoView
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.animation.AnimatedVisibility
-import androidx.compose.animation.fadeIn
-import androidx.compose.animation.fadeOut
-import androidx.compose.animation.slideInVertically
-import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectVerticalDragGestures
 import androidx.compose.foundation.layout.Box
@@ -789,8 +784,7 @@ private fun HomeHost(
             zenModeEnabled = s.zenModeEnabled,
             backgroundType = s.backgroundType,
             backgroundSource = s.backgroundSource,
-            // The dashboard, clock, themed homes, free mode and widget catalog are not part of
-            // this home yet; their callbacks stay unset until their screens and members are in.
+            // Free mode is not part of this home yet; its callbacks stay unset until its members are in.
             dashboardTasks = dashboardTasks,
             recentApps = recentKeys.mapNotNull { key -> apps.firstOrNull { it.key == key } },
             onAddTask = { title, at -> AddDashboardTaskRef(model)(title, at) },

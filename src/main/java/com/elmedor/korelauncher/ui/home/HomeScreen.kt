@@ -197,10 +197,12 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
         menuApp = app
     }
 
-    // The clock's own settings, from a long press on it.
+    // The clock's own settings, from a long press on it; the minimal home keeps its first handler,
+    // so it calls through this state to today's settings.
     fun clockMenu(hideable: Boolean) {
         menu = "Clock" to clockActions(args, hideable, context::getString) { subMenu = it }
     }
+    val minimalClockMenu by rememberUpdatedState { clockMenu(hideable = true) }
 
     Box(
         args.modifier
@@ -228,7 +230,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                     onAppClick = args.onAppClick,
                     onAppLongClick = { app, _ -> appMenu(app, inDock = false) },
                     onEditList = args.onEditMinimal,
-                    onClockLongPress = { clockMenu(hideable = true) },
+                    onClockLongPress = { minimalClockMenu() },
                     modifier = Modifier.weight(1f).fillMaxWidth(),
                 )
             } else if (args.homeLayoutStyle != HomeLayoutStyle.GRID) {
