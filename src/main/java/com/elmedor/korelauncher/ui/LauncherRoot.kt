@@ -13,11 +13,6 @@ import android.widget.VideoView
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.animation.AnimatedVisibility
-import androidx.compose.animation.fadeIn
-import androidx.compose.animation.fadeOut
-import androidx.compose.animation.slideInVertically
-import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectVerticalDragGestures
 import androidx.compose.foundation.layout.Box
@@ -27,12 +22,14 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
@@ -48,8 +45,10 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
@@ -70,9 +69,11 @@ import com.elmedor.korelauncher.data.lock.LockType
 import com.elmedor.korelauncher.data.settings.BackgroundType
 import com.elmedor.korelauncher.data.settings.BuiltInWallpapers
 import com.elmedor.korelauncher.data.settings.ControlCenterGesture
+import com.elmedor.korelauncher.data.settings.DrawerStyle
 import com.elmedor.korelauncher.data.settings.LauncherSettings
 import com.elmedor.korelauncher.island.DynamicIslandService
 import com.elmedor.korelauncher.launcher.DefaultLauncherManager
+import com.elmedor.korelauncher.notif.MediaNowPlaying
 import com.elmedor.korelauncher.notif.NotificationBadges
 import com.elmedor.korelauncher.ui.components.AmbientEffectOverlay
 import com.elmedor.korelauncher.ui.components.ForceStopTracker
@@ -137,6 +138,7 @@ import com.elmedor.korelauncher.ui.home.HomeScreenArgs
 import com.elmedor.korelauncher.ui.home.MinimalAppsPicker
 import com.elmedor.korelauncher.ui.home.widgets.KoreWidgetStyle
 import com.elmedor.korelauncher.ui.home.widgets.LocalKoreWidgetStyle
+import com.elmedor.korelauncher.ui.home.WidgetPickerSheet
 import com.elmedor.korelauncher.ui.icons.CustomIconScreen
 import com.elmedor.korelauncher.ui.icons.IconEditingScreen
 import com.elmedor.korelauncher.ui.icons.IconPackScreen
@@ -160,6 +162,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
+import kotlin.math.roundToInt
 
 /**
  * The launcher's root: the look settings handed down to every surface, the background layer, the
@@ -276,6 +279,17 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
     var drawerOpen by drawerOpenState
     val showHiddenAppsState = rememberSaveable { mutableStateOf(false) }
     var showHiddenApps by showHiddenAppsState
+    // ── homeslots (wave 4) ── a swipe up on home carries the drawer with the finger: its offset
+    // from the top (0 = open, the root's height = closed, MAX_VALUE until first placed).
+    val drawerContainerH = remember { mutableStateOf(0f) }
+    val drawerOffsetPx = remember { mutableStateOf(Float.MAX_VALUE) }
+    val drawerDragging = remember { mutableStateOf(false) }
+    val drawerReleaseVelocity = remember { mutableStateOf(0f) }
+    val drawerSettleTick = remember { mutableStateOf(0) }
+    // Read as one flag, so a drag's every frame moves the drawer without recomposing the root.
+    val drawerShown by remember { derivedStateOf { drawerOpenState.value || drawerOffsetPx.value < drawerContainerH.value } }
+    // True while home holds a menu, sheet or popup; the control center's hotspot stands aside.
+    var homeInteractionLocked by remember { mutableStateOf(false) }
     // ── home ──
     // The page a pinned widget landed on, held here once the VM's one-shot request is taken.
     val scrollRequest by model.scrollToPage.collectAsStateWithLifecycle()
@@ -327,7 +341,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
 
     // The guided tour belongs to a first run: it is armed when this start still shows onboarding.
     val tourArmed by rememberSaveable { mutableStateOf(!settings.onboardingComplete) }
-    Box(Modifier.fillMaxSize()) {
+    Box(Modifier.fillMaxSize().onSizeChanged { drawerContainerH.value = it.height.toFloat() }) {
         // The glass surfaces blur the background through the root's haze state.
         val hazeState = LocalHazeState.current
         Box(if (hazeState != null) Modifier.fillMaxSize().hazeSource(hazeState) else Modifier.fillMaxSize()) {
@@ -355,6 +369,21 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
                 scrollToPageId = scrollTarget,
                 onOpenSettings = { showSettings = true },
                 onOpenDrawer = { drawerOpen = true },
+                onDrawerDragStart = {
+                    drawerDragging.value = true
+                    drawerOffsetPx.value = drawerOffsetPx.value.coerceAtMost(drawerContainerH.value)
+                },
+                onDrawerDrag = { dy -> drawerOffsetPx.value = (drawerOffsetPx.value + dy).coerceIn(0f, drawerContainerH.value) },
+                onDrawerDragEnd = { vy ->
+                    drawerDragging.value = false
+                    drawerReleaseVelocity.value = vy
+                    // A fling decides by its direction; a slow release opens once past half the height.
+                    drawerOpen = vy < -DRAWER_FLING_PX ||
+                        (vy <= DRAWER_FLING_PX && drawerOffsetPx.value < drawerContainerH.value * 0.5f)
+                    // drawerOpen may not change, so the tick starts the settle.
+                    drawerSettleTick.value++
+                },
+                onInteractionLockChanged = { homeInteractionLocked = it },
             )
         }
         BackHandler(enabled = showSettings) { showSettings = false }
@@ -384,17 +413,18 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         LaunchedEffect(wallpaperLight) {
             if (wallpaperLight == true) model.recordDiscoverySignal(DiscoverySignal.LABELS_ON_WALLPAPER)
         }
-        AnimatedVisibility(
-            visible = drawerOpen,
-            enter = slideInVertically { it } + fadeIn(),
-            exit = slideOutVertically { it } + fadeOut(),
-        ) {
+        // The drawer slides on its offset: a drag on home moves it, then it springs open or shut.
+        LaunchedEffect(drawerOpen, drawerSettleTick.value, drawerContainerH.value) {
+            DrawerSnapAnimation(drawerContainerH, drawerDragging, drawerOffsetPx, drawerOpenState, drawerReleaseVelocity).run()
+        }
+        if (drawerShown) {
             AppDrawer(
                 model = model,
                 settings = settings,
                 onOpenHiddenApps = { showHiddenApps = true },
                 onClose = { drawerOpen = false },
                 modifier = Modifier
+                    .offset { IntOffset(0, drawerOffsetPx.value.coerceIn(0f, drawerContainerH.value).roundToInt()) }
                     .background(KoreTheme.colors.background.copy(alpha = 0.94f))
                     .statusBarsPadding()
                     .navigationBarsPadding(),
@@ -488,11 +518,11 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         }
         LockFocusPairsHints(
             model, settings, showLockManage, showFocus, showAppPairs,
-            hintAllowed = !showSettings && !showWidgetStudio && !drawerOpen,
+            hintAllowed = !showSettings && !showWidgetStudio && !drawerOpen && !homeInteractionLocked,
         )
         if (tourArmed || settings.homeTourStep > 0) HomeTour(model, settings)
         // ── system ──
-        SystemLayer(model, settings)
+        SystemLayer(model, settings, homeInteractionLocked)
         RootPrompts(
             model,
             settings,
@@ -511,7 +541,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
  * its gesture setting names, and the dynamic island overlay service, each as the settings ask.
  */
 @Composable
-private fun BoxScope.SystemLayer(model: LauncherViewModel, settings: LauncherSettings) {
+private fun BoxScope.SystemLayer(model: LauncherViewModel, settings: LauncherSettings, homeInteractionLocked: Boolean = false) {
     val context = LocalContext.current
     val onWallpaperLight = LocalOnWallpaperLight.current
     val apps by model.launcherApps.collectAsStateWithLifecycle()
@@ -570,7 +600,7 @@ private fun BoxScope.SystemLayer(model: LauncherViewModel, settings: LauncherSet
         if (settings.dynamicIslandEnabled && Settings.canDrawOverlays(context)) DynamicIslandService.start(context)
     }
 
-    if (settings.controlCenterEnabled && !showControlCenter) {
+    if (settings.controlCenterEnabled && !showControlCenter && !homeInteractionLocked) {
         val barHeight = koreStatusBarHeight(settings.statusBarScale)
         val hotspot = when (settings.controlCenterGesture) {
             ControlCenterGesture.TOP_RIGHT -> Modifier.align(Alignment.TopEnd).fillMaxWidth(0.4f).height(barHeight * 2)
@@ -726,6 +756,9 @@ internal const val NAV_THEME_STUDIO = "themestudio"
 internal const val NAV_CUSTOM_ICONS = "customicons"
 internal const val NAV_ISLAND = "island"
 
+/** A release faster than this (px/s) opens or shuts the dragged drawer by its direction, as its pull-down does. */
+private const val DRAWER_FLING_PX = 280f
+
 /** The second downward swipe must start within this time of the first one's end. */
 private const val DOUBLE_SWIPE_WINDOW_MS = 800L
 
@@ -767,6 +800,10 @@ private fun HomeHost(
     scrollToPageId: String?,
     onOpenSettings: () -> Unit,
     onOpenDrawer: () -> Unit,
+    onDrawerDragStart: () -> Unit,
+    onDrawerDrag: (Float) -> Unit,
+    onDrawerDragEnd: (Float) -> Unit,
+    onInteractionLockChanged: (Boolean) -> Unit,
 ) {
     val context = LocalContext.current
     val pages by model.homePages.collectAsStateWithLifecycle()
@@ -790,6 +827,12 @@ private fun HomeHost(
     val countdowns by model.countdowns.collectAsStateWithLifecycle()
     // ── freelayout ── each page's free transforms and stickers.
     val freePages by model.freePages.collectAsStateWithLifecycle()
+    // ── homeslots (wave 4) ── the apps the user chose for the minimal and themed homes, the
+    // locked apps, the unread counts, and the app whose widgets the picker shows.
+    val minimalKeys by model.minimalApps.collectAsStateWithLifecycle()
+    val lockState by model.lockState.collectAsStateWithLifecycle()
+    val unread by NotificationBadges.counts.collectAsStateWithLifecycle()
+    var widgetsFor by remember { mutableStateOf<AppInfo?>(null) }
     // The result of "Organize into folders" shows as a toast once.
     val organizeResult = model.organizeResult.collectAsStateWithLifecycle()
     LaunchedEffect(organizeResult.value, block = OrganizeResultEffect(organizeResult, context, model))
@@ -867,7 +910,7 @@ private fun HomeHost(
             weatherDesc = weather?.description,
             weatherCity = null,
             weatherHumidity = weather?.humidity,
-            curatedApps = emptyList(),
+            curatedApps = apps.filter { it.key in minimalKeys },
             homeLayoutStyle = s.homeLayoutStyle,
             homeListShowIcons = s.homeListShowIcons,
             homeListAlignEnd = s.homeListAlignEnd,
@@ -884,8 +927,6 @@ private fun HomeHost(
             zenModeEnabled = s.zenModeEnabled,
             backgroundType = s.backgroundType,
             backgroundSource = s.backgroundSource,
-            // The dashboard, clock, themed homes and widget catalog are not part of
-            // this home yet; their callbacks stay unset until their screens and members are in.
             dashboardTasks = dashboardTasks,
             recentApps = recentKeys.mapNotNull { key -> apps.firstOrNull { it.key == key } },
             onAddTask = { title, at -> AddDashboardTaskRef(model)(title, at) },
@@ -898,21 +939,22 @@ private fun HomeHost(
             dashCardCountdown = s.dashCardCountdown,
             dashCardQuote = s.dashCardQuote,
             dashCardSummary = s.dashCardSummary,
-            dashUnreadTotal = 0,
-            dashUnreadApps = 0,
+            dashUnreadTotal = unread.values.sum(),
+            dashUnreadApps = unread.count { it.value > 0 },
             onToggleDashCard = model::setDashCard,
             quoteStyle = s.quoteStyle,
             onCycleQuoteStyle = model::cycleQuoteStyle,
-            nowPlayingProvider = { null },
+            nowPlayingProvider = { MediaNowPlaying.current(context) },
             onToggleMusic = model::toggleMusic,
             onNextTrack = { model.nextTrack() },
             onOpenMusic = { model.openMusicApp(it) },
             onOpenDrawer = onOpenDrawer,
-            onInteractionLockChanged = {},
-            drawerFollowEnabled = false,
-            onDrawerDragStart = {},
-            onDrawerDrag = {},
-            onDrawerDragEnd = {},
+            onInteractionLockChanged = onInteractionLockChanged,
+            // The bottom drawer rises with the finger; the page drawer opens once the swipe is long enough.
+            drawerFollowEnabled = s.drawerStyle == DrawerStyle.BOTTOM,
+            onDrawerDragStart = onDrawerDragStart,
+            onDrawerDrag = onDrawerDrag,
+            onDrawerDragEnd = onDrawerDragEnd,
             onSetDefaultLauncher = { context.startActivity(defaultLauncher.createSetDefaultIntent()) },
             onOpenSettings = onOpenSettings,
             onOpenThemes = { model.requestNav(NAV_THEME) },
@@ -930,12 +972,12 @@ private fun HomeHost(
             onMovePage = model::moveHomePage,
             onClockSize = model::setClockSize,
             onClockScale = model::setClockScale,
-            onClockAlignment = {},
-            onClockHidden = {},
-            onClockStyle = {},
-            onClockShowDate = {},
-            onClockShowBattery = {},
-            onClockColorFromWallpaper = {},
+            onClockAlignment = model::setClockAlignment,
+            onClockHidden = model::setClockHidden,
+            onClockStyle = model::setClockStyle,
+            onClockShowDate = model::setClockShowDate,
+            onClockShowBattery = model::setClockShowBattery,
+            onClockColorFromWallpaper = model::setClockColorFromWallpaper,
             freePages = freePages,
             stickerPath = model::stickerPath,
             onFreeTransform = model::setFreeTransform,
@@ -953,7 +995,7 @@ private fun HomeHost(
                 s.removalAnimation, s.dockMagnify, s.idleShimmer, s.iconRainOnApply, s.gravityWell,
                 s.neonDragTrail, s.tapSeismicWave, s.swapAnimation, s.quantumTunnel, s.constellationIdle,
             ),
-            onMergeFolder = { _, _, _ -> },
+            onMergeFolder = model::mergeIntoFolder,
             onRemoveFromFolder = model::removeFromFolder,
             onRenameFolder = model::renameFolder,
             onDeleteFolder = model::deleteFolder,
@@ -964,7 +1006,7 @@ private fun HomeHost(
             onGroupHomeApps = model::groupHomeAppsIntoFolder,
             onRemoveHomeApps = model::removeHomeApps,
             onOrganizeApps = OrganizeAppsIntoFoldersRef(model),
-            loadAppUsage = null,
+            loadAppUsage = LoadAppUsageRef(model),
             loadShortcuts = { appRepository.getShortcuts(it.packageName) },
             onShortcut = appRepository::startShortcut,
             folderColor = s.folderColor,
@@ -972,15 +1014,15 @@ private fun HomeHost(
             folderAnimation = s.folderAnimation,
             pageTransition = s.pageTransition,
             tooltipFrosted = s.tooltipFrosted,
-            lockedKeys = emptySet(),
+            lockedKeys = lockState.lockedKeys,
             onLockApp = model::requestLockApp,
             onUnlockApp = model::unlockApp,
             bentoModeEnabled = s.bentoModeEnabled,
             snapToGrid = s.snapToGrid,
-            onResizeApp = { _, _, _ -> },
-            onResizeWidget = { _, _, _, _, _ -> },
+            onResizeApp = model::resizeApp,
+            onResizeWidget = model::resizeWidget,
             appHasWidgets = model::appHasWidgets,
-            onWidgets = {},
+            onWidgets = { widgetsFor = it },
             onRemoveWidget = model::removeWidget,
             onEnableDashboard = { model.setDashboardEnabled(true) },
             drawerEnabled = s.drawerEnabled,
@@ -1029,9 +1071,20 @@ private fun HomeHost(
             modifier = Modifier,
         ),
     )
+    // An app's own widgets, from its long-press menu, in its profile.
+    widgetsFor?.let { app ->
+        WidgetPickerSheet(
+            groupsLoader = { model.widgetGroupFor(app.packageName, app.user ?: android.os.Process.myUserHandle()) },
+            initialExpandedPackage = app.packageName,
+            onPick = { info ->
+                widgetsFor = null
+                (context as? android.app.Activity)?.let { model.pickSystemWidget(it, info) }
+            },
+            onDismiss = { widgetsFor = null },
+        )
+    }
     // The minimal home's app chooser, over home.
     if (showMinimalPicker) {
-        val minimalKeys by model.minimalApps.collectAsStateWithLifecycle()
         BackHandler { showMinimalPicker = false }
         MinimalAppsPicker(apps, minimalKeys, model::toggleMinimalApp, onBack = { showMinimalPicker = false }, Modifier.fillMaxSize())
     }

@@ -2,6 +2,7 @@ package com.elmedor.korelauncher.ui.home
 
 import android.appwidget.AppWidgetHostView
 import androidx.activity.compose.BackHandler
+import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
@@ -33,6 +34,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.toMutableStateList
 import androidx.compose.runtime.snapshots.SnapshotStateList
@@ -41,7 +43,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
@@ -56,6 +60,7 @@ import androidx.compose.ui.zIndex
 import androidx.compose.runtime.rememberUpdatedState
 import kotlin.math.roundToInt
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.boundsInRoot
@@ -69,6 +74,9 @@ import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.data.FreePage
+import com.elmedor.korelauncher.data.AppUsageInfo
+import com.elmedor.korelauncher.data.settings.ClockAlignment
+import com.elmedor.korelauncher.data.settings.ClockStyle
 import com.elmedor.korelauncher.data.settings.DoubleTapAction
 import com.elmedor.korelauncher.data.settings.FolderColor
 import com.elmedor.korelauncher.data.settings.HomeLayoutStyle
@@ -96,8 +104,11 @@ fun HomeScreen(args: HomeScreenArgs) {
         LocalNativeClockSettings provides NativeClockSettings(
             alignment = args.clockAlignment,
             style = args.clockStyle,
+            showDate = args.clockShowDate,
+            showBattery = args.clockShowBattery,
             contentScale = args.clockScale,
         ),
+        LocalNativeClockActions provides NativeClockActions(onContentScale = args.onClockScale),
         LocalNativeWidgetActions provides NativeWidgetActions(onOpenSearch = args.onOpenSearch),
     ) { HomeScreenContent(args) }
 }
@@ -122,7 +133,19 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
     var freeEditPageId by remember { mutableStateOf<String?>(null) }
     val pageBounds = remember { mutableStateMapOf<String, Rect>() }
     var homeOrigin by remember { mutableStateOf(Offset.Zero) }
+    // A second menu a menu entry opens (sizes, clock styles), shown once the first one closes.
+    var subMenu by remember { mutableStateOf<Pair<String, List<HomeAction>>?>(null) }
+    // The app whose menu is open; its menu tells how often the launcher opened it.
+    var menuApp by remember { mutableStateOf<AppInfo?>(null) }
     val pages = args.pages
+    // While a menu, sheet or popup is up, the root holds back its own gestures over home.
+    val interacting = showPageManager.value || menu != null || subMenu != null || openFolder != null ||
+        openDockFolder != null || showAppPicker || showWidgetSheet || systemPickerFor != null ||
+        showLayoutPicker || showMultiSelect || renaming != null
+    DisposableEffect(interacting) {
+        args.onInteractionLockChanged(interacting)
+        HomeScreenKtContentLambda74Lambda73Disposable(args)
+    }
     // The dashboard, when on, is the pager's first page, left of the home pages.
     val lead = if (args.dashboardEnabled) 1 else 0
     val pagerState = rememberPagerState(initialPage = lead) { pages.size.coerceAtLeast(1) + lead }
@@ -171,14 +194,25 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                     dockFolders.forEach { f -> add(HomeAction("Add to ${f.name}") { args.onAddAppToDockFolder(f.id, app.key) }) }
                 }
             }
-            if (args.appHasWidgets(app.packageName)) add(HomeAction("Widgets") { systemPickerFor = app.packageName })
+            if (args.appHasWidgets(app.packageName)) add(HomeAction("Widgets") { args.onWidgets(app) })
+            if (args.bentoModeEnabled && folderId == null && !inDock) {
+                add(HomeAction("Resize") { subMenu = resizeMenu(args) { w, h -> args.onResizeApp(app, w, h) } })
+            }
             add(HomeAction("Rename") { renaming = app.label to { name: String -> args.onRenameApp(app, name) } })
             add(HomeAction("Hide") { args.onHide(app) })
             add(HomeAction(context.getString(R.string.app_info_title)) { args.onAppInfo(app) })
             add(HomeAction("Uninstall") { args.onUninstall(app) })
         }
         menu = app.label to actions
+        menuApp = app
     }
+
+    // The clock's own settings, from a long press on it; the minimal home keeps its first handler,
+    // so it calls through this state to today's settings.
+    fun clockMenu(hideable: Boolean) {
+        menu = "Clock" to clockActions(args, hideable, context::getString) { subMenu = it }
+    }
+    val minimalClockMenu by rememberUpdatedState { clockMenu(hideable = true) }
 
     Box(
         args.modifier
@@ -196,8 +230,22 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
             ThemedHome(themedHome, args, onAppLongClick = { app, _ -> appMenu(app, inDock = false) })
         } else Column(Modifier.fillMaxSize().systemBarsPadding()) {
             if (!args.isDefaultLauncher) DefaultLauncherBanner(args.onSetDefaultLauncher)
-            // A layout style other than the grid shows the chosen apps in that style instead of the pages.
-            if (args.homeLayoutStyle != HomeLayoutStyle.GRID) {
+            if (args.minimalEnabled) {
+                // The minimal home lists the chosen apps (every app until some are chosen) under the clock.
+                MinimalHome(
+                    apps = args.curatedApps.ifEmpty { args.allApps },
+                    tasks = args.dashboardTasks,
+                    clockSize = args.clockSize,
+                    clockAlignment = args.clockAlignment,
+                    clockHidden = args.clockHidden,
+                    onAppClick = args.onAppClick,
+                    onAppLongClick = { app, _ -> appMenu(app, inDock = false) },
+                    onEditList = args.onEditMinimal,
+                    onClockLongPress = { minimalClockMenu() },
+                    modifier = Modifier.weight(1f).fillMaxWidth(),
+                )
+            } else if (args.homeLayoutStyle != HomeLayoutStyle.GRID) {
+                // A layout style other than the grid shows the chosen apps in that style instead of the pages.
                 KoreHomeLayout(
                     style = args.homeLayoutStyle,
                     // A count of 0 (the stored default) sets no limit.
@@ -238,6 +286,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                         onFolderLongClick = { folder ->
                             menu = folder.name to listOf(
                                 HomeAction("Rename") { renaming = folder.name to { name: String -> args.onRenameFolder(folder.folderId, name) } },
+                                HomeAction("Resize") { subMenu = resizeMenu(args) { w, h -> args.onResizeFolder(folder.folderId, w, h) } },
                                 HomeAction("Ungroup") { args.onDeleteFolder(folder.folderId) },
                             )
                         },
@@ -248,9 +297,40 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                                 is HomeCell.KoreWidget -> { { args.onRemoveKoreWidget(cell.widget.id) } }
                                 else -> { {} }
                             }
-                            menu = "Widget" to listOf(HomeAction("Remove") { remove() })
+                            // The clock widget carries the clock's settings.
+                            val clock = if (cell is HomeCell.NativeWidget && cell.widgetType == "clock") {
+                                clockActions(args, hideable = false, context::getString) { subMenu = it }
+                            } else {
+                                emptyList()
+                            }
+                            val resize = HomeAction("Resize") {
+                                subMenu = resizeMenu(args) { w, h -> args.onResizeWidget(cell.id, cell.col, cell.row, w, h) }
+                            }
+                            menu = if (cell is HomeCell.Stack) {
+                                // A stack lets each of its widgets out again.
+                                "Stack" to cell.children.map { child ->
+                                    HomeAction("Take out ${widgetTitle(child, context)}") { args.onRemoveFromStack(cell.stackId, child.id) }
+                                } + resize
+                            } else {
+                                // A widget joins another widget, or a stack, on its page into one stack.
+                                val stackOn = page.cells.filter { it.id != cell.id && it.isWidget() }.map { other ->
+                                    HomeAction("Stack on ${widgetTitle(other, context)}") { args.onStackWidgets(cell.id, other.id) }
+                                }
+                                "Widget" to clock + stackOn + listOf(resize, HomeAction("Remove") { remove() })
+                            }
                         },
-                        onMoveItem = { cell, col, row -> args.onMoveItemToCell(cell.id, index, cell.row, cell.col, row, col) },
+                        onStackActive = args.onStackActive,
+                        onMoveItem = { cell, col, row, held ->
+                            // An app held over another app or a folder joins it in a folder; anywhere else it moves.
+                            val target = page.cells.firstOrNull {
+                                it.id != cell.id && col in it.col until it.col + it.spanX && row in it.row until it.row + it.spanY
+                            }
+                            if (held && cell is HomeCell.App && (target is HomeCell.App || target is HomeCell.Folder)) {
+                                args.onMergeFolder(cell.id, target.id, page.id)
+                            } else {
+                                args.onMoveItemToCell(cell.id, index, cell.row, cell.col, row, col)
+                            }
+                        },
                         gravityWell = args.fx.gravityWell,
                         onDoubleTap = doubleTap,
                         onEmptyLongPress = {
@@ -402,7 +482,18 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                 )
             }
         }
-        menu?.let { (title, actions) -> ActionSheet(title, actions, onDismiss = { menu = null }) }
+        menu?.let { (title, actions) ->
+            val usage by produceState<AppUsageInfo?>(null, menuApp) {
+                value = menuApp?.let { app -> args.loadAppUsage?.invoke(app.packageName) }
+            }
+            ActionSheet(
+                title,
+                actions,
+                onDismiss = { menu = null; menuApp = null },
+                subtitle = usage?.takeIf { it.launchCount > 0 }?.let { "Opened ${it.launchCount} times" },
+            )
+        }
+        subMenu?.let { (title, actions) -> ActionSheet(title, actions, onDismiss = { subMenu = null }) }
         renaming?.let { (current, save) ->
             KoreTextInputDialog(
                 title = "Rename",
@@ -412,6 +503,42 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
             )
         }
     }
+}
+
+/** Spans offered for a resize, those that fit the grid. */
+private val RESIZE_SPANS = listOf(1 to 1, 2 to 1, 1 to 2, 2 to 2, 3 to 2, 4 to 2, 4 to 3, 4 to 4)
+
+/** A menu of the spans that fit [args]' grid; choosing one hands it to [onSize]. */
+private fun resizeMenu(args: HomeScreenArgs, onSize: (Int, Int) -> Unit): Pair<String, List<HomeAction>> =
+    "Resize" to RESIZE_SPANS.filter { (w, h) -> w <= args.columns && h <= args.visibleRows }
+        .map { (w, h) -> HomeAction("$w × $h") { onSize(w, h) } }
+
+/**
+ * The clock's settings as menu entries: alignment, date, battery, colour and style (a second menu
+ * through [openSubMenu]), and hiding it where the home draws the clock itself ([hideable]).
+ */
+private fun clockActions(
+    args: HomeScreenArgs,
+    hideable: Boolean,
+    label: (Int) -> String,
+    openSubMenu: (Pair<String, List<HomeAction>>) -> Unit,
+): List<HomeAction> = buildList {
+    ClockAlignment.entries.filter { it != args.clockAlignment }.forEach { align ->
+        add(HomeAction("Align ${label(align.labelRes).lowercase()}") { args.onClockAlignment(align) })
+    }
+    add(HomeAction(if (args.clockShowDate) "Hide date" else "Show date") { args.onClockShowDate(!args.clockShowDate) })
+    add(HomeAction(if (args.clockShowBattery) "Hide battery" else "Show battery") { args.onClockShowBattery(!args.clockShowBattery) })
+    add(
+        HomeAction(if (args.clockColorFromWallpaper) "Plain colour" else "Colour from wallpaper") {
+            args.onClockColorFromWallpaper(!args.clockColorFromWallpaper)
+        },
+    )
+    add(
+        HomeAction("Clock style") {
+            openSubMenu("Clock style" to ClockStyle.entries.map { style -> HomeAction(label(style.labelRes)) { args.onClockStyle(style) } })
+        },
+    )
+    if (hideable) add(HomeAction("Hide clock") { args.onClockHidden(true) })
 }
 
 /** The dashboard page: tasks, countdowns and the cards the user turned on. */
@@ -456,7 +583,8 @@ private fun HomeGrid(
     onFolderClick: (HomeCell.Folder) -> Unit,
     onFolderLongClick: (HomeCell.Folder) -> Unit,
     onWidgetLongClick: (HomeCell) -> Unit,
-    onMoveItem: (HomeCell, Int, Int) -> Unit,
+    onStackActive: (String, Int) -> Unit,
+    onMoveItem: (cell: HomeCell, col: Int, row: Int, held: Boolean) -> Unit,
     gravityWell: Boolean,
     onDoubleTap: () -> Unit,
     onEmptyLongPress: () -> Unit,
@@ -495,7 +623,7 @@ private fun HomeGrid(
                     rows = rows,
                     onTap = { if (cell is HomeCell.App) onAppClick(cell.app) else onFolderClick(cell as HomeCell.Folder) },
                     onHold = { if (cell is HomeCell.App) onAppLongClick(cell.app) else onFolderLongClick(cell as HomeCell.Folder) },
-                    onMove = { col, row -> onMoveItem(cell, col, row) },
+                    onMove = { col, row, held -> onMoveItem(cell, col, row, held) },
                 ) {
                     if (cell is HomeCell.App) {
                         AppGridItem(app = cell.app, showLabel = showLabels, onClick = {}, onLongClick = {}, interactive = false)
@@ -509,6 +637,14 @@ private fun HomeGrid(
                             onLongClick = {},
                             interactive = false,
                         )
+                    }
+                }
+                is HomeCell.Stack -> Box(place) {
+                    StackCell(cell, onActiveChange = { onStackActive(cell.stackId, it) }) { member ->
+                        // A long press on the shown member opens the stack's menu.
+                        HomeCellContent(member, showLabels, folderColor, onAppClick, onAppLongClick, onFolderClick, onFolderLongClick) {
+                            onWidgetLongClick(cell)
+                        }
                     }
                 }
                 else -> Box(place, contentAlignment = Alignment.Center) {
@@ -559,6 +695,47 @@ private fun HomeCellContent(
     }
 }
 
+/** A widget stack: its active member, which a sideways swipe turns to the next or the previous one. */
+@Composable
+private fun StackCell(cell: HomeCell.Stack, onActiveChange: (Int) -> Unit, member: @Composable (HomeCell) -> Unit) {
+    val active = rememberUpdatedState(cell.activeIndex)
+    val gestureActive = remember { mutableStateOf(false) }
+    val enterDirection = remember { mutableStateOf(0f) }
+    val swipeOffset = remember { Animatable(0f) }
+    // The new member takes the place the swiped one held.
+    LaunchedEffect(cell.activeIndex) { swipeOffset.snapTo(0f) }
+    Box(
+        Modifier
+            .fillMaxSize()
+            .graphicsLayer { translationX = swipeOffset.value }
+            .pointerInput(
+                cell.stackId,
+                cell.children.size,
+                block = StackGestureHandler(
+                    cell.children.size, false, {}, gestureActive, onActiveChange, active, enterDirection, swipeOffset,
+                ),
+            ),
+        contentAlignment = Alignment.Center,
+    ) { cell.children.getOrNull(cell.activeIndex)?.let { member(it) } }
+}
+
+/** True for the widget cells a stack can hold or be. */
+private fun HomeCell.isWidget(): Boolean =
+    this is HomeCell.Widget || this is HomeCell.NativeWidget || this is HomeCell.KoreWidget || this is HomeCell.Stack
+
+/** A widget's name in the menus: its catalog title, its studio name or its Android label. */
+private fun widgetTitle(cell: HomeCell, context: android.content.Context): String = when (cell) {
+    is HomeCell.NativeWidget -> nativeWidgetSpec(cell.widgetType)?.let { context.getString(it.titleRes) } ?: cell.widgetType
+    is HomeCell.KoreWidget -> cell.widget.name
+    is HomeCell.Widget -> (context.applicationContext as KoreApp).appWidgetManager.getAppWidgetInfo(cell.appWidgetId)
+        ?.loadLabel(context.packageManager) ?: "widget"
+    is HomeCell.Stack -> "stack"
+    else -> cell.id
+}
+
+/** How long a dragged app rests over another before a drop there makes a folder of both. */
+private const val FOLDER_HOLD_MS = 400L
+
 /** The gesture area of a cell sits this far inside it, so a touch on the seam between two cells reaches neither. */
 internal val HOME_CELL_HIT_INSET = 4.dp
 
@@ -576,7 +753,7 @@ private fun DraggableCell(
     rows: Int,
     onTap: () -> Unit,
     onHold: () -> Unit,
-    onMove: (col: Int, row: Int) -> Unit,
+    onMove: (col: Int, row: Int, held: Boolean) -> Unit,
     content: @Composable () -> Unit,
 ) {
     val widgetsLocked = LocalWidgetsLocked.current
@@ -594,6 +771,11 @@ private fun DraggableCell(
     val tap = rememberUpdatedState(onTap)
     val hold = rememberUpdatedState(onHold)
     val move = rememberUpdatedState(onMove)
+    // The time of the latest touch event, and the cell under the dragged one since when: a drop
+    // after a hold over one cell is [held].
+    val eventTime = remember { mutableLongStateOf(0L) }
+    val hoverCell = remember { mutableStateOf<Pair<Int, Int>?>(null) }
+    val hoverSince = remember { mutableLongStateOf(0L) }
     fun settle() {
         lifted.value = false
         drag.value = Offset.Zero
@@ -611,6 +793,13 @@ private fun DraggableCell(
             Modifier
                 .fillMaxSize()
                 .padding(HOME_CELL_HIT_INSET)
+                .pointerInput(cell.id) {
+                    awaitPointerEventScope {
+                        while (true) {
+                            awaitPointerEvent(PointerEventPass.Initial).changes.firstOrNull()?.let { eventTime.longValue = it.uptimeMillis }
+                        }
+                    }
+                }
                 .pointerInput(cell.id, block = DraggableCellTapHandler({ _, _ -> tap.value() }, coords))
                 .pointerInput(
                     cell.id,
@@ -634,15 +823,22 @@ private fun DraggableCell(
                                 .coerceIn(0, (columns - c.spanX).coerceAtLeast(0))
                             val row = (startRow.value + (drag.value.y / cellH.value).roundToInt())
                                 .coerceIn(0, (rows - c.spanY).coerceAtLeast(0))
+                            val held = eventTime.longValue - hoverSince.longValue >= FOLDER_HOLD_MS
                             settle()
-                            if (col != c.col || row != c.row) move.value(col, row)
+                            if (col != c.col || row != c.row) move.value(col, row, held)
                         },
                         onTapHold = { hold.value() },
                         onHoldCancel = {},
                         onCancel = { settle() },
                         onHoldDragStart = {},
                         onDragStart = {},
-                        onDragMove = { _, _, _, _, _ -> },
+                        onDragMove = { _, centerX, centerY, _, _ ->
+                            val under = (centerX / cellW.value).toInt() to (centerY / cellH.value).toInt()
+                            if (under != hoverCell.value) {
+                                hoverCell.value = under
+                                hoverSince.longValue = eventTime.longValue
+                            }
+                        },
                         cellWpxLiveState = cellW,
                         cellHpxLiveState = cellH,
                     ),
@@ -931,7 +1127,7 @@ private fun FolderPopup(
 
 /** A bottom card of actions over a scrim; choosing one runs it and closes the card. */
 @Composable
-private fun ActionSheet(title: String, actions: List<HomeAction>, onDismiss: () -> Unit) {
+private fun ActionSheet(title: String, actions: List<HomeAction>, onDismiss: () -> Unit, subtitle: String? = null) {
     val colors = KoreTheme.colors
     Box(
         Modifier.fillMaxSize().background(colors.scrim).clickable(onClick = onDismiss),
@@ -947,6 +1143,7 @@ private fun ActionSheet(title: String, actions: List<HomeAction>, onDismiss: () 
                 .padding(KoreTheme.dimens.spaceLg),
         ) {
             BasicText(title, style = KoreTheme.typography.titleLarge.copy(color = colors.onSurface))
+            subtitle?.let { BasicText(it, style = KoreTheme.typography.body.copy(color = colors.onSurfaceMuted)) }
             actions.forEach { action ->
                 BasicText(
                     action.label,
