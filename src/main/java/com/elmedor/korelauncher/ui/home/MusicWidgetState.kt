@@ -5,7 +5,7 @@ import com.elmedor.korelauncher.notif.NowPlaying
 /**
  * The defaults mean nothing is playing, progress is unknown and access is not granted.
  */
-private data class MusicWidgetState(
+internal data class MusicWidgetState(
     val nowPlaying: NowPlaying? = null,
     val progress: Float? = null,
     val accessGranted: Boolean = false

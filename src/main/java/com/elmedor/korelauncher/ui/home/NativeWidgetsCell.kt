@@ -69,6 +69,10 @@ internal val homeNativeWidgetTypes = listOf(
     "card_weather", "card_calendar", "card_agenda", "card_media", "card_battery", "card_activity",
     "card_world_clock", "card_storage", "card_day", "battery_bar", "battery", "calendar",
     "calendar_today", "earbuds",
+    // Music, search, device status and the Kore expressive widgets.
+    "music", "music_compact", "music_expanded", "music_teal_wave", "music_teal_minimal",
+    "music_teal_split", "music_teal_orbit", "music_teal_art", "search", "search_expressive",
+    "device_status", "battery_expressive", "notes_expressive", "controls_expressive",
     "dot_clock", "dot_date", "dot_week", "dot_day", "dot_weather", "dot_battery",
     "dot_media", "dot_screen_time", "dot_next_event", "dot_storage", "dot_actions", "dot_analog",
     "photo_frame", "photo_tall", "photo_wide", "xp_search_bar", "xp_battery", "xp_battery_cluster",
@@ -102,6 +106,21 @@ internal fun NativeWidgetCell(type: String, modifier: Modifier = Modifier) {
             "calendar" -> IosCalendarWidget(modifier)
             "calendar_today" -> IosCalendarWidget(modifier)
             "earbuds" -> EarbudsWidget(modifier)
+            // ── Music, search, device status and Kore expressive widgets ──
+            "music" -> KoreConnectedMusicWidget(modifier)
+            "music_compact" -> KoreCompactMusicWidget(modifier)
+            "music_expanded" -> KoreExpandedMusicWidget(modifier)
+            "music_teal_wave" -> KoreTealMusicWidget(TealMusicStyle.WAVE, modifier)
+            "music_teal_minimal" -> KoreTealMusicWidget(TealMusicStyle.MINIMAL, modifier)
+            "music_teal_split" -> KoreTealMusicWidget(TealMusicStyle.SPLIT, modifier)
+            "music_teal_orbit" -> KoreTealMusicWidget(TealMusicStyle.ORBIT, modifier)
+            "music_teal_art" -> KoreTealMusicWidget(TealMusicStyle.ARTWORK, modifier)
+            "search" -> KoreSearchWidget(modifier)
+            "search_expressive" -> KoreExpressiveSearchWidget(modifier)
+            "device_status" -> KoreDeviceStatusWidget(modifier)
+            "battery_expressive" -> KoreExpressiveBatteryWidget(modifier)
+            "notes_expressive" -> KoreExpressiveNotesWidget(modifier)
+            "controls_expressive" -> KoreExpressiveControlsWidget(modifier)
             // ── Nothing-style widgets ────────────────────────────────
             "dot_clock" -> NothingClockWidget(modifier)
             "dot_date" -> NothingDateWidget(modifier)

@@ -1153,7 +1153,7 @@ internal fun formatGb(bytes: Long): String {
 /**
  * Launches a settings screen from a string intent action and ignores any failure to launch it.
  */
-private fun openSettings(
+internal fun openSettings(
     context: Context,
     action: String,
 ) {
