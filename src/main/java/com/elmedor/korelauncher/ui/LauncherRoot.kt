@@ -760,7 +760,7 @@ private fun HomeHost(
             onToggleDashCard = model::setDashCard,
             quoteStyle = s.quoteStyle,
             onCycleQuoteStyle = model::cycleQuoteStyle,
-            nowPlayingProvider = { null },
+            nowPlayingProvider = NowPlayingRef(model),
             onToggleMusic = model::toggleMusic,
             onNextTrack = { model.nextTrack() },
             onOpenMusic = { model.openMusicApp(it) },

@@ -1349,6 +1349,12 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
 
     /** Opens the music app: the preferred one, else [pkg]. */
     fun openMusicApp(pkg: String?) = com.elmedor.korelauncher.notif.MediaNowPlaying.openMusicApp(application, pkg)
+
+    // ── wmusic (wave 4) ──
+
+    /** What the active media session plays now; null with nothing playing or without access. */
+    fun nowPlaying(): com.elmedor.korelauncher.notif.NowPlaying? =
+        com.elmedor.korelauncher.notif.MediaNowPlaying.current(application)
 }
 
 /** A locked app and the launch its unlock lets through. */

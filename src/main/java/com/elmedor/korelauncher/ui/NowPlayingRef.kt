@@ -5,6 +5,6 @@ import com.elmedor.korelauncher.notif.NowPlaying
 /**
  * Calls nowPlaying() again on every invoke and caches nothing.
  */
-private class NowPlayingRef(private val receiver: LauncherViewModel) : () -> NowPlaying {
-    override fun invoke(): NowPlaying = receiver.nowPlaying()
+internal class NowPlayingRef(private val receiver: LauncherViewModel) : () -> NowPlaying? {
+    override fun invoke(): NowPlaying? = receiver.nowPlaying()
 }
