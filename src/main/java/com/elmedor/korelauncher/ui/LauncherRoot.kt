@@ -73,7 +73,6 @@ import com.elmedor.korelauncher.data.settings.DrawerStyle
 import com.elmedor.korelauncher.data.settings.LauncherSettings
 import com.elmedor.korelauncher.island.DynamicIslandService
 import com.elmedor.korelauncher.launcher.DefaultLauncherManager
-import com.elmedor.korelauncher.notif.MediaNowPlaying
 import com.elmedor.korelauncher.notif.NotificationBadges
 import com.elmedor.korelauncher.ui.components.AmbientEffectOverlay
 import com.elmedor.korelauncher.ui.components.ForceStopTracker
@@ -944,7 +943,7 @@ private fun HomeHost(
             onToggleDashCard = model::setDashCard,
             quoteStyle = s.quoteStyle,
             onCycleQuoteStyle = model::cycleQuoteStyle,
-            nowPlayingProvider = { MediaNowPlaying.current(context) },
+            nowPlayingProvider = NowPlayingRef(model),
             onToggleMusic = model::toggleMusic,
             onNextTrack = { model.nextTrack() },
             onOpenMusic = { model.openMusicApp(it) },

@@ -1461,6 +1461,12 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     /** How often [packageName] was opened from the launcher, and when last. */
     suspend fun loadAppUsage(packageName: String?): com.elmedor.korelauncher.data.AppUsageInfo =
         homeRepository.appUsage(packageName)
+
+    // ── wmusic (wave 4) ──
+
+    /** What the active media session plays now; null with nothing playing or without access. */
+    fun nowPlaying(): com.elmedor.korelauncher.notif.NowPlaying? =
+        com.elmedor.korelauncher.notif.MediaNowPlaying.current(application)
 }
 
 /** A locked app and the launch its unlock lets through. */
