@@ -284,7 +284,10 @@ class DynamicIslandService : Service(), LifecycleOwner, ViewModelStoreOwner, Sav
         // The app list is a snapshot taken when the command runs.
         val apps = app.appRepository.apps.value
         val appLabels = apps.map { it.label }
-        return when (val r = KorePillEngine.interpret(applicationContext, query, appLabels, app.settingsRepository.settings.first().aiApiKey)) {
+        val settings = app.settingsRepository.settings.first()
+        // The assistant is one of the AI features the Kore Intelligence switch turns on.
+        if (!settings.coreIntelligenceEnabled) return "Kore Intelligence is off. Turn it on in settings."
+        return when (val r = KorePillEngine.interpret(applicationContext, query, appLabels, settings.aiApiKey)) {
             is KorePillEngine.PillResult.OpenApp -> {
                 val q = r.label.trim().lowercase()
                 // An exact case-insensitive label match wins first. Otherwise the first label

@@ -5,7 +5,7 @@ import com.elmedor.korelauncher.data.settings.CategoryRailPlacement
 /**
  * Forwards the chosen placement to the view model without any checks.
  */
-private class CategoryRailSetter(private val viewModel: LauncherViewModel) : (CategoryRailPlacement) -> Unit {
+internal class CategoryRailSetter(private val viewModel: LauncherViewModel) : (CategoryRailPlacement) -> Unit {
     override fun invoke(value: CategoryRailPlacement) {
         viewModel.setCategoryRail(value)
     }

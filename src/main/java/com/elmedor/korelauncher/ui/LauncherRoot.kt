@@ -43,6 +43,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.blur
+import androidx.compose.ui.draw.paint
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
@@ -50,6 +51,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.pm.PackageInfoCompat
@@ -58,6 +60,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil3.compose.AsyncImage
+import coil3.compose.rememberAsyncImagePainter
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.accessibility.AccessibilityConsentScreen
@@ -68,6 +71,7 @@ import com.elmedor.korelauncher.data.lock.LockType
 import com.elmedor.korelauncher.data.settings.BackgroundType
 import com.elmedor.korelauncher.data.settings.BuiltInWallpapers
 import com.elmedor.korelauncher.data.settings.ControlCenterGesture
+import com.elmedor.korelauncher.data.settings.DrawerBackgroundMode
 import com.elmedor.korelauncher.data.settings.LauncherSettings
 import com.elmedor.korelauncher.island.DynamicIslandService
 import com.elmedor.korelauncher.launcher.DefaultLauncherManager
@@ -265,9 +269,9 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             MainActivity.NAV_SETTINGS -> showSettings = true
             MainActivity.NAV_WIDGET_STUDIO -> { showWidgetStudio = true; showSettings = false }
             NAV_DRAWER -> drawerOpen = true
-            NAV_APP_LOCK -> showLockManage.value = true
-            NAV_FOCUS -> showFocus.value = true
-            NAV_APP_PAIRS -> showAppPairs.value = true
+            NAV_APP_LOCK -> { showLockManage.value = true; showSettings = false }
+            NAV_FOCUS -> { showFocus.value = true; showSettings = false }
+            NAV_APP_PAIRS -> { showAppPairs.value = true; showSettings = false }
             NAV_SEARCH -> {
                 drawerOpen = true
                 model.requestSearchFocus()
@@ -316,8 +320,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
                 settings = settings,
                 onOpenHiddenApps = { showHiddenApps = true },
                 onClose = { drawerOpen = false },
-                modifier = Modifier
-                    .background(KoreTheme.colors.background.copy(alpha = 0.94f))
+                modifier = drawerBackdrop(settings)
                     .statusBarsPadding()
                     .navigationBarsPadding(),
             )
@@ -326,7 +329,17 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         if (showHiddenApps) {
             val hiddenApps by model.hiddenApps.collectAsStateWithLifecycle()
             val lockState by model.lockState.collectAsStateWithLifecycle()
-            HiddenAppsScreen(
+            // Locked behind the master credential, the screen asks for it on each opening.
+            var unlocked by remember { mutableStateOf(false) }
+            val master = lockState.master
+            if (lockState.hiddenAppsLocked && master != null && !unlocked) AppUnlockScreen(
+                appLabel = stringResource(R.string.settings_hidden_apps),
+                type = master.type,
+                biometricEnabled = true,
+                onVerify = VerifyMasterSecret(model),
+                onSuccess = { unlocked = true },
+                onCancel = { showHiddenApps = false },
+            ) else HiddenAppsScreen(
                 apps = hiddenApps,
                 locked = lockState.hiddenAppsLocked,
                 onLockedChange = model::setHiddenAppsLocked,
@@ -937,6 +950,18 @@ private fun BackgroundLayer(settings: LauncherSettings) {
     }
     if (settings.backgroundDim > 0f) {
         Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = settings.backgroundDim.coerceIn(0f, 1f))))
+    }
+}
+
+/** The drawer's backdrop as its background setting says: the theme's, a colour or a picked image. */
+@Composable
+private fun drawerBackdrop(settings: LauncherSettings): Modifier {
+    val image = settings.drawerBackgroundImage
+    return when {
+        settings.drawerBackgroundMode == DrawerBackgroundMode.COLOR -> Modifier.background(Color(settings.drawerBackgroundColorArgb))
+        settings.drawerBackgroundMode == DrawerBackgroundMode.IMAGE && image != null ->
+            Modifier.paint(rememberAsyncImagePainter(image), contentScale = ContentScale.Crop)
+        else -> Modifier.background(KoreTheme.colors.background.copy(alpha = 0.94f))
     }
 }
 

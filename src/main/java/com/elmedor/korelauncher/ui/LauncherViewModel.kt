@@ -1387,6 +1387,49 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
 
     /** The full path of a sticker file saved by [addSticker]. */
     fun stickerPath(file: String): String = java.io.File(application.filesDir, "stickers/$file").path
+
+    // ── drawerjobs (wave 4) ──
+
+    fun setDrawerLayout(layout: com.elmedor.korelauncher.data.settings.DrawerLayout) {
+        viewModelScope.launch { settingsRepository.setDrawerLayout(layout) }
+    }
+
+    private val _libraryOrder = MutableStateFlow<List<Int>>(emptyList())
+
+    /**
+     * The App Library's group order as the user dragged it, by group title; kept while the
+     * launcher runs (no key stores it), so it outlasts the drawer closing.
+     */
+    val libraryOrder: StateFlow<List<Int>> = _libraryOrder.asStateFlow()
+
+    /** Moves the group [moved] to the place of [target] among the groups [shown], in their order. */
+    fun moveLibraryGroup(shown: List<Int>, moved: Int, target: Int) {
+        if (moved == target || moved !in shown || target !in shown) return
+        _libraryOrder.value = shown.toMutableList().apply { add(indexOf(target), removeAt(indexOf(moved))) }
+    }
+
+    /** Forgets the recent searches the drawer's search offers. */
+    fun clearRecentSearches() {
+        viewModelScope.launch { app.searchEngine.clearRecent() }
+    }
+
+    /** Copies the picked image in as the dock's background. */
+    fun importDockBackground(uri: Uri) {
+        viewModelScope.launch { settingsRepository.importDockBackgroundImage(uri) }
+    }
+
+    fun clearDockBackground() {
+        viewModelScope.launch { settingsRepository.clearDockBackgroundImage() }
+    }
+
+    /** The last few single-setting changes, newest first, each of which [undoChange] reverts. */
+    val recentChanges: StateFlow<List<com.elmedor.korelauncher.data.settings.SettingChange>> get() =
+        settingsRepository.recentChanges
+
+    fun undoChange(change: com.elmedor.korelauncher.data.settings.SettingChange) {
+        viewModelScope.launch { settingsRepository.undoChange(change) }
+    }
+
 }
 
 /** A locked app and the launch its unlock lets through. */

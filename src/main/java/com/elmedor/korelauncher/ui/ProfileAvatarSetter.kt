@@ -5,7 +5,7 @@ import android.net.Uri
 /**
  * A null Uri is forwarded as is rather than dropped here.
  */
-private class ProfileAvatarSetter(private val viewModel: LauncherViewModel) : (Uri?) -> Unit {
+internal class ProfileAvatarSetter(private val viewModel: LauncherViewModel) : (Uri?) -> Unit {
     override fun invoke(value: Uri?) {
         viewModel.setProfileAvatar(value)
     }

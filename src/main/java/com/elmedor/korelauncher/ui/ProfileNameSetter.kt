@@ -3,7 +3,7 @@ package com.elmedor.korelauncher.ui
 /**
  * Passes the name through as given; empty text is not filtered.
  */
-private class ProfileNameSetter(private val viewModel: LauncherViewModel) : (String) -> Unit {
+internal class ProfileNameSetter(private val viewModel: LauncherViewModel) : (String) -> Unit {
     override fun invoke(value: String) {
         viewModel.setProfileName(value)
     }

@@ -3,7 +3,7 @@ package com.elmedor.korelauncher.ui
 /**
  * Passes the subtitle through as given; empty text is not filtered.
  */
-private class ProfileSubtitleSetter(private val viewModel: LauncherViewModel) : (String) -> Unit {
+internal class ProfileSubtitleSetter(private val viewModel: LauncherViewModel) : (String) -> Unit {
     override fun invoke(value: String) {
         viewModel.setProfileSubtitle(value)
     }

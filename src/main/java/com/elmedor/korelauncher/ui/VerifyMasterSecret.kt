@@ -1,7 +1,7 @@
 package com.elmedor.korelauncher.ui
 
 /** Reference to [LauncherViewModel.verifyMasterSecret]. */
-private class VerifyMasterSecret(private val viewModel: LauncherViewModel) : (String) -> Boolean {
+internal class VerifyMasterSecret(private val viewModel: LauncherViewModel) : (String) -> Boolean {
     /**
      * Returns the view model's verdict directly; nothing is cached here.
      */

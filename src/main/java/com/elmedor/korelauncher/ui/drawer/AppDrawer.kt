@@ -58,6 +58,7 @@ import com.elmedor.korelauncher.data.settings.DrawerViewMode
 import com.elmedor.korelauncher.data.settings.LauncherSettings
 import com.elmedor.korelauncher.data.settings.SearchBarPosition
 import com.elmedor.korelauncher.ui.AppsUiState
+import com.elmedor.korelauncher.ui.CategoryRailSetter
 import com.elmedor.korelauncher.ui.LauncherViewModel
 import com.elmedor.korelauncher.ui.components.KoreAppIconImage
 import com.elmedor.korelauncher.ui.components.KoreDialog
@@ -167,12 +168,16 @@ fun AppDrawer(
                     onAppLongClick = onLongClick,
                     modifier = Modifier.fillMaxSize(),
                 )
-                settings.drawerLayout == DrawerLayout.APP_LIBRARY ->
-                    AppLibrary(appGroups(shown), onClick, onLongClick, modifier = Modifier.fillMaxSize())
+                settings.drawerLayout == DrawerLayout.APP_LIBRARY -> LibraryPane(model, shown, onClick, onLongClick)
                 settings.drawerLayout == DrawerLayout.CATEGORY_LIST ->
                     CategoryListDrawer(appGroups(shown), settings.gridColumns, settings.showLabels, onClick, onLongClick, Modifier.fillMaxSize())
                 settings.drawerLayout == DrawerLayout.CATEGORY_DOCK ->
-                    CategoryDockDrawer(appGroups(shown), settings.gridColumns, settings.showLabels, onClick, onLongClick, modifier = Modifier.fillMaxSize())
+                    CategoryDockDrawer(
+                        appGroups(shown), settings.gridColumns, settings.showLabels, onClick, onLongClick,
+                        placement = settings.chrome.categoryRail,
+                        onPlacement = CategoryRailSetter(model),
+                        modifier = Modifier.fillMaxSize(),
+                    )
                 else -> KoreAppsPane(shown, settings, onClick, onLongClick, onReorder, onDropOnHome, pressedApp)
             }
         }
@@ -216,6 +221,41 @@ internal fun appGroups(apps: List<AppInfo>): List<AppGroup> {
     return AppCategories.order.mapNotNull { bucket ->
         byBucket[bucket]?.let { AppGroup(AppCategories.titleRes(bucket), it) }
     }
+}
+
+/**
+ * The App Library, its groups in the order the user dragged them to: a card held and dragged
+ * onto another takes that card's place.
+ */
+@Composable
+private fun LibraryPane(
+    model: LauncherViewModel,
+    apps: List<AppInfo>,
+    onClick: (AppInfo) -> Unit,
+    onLongClick: (AppInfo, Offset) -> Unit,
+) {
+    val order by model.libraryOrder.collectAsStateWithLifecycle()
+    // Groups not yet placed by a drag keep their category order, after the placed ones.
+    val groups = appGroups(apps).sortedBy { g -> order.indexOf(g.titleRes).let { if (it < 0) Int.MAX_VALUE else it } }
+    val bounds = remember { HashMap<Int, Rect>() }
+    var dragged by remember { mutableStateOf<AppGroup?>(null) }
+    var at by remember { mutableStateOf(Offset.Zero) }
+    AppLibrary(
+        groups = groups,
+        onAppClick = onClick,
+        onAppLongClick = onLongClick,
+        onGroupDragStart = { group, start -> dragged = group; at = start },
+        onGroupDragMove = { at = it },
+        onGroupDragEnd = {
+            val moved = dragged
+            val target = groups.firstOrNull { bounds[it.titleRes]?.contains(at) == true }
+            if (moved != null && target != null) model.moveLibraryGroup(groups.map { it.titleRes }, moved.titleRes, target.titleRes)
+            dragged = null
+        },
+        onGroupDragCancel = { dragged = null },
+        modifier = Modifier.fillMaxSize(),
+        groupBounds = bounds,
+    )
 }
 
 /**

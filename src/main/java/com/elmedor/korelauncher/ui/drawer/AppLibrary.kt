@@ -31,6 +31,8 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.layout.boundsInWindow
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalHapticFeedback
@@ -65,6 +67,8 @@ fun AppLibrary(
     onGroupDragEnd: () -> Unit = {},
     onGroupDragCancel: () -> Unit = {},
     modifier: Modifier = Modifier,
+    // Where each group's card lies in the window, by title, for the host to find a drop's target.
+    groupBounds: MutableMap<Int, Rect> = remember { HashMap() },
 ) {
     val dimens = KoreTheme.dimens
     var expanded by remember { mutableStateOf<AppGroup?>(null) }
@@ -96,17 +100,19 @@ fun AppLibrary(
         // the grid, which needs unique keys. The key also keeps a card's remembered drag state
         // attached to the same group when the list is reordered.
         items(groups, key = { it.titleRes }) { group ->
-            LibraryCard(
-                group = group,
-                dense = tablet, // tablet → 3x3
-                onAppClick = onAppClick,
-                onAppLongClick = onAppLongClick,
-                onExpand = { expanded = group },
-                onGroupDragStart = onGroupDragStart,
-                onGroupDragMove = onGroupDragMove,
-                onGroupDragEnd = onGroupDragEnd,
-                onGroupDragCancel = onGroupDragCancel,
-            )
+            Box(Modifier.onGloballyPositioned { groupBounds[group.titleRes] = it.boundsInWindow() }) {
+                LibraryCard(
+                    group = group,
+                    dense = tablet, // tablet → 3x3
+                    onAppClick = onAppClick,
+                    onAppLongClick = onAppLongClick,
+                    onExpand = { expanded = group },
+                    onGroupDragStart = onGroupDragStart,
+                    onGroupDragMove = onGroupDragMove,
+                    onGroupDragEnd = onGroupDragEnd,
+                    onGroupDragCancel = onGroupDragCancel,
+                )
+            }
         }
     }
 

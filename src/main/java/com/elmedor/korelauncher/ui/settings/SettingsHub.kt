@@ -2,6 +2,7 @@ package com.elmedor.korelauncher.ui.settings
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.provider.Settings
 import android.widget.Toast
@@ -30,6 +31,7 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -47,6 +49,8 @@ import com.elmedor.korelauncher.data.settings.ControlCenterGesture
 import com.elmedor.korelauncher.data.settings.DoubleTapAction
 import com.elmedor.korelauncher.data.settings.DrawerAnimation
 import com.elmedor.korelauncher.data.settings.DrawerBackgroundMode
+import com.elmedor.korelauncher.data.settings.DrawerLayout
+import com.elmedor.korelauncher.data.settings.ProfileCard
 import com.elmedor.korelauncher.data.settings.DrawerScrollMode
 import com.elmedor.korelauncher.data.settings.DrawerSort
 import com.elmedor.korelauncher.data.settings.DrawerViewMode
@@ -65,6 +69,17 @@ import com.elmedor.korelauncher.data.settings.SwapAnimation
 import com.elmedor.korelauncher.data.settings.ThemeMode
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.ui.LauncherViewModel
+import com.elmedor.korelauncher.ui.NAV_APP_PAIRS
+import com.elmedor.korelauncher.ui.NAV_FOCUS
+import com.elmedor.korelauncher.ui.PreferredMusicAppSetter
+import com.elmedor.korelauncher.ui.ProfileAvatarSetter
+import com.elmedor.korelauncher.ui.ProfileLocationSetter
+import com.elmedor.korelauncher.ui.ProfileNameSetter
+import com.elmedor.korelauncher.ui.ProfileSubtitleSetter
+import com.elmedor.korelauncher.ui.SetAiApiKeyRef
+import com.elmedor.korelauncher.ui.SetCoreIntelligenceRef
+import com.elmedor.korelauncher.ui.components.KoreSearchBar
+import com.elmedor.korelauncher.ui.components.KoreTextInputDialog
 import com.elmedor.korelauncher.ui.NAV_CUSTOM_ICONS
 import com.elmedor.korelauncher.ui.NAV_ICONS
 import com.elmedor.korelauncher.ui.NAV_SHARE_HOME
@@ -163,7 +178,7 @@ fun SettingsScreen(
         // A wide window shows the hub beside the open section, as a list beside its detail.
         if (maxWidth >= TWO_PANE_MIN_WIDTH) {
             Row(Modifier.fillMaxSize()) {
-                Box(Modifier.weight(0.4f)) { SettingsHub(onOpen = open, onClose = onClose) }
+                Box(Modifier.weight(0.4f)) { SettingsHub(model, settings, onOpen = open, onClose = onClose) }
                 if (route == null) {
                     `ComposableSingletons$SettingsExperienceKt`.`lambda$-198241559`(Modifier.weight(0.6f).fillMaxHeight())
                 } else {
@@ -171,7 +186,7 @@ fun SettingsScreen(
                 }
             }
         } else if (route == null) {
-            SettingsHub(onOpen = open, onClose = onClose)
+            SettingsHub(model, settings, onOpen = open, onClose = onClose)
         } else {
             SettingsPage(route, model, settings, open, back)
         }
@@ -231,11 +246,26 @@ private fun SettingsPage(
     }
 }
 
+/**
+ * The hub: a search over the sections, the profile card and the sections opened last, then
+ * every section; while a query is typed only the sections whose title holds it stay.
+ */
 @Composable
-private fun SettingsHub(onOpen: (String) -> Unit, onClose: () -> Unit) {
+private fun SettingsHub(model: LauncherViewModel, settings: LauncherSettings, onOpen: (String) -> Unit, onClose: () -> Unit) {
     SectionPage("Settings", onClose) {
+        var query by rememberSaveable { mutableStateOf("") }
+        KoreSearchBar(query = query, onQueryChange = { query = it }, hint = "Search settings")
         val routes = SECTION_TITLES.keys.filter { it in SettingsSections.all || it == "appinfo" }
-        SettingsCard {
+            .filter { SECTION_TITLES.getValue(it).contains(query.trim(), ignoreCase = true) }
+        if (query.isBlank()) {
+            ProfileRows(model, settings.profile)
+            val recent = SettingsUiState.getRecentRoutes().filter { it in SECTION_TITLES }
+            if (recent.isNotEmpty()) SettingsCard {
+                SettingsRow(title = stringResource(R.string.search_section_recents))
+                recent.forEach { SettingsRow(title = SECTION_TITLES.getValue(it), onClick = { onOpen(it) }) }
+            }
+        }
+        if (routes.isNotEmpty()) SettingsCard {
             routes.forEachIndexed { i, route ->
                 if (i > 0) SettingsDivider(inset = KoreTheme.dimens.spaceLg)
                 SettingsRow(
@@ -245,6 +275,32 @@ private fun SettingsHub(onOpen: (String) -> Unit, onClose: () -> Unit) {
                 )
             }
         }
+    }
+}
+
+/** The profile card the dashboard homes show: its three texts and the photo. */
+@Composable
+private fun ProfileRows(model: LauncherViewModel, profile: ProfileCard) {
+    val avatar = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: Uri? ->
+        if (uri != null) ProfileAvatarSetter(model)(uri)
+    }
+    ProfileField.entries.forEach { field ->
+        when (field) {
+            ProfileField.NAME -> TextRow("Your name", profile.name, ProfileNameSetter(model))
+            ProfileField.SUBTITLE -> TextRow("Subtitle", profile.subtitle, ProfileSubtitleSetter(model))
+            ProfileField.LOCATION -> TextRow("Location", profile.location, ProfileLocationSetter(model))
+        }
+    }
+    ActionRow("Profile photo", profile.avatarUri.ifBlank { null }?.let { "Set" }) { avatar.launch(arrayOf("image/*")) }
+}
+
+/** A row showing [value] that opens a text dialog; Save hands the text to [onSave]. */
+@Composable
+private fun TextRow(title: String, value: String, onSave: (String) -> Unit, summary: String? = value.ifBlank { null }, maxLength: Int = 60) {
+    var editing by remember { mutableStateOf(false) }
+    ActionRow(title, summary) { editing = true }
+    if (editing) {
+        KoreTextInputDialog(title = title, initialValue = value, onSave = onSave, onDismiss = { editing = false }, maxLength = maxLength)
     }
 }
 
@@ -416,6 +472,11 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             Toggle("Infinite scroll", s.infiniteScroll, model::setInfiniteScroll)
             Choice("Clock size", ClockSize.entries, s.clockSize, model::setClockSize)
             SliderRow("Clock scale", s.clockScale, 0.6f..2.5f, model::setClockScale)
+            val dock = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
+                if (uri != null) model.importDockBackground(uri)
+            }
+            ActionRow("Dock background image", s.dockBackgroundImage?.let { "Set" }) { dock.launch("image/*") }
+            if (s.dockBackgroundImage != null) ActionRow("Clear dock background", onClick = model::clearDockBackground)
         }
         "layout" -> {
             SliderRow("Columns", s.gridColumns.toFloat(), 3f..6f) { scope.launch { model.setGridColumns(it.toInt()) } }
@@ -449,6 +510,7 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             val image = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
                 if (uri != null) model.importDrawerBackground(uri)
             }
+            Choice("Layout", DrawerLayout.entries, s.drawerLayout, model::setDrawerLayout)
             Choice("Sort", DrawerSort.entries, s.drawerSort, model::setDrawerSort)
             Choice("View", DrawerViewMode.entries, s.drawerViewMode, model::setDrawerViewMode)
             Choice("Scrolling", DrawerScrollMode.entries, s.drawerScrollMode, model::setDrawerScrollMode)
@@ -463,10 +525,15 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             Toggle("Depth layers", s.drawerDepthLayers, model::setDrawerDepthLayers)
             Toggle("Tab slam", s.drawerTabSlam, model::setDrawerTabSlam)
             Toggle("Hide the search icon", s.chrome.searchIconHidden, model::setSearchIconHidden)
+            // Search covers contacts and media only once their access is granted.
+            val access = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {}
+            ActionRow("Search contacts and media") { access.launch(model.app.searchEngine.requiredPermissions()) }
+            ActionRow("Clear recent searches", onClick = model::clearRecentSearches)
         }
         "apps" -> {
             Toggle("Add new apps to home", s.newAppsToHome, model::setNewAppsToHome)
             Toggle("Music card in the agenda", s.agendaMusicCard, model::setAgendaMusicCard)
+            MusicAppRows(model, s.preferredMusicApp.orEmpty())
         }
         "widget" -> {
             Toggle("Blurred widgets", s.widgetBlurEnabled, model::setWidgetBlurEnabled)
@@ -550,13 +617,37 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             Toggle("Now playing card", s.dashCardNowPlaying) { model.setDashCard("now_playing", it) }
             Toggle("Countdown card", s.dashCardCountdown) { model.setDashCard("countdown", it) }
             Toggle("Focus mode", s.focusModeEnabled, model::setFocusModeEnabled)
+            ActionRow(stringResource(R.string.focus_title), stringResource(R.string.focus_subtitle)) { model.requestNav(NAV_FOCUS) }
+            ActionRow(stringResource(R.string.pairs_title), stringResource(R.string.pairs_subtitle)) { model.requestNav(NAV_APP_PAIRS) }
             Toggle("Zen mode", s.zenModeEnabled, model::setZenModeEnabled)
-            Toggle("Kore Intelligence", s.coreIntelligenceEnabled, model::setCoreIntelligence)
+            Toggle("Kore Intelligence", s.coreIntelligenceEnabled, SetCoreIntelligenceRef(model))
+            // The assistant's key is shown only as set or not.
+            TextRow("Assistant API key", s.aiApiKey, SetAiApiKeyRef(model), summary = s.aiApiKey.ifBlank { null }?.let { "Saved" }, maxLength = 200)
         }
         "backup" -> BackupRows(model)
         "reset" -> {
             TutorialsContent(onResetHints = model::resetHints)
             ActionRow("Reset icon light effect", onClick = model::resetIconFx)
+            val changes by model.recentChanges.collectAsStateWithLifecycle()
+            changes.forEach { change -> ActionRow("Undo: ${change.label}") { model.undoChange(change) } }
+        }
+    }
+}
+
+/** The installed music apps; the one picked opens first from the music cards. */
+@Composable
+private fun MusicAppRows(model: LauncherViewModel, selected: String) {
+    val apps by model.launcherApps.collectAsStateWithLifecycle()
+    val music = apps.filter { it.category == ApplicationInfo.CATEGORY_AUDIO }.distinctBy { it.packageName }
+    if (music.isEmpty()) return
+    SettingsCard {
+        SettingsRow(title = "Music app")
+        music.forEach { app ->
+            SettingsRow(
+                title = app.label,
+                summary = if (app.packageName == selected) "✓" else null,
+                onClick = { PreferredMusicAppSetter(model)(app.packageName) },
+            )
         }
     }
 }
