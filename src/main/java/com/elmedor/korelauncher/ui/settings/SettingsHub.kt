@@ -247,8 +247,9 @@ private fun SettingsPage(
 }
 
 /**
- * The hub: a search over the sections, the profile card and the sections opened last, then
- * every section; while a query is typed only the sections whose title holds it stay.
+ * The hub: a search over the sections, the profile card, the sections opened last under
+ * "Recent", then the other sections; while a query is typed only the sections whose title
+ * holds it stay.
  */
 @Composable
 private fun SettingsHub(model: LauncherViewModel, settings: LauncherSettings, onOpen: (String) -> Unit, onClose: () -> Unit) {
@@ -257,23 +258,26 @@ private fun SettingsHub(model: LauncherViewModel, settings: LauncherSettings, on
         KoreSearchBar(query = query, onQueryChange = { query = it }, hint = "Search settings")
         val routes = SECTION_TITLES.keys.filter { it in SettingsSections.all || it == "appinfo" }
             .filter { SECTION_TITLES.getValue(it).contains(query.trim(), ignoreCase = true) }
-        if (query.isBlank()) {
-            ProfileRows(model, settings.profile)
-            val recent = SettingsUiState.getRecentRoutes().filter { it in SECTION_TITLES }
-            if (recent.isNotEmpty()) SettingsCard {
-                SettingsRow(title = stringResource(R.string.search_section_recents))
-                recent.forEach { SettingsRow(title = SECTION_TITLES.getValue(it), onClick = { onOpen(it) }) }
-            }
-        }
-        if (routes.isNotEmpty()) SettingsCard {
-            routes.forEachIndexed { i, route ->
-                if (i > 0) SettingsDivider(inset = KoreTheme.dimens.spaceLg)
-                SettingsRow(
-                    title = SECTION_TITLES.getValue(route),
-                    onClick = { onOpen(route) },
-                    trailing = `ComposableSingletons$SettingsScreenKt`.`lambda$1637195535`,
-                )
-            }
+        if (query.isBlank()) ProfileRows(model, settings.profile)
+        val recent = SettingsUiState.getRecentRoutes().filter { it in routes }
+        if (recent.isNotEmpty()) HubSections(recent, onOpen, header = stringResource(R.string.search_section_recents))
+        HubSections(routes - recent.toSet(), onOpen)
+    }
+}
+
+/** A card of section rows, under [header] if one is given. */
+@Composable
+private fun HubSections(routes: List<String>, onOpen: (String) -> Unit, header: String? = null) {
+    if (routes.isEmpty()) return
+    SettingsCard {
+        if (header != null) SettingsRow(title = header)
+        routes.forEachIndexed { i, route ->
+            if (i > 0) SettingsDivider(inset = KoreTheme.dimens.spaceLg)
+            SettingsRow(
+                title = SECTION_TITLES.getValue(route),
+                onClick = { onOpen(route) },
+                trailing = `ComposableSingletons$SettingsScreenKt`.`lambda$1637195535`,
+            )
         }
     }
 }
@@ -617,7 +621,7 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             Toggle("Now playing card", s.dashCardNowPlaying) { model.setDashCard("now_playing", it) }
             Toggle("Countdown card", s.dashCardCountdown) { model.setDashCard("countdown", it) }
             Toggle("Focus mode", s.focusModeEnabled, model::setFocusModeEnabled)
-            ActionRow(stringResource(R.string.focus_title), stringResource(R.string.focus_subtitle)) { model.requestNav(NAV_FOCUS) }
+            ActionRow(stringResource(R.string.focus_pick_apps), stringResource(R.string.focus_subtitle)) { model.requestNav(NAV_FOCUS) }
             ActionRow(stringResource(R.string.pairs_title), stringResource(R.string.pairs_subtitle)) { model.requestNav(NAV_APP_PAIRS) }
             Toggle("Zen mode", s.zenModeEnabled, model::setZenModeEnabled)
             Toggle("Kore Intelligence", s.coreIntelligenceEnabled, SetCoreIntelligenceRef(model))
