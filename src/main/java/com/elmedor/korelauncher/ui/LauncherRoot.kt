@@ -1150,6 +1150,7 @@ internal fun IconPackLayer(
         onApply = ApplyIconPackRef(model),
         onOpenEditing = onOpenEditing,
         onBack = onBack,
+        loadPreview = { pack -> PreviewIconPackRef(model)(pack, model.launcherApps.value.take(4)) },
     )
 }
 

@@ -78,7 +78,11 @@ class IslandAssistantTest {
         Shadow.extract<ShadowLauncherApps>(app.getSystemService(LauncherApps::class.java)).addActivity(me, mapsActivity(me))
         ShadowSettings.setCanDrawOverlays(true)
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        runBlocking { app.settingsRepository.setAiApiKey("gsk_user_key") }
+        runBlocking {
+            app.settingsRepository.setAiApiKey("gsk_user_key")
+            // The assistant answers only while Kore Intelligence is on.
+            app.settingsRepository.setCoreIntelligence(true)
+        }
     }
 
     @After

@@ -9,6 +9,8 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import com.elmedor.korelauncher.data.AppInfo
+import com.elmedor.korelauncher.ui.components.KoreAppIconImage
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -58,6 +60,8 @@ fun IconPackScreen(
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
     onOpenThemes: (() -> Unit)? = null,
+    // The sample apps drawn with a pack's icons, for the pack picked but not yet applied.
+    loadPreview: (suspend (packageName: String) -> List<AppInfo>)? = null,
 ) {
     val c = KoreTheme.colors
     val d = KoreTheme.dimens
@@ -194,6 +198,14 @@ fun IconPackScreen(
                             style = KoreTheme.typography.title.copy(fontWeight = FontWeight.SemiBold),
                             color = c.onBackground,
                         )
+                    }
+                    if (loadPreview != null) {
+                        item {
+                            val sample by produceState(emptyList<AppInfo>(), pending) { value = loadPreview(pending) }
+                            Row(horizontalArrangement = Arrangement.spacedBy(d.spaceMd)) {
+                                sample.forEach { KoreAppIconImage(it, Modifier.size(d.iconSizeLarge), contentDescription = it.label) }
+                            }
+                        }
                     }
                     // System default row
                     item {

@@ -7,7 +7,11 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -20,7 +24,12 @@ import com.elmedor.korelauncher.data.settings.CategoryRailPlacement
 import com.elmedor.korelauncher.data.settings.DrawerLayout
 import com.elmedor.korelauncher.installLauncherApp
 import com.elmedor.korelauncher.resetViewModelFactory
+import com.elmedor.korelauncher.data.settings.ThemeMode
+import com.elmedor.korelauncher.island.DynamicIslandService
 import com.elmedor.korelauncher.ui.NAV_DRAWER
+import com.elmedor.korelauncher.ui.NAV_ICONS
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowSettings
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -212,5 +221,33 @@ class DrawerSettingsJobsTest : SettingsAppTest() {
         val asked = { shadowOf(controller!!.get()).lastRequestedPermission?.requestedPermissions?.toList().orEmpty() }
         compose.waitUntil(5_000) { asked().isNotEmpty() }
         assertEquals(Manifest.permission.READ_CONTACTS, asked().first())
+    }
+
+    @Test
+    fun iconPackScreenPreviewsThePickedPackOnSampleApps() {
+        installLauncherApp(context, "com.x.tunes", "Tunes")
+        startInSettings()
+        waitForApps()
+        nav(NAV_ICONS)
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Tunes", substring = true).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun theStartRunsTheOneTimeMigrations() {
+        startInSettings()
+        compose.waitUntil(5_000) { stored().let { it.themeMode == ThemeMode.DARK && it.pixelDrawer && it.iconPadding == 0.05f } }
+    }
+
+    @Test
+    fun theIslandAssistantAnswersOnlyWhileKoreIntelligenceIsOn() {
+        io { repo.setCoreIntelligence(false) }
+        ShadowSettings.setCanDrawOverlays(true)
+        val service = Robolectric.buildService(DynamicIslandService::class.java).create()
+        // A long press on the island opens the assistant.
+        compose.onRoot().performTouchInput { longClick() }
+        compose.onNode(hasSetTextAction()).performTextInput("open maps")
+        compose.onNode(hasSetTextAction()).performImeAction()
+        compose.waitUntil(10_000) { has("Kore Intelligence is off. Turn it on in settings.") }
+        service.destroy()
     }
 }
