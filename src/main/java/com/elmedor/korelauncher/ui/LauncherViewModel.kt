@@ -1390,17 +1390,6 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
 
     // ── drawerjobs (wave 4) ──
 
-    init {
-        // The one-time preference migrations, oldest first; each one's flag keeps it from running again.
-        viewModelScope.launch {
-            settingsRepository.migrateMorphDrawerDefault()
-            settingsRepository.migratePixelDrawerDefaultOn()
-            settingsRepository.migrateV31VisualDefaults()
-            settingsRepository.migrateV37AppearanceDefaults()
-            settingsRepository.migrateV38IconMetrics()
-        }
-    }
-
     fun setDrawerLayout(layout: com.elmedor.korelauncher.data.settings.DrawerLayout) {
         viewModelScope.launch { settingsRepository.setDrawerLayout(layout) }
     }

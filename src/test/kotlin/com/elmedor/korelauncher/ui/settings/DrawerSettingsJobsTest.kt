@@ -24,7 +24,6 @@ import com.elmedor.korelauncher.data.settings.CategoryRailPlacement
 import com.elmedor.korelauncher.data.settings.DrawerLayout
 import com.elmedor.korelauncher.installLauncherApp
 import com.elmedor.korelauncher.resetViewModelFactory
-import com.elmedor.korelauncher.data.settings.ThemeMode
 import com.elmedor.korelauncher.island.DynamicIslandService
 import com.elmedor.korelauncher.ui.NAV_DRAWER
 import com.elmedor.korelauncher.ui.NAV_ICONS
@@ -230,12 +229,6 @@ class DrawerSettingsJobsTest : SettingsAppTest() {
         waitForApps()
         nav(NAV_ICONS)
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Tunes", substring = true).fetchSemanticsNodes().isNotEmpty() }
-    }
-
-    @Test
-    fun theStartRunsTheOneTimeMigrations() {
-        startInSettings()
-        compose.waitUntil(5_000) { stored().let { it.themeMode == ThemeMode.DARK && it.pixelDrawer && it.iconPadding == 0.05f } }
     }
 
     @Test
