@@ -40,6 +40,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.blur
+import androidx.compose.ui.draw.paint
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
@@ -49,6 +50,7 @@ import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
@@ -57,6 +59,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil3.compose.AsyncImage
+import coil3.compose.rememberAsyncImagePainter
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.accessibility.AccessibilityConsentScreen
@@ -70,6 +73,7 @@ import com.elmedor.korelauncher.data.settings.BackgroundType
 import com.elmedor.korelauncher.data.settings.BuiltInWallpapers
 import com.elmedor.korelauncher.data.settings.ControlCenterGesture
 import com.elmedor.korelauncher.data.settings.DrawerStyle
+import com.elmedor.korelauncher.data.settings.DrawerBackgroundMode
 import com.elmedor.korelauncher.data.settings.LauncherSettings
 import com.elmedor.korelauncher.island.DynamicIslandService
 import com.elmedor.korelauncher.launcher.DefaultLauncherManager
@@ -327,9 +331,9 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             MainActivity.NAV_SETTINGS -> showSettings = true
             MainActivity.NAV_WIDGET_STUDIO -> { showWidgetStudio = true; showSettings = false }
             NAV_DRAWER -> drawerOpen = true
-            NAV_APP_LOCK -> showLockManage.value = true
-            NAV_FOCUS -> showFocus.value = true
-            NAV_APP_PAIRS -> showAppPairs.value = true
+            NAV_APP_LOCK -> { showLockManage.value = true; showSettings = false }
+            NAV_FOCUS -> { showFocus.value = true; showSettings = false }
+            NAV_APP_PAIRS -> { showAppPairs.value = true; showSettings = false }
             NAV_SEARCH -> {
                 drawerOpen = true
                 model.requestSearchFocus()
@@ -424,7 +428,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
                 onClose = { drawerOpen = false },
                 modifier = Modifier
                     .offset { IntOffset(0, drawerOffsetPx.value.coerceIn(0f, drawerContainerH.value).roundToInt()) }
-                    .background(KoreTheme.colors.background.copy(alpha = 0.94f))
+                    .then(drawerBackdrop(settings))
                     .statusBarsPadding()
                     .navigationBarsPadding(),
             )
@@ -433,7 +437,17 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         if (showHiddenApps) {
             val hiddenApps by model.hiddenApps.collectAsStateWithLifecycle()
             val lockState by model.lockState.collectAsStateWithLifecycle()
-            HiddenAppsScreen(
+            // Locked behind the master credential, the screen asks for it on each opening.
+            var unlocked by remember { mutableStateOf(false) }
+            val master = lockState.master
+            if (lockState.hiddenAppsLocked && master != null && !unlocked) AppUnlockScreen(
+                appLabel = stringResource(R.string.settings_hidden_apps),
+                type = master.type,
+                biometricEnabled = true,
+                onVerify = VerifyMasterSecret(model),
+                onSuccess = { unlocked = true },
+                onCancel = { showHiddenApps = false },
+            ) else HiddenAppsScreen(
                 apps = hiddenApps,
                 locked = lockState.hiddenAppsLocked,
                 onLockedChange = model::setHiddenAppsLocked,
@@ -1133,6 +1147,18 @@ private fun BackgroundLayer(settings: LauncherSettings) {
     }
 }
 
+/** The drawer's backdrop as its background setting says: the theme's, a colour or a picked image. */
+@Composable
+private fun drawerBackdrop(settings: LauncherSettings): Modifier {
+    val image = settings.drawerBackgroundImage
+    return when {
+        settings.drawerBackgroundMode == DrawerBackgroundMode.COLOR -> Modifier.background(Color(settings.drawerBackgroundColorArgb))
+        settings.drawerBackgroundMode == DrawerBackgroundMode.IMAGE && image != null ->
+            Modifier.paint(rememberAsyncImagePainter(image), contentScale = ContentScale.Crop)
+        else -> Modifier.background(KoreTheme.colors.background.copy(alpha = 0.94f))
+    }
+}
+
 // ── lock, focus, pairs, hints ──
 
 /** Screens settings (or a hint) open with [LauncherViewModel.requestNav]. */
@@ -1311,6 +1337,7 @@ internal fun IconPackLayer(
         onApply = ApplyIconPackRef(model),
         onOpenEditing = onOpenEditing,
         onBack = onBack,
+        loadPreview = { pack -> PreviewIconPackRef(model)(pack, model.launcherApps.value.take(4)) },
     )
 }
 
