@@ -1,14 +1,8 @@
 package com.elmedor.korelauncher.ui
 
-import android.content.Context
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
 import android.os.Looper
-import android.os.Process
-import android.os.UserHandle
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -30,7 +24,6 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.datastore.preferences.core.edit
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
@@ -48,6 +41,8 @@ import com.elmedor.korelauncher.data.theme.ThemeStudioRepository
 import com.elmedor.korelauncher.data.widgetstudio.KoreWidget
 import com.elmedor.korelauncher.data.widgetstudio.WidgetTapAction
 import com.elmedor.korelauncher.ui.widgetstudio.WidgetIconCatalog
+import com.elmedor.korelauncher.installLauncherApp
+import com.elmedor.korelauncher.resetViewModelFactory
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -64,10 +59,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowLauncherApps
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** From the app's start: the Theme Studio's and Widget Studio's choice lists edit what is saved. */
 @RunWith(RobolectricTestRunner::class)
@@ -89,7 +80,7 @@ class StudioItemsTest {
 
     @Before
     fun clear() {
-        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
+        resetViewModelFactory()
         io {
             app.settingsDataStore.edit { it.clear() }
             app.homeDataStore.edit { it.clear() }
@@ -239,26 +230,5 @@ class StudioItemsTest {
     }
 
     /** Installs a launchable app that the launcher's app list reads through LauncherApps. */
-    private fun install(pkg: String, label: String) {
-        val me = Process.myUserHandle()
-        val info = ActivityInfo().apply {
-            packageName = pkg
-            name = "$pkg.Main"
-            nonLocalizedLabel = label
-            applicationInfo = ApplicationInfo().apply { packageName = pkg }
-        }
-        val internal = Class.forName("android.content.pm.LauncherActivityInfoInternal")
-        val record = ReflectionHelpers.callConstructor(
-            internal,
-            ClassParameter.from(ActivityInfo::class.java, info),
-            ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
-            ClassParameter.from(UserHandle::class.java, me),
-        )
-        val activity = ReflectionHelpers.callConstructor(
-            LauncherActivityInfo::class.java,
-            ClassParameter.from(Context::class.java, app),
-            ClassParameter(internal, record),
-        )
-        Shadow.extract<ShadowLauncherApps>(app.getSystemService(LauncherApps::class.java)).addActivity(me, activity)
-    }
+    private fun install(pkg: String, label: String) = installLauncherApp(app, pkg, label)
 }

@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.net.wifi.WifiManager
 import android.os.BatteryManager
@@ -59,6 +58,7 @@ import com.elmedor.korelauncher.ui.home.widgets.Gauge
 import com.elmedor.korelauncher.ui.home.widgets.batteryState
 import com.elmedor.korelauncher.ui.home.widgets.openSettings
 import com.elmedor.korelauncher.ui.home.widgets.rememberPolled
+import com.elmedor.korelauncher.ui.home.widgets.toggleTorch
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import compose.icons.TablerIcons
 import compose.icons.tablericons.Battery
@@ -298,16 +298,6 @@ private fun readRadios(context: Context): Pair<Boolean, Boolean> {
     val bluetooth = runCatching { context.getSystemService(BluetoothManager::class.java)?.adapter?.isEnabled == true }.getOrDefault(false)
     return wifi to bluetooth
 }
-
-/** Switches the torch of the first camera with a flash; the state it ends in, false on any failure. */
-private fun toggleTorch(context: Context, on: Boolean): Boolean = runCatching {
-    val manager = context.getSystemService(CameraManager::class.java) ?: return false
-    val id = manager.cameraIdList.firstOrNull {
-        manager.getCameraCharacteristics(it).get(CameraCharacteristics.FLASH_INFO_AVAILABLE) == true
-    } ?: return false
-    manager.setTorchMode(id, on)
-    on
-}.getOrDefault(false)
 
 /**
  * **Quick controls** (2×2): torch, Wi-Fi, Bluetooth and search. The torch switches in place and

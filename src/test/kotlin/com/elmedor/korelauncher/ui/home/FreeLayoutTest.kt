@@ -1,16 +1,11 @@
 package com.elmedor.korelauncher.ui.home
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
 import android.net.Uri
 import android.os.Looper
 import android.os.Process
-import android.os.UserHandle
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -30,13 +25,14 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.data.FreePage
 import com.elmedor.korelauncher.data.discovery.KoreFeature
 import com.elmedor.korelauncher.data.settings.SettingsRepository
+import com.elmedor.korelauncher.launcherActivity
+import com.elmedor.korelauncher.resetViewModelFactory
 import java.io.File
 import kotlin.math.abs
 import kotlinx.coroutines.flow.first
@@ -54,8 +50,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLauncherApps
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** The free layout from the app's start: the page editor's "Free layout" editor and the overlay. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,33 +60,12 @@ class FreeLayoutTest {
     private val app = ApplicationProvider.getApplicationContext<KoreApp>()
     private val mail = "com.x.mail/com.x.mail.Main"
 
-    private fun activity(pkg: String, label: String, user: UserHandle): LauncherActivityInfo {
-        val info = ActivityInfo().apply {
-            packageName = pkg
-            name = "$pkg.Main"
-            nonLocalizedLabel = label
-            applicationInfo = ApplicationInfo().apply { packageName = pkg }
-        }
-        val internal = Class.forName("android.content.pm.LauncherActivityInfoInternal")
-        val record = ReflectionHelpers.callConstructor(
-            internal,
-            ClassParameter.from(ActivityInfo::class.java, info),
-            ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
-            ClassParameter.from(UserHandle::class.java, user),
-        )
-        return ReflectionHelpers.callConstructor(
-            LauncherActivityInfo::class.java,
-            ClassParameter.from(Context::class.java, app),
-            ClassParameter(internal, record),
-        )
-    }
-
     @Before
     fun setUp() = runBlocking {
-        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
+        resetViewModelFactory()
         val me = Process.myUserHandle()
         val launcher: ShadowLauncherApps = Shadow.extract(app.getSystemService(LauncherApps::class.java))
-        launcher.addActivity(me, activity("com.x.mail", "Mail", me))
+        launcher.addActivity(me, launcherActivity(app, "com.x.mail", "Mail", me))
         SettingsRepository(app).run { setOnboardingComplete(true); setA11yDisclosureShown(true) }
         app.featureDiscoveryRepository.markDiscovered(KoreFeature.HOME_LAYOUT)
         app.homeRepository.pin(mail, 4, 6)

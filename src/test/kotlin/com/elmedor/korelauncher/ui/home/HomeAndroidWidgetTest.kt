@@ -22,13 +22,13 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.android.internal.appwidget.IAppWidgetService
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.data.discovery.KoreFeature
 import com.elmedor.korelauncher.data.settings.SettingsRepository
+import com.elmedor.korelauncher.resetViewModelFactory
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -61,7 +61,7 @@ class HomeAndroidWidgetTest {
 
     @Before
     fun setUp() = runBlocking {
-        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
+        resetViewModelFactory()
         // Onboarding done and the accessibility disclosure answered, and the home-layout hint that
         // opening the page editor brings already seen, so nothing covers the picker.
         SettingsRepository(app).run { setOnboardingComplete(true); setA11yDisclosureShown(true) }

@@ -21,16 +21,17 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.R
+import com.elmedor.korelauncher.resetViewModelFactory
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.notif.KoreNotificationListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -40,8 +41,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.util.ReflectionHelpers
 
 /** The music, notes and search widgets on the home from the app's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +54,7 @@ class HomeMusicWidgetsTest {
     /** Settings and an empty home, written before the compose rule starts. */
     @get:Rule(order = 0) val freshHome = object : ExternalResource() {
         override fun before() {
-            ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
+            resetViewModelFactory()
             write {
                 SettingsRepository(app).setOnboardingComplete(true)
                 app.homeRepository.resetLayout()
@@ -72,9 +73,18 @@ class HomeMusicWidgetsTest {
         }
     }
 
+    private var controller: ActivityController<MainActivity>? = null
+
     private fun start(): MainActivity {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setClass(app, MainActivity::class.java)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { controller = it }.get()
+    }
+
+    /** A view model left alive would hold the stores the next test's setup writes. */
+    @After
+    fun finish() {
+        controller?.pause()?.stop()?.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun waitForText(text: String) = compose.waitUntil(30_000) {

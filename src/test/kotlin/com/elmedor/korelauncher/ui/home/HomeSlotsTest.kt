@@ -1,14 +1,9 @@
 package com.elmedor.korelauncher.ui.home
 
-import android.content.Context
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
 import android.os.Looper
 import android.os.Process
-import android.os.UserHandle
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
@@ -26,7 +21,6 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.swipeUp
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
@@ -34,6 +28,8 @@ import com.elmedor.korelauncher.data.settings.ClockAlignment
 import com.elmedor.korelauncher.data.settings.HomeLayoutStyle
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.ui.CONTROL_CENTER_HOTSPOT_TAG
+import com.elmedor.korelauncher.launcherActivity
+import com.elmedor.korelauncher.resetViewModelFactory
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
@@ -50,8 +46,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLauncherApps
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * The home's slots from the app's start: folders by drop, resizing, the clock's settings, widget
@@ -68,34 +62,13 @@ class HomeSlotsTest {
     private val mail = "com.x.mail/com.x.mail.Main"
     private val camera = "com.x.camera/com.x.camera.Main"
 
-    private fun activity(pkg: String, label: String, user: UserHandle): LauncherActivityInfo {
-        val info = ActivityInfo().apply {
-            packageName = pkg
-            name = "$pkg.Main"
-            nonLocalizedLabel = label
-            applicationInfo = ApplicationInfo().apply { packageName = pkg }
-        }
-        val internal = Class.forName("android.content.pm.LauncherActivityInfoInternal")
-        val record = ReflectionHelpers.callConstructor(
-            internal,
-            ClassParameter.from(ActivityInfo::class.java, info),
-            ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
-            ClassParameter.from(UserHandle::class.java, user),
-        )
-        return ReflectionHelpers.callConstructor(
-            LauncherActivityInfo::class.java,
-            ClassParameter.from(Context::class.java, app),
-            ClassParameter(internal, record),
-        )
-    }
-
     @Before
     fun setUp() = runBlocking {
-        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
+        resetViewModelFactory()
         val me = Process.myUserHandle()
         val launcher: ShadowLauncherApps = Shadow.extract(app.getSystemService(LauncherApps::class.java))
-        launcher.addActivity(me, activity("com.x.mail", "Mail", me))
-        launcher.addActivity(me, activity("com.x.camera", "Camera", me))
+        launcher.addActivity(me, launcherActivity(app, "com.x.mail", "Mail", me))
+        launcher.addActivity(me, launcherActivity(app, "com.x.camera", "Camera", me))
         settings.setOnboardingComplete(true)
         settings.setA11yDisclosureShown(true)
         // The stores live for the whole class, so each test starts from a plain, empty home.

@@ -20,13 +20,13 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.discovery.KoreFeature
 import com.elmedor.korelauncher.data.settings.SettingsRepository
+import com.elmedor.korelauncher.resetViewModelFactory
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -53,7 +53,7 @@ class WidgetPickerPreviewTest {
 
     @Before
     fun setUp() = runBlocking {
-        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
+        resetViewModelFactory()
         SettingsRepository(app).run { setOnboardingComplete(true); setA11yDisclosureShown(true) }
         app.featureDiscoveryRepository.markDiscovered(KoreFeature.HOME_LAYOUT)
         app.homeRepository.resetLayout()
