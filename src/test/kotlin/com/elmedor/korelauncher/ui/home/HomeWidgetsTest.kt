@@ -5,15 +5,22 @@ import android.appwidget.AppWidgetHostView
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
+import android.content.pm.ProviderInfo
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
 import android.os.BatteryManager
 import android.os.Looper
 import android.os.Process
+import android.provider.CalendarContract
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -52,6 +59,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowContentResolver
 
 /** Widgets on the home from the app's start: built-in, picked, Android, and a weather binding. */
 @RunWith(RobolectricTestRunner::class)
@@ -113,6 +121,28 @@ class HomeWidgetsTest {
         runBlocking { app.homeRepository.addNativeWidget("card_calendar", 4, 4, 4, 6, 0, 6) }
         start()
         waitForText(SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(Date()).uppercase())
+    }
+
+    @Test
+    fun aCalendarWidgetShowsTheNextEventFromTheCalendarProvider() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
+        val provider = object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
+                MatrixCursor(p).apply {
+                    val begin = System.currentTimeMillis() + 3_600_000
+                    addRow(arrayOf(1L, "Dentist", begin, begin + 1_800_000, 0, 0))
+                }
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+            override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        }
+        provider.attachInfo(app, ProviderInfo().apply { authority = CalendarContract.AUTHORITY })
+        ShadowContentResolver.registerProviderInternal(CalendarContract.AUTHORITY, provider)
+        runBlocking { app.homeRepository.addNativeWidget("calendar", 2, 2, 4, 6, 0, 6) }
+        start()
+        waitForText("Dentist")
     }
 
     @Test
