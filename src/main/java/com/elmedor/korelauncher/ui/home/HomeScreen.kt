@@ -2,6 +2,9 @@ package com.elmedor.korelauncher.ui.home
 
 import android.appwidget.AppWidgetHostView
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -73,6 +76,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.AppInfo
+import com.elmedor.korelauncher.data.AppShortcut
 import com.elmedor.korelauncher.data.FreePage
 import com.elmedor.korelauncher.data.AppUsageInfo
 import com.elmedor.korelauncher.data.settings.ClockAlignment
@@ -137,6 +141,11 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
     var subMenu by remember { mutableStateOf<Pair<String, List<HomeAction>>?>(null) }
     // The app whose menu is open; its menu tells how often the launcher opened it.
     var menuApp by remember { mutableStateOf<AppInfo?>(null) }
+    // The folder whose image the photo picker is choosing; a null uri means the pick was cancelled.
+    var imageFolderId by remember { mutableStateOf<String?>(null) }
+    val pickFolderImage = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+        imageFolderId?.let { id -> uri?.let { args.onSetFolderImage(id, it) } }
+    }
     val pages = args.pages
     // While a menu, sheet or popup is up, the root holds back its own gestures over home.
     val interacting = showPageManager.value || menu != null || subMenu != null || openFolder != null ||
@@ -200,6 +209,10 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
             }
             add(HomeAction("Rename") { renaming = app.label to { name: String -> args.onRenameApp(app, name) } })
             add(HomeAction("Hide") { args.onHide(app) })
+            // The root's lock flow asks for the lock to use, then sets it.
+            if (app.key in args.lockedKeys) add(HomeAction(context.getString(R.string.lock_remove)) { args.onUnlockApp(app) })
+            else add(HomeAction(context.getString(R.string.lock_setup_title, app.label)) { args.onLockApp(app) })
+            add(HomeAction("Usage access") { args.onUsage(app) })
             add(HomeAction(context.getString(R.string.app_info_title)) { args.onAppInfo(app) })
             add(HomeAction("Uninstall") { args.onUninstall(app) })
         }
@@ -284,9 +297,19 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                         onAppLongClick = { appMenu(it, inDock = false) },
                         onFolderClick = { openFolder = it },
                         onFolderLongClick = { folder ->
-                            menu = folder.name to listOf(
+                            menu = folder.name to listOfNotNull(
                                 HomeAction("Rename") { renaming = folder.name to { name: String -> args.onRenameFolder(folder.folderId, name) } },
                                 HomeAction("Resize") { subMenu = resizeMenu(args) { w, h -> args.onResizeFolder(folder.folderId, w, h) } },
+                                HomeAction("Colour") {
+                                    subMenu = "Colour" to FolderColor.entries.map { c ->
+                                        HomeAction(context.getString(c.labelRes)) { args.onFolderColorFor(folder.folderId, c) }
+                                    }
+                                },
+                                HomeAction("Image") {
+                                    imageFolderId = folder.folderId
+                                    pickFolderImage.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+                                },
+                                folder.customImageUri?.let { HomeAction("Remove image") { args.onClearFolderImage(folder.folderId) } },
                                 HomeAction("Ungroup") { args.onDeleteFolder(folder.folderId) },
                             )
                         },
@@ -486,9 +509,11 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
             val usage by produceState<AppUsageInfo?>(null, menuApp) {
                 value = menuApp?.let { app -> args.loadAppUsage?.invoke(app.packageName) }
             }
+            // An app's shortcuts head its menu; a tap starts one.
+            val shortcuts by produceState(emptyList<AppShortcut>(), menuApp) { value = menuApp?.let { args.loadShortcuts(it) }.orEmpty() }
             ActionSheet(
                 title,
-                actions,
+                shortcuts.map { HomeAction(it.label) { args.onShortcut(it) } } + actions,
                 onDismiss = { menu = null; menuApp = null },
                 subtitle = usage?.takeIf { it.launchCount > 0 }?.let { "Opened ${it.launchCount} times" },
             )
