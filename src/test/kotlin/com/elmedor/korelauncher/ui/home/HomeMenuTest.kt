@@ -157,7 +157,7 @@ class HomeMenuTest {
     }
 
     @Test
-    fun aPickedImageBecomesTheFolderImage() {
+    fun aPickedImageBecomesTheFolderImageAndIsRemovedAgain() {
         runBlocking { app.homeRepository.groupIntoNewFolder("Work", listOf(mail, camera), 4, 6) }
         val activity = start()
         menuOf("Work")
@@ -167,5 +167,9 @@ class HomeMenuTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         waitUntil { folder()?.customImageUri != null }
         assertArrayEquals(picked.readBytes(), File(folder()!!.customImageUri!!).readBytes())
+        // A folder with an image offers to take it off again.
+        menuOf("Work")
+        click("Remove image")
+        waitUntil { folder()?.customImageUri == null }
     }
 }
