@@ -58,9 +58,11 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.zIndex
 import androidx.compose.runtime.rememberUpdatedState
+import coil3.compose.AsyncImage
 import kotlin.math.roundToInt
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.PointerEventPass
@@ -658,6 +660,7 @@ private fun HomeGrid(
                             apps = cell.apps,
                             color = FolderColor.entries.firstOrNull { it.name == cell.colorName } ?: folderColor,
                             showLabel = showLabels,
+                            imageUri = cell.customImageUri,
                             onClick = {},
                             onLongClick = {},
                             interactive = false,
@@ -703,6 +706,7 @@ private fun HomeCellContent(
             apps = cell.apps,
             color = FolderColor.entries.firstOrNull { it.name == cell.colorName } ?: folderColor,
             showLabel = showLabels,
+            imageUri = cell.customImageUri,
             onClick = { onFolderClick(cell) },
             onLongClick = { onFolderLongClick(cell) },
         )
@@ -900,6 +904,7 @@ internal fun FolderTile(
     onLongClick: () -> Unit,
     modifier: Modifier = Modifier,
     interactive: Boolean = true,
+    imageUri: String? = null,
 ) {
     val colors = KoreTheme.colors
     val dimens = KoreTheme.dimens
@@ -911,7 +916,17 @@ internal fun FolderTile(
         },
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        FlowRow2x2(apps, fill, dimens.gridIconSize)
+        // A folder image set from its menu stands in for the app previews.
+        if (imageUri != null) {
+            AsyncImage(
+                imageUri,
+                contentDescription = name,
+                contentScale = ContentScale.Crop,
+                modifier = Modifier.size(dimens.gridIconSize).clip(RoundedCornerShape(28)),
+            )
+        } else {
+            FlowRow2x2(apps, fill, dimens.gridIconSize)
+        }
         if (showLabel) BasicText(name, Modifier.padding(top = dimens.spaceXs), style = KoreTheme.typography.label.copy(color = colors.onSurface))
     }
 }

@@ -12,6 +12,7 @@ import android.os.Looper
 import android.os.UserHandle
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -167,6 +168,8 @@ class HomeMenuTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         waitUntil { folder()?.customImageUri != null }
         assertArrayEquals(picked.readBytes(), File(folder()!!.customImageUri!!).readBytes())
+        // The tile draws the image in place of its app previews.
+        waitUntil { compose.onAllNodesWithContentDescription("Work").fetchSemanticsNodes().isNotEmpty() }
         // A folder with an image offers to take it off again.
         menuOf("Work")
         click("Remove image")
