@@ -126,7 +126,6 @@ import com.elmedor.korelauncher.ui.components.WeatherFx
 import com.elmedor.korelauncher.ui.components.weatherFx
 import com.elmedor.korelauncher.ui.controlcenter.KoreControlCenter
 import com.elmedor.korelauncher.ui.discovery.DiscoveryHintOverlay
-import com.elmedor.korelauncher.ui.discovery.KoreTourCallout
 import com.elmedor.korelauncher.ui.discovery.KoreTourGestureStep
 import com.elmedor.korelauncher.ui.discovery.KoreTourStep
 import com.elmedor.korelauncher.ui.drawer.AppDrawer
@@ -714,7 +713,8 @@ private const val TOUR_DELAY_MS = 1_500L
 
 /**
  * The guided tour over home, at the step the settings hold: the long-press and swipe-up lessons
- * full screen, the editor's two pages as callouts. Next stores the following step, Skip ends it.
+ * full screen (the page editor shows the editor's two as callouts). Next stores the following step,
+ * Skip ends it.
  */
 @Composable
 private fun HomeTour(model: LauncherViewModel, settings: LauncherSettings) {
@@ -737,14 +737,8 @@ private fun HomeTour(model: LauncherViewModel, settings: LauncherSettings) {
             KoreTourStep.DRAWER_SWIPE -> KoreTourGestureStep(
                 R.string.tut_drawer_title, R.string.tut_drawer_body, onNext, onSkip, swipeUp = true, step = step.ordinal,
             )
-            KoreTourStep.EDITOR_HOME_LAYOUT, KoreTourStep.EDITOR_WIDGETS -> KoreTourCallout(
-                titleRes = if (step == KoreTourStep.EDITOR_WIDGETS) R.string.tut_widgets_title else R.string.hint_home_layout_title,
-                onNext = onNext,
-                onSkip = onSkip,
-                modifier = Modifier.align(Alignment.BottomCenter).navigationBarsPadding(),
-                pointsUp = false,
-                step = step.ordinal,
-            )
+            // The page editor shows the editor's steps over its entries.
+            KoreTourStep.EDITOR_HOME_LAYOUT, KoreTourStep.EDITOR_WIDGETS -> Unit
         }
     }
 }
@@ -825,6 +819,7 @@ private fun HomeHost(
     val dockItems by model.dockItems.collectAsStateWithLifecycle()
     val hiddenApps by model.hiddenApps.collectAsStateWithLifecycle()
     val koreWidgets by model.koreWidgets.collectAsStateWithLifecycle()
+    val suggestedApps by model.suggestedApps.collectAsStateWithLifecycle()
     // ── homes ── the weather the themed homes show.
     val weather by model.app.weatherRepository.state.collectAsStateWithLifecycle()
     // The calendar the agenda and reference homes list, once the user allows reading it.
@@ -872,7 +867,7 @@ private fun HomeHost(
             themeId = s.themeId,
             studioTheme = null,
             pages = focusPages(model, pages),
-            suggestedApps = emptyList(),
+            suggestedApps = suggestedApps,
             allApps = apps,
             pinnedKeys = pinnedKeys,
             columns = s.gridColumns,
@@ -934,6 +929,7 @@ private fun HomeHost(
             onHomeLayoutAppCount = model::setHomeLayoutAppCount,
             onPageEditorOpened = NotePageEditorOpenedFunction(model),
             homeTourStep = s.homeTourStep,
+            onHomeTourStep = model::setHomeTourStep,
             calendarGranted = calendarGranted,
             onRequestCalendar = { askCalendar.launch(Manifest.permission.READ_CALENDAR) },
             calendarEvents = calendarEvents,

@@ -77,6 +77,7 @@ import com.elmedor.korelauncher.data.theme.ThemeStudioRepository
 import com.elmedor.korelauncher.data.widgetstudio.KoreWidget
 import com.elmedor.korelauncher.ui.applyImportedThemeResult as applyImportedThemeResultOf
 import com.elmedor.korelauncher.ui.deleteImportedThemeFile as deleteImportedThemeFileOf
+import com.elmedor.korelauncher.ui.suggestedApps as suggestedAppsOf
 import com.elmedor.korelauncher.ui.drawer.DrawerPinnedComparator
 import com.elmedor.korelauncher.ui.exportBackupAction as exportBackupActionOf
 import com.elmedor.korelauncher.ui.groupHomeAppsIntoFolder as groupIntoNewHomeFolder
@@ -1510,6 +1511,30 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch { settingsRepository.undoChange(change) }
     }
 
+    // ── homeclock (wave 5) ──
+
+    /**
+     * Apps not on home to suggest, eight at most: with Kore Intelligence on, those launched most
+     * at this time of day; otherwise by launch count.
+     */
+    val suggestedApps: StateFlow<List<AppInfo>> = combine(
+        launcherApps,
+        homeRepository.layout,
+        hiddenKeys,
+        homeRepository.launchCounts,
+        combine(homeRepository.hourlyCounts, settings) { hourly, s -> hourly.takeIf { s.coreIntelligenceEnabled } },
+    ) { apps, layout, hidden, counts, hourly ->
+        if (hourly != null) {
+            intelligentSuggestions(apps.filter { it.key !in hidden }, layout.allKeys, hourly, counts)
+        } else {
+            suggestedAppsOf(apps, layout, hidden, counts)
+        }
+    }.stateIn(viewModelScope, UiFlowSharing, emptyList())
+
+    /** Stores the guided tour's step (see KoreTourStep; FINISHED ends it). */
+    fun setHomeTourStep(step: Int) {
+        viewModelScope.launch { settingsRepository.setHomeTourStep(step) }
+    }
 }
 
 /** A locked app and the launch its unlock lets through. */

@@ -52,6 +52,7 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.paint
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.graphicsLayer
@@ -62,6 +63,7 @@ import kotlin.math.roundToInt
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.boundsInRoot
 import androidx.compose.ui.layout.onGloballyPositioned
@@ -70,6 +72,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
+import coil3.compose.rememberAsyncImagePainter
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.AppInfo
@@ -86,6 +89,9 @@ import com.elmedor.korelauncher.launcher.SystemPanels
 import com.elmedor.korelauncher.ui.components.AppGridItem
 import com.elmedor.korelauncher.ui.components.KoreTextInputDialog
 import com.elmedor.korelauncher.ui.components.LocalWidgetsLocked
+import com.elmedor.korelauncher.ui.discovery.KoreTourCallout
+import com.elmedor.korelauncher.ui.discovery.KoreTourStep
+import com.elmedor.korelauncher.ui.drawer.AppGroup
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import com.elmedor.korelauncher.ui.widgetstudio.KoreWidgetView
 
@@ -227,7 +233,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
         // A theme with its own home draws it in place of the pages and the dock.
         val themedHome = themedHomeFor(args)
         if (themedHome != null) {
-            ThemedHome(themedHome, args, onAppLongClick = { app, _ -> appMenu(app, inDock = false) })
+            ThemedHome(themedHome, args, onAppLongClick = { app, _ -> appMenu(app, inDock = false) }) { clockMenu(hideable = true) }
         } else Column(Modifier.fillMaxSize().systemBarsPadding()) {
             if (!args.isDefaultLauncher) DefaultLauncherBanner(args.onSetDefaultLauncher)
             if (args.minimalEnabled) {
@@ -269,13 +275,20 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                 val page = pages.getOrNull(index) ?: return@HorizontalPager
                 // Apps the free layout has placed are drawn by the overlay, not on the grid.
                 val free = args.freePages[page.id] ?: FreePage()
+                // The clock widget follows the clock's settings: hidden, or on the first page only.
+                val clockShown = !args.clockHidden && (index == 0 || !args.clockFirstPageOnly)
                 Box(
                     Modifier.fillMaxSize().onGloballyPositioned {
                         pageBounds[page.id] = it.boundsInRoot().translate(-homeOrigin)
                     },
                 ) {
                     HomeGrid(
-                        page = page.copy(cells = page.cells.filterNot { it is HomeCell.App && it.id in free.transforms }),
+                        page = page.copy(
+                            cells = page.cells.filterNot {
+                                it is HomeCell.App && it.id in free.transforms ||
+                                    !clockShown && it is HomeCell.NativeWidget && it.widgetType == "clock"
+                            },
+                        ),
                         columns = args.columns,
                         rows = args.visibleRows,
                         showLabels = args.showLabels,
@@ -354,7 +367,9 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
             if (args.dockEnabled && !args.dockHidden && args.dockTabsEnabled && args.categoryGroups.isNotEmpty()) {
                 // The category tabs take the dock's place while they are on.
                 CategoryTabsDock(
-                    groups = args.categoryGroups,
+                    // The suggested apps lead the tabs while there are any.
+                    groups = listOfNotNull(args.suggestedApps.ifEmpty { null }?.let { AppGroup(R.string.home_suggested, it) }) +
+                        args.categoryGroups,
                     dockBackground = args.dockOpacity > 0f,
                     dockOpacity = args.dockOpacity,
                     dockCorner = args.dockCorner,
@@ -406,6 +421,19 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                 ),
                 onDismiss = { showPageManager.value = false },
             )
+            // The tour's editor steps show over the page editor, pointing at its entries.
+            KoreTourStep.fromStored(args.homeTourStep)
+                ?.takeIf { it == KoreTourStep.EDITOR_HOME_LAYOUT || it == KoreTourStep.EDITOR_WIDGETS }
+                ?.let { step ->
+                    KoreTourCallout(
+                        titleRes = if (step == KoreTourStep.EDITOR_WIDGETS) R.string.tut_widgets_title else R.string.hint_home_layout_title,
+                        onNext = { args.onHomeTourStep(step.ordinal + 1) },
+                        onSkip = { args.onHomeTourStep(KoreTourStep.FINISHED) },
+                        modifier = Modifier.align(Alignment.TopCenter).systemBarsPadding(),
+                        pointsUp = false,
+                        step = step.ordinal,
+                    )
+                }
         }
         if (showAppPicker) {
             val candidates = args.allApps.filter { it.key !in args.pinnedKeys }
@@ -970,7 +998,12 @@ private fun Dock(
             .fillMaxWidth()
             .padding(KoreTheme.dimens.spaceMd)
             .clip(RoundedCornerShape(args.dockCorner.dp))
-            .background(colors.surfaceGlass.copy(alpha = args.dockOpacity.coerceIn(0f, 1f))),
+            .background(colors.surfaceGlass.copy(alpha = args.dockOpacity.coerceIn(0f, 1f)))
+            // A picked dock background ("" for none) fills the dock under its apps.
+            .then(
+                if (args.dockBackgroundImage.isEmpty()) Modifier
+                else Modifier.paint(rememberAsyncImagePainter(args.dockBackgroundImage), contentScale = ContentScale.Crop),
+            ),
     ) {
         val slot = maxWidth / args.columns.coerceAtLeast(1)
         val slotPx = with(LocalDensity.current) { slot.toPx() }

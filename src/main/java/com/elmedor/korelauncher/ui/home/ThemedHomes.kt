@@ -60,7 +60,8 @@ fun themedHomeFor(args: HomeScreenArgs): ThemedHomeKind? = when {
 
 /**
  * Draws [kind] full screen with the home's apps (the curated ones, else every app), the weather
- * and the home's callbacks; a long press on an app goes to [onAppLongClick].
+ * and the home's callbacks; a long press on an app goes to [onAppLongClick], one on a clock the
+ * home draws to [onClockLongPress].
  */
 @Composable
 fun ThemedHome(
@@ -68,6 +69,7 @@ fun ThemedHome(
     args: HomeScreenArgs,
     onAppLongClick: (AppInfo, Offset) -> Unit,
     modifier: Modifier = Modifier,
+    onClockLongPress: () -> Unit,
 ) {
     val apps = args.curatedApps.ifEmpty { args.allApps }
     val temp = args.weatherTempC
@@ -123,7 +125,7 @@ fun ThemedHome(
             apps, args.dashboardTasks, args.calendarEvents, args.calendarGranted, args.onRequestCalendar,
             args.clockHidden, args.clockSize, args.clockScale, args.clockStyle, args.clockAlignment,
             args.agendaMusicCard, args.onAgendaMusicCard, click, onAppLongClick, args.onOpenSearch,
-            args.onEditMinimal, args.onOpenSettings, modifier,
+            args.onEditMinimal, onClockLongPress, modifier,
         )
     }
 }
