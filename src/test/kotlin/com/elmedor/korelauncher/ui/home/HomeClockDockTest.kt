@@ -1,0 +1,175 @@
+package com.elmedor.korelauncher.ui.home
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.test.core.app.ApplicationProvider
+import com.elmedor.korelauncher.KoreApp
+import com.elmedor.korelauncher.MainActivity
+import com.elmedor.korelauncher.R
+import com.elmedor.korelauncher.data.settings.HomeLayoutStyle
+import com.elmedor.korelauncher.data.settings.SettingsRepository
+import com.elmedor.korelauncher.installLauncherApp
+import com.elmedor.korelauncher.resetViewModelFactory
+import java.io.File
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The home's clock settings, the dock's picked background, the suggested apps and the tour's
+ * editor steps, from the app's start.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class HomeClockDockTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<KoreApp>()
+    private val settings = SettingsRepository(app)
+    private val mail = "com.x.mail/com.x.mail.Main"
+    private var controller: ActivityController<MainActivity>? = null
+
+    @Before
+    fun setUp() = runBlocking {
+        resetViewModelFactory()
+        installLauncherApp(app, "com.x.mail", "Mail")
+        installLauncherApp(app, "com.x.camera", "Camera")
+        settings.setOnboardingComplete(true)
+        settings.setA11yDisclosureShown(true)
+        // The stores live for the whole class, so each test starts from a plain home.
+        settings.setDashboardEnabled(false)
+        settings.setDockEnabled(false)
+        settings.setHomeLayoutStyle(HomeLayoutStyle.GRID)
+        settings.setAgendaHome(false)
+        app.homeRepository.resetLayout()
+        app.homeRepository.setDockApps(emptyList())
+        Unit
+    }
+
+    @After
+    fun finish() {
+        controller?.pause()?.stop()?.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun start() {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setClass(app, MainActivity::class.java)
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    }
+
+    private fun waitUntil(condition: () -> Boolean) = compose.waitUntil(15_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun shown(text: String, substring: Boolean = false) =
+        compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+
+    /** The clock's time is the only text with a colon. */
+    private fun clockShown() = shown(":", substring = true)
+
+    @Test
+    fun hidingTheClockFromTheAgendaClockMenuLeavesTheHomeWithoutIt() {
+        runBlocking { settings.setClockHidden(false); settings.setAgendaHome(true) }
+        start()
+        waitUntil(::clockShown)
+        compose.onAllNodesWithText(":", substring = true).onFirst().performTouchInput { longClick(center) }
+        compose.onNodeWithText("Hide clock").performScrollTo().performClick()
+        waitUntil { !clockShown() }
+        assertEquals(true, runBlocking { settings.settings.first().clockHidden })
+    }
+
+    @Test
+    fun theClockWidgetShowsOnTheFirstPageOnlyWhenSoSet() {
+        runBlocking {
+            settings.setClockFirstPageOnly(true)
+            app.homeRepository.pin(mail, 4, 6)
+            app.homeRepository.addPage()
+            app.homeRepository.addNativeWidget("clock", 4, 2, 4, 6, 1, 6)
+        }
+        start()
+        waitUntil { shown("Mail") }
+        compose.onRoot().performTouchInput { swipeLeft() }
+        waitUntil { !shown("Mail") }
+        compose.waitForIdle()
+        assertEquals(false, clockShown())
+        runBlocking { settings.setClockFirstPageOnly(false) }
+        waitUntil(::clockShown)
+    }
+
+    @Test
+    fun theDockDrawsItsPickedBackgroundImage() {
+        val red = File(app.cacheDir, "red.png").apply {
+            outputStream().use {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+                    .compress(Bitmap.CompressFormat.PNG, 100, it)
+            }
+        }
+        runBlocking {
+            settings.setDockEnabled(true)
+            app.homeRepository.setDockApps(listOf(mail))
+            settings.importDockBackgroundImage(Uri.fromFile(red))
+        }
+        start()
+        waitUntil { compose.onAllNodesWithContentDescription("Mail icon").fetchSemanticsNodes().isNotEmpty() }
+        // Left of the dock's one app, in the middle of the dock, the dock shows the picked image.
+        val icon = compose.onNodeWithContentDescription("Mail icon").fetchSemanticsNode().boundsInRoot
+        waitUntil {
+            val view = controller!!.get().window.decorView
+            val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(screen))
+            screen.getPixel((icon.left / 2).toInt(), icon.center.y.toInt()) == Color.RED
+        }
+    }
+
+    @Test
+    fun suggestedAppsLeadTheDocksCategoryTabs() {
+        runBlocking {
+            app.homeRepository.pin(mail, 4, 6)
+            settings.setDockEnabled(true)
+            settings.setDockTabs(true)
+        }
+        start()
+        // The first tab starts open: the apps not on home yet.
+        waitUntil { shown(app.getString(R.string.home_suggested)) && shown("Camera") }
+    }
+
+    @Test
+    fun theToursEditorStepShowsInThePageEditor() {
+        runBlocking { settings.setHomeTourStep(1) }
+        start()
+        compose.waitForIdle()
+        compose.onRoot().performTouchInput { longClick(center) }
+        waitUntil { shown("Add page") && shown(app.getString(R.string.tour_next)) }
+        compose.onNodeWithText(app.getString(R.string.tour_next)).performClick()
+        waitUntil { shown(app.getString(R.string.tut_widgets_title)) }
+        assertEquals(2, runBlocking { settings.settings.first().homeTourStep })
+    }
+}
