@@ -163,9 +163,12 @@ class HomeClockDockTest {
 
     @Test
     fun theToursEditorStepShowsInThePageEditor() {
-        runBlocking { settings.setHomeTourStep(1) }
+        runBlocking { settings.setHomeTourStep(1); app.homeRepository.pin(mail, 4, 6) }
         start()
-        compose.waitForIdle()
+        waitUntil { shown("Mail") }
+        // Past the tour's start delay, home alone shows no editor step.
+        compose.mainClock.advanceTimeBy(3_000)
+        assertEquals(false, shown(app.getString(R.string.tour_next)))
         compose.onRoot().performTouchInput { longClick(center) }
         waitUntil { shown("Add page") && shown(app.getString(R.string.tour_next)) }
         compose.onNodeWithText(app.getString(R.string.tour_next)).performClick()
