@@ -68,6 +68,10 @@ class HomeClockDockTest {
         settings.setDockEnabled(false)
         settings.setHomeLayoutStyle(HomeLayoutStyle.GRID)
         settings.setAgendaHome(false)
+        settings.setDockTabs(false)
+        settings.setClockHidden(false)
+        settings.setClockFirstPageOnly(false)
+        settings.setHomeTourStep(-1)
         app.homeRepository.resetLayout()
         app.homeRepository.setDockApps(emptyList())
         Unit
@@ -97,7 +101,7 @@ class HomeClockDockTest {
 
     @Test
     fun hidingTheClockFromTheAgendaClockMenuLeavesTheHomeWithoutIt() {
-        runBlocking { settings.setClockHidden(false); settings.setAgendaHome(true) }
+        runBlocking { settings.setAgendaHome(true) }
         start()
         waitUntil(::clockShown)
         compose.onAllNodesWithText(":", substring = true).onFirst().performTouchInput { longClick(center) }
