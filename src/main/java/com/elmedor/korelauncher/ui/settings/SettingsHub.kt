@@ -91,6 +91,7 @@ import com.elmedor.korelauncher.ui.exportBackupAction
 import com.elmedor.korelauncher.ui.BackupPreview
 import com.elmedor.korelauncher.ui.setGridColumns
 import com.elmedor.korelauncher.ui.setGridRows
+import com.elmedor.korelauncher.ui.setMinimalEnabled
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import compose.icons.TablerIcons
 import compose.icons.tablericons.ArrowLeft
@@ -471,6 +472,8 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             Choice("Ambient effect", AmbientEffect.entries, s.ambientEffect, model::setAmbientEffect)
         }
         "home" -> {
+            // The minimal home is refused while the dashboard is on (setMinimalEnabled).
+            Toggle("Minimal home", s.minimalEnabled) { scope.launch { model.setMinimalEnabled(it) } }
             Toggle("Show labels", s.showLabels, model::setShowLabels)
             Toggle("Lock home layout", s.homeLayoutLocked, model::setHomeLayoutLocked)
             Toggle("Hide page dots", s.chrome.pageDotsHidden, model::setPageDotsHidden)

@@ -172,9 +172,15 @@ class HomeSlotsTest {
     }
 
     @Test
-    fun theMinimalHomeListsTheChosenApps() {
-        runBlocking { settings.setMinimalEnabled(true); app.homeRepository.setMinimalApps(setOf(camera)) }
-        start()
+    fun theMinimalHomeTurnedOnInSettingsListsTheChosenApps() {
+        runBlocking { app.homeRepository.setMinimalApps(setOf(camera)) }
+        start(Intent().putExtra(MainActivity.EXTRA_NAV, MainActivity.NAV_SETTINGS))
+        waitUntil { shown("Home screen") }
+        compose.onNodeWithText("Home screen").performScrollTo().performClick()
+        waitUntil { shown("Minimal home") }
+        compose.onNodeWithText("Minimal home").performClick()
+        waitUntil { runBlocking { settings.settings.first() }.minimalEnabled }
+        controller!!.get().onBackPressedDispatcher.onBackPressed()
         // Camera is on no home page; the minimal home lists it as chosen.
         waitUntil { shown("Camera") }
     }
