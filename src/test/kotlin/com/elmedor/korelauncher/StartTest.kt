@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.elmedor.korelauncher.data.settings.ThemeMode
 import com.elmedor.korelauncher.data.settings.settingsDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -27,7 +28,10 @@ class StartTest {
 
     // The settings store lives for the whole test process.
     @Before
-    fun firstStart() = runBlocking<Unit> { app.settingsDataStore.edit { it.clear() } }
+    fun firstStart() = runBlocking<Unit> {
+        resetViewModelFactory()
+        app.settingsDataStore.edit { it.clear() }
+    }
 
     private fun settings() = runBlocking { app.settingsRepository.settings.first() }
 
@@ -70,5 +74,22 @@ class StartTest {
             waitForStore { settings().onboardingComplete }
             assertEquals("", settings().appLanguage)
         }
+    }
+
+    @Test
+    fun firstStartSeedsTheNewDefaultsTheAppShelfAndTheClockOnce() {
+        installLauncherApp(app, "com.x.mail", "Mail")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            val firstPage = { runBlocking { app.homeRepository.layout.first() }.pages[0].items.map { it.key }.toSet() }
+            waitForStore { "native:clock" in firstPage() }
+            assertEquals(setOf("com.x.mail/com.x.mail.Main", "native:clock"), firstPage())
+            settings().let { assertEquals(listOf(ThemeMode.DARK, true, 0.7f), listOf(it.themeMode, it.pixelDrawer, it.iconScale)) }
+        }
+        // Each migration runs once: a later run keeps the user's choice.
+        runBlocking {
+            app.settingsRepository.setPixelDrawer(false)
+            app.settingsRepository.migratePixelDrawerDefaultOn()
+        }
+        assertEquals(false, settings().pixelDrawer)
     }
 }

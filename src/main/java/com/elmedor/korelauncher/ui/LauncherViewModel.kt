@@ -657,6 +657,22 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     init {
         // Newly installed apps go onto home when the settings ask for it.
         viewModelScope.launch { app.appRepository.packageAddedKeys.collect(NewAppPinCollector(this@LauncherViewModel)) }
+        // The one-time preference migrations, then, once the apps have loaded, the first run's app
+        // shelf and clock widget (each runs once; a home with a layout gets no shelf). Off the main
+        // thread, where the stores run their edits.
+        viewModelScope.launch(Dispatchers.IO) {
+            with(settingsRepository) {
+                migrateV31VisualDefaults()
+                migrateV37AppearanceDefaults()
+                migrateV38IconMetrics()
+                migrateMorphDrawerDefault()
+                migratePixelDrawerDefaultOn()
+            }
+            val apps = appRepository.apps.first { migrateClockInstalledCheck(it) }
+            val s = settingsRepository.settings.first()
+            homeRepository.migrateDefaultClockToWidget(!s.clockHidden, s.gridColumns, s.gridRows, apps.map { it.key })
+                ?.let(::requestScrollToPage)
+        }
     }
 
 

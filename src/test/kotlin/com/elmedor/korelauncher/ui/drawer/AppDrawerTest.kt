@@ -55,7 +55,11 @@ class AppDrawerTest {
     private fun startInDrawer() {
         install("com.x.mail", "Mail")
         install("com.x.camera", "Camera")
-        runBlocking { SettingsRepository(context).setOnboardingComplete(true) }
+        runBlocking {
+            SettingsRepository(context).setOnboardingComplete(true)
+            // A home of its own, so the first start lays no app shelf beside the drawer.
+            (context as KoreApp).homeRepository.resetLayout()
+        }
         val intent = Intent(Intent.ACTION_MAIN).setClass(context, MainActivity::class.java)
             .putExtra(MainActivity.EXTRA_NAV, NAV_DRAWER)
         Robolectric.buildActivity(MainActivity::class.java, intent).setup()

@@ -102,6 +102,8 @@ class DrawerDragTest {
     ): LauncherViewModel {
         install(*labels)
         runBlocking {
+            // A home of its own, so the first start lays no app shelf beside the drawer.
+            context.homeRepository.resetLayout()
             before()
             context.settingsRepository.setOnboardingComplete(true)
             context.settingsRepository.setDrawerScrollMode(if (paged) DrawerScrollMode.PAGED else DrawerScrollMode.CONTINUOUS)
