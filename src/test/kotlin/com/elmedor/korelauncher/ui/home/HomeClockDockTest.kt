@@ -106,8 +106,9 @@ class HomeClockDockTest {
         waitUntil(::clockShown)
         compose.onAllNodesWithText(":", substring = true).onFirst().performTouchInput { longClick(center) }
         compose.onNodeWithText("Hide clock").performScrollTo().performClick()
+        // The store is written off the main thread; the home drops the clock once it reads it.
+        waitUntil { runBlocking { settings.settings.first().clockHidden } }
         waitUntil { !clockShown() }
-        assertEquals(true, runBlocking { settings.settings.first().clockHidden })
     }
 
     @Test
