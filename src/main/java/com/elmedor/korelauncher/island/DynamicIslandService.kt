@@ -276,41 +276,6 @@ class DynamicIslandService : Service(), LifecycleOwner, ViewModelStoreOwner, Sav
         }
     }
 
-    /**
-     * Runs a Pill command typed into the island and returns the reply text the
-     * island shows in place.
-     */
-    private suspend fun runPillCommand(app: KoreApp, query: String): String {
-        // The app list is a snapshot taken when the command runs.
-        val apps = app.appRepository.apps.value
-        val appLabels = apps.map { it.label }
-        val settings = app.settingsRepository.settings.first()
-        // The assistant is one of the AI features the Kore Intelligence switch turns on.
-        if (!settings.coreIntelligenceEnabled) return "Kore Intelligence is off. Turn it on in settings."
-        return when (val r = KorePillEngine.interpret(applicationContext, query, appLabels, settings.aiApiKey)) {
-            is KorePillEngine.PillResult.OpenApp -> {
-                val q = r.label.trim().lowercase()
-                // An exact case-insensitive label match wins first. Otherwise the first label
-                // containing the trimmed query is used, in list order.
-                val match = apps.firstOrNull { it.label.equals(r.label, ignoreCase = true) }
-                    ?: apps.firstOrNull { it.label.lowercase().contains(q) }
-                if (match != null) {
-                    app.appRepository.launchApp(match)
-                    "Opening ${match.label}"
-                } else {
-                    "Couldn't find \"${r.label}\""
-                }
-            }
-            is KorePillEngine.PillResult.Answer -> r.text
-            is KorePillEngine.PillResult.Reminder -> {
-                // The reminder is scheduled before the reply text is returned to the island.
-                ReminderScheduler.schedule(applicationContext, r.text, r.triggerAtMs)
-                r.answer
-            }
-            is KorePillEngine.PillResult.Error -> r.message
-        }
-    }
-
     private fun setWindowFocusable(focusable: Boolean) {
         layoutParams.flags = baseFlags(focusable)
         composeView?.let { runCatching { windowManager.updateViewLayout(it, layoutParams) } }
@@ -325,5 +290,40 @@ class DynamicIslandService : Service(), LifecycleOwner, ViewModelStoreOwner, Sav
         fun stop(context: Context) {
             context.stopService(Intent(context, DynamicIslandService::class.java))
         }
+    }
+}
+
+/**
+ * Runs a Pill command typed into the island (the overlay's, or the launcher's through the view
+ * model) and returns the reply text the island shows in place.
+ */
+internal suspend fun runPillCommand(app: KoreApp, query: String): String {
+    // The app list is a snapshot taken when the command runs.
+    val apps = app.appRepository.apps.value
+    val appLabels = apps.map { it.label }
+    val settings = app.settingsRepository.settings.first()
+    // The assistant is one of the AI features the Kore Intelligence switch turns on.
+    if (!settings.coreIntelligenceEnabled) return "Kore Intelligence is off. Turn it on in settings."
+    return when (val r = KorePillEngine.interpret(app, query, appLabels, settings.aiApiKey)) {
+        is KorePillEngine.PillResult.OpenApp -> {
+            val q = r.label.trim().lowercase()
+            // An exact case-insensitive label match wins first. Otherwise the first label
+            // containing the trimmed query is used, in list order.
+            val match = apps.firstOrNull { it.label.equals(r.label, ignoreCase = true) }
+                ?: apps.firstOrNull { it.label.lowercase().contains(q) }
+            if (match != null) {
+                app.appRepository.launchApp(match)
+                "Opening ${match.label}"
+            } else {
+                "Couldn't find \"${r.label}\""
+            }
+        }
+        is KorePillEngine.PillResult.Answer -> r.text
+        is KorePillEngine.PillResult.Reminder -> {
+            // The reminder is scheduled before the reply text is returned to the island.
+            ReminderScheduler.schedule(app, r.text, r.triggerAtMs)
+            r.answer
+        }
+        is KorePillEngine.PillResult.Error -> r.message
     }
 }

@@ -214,7 +214,8 @@ fun LauncherRoot(model: LauncherViewModel, settings: LauncherSettings) {
         LocalIconBackdrop provides settings.iconBackdrop,
         LocalBadgeStyle provides settings.badgeStyle,
         LocalBadgeColor provides settings.badgeColorArgb,
-        LocalNotificationCounts provides notificationCounts,
+        // Icons show unread badges only while the badges setting is on.
+        LocalNotificationCounts provides if (settings.badgesEnabled) notificationCounts else emptyMap(),
         LocalKoreIconStyle provides settings.koreIconStyle,
         LocalIconFx provides IconFx(
             enabled = settings.iconFxEnabled,

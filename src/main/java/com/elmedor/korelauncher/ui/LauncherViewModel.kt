@@ -1535,6 +1535,9 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     fun setHomeTourStep(step: Int) {
         viewModelScope.launch { settingsRepository.setHomeTourStep(step) }
     }
+
+    /** Runs an assistant command typed into the launcher's island and returns its reply. */
+    suspend fun runPillCommand(q: String): String = com.elmedor.korelauncher.island.runPillCommand(app, q)
 }
 
 /** A locked app and the launch its unlock lets through. */

@@ -25,6 +25,8 @@ import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.data.Endpoints
 import com.elmedor.korelauncher.data.intelligence.KorePillEngine
 import com.elmedor.korelauncher.launcherActivity
+import com.elmedor.korelauncher.ui.LauncherViewModel
+import com.elmedor.korelauncher.ui.PillCommandRunner
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -71,6 +73,7 @@ class IslandAssistantTest {
 
     @Before
     fun setUp() {
+        RecordingLauncherApps.started.clear()
         stub = ProcessBuilder("python3", File("stubs/chat_server.py").absolutePath, "0").start()
         val port = stub.inputStream.bufferedReader().readLine().substringAfterLast(' ')
         Endpoints.setBaseUrl(app, Endpoints.ASSISTANT, "http://127.0.0.1:$port")
@@ -124,5 +127,12 @@ class IslandAssistantTest {
         runBlocking { app.settingsRepository.setAiApiKey("") }
         ask("open maps", KorePillEngine.NO_KEY_MESSAGE)
         service.destroy()
+    }
+
+    @Test
+    fun theLauncherAsksTheAssistantThroughItsViewModel() {
+        compose.waitUntil(10_000) { app.appRepository.apps.value.isNotEmpty() }
+        assertEquals("Opening Maps", runBlocking { PillCommandRunner(LauncherViewModel(app))("open maps") })
+        assertEquals(listOf(ComponentName("com.x.maps", "com.x.maps.Main")), RecordingLauncherApps.started)
     }
 }

@@ -171,12 +171,18 @@ class HomeGesturesAndBadgesTest {
     @Test
     fun aPostedNotificationPutsACountOnItsAppsIcon() {
         // The count style shows the number; the default dot shows none.
-        start { setBadgeStyle(BadgeStyle.COUNT) }
+        start {
+            setBadgeStyle(BadgeStyle.COUNT)
+            setBadgesEnabled(true)
+        }
         val listener = Robolectric.buildService(KoreNotificationListener::class.java).create().get()
         val notification = Notification.Builder(app, "mail").setContentTitle("New mail").build()
         shadowOf(listener).addActiveNotification("com.x.mail", 1, notification)
         shadowOf(listener).addActiveNotification("com.x.mail", 2, notification)
         listener.onNotificationPosted(null)
         waitForText("2")
+        // Turning the badges off takes the count away.
+        runBlocking { app.settingsRepository.setBadgesEnabled(false) }
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("2").fetchSemanticsNodes().isEmpty() }
     }
 }
