@@ -52,6 +52,8 @@ class RootJobsTest {
         app.settingsDataStore.edit { it.clear() }
         app.settingsRepository.setOnboardingComplete(true)
         app.settingsRepository.setA11yDisclosureShown(true)
+        // A home of its own, so the first start lays no app shelf beside the drawer.
+        app.homeRepository.resetLayout()
     }
 
     private fun launch(nav: String? = null, setUp: suspend SettingsRepository.() -> Unit = {}): ActivityScenario<MainActivity> {

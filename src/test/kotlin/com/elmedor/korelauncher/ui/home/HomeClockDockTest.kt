@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -174,7 +175,8 @@ class HomeClockDockTest {
         // Past the tour's start delay, home alone shows no editor step.
         compose.mainClock.advanceTimeBy(3_000)
         assertEquals(false, shown(app.getString(R.string.tour_next)))
-        compose.onRoot().performTouchInput { longClick(center) }
+        // Low on the page, clear of the clock widget the first start puts at the top.
+        compose.onRoot().performTouchInput { longClick(Offset(centerX, height * 0.85f)) }
         waitUntil { shown("Add page") && shown(app.getString(R.string.tour_next)) }
         compose.onNodeWithText(app.getString(R.string.tour_next)).performClick()
         waitUntil { shown(app.getString(R.string.tut_widgets_title)) }

@@ -50,7 +50,11 @@ class DrawerSettingsJobsTest : SettingsAppTest() {
     @Before
     fun setUp() {
         resetViewModelFactory()
-        io { repo.setA11yDisclosureShown(true) }
+        io {
+            repo.setA11yDisclosureShown(true)
+            // A home of its own, so the first start lays no app shelf beside the drawer.
+            app.homeRepository.resetLayout()
+        }
     }
 
     private fun nav(to: String) =
