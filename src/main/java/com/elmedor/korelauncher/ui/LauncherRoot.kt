@@ -419,7 +419,10 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         LaunchedEffect(drawerOpen, drawerSettleTick.value, drawerContainerH.value) {
             DrawerSnapAnimation(drawerContainerH, drawerDragging, drawerOffsetPx, drawerOpenState, drawerReleaseVelocity).run()
         }
-        if (drawerShown) {
+        // The drawer's labels take the drawer's own label colour.
+        if (drawerShown) CompositionLocalProvider(
+            LocalLabelColorOverride provides settings.drawerLabelColorArgb.takeIf { it != 0L }?.let { Color(it) },
+        ) {
             AppDrawer(
                 model = model,
                 settings = settings,

@@ -3,7 +3,10 @@ package com.elmedor.korelauncher.ui.drawer
 import android.app.Application
 import android.content.Intent
 import android.content.pm.LauncherApps
+import android.graphics.Color
 import android.os.Looper
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -22,6 +25,7 @@ import com.elmedor.korelauncher.installLauncherApp
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,5 +94,14 @@ class AppDrawerTest {
         compose.onNodeWithText(unhide).performClick()
         compose.waitUntil(5_000) { idle(); compose.onAllNodes(hasText(unhide)).fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Mail").assertExists()
+    }
+
+    @Test
+    fun drawerLabelsTakeTheDrawerLabelColour() {
+        runBlocking { SettingsRepository(context).setDrawerLabelColor(0xFFFF0000) }
+        startInDrawer()
+        val label = compose.onNodeWithText("Camera").captureToImage().asAndroidBitmap()
+        val pixels = IntArray(label.width * label.height).also { label.getPixels(it, 0, label.width, 0, 0, label.width, label.height) }
+        assertTrue(pixels.any { Color.red(it) > 200 && Color.green(it) < 60 && Color.blue(it) < 60 })
     }
 }
