@@ -3,10 +3,10 @@ package com.elmedor.korelauncher.ui.drawer
 import android.app.Application
 import android.content.Intent
 import android.content.pm.LauncherApps
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
-import androidx.compose.ui.graphics.asAndroidBitmap
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -56,7 +56,7 @@ class AppDrawerTest {
     }
 
     /** Starts the launcher with two apps installed and its drawer open. */
-    private fun startInDrawer() {
+    private fun startInDrawer(): MainActivity {
         install("com.x.mail", "Mail")
         install("com.x.camera", "Camera")
         runBlocking {
@@ -66,8 +66,9 @@ class AppDrawerTest {
         }
         val intent = Intent(Intent.ACTION_MAIN).setClass(context, MainActivity::class.java)
             .putExtra(MainActivity.EXTRA_NAV, NAV_DRAWER)
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Camera")).fetchSemanticsNodes().isNotEmpty() }
+        return activity
     }
 
     @Test
@@ -103,9 +104,12 @@ class AppDrawerTest {
     @Test
     fun drawerLabelsTakeTheDrawerLabelColour() {
         runBlocking { SettingsRepository(context).setDrawerLabelColor(0xFFFF0000) }
-        startInDrawer()
-        val label = compose.onNodeWithText("Camera").captureToImage().asAndroidBitmap()
-        val pixels = IntArray(label.width * label.height).also { label.getPixels(it, 0, label.width, 0, 0, label.width, label.height) }
+        val view = startInDrawer().window.decorView
+        val label = compose.onNodeWithText("Camera").fetchSemanticsNode().boundsInRoot
+        val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        val pixels = (label.left.toInt() until label.right.toInt()).flatMap { x ->
+            (label.top.toInt() until label.bottom.toInt()).map { y -> screen.getPixel(x, y) }
+        }
         assertTrue(pixels.any { Color.red(it) > 200 && Color.green(it) < 60 && Color.blue(it) < 60 })
     }
 }
