@@ -3,23 +3,18 @@ package com.elmedor.korelauncher.ui
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import com.elmedor.korelauncher.R
+import com.elmedor.korelauncher.ui.components.ScrimBottomCard
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 
 /**
@@ -30,45 +25,29 @@ import com.elmedor.korelauncher.ui.theme.KoreTheme
 fun ChangelogSheet(versionName: String, onDismiss: () -> Unit) {
     val colors = KoreTheme.colors
     val dimens = KoreTheme.dimens
-    Box(
-        Modifier.fillMaxSize().background(colors.scrim).clickable(onClick = onDismiss),
-        contentAlignment = Alignment.BottomCenter,
-    ) {
-        Column(
-            Modifier
+    ScrimBottomCard(onDismiss, Modifier.navigationBarsPadding().padding(dimens.spaceLg), Arrangement.spacedBy(dimens.spaceSm)) {
+        Text(stringResource(R.string.changelog_title), style = KoreTheme.typography.titleLarge, color = colors.onSurface)
+        Text(stringResource(R.string.changelog_body), style = KoreTheme.typography.body, color = colors.onSurfaceMuted)
+        Text(
+            stringResource(R.string.changelog_current_title, versionName),
+            style = KoreTheme.typography.body,
+            color = colors.onSurface,
+            fontWeight = FontWeight.SemiBold,
+            modifier = Modifier.padding(top = dimens.spaceSm),
+        )
+        Text(stringResource(R.string.changelog_current_body), style = KoreTheme.typography.body, color = colors.onSurface)
+        Text(
+            stringResource(R.string.action_done),
+            style = KoreTheme.typography.label,
+            color = colors.onAccent,
+            fontWeight = FontWeight.SemiBold,
+            modifier = Modifier
+                .padding(top = dimens.spaceMd)
                 .fillMaxWidth()
-                .clip(RoundedCornerShape(topStart = dimens.radiusXl, topEnd = dimens.radiusXl))
-                .background(colors.surface)
-                // Taps on the sheet itself don't reach the scrim.
-                .clickable(enabled = false) {}
-                .verticalScroll(rememberScrollState())
-                .navigationBarsPadding()
-                .padding(dimens.spaceLg),
-            verticalArrangement = Arrangement.spacedBy(dimens.spaceSm),
-        ) {
-            Text(stringResource(R.string.changelog_title), style = KoreTheme.typography.titleLarge, color = colors.onSurface)
-            Text(stringResource(R.string.changelog_body), style = KoreTheme.typography.body, color = colors.onSurfaceMuted)
-            Text(
-                stringResource(R.string.changelog_current_title, versionName),
-                style = KoreTheme.typography.body,
-                color = colors.onSurface,
-                fontWeight = FontWeight.SemiBold,
-                modifier = Modifier.padding(top = dimens.spaceSm),
-            )
-            Text(stringResource(R.string.changelog_current_body), style = KoreTheme.typography.body, color = colors.onSurface)
-            Text(
-                stringResource(R.string.action_done),
-                style = KoreTheme.typography.label,
-                color = colors.onAccent,
-                fontWeight = FontWeight.SemiBold,
-                modifier = Modifier
-                    .padding(top = dimens.spaceMd)
-                    .fillMaxWidth()
-                    .clip(RoundedCornerShape(dimens.radiusLg))
-                    .background(colors.accent)
-                    .clickable(onClick = onDismiss)
-                    .padding(dimens.spaceMd),
-            )
-        }
+                .clip(RoundedCornerShape(dimens.radiusLg))
+                .background(colors.accent)
+                .clickable(onClick = onDismiss)
+                .padding(dimens.spaceMd),
+        )
     }
 }

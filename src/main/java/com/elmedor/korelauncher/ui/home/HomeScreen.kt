@@ -30,10 +30,8 @@ import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -92,6 +90,7 @@ import com.elmedor.korelauncher.launcher.GestureActions
 import com.elmedor.korelauncher.launcher.ScreenLocker
 import com.elmedor.korelauncher.launcher.SystemPanels
 import com.elmedor.korelauncher.ui.components.AppGridItem
+import com.elmedor.korelauncher.ui.components.ScrimBottomCard
 import com.elmedor.korelauncher.ui.components.KoreTextInputDialog
 import com.elmedor.korelauncher.ui.components.LocalWidgetsLocked
 import com.elmedor.korelauncher.ui.discovery.KoreTourCallout
@@ -1201,31 +1200,18 @@ private fun FolderPopup(
 @Composable
 private fun ActionSheet(title: String, actions: List<HomeAction>, onDismiss: () -> Unit, subtitle: String? = null) {
     val colors = KoreTheme.colors
-    Box(
-        Modifier.fillMaxSize().background(colors.scrim).clickable(onClick = onDismiss),
-        contentAlignment = Alignment.BottomCenter,
-    ) {
-        Column(
-            Modifier
-                .fillMaxWidth()
-                .clip(RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp))
-                .background(colors.surface)
-                .clickable(enabled = false) {}
-                .verticalScroll(rememberScrollState())
-                .padding(KoreTheme.dimens.spaceLg),
-        ) {
-            BasicText(title, style = KoreTheme.typography.titleLarge.copy(color = colors.onSurface))
-            subtitle?.let { BasicText(it, style = KoreTheme.typography.body.copy(color = colors.onSurfaceMuted)) }
-            actions.forEach { action ->
-                BasicText(
-                    action.label,
-                    Modifier
-                        .fillMaxWidth()
-                        .clickable { action.run(); onDismiss() }
-                        .padding(vertical = 14.dp),
-                    style = KoreTheme.typography.body.copy(color = colors.onSurface),
-                )
-            }
+    ScrimBottomCard(onDismiss, Modifier.padding(KoreTheme.dimens.spaceLg)) {
+        BasicText(title, style = KoreTheme.typography.titleLarge.copy(color = colors.onSurface))
+        subtitle?.let { BasicText(it, style = KoreTheme.typography.body.copy(color = colors.onSurfaceMuted)) }
+        actions.forEach { action ->
+            BasicText(
+                action.label,
+                Modifier
+                    .fillMaxWidth()
+                    .clickable { action.run(); onDismiss() }
+                    .padding(vertical = 14.dp),
+                style = KoreTheme.typography.body.copy(color = colors.onSurface),
+            )
         }
     }
 }

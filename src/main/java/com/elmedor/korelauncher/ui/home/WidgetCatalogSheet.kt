@@ -13,16 +13,13 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -33,6 +30,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.elmedor.korelauncher.data.widgetstudio.KoreWidget
+import com.elmedor.korelauncher.ui.components.ScrimBottomCard
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import com.elmedor.korelauncher.ui.widgetstudio.KoreWidgetView
 
@@ -53,57 +51,43 @@ internal fun WidgetCatalogSheet(
     val dimens = KoreTheme.dimens
     val pick = { spec: NativeWidgetSpec -> onPick(spec); onDismiss() }
     val pickCustom = { widget: KoreWidget -> onPickCustom(widget); onDismiss() }
-    Box(
-        Modifier.fillMaxSize().background(colors.scrim).clickable(onClick = onDismiss),
-        contentAlignment = Alignment.BottomCenter,
-    ) {
-        Column(
+    ScrimBottomCard(onDismiss, Modifier.padding(vertical = dimens.spaceLg), Arrangement.spacedBy(dimens.spaceSm)) {
+        val inset = Modifier.padding(horizontal = dimens.spaceLg)
+        Text("Add widget", inset, color = colors.onSurface, style = KoreTheme.typography.titleLarge)
+        specs.groupBy { it.family }.forEach { (family, items) ->
+            Text(
+                family.name.lowercase().replaceFirstChar { it.uppercase() },
+                inset,
+                color = colors.onSurfaceMuted,
+                style = KoreTheme.typography.label,
+            )
+            val content = FamilyItemContent(items, pick)
+            LazyRow(
+                contentPadding = PaddingValues(horizontal = dimens.spaceLg),
+                horizontalArrangement = Arrangement.spacedBy(dimens.spaceSm),
+            ) {
+                items(items.size, key = FamilyItemKey({ it.type }, items)) { index -> with(content) { Item(index) } }
+            }
+        }
+        if (koreWidgets.isNotEmpty()) {
+            Text("Widget Studio", inset, color = colors.onSurfaceMuted, style = KoreTheme.typography.label)
+            val content = CatalogItemContent(koreWidgets, pickCustom)
+            LazyRow(
+                contentPadding = PaddingValues(horizontal = dimens.spaceLg),
+                horizontalArrangement = Arrangement.spacedBy(dimens.spaceSm),
+            ) {
+                items(koreWidgets.size, key = CatalogItemKey({ it.id }, koreWidgets)) { index -> with(content) { Item(index) } }
+            }
+        }
+        Text(
+            "Android widgets",
             Modifier
                 .fillMaxWidth()
-                .clip(RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp))
-                .background(colors.surface)
-                .clickable(enabled = false) {}
-                .verticalScroll(rememberScrollState())
-                .padding(vertical = dimens.spaceLg),
-            verticalArrangement = Arrangement.spacedBy(dimens.spaceSm),
-        ) {
-            val inset = Modifier.padding(horizontal = dimens.spaceLg)
-            Text("Add widget", inset, color = colors.onSurface, style = KoreTheme.typography.titleLarge)
-            specs.groupBy { it.family }.forEach { (family, items) ->
-                Text(
-                    family.name.lowercase().replaceFirstChar { it.uppercase() },
-                    inset,
-                    color = colors.onSurfaceMuted,
-                    style = KoreTheme.typography.label,
-                )
-                val content = FamilyItemContent(items, pick)
-                LazyRow(
-                    contentPadding = PaddingValues(horizontal = dimens.spaceLg),
-                    horizontalArrangement = Arrangement.spacedBy(dimens.spaceSm),
-                ) {
-                    items(items.size, key = FamilyItemKey({ it.type }, items)) { index -> with(content) { Item(index) } }
-                }
-            }
-            if (koreWidgets.isNotEmpty()) {
-                Text("Widget Studio", inset, color = colors.onSurfaceMuted, style = KoreTheme.typography.label)
-                val content = CatalogItemContent(koreWidgets, pickCustom)
-                LazyRow(
-                    contentPadding = PaddingValues(horizontal = dimens.spaceLg),
-                    horizontalArrangement = Arrangement.spacedBy(dimens.spaceSm),
-                ) {
-                    items(koreWidgets.size, key = CatalogItemKey({ it.id }, koreWidgets)) { index -> with(content) { Item(index) } }
-                }
-            }
-            Text(
-                "Android widgets",
-                Modifier
-                    .fillMaxWidth()
-                    .clickable { onAndroidWidgets(); onDismiss() }
-                    .padding(horizontal = dimens.spaceLg, vertical = 14.dp),
-                color = colors.onSurface,
-                style = KoreTheme.typography.body,
-            )
-        }
+                .clickable { onAndroidWidgets(); onDismiss() }
+                .padding(horizontal = dimens.spaceLg, vertical = 14.dp),
+            color = colors.onSurface,
+            style = KoreTheme.typography.body,
+        )
     }
 }
 

@@ -1,0 +1,49 @@
+package com.elmedor.korelauncher.ui.components
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.unit.dp
+import com.elmedor.korelauncher.ui.theme.KoreTheme
+
+/**
+ * A scrolling card at the bottom over a scrim: a tap on the scrim calls [onDismiss], taps on the
+ * card stay on it. [padding] goes inside the card, around [content].
+ */
+@Composable
+fun ScrimBottomCard(
+    onDismiss: () -> Unit,
+    padding: Modifier,
+    verticalArrangement: Arrangement.Vertical = Arrangement.Top,
+    content: @Composable ColumnScope.() -> Unit,
+) {
+    val colors = KoreTheme.colors
+    Box(
+        Modifier.fillMaxSize().background(colors.scrim).clickable(onClick = onDismiss),
+        contentAlignment = Alignment.BottomCenter,
+    ) {
+        Column(
+            Modifier
+                .fillMaxWidth()
+                .clip(RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp))
+                .background(colors.surface)
+                .clickable(enabled = false) {}
+                .verticalScroll(rememberScrollState())
+                .then(padding),
+            verticalArrangement = verticalArrangement,
+            content = content,
+        )
+    }
+}
