@@ -7,7 +7,11 @@ import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
 import android.os.Process
 import android.os.UserHandle
+import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
+import java.util.concurrent.CompletableFuture
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLauncherApps
 import org.robolectric.util.ReflectionHelpers
@@ -55,3 +59,17 @@ fun installLauncherApp(context: Context, pkg: String, label: String, category: I
 /** The default view-model factory keeps the first test's application; a test that starts the app again resets it. */
 fun resetViewModelFactory() =
     ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
+
+/**
+ * Runs [block] on another thread while this (the main) thread keeps its looper turning: the app
+ * posts work to the main thread that a store call may wait on.
+ */
+fun <T> io(block: suspend () -> T): T {
+    val result = CompletableFuture<Result<T>>()
+    Thread { result.complete(runCatching { runBlocking { block() } }) }.start()
+    while (!result.isDone) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+    return result.get().getOrThrow()
+}

@@ -25,6 +25,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
+import com.elmedor.korelauncher.io
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.data.homeDataStore
@@ -46,9 +47,7 @@ import com.elmedor.korelauncher.resetViewModelFactory
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -66,17 +65,6 @@ class StudioItemsTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<KoreApp>()
     private var controller: ActivityController<MainActivity>? = null
-
-    /** Runs [block] off the main thread while the main looper keeps turning (store calls post to it). */
-    private fun <T> io(block: suspend () -> T): T {
-        val result = CompletableFuture<Result<T>>()
-        Thread { result.complete(runCatching { runBlocking { block() } }) }.start()
-        while (!result.isDone) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        return result.get().getOrThrow()
-    }
 
     @Before
     fun clear() {

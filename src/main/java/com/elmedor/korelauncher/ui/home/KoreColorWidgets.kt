@@ -190,17 +190,6 @@ fun KoreColorSearchWidget(modifier: Modifier = Modifier) {
     }
 }
 
-/** One status figure: icon on top, value and label at the bottom. */
-@Composable
-private fun ColorStatusTile(icon: ImageVector, value: String, label: String, fg: Color, modifier: Modifier) {
-    Column(modifier.clip(RoundedCornerShape(20.dp)).background(fg.copy(alpha = 0.12f)).padding(9.dp)) {
-        Icon(icon, null, Modifier.size(22.dp), tint = fg)
-        Spacer(Modifier.weight(1f))
-        Text(value, color = fg, fontSize = 19.sp, fontWeight = FontWeight.Black, maxLines = 1)
-        Text(label, color = fg.copy(alpha = 0.65f), fontSize = 9.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
-    }
-}
-
 /** The phone's battery level and whether Bluetooth is on, polled while the home is shown. */
 @Composable
 fun KoreColorStatusWidget(modifier: Modifier = Modifier) {
@@ -215,14 +204,14 @@ fun KoreColorStatusWidget(modifier: Modifier = Modifier) {
     }
     KoreColorCard(listOf(Color(0xFF0284C7), Color(0xFF0D9488)), modifier) { fg ->
         Row(Modifier.fillMaxSize(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            ColorStatusTile(
+            StaticStatusTile(
                 TablerIcons.BatteryCharging,
                 battery.level?.let { "$it%" } ?: "--",
                 stringResource(R.string.nw_device_battery),
                 fg,
                 Modifier.weight(1f).fillMaxHeight(),
             )
-            ColorStatusTile(
+            StaticStatusTile(
                 TablerIcons.Bluetooth,
                 stringResource(if (bluetoothOn) R.string.nw_status_on else R.string.kore_icon_off),
                 stringResource(R.string.nw_bluetooth),

@@ -23,7 +23,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -51,6 +50,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.elmedor.korelauncher.R
@@ -154,14 +154,10 @@ fun KoreDeviceStatusWidget(modifier: Modifier = Modifier) {
             readDeviceStatus(context)
         }
     }
-    val shape = RoundedCornerShape(KoreTheme.dimens.radiusXl)
     val foreground = widgetForeground()
     val bluetoothOn = snapshot.bluetoothEnabled == true
     Row(
-        modifier
-            .clip(shape)
-            .nativeWidgetMaterial(shape, tintAlpha = 0.42f)
-            .padding(12.dp),
+        modifier.expressiveCard(12.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         StatusTile(
@@ -194,18 +190,7 @@ private fun StatusTile(
     modifier: Modifier,
 ) {
     val preview = LocalNativeWidgetPreview.current
-    Column(
-        modifier
-            .clip(RoundedCornerShape(20.dp))
-            .background(foreground.copy(alpha = 0.12f))
-            .clickable(enabled = !preview, onClick = onClick)
-            .padding(9.dp),
-    ) {
-        Icon(icon, null, Modifier.size(22.dp), tint = foreground)
-        Spacer(Modifier.weight(1f))
-        Text(value, color = foreground, fontSize = 19.sp, fontWeight = FontWeight.Black, maxLines = 1)
-        Text(label, color = foreground.copy(alpha = 0.65f), fontSize = 9.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
-    }
+    StaticStatusTile(icon, value, label, foreground, modifier.clip(RoundedCornerShape(20.dp)).clickable(enabled = !preview, onClick = onClick))
 }
 
 /** **Battery (expressive)** (2×2): the charge as an arc gauge, the percent and a bolt while charging. */
@@ -222,12 +207,8 @@ fun KoreExpressiveBatteryWidget(modifier: Modifier = Modifier) {
         else -> Color(0xFF34C759)
     }
     val foreground = widgetForeground()
-    val shape = RoundedCornerShape(KoreTheme.dimens.radiusXl)
     Column(
-        modifier
-            .clip(shape)
-            .nativeWidgetMaterial(shape, tintAlpha = 0.42f)
-            .padding(14.dp),
+        modifier.expressiveCard(14.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Gauge(
@@ -257,13 +238,7 @@ fun KoreExpressiveNotesWidget(modifier: Modifier = Modifier) {
     var note by remember(prefs) { mutableStateOf(prefs.getString(NOTE_KEY, "") ?: "") }
     val colors = KoreTheme.colors
     val foreground = widgetForeground()
-    val shape = RoundedCornerShape(KoreTheme.dimens.radiusXl)
-    Column(
-        modifier
-            .clip(shape)
-            .nativeWidgetMaterial(shape, tintAlpha = 0.42f)
-            .padding(14.dp),
-    ) {
+    Column(modifier.expressiveCard(14.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Icon(TablerIcons.Note, null, Modifier.size(20.dp), tint = Color(0xFFFFD60A))
             Text(
@@ -337,12 +312,8 @@ fun KoreExpressiveControlsWidget(modifier: Modifier = Modifier) {
     )
     val colors = KoreTheme.colors
     val foreground = widgetForeground()
-    val shape = RoundedCornerShape(KoreTheme.dimens.radiusXl)
     Column(
-        modifier
-            .clip(shape)
-            .nativeWidgetMaterial(shape, tintAlpha = 0.42f)
-            .padding(10.dp),
+        modifier.expressiveCard(10.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         tiles.chunked(2).forEach { row ->
@@ -371,3 +342,10 @@ fun KoreExpressiveControlsWidget(modifier: Modifier = Modifier) {
 
 /** One quick-control tile: its glyph, label, whether it is on, and its tap. */
 private class ControlTile(val icon: ImageVector, val label: Int, val active: Boolean, val onClick: () -> Unit)
+
+/** The expressive widgets' card: the large rounded shape in the widget material, padded by [padding]. */
+@Composable
+private fun Modifier.expressiveCard(padding: Dp): Modifier {
+    val shape = RoundedCornerShape(KoreTheme.dimens.radiusXl)
+    return clip(shape).nativeWidgetMaterial(shape, tintAlpha = 0.42f).padding(padding)
+}

@@ -544,8 +544,9 @@ private fun StaticMusicButton(
     }
 }
 
+/** One status figure: icon on top, value and label at the bottom. */
 @Composable
-private fun StaticStatusTile(
+internal fun StaticStatusTile(
     vector: androidx.compose.ui.graphics.vector.ImageVector,
     value: String,
     label: String,

@@ -2,10 +2,8 @@ package com.elmedor.korelauncher.ui.home
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.LauncherApps
 import android.net.Uri
 import android.os.Looper
-import android.os.Process
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -31,7 +29,7 @@ import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.data.FreePage
 import com.elmedor.korelauncher.data.discovery.KoreFeature
 import com.elmedor.korelauncher.data.settings.SettingsRepository
-import com.elmedor.korelauncher.launcherActivity
+import com.elmedor.korelauncher.installLauncherApp
 import com.elmedor.korelauncher.resetViewModelFactory
 import java.io.File
 import kotlin.math.abs
@@ -48,8 +46,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowLauncherApps
 
 /** The free layout from the app's start: the page editor's "Free layout" editor and the overlay. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,9 +59,7 @@ class FreeLayoutTest {
     @Before
     fun setUp() = runBlocking {
         resetViewModelFactory()
-        val me = Process.myUserHandle()
-        val launcher: ShadowLauncherApps = Shadow.extract(app.getSystemService(LauncherApps::class.java))
-        launcher.addActivity(me, launcherActivity(app, "com.x.mail", "Mail", me))
+        installLauncherApp(app, "com.x.mail", "Mail")
         SettingsRepository(app).run { setOnboardingComplete(true); setA11yDisclosureShown(true) }
         app.featureDiscoveryRepository.markDiscovered(KoreFeature.HOME_LAYOUT)
         app.homeRepository.pin(mail, 4, 6)

@@ -1,9 +1,7 @@
 package com.elmedor.korelauncher.ui.home
 
 import android.content.Intent
-import android.content.pm.LauncherApps
 import android.os.Looper
-import android.os.Process
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnySibling
@@ -28,7 +26,7 @@ import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.data.settings.HomeLayoutStyle
 import com.elmedor.korelauncher.data.settings.SettingsRepository
-import com.elmedor.korelauncher.launcherActivity
+import com.elmedor.korelauncher.installLauncherApp
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -41,8 +39,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowLauncherApps
 
 /**
  * Editing home from the app's start: the dashboard's tasks and countdowns, multi-select, the
@@ -60,10 +56,8 @@ class HomeEditTest {
 
     @Before
     fun setUp() = runBlocking {
-        val me = Process.myUserHandle()
-        val launcher: ShadowLauncherApps = Shadow.extract(app.getSystemService(LauncherApps::class.java))
-        launcher.addActivity(me, launcherActivity(app, "com.x.mail", "Mail", me))
-        launcher.addActivity(me, launcherActivity(app, "com.x.camera", "Camera", me))
+        installLauncherApp(app, "com.x.mail", "Mail")
+        installLauncherApp(app, "com.x.camera", "Camera")
         settings.setOnboardingComplete(true)
         // DataStore files stay open for the whole class, so each test starts from a clean home.
         settings.setDashboardEnabled(false)

@@ -5,8 +5,6 @@ import android.app.Notification
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.LauncherActivityInfo
-import android.content.pm.LauncherApps
-import android.os.Process
 import android.provider.Settings
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
@@ -27,7 +25,7 @@ import com.elmedor.korelauncher.data.settings.DoubleTapAction
 import com.elmedor.korelauncher.data.settings.GestureAction
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.notif.KoreNotificationListener
-import com.elmedor.korelauncher.launcherActivity
+import com.elmedor.korelauncher.installLauncherApp
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -39,8 +37,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowLauncherApps
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
@@ -56,12 +52,10 @@ class HomeGesturesAndBadgesTest {
 
     @Before
     fun setUp() = runBlocking {
-        val me = Process.myUserHandle()
-        val launcher = Shadow.extract<ShadowLauncherApps>(app.getSystemService(LauncherApps::class.java))
-        launcher.addActivity(me, launcherActivity(app, "com.x.mail", "Mail", me))
+        installLauncherApp(app, "com.x.mail", "Mail")
         // Two apps in categories of their own, for the dock's category tabs.
-        launcher.addActivity(me, launcherActivity(app, "com.x.chess", "Chess", me, ApplicationInfo.CATEGORY_GAME))
-        launcher.addActivity(me, launcherActivity(app, "com.x.tube", "Tube", me, ApplicationInfo.CATEGORY_VIDEO))
+        installLauncherApp(app, "com.x.chess", "Chess", ApplicationInfo.CATEGORY_GAME)
+        installLauncherApp(app, "com.x.tube", "Tube", ApplicationInfo.CATEGORY_VIDEO)
         repo.setOnboardingComplete(true)
         app.homeRepository.pin("com.x.mail/com.x.mail.Main", 4, 6)
         Unit

@@ -2,9 +2,7 @@ package com.elmedor.korelauncher.ui.home
 
 import android.content.Intent
 import android.content.pm.LauncherActivityInfo
-import android.content.pm.LauncherApps
 import android.os.Looper
-import android.os.Process
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
@@ -17,7 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.data.settings.SettingsRepository
-import com.elmedor.korelauncher.launcherActivity
+import com.elmedor.korelauncher.installLauncherApp
 import com.elmedor.korelauncher.resetViewModelFactory
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -31,8 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowLauncherApps
 
 /** The home screen from the app's start: installed apps on it, pinning an app, adding a page. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,10 +43,8 @@ class HomeScreenTest {
     fun setUp() = runBlocking {
         // The default factory keeps the first test's application; each test starts its own.
         resetViewModelFactory()
-        val me = Process.myUserHandle()
-        val launcher: ShadowLauncherApps = Shadow.extract(app.getSystemService(LauncherApps::class.java))
-        launcher.addActivity(me, launcherActivity(app, "com.x.mail", "Mail", me))
-        launcher.addActivity(me, launcherActivity(app, "com.x.camera", "Camera", me))
+        installLauncherApp(app, "com.x.mail", "Mail")
+        installLauncherApp(app, "com.x.camera", "Camera")
         SettingsRepository(app).setOnboardingComplete(true)
         app.homeRepository.pin("com.x.mail/com.x.mail.Main", 4, 6)
         Unit

@@ -1,9 +1,7 @@
 package com.elmedor.korelauncher.ui.home
 
 import android.content.Intent
-import android.content.pm.LauncherApps
 import android.os.Looper
-import android.os.Process
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
@@ -28,7 +26,7 @@ import com.elmedor.korelauncher.data.settings.ClockAlignment
 import com.elmedor.korelauncher.data.settings.HomeLayoutStyle
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.ui.CONTROL_CENTER_HOTSPOT_TAG
-import com.elmedor.korelauncher.launcherActivity
+import com.elmedor.korelauncher.installLauncherApp
 import com.elmedor.korelauncher.resetViewModelFactory
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -44,8 +42,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowLauncherApps
 
 /**
  * The home's slots from the app's start: folders by drop, resizing, the clock's settings, widget
@@ -65,10 +61,8 @@ class HomeSlotsTest {
     @Before
     fun setUp() = runBlocking {
         resetViewModelFactory()
-        val me = Process.myUserHandle()
-        val launcher: ShadowLauncherApps = Shadow.extract(app.getSystemService(LauncherApps::class.java))
-        launcher.addActivity(me, launcherActivity(app, "com.x.mail", "Mail", me))
-        launcher.addActivity(me, launcherActivity(app, "com.x.camera", "Camera", me))
+        installLauncherApp(app, "com.x.mail", "Mail")
+        installLauncherApp(app, "com.x.camera", "Camera")
         settings.setOnboardingComplete(true)
         settings.setA11yDisclosureShown(true)
         // The stores live for the whole class, so each test starts from a plain, empty home.

@@ -1,9 +1,7 @@
 package com.elmedor.korelauncher.ui.home
 
 import android.content.Intent
-import android.content.pm.LauncherApps
 import android.os.Looper
-import android.os.Process
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
@@ -15,7 +13,7 @@ import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.data.theme.ThemePresets
-import com.elmedor.korelauncher.launcherActivity
+import com.elmedor.korelauncher.installLauncherApp
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -31,8 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowLauncherApps
 
 /** Each family of themed homes shows from the app's start once its theme is applied, and the rules that pick one. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,9 +41,7 @@ class ThemedHomesTest {
 
     @Before
     fun setUp() = runBlocking {
-        val me = Process.myUserHandle()
-        val launcher: ShadowLauncherApps = Shadow.extract(app.getSystemService(LauncherApps::class.java))
-        launcher.addActivity(me, launcherActivity(app, "com.x.mail", "Mail", me))
+        installLauncherApp(app, "com.x.mail", "Mail")
         settings.setOnboardingComplete(true)
         app.homeRepository.pin("com.x.mail/com.x.mail.Main", 4, 6)
         Unit

@@ -11,15 +11,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
+import com.elmedor.korelauncher.io
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
 import java.io.ByteArrayOutputStream
 import com.elmedor.korelauncher.data.settings.LauncherSettings
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.installLauncherApp
-import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
 import org.robolectric.Robolectric
@@ -32,20 +31,6 @@ abstract class SettingsAppTest {
 
     protected val context = ApplicationProvider.getApplicationContext<android.app.Application>()
     protected val repo = SettingsRepository(context)
-
-    /**
-     * Runs [block] on another thread while this (the main) thread keeps its looper turning: the
-     * app posts work to the main thread that a store call may wait on.
-     */
-    protected fun <T> io(block: suspend () -> T): T {
-        val result = CompletableFuture<Result<T>>()
-        Thread { result.complete(runCatching { runBlocking { block() } }) }.start()
-        while (!result.isDone) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        return result.get().getOrThrow()
-    }
 
     protected fun stored(): LauncherSettings = io { repo.settings.first() }
 

@@ -1,6 +1,7 @@
 package com.elmedor.korelauncher.ui.settings
 
 import android.content.Intent
+import com.elmedor.korelauncher.io
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.data.settings.DrawerViewMode

@@ -3,6 +3,7 @@ package com.elmedor.korelauncher.ui.settings
 import android.content.Intent
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.elmedor.korelauncher.io
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.data.settings.AccentChoice
 import com.elmedor.korelauncher.data.settings.FontChoice

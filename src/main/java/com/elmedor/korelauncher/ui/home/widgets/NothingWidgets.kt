@@ -549,25 +549,9 @@ fun NothingQuickActionsWidget(modifier: Modifier = Modifier) {
     val preview = LocalNativeWidgetPreview.current
     KoreWidgetScaffold(KoreWidgetFamily.NOTHING, modifier, KoreWidgetTone.DARK) { size, _, ink ->
         var torchOn by remember { mutableStateOf(false) }
-        val actions = remember {
-            listOf(
-                TablerIcons.Bulb to R.string.nwx_torch,
-                TablerIcons.Wifi to R.string.nwx_wifi,
-                TablerIcons.Bluetooth to R.string.nwx_bluetooth,
-                TablerIcons.Camera to R.string.nwx_camera,
-            )
-        }
-
-        // Branch indexes must match the order of the actions list above: 0 torch, 1 Wi-Fi, 2
-        // Bluetooth, any other camera.
+        val actions = quickActions
         val activate = { index: Int ->
-            if (!preview) when (index) {
-                // The torch state takes the returned value, so a failed switch leaves it off.
-                0 -> torchOn = toggleTorch(context, !torchOn)
-                1 -> openSettingsAction(context, Settings.ACTION_WIFI_SETTINGS)
-                2 -> openSettingsAction(context, Settings.ACTION_BLUETOOTH_SETTINGS)
-                else -> openCamera(context)
-            }
+            if (!preview) torchOn = runQuickAction(context, index, torchOn)
         }
 
         // Four pills in one row when wide, a single column when narrower than 2 cells, otherwise
@@ -615,6 +599,29 @@ fun NothingQuickActionsWidget(modifier: Modifier = Modifier) {
             }
         }
     }
+}
+
+/** The quick actions' glyphs and labels, in the order [runQuickAction] takes them. */
+internal val quickActions = listOf(
+    TablerIcons.Bulb to R.string.nwx_torch,
+    TablerIcons.Wifi to R.string.nwx_wifi,
+    TablerIcons.Bluetooth to R.string.nwx_bluetooth,
+    TablerIcons.Camera to R.string.nwx_camera,
+)
+
+/**
+ * Runs quick action [index]: 0 torch, 1 Wi-Fi, 2 Bluetooth, any other camera. Returns the torch's
+ * state after it, the switch's result for the torch (so a failed switch leaves it off), else
+ * [torchOn] as it was.
+ */
+internal fun runQuickAction(context: Context, index: Int, torchOn: Boolean): Boolean {
+    when (index) {
+        0 -> return toggleTorch(context, !torchOn)
+        1 -> openSettingsAction(context, Settings.ACTION_WIFI_SETTINGS)
+        2 -> openSettingsAction(context, Settings.ACTION_BLUETOOTH_SETTINGS)
+        else -> openCamera(context)
+    }
+    return torchOn
 }
 
 internal fun openSettingsAction(context: Context, action: String) {

@@ -7,7 +7,6 @@
 package com.elmedor.korelauncher.ui.home.widgets
 
 import android.content.Context
-import android.provider.Settings
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -58,15 +57,12 @@ import com.elmedor.korelauncher.ui.home.LocalNativeWidgetPreview
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import compose.icons.TablerIcons
 import compose.icons.tablericons.Bluetooth
-import compose.icons.tablericons.Bulb
-import compose.icons.tablericons.Camera
 import compose.icons.tablericons.Music
 import compose.icons.tablericons.Note
 import compose.icons.tablericons.PlayerPause
 import compose.icons.tablericons.PlayerPlay
 import compose.icons.tablericons.PlayerTrackNext
 import compose.icons.tablericons.PlayerTrackPrev
-import compose.icons.tablericons.Wifi
 
 // The bodies ComposableSingletons.kt hands out: the stacked clock, the battery and the search pill.
 internal val PixelWidgetLambda1: KoreWidgetContent = { size, fill, ink -> PixelWidgetTextContent(size, fill, ink) }
@@ -273,23 +269,9 @@ fun PixelQuickTilesWidget(modifier: Modifier = Modifier) {
     val preview = LocalNativeWidgetPreview.current
     KoreWidgetScaffold(KoreWidgetFamily.PIXEL, modifier) { size, _, ink ->
         var torchOn by remember { mutableStateOf(false) }
-        val tiles = remember {
-            listOf(
-                TablerIcons.Bulb to R.string.nwx_torch,
-                TablerIcons.Wifi to R.string.nwx_wifi,
-                TablerIcons.Bluetooth to R.string.nwx_bluetooth,
-                TablerIcons.Camera to R.string.nwx_camera,
-            )
-        }
-        // Indexes follow the list above: 0 torch, 1 Wi-Fi, 2 Bluetooth, 3 camera.
-        val activate = { index: Int ->
-            when (index) {
-                0 -> torchOn = toggleTorch(context, !torchOn)
-                1 -> openSettingsAction(context, Settings.ACTION_WIFI_SETTINGS)
-                2 -> openSettingsAction(context, Settings.ACTION_BLUETOOTH_SETTINGS)
-                else -> openCamera(context)
-            }
-        }
+        // The Nothing family's quick actions, as tiles.
+        val tiles = quickActions
+        val activate = { index: Int -> torchOn = runQuickAction(context, index, torchOn) }
         val perRow = if (size.isBar) 4 else 2
         Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             tiles.chunked(perRow).forEachIndexed { rowIndex, row ->
