@@ -22,8 +22,11 @@ import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.ui.NAV_DRAWER
 import com.elmedor.korelauncher.installLauncherApp
+import com.elmedor.korelauncher.io
+import com.elmedor.korelauncher.resetViewModelFactory
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -31,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -55,18 +59,29 @@ class AppDrawerTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private var controller: ActivityController<MainActivity>? = null
+
+    /** Ends the activity, so no collector of it holds the process-wide stores for the next test. */
+    @After
+    fun finish() {
+        controller?.pause()?.stop()?.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Starts the launcher with two apps installed and its drawer open. */
     private fun startInDrawer(): MainActivity {
+        resetViewModelFactory()
         install("com.x.mail", "Mail")
         install("com.x.camera", "Camera")
-        runBlocking {
+        io {
             SettingsRepository(context).setOnboardingComplete(true)
             // A home of its own, so the first start lays no app shelf beside the drawer.
             (context as KoreApp).homeRepository.resetLayout()
         }
         val intent = Intent(Intent.ACTION_MAIN).setClass(context, MainActivity::class.java)
             .putExtra(MainActivity.EXTRA_NAV, NAV_DRAWER)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val activity = controller!!.get()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Camera")).fetchSemanticsNodes().isNotEmpty() }
         return activity
     }
@@ -103,7 +118,7 @@ class AppDrawerTest {
 
     @Test
     fun drawerLabelsTakeTheDrawerLabelColour() {
-        runBlocking { SettingsRepository(context).setDrawerLabelColor(0xFFFF0000) }
+        io { SettingsRepository(context).setDrawerLabelColor(0xFFFF0000) }
         val view = startInDrawer().window.decorView
         val label = compose.onNodeWithText("Camera").fetchSemanticsNode().boundsInRoot
         val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }

@@ -30,6 +30,7 @@ import com.elmedor.korelauncher.data.FreePage
 import com.elmedor.korelauncher.data.discovery.KoreFeature
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.installLauncherApp
+import com.elmedor.korelauncher.io
 import com.elmedor.korelauncher.resetViewModelFactory
 import java.io.File
 import kotlin.math.abs
@@ -57,7 +58,7 @@ class FreeLayoutTest {
     private val mail = "com.x.mail/com.x.mail.Main"
 
     @Before
-    fun setUp() = runBlocking {
+    fun setUp() = io {
         resetViewModelFactory()
         installLauncherApp(app, "com.x.mail", "Mail")
         SettingsRepository(app).run { setOnboardingComplete(true); setA11yDisclosureShown(true) }

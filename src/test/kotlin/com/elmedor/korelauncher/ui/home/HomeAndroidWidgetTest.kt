@@ -28,6 +28,7 @@ import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.data.discovery.KoreFeature
 import com.elmedor.korelauncher.data.settings.SettingsRepository
+import com.elmedor.korelauncher.io
 import com.elmedor.korelauncher.resetViewModelFactory
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.flow.first
@@ -60,7 +61,7 @@ class HomeAndroidWidgetTest {
     private val freed = mutableListOf<Int>()
 
     @Before
-    fun setUp() = runBlocking {
+    fun setUp() = io {
         resetViewModelFactory()
         // Onboarding done and the accessibility disclosure answered, and the home-layout hint that
         // opening the page editor brings already seen, so nothing covers the picker.

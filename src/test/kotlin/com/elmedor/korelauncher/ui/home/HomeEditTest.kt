@@ -27,6 +27,7 @@ import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.data.settings.HomeLayoutStyle
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.installLauncherApp
+import com.elmedor.korelauncher.io
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -55,7 +56,7 @@ class HomeEditTest {
     private val camera = "com.x.camera/com.x.camera.Main"
 
     @Before
-    fun setUp() = runBlocking {
+    fun setUp() = io {
         installLauncherApp(app, "com.x.mail", "Mail")
         installLauncherApp(app, "com.x.camera", "Camera")
         settings.setOnboardingComplete(true)

@@ -26,6 +26,7 @@ import com.elmedor.korelauncher.data.settings.GestureAction
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.notif.KoreNotificationListener
 import com.elmedor.korelauncher.installLauncherApp
+import com.elmedor.korelauncher.io
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -51,7 +52,7 @@ class HomeGesturesAndBadgesTest {
     private val repo = SettingsRepository(app)
 
     @Before
-    fun setUp() = runBlocking {
+    fun setUp() = io {
         installLauncherApp(app, "com.x.mail", "Mail")
         // Two apps in categories of their own, for the dock's category tabs.
         installLauncherApp(app, "com.x.chess", "Chess", ApplicationInfo.CATEGORY_GAME)

@@ -16,6 +16,7 @@ import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.installLauncherApp
+import com.elmedor.korelauncher.io
 import com.elmedor.korelauncher.resetViewModelFactory
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -40,7 +41,7 @@ class HomeScreenTest {
     private val app = ApplicationProvider.getApplicationContext<KoreApp>()
 
     @Before
-    fun setUp() = runBlocking {
+    fun setUp() = io {
         // The default factory keeps the first test's application; each test starts its own.
         resetViewModelFactory()
         installLauncherApp(app, "com.x.mail", "Mail")

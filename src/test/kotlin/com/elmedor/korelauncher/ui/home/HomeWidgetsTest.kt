@@ -40,6 +40,7 @@ import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.data.widgetstudio.KoreWidget
 import com.elmedor.korelauncher.data.widgetstudio.WidgetElement
 import com.elmedor.korelauncher.data.widgetstudio.WidgetElementType
+import com.elmedor.korelauncher.io
 import java.io.File
 import java.net.URL
 import java.text.SimpleDateFormat
@@ -70,7 +71,7 @@ class HomeWidgetsTest {
     private val app = ApplicationProvider.getApplicationContext<KoreApp>()
 
     @Before
-    fun setUp() = runBlocking {
+    fun setUp() = io {
         SettingsRepository(app).setOnboardingComplete(true)
         // The home store lives for the whole JVM, so each test starts from an empty page.
         app.homeRepository.resetLayout()

@@ -14,6 +14,7 @@ import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.data.theme.ThemePresets
 import com.elmedor.korelauncher.installLauncherApp
+import com.elmedor.korelauncher.io
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -40,7 +41,7 @@ class ThemedHomesTest {
     private val settings = SettingsRepository(app)
 
     @Before
-    fun setUp() = runBlocking {
+    fun setUp() = io {
         installLauncherApp(app, "com.x.mail", "Mail")
         settings.setOnboardingComplete(true)
         app.homeRepository.pin("com.x.mail/com.x.mail.Main", 4, 6)

@@ -26,6 +26,7 @@ import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.discovery.KoreFeature
 import com.elmedor.korelauncher.data.settings.SettingsRepository
+import com.elmedor.korelauncher.io
 import com.elmedor.korelauncher.resetViewModelFactory
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -52,7 +53,7 @@ class WidgetPickerPreviewTest {
     private val app = ApplicationProvider.getApplicationContext<KoreApp>()
 
     @Before
-    fun setUp() = runBlocking {
+    fun setUp() = io {
         resetViewModelFactory()
         SettingsRepository(app).run { setOnboardingComplete(true); setA11yDisclosureShown(true) }
         app.featureDiscoveryRepository.markDiscovered(KoreFeature.HOME_LAYOUT)
