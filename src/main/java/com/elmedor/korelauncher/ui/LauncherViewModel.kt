@@ -10,6 +10,7 @@ import android.os.Bundle
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.elmedor.korelauncher.KoreApp
+import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.data.AppPair
 import com.elmedor.korelauncher.data.AppShortcut
@@ -1355,9 +1356,9 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
             }.fold(
                 onSuccess = {
                     featureDiscoveryRepository.recordSignal(DiscoverySignal.FOLDER_CREATED)
-                    "Organized into ${groups.size} folders"
+                    application.getString(R.string.intelligence_organized, groups.size)
                 },
-                onFailure = { "Couldn't organize apps" },
+                onFailure = { application.getString(R.string.intelligence_organize_failed) },
             )
         }
     }

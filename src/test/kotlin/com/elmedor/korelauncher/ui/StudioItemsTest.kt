@@ -164,7 +164,7 @@ class StudioItemsTest {
             compose.onAllNodes(horizontalList).onLast().performScrollToNode(hasText("Clover"))
             tap("Clover")
             tap("Pages")
-            tap("+ Page")
+            tap("Add page")
             compose.waitUntil(5_000) { has("2 · Page 2") }
             tap("1 · Home")
         }

@@ -29,8 +29,10 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.widgetstudio.KoreWidget
 import com.elmedor.korelauncher.ui.components.ScrimBottomCard
+import com.elmedor.korelauncher.ui.home.widgets.KoreWidgetFamily
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import com.elmedor.korelauncher.ui.widgetstudio.KoreWidgetView
 
@@ -53,10 +55,10 @@ internal fun WidgetCatalogSheet(
     val pickCustom = { widget: KoreWidget -> onPickCustom(widget); onDismiss() }
     ScrimBottomCard(onDismiss, Modifier.padding(vertical = dimens.spaceLg), Arrangement.spacedBy(dimens.spaceSm)) {
         val inset = Modifier.padding(horizontal = dimens.spaceLg)
-        Text("Add widget", inset, color = colors.onSurface, style = KoreTheme.typography.titleLarge)
+        Text(stringResource(R.string.widget_catalog_title), inset, color = colors.onSurface, style = KoreTheme.typography.titleLarge)
         specs.groupBy { it.family }.forEach { (family, items) ->
             Text(
-                family.name.lowercase().replaceFirstChar { it.uppercase() },
+                stringResource(family.titleRes),
                 inset,
                 color = colors.onSurfaceMuted,
                 style = KoreTheme.typography.label,
@@ -70,7 +72,7 @@ internal fun WidgetCatalogSheet(
             }
         }
         if (koreWidgets.isNotEmpty()) {
-            Text("Widget Studio", inset, color = colors.onSurfaceMuted, style = KoreTheme.typography.label)
+            Text(stringResource(R.string.widget_catalog_custom), inset, color = colors.onSurfaceMuted, style = KoreTheme.typography.label)
             val content = CatalogItemContent(koreWidgets, pickCustom)
             LazyRow(
                 contentPadding = PaddingValues(horizontal = dimens.spaceLg),
@@ -80,7 +82,7 @@ internal fun WidgetCatalogSheet(
             }
         }
         Text(
-            "Android widgets",
+            stringResource(R.string.widget_catalog_installed),
             Modifier
                 .fillMaxWidth()
                 .clickable { onAndroidWidgets(); onDismiss() }
@@ -90,6 +92,15 @@ internal fun WidgetCatalogSheet(
         )
     }
 }
+
+/** The catalog's heading for a family: Pixel's are the expressive ones, Nothing's the dot-matrix ones, Clean's the cards. */
+private val KoreWidgetFamily.titleRes: Int
+    get() = when (this) {
+        KoreWidgetFamily.KORE -> R.string.nwx_family_kore
+        KoreWidgetFamily.PIXEL -> R.string.nwx_family_expressive
+        KoreWidgetFamily.NOTHING -> R.string.nwx_family_dot
+        KoreWidgetFamily.CLEAN -> R.string.nwx_family_card
+    }
 
 /** A built-in widget's card in the catalog: its preview, title and default size. */
 @Composable

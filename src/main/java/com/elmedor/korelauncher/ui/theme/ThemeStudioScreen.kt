@@ -29,9 +29,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.data.settings.IconShape
 import com.elmedor.korelauncher.data.settings.ThemeMode
@@ -74,7 +76,7 @@ fun ThemeStudioScreen(
             if (state.selectedElementId != null) {
                 IconButton(onClick = state::removeSelected, content = `ComposableSingletons$ThemeStudioScreenKt`.`lambda$1820950285`)
             }
-            StudioTextButton("Apply", enabled = true, onClick = { onSaveAndApply(state.document) })
+            StudioTextButton(stringResource(R.string.theme_studio_apply), enabled = true, onClick = { onSaveAndApply(state.document) })
         }
         // The canvas keeps a phone's proportions, so element fractions land where the home draws them.
         Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
@@ -164,8 +166,8 @@ private fun StudioToolPanel(tool: StudioTool, state: ThemeStudioEditorState, app
             }
             StudioTool.PAGES -> {
                 items(document.pages.size) { PageItemContent(document.pages.indices.toList(), document, state).invoke(this, it) }
-                item { StudioAssetCard("+ Page", onClick = AddPageAction(state)) }
-                if (document.pages.size > 1) item { StudioAssetCard("Remove page", onClick = RemoveCurrentPageAction(state)) }
+                item { StudioAssetCard(stringResource(R.string.pages_add), onClick = AddPageAction(state)) }
+                if (document.pages.size > 1) item { StudioAssetCard(stringResource(R.string.pages_remove), onClick = RemoveCurrentPageAction(state)) }
                 item(content = `ComposableSingletons$ThemeStudioScreenKt`.`lambda$26222554`)
             }
         }

@@ -88,15 +88,15 @@ fun WidgetStudioScreen(
                 Text(stringResource(R.string.hint_widget_studio_title), color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 12.dp))
             }
         }
-        item { StudioChip("New widget", onClick = { editing = KoreWidget(id = KoreWidget.newId(), name = "My widget") }) }
-        item { StudioChip("Make with Kore Intelligence", onClick = { chatting = true }) }
+        item { StudioChip(stringResource(R.string.widget_studio_new), onClick = { editing = KoreWidget(id = KoreWidget.newId(), name = "My widget") }) }
+        item { StudioChip(stringResource(R.string.ai_widget_make_title), onClick = { chatting = true }) }
         items(widgets, key = { it.id }) { widget ->
             Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp)).background(Color.White.copy(alpha = 0.06f)).padding(12.dp)) {
                 Text(widget.name, color = Color.White, fontSize = 16.sp)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(top = 8.dp)) {
-                    StudioChip("Edit", onClick = { editing = widget })
-                    StudioChip("Add to home", onClick = { onAddToHome(widget) })
-                    StudioChip("Delete", onClick = { onDelete(widget.id) })
+                    StudioChip(stringResource(R.string.nw_edit), onClick = { editing = widget })
+                    StudioChip(stringResource(R.string.widget_add_to_home), onClick = { onAddToHome(widget) })
+                    StudioChip(stringResource(R.string.widget_action_delete), onClick = { onDelete(widget.id) })
                 }
             }
         }
@@ -162,7 +162,7 @@ private fun WidgetEditor(initial: KoreWidget, apps: List<AppInfo>, onSave: (Kore
         }
         ChipRow(SPANS.map { (x, y) -> "$x×$y" }) { i -> widget = widget.copy(spanX = SPANS[i].first, spanY = SPANS[i].second) }
         SwatchRow(widget.bgColorArgb) { widget = widget.copy(bgColorArgb = it) }
-        ChipRow(listOf("No tap action", "Tap opens an app")) { i ->
+        ChipRow(listOf(stringResource(R.string.wa_nothing), stringResource(R.string.wa_open_app))) { i ->
             widget = widget.copy(tapAction = if (i == 0) WidgetTapAction.NONE else WidgetTapAction.OPEN_APP)
         }
         if (widget.tapAction == WidgetTapAction.OPEN_APP) {
@@ -170,7 +170,8 @@ private fun WidgetEditor(initial: KoreWidget, apps: List<AppInfo>, onSave: (Kore
                 items(apps.size) { AppChipItem(apps, widgetState).invoke(this, it) }
             }
         }
-        ChipRow(listOf("Text", "Time", "Date", "Battery", "Shape", "Icon")) { i ->
+        val elementLabels = listOf(R.string.we_text, R.string.we_time, R.string.we_date, R.string.we_battery, R.string.we_shape, R.string.we_icon)
+        ChipRow(elementLabels.map { stringResource(it) }) { i ->
             val id = KoreWidget.newElementId()
             add(
                 when (i) {
@@ -203,7 +204,7 @@ private fun WidgetEditor(initial: KoreWidget, apps: List<AppInfo>, onSave: (Kore
                 }
             }
             SwatchRow(selected.colorArgb) { c -> change { it.copy(colorArgb = c) } }
-            ChipRow(listOf("Smaller", "Larger", "Remove")) { i ->
+            ChipRow(listOf("Smaller", "Larger", stringResource(R.string.multi_select_remove))) { i ->
                 when (i) {
                     0 -> change { it.copy(scale = (it.scale - 0.1f).coerceAtLeast(0.3f)) }
                     1 -> change { it.copy(scale = (it.scale + 0.1f).coerceAtMost(3f)) }

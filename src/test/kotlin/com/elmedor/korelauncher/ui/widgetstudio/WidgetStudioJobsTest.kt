@@ -74,8 +74,8 @@ class WidgetStudioJobsTest {
         assertEquals(2 to 1, widget.spanX to widget.spanY)
         assertEquals(listOf(WidgetElementType.TEXT to "{time}"), widget.elements.map { it.type to it.binding })
 
-        compose.waitUntil(5_000) { has("Add to home") }
-        compose.onNodeWithText("Add to home").performClick()
+        compose.waitUntil(5_000) { has("Add to home screen") }
+        compose.onNodeWithText("Add to home screen").performClick()
         compose.waitUntil(10_000) {
             io { app.homeRepository.layout.first() }.pages.any { page -> page.items.any { it.key == "kwidget:${widget.id}" } }
         }
