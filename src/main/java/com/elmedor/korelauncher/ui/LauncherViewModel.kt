@@ -36,9 +36,11 @@ import com.elmedor.korelauncher.data.settings.AccentChoice
 import com.elmedor.korelauncher.data.settings.AmbientEffect
 import com.elmedor.korelauncher.data.settings.AppOpenAnimation
 import com.elmedor.korelauncher.data.settings.BackgroundType
+import com.elmedor.korelauncher.data.settings.BadgeStyle
 import com.elmedor.korelauncher.data.settings.BlurStyle
 import com.elmedor.korelauncher.data.settings.CategoryRailPlacement
 import com.elmedor.korelauncher.data.settings.ClockAlignment
+import com.elmedor.korelauncher.data.settings.ClockHourFormat
 import com.elmedor.korelauncher.data.settings.ClockSize
 import com.elmedor.korelauncher.data.settings.ClockStyle
 import com.elmedor.korelauncher.data.settings.ControlCenterGesture
@@ -47,9 +49,11 @@ import com.elmedor.korelauncher.data.settings.DrawerAnimation
 import com.elmedor.korelauncher.data.settings.DrawerBackgroundMode
 import com.elmedor.korelauncher.data.settings.DrawerScrollMode
 import com.elmedor.korelauncher.data.settings.DrawerSort
+import com.elmedor.korelauncher.data.settings.DrawerStyle
 import com.elmedor.korelauncher.data.settings.DrawerViewMode
 import com.elmedor.korelauncher.data.settings.FolderAnimation
 import com.elmedor.korelauncher.data.settings.FolderColor
+import com.elmedor.korelauncher.data.settings.FolderOpenStyle
 import com.elmedor.korelauncher.data.settings.FontChoice
 import com.elmedor.korelauncher.data.settings.GestureAction
 import com.elmedor.korelauncher.data.settings.HomeLayoutStyle
@@ -994,10 +998,14 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     fun setBackgroundType(type: BackgroundType) { viewModelScope.launch { settingsRepository.setBackgroundType(type) } }
     fun setBadgeColor(argb: Long) { viewModelScope.launch { settingsRepository.setBadgeColor(argb) } }
     fun setBadgesEnabled(enabled: Boolean) { viewModelScope.launch { settingsRepository.setBadgesEnabled(enabled) } }
+    fun setBadgeStyle(style: BadgeStyle) { viewModelScope.launch { settingsRepository.setBadgeStyle(style) } }
+    fun setBentoMode(on: Boolean) { viewModelScope.launch { settingsRepository.setBentoMode(on) } }
     fun setBlurIntensity(v: Float) { viewModelScope.launch { settingsRepository.setBlurIntensity(v) } }
     fun setBlurScrollEdges(on: Boolean) { viewModelScope.launch { settingsRepository.setBlurScrollEdges(on) } }
     fun setBlurStyle(style: BlurStyle) { viewModelScope.launch { settingsRepository.setBlurStyle(style) } }
     fun setCategoryRail(p: CategoryRailPlacement) { viewModelScope.launch { settingsRepository.setCategoryRail(p) } }
+    fun setClockFirstPageOnly(on: Boolean) { viewModelScope.launch { settingsRepository.setClockFirstPageOnly(on) } }
+    fun setClockHourFormat(format: ClockHourFormat) { viewModelScope.launch { settingsRepository.setClockHourFormat(format) } }
     fun setClockScale(scale: Float) { viewModelScope.launch { settingsRepository.setClockScale(scale) } }
     fun setClockSize(size: ClockSize) { viewModelScope.launch { settingsRepository.setClockSize(size) } }
     fun setConstellationIdle(on: Boolean) { viewModelScope.launch { settingsRepository.setConstellationIdle(on) } }
@@ -1006,7 +1014,17 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     fun setCoreIntelligence(on: Boolean) { viewModelScope.launch { settingsRepository.setCoreIntelligence(on) } }
     fun setDashCard(id: String, enabled: Boolean) { viewModelScope.launch { settingsRepository.setDashCard(id, enabled) } }
     fun setDashboardEnabled(enabled: Boolean) { viewModelScope.launch { settingsRepository.setDashboardEnabled(enabled) } }
+    fun setDockCorner(value: Float) { viewModelScope.launch { settingsRepository.setDockCorner(value) } }
+    fun setDockEnabled(on: Boolean) { viewModelScope.launch { settingsRepository.setDockEnabled(on) } }
+    fun setDockHeightScale(value: Float) { viewModelScope.launch { settingsRepository.setDockHeightScale(value) } }
+    fun setDockHidden(on: Boolean) { viewModelScope.launch { settingsRepository.setDockHidden(on) } }
+    fun setDockLabelsHidden(on: Boolean) { viewModelScope.launch { settingsRepository.setDockLabelsHidden(on) } }
     fun setDockMagnify(on: Boolean) { viewModelScope.launch { settingsRepository.setDockMagnify(on) } }
+    fun setDockOffsetX(value: Float) { viewModelScope.launch { settingsRepository.setDockOffsetX(value) } }
+    fun setDockOffsetY(value: Float) { viewModelScope.launch { settingsRepository.setDockOffsetY(value) } }
+    fun setDockOpacity(value: Float) { viewModelScope.launch { settingsRepository.setDockOpacity(value) } }
+    fun setDockTabs(on: Boolean) { viewModelScope.launch { settingsRepository.setDockTabs(on) } }
+    fun setDockWidthScale(value: Float) { viewModelScope.launch { settingsRepository.setDockWidthScale(value) } }
     fun setDoubleTapAction(a: DoubleTapAction) { viewModelScope.launch { settingsRepository.setDoubleTapAction(a) } }
     fun setDrawerAnimation(a: DrawerAnimation) { viewModelScope.launch { settingsRepository.setDrawerAnimation(a) } }
     fun setDrawerBackgroundColor(argb: Long) { viewModelScope.launch { settingsRepository.setDrawerBackgroundColor(argb) } }
@@ -1017,15 +1035,18 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     fun setDrawerLabelColor(argb: Long) { viewModelScope.launch { settingsRepository.setDrawerLabelColor(argb) } }
     fun setDrawerScrollMode(mode: DrawerScrollMode) { viewModelScope.launch { settingsRepository.setDrawerScrollMode(mode) } }
     fun setDrawerSort(s: DrawerSort) { viewModelScope.launch { settingsRepository.setDrawerSort(s) } }
+    fun setDrawerStyle(style: DrawerStyle) { viewModelScope.launch { settingsRepository.setDrawerStyle(style) } }
     fun setDrawerTabSlam(on: Boolean) { viewModelScope.launch { settingsRepository.setDrawerTabSlam(on) } }
     fun setDrawerTabsEnabled(on: Boolean) { viewModelScope.launch { settingsRepository.setDrawerTabsEnabled(on) } }
     fun setDrawerViewMode(m: DrawerViewMode) { viewModelScope.launch { settingsRepository.setDrawerViewMode(m) } }
     fun setDrawerWake(on: Boolean) { viewModelScope.launch { settingsRepository.setDrawerWake(on) } }
     fun setDynamicColor(enabled: Boolean) { viewModelScope.launch { settingsRepository.setDynamicColor(enabled) } }
     fun setDynamicIslandEnabled(enabled: Boolean) { viewModelScope.launch { settingsRepository.setDynamicIslandEnabled(enabled) } }
+    fun setFadeDrawerOpen(on: Boolean) { viewModelScope.launch { settingsRepository.setFadeDrawerOpen(on) } }
     fun setFakeRain(on: Boolean) { viewModelScope.launch { settingsRepository.setFakeRain(on) } }
     fun setFlatSurfaces(on: Boolean) { viewModelScope.launch { settingsRepository.setFlatSurfaces(on) } }
     fun setFolderAnimation(anim: FolderAnimation) { viewModelScope.launch { settingsRepository.setFolderAnimation(anim) } }
+    fun setFolderOpenStyle(style: FolderOpenStyle) { viewModelScope.launch { settingsRepository.setFolderOpenStyle(style) } }
     fun setFolderSwipe(direction: String, a: GestureAction, app: String) { viewModelScope.launch { settingsRepository.setFolderSwipe(direction, a, app) } }
     fun setFontChoice(choice: FontChoice) { viewModelScope.launch { settingsRepository.setFontChoice(choice) } }
     fun setFontScale(value: Float) { viewModelScope.launch { settingsRepository.setFontScale(value) } }
@@ -1071,6 +1092,8 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     fun setLiquidGlassTint(value: Float) { viewModelScope.launch { settingsRepository.setLiquidGlassTint(value) } }
     fun setLiquidIcons(on: Boolean) { viewModelScope.launch { settingsRepository.setLiquidIcons(on) } }
     fun setLockWidgets(on: Boolean) { viewModelScope.launch { settingsRepository.setLockWidgets(on) } }
+    fun setNativeClockRemoveBackground(on: Boolean) { viewModelScope.launch { settingsRepository.setNativeClockRemoveBackground(on) } }
+    fun setNativeClockScale(value: Float) { viewModelScope.launch { settingsRepository.setNativeClockScale(value) } }
     fun setNeonDragTrail(on: Boolean) { viewModelScope.launch { settingsRepository.setNeonDragTrail(on) } }
     fun setNewAppsToHome(on: Boolean) { viewModelScope.launch { settingsRepository.setNewAppsToHome(on) } }
     fun setNoctaviaCardApps(keys: List<String>) { viewModelScope.launch { settingsRepository.setNoctaviaCardApps(keys) } }
@@ -1078,6 +1101,8 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     fun setPageDotsHidden(on: Boolean) { viewModelScope.launch { settingsRepository.setPageDotsHidden(on) } }
     fun setPageTransition(transition: PageTransition) { viewModelScope.launch { settingsRepository.setPageTransition(transition) } }
     fun setPerformanceMode(mode: PerformanceMode) { viewModelScope.launch { settingsRepository.setPerformanceMode(mode) } }
+    fun setPixelDrawer(on: Boolean) { viewModelScope.launch { settingsRepository.setPixelDrawer(on) } }
+    fun setPixelDrawerLayout(on: Boolean) { viewModelScope.launch { settingsRepository.setPixelDrawerLayout(on) } }
     fun setPreferredMusicApp(pkg: String) { viewModelScope.launch { settingsRepository.setPreferredMusicApp(pkg) } }
     fun setProfileLocation(value: String) { viewModelScope.launch { settingsRepository.setProfileLocation(value) } }
     fun setProfileName(value: String) { viewModelScope.launch { settingsRepository.setProfileName(value) } }
@@ -1087,9 +1112,13 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     fun setRemovalAnimation(anim: RemovalAnimation) { viewModelScope.launch { settingsRepository.setRemovalAnimation(anim) } }
     fun setScheduleDarkEnd(hour: Int) { viewModelScope.launch { settingsRepository.setScheduleDarkEnd(hour) } }
     fun setScheduleDarkStart(hour: Int) { viewModelScope.launch { settingsRepository.setScheduleDarkStart(hour) } }
+    fun setScrollableDock(on: Boolean) { viewModelScope.launch { settingsRepository.setScrollableDock(on) } }
     fun setSearchBarPosition(position: SearchBarPosition) { viewModelScope.launch { settingsRepository.setSearchBarPosition(position) } }
     fun setSearchIconHidden(on: Boolean) { viewModelScope.launch { settingsRepository.setSearchIconHidden(on) } }
+    fun setShowAllAppsButton(on: Boolean) { viewModelScope.launch { settingsRepository.setShowAllAppsButton(on) } }
     fun setShowLabels(show: Boolean) { viewModelScope.launch { settingsRepository.setShowLabels(show) } }
+    fun setSmartDock(on: Boolean) { viewModelScope.launch { settingsRepository.setSmartDock(on) } }
+    fun setSnapToGrid(on: Boolean) { viewModelScope.launch { settingsRepository.setSnapToGrid(on) } }
     fun setStatusBarBackground(on: Boolean) { viewModelScope.launch { settingsRepository.setStatusBarBackground(on) } }
     fun setStatusBarBackgroundOpacity(value: Float) { viewModelScope.launch { settingsRepository.setStatusBarBackgroundOpacity(value) } }
     fun setStatusBarBatteryStyle(style: StatusBarBatteryStyle) { viewModelScope.launch { settingsRepository.setStatusBarBatteryStyle(style) } }
@@ -1103,13 +1132,17 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     fun setStatusBarShowSeconds(on: Boolean) { viewModelScope.launch { settingsRepository.setStatusBarShowSeconds(on) } }
     fun setStatusBarShowWifi(on: Boolean) { viewModelScope.launch { settingsRepository.setStatusBarShowWifi(on) } }
     fun setSwapAnimation(anim: SwapAnimation) { viewModelScope.launch { settingsRepository.setSwapAnimation(anim) } }
+    fun setSwipeDownArea(value: Float) { viewModelScope.launch { settingsRepository.setSwipeDownArea(value) } }
+    fun setSwipeDownEnabled(on: Boolean) { viewModelScope.launch { settingsRepository.setSwipeDownEnabled(on) } }
     fun setSwipeDownSensitivity(value: Float) { viewModelScope.launch { settingsRepository.setSwipeDownSensitivity(value) } }
     fun setTapSeismicWave(on: Boolean) { viewModelScope.launch { settingsRepository.setTapSeismicWave(on) } }
+    fun setTerminalHome(on: Boolean) { viewModelScope.launch { settingsRepository.setTerminalHome(on) } }
     fun setThemeMode(mode: ThemeMode) { viewModelScope.launch { settingsRepository.setThemeMode(mode) } }
     fun setThemedIconColor(argb: Long) { viewModelScope.launch { settingsRepository.setThemedIconColor(argb) } }
     fun setThemedIcons(on: Boolean) { viewModelScope.launch { settingsRepository.setThemedIcons(on) } }
     fun setThreeFingerHold(a: GestureAction, app: String) { viewModelScope.launch { settingsRepository.setThreeFingerHold(a, app) } }
     fun setThreeFingerSwipe(a: GestureAction, app: String) { viewModelScope.launch { settingsRepository.setThreeFingerSwipe(a, app) } }
+    fun setTooltipFrosted(on: Boolean) { viewModelScope.launch { settingsRepository.setTooltipFrosted(on) } }
     fun setTwoFingerHold(a: GestureAction, app: String) { viewModelScope.launch { settingsRepository.setTwoFingerHold(a, app) } }
     fun setTwoFingerSwipe(a: GestureAction, app: String) { viewModelScope.launch { settingsRepository.setTwoFingerSwipe(a, app) } }
     fun setUnusedDust(on: Boolean) { viewModelScope.launch { settingsRepository.setUnusedDust(on) } }

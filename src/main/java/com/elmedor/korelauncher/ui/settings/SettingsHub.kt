@@ -43,7 +43,9 @@ import com.elmedor.korelauncher.data.settings.AmbientEffect
 import com.elmedor.korelauncher.data.settings.AppLanguages
 import com.elmedor.korelauncher.data.settings.AppOpenAnimation
 import com.elmedor.korelauncher.data.settings.BackgroundType
+import com.elmedor.korelauncher.data.settings.BadgeStyle
 import com.elmedor.korelauncher.data.settings.BlurStyle
+import com.elmedor.korelauncher.data.settings.ClockHourFormat
 import com.elmedor.korelauncher.data.settings.ClockSize
 import com.elmedor.korelauncher.data.settings.ControlCenterGesture
 import com.elmedor.korelauncher.data.settings.DoubleTapAction
@@ -53,8 +55,10 @@ import com.elmedor.korelauncher.data.settings.DrawerLayout
 import com.elmedor.korelauncher.data.settings.ProfileCard
 import com.elmedor.korelauncher.data.settings.DrawerScrollMode
 import com.elmedor.korelauncher.data.settings.DrawerSort
+import com.elmedor.korelauncher.data.settings.DrawerStyle
 import com.elmedor.korelauncher.data.settings.DrawerViewMode
 import com.elmedor.korelauncher.data.settings.FolderAnimation
+import com.elmedor.korelauncher.data.settings.FolderOpenStyle
 import com.elmedor.korelauncher.data.settings.GestureAction
 import com.elmedor.korelauncher.data.settings.IconBackdrop
 import com.elmedor.korelauncher.data.settings.IconShape
@@ -117,32 +121,32 @@ import compose.icons.tablericons.Settings
 
 /** The hub's title for each section route; the hub lists them in this order. */
 internal val SECTION_TITLES = mapOf(
-    "default" to "Default launcher",
-    "language" to "Language",
-    "appearance" to "Appearance",
-    "themes" to "Themes",
-    "background" to "Background",
-    "home" to "Home screen",
-    "layout" to "Layout",
-    "icons" to "Icons",
-    "icons2" to "Icon details",
-    "text_colors" to "Text colours",
-    "fonts" to "Fonts",
-    "drawer" to "App drawer",
-    "apps" to "Apps",
-    "widget" to "Widgets",
-    "weather" to "Weather",
-    "appopen" to "Motion & effects",
-    "gestures" to "Gestures",
-    "control_center" to "Control centre",
-    "island" to "Dynamic island",
-    "notifications" to "Status bar & notifications",
-    "productivity" to "Productivity",
-    "backup" to "Backup & restore",
-    "applock" to "App lock",
-    "reset" to "Tutorials & reset",
-    "about" to "About",
-    "appinfo" to "App info & updates",
+    "default" to R.string.settings_section_default,
+    "language" to R.string.settings_section_language,
+    "appearance" to R.string.settings_section_appearance,
+    "themes" to R.string.settings_section_theme,
+    "background" to R.string.settings_group_background,
+    "home" to R.string.settings_section_home,
+    "layout" to R.string.settings_section_layout,
+    "icons" to R.string.settings_section_icons,
+    "icons2" to R.string.settings_section_icons2,
+    "text_colors" to R.string.settings_section_text_colors,
+    "fonts" to R.string.settings_section_fonts,
+    "drawer" to R.string.settings_section_drawer,
+    "apps" to R.string.settings_section_apps,
+    "widget" to R.string.settings_section_widgets,
+    "weather" to R.string.nw_weather,
+    "appopen" to R.string.settings_section_app_open,
+    "gestures" to R.string.settings_section_gestures,
+    "control_center" to R.string.settings_section_control_center,
+    "island" to R.string.settings_section_island,
+    "notifications" to R.string.settings_section_notifications,
+    "productivity" to R.string.settings_section_productivity,
+    "backup" to R.string.settings_section_backup,
+    "applock" to R.string.tut_applock_title,
+    "reset" to R.string.settings_section_reset,
+    "about" to R.string.settings_section_about,
+    "appinfo" to R.string.app_info_title,
 )
 
 /** Pages opened from a section rather than the hub, with the section Back returns to. */
@@ -244,7 +248,7 @@ private fun SettingsPage(
             val locked by produceState(emptyList<AppInfo>(), apps, lockState) { value = lockedApps(apps, lockState) }
             AppLockManagementScreen(lockedApps = locked, onUnlock = model::unlockApp, onBack = back)
         }
-        else -> SectionPage(SECTION_TITLES[route] ?: route, back) { SectionRows(route, model, settings, open) }
+        else -> SectionPage(SECTION_TITLES[route]?.let { stringResource(it) } ?: route, back) { SectionRows(route, model, settings, open) }
     }
 }
 
@@ -255,11 +259,12 @@ private fun SettingsPage(
  */
 @Composable
 private fun SettingsHub(model: LauncherViewModel, settings: LauncherSettings, onOpen: (String) -> Unit, onClose: () -> Unit) {
-    SectionPage("Settings", onClose) {
+    SectionPage(stringResource(R.string.settings_title), onClose) {
         var query by rememberSaveable { mutableStateOf("") }
-        KoreSearchBar(query = query, onQueryChange = { query = it }, hint = "Search settings")
-        val routes = SECTION_TITLES.keys.filter { it in SettingsSections.all || it == "appinfo" }
-            .filter { SECTION_TITLES.getValue(it).contains(query.trim(), ignoreCase = true) }
+        KoreSearchBar(query = query, onQueryChange = { query = it }, hint = stringResource(R.string.settings_search_hint))
+        val titles = SECTION_TITLES.mapValues { stringResource(it.value) }
+        val routes = titles.keys.filter { it in SettingsSections.all || it == "appinfo" }
+            .filter { titles.getValue(it).contains(query.trim(), ignoreCase = true) }
         if (query.isBlank()) ProfileRows(model, settings.profile)
         val recent = SettingsUiState.getRecentRoutes().filter { it in routes }
         if (recent.isNotEmpty()) HubSections(recent, onOpen, header = stringResource(R.string.search_section_recents))
@@ -276,7 +281,7 @@ private fun HubSections(routes: List<String>, onOpen: (String) -> Unit, header: 
         routes.forEachIndexed { i, route ->
             if (i > 0) SettingsDivider(inset = KoreTheme.dimens.spaceLg)
             SettingsRow(
-                title = SECTION_TITLES.getValue(route),
+                title = stringResource(SECTION_TITLES.getValue(route)),
                 onClick = { onOpen(route) },
                 trailing = `ComposableSingletons$SettingsScreenKt`.`lambda$1637195535`,
             )
@@ -292,12 +297,12 @@ private fun ProfileRows(model: LauncherViewModel, profile: ProfileCard) {
     }
     ProfileField.entries.forEach { field ->
         when (field) {
-            ProfileField.NAME -> TextRow("Your name", profile.name, ProfileNameSetter(model))
-            ProfileField.SUBTITLE -> TextRow("Subtitle", profile.subtitle, ProfileSubtitleSetter(model))
-            ProfileField.LOCATION -> TextRow("Location", profile.location, ProfileLocationSetter(model))
+            ProfileField.NAME -> TextRow(stringResource(R.string.profile_name_title), profile.name, ProfileNameSetter(model))
+            ProfileField.SUBTITLE -> TextRow(stringResource(R.string.profile_subtitle_title), profile.subtitle, ProfileSubtitleSetter(model))
+            ProfileField.LOCATION -> TextRow(stringResource(R.string.profile_location_title), profile.location, ProfileLocationSetter(model))
         }
     }
-    ActionRow("Profile photo", profile.avatarUri.ifBlank { null }?.let { "Set" }) { avatar.launch(arrayOf("image/*")) }
+    ActionRow(stringResource(R.string.profile_photo_title), profile.avatarUri.ifBlank { null }?.let { "Set" }) { avatar.launch(arrayOf("image/*")) }
 }
 
 /** A row showing [value] that opens a text dialog; Save hands the text to [onSave]. */
@@ -324,7 +329,7 @@ private fun SectionPage(title: String, onBack: () -> Unit, content: @Composable 
         Row(Modifier.padding(vertical = dimens.spaceLg), verticalAlignment = Alignment.CenterVertically) {
             Icon(
                 imageVector = TablerIcons.ArrowLeft,
-                contentDescription = "Back",
+                contentDescription = stringResource(R.string.cd_back),
                 tint = KoreTheme.colors.onBackground,
                 modifier = Modifier.clickable(onClick = onBack).padding(end = dimens.spaceMd),
             )
@@ -386,7 +391,7 @@ private fun ActionRow(title: String, summary: String? = null, onClick: () -> Uni
 }
 
 /** The colours a text-colour row offers: 0 follows the theme. */
-private val TEXT_COLORS = listOf(0L to "Theme", 0xFFFFFFFF to "White", 0xFF000000 to "Black")
+private val TEXT_COLORS = listOf(0L to R.string.text_color_auto, 0xFFFFFFFF to R.string.text_color_white, 0xFF000000 to R.string.text_color_black)
 
 @Composable
 private fun ColorChoice(title: String, argb: Long, onSelect: (Long) -> Unit) {
@@ -395,7 +400,7 @@ private fun ColorChoice(title: String, argb: Long, onSelect: (Long) -> Unit) {
         KoreSegmented(
             options = TEXT_COLORS.map { it.first },
             selected = argb,
-            label = { v -> TEXT_COLORS.first { it.first == v }.second },
+            label = { v -> stringResource(TEXT_COLORS.first { it.first == v }.second) },
             onSelected = onSelect,
             modifier = Modifier.padding(KoreTheme.dimens.spaceMd),
         )
@@ -408,7 +413,7 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     when (route) {
-        "default" -> ActionRow("Choose the default home app") {
+        "default" -> ActionRow(stringResource(R.string.settings_default_action)) {
             context.startActivity(Intent(Settings.ACTION_HOME_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
         "language" -> SettingsCard {
@@ -421,26 +426,27 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             }
         }
         "appearance" -> {
-            Choice("Theme", ThemeMode.entries, s.themeMode, model::setThemeMode)
+            Choice(stringResource(R.string.settings_theme), ThemeMode.entries, s.themeMode, model::setThemeMode)
             if (s.themeMode == ThemeMode.SCHEDULED) {
-                SliderRow("Dark from (hour)", s.scheduleDarkStart.toFloat(), 0f..23f) { model.setScheduleDarkStart(it.toInt()) }
-                SliderRow("Dark until (hour)", s.scheduleDarkEnd.toFloat(), 0f..23f) { model.setScheduleDarkEnd(it.toInt()) }
+                SliderRow(stringResource(R.string.settings_theme_schedule_start), s.scheduleDarkStart.toFloat(), 0f..23f) { model.setScheduleDarkStart(it.toInt()) }
+                SliderRow(stringResource(R.string.settings_theme_schedule_end), s.scheduleDarkEnd.toFloat(), 0f..23f) { model.setScheduleDarkEnd(it.toInt()) }
             }
-            Choice("Accent", AccentChoice.entries, s.accent, model::setAccent)
+            Choice(stringResource(R.string.settings_accent), AccentChoice.entries, s.accent, model::setAccent)
             Toggle("Dynamic colour", s.dynamicColor, model::setDynamicColor)
-            Choice("Performance", PerformanceChoice.entries, PerformanceChoice.entries.firstOrNull {
+            Choice(stringResource(R.string.perf_mode_title), PerformanceChoice.entries, PerformanceChoice.entries.firstOrNull {
                 it.mode == s.performanceMode && it.flatSurfaces == s.flatSurfaces
             } ?: PerformanceChoice.FULL, model::setPerformanceChoice)
-            Choice("Blur style", BlurStyle.entries, s.blurStyle, model::setBlurStyle)
-            SliderRow("Blur intensity", s.blurIntensity, 0f..1f, model::setBlurIntensity)
-            SliderRow("Glass opacity", s.glassOpacity, 0f..1f, model::setGlassOpacity)
-            Toggle("Flat surfaces", s.flatSurfaces, model::setFlatSurfaces)
-            Toggle("Blur scroll edges", s.blurScrollEdges, model::setBlurScrollEdges)
-            Toggle("Liquid Glass", s.liquidGlassEnabled, model::setLiquidGlass)
+            Choice(stringResource(R.string.blur_style_title), BlurStyle.entries, s.blurStyle, model::setBlurStyle)
+            SliderRow(stringResource(R.string.blur_intensity_title), s.blurIntensity, 0f..1f, model::setBlurIntensity)
+            SliderRow(stringResource(R.string.glass_opacity_title), s.glassOpacity, 0f..1f, model::setGlassOpacity)
+            Toggle(stringResource(R.string.flat_surfaces_title), s.flatSurfaces, model::setFlatSurfaces)
+            Toggle(stringResource(R.string.blur_scroll_edges_title), s.blurScrollEdges, model::setBlurScrollEdges)
+            Toggle(stringResource(R.string.settings_tooltip_frosted), s.tooltipFrosted, model::setTooltipFrosted)
+            Toggle(stringResource(R.string.liquid_glass_title), s.liquidGlassEnabled, model::setLiquidGlass)
             if (s.liquidGlassEnabled) {
-                SliderRow("Liquid Glass blur", s.liquidGlassBlur, 0f..1f, model::setLiquidGlassBlur)
-                SliderRow("Liquid Glass tint", s.liquidGlassTint, 0f..1f, model::setLiquidGlassTint)
-                SliderRow("Liquid Glass reflection", s.liquidGlassReflection, 0f..1f, model::setLiquidGlassReflection)
+                SliderRow(stringResource(R.string.liquid_glass_blur), s.liquidGlassBlur, 0f..1f, model::setLiquidGlassBlur)
+                SliderRow(stringResource(R.string.liquid_glass_tint), s.liquidGlassTint, 0f..1f, model::setLiquidGlassTint)
+                SliderRow(stringResource(R.string.liquid_glass_reflection), s.liquidGlassReflection, 0f..1f, model::setLiquidGlassReflection)
             }
         }
         "themes" -> {
@@ -450,158 +456,189 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             ActionRow(stringResource(R.string.hint_widget_studio_title)) { model.requestNav(MainActivity.NAV_WIDGET_STUDIO) }
             ActionRow(stringResource(R.string.share_home_title)) { model.requestNav(NAV_SHARE_HOME) }
             val theme = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: Uri? ->
-                if (uri != null) model.importKoreThemeResult(uri) { ok -> say(context, if (ok) "Theme applied" else "Not a theme file") }
+                if (uri != null) model.importKoreThemeResult(uri) { ok -> say(context, if (ok) context.getString(R.string.theme_applied) else "Not a theme file") }
             }
             ActionRow(stringResource(R.string.theme_import)) { theme.launch(arrayOf("application/json", "application/octet-stream")) }
-            Toggle("Icon rain when a theme is applied", s.iconRainOnApply, model::setIconRainOnApply)
+            Toggle(stringResource(R.string.settings_icon_rain_title), s.iconRainOnApply, model::setIconRainOnApply)
         }
         "background" -> {
             val video = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
                 if (uri != null) model.importVideoBackground(uri)
             }
-            Choice("Background", BackgroundType.entries, s.backgroundType, model::setBackgroundType)
+            Choice(stringResource(R.string.settings_background), BackgroundType.entries, s.backgroundType, model::setBackgroundType)
             ActionRow(stringResource(R.string.settings_builtin_wallpapers)) { model.requestNav(NAV_WALLPAPER) }
             ActionRow(stringResource(R.string.settings_pick_video)) { video.launch("video/*") }
-            SliderRow("Dim", s.backgroundDim, 0f..1f, model::setBackgroundDim)
-            SliderRow("Blur", s.backgroundBlur, 0f..1f, model::setBackgroundBlur)
-            SliderRow("Wallpaper zoom", s.wallpaperZoom, 1f..2.5f, model::setWallpaperZoom)
-            Toggle("Parallax", s.wallpaperParallax, model::setWallpaperParallax)
-            Toggle("Breathing", s.wallpaperBreathing, model::setWallpaperBreathing)
-            Toggle("Zoom on unlock", s.wallpaperUnlockZoom, model::setWallpaperUnlockZoom)
-            Toggle("Rain effect", s.rainEffectEnabled, model::setRainEffect)
-            Choice("Ambient effect", AmbientEffect.entries, s.ambientEffect, model::setAmbientEffect)
+            SliderRow(stringResource(R.string.settings_background_dim), s.backgroundDim, 0f..1f, model::setBackgroundDim)
+            SliderRow(stringResource(R.string.settings_background_blur), s.backgroundBlur, 0f..1f, model::setBackgroundBlur)
+            SliderRow(stringResource(R.string.settings_wallpaper_zoom), s.wallpaperZoom, 1f..2.5f, model::setWallpaperZoom)
+            Toggle(stringResource(R.string.settings_parallax_title), s.wallpaperParallax, model::setWallpaperParallax)
+            Toggle(stringResource(R.string.settings_breathing_title), s.wallpaperBreathing, model::setWallpaperBreathing)
+            Toggle(stringResource(R.string.settings_unlock_zoom_title), s.wallpaperUnlockZoom, model::setWallpaperUnlockZoom)
+            Toggle(stringResource(R.string.rain_effect_title), s.rainEffectEnabled, model::setRainEffect)
+            Choice(stringResource(R.string.ambient_effect_title), AmbientEffect.entries, s.ambientEffect, model::setAmbientEffect)
         }
         "home" -> {
             // The minimal home is refused while the dashboard is on (setMinimalEnabled).
-            Toggle("Minimal home", s.minimalEnabled) { scope.launch { model.setMinimalEnabled(it) } }
-            Toggle("Show labels", s.showLabels, model::setShowLabels)
-            Toggle("Lock home layout", s.homeLayoutLocked, model::setHomeLayoutLocked)
-            Toggle("Hide page dots", s.chrome.pageDotsHidden, model::setPageDotsHidden)
-            Toggle("Infinite scroll", s.infiniteScroll, model::setInfiniteScroll)
-            Choice("Clock size", ClockSize.entries, s.clockSize, model::setClockSize)
-            SliderRow("Clock scale", s.clockScale, 0.6f..2.5f, model::setClockScale)
+            Toggle(stringResource(R.string.settings_minimal), s.minimalEnabled) { scope.launch { model.setMinimalEnabled(it) } }
+            Toggle(stringResource(R.string.settings_bento), s.bentoModeEnabled, model::setBentoMode)
+            Toggle(stringResource(R.string.settings_terminal), s.terminalHomeEnabled, model::setTerminalHome)
+            Toggle(stringResource(R.string.settings_show_labels), s.showLabels, model::setShowLabels)
+            Toggle(stringResource(R.string.home_lock_title), s.homeLayoutLocked, model::setHomeLayoutLocked)
+            Toggle(stringResource(R.string.chrome_page_dots_title), s.chrome.pageDotsHidden, model::setPageDotsHidden)
+            Toggle(stringResource(R.string.home_infinite_title), s.infiniteScroll, model::setInfiniteScroll)
+            Choice(stringResource(R.string.clock_size), ClockSize.entries, s.clockSize, model::setClockSize)
+            SliderRow(stringResource(R.string.clock_size_slider), s.clockScale, 0.6f..2.5f, model::setClockScale)
+            Choice(stringResource(R.string.clock_hour_title), ClockHourFormat.entries, s.clockHourFormat, model::setClockHourFormat)
+            Toggle(stringResource(R.string.clock_first_page_title), s.clockFirstPageOnly, model::setClockFirstPageOnly)
+            SliderRow(stringResource(R.string.clock_widget_content_size), s.nativeClockScale, 0.6f..1.8f, model::setNativeClockScale)
+            Toggle(stringResource(R.string.clock_remove_background), s.nativeClockRemoveBackground, model::setNativeClockRemoveBackground)
             val dock = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
                 if (uri != null) model.importDockBackground(uri)
             }
-            ActionRow("Dock background image", s.dockBackgroundImage?.let { "Set" }) { dock.launch("image/*") }
-            if (s.dockBackgroundImage != null) ActionRow("Clear dock background", onClick = model::clearDockBackground)
+            ActionRow(stringResource(R.string.dock_bg_image_title), s.dockBackgroundImage?.let { stringResource(R.string.dock_bg_image_set) }) { dock.launch("image/*") }
+            if (s.dockBackgroundImage != null) ActionRow(stringResource(R.string.dock_bg_image_remove), onClick = model::clearDockBackground)
+            // The dock's own rows show while it is on.
+            Toggle(stringResource(R.string.settings_dock), s.dockEnabled, model::setDockEnabled)
+            if (s.dockEnabled) {
+                Toggle(stringResource(R.string.dock_hidden_title), s.dockHidden, model::setDockHidden)
+                Toggle(stringResource(R.string.dock_tabs_title), s.dockTabsEnabled, model::setDockTabs)
+                Toggle(stringResource(R.string.settings_hide_dock_labels), s.dockLabelsHidden, model::setDockLabelsHidden)
+                Toggle(stringResource(R.string.scrollable_dock_title), s.scrollableDock, model::setScrollableDock)
+                Toggle(stringResource(R.string.smart_dock_title), s.smartDockEnabled, model::setSmartDock)
+                Toggle(stringResource(R.string.dock_allapps_title), s.showAllAppsButton, model::setShowAllAppsButton)
+                SliderRow(stringResource(R.string.settings_dock_opacity), s.dockOpacity, 0f..1f, model::setDockOpacity)
+                SliderRow(stringResource(R.string.settings_dock_radius), s.dockCorner, 0f..1f, model::setDockCorner)
+                SliderRow(stringResource(R.string.settings_dock_width), s.dockWidthScale, 0.5f..1f, model::setDockWidthScale)
+                SliderRow(stringResource(R.string.settings_dock_height), s.dockHeightScale, 0.7f..1.4f, model::setDockHeightScale)
+                SliderRow(stringResource(R.string.settings_dock_pos_x), s.dockOffsetX, -1f..1f, model::setDockOffsetX)
+                SliderRow(stringResource(R.string.settings_dock_pos_y), s.dockOffsetY, 0f..1f, model::setDockOffsetY)
+            }
         }
         "layout" -> {
-            SliderRow("Columns", s.gridColumns.toFloat(), 3f..6f) { scope.launch { model.setGridColumns(it.toInt()) } }
-            SliderRow("Rows", s.gridRows.toFloat(), 4f..7f) { scope.launch { model.setGridRows(it.toInt()) } }
-            Toggle("Separate home and drawer icon sizes", s.separateIconSizes, model::setSeparateIconSizes)
+            SliderRow(stringResource(R.string.settings_columns), s.gridColumns.toFloat(), 3f..6f) { scope.launch { model.setGridColumns(it.toInt()) } }
+            SliderRow(stringResource(R.string.settings_rows), s.gridRows.toFloat(), 4f..7f) { scope.launch { model.setGridRows(it.toInt()) } }
+            Toggle(stringResource(R.string.icon_size_separate_title), s.separateIconSizes, model::setSeparateIconSizes)
         }
         "icons" -> {
             ActionRow(stringResource(R.string.theme_iconpacks_link_title)) { model.requestNav(NAV_ICONS) }
-            ActionRow("Custom icons") { model.requestNav(NAV_CUSTOM_ICONS) }
-            Choice("Icon shape", IconShape.entries, s.iconShape, model::setIconShape)
-            SliderRow("Icon size", s.iconScale, 0.1f..1f, model::setIconScale)
-            Toggle("Icon light effect", s.iconFxEnabled, model::setIconFxEnabled)
+            ActionRow(stringResource(R.string.custom_icons_title)) { model.requestNav(NAV_CUSTOM_ICONS) }
+            Choice(stringResource(R.string.settings_icon_shape), IconShape.entries, s.iconShape, model::setIconShape)
+            SliderRow(stringResource(R.string.settings_icon_size), s.iconScale, 0.1f..1f, model::setIconScale)
+            Toggle(stringResource(R.string.icon_editing_enable), s.iconFxEnabled, model::setIconFxEnabled)
             ActionRow("Reset icon light effect", onClick = model::resetIconFx)
-            Choice("Icon backdrop", IconBackdrop.entries, s.iconBackdrop, model::setIconBackdrop)
+            Choice(stringResource(R.string.icon_backdrop_title), IconBackdrop.entries, s.iconBackdrop, model::setIconBackdrop)
         }
         "icons2" -> {
-            SliderRow("Icon padding", s.iconPadding, 0f..0.35f, model::setIconPadding)
-            Choice("Label position", LabelPosition.entries, s.labelPosition, model::setLabelPosition)
-            Choice("Kore icon style", KoreIconStyle.entries, s.koreIconStyle, model::setKoreIconStyle)
-            Toggle("Themed icons", s.themedIcons, model::setThemedIcons)
-            Toggle("Grayscale icons", s.grayscaleIcons, model::setGrayscaleIcons)
-            Toggle("Liquid icons", s.liquidIcons, model::setLiquidIcons)
+            SliderRow(stringResource(R.string.icon_padding_title), s.iconPadding, 0f..0.35f, model::setIconPadding)
+            Choice(stringResource(R.string.icon_label_pos_title), LabelPosition.entries, s.labelPosition, model::setLabelPosition)
+            Choice(stringResource(R.string.kore_icons_title), KoreIconStyle.entries, s.koreIconStyle, model::setKoreIconStyle)
+            Toggle(stringResource(R.string.icon_themed_title), s.themedIcons, model::setThemedIcons)
+            Toggle(stringResource(R.string.icon_grayscale_title), s.grayscaleIcons, model::setGrayscaleIcons)
+            Toggle(stringResource(R.string.icon_liquid_title), s.liquidIcons, model::setLiquidIcons)
         }
         "text_colors" -> {
-            ColorChoice("Home labels", s.homeLabelColorArgb, model::setHomeLabelColor)
-            ColorChoice("Drawer labels", s.drawerLabelColorArgb, model::setDrawerLabelColor)
-            ColorChoice("Widget text", s.widgetTextColorArgb, model::setWidgetTextColor)
-            ColorChoice("Badges", s.badgeColorArgb, model::setBadgeColor)
+            ColorChoice(stringResource(R.string.settings_text_home), s.homeLabelColorArgb, model::setHomeLabelColor)
+            ColorChoice(stringResource(R.string.settings_text_drawer), s.drawerLabelColorArgb, model::setDrawerLabelColor)
+            ColorChoice(stringResource(R.string.settings_text_widget), s.widgetTextColorArgb, model::setWidgetTextColor)
+            ColorChoice(stringResource(R.string.icon_badge_color_title), s.badgeColorArgb, model::setBadgeColor)
         }
         "drawer" -> {
             val image = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
                 if (uri != null) model.importDrawerBackground(uri)
             }
-            Choice("Layout", DrawerLayout.entries, s.drawerLayout, model::setDrawerLayout)
-            Choice("Sort", DrawerSort.entries, s.drawerSort, model::setDrawerSort)
-            Choice("View", DrawerViewMode.entries, s.drawerViewMode, model::setDrawerViewMode)
+            Choice(stringResource(R.string.settings_drawer_layout), DrawerLayout.entries, s.drawerLayout, model::setDrawerLayout)
+            Choice(stringResource(R.string.settings_drawer_style), DrawerStyle.entries, s.drawerStyle, model::setDrawerStyle)
+            Toggle(stringResource(R.string.fade_drawer_title), s.fadeDrawerOpen, model::setFadeDrawerOpen)
+            Toggle(stringResource(R.string.settings_pixel_drawer_title), s.pixelDrawer, model::setPixelDrawer)
+            if (s.pixelDrawer) Toggle(stringResource(R.string.settings_pixel_layout_title), s.pixelDrawerLayout, model::setPixelDrawerLayout)
+            Choice(stringResource(R.string.drawer_sort_title), DrawerSort.entries, s.drawerSort, model::setDrawerSort)
+            Choice(stringResource(R.string.drawer_view_title), DrawerViewMode.entries, s.drawerViewMode, model::setDrawerViewMode)
             Choice("Scrolling", DrawerScrollMode.entries, s.drawerScrollMode, model::setDrawerScrollMode)
-            Choice("Opening animation", DrawerAnimation.entries, s.drawerAnimation, model::setDrawerAnimation)
-            Choice("Search bar", SearchBarPosition.entries, s.searchBarPosition, model::setSearchBarPosition)
-            Choice("Background", DrawerBackgroundMode.entries, s.drawerBackgroundMode, model::setDrawerBackgroundMode)
+            Choice(stringResource(R.string.settings_drawer_anim_title), DrawerAnimation.entries, s.drawerAnimation, model::setDrawerAnimation)
+            Choice(stringResource(R.string.drawer_searchpos_title), SearchBarPosition.entries, s.searchBarPosition, model::setSearchBarPosition)
+            Choice(stringResource(R.string.settings_background), DrawerBackgroundMode.entries, s.drawerBackgroundMode, model::setDrawerBackgroundMode)
             ActionRow(stringResource(R.string.settings_pick_wallpaper)) { image.launch("image/*") }
-            SliderRow("Background blur", s.drawerBlur, 0f..1f, model::setDrawerBlur)
-            Toggle("Tabs", s.drawerTabsEnabled, model::setDrawerTabsEnabled)
-            Toggle("Haptics", s.drawerHaptics, model::setDrawerHaptics)
-            Toggle("Wake effect", s.drawerWake, model::setDrawerWake)
-            Toggle("Depth layers", s.drawerDepthLayers, model::setDrawerDepthLayers)
-            Toggle("Tab slam", s.drawerTabSlam, model::setDrawerTabSlam)
-            Toggle("Hide the search icon", s.chrome.searchIconHidden, model::setSearchIconHidden)
+            SliderRow(stringResource(R.string.drawer_blur_title), s.drawerBlur, 0f..1f, model::setDrawerBlur)
+            Toggle(stringResource(R.string.drawer_tabs_title), s.drawerTabsEnabled, model::setDrawerTabsEnabled)
+            Toggle(stringResource(R.string.drawer_haptic_title), s.drawerHaptics, model::setDrawerHaptics)
+            Toggle(stringResource(R.string.settings_drawer_wake_title), s.drawerWake, model::setDrawerWake)
+            Toggle(stringResource(R.string.settings_drawer_depth_title), s.drawerDepthLayers, model::setDrawerDepthLayers)
+            Toggle(stringResource(R.string.settings_drawer_tabslam_title), s.drawerTabSlam, model::setDrawerTabSlam)
+            Toggle(stringResource(R.string.chrome_search_icon_title), s.chrome.searchIconHidden, model::setSearchIconHidden)
             // Search covers contacts and media only once their access is granted.
             val access = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {}
             ActionRow("Search contacts and media") { access.launch(model.app.searchEngine.requiredPermissions()) }
             ActionRow("Clear recent searches", onClick = model::clearRecentSearches)
         }
         "apps" -> {
-            Toggle("Add new apps to home", s.newAppsToHome, model::setNewAppsToHome)
-            Toggle("Music card in the agenda", s.agendaMusicCard, model::setAgendaMusicCard)
+            Toggle(stringResource(R.string.home_newapps_title), s.newAppsToHome, model::setNewAppsToHome)
+            Toggle(stringResource(R.string.agenda_card_music), s.agendaMusicCard, model::setAgendaMusicCard)
             MusicAppRows(model, s.preferredMusicApp.orEmpty())
         }
         "widget" -> {
-            Toggle("Blurred widgets", s.widgetBlurEnabled, model::setWidgetBlurEnabled)
-            SliderRow("Widget opacity", s.widgetOpacity, 0.35f..1f, model::setWidgetOpacity)
-            SliderRow("Widget corners", s.widgetCorner, 0f..1f, model::setWidgetCorner)
-            Toggle("Monochrome widgets", s.widgetMonochrome, model::setWidgetMonochrome)
-            Toggle("Show details", s.widgetShowDetail, model::setWidgetShowDetail)
-            Toggle("Lock widgets in place", s.lockWidgets, model::setLockWidgets)
+            Toggle(stringResource(R.string.widget_style_blur), s.widgetBlurEnabled, model::setWidgetBlurEnabled)
+            SliderRow(stringResource(R.string.widget_style_opacity), s.widgetOpacity, 0.35f..1f, model::setWidgetOpacity)
+            SliderRow(stringResource(R.string.widget_style_corner), s.widgetCorner, 0f..1f, model::setWidgetCorner)
+            Toggle(stringResource(R.string.widget_style_mono), s.widgetMonochrome, model::setWidgetMonochrome)
+            Toggle(stringResource(R.string.widget_style_detail), s.widgetShowDetail, model::setWidgetShowDetail)
+            Toggle(stringResource(R.string.settings_lock_widgets), s.lockWidgets, model::setLockWidgets)
+            Toggle(stringResource(R.string.snap_to_grid), s.snapToGrid, model::setSnapToGrid)
         }
-        "weather" -> Toggle("Weather icons", s.weatherIcons, model::setWeatherIcons)
+        "weather" -> Toggle(stringResource(R.string.settings_weather_icons_title), s.weatherIcons, model::setWeatherIcons)
         "appopen" -> {
-            Choice("App opening", AppOpenAnimation.entries, s.appOpenAnimation, model::setAppOpenAnimation)
-            Choice("Removal", RemovalAnimation.entries, s.removalAnimation, model::setRemovalAnimation)
-            Choice("Folders", FolderAnimation.entries, s.folderAnimation, model::setFolderAnimation)
-            Choice("Swapping", SwapAnimation.entries, s.swapAnimation, model::setSwapAnimation)
+            Choice(stringResource(R.string.app_open_title), AppOpenAnimation.entries, s.appOpenAnimation, model::setAppOpenAnimation)
+            Choice(stringResource(R.string.settings_removal_anim_title), RemovalAnimation.entries, s.removalAnimation, model::setRemovalAnimation)
+            Choice(stringResource(R.string.settings_folder_anim_title), FolderAnimation.entries, s.folderAnimation, model::setFolderAnimation)
+            Choice(stringResource(R.string.settings_folder_open), FolderOpenStyle.entries, s.folderOpenStyle, model::setFolderOpenStyle)
+            Choice(stringResource(R.string.settings_swap_anim_title), SwapAnimation.entries, s.swapAnimation, model::setSwapAnimation)
             PageTransitionGallery(selected = s.pageTransition, onSelect = model::setPageTransition)
-            Toggle("Gravity well", s.gravityWell, model::setGravityWell)
-            Toggle("Neon drag trail", s.neonDragTrail, model::setNeonDragTrail)
-            Toggle("Seismic tap wave", s.tapSeismicWave, model::setTapSeismicWave)
-            Toggle("Quantum tunnel", s.quantumTunnel, model::setQuantumTunnel)
-            Toggle("Dust on unused apps", s.unusedDust, model::setUnusedDust)
-            Toggle("Force-stop fracture", s.forceStopFracture, model::setForceStopFracture)
-            Toggle("Constellation when idle", s.constellationIdle, model::setConstellationIdle)
-            Toggle("Idle shimmer", s.idleShimmer, model::setIdleShimmer)
-            Toggle("Dock magnification", s.dockMagnify, model::setDockMagnify)
+            Toggle(stringResource(R.string.settings_gravity_well_title), s.gravityWell, model::setGravityWell)
+            Toggle(stringResource(R.string.settings_neon_trail_title), s.neonDragTrail, model::setNeonDragTrail)
+            Toggle(stringResource(R.string.settings_seismic_title), s.tapSeismicWave, model::setTapSeismicWave)
+            Toggle(stringResource(R.string.settings_quantum_title), s.quantumTunnel, model::setQuantumTunnel)
+            Toggle(stringResource(R.string.settings_dust_title), s.unusedDust, model::setUnusedDust)
+            Toggle(stringResource(R.string.settings_fracture_title), s.forceStopFracture, model::setForceStopFracture)
+            Toggle(stringResource(R.string.settings_constellation_title), s.constellationIdle, model::setConstellationIdle)
+            Toggle(stringResource(R.string.settings_idle_shimmer_title), s.idleShimmer, model::setIdleShimmer)
+            Toggle(stringResource(R.string.settings_dock_magnify_title), s.dockMagnify, model::setDockMagnify)
         }
         "gestures" -> {
-            Choice("Double tap", DoubleTapAction.entries, s.doubleTapAction, model::setDoubleTapAction)
-            Choice("Two-finger swipe", GestureAction.entries, s.twoFingerSwipeAction) {
+            Choice(stringResource(R.string.home_doubletap_title), DoubleTapAction.entries, s.doubleTapAction, model::setDoubleTapAction)
+            Choice(stringResource(R.string.gesture_two_finger_title), GestureAction.entries, s.twoFingerSwipeAction) {
                 model.setTwoFingerSwipe(it, s.twoFingerSwipeApp.orEmpty())
             }
-            Choice("Three-finger swipe", GestureAction.entries, s.threeFingerSwipeAction) {
+            Choice(stringResource(R.string.gesture_three_finger_title), GestureAction.entries, s.threeFingerSwipeAction) {
                 model.setThreeFingerSwipe(it, s.threeFingerSwipeApp.orEmpty())
             }
-            Choice("Notch tap", GestureAction.entries, s.notchTapAction) { model.setNotchTap(it, s.notchTapApp.orEmpty()) }
-            Choice("Two-finger hold", GestureAction.entries, s.twoFingerHoldAction) {
+            Choice(stringResource(R.string.gesture_notch_tap_title), GestureAction.entries, s.notchTapAction) { model.setNotchTap(it, s.notchTapApp.orEmpty()) }
+            Choice(stringResource(R.string.gesture_two_hold_title), GestureAction.entries, s.twoFingerHoldAction) {
                 model.setTwoFingerHold(it, s.twoFingerHoldApp.orEmpty())
             }
-            Choice("Three-finger hold", GestureAction.entries, s.threeFingerHoldAction) {
+            Choice(stringResource(R.string.gesture_three_hold_title), GestureAction.entries, s.threeFingerHoldAction) {
                 model.setThreeFingerHold(it, s.threeFingerHoldApp.orEmpty())
             }
-            SliderRow("Swipe-down sensitivity", s.swipeDownSensitivity, 0f..1f, model::setSwipeDownSensitivity)
+            Toggle(stringResource(R.string.settings_swipe_down), s.swipeDownEnabled, model::setSwipeDownEnabled)
+            SliderRow(stringResource(R.string.settings_swipe_down_area), s.swipeDownArea, 0.1f..1f, model::setSwipeDownArea)
+            SliderRow(stringResource(R.string.settings_swipe_down_sensitivity), s.swipeDownSensitivity, 0f..1f, model::setSwipeDownSensitivity)
         }
         "control_center" -> {
-            Toggle("Control centre", s.controlCenterEnabled, model::setControlCenterEnabled)
-            Choice("Opened by", ControlCenterGesture.entries, s.controlCenterGesture, model::setControlCenterGesture)
+            Toggle(stringResource(R.string.control_center_enable_title), s.controlCenterEnabled, model::setControlCenterEnabled)
+            Choice(stringResource(R.string.control_center_gesture_title), ControlCenterGesture.entries, s.controlCenterGesture, model::setControlCenterGesture)
         }
         "island" -> {
-            Toggle("Dynamic island", s.dynamicIslandEnabled, model::setDynamicIslandEnabled)
-            Choice("Animation", IslandAnimation.entries, s.islandAnimation, model::setIslandAnimation)
-            Toggle("Hide when idle", s.islandAutoHide, model::setIslandAutoHide)
-            Toggle("Frosted", s.islandFrosted, model::setIslandFrosted)
-            Toggle("Around the notch", s.islandNotchMode, model::setIslandNotchMode)
-            SliderRow("Size", s.islandScale, 0.7f..1.3f, model::setIslandScale)
-            SliderRow("Width", s.islandWidthScale, 0.7f..1.6f, model::setIslandWidthScale)
-            SliderRow("Height", s.islandHeightScale, 0.7f..1.6f, model::setIslandHeightScale)
+            Toggle(stringResource(R.string.island_title), s.dynamicIslandEnabled, model::setDynamicIslandEnabled)
+            Choice(stringResource(R.string.island_animation), IslandAnimation.entries, s.islandAnimation, model::setIslandAnimation)
+            Toggle(stringResource(R.string.island_autohide_title), s.islandAutoHide, model::setIslandAutoHide)
+            Toggle(stringResource(R.string.island_frosted_title), s.islandFrosted, model::setIslandFrosted)
+            Toggle(stringResource(R.string.island_notch_title), s.islandNotchMode, model::setIslandNotchMode)
+            SliderRow(stringResource(R.string.island_size), s.islandScale, 0.7f..1.3f, model::setIslandScale)
+            SliderRow(stringResource(R.string.island_width), s.islandWidthScale, 0.7f..1.6f, model::setIslandWidthScale)
+            SliderRow(stringResource(R.string.island_height), s.islandHeightScale, 0.7f..1.6f, model::setIslandHeightScale)
             ActionRow(stringResource(R.string.island_preview_hint)) { model.requestNav(NAV_ISLAND) }
         }
         "notifications" -> {
-            Toggle("Notification badges", s.badgesEnabled, model::setBadgesEnabled)
+            Toggle(stringResource(R.string.settings_badges), s.badgesEnabled, model::setBadgesEnabled)
+            Choice(stringResource(R.string.settings_badge_style), BadgeStyle.entries, s.badgeStyle, model::setBadgeStyle)
             StatusBarSettingsScreen(
                 settings = s,
                 onImmersiveMode = model::setImmersiveMode,
@@ -620,18 +657,18 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             )
         }
         "productivity" -> {
-            Toggle("Dashboard", s.dashboardEnabled, model::setDashboardEnabled)
-            Toggle("Summary card", s.dashCardSummary) { model.setDashCard("summary", it) }
-            Toggle("Quote card", s.dashCardQuote) { model.setDashCard("quote", it) }
-            Toggle("Now playing card", s.dashCardNowPlaying) { model.setDashCard("now_playing", it) }
-            Toggle("Countdown card", s.dashCardCountdown) { model.setDashCard("countdown", it) }
-            Toggle("Focus mode", s.focusModeEnabled, model::setFocusModeEnabled)
+            Toggle(stringResource(R.string.settings_dashboard), s.dashboardEnabled, model::setDashboardEnabled)
+            Toggle(stringResource(R.string.dash_summary), s.dashCardSummary) { model.setDashCard("summary", it) }
+            Toggle(stringResource(R.string.dash_quote), s.dashCardQuote) { model.setDashCard("quote", it) }
+            Toggle(stringResource(R.string.dash_now_playing), s.dashCardNowPlaying) { model.setDashCard("now_playing", it) }
+            Toggle(stringResource(R.string.dash_countdowns), s.dashCardCountdown) { model.setDashCard("countdown", it) }
+            Toggle(stringResource(R.string.focus_title), s.focusModeEnabled, model::setFocusModeEnabled)
             ActionRow(stringResource(R.string.focus_pick_apps), stringResource(R.string.focus_subtitle)) { model.requestNav(NAV_FOCUS) }
             ActionRow(stringResource(R.string.pairs_title), stringResource(R.string.pairs_subtitle)) { model.requestNav(NAV_APP_PAIRS) }
-            Toggle("Zen mode", s.zenModeEnabled, model::setZenModeEnabled)
-            Toggle("Kore Intelligence", s.coreIntelligenceEnabled, SetCoreIntelligenceRef(model))
+            Toggle(stringResource(R.string.settings_zen), s.zenModeEnabled, model::setZenModeEnabled)
+            Toggle(stringResource(R.string.intelligence_enable_title), s.coreIntelligenceEnabled, SetCoreIntelligenceRef(model))
             // The assistant's key is shown only as set or not.
-            TextRow("Assistant API key", s.aiApiKey, SetAiApiKeyRef(model), summary = s.aiApiKey.ifBlank { null }?.let { "Saved" }, maxLength = 200)
+            TextRow(stringResource(R.string.intelligence_ai_title), s.aiApiKey, SetAiApiKeyRef(model), summary = s.aiApiKey.ifBlank { null }?.let { "Saved" }, maxLength = 200)
         }
         "backup" -> BackupRows(model)
         "reset" -> {
@@ -650,7 +687,7 @@ private fun MusicAppRows(model: LauncherViewModel, selected: String) {
     val music = apps.filter { it.category == ApplicationInfo.CATEGORY_AUDIO }.distinctBy { it.packageName }
     if (music.isEmpty()) return
     SettingsCard {
-        SettingsRow(title = "Music app")
+        SettingsRow(title = stringResource(R.string.settings_music_app_title))
         music.forEach { app ->
             SettingsRow(
                 title = app.label,
@@ -673,7 +710,7 @@ private fun BackupRows(model: LauncherViewModel) {
     val context = LocalContext.current
     var preview by remember { mutableStateOf<BackupPreview?>(null) }
     val export = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri: Uri? ->
-        if (uri != null) model.exportBackupAction(uri) { ok -> say(context, if (ok) "Backup saved" else "Backup failed") }
+        if (uri != null) model.exportBackupAction(uri) { ok -> say(context, if (ok) context.getString(R.string.backup_done) else context.getString(R.string.backup_failed)) }
     }
     val restore = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: Uri? ->
         if (uri != null) model.inspectBackupFlow(uri) { found -> if (found == null) say(context, "Not a Kore backup") else preview = found }
@@ -681,10 +718,10 @@ private fun BackupRows(model: LauncherViewModel) {
     val other = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: Uri? ->
         if (uri != null) model.importLauncherBackupFlow(uri) { report -> say(context, report.summary) }
     }
-    ActionRow("Export a backup") { export.launch("kore-backup.json") }
+    ActionRow(stringResource(R.string.backup_export_title)) { export.launch("kore-backup.json") }
     ActionRow(stringResource(R.string.restore_preview_title)) { restore.launch(arrayOf("application/json", "application/octet-stream")) }
     // Other launchers export XML, JSON, databases or zips, so any file may be picked.
-    ActionRow("Import from another launcher") { other.launch(arrayOf("*/*")) }
+    ActionRow(stringResource(R.string.launcher_import_title)) { other.launch(arrayOf("*/*")) }
     preview?.let { found ->
         BackupRestoreDialog(
             preview = found,
@@ -695,8 +732,8 @@ private fun BackupRows(model: LauncherViewModel) {
                         context,
                         when {
                             !ok -> "Restore failed"
-                            wallpaperMissing -> "Restored; pick the wallpaper again"
-                            else -> "Backup restored"
+                            wallpaperMissing -> context.getString(R.string.backup_restored_wallpaper_reselect)
+                            else -> context.getString(R.string.backup_restored)
                         },
                     )
                 }

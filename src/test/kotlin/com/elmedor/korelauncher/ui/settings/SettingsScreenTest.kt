@@ -55,11 +55,12 @@ class SettingsScreenTest : SettingsAppTest() {
     @Test
     fun everySectionOpensFromTheHubAndBackReturnsToIt() {
         val back = startInSettings().get().onBackPressedDispatcher
-        for (title in SECTION_TITLES.values) {
+        val titles = SECTION_TITLES.values.map(context::getString)
+        for (title in titles) {
             open(title)
             compose.waitUntil(5_000) { !has("Settings") }
             back.onBackPressed()
-            compose.waitUntil(5_000) { SECTION_TITLES.values.all(::has) }
+            compose.waitUntil(5_000) { titles.all(::has) }
         }
     }
 
