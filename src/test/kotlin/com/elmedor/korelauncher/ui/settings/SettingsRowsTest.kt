@@ -1,5 +1,6 @@
 package com.elmedor.korelauncher.ui.settings
 
+import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -8,12 +9,14 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import com.elmedor.korelauncher.KoreApp
+import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.data.settings.BadgeStyle
 import com.elmedor.korelauncher.data.settings.ClockHourFormat
 import com.elmedor.korelauncher.data.settings.DrawerStyle
 import com.elmedor.korelauncher.data.settings.FolderOpenStyle
 import com.elmedor.korelauncher.io
 import com.elmedor.korelauncher.resetViewModelFactory
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,8 +58,13 @@ class SettingsRowsTest : SettingsAppTest() {
             repo.setDockLabelsHidden(false)
             app.homeRepository.setDockApps(listOf("com.x.mail/com.x.mail.Main"))
         }
-        startInSettings()
+        val controller = startInSettings()
         waitForApps()
+        // Home shows no dock while it is off.
+        back()
+        compose.waitUntil(5_000) { !has("Motion & effects") }
+        assertFalse(mailInDock())
+        controller.newIntent(Intent(context, MainActivity::class.java).putExtra(MainActivity.EXTRA_NAV, MainActivity.NAV_SETTINGS))
         open("Home screen")
         // The dock's own rows show only once it is on.
         compose.waitUntil(5_000) { has("Dock") && !has("Hide dock labels") }
