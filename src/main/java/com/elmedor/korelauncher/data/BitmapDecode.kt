@@ -32,7 +32,7 @@ object BitmapDecode {
      */
     fun fromStream(reqW: Int, reqH: Int, open: () -> InputStream?): Bitmap? = runCatching {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        open()?.use { BitmapFactory.decodeStream(it, null, bounds) } ?: return null
+        (open() ?: return null).use { BitmapFactory.decodeStream(it, null, bounds) }
         open()?.use { BitmapFactory.decodeStream(it, null, sampled(bounds, reqW, reqH)) }
     }.getOrNull()
 

@@ -1,7 +1,6 @@
 package com.elmedor.korelauncher.ui.components
 
 import android.graphics.Bitmap
-import android.net.Uri
 import android.util.LruCache
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.Canvas
@@ -51,7 +50,6 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.boundsInWindow
 import androidx.compose.ui.layout.onGloballyPositioned
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.stringResource
@@ -512,17 +510,17 @@ fun rememberForegroundIcon(key: String, bitmap: ImageBitmap?): ImageBitmap? {
     }.value
 }
 
-/** A user-chosen icon image, decoded from its content URI. Null while loading or when unset. */
+/**
+ * A user-chosen icon image, decoded from the app-private file its stored path names. Null while
+ * loading or when unset.
+ */
 @Composable
 fun rememberOverrideIcon(path: String?): ImageBitmap? {
-    val context = LocalContext.current
     return produceState<ImageBitmap?>(initialValue = null, path) {
         value = if (!path.isNullOrBlank()) {
             // Decoding is bounded to 192×192. A null result leaves the value null, and the caller
             // then falls back to app.icon.
-            BitmapDecode.fromStream(192, 192) {
-                context.contentResolver.openInputStream(Uri.parse(path))
-            }?.asImageBitmap()
+            BitmapDecode.fromFile(path, 192, 192)?.asImageBitmap()
         } else null
     }.value
 }

@@ -1,0 +1,130 @@
+package com.elmedor.korelauncher.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.elmedor.korelauncher.KoreApp
+import com.elmedor.korelauncher.MainActivity
+import com.elmedor.korelauncher.R
+import com.elmedor.korelauncher.installLauncherApp
+import com.elmedor.korelauncher.io
+import com.elmedor.korelauncher.resetViewModelFactory
+import java.io.ByteArrayOutputStream
+import kotlinx.coroutines.test.StandardTestDispatcher
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+
+/** Picked images from the app's start: the share screen's saved card, custom icons on home and in the drawer. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@OptIn(ExperimentalTestApi::class)
+class ImagesTest {
+    // A standard test dispatcher resumes the screens' coroutines on the main thread after their IO
+    // work, as the app's main dispatcher does (the default unconfined one stays on the IO thread,
+    // where Save's toast can't be shown).
+    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
+    private val context = ApplicationProvider.getApplicationContext<KoreApp>()
+    private var controller: ActivityController<MainActivity>? = null
+
+    @After
+    fun finish() {
+        controller?.pause()?.stop()?.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Starts the launcher on the screen [nav] names, past the first-start prompts. */
+    private fun start(nav: String): ActivityController<MainActivity> {
+        resetViewModelFactory()
+        io { context.settingsRepository.run { setOnboardingComplete(true); setA11yDisclosureShown(true) } }
+        val intent = Intent(context, MainActivity::class.java).putExtra(MainActivity.EXTRA_NAV, nav)
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { controller = it }
+    }
+
+    private fun has(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    /** Clicks [node], which opens the photo picker, and answers the picker with a red PNG of [w] x [h]. */
+    private fun pickRedImage(node: SemanticsNodeInteraction, w: Int, h: Int) {
+        val png = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        val uri = Uri.parse("content://media/picker/${System.nanoTime()}.png")
+        shadowOf(context.contentResolver).registerInputStreamSupplier(uri) { png.inputStream() }
+        node.performClick()
+        compose.waitForIdle()
+        val activity = shadowOf(controller!!.get())
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
+
+    private fun isRed(pixel: Int) = Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60
+
+    @Test
+    fun savedCardShowsThePickedScreenshotAndLandsInTheGallery() {
+        start(NAV_SHARE_HOME)
+        compose.waitUntil(10_000) { has(context.getString(R.string.share_home_add)) }
+        pickRedImage(compose.onNodeWithText(context.getString(R.string.share_home_add)), 120, 260)
+        compose.onNodeWithText(context.getString(R.string.share_home_save)).performClick()
+        compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(context.getString(R.string.share_home_saved), ShadowToast.getTextOfLatestToast())
+        // The gallery row is published (no longer pending) and holds the card, the screenshot at its centre.
+        val published = shadowOf(context.contentResolver).updateStatements.single()
+        assertEquals(0, published.contentValues.getAsInteger(MediaStore.Images.Media.IS_PENDING))
+        val card = context.contentResolver.openInputStream(published.uri)!!.use(BitmapFactory::decodeStream)
+        assertTrue(isRed(card.getPixel(card.width / 2, card.height / 2)))
+    }
+
+    @Test
+    fun customIconPickedForTwoAppsIsDrawnOnHomeAndInTheDrawer() {
+        installLauncherApp(context, "com.x.mail", "Mail")
+        installLauncherApp(context, "com.x.camera", "Camera")
+        io {
+            context.homeRepository.resetLayout()
+            context.homeRepository.pin("com.x.mail/com.x.mail.Main", 4, 6)
+            context.homeRepository.pin("com.x.camera/com.x.camera.Main", 4, 6)
+        }
+        val controller = start(NAV_CUSTOM_ICONS)
+        val pick = context.getString(R.string.custom_icon_pick)
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(pick).fetchSemanticsNodes().size == 2 }
+        pickRedImage(compose.onAllNodesWithText(pick)[0], 96, 96)
+        pickRedImage(compose.onAllNodesWithText(pick)[1], 96, 96)
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(context.getString(R.string.custom_icon_reset)).fetchSemanticsNodes().size == 2 }
+
+        for (nav in listOf("home", NAV_DRAWER)) {
+            controller.newIntent(Intent(context, MainActivity::class.java).putExtra(MainActivity.EXTRA_NAV, nav))
+            compose.waitUntil(10_000) { !has(pick) && has("Mail") && has("Camera") }
+            compose.waitForIdle()
+            val view = controller.get().window.decorView
+            val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+            for (label in listOf("Mail", "Camera")) {
+                // The icon stands above its label.
+                val box = compose.onAllNodesWithText(label).fetchSemanticsNodes().last().boundsInRoot
+                val above = (box.left.toInt() until box.right.toInt()).map { x -> screen.getPixel(x, (box.top - 30).toInt().coerceAtLeast(0)) }
+                assertTrue("$nav $label", above.any(::isRed))
+            }
+        }
+    }
+}
