@@ -9,12 +9,14 @@ Maven puts no .aar on a class path and has no resource compiler, so this script:
 3. fails when aapt gives a resource another id than the committed R.java (tools/check-r-ids.py);
 4. lays target/src: the source tree less the files named in out-of-build.txt;
 5. writes the test_config.properties that Robolectric reads (manifest, resource apk, package).
-Usage: android-build.py PROJECT_DIR
+Both aapt and Robolectric read target/AndroidManifest.xml: the app's manifest with the pom's version.
+Usage: android-build.py PROJECT_DIR VERSION
 """
 import io, os, re, shutil, subprocess, sys, zipfile
 
 root = os.path.abspath(sys.argv[1])
 target = os.path.join(root, 'target')
+manifest = os.path.join(target, 'AndroidManifest.xml')
 PACKAGE = 'com.elmedor.korelauncher'
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 
@@ -71,6 +73,19 @@ def library_res():
     return dirs, packages
 
 
+def write_manifest(version):
+    """Writes the manifest with versionName VERSION and versionCode major*10000+minor*100+patch."""
+    parts = [int(n) for n in re.findall(r'\d+', version.split('-')[0])][:3]
+    code = sum(n * 100 ** (2 - i) for i, n in enumerate(parts))
+    with open(os.path.join(root, 'src/main/AndroidManifest.xml')) as f:
+        text = f.read()
+    text = text.replace(f'package="{PACKAGE}"',
+                        f'package="{PACKAGE}"\n    android:versionCode="{code}"\n    android:versionName="{version}"', 1)
+    os.makedirs(target, exist_ok=True)
+    with open(manifest, 'w') as f:
+        f.write(text)
+
+
 def build_resources():
     gen_all = os.path.join(target, 'aapt-r')
     gen = os.path.join(target, 'generated-sources', 'r')
@@ -79,7 +94,7 @@ def build_resources():
     os.makedirs(gen_all)
     dirs, packages = library_res()
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
-           '-M', os.path.join(root, 'src/main/AndroidManifest.xml'), '-I', FRAMEWORK,
+           '-M', manifest, '-I', FRAMEWORK,
            '-S', os.path.join(root, 'src/main/res')]
     for d in dirs:
         cmd += ['-S', d]
@@ -117,11 +132,12 @@ def write_test_config():
     folder = os.path.join(target, 'test-classes', 'com', 'android', 'tools')
     os.makedirs(folder, exist_ok=True)
     with open(os.path.join(folder, 'test_config.properties'), 'w') as f:
-        f.write(f"android_merged_manifest={os.path.join(root, 'src/main/AndroidManifest.xml')}\n"
+        f.write(f"android_merged_manifest={manifest}\n"
                 f"android_resource_apk={os.path.join(target, 'kore.ap_')}\n"
                 f"android_custom_package={PACKAGE}\n")
 
 
+write_manifest(sys.argv[2])
 unpack_classes('aar', os.path.join(target, 'aar-classes'))
 unpack_classes('aar-test', os.path.join(target, 'aar-test-classes'))
 build_resources()

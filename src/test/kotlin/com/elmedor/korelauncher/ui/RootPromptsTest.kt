@@ -27,15 +27,15 @@ class RootPromptsTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<KoreApp>()
 
+    /** The version the build gives the app (the pom's). */
+    private val version = app.packageManager.getPackageInfo(app.packageName, 0)
+    private val versionCode = version.longVersionCode.toInt()
+
     @Before
-    fun updatedFromVersion4() = runBlocking<Unit> {
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).apply {
-            longVersionCode = 5
-            versionName = "2.1"
-        }
+    fun updatedFromThePreviousVersion() = runBlocking<Unit> {
         app.settingsDataStore.edit { it.clear() }
         app.settingsRepository.setOnboardingComplete(true)
-        app.settingsRepository.setLastChangelogCode(4)
+        app.settingsRepository.setLastChangelogCode(versionCode - 1)
     }
 
     private fun launch(setUp: suspend SettingsRepository.() -> Unit) =
@@ -54,9 +54,9 @@ class RootPromptsTest {
         launch { setA11yDisclosureShown(true) }.use {
             compose.mainClock.advanceTimeBy(21_000)
             compose.waitUntil(10_000) { shown("What's new") }
-            compose.onNodeWithText("New in version 2.1").assertExists()
+            compose.onNodeWithText("New in version ${version.versionName}").assertExists()
             compose.onNodeWithText("Done").performClick()
-            waitForStore { settings.first().lastChangelogCode == 5 }
+            waitForStore { settings.first().lastChangelogCode == versionCode }
             compose.mainClock.advanceTimeBy(21_000)
             compose.onNodeWithText("What's new").assertDoesNotExist()
         }
@@ -64,7 +64,7 @@ class RootPromptsTest {
 
     @Test
     fun theAccessibilityDisclosureShowsUntilAnswered() {
-        launch { setLastChangelogCode(5) }.use {
+        launch { setLastChangelogCode(versionCode) }.use {
             compose.mainClock.advanceTimeBy(3_000)
             compose.waitUntil(10_000) { shown("Allow accessibility access") }
             compose.onNodeWithText("Not now").performClick()
