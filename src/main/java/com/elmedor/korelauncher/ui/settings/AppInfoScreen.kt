@@ -1,5 +1,6 @@
 package com.elmedor.korelauncher.ui.settings
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.animation.AnimatedContent
@@ -35,11 +36,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.ui.theme.KoreTheme
+import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.UpdateAvailability
 import compose.icons.TablerIcons
 import compose.icons.tablericons.ArrowLeft
 import compose.icons.tablericons.InfoCircle
+
+/** Builds the update manager; tests put the library's FakeAppUpdateManager here. */
+internal var appUpdateManagerFor: (Context) -> AppUpdateManager = AppUpdateManagerFactory::create
 
 @Composable
 fun AppInfoScreen(
@@ -73,7 +78,7 @@ fun AppInfoScreen(
                 // runCatching only catches errors thrown while creating the manager or requesting
                 // info. Failures of the returned task arrive through addOnFailureListener instead.
                 runCatching {
-                    val manager = AppUpdateManagerFactory.create(context)
+                    val manager = appUpdateManagerFor(context)
                     manager.appUpdateInfo
                         .addOnSuccessListener { info ->
                             state = if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {

@@ -5,11 +5,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.elmedor.korelauncher.io
 import com.elmedor.korelauncher.KoreApp
+import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.settings.AccentChoice
 import com.elmedor.korelauncher.data.settings.FontChoice
 import com.elmedor.korelauncher.data.theme.ThemeDocument
 import com.elmedor.korelauncher.data.settings.ThemeMode
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import kotlinx.coroutines.flow.first
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -101,6 +104,22 @@ class SettingsScreenTest : SettingsAppTest() {
         pick("Import from another launcher", document("generic.json", other))
         val home = { io { (context as KoreApp).homeRepository.layout.first().pages.flatMap { p -> p.items.map { it.key } } } }
         compose.waitUntil(5_000) { "com.x.maps/com.x.maps.Main" in home() }
+    }
+
+    @Test
+    fun appInfoShowsTheBuildsVersionAndTheUpdateCheckFindsNoneThenAnUpdate() {
+        val store = FakeAppUpdateManager(context)
+        appUpdateManagerFor = { store }
+        startInSettings()
+        open("App info & updates")
+        val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+        assertTrue(!version.isNullOrBlank())
+        compose.onNodeWithText(context.getString(R.string.app_info_current_version, version)).assertExists()
+        compose.onNodeWithText(context.getString(R.string.app_info_check)).performClick()
+        compose.waitUntil(5_000) { has(context.getString(R.string.app_info_up_to_date)) }
+        store.setUpdateAvailable(2)
+        compose.onNodeWithText(context.getString(R.string.app_info_check)).performClick()
+        compose.waitUntil(5_000) { has(context.getString(R.string.app_info_update_available)) }
     }
 
     @Test
