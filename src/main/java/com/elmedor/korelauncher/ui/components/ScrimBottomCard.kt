@@ -1,5 +1,6 @@
 package com.elmedor.korelauncher.ui.components
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -19,8 +20,8 @@ import androidx.compose.ui.unit.dp
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 
 /**
- * A scrolling card at the bottom over a scrim: a tap on the scrim calls [onDismiss], taps on the
- * card stay on it. [padding] goes inside the card, around [content].
+ * A scrolling card at the bottom over a scrim: a tap on the scrim or Back calls [onDismiss], taps
+ * on the card stay on it. [padding] goes inside the card, around [content].
  */
 @Composable
 fun ScrimBottomCard(
@@ -30,6 +31,7 @@ fun ScrimBottomCard(
     content: @Composable ColumnScope.() -> Unit,
 ) {
     val colors = KoreTheme.colors
+    BackHandler(onBack = onDismiss)
     Box(
         Modifier.fillMaxSize().background(colors.scrim).clickable(onClick = onDismiss),
         contentAlignment = Alignment.BottomCenter,
