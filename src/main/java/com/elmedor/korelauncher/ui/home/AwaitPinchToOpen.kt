@@ -10,7 +10,7 @@ import androidx.compose.ui.input.pointer.PointerEventPass
  * by more than 200px. Once three or more pointers have been down, the gesture is ignored. Returns
  * when all pointers are lifted.
  */
-private suspend fun AwaitPointerEventScope.awaitPinchToOpen(onPinchIn: () -> Unit) {
+internal suspend fun AwaitPointerEventScope.awaitPinchToOpen(onPinchIn: () -> Unit) {
     // The Initial pass sees events before children, and a down already consumed by a child still
     // starts tracking.
     awaitFirstDown(requireUnconsumed = false, pass = PointerEventPass.Initial)

@@ -9,6 +9,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -48,6 +49,7 @@ import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
@@ -66,6 +68,8 @@ import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.LocalPinnableContainer
+import androidx.compose.ui.layout.PinnableContainer
 import androidx.compose.ui.layout.boundsInRoot
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.positionInRoot
@@ -98,6 +102,8 @@ import com.elmedor.korelauncher.ui.discovery.KoreTourStep
 import com.elmedor.korelauncher.ui.drawer.AppGroup
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import com.elmedor.korelauncher.ui.widgetstudio.KoreWidgetView
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /** A labelled action in one of the home's menus. */
 private class HomeAction(val label: String, val run: () -> Unit)
@@ -153,6 +159,10 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
         imageFolderId?.let { id -> uri?.let { args.onSetFolderImage(id, it) } }
     }
     val pages = args.pages
+    val openPageManager = {
+        showPageManager.value = true
+        args.onPageEditorOpened()
+    }
     // While a menu, sheet or popup is up, the root holds back its own gestures over home.
     val interacting = showPageManager.value || menu != null || subMenu != null || openFolder != null ||
         openDockFolder != null || showAppPicker || showWidgetSheet || systemPickerFor != null ||
@@ -165,6 +175,17 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
     val lead = if (args.dashboardEnabled) 1 else 0
     val pagerState = rememberPagerState(initialPage = lead) { pages.size.coerceAtLeast(1) + lead }
     val dockFolders = args.dockItems.filterIsInstance<DockItem.Folder>()
+    // The page edge a dragged item is held at (-1 left, 1 right, 0 none): held there, the pager
+    // turns a page every PAGE_TURN_HOLD_MS; the turn runs on past a drop, which reads its target.
+    var dragEdge by remember { mutableStateOf(0) }
+    val scope = rememberCoroutineScope()
+    LaunchedEffect(dragEdge) {
+        while (dragEdge != 0) {
+            delay(PAGE_TURN_HOLD_MS)
+            val target = pagerState.targetPage + dragEdge
+            if (target - lead in pages.indices) scope.launch { pagerState.animateScrollToPage(target) }
+        }
+    }
 
     LaunchedEffect(pagerState) {
         snapshotFlow { pagerState.currentPage - lead }.collect { if (it >= 0) args.onHomePageChanged(it) }
@@ -238,6 +259,8 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
             .fillMaxSize()
             .onGloballyPositioned { homeOrigin = it.positionInRoot() }
             .pointerInput(args, widgetsLocked, block = DrawerGestureHandler(widgetsLocked, args, context, showPageManager))
+            // A two-finger pinch-in opens the page manager.
+            .pointerInput(args) { awaitEachGesture { awaitPinchToOpen(openPageManager) } }
             .pointerInput(args, widgetsLocked, block = SwipeGestureHandler(widgetsLocked, args, haptics, dispatchGesture))
             .pointerInput(args.doubleTapAction, block = DoubleTapGestureHandler(doubleTap))
             .pointerInput(args, widgetsLocked, block = FingerHoldGestureHandler(widgetsLocked, args, haptics, dispatchGesture))
@@ -275,7 +298,10 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                     ),
                     showIcons = args.homeListShowIcons,
                     alignEnd = args.homeListAlignEnd,
-                    modifier = Modifier.weight(1f).fillMaxWidth(),
+                    // A long press beside the apps opens the page manager, the way back to the grid and the picker.
+                    modifier = Modifier.weight(1f).fillMaxWidth().pointerInput(args) {
+                        detectTapGestures(onLongPress = { openPageManager() })
+                    },
                     onAppClick = args.onAppClick,
                     onAppLongClick = { app, _ -> appMenu(app, inDock = false) },
                 )
@@ -361,18 +387,20 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                             val target = page.cells.firstOrNull {
                                 it.id != cell.id && col in it.col until it.col + it.spanX && row in it.row until it.row + it.spanY
                             }
-                            if (held && cell is HomeCell.App && (target is HomeCell.App || target is HomeCell.Folder)) {
+                            // A drag that turned the page moves the item onto the page turned to.
+                            val shown = pagerState.targetPage - lead
+                            if (shown != index) {
+                                args.onMoveItemToPage(cell.id, shown)
+                            } else if (held && cell is HomeCell.App && (target is HomeCell.App || target is HomeCell.Folder)) {
                                 args.onMergeFolder(cell.id, target.id, page.id)
-                            } else {
+                            } else if (col != cell.col || row != cell.row) {
                                 args.onMoveItemToCell(cell.id, index, cell.row, cell.col, row, col)
                             }
                         },
+                        onDragEdge = { dragEdge = it },
                         gravityWell = args.fx.gravityWell,
                         onDoubleTap = doubleTap,
-                        onEmptyLongPress = {
-                            showPageManager.value = true
-                            args.onPageEditorOpened()
-                        },
+                        onEmptyLongPress = openPageManager,
                     )
                     FreeOverlay(
                         page = page,
@@ -428,12 +456,15 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
             }
         }
         if (showPageManager.value) {
-            val current = pages.getOrNull(pagerState.currentPage - lead)
+            val at = pagerState.currentPage - lead
+            val current = pages.getOrNull(at)
             ActionSheet(
                 title = "Pages",
                 actions = listOfNotNull(
                     HomeAction("Add page") { args.onAddPage() },
                     current?.takeIf { pages.size > 1 }?.let { HomeAction("Remove page") { args.onRemovePage(it.id) } },
+                    current?.takeIf { at > 0 }?.let { HomeAction("Move page left") { args.onMovePage(at, at - 1) } },
+                    current?.takeIf { at < pages.size - 1 }?.let { HomeAction("Move page right") { args.onMovePage(at, at + 1) } },
                     HomeAction("Add apps") { showAppPicker = true },
                     HomeAction("Add widget") { showWidgetSheet = true },
                     current?.let { HomeAction("Free layout") { freeEditPageId = it.id } },
@@ -510,7 +541,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                 onShowIcons = args.onHomeListShowIcons,
                 onAlignEnd = args.onHomeListAlignEnd,
                 onAppCount = args.onHomeLayoutAppCount,
-                onEditApps = { showLayoutPicker = false; showAppPicker = true },
+                onEditApps = { showLayoutPicker = false; args.onEditMinimal() },
                 onDismiss = { showLayoutPicker = false },
             )
         }
@@ -638,6 +669,7 @@ private fun HomeGrid(
     onWidgetLongClick: (HomeCell) -> Unit,
     onStackActive: (String, Int) -> Unit,
     onMoveItem: (cell: HomeCell, col: Int, row: Int, held: Boolean) -> Unit,
+    onDragEdge: (Int) -> Unit,
     gravityWell: Boolean,
     onDoubleTap: () -> Unit,
     onEmptyLongPress: () -> Unit,
@@ -677,6 +709,7 @@ private fun HomeGrid(
                     onTap = { if (cell is HomeCell.App) onAppClick(cell.app) else onFolderClick(cell as HomeCell.Folder) },
                     onHold = { if (cell is HomeCell.App) onAppLongClick(cell.app) else onFolderLongClick(cell as HomeCell.Folder) },
                     onMove = { col, row, held -> onMoveItem(cell, col, row, held) },
+                    onDragEdge = onDragEdge,
                 ) {
                     if (cell is HomeCell.App) {
                         AppGridItem(app = cell.app, showLabel = showLabels, onClick = {}, onLongClick = {}, interactive = false)
@@ -791,12 +824,16 @@ private fun widgetTitle(cell: HomeCell, context: android.content.Context): Strin
 /** How long a dragged app rests over another before a drop there makes a folder of both. */
 private const val FOLDER_HOLD_MS = 400L
 
+/** How long a dragged item rests at the page's edge before the pager turns a page. */
+private const val PAGE_TURN_HOLD_MS = 600L
+
 /** The gesture area of a cell sits this far inside it, so a touch on the seam between two cells reaches neither. */
 internal val HOME_CELL_HIT_INSET = 4.dp
 
 /**
  * A home cell the user can drag to another cell: the tap and drag handlers on its inset area,
- * the cell drawn where the finger carries it, dropped on the nearest free column and row.
+ * the cell drawn where the finger carries it, dropped on the nearest free column and row. A finger
+ * in the outer third of an edge column reports that edge through [onDragEdge], 0 once it leaves.
  */
 @Composable
 private fun DraggableCell(
@@ -809,6 +846,7 @@ private fun DraggableCell(
     onTap: () -> Unit,
     onHold: () -> Unit,
     onMove: (col: Int, row: Int, held: Boolean) -> Unit,
+    onDragEdge: (Int) -> Unit,
     content: @Composable () -> Unit,
 ) {
     val widgetsLocked = LocalWidgetsLocked.current
@@ -826,6 +864,10 @@ private fun DraggableCell(
     val tap = rememberUpdatedState(onTap)
     val hold = rememberUpdatedState(onHold)
     val move = rememberUpdatedState(onMove)
+    val edge = rememberUpdatedState(onDragEdge)
+    // A lifted cell keeps its page composed while the pager turns away from it, so the drag goes on.
+    val pinnable = LocalPinnableContainer.current
+    val pin = remember { mutableStateOf<PinnableContainer.PinnedHandle?>(null) }
     // The time of the latest touch event, and the cell under the dragged one since when: a drop
     // after a hold over one cell is [held].
     val eventTime = remember { mutableLongStateOf(0L) }
@@ -834,6 +876,9 @@ private fun DraggableCell(
     fun settle() {
         lifted.value = false
         drag.value = Offset.Zero
+        edge.value(0)
+        pin.value?.release()
+        pin.value = null
     }
     Box(
         modifier
@@ -880,14 +925,16 @@ private fun DraggableCell(
                                 .coerceIn(0, (rows - c.spanY).coerceAtLeast(0))
                             val held = eventTime.longValue - hoverSince.longValue >= FOLDER_HOLD_MS
                             settle()
-                            if (col != c.col || row != c.row) move.value(col, row, held)
+                            move.value(col, row, held)
                         },
                         onTapHold = { hold.value() },
                         onHoldCancel = {},
                         onCancel = { settle() },
                         onHoldDragStart = {},
-                        onDragStart = {},
-                        onDragMove = { _, centerX, centerY, _, _ ->
+                        onDragStart = { pin.value = pinnable?.pin() },
+                        onDragMove = { _, centerX, centerY, fingerX, _ ->
+                            val band = cellW.value / 3f
+                            edge.value(if (fingerX < band) -1 else if (fingerX > columns * cellW.value - band) 1 else 0)
                             val under = (centerX / cellW.value).toInt() to (centerY / cellH.value).toInt()
                             if (under != hoverCell.value) {
                                 hoverCell.value = under

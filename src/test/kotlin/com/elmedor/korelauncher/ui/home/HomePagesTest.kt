@@ -1,0 +1,156 @@
+package com.elmedor.korelauncher.ui.home
+
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ApplicationProvider
+import com.elmedor.korelauncher.KoreApp
+import com.elmedor.korelauncher.MainActivity
+import com.elmedor.korelauncher.data.settings.HomeLayoutStyle
+import com.elmedor.korelauncher.data.settings.SettingsRepository
+import com.elmedor.korelauncher.installLauncherApp
+import com.elmedor.korelauncher.io
+import com.elmedor.korelauncher.resetViewModelFactory
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Home's pages from the app's start: the page manager moves a page, a pinch opens it, Back closes
+ * it, a drag held at the page's edge takes an app to the next page, and the List layout reaches
+ * the page manager and the chosen-apps picker.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class HomePagesTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<KoreApp>()
+    private val settings = SettingsRepository(app)
+    private val mail = "com.x.mail/com.x.mail.Main"
+    private val camera = "com.x.camera/com.x.camera.Main"
+    private var controller: ActivityController<MainActivity>? = null
+
+    /** Two pages: Mail on the first, Camera on the second. */
+    @Before
+    fun setUp() {
+        resetViewModelFactory()
+        installLauncherApp(app, "com.x.mail", "Mail")
+        installLauncherApp(app, "com.x.camera", "Camera")
+        io {
+            settings.run { setOnboardingComplete(true); setA11yDisclosureShown(true); setDockEnabled(false); setDashboardEnabled(false) }
+            settings.setHomeLayoutStyle(HomeLayoutStyle.GRID)
+            app.homeRepository.resetLayout()
+            app.homeRepository.pin(mail, 4, 6)
+            app.homeRepository.pin(camera, 4, 6)
+            app.homeRepository.addPage()
+            app.homeRepository.moveItemToPage(camera, 1, 4, 6)
+        }
+    }
+
+    @After
+    fun finish() {
+        controller?.pause()?.stop()?.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun start(waitFor: String = "Mail") {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setClass(app, MainActivity::class.java)
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        waitUntil { shown(waitFor) }
+    }
+
+    private fun waitUntil(condition: () -> Boolean) = compose.waitUntil(30_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    /** The keys on each stored page. */
+    private fun pageKeys() = runBlocking { app.homeRepository.layout.first() }.pages.map { page -> page.items.map { it.key } }
+
+    private fun openPageManager() {
+        compose.onRoot().performTouchInput { longClick(center) }
+        waitUntil { shown("Add page") }
+    }
+
+    @Test
+    fun pageManagerMovesTheShownPageRight() {
+        start()
+        openPageManager()
+        compose.onNodeWithText("Move page right").performScrollTo().performClick()
+        waitUntil { pageKeys().let { camera in it[0] && mail in it[1] } }
+    }
+
+    @Test
+    fun pinchInOpensThePageManager() {
+        start()
+        compose.onRoot().performTouchInput {
+            down(0, Offset(centerX - 300f, height * 0.6f))
+            down(1, Offset(centerX + 300f, height * 0.6f))
+            repeat(10) { step ->
+                updatePointerTo(0, Offset(centerX - 300f + (step + 1) * 28f, height * 0.6f))
+                updatePointerTo(1, Offset(centerX + 300f - (step + 1) * 28f, height * 0.6f))
+                move()
+            }
+            up(0)
+            up(1)
+        }
+        waitUntil { shown("Add page") }
+    }
+
+    @Test
+    fun backClosesThePageManager() {
+        start()
+        openPageManager()
+        controller!!.get().onBackPressedDispatcher.onBackPressed()
+        waitUntil { !shown("Add page") }
+    }
+
+    /** Held at the right edge, the drag turns to the second page, and the drop puts Mail there. */
+    @Test
+    fun dragHeldAtThePageEdgeMovesTheAppToTheNextPage() {
+        start()
+        val from = compose.onNodeWithText("Mail").fetchSemanticsNode().boundsInRoot.center
+        compose.onRoot().performTouchInput {
+            down(from)
+            advanceEventTime(viewConfiguration.longPressTimeoutMillis + 100)
+            repeat(10) { step -> moveTo(Offset(from.x + (width - 4f - from.x) * (step + 1) / 10f, from.y)) }
+        }
+        // Held at the edge, the pager turns to the second page, where Camera is.
+        waitUntil { shown("Camera") }
+        compose.onRoot().performTouchInput { up() }
+        waitUntil { mail in pageKeys()[1] }
+    }
+
+    /** On the List layout a long press beside the apps opens the page manager; the picker's "Choose apps" the chosen-apps list. */
+    @Test
+    fun listLayoutReachesThePageManagerAndTheChosenAppsPicker() {
+        io { settings.setHomeLayoutStyle(HomeLayoutStyle.LIST) }
+        start("Camera")
+        compose.onRoot().performTouchInput { longClick(Offset(centerX, height * 0.8f)) }
+        waitUntil { shown("Add page") }
+        compose.onNodeWithText("Home layout").performScrollTo().performClick()
+        compose.onNodeWithText("Choose apps").performClick()
+        waitUntil { shown("Edit home apps") }
+    }
+}
