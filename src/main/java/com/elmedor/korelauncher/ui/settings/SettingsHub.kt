@@ -300,13 +300,13 @@ private fun ProfileRows(model: LauncherViewModel, profile: ProfileCard) {
     ActionRow("Profile photo", profile.avatarUri.ifBlank { null }?.let { "Set" }) { avatar.launch(arrayOf("image/*")) }
 }
 
-/** A row showing [value] that opens a text dialog; Save hands the text to [onSave]. */
+/** A row showing [value] that opens a text dialog; Save hands the text to [onSave] and ends the edit. */
 @Composable
 private fun TextRow(title: String, value: String, onSave: (String) -> Unit, summary: String? = value.ifBlank { null }, maxLength: Int = 60) {
     var editing by remember { mutableStateOf(false) }
     ActionRow(title, summary) { editing = true }
     if (editing) {
-        KoreTextInputDialog(title = title, initialValue = value, onSave = onSave, onDismiss = { editing = false }, maxLength = maxLength)
+        KoreTextInputDialog(title = title, initialValue = value, onSave = { onSave(it); editing = false }, onDismiss = { editing = false }, maxLength = maxLength)
     }
 }
 

@@ -1,6 +1,11 @@
 package com.elmedor.korelauncher.ui.settings
 
 import android.content.Intent
+import androidx.activity.ComponentDialog
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.elmedor.korelauncher.io
@@ -15,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /** The settings from the app's start: every section opens, rows write, pickers hand files to the model. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,6 +40,20 @@ class SettingsScreenTest : SettingsAppTest() {
         compose.waitUntil(5_000) { has("Motion & effects") && !has("Gravity well") }
         back.onBackPressed()
         compose.waitUntil(5_000) { !has("Motion & effects") }
+    }
+
+    @Test
+    fun aTextRowsDialogEndsOnSaveAndOnBack() {
+        startInSettings()
+        open("Your name")
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("Ada")
+        compose.onNodeWithText("Save").performClick()
+        compose.waitUntil(5_000) { stored().profile.name == "Ada" && !has("Save") }
+        // The row edits again, and Back ends that edit.
+        open("Your name")
+        compose.waitUntil(5_000) { has("Save") }
+        (ShadowDialog.getLatestDialog() as ComponentDialog).onBackPressedDispatcher.onBackPressed()
+        compose.waitUntil(5_000) { !has("Save") }
     }
 
     @Test
