@@ -331,6 +331,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             MainActivity.NAV_SETTINGS -> showSettings = true
             MainActivity.NAV_WIDGET_STUDIO -> { showWidgetStudio = true; showSettings = false }
             NAV_DRAWER -> drawerOpen = true
+            NAV_HIDDEN_APPS -> showHiddenApps = true
             NAV_APP_LOCK -> { showLockManage.value = true; showSettings = false }
             NAV_FOCUS -> { showFocus.value = true; showSettings = false }
             NAV_APP_PAIRS -> { showAppPairs.value = true; showSettings = false }
@@ -766,6 +767,9 @@ internal const val NAV_SHARE_HOME = "sharehome"
 internal const val NAV_THEME_STUDIO = "themestudio"
 internal const val NAV_CUSTOM_ICONS = "customicons"
 internal const val NAV_ISLAND = "island"
+
+/** The hidden-apps hint's request for the Hidden apps screen. */
+internal const val NAV_HIDDEN_APPS = "hidden_apps"
 
 /** A release faster than this (px/s) opens or shuts the dragged drawer by its direction, as its pull-down does. */
 private const val DRAWER_FLING_PX = 280f
@@ -1207,6 +1211,10 @@ private fun LockFocusPairsHints(
                         s.actionRes == R.string.hint_action_got_it -> Unit
                         s.feature == KoreFeature.APP_PAIRS -> showAppPairs.value = true
                         s.feature == KoreFeature.WIDGET_STUDIO -> model.requestNav(MainActivity.NAV_WIDGET_STUDIO)
+                        s.actionRes == R.string.hint_action_open_hidden -> model.requestNav(NAV_HIDDEN_APPS)
+                        s.actionRes == R.string.hint_action_open_themes -> model.requestNav(NAV_THEME)
+                        s.actionRes == R.string.hint_action_open_studio -> model.requestNav(NAV_THEME_STUDIO)
+                        s.actionRes == R.string.hint_action_open_icons -> model.requestNav(NAV_ICONS)
                         else -> model.requestNav(MainActivity.NAV_SETTINGS)
                     }
                 },
