@@ -447,8 +447,9 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     /** The unified search results for the current query (apps, contacts, settings, web, …). */
     @OptIn(ExperimentalCoroutinesApi::class)
     val searchResults: StateFlow<List<SearchResult>> =
-        combine(searchQuery, launcherApps, hiddenKeys, app.searchEngine.recentSearches) { query, apps, hidden, recents ->
-            Triple(query, apps.filterNot { it.key in hidden }, recents)
+        combine(searchQuery, launcherApps, hiddenKeys, homeRepository.focusApps, app.searchEngine.recentSearches) { query, apps, hidden, focus, recents ->
+            // Focus mode leaves out of search what it leaves out of the drawer.
+            Triple(query, focusFilter(apps.filterNot { it.key in hidden }, focusKeys = focus), recents)
         }.mapLatest { (query, apps, recents) -> app.searchEngine.search(query, apps, recents) }
             .stateIn(viewModelScope, UiFlowSharing, emptyList())
 
@@ -942,9 +943,9 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     fun isFocusActive(minuteOfDay: Int = currentMinuteOfDay()): Boolean =
         settings.value.let { focusActive(it.focusModeEnabled, it.focusStartMinutes, it.focusEndMinutes, minuteOfDay) }
 
-    /** [apps] as the drawer and home show them: only the focus apps while focus is active. */
-    fun focusFilter(apps: List<AppInfo>, minuteOfDay: Int = currentMinuteOfDay()): List<AppInfo> =
-        if (isFocusActive(minuteOfDay)) apps.filter { it.key in focusApps.value } else apps
+    /** [apps] as the drawer and home show them: only the [focusKeys] apps while focus is active. */
+    fun focusFilter(apps: List<AppInfo>, minuteOfDay: Int = currentMinuteOfDay(), focusKeys: Set<String> = focusApps.value): List<AppInfo> =
+        if (isFocusActive(minuteOfDay)) apps.filter { it.key in focusKeys } else apps
 
     /** The stored app pairs. */
     val appPairs: StateFlow<List<AppPair>> =
