@@ -7,9 +7,11 @@ import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -20,8 +22,13 @@ import com.elmedor.korelauncher.data.discovery.DiscoverySignal
 import com.elmedor.korelauncher.data.discovery.KoreFeature
 import com.elmedor.korelauncher.data.discovery.SuggestionEngine
 import com.elmedor.korelauncher.data.lock.LockType
+import com.elmedor.korelauncher.data.search.SearchResult
+import com.elmedor.korelauncher.installLauncherApp
+import com.elmedor.korelauncher.io
 import com.elmedor.korelauncher.resetViewModelFactory
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -126,6 +133,57 @@ class LockFocusPairsHintsTest {
         waitFor { model.settings.value.focusModeEnabled && model.settings.value.focusEndMinutes == 120 && model.focusApps.value == setOf(alpha.key) }
         assertEquals(listOf(alpha), model.focusFilter(listOf(alpha, beta), minuteOfDay = 90))
         assertEquals(listOf(alpha, beta), model.focusFilter(listOf(alpha, beta), minuteOfDay = 180))
+    }
+
+    @Test
+    fun searchLeavesOutTheAppsFocusHides() {
+        installLauncherApp(app, "com.x.alpha", "Alpha")
+        installLauncherApp(app, "com.x.alpine", "Alpine")
+        // Equal ends make the window the whole day.
+        io {
+            app.settingsRepository.setFocusStart(0)
+            app.settingsRepository.setFocusEnd(0)
+            app.settingsRepository.setFocusModeEnabled(true)
+            app.homeRepository.setFocusApps(setOf("com.x.alpha/com.x.alpha.Main"))
+        }
+        try {
+            // Opened as the search gesture opens it: the drawer with its search field.
+            val intent = Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_NAV, NAV_SEARCH)
+            ActivityScenario.launch<MainActivity>(intent).use { scenario ->
+                compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+                compose.onNode(hasSetTextAction()).performTextInput("alp")
+                lateinit var model: LauncherViewModel
+                scenario.onActivity { model = ViewModelProvider(it)[LauncherViewModel::class.java] }
+                val apps = io { withTimeout(10_000) { model.searchResults.first { r -> r.any { it is SearchResult.App } } } }
+                assertEquals(listOf("com.x.alpha"), apps.filterIsInstance<SearchResult.App>().map { it.app.packageName })
+            }
+        } finally {
+            // The settings store outlives this test.
+            io {
+                app.settingsRepository.setFocusModeEnabled(false)
+                app.homeRepository.setFocusApps(emptySet())
+            }
+        }
+    }
+
+    @Test
+    fun hintActionsOpenTheirOwnScreens() = withModel { model ->
+        val hints = listOf(
+            Triple(DiscoverySignal.APP_HIDDEN, "Open hidden apps", "Hidden apps"),
+            Triple(DiscoverySignal.WALLPAPER_CHANGED, "Open themes", "Change the whole look with one tap"),
+        )
+        for ((signal, action, screen) in hints) {
+            // A cleared history, so the quiet period after the last hint doesn't hold this one back.
+            model.resetHints()
+            waitFor { model.discoveryState.value?.lastShownAt == 0L }
+            model.recordDiscoverySignal(signal)
+            waitForText(action)
+            compose.onNodeWithText(action).performClick()
+            waitForText(screen)
+            compose.onNodeWithText("Motion & effects").assertDoesNotExist()
+            model.requestNav("home")
+        }
+        model.resetHints()
     }
 
     @Test
