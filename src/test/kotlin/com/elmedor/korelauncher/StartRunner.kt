@@ -22,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The README's start command: starts MainActivity as Android starts a home app, prints the texts
  * on the screen and writes target/start.png; on a first start it then skips onboarding and does the
- * same for the home (target/home.png). `-Dkore.nav=settings` adds the kore_nav extra.
+ * same for the home (target/home.png), with a few sample apps installed as a device has them.
+ * `-Dkore.nav=settings` adds the kore_nav extra.
  * Left out of the test run; run it alone with -Dtest=StartRunner.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +37,10 @@ class StartRunner {
         val intent = Intent(Intent.ACTION_MAIN)
             .addCategory(Intent.CATEGORY_HOME)
             .setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+        // A device comes with apps; the first run's shelf and clock wait for a non-empty app list.
+        listOf("Phone", "Messages", "Camera", "Mail", "Maps", "Music").forEach {
+            installLauncherApp(ApplicationProvider.getApplicationContext(), "com.example.${it.lowercase()}", it)
+        }
         System.getProperty("kore.nav")?.takeIf { it.isNotBlank() }?.let { intent.putExtra(MainActivity.EXTRA_NAV, it) }
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         // Settings load from disk off the main thread; the root draws once they arrive.
