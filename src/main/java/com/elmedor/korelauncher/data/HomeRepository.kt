@@ -629,6 +629,9 @@ class HomeRepository(private val context: Context) {
             val nextMembers = stack.members.filterNot { it == memberKey }
             // A missing layout still lets the stack list be updated.
             var layout = preferences[Keys.LAYOUT]?.let(::decodeLayout)
+            // The page holding the stack, and the stack's own size, for the member taken out.
+            val stackPage = layout?.pages?.indexOfFirst { page -> page.items.any { it.key == stackId } } ?: -1
+            val stackItem = layout?.pages?.flatMap { it.items }?.firstOrNull { it.key == stackId }
             when {
                 nextMembers.isEmpty() -> {
                     stacks.removeAll { it.id == stackId }
@@ -715,6 +718,20 @@ class HomeRepository(private val context: Context) {
                 layout?.let {
                     val spec = HomeGridEngine.GridSpec(columns, rows)
                     preferences[Keys.LAYOUT] = encodeLayout(HomeGridEngine.repair(it, spec))
+                }
+            }
+            // The member taken out gets its own span back on the stack's page, placed as addWidget
+            // places a widget (another page with room, or a new one, when that one is full).
+            if (memberKey in stack.members && stackItem != null) {
+                preferences[Keys.LAYOUT]?.let(::decodeLayout)?.let { current ->
+                    val span = stack.memberSpans[memberKey] ?: WidgetMemberSpan(stackItem.spanX, stackItem.spanY)
+                    val item = HomeItemPosition(
+                        memberKey, 0, 0,
+                        span.spanX.coerceIn(1, 4.coerceAtMost(columns)),
+                        span.spanY.coerceIn(1, 4.coerceAtMost(rows)),
+                    )
+                    val plan = HomeGridEngine.insert(current, item, HomeGridEngine.GridSpec(columns, rows), stackPage.coerceAtLeast(0))
+                    preferences[Keys.LAYOUT] = encodeLayout(plan.layout)
                 }
             }
             // Stacks are written in the same edit as the layout.

@@ -43,6 +43,7 @@ import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -908,15 +909,18 @@ private fun DraggableCell(
 private fun SystemWidget(cell: HomeCell.Widget, onLongClick: () -> Unit) {
     val app = LocalContext.current.applicationContext as KoreApp
     val info = remember(cell.appWidgetId) { app.appWidgetManager.getAppWidgetInfo(cell.appWidgetId) } ?: return
-    AndroidView(
-        factory = { ctx ->
-            app.appWidgetHost.createView(ctx, cell.appWidgetId, info).apply {
-                setOnLongClickListener { onLongClick(); true }
-            }
-        },
-        update = { view: AppWidgetHostView -> view.setOnLongClickListener { onLongClick(); true } },
-        modifier = Modifier.fillMaxSize(),
-    )
+    // A stack shows its members in one slot: each widget id gets a view of its own.
+    key(cell.appWidgetId) {
+        AndroidView(
+            factory = { ctx ->
+                app.appWidgetHost.createView(ctx, cell.appWidgetId, info).apply {
+                    setOnLongClickListener { onLongClick(); true }
+                }
+            },
+            update = { view: AppWidgetHostView -> view.setOnLongClickListener { onLongClick(); true } },
+            modifier = Modifier.fillMaxSize(),
+        )
+    }
 }
 
 /** A folder icon: up to four of its apps in a tinted square, its name under it. */

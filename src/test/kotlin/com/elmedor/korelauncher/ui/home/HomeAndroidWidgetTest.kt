@@ -159,6 +159,45 @@ class HomeAndroidWidgetTest {
         waitFor { "widget:8" !in homeKeys() && 8 in freed }
     }
 
+    @Test
+    fun aStackShowsItsActiveWidgetAndTakeOutPutsTheMemberBackOnItsPage() {
+        val widgets = shadowOf(app.appWidgetManager)
+        widgets.setAllowedToBindAppWidgets(true)
+        listOf(21 to "Forecast", 22 to "Radar").forEach { (id, label) ->
+            val provider = ComponentName("com.x.w$id", "com.x.w$id.Widget")
+            widgets.addInstalledProvider(
+                AppWidgetProviderInfo().apply {
+                    this.provider = provider
+                    providerInfo = ActivityInfo().apply {
+                        packageName = provider.packageName
+                        name = provider.className
+                        nonLocalizedLabel = label
+                        applicationInfo = ApplicationInfo().apply { packageName = provider.packageName }
+                    }
+                },
+            )
+            app.appWidgetManager.bindAppWidgetIdIfAllowed(id, provider)
+        }
+        io {
+            app.homeRepository.resetLayout()
+            app.homeRepository.addWidget(21, 2, 2, 4, 6, 0, 6)
+            app.homeRepository.addWidget(22, 2, 2, 4, 6, 0, 6)
+            app.homeRepository.stackWidgets("widget:22", "widget:21", 4, 6)
+        }
+        val stackId = homeKeys().single { it.startsWith("stack:") }
+        val activity = start()
+        val shown = { hostViews(activity.window.decorView).map { it.appWidgetId }.sorted() }
+        // The stack shows its active member, the one dropped on it last; turned, it shows the other.
+        waitFor { shown() == listOf(22) }
+        io { app.homeRepository.setStackActive(stackId, 0) }
+        waitFor { shown() == listOf(21) }
+        // The member taken out goes back onto the page with its own view, beside the one left.
+        hostViews(activity.window.decorView).single().performLongClick()
+        compose.onNodeWithText("Take out Forecast").performScrollTo().performClick()
+        waitFor { homeKeys().containsAll(listOf("widget:21", "widget:22")) && homeKeys().none { it.startsWith("stack:") } }
+        waitFor { shown() == listOf(21, 22) }
+    }
+
     private companion object {
         val CONFIGURE = ComponentName("com.x.weather", "com.x.weather.Setup")
     }
