@@ -54,7 +54,6 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.draw.paint
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.graphicsLayer
@@ -75,7 +74,6 @@ import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import coil3.compose.AsyncImage
-import coil3.compose.rememberAsyncImagePainter
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.AppInfo
@@ -97,6 +95,7 @@ import com.elmedor.korelauncher.ui.components.LocalWidgetsLocked
 import com.elmedor.korelauncher.ui.discovery.KoreTourCallout
 import com.elmedor.korelauncher.ui.discovery.KoreTourStep
 import com.elmedor.korelauncher.ui.drawer.AppGroup
+import com.elmedor.korelauncher.ui.statusbar.LocalKoreStatusBarInset
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import com.elmedor.korelauncher.ui.widgetstudio.KoreWidgetView
 
@@ -248,7 +247,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
         val themedHome = themedHomeFor(args)
         if (themedHome != null) {
             ThemedHome(themedHome, args, onAppLongClick = { app, _ -> appMenu(app, inDock = false) }) { clockMenu(hideable = true) }
-        } else Column(Modifier.fillMaxSize().systemBarsPadding()) {
+        } else Column(Modifier.fillMaxSize().systemBarsPadding().padding(top = LocalKoreStatusBarInset.current)) {
             if (!args.isDefaultLauncher) DefaultLauncherBanner(args.onSetDefaultLauncher)
             if (args.minimalEnabled) {
                 // The minimal home lists the chosen apps (every app until some are chosen) under the clock.
@@ -1040,13 +1039,14 @@ private fun Dock(
             .fillMaxWidth()
             .padding(KoreTheme.dimens.spaceMd)
             .clip(RoundedCornerShape(args.dockCorner.dp))
-            .background(colors.surfaceGlass.copy(alpha = args.dockOpacity.coerceIn(0f, 1f)))
-            // A picked dock background ("" for none) fills the dock under its apps.
-            .then(
-                if (args.dockBackgroundImage.isEmpty()) Modifier
-                else Modifier.paint(rememberAsyncImagePainter(args.dockBackgroundImage), contentScale = ContentScale.Crop),
-            ),
+            .background(colors.surfaceGlass.copy(alpha = args.dockOpacity.coerceIn(0f, 1f))),
     ) {
+        // A picked dock background ("" for none) fills the dock under its apps, at the size the
+        // apps give the dock: a painter modifier would size the dock to the picture or to all the
+        // height it may take.
+        if (args.dockBackgroundImage.isNotEmpty()) {
+            AsyncImage(args.dockBackgroundImage, null, Modifier.matchParentSize(), contentScale = ContentScale.Crop)
+        }
         val slot = maxWidth / args.columns.coerceAtLeast(1)
         val slotPx = with(LocalDensity.current) { slot.toPx() }
         SideEffect { slotWpx.value = slotPx }

@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.swipeRight
 import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
@@ -32,6 +33,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -73,6 +75,7 @@ class HomeClockDockTest {
         settings.setClockHidden(false)
         settings.setClockFirstPageOnly(false)
         settings.setHomeTourStep(-1)
+        settings.setStatusBarEnabled(false)
         app.homeRepository.resetLayout()
         app.homeRepository.setDockApps(emptyList())
         Unit
@@ -153,6 +156,26 @@ class HomeClockDockTest {
             view.draw(Canvas(screen))
             screen.getPixel((icon.left / 2).toInt(), icon.center.y.toInt()) == Color.RED
         }
+        // The square image fills the dock's own size: the dock keeps its height at the bottom.
+        val height = compose.onRoot().fetchSemanticsNode().size.height
+        assertTrue(compose.onNodeWithContentDescription("Mail icon").fetchSemanticsNode().boundsInRoot.center.y > height * 0.75f)
+    }
+
+    @Test
+    fun theDashboardStartsBelowTheCustomStatusBar() {
+        runBlocking {
+            settings.setStatusBarEnabled(true)
+            settings.setDashboardEnabled(true)
+        }
+        start()
+        // The dashboard is the page left of home.
+        waitUntil { shown(":", substring = true) }
+        compose.onRoot().performTouchInput { swipeRight() }
+        waitUntil { shown("Good ", substring = true) }
+        // The bar's time is the topmost text with a colon.
+        val bar = compose.onAllNodesWithText(":", substring = true).fetchSemanticsNodes().minBy { it.boundsInRoot.top }
+        val greeting = compose.onAllNodesWithText("Good ", substring = true).fetchSemanticsNodes().first()
+        assertTrue(greeting.boundsInRoot.top >= bar.boundsInRoot.bottom)
     }
 
     @Test
