@@ -643,6 +643,8 @@ private fun HomeGrid(
     onEmptyLongPress: () -> Unit,
 ) {
     val gravityFinger = remember { mutableStateOf<Offset?>(null) }
+    // The page's tap handler outlives a change of the double-tap setting, so it calls today's action.
+    val doubleTap by rememberUpdatedState(onDoubleTap)
     val editWidgetId = remember { mutableStateOf<String?>(null) }
     val previewWidgetId = remember { mutableStateOf<String?>(null) }
     BoxWithConstraints(Modifier.fillMaxSize()) {
@@ -655,7 +657,7 @@ private fun HomeGrid(
         Box(
             Modifier.fillMaxSize().pointerInput(page.cells, cellWidthPx, cellHeightPx, gravityWell) {
                 freeFormTapHandler(
-                    onDoubleTap, gravityWell, page.cells, cellWidthPx, cellHeightPx, onEmptyLongPress,
+                    { doubleTap() }, gravityWell, page.cells, cellWidthPx, cellHeightPx, onEmptyLongPress,
                     gravityFinger, editWidgetId, previewWidgetId,
                 )
             },

@@ -109,6 +109,15 @@ class HomeGesturesAndBadgesTest {
     }
 
     @Test
+    fun doubleTapFollowsItsSettingChangedWhileHomeIsOpen() {
+        start { setDoubleTapAction(DoubleTapAction.LOCK_SCREEN) }
+        io { repo.setDoubleTapAction(DoubleTapAction.DRAWER) }
+        compose.waitForIdle()
+        compose.onRoot().performTouchInput { doubleClick(Offset(centerX, height * 0.6f)) }
+        waitForText("Search apps")
+    }
+
+    @Test
     fun twoFingerSwipeDownOpensTheWifiPanel() {
         start { setTwoFingerSwipe(GestureAction.WIFI, "") }
         compose.onRoot().performTouchInput {
