@@ -1,6 +1,7 @@
 package com.elmedor.korelauncher.ui
 
 import android.Manifest
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -77,8 +78,10 @@ import com.elmedor.korelauncher.data.settings.DrawerBackgroundMode
 import com.elmedor.korelauncher.data.settings.LauncherSettings
 import com.elmedor.korelauncher.island.DynamicIslandService
 import com.elmedor.korelauncher.launcher.DefaultLauncherManager
+import com.elmedor.korelauncher.launcher.GestureActions
 import com.elmedor.korelauncher.notif.NotificationBadges
 import com.elmedor.korelauncher.ui.components.AmbientEffectOverlay
+import com.elmedor.korelauncher.ui.components.FolderSwipeBindings
 import com.elmedor.korelauncher.ui.components.ForceStopTracker
 import com.elmedor.korelauncher.ui.components.IconFx
 import com.elmedor.korelauncher.ui.components.LocalAppLastOpened
@@ -91,6 +94,7 @@ import com.elmedor.korelauncher.ui.components.LocalBlurStyle
 import com.elmedor.korelauncher.ui.components.LocalClockHourFormat
 import com.elmedor.korelauncher.ui.components.LocalDockLabelsHidden
 import com.elmedor.korelauncher.ui.components.LocalFlatSurfaces
+import com.elmedor.korelauncher.ui.components.LocalFolderSwipes
 import com.elmedor.korelauncher.ui.components.LocalFractureEnabled
 import com.elmedor.korelauncher.ui.components.LocalFracturedPackages
 import com.elmedor.korelauncher.ui.components.LocalGlassOpacity
@@ -248,8 +252,27 @@ fun LauncherRoot(model: LauncherViewModel, settings: LauncherSettings) {
         LocalAppLastOpened provides lastOpened,
         LocalIconOverrides provides iconOverrides,
         LocalOnWallpaperLight provides onWallpaperLight,
+        LocalFolderSwipes provides folderSwipes(model, settings, LocalContext.current),
     ) {
         LauncherRootContent(model, settings)
+    }
+}
+
+/** The swipes on a folder the gesture settings bind, each run as home's gestures run their actions. */
+private fun folderSwipes(model: LauncherViewModel, s: LauncherSettings, context: Context) = FolderSwipeBindings(
+    up = s.folderSwipeUpAction,
+    upApp = s.folderSwipeUpApp.orEmpty(),
+    down = s.folderSwipeDownAction,
+    downApp = s.folderSwipeDownApp.orEmpty(),
+    left = s.folderSwipeLeftAction,
+    leftApp = s.folderSwipeLeftApp.orEmpty(),
+    right = s.folderSwipeRightAction,
+    rightApp = s.folderSwipeRightApp.orEmpty(),
+) { action, pkg ->
+    // Search opens the drawer, as it does from home.
+    val openDrawer = { model.requestNav(NAV_DRAWER) }
+    GestureActions.run(context, action, pkg, openDrawer, openDrawer) { target ->
+        model.launcherApps.value.firstOrNull { it.packageName == target }?.let { model.launchApp(it) }
     }
 }
 

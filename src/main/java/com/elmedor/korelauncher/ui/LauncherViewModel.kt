@@ -1013,6 +1013,19 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     fun setDrawerBackgroundMode(m: DrawerBackgroundMode) { viewModelScope.launch { settingsRepository.setDrawerBackgroundMode(m) } }
     fun setDrawerBlur(v: Float) { viewModelScope.launch { settingsRepository.setDrawerBlur(v) } }
     fun setDrawerDepthLayers(on: Boolean) { viewModelScope.launch { settingsRepository.setDrawerDepthLayers(on) } }
+
+    /**
+     * Turns the app drawer on or off. Off makes the home drawerless: every app not hidden is placed
+     * on home; on again brings back the home as it was before.
+     */
+    fun setDrawerEnabled(enabled: Boolean) {
+        viewModelScope.launch {
+            settingsRepository.setDrawerEnabled(enabled)
+            val hidden = homeRepository.hiddenKeys.first()
+            val keys = launcherApps.value.map { it.key }.filterNot { it in hidden }
+            homeRepository.setDrawerless(!enabled, keys, homeColumns, effectiveHomeRows())
+        }
+    }
     fun setDrawerHaptics(on: Boolean) { viewModelScope.launch { settingsRepository.setDrawerHaptics(on) } }
     fun setDrawerLabelColor(argb: Long) { viewModelScope.launch { settingsRepository.setDrawerLabelColor(argb) } }
     fun setDrawerScrollMode(mode: DrawerScrollMode) { viewModelScope.launch { settingsRepository.setDrawerScrollMode(mode) } }

@@ -72,7 +72,9 @@ internal class DrawerGestureHandler(
                         abs(totalY) > abs(totalX) * 1.2f
                     ) {
                         claimedVertical = true
+                        // A drawerless home (the drawer turned off) keeps the drawer shut.
                         if (
+                            args.drawerEnabled &&
                             args.drawerFollowEnabled &&
                             totalY < 0f &&
                             !showPageManager.value
@@ -97,7 +99,7 @@ internal class DrawerGestureHandler(
                     args.onDrawerDragEnd(vy)
                 } else if (claimedVertical && !sawMultiFinger) {
                     if (totalY < -distanceThresholdPx && !showPageManager.value) {
-                        args.onOpenDrawer()
+                        if (args.drawerEnabled) args.onOpenDrawer()
                     } else if (
                         args.swipeDownEnabled &&
                         !showPageManager.value &&

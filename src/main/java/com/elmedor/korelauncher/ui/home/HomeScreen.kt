@@ -9,6 +9,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -89,6 +90,7 @@ import com.elmedor.korelauncher.launcher.GestureActions
 import com.elmedor.korelauncher.launcher.ScreenLocker
 import com.elmedor.korelauncher.launcher.SystemPanels
 import com.elmedor.korelauncher.ui.components.AppGridItem
+import com.elmedor.korelauncher.ui.components.LocalFolderSwipes
 import com.elmedor.korelauncher.ui.components.ScrimBottomCard
 import com.elmedor.korelauncher.ui.components.KoreTextInputDialog
 import com.elmedor.korelauncher.ui.components.LocalWidgetsLocked
@@ -175,8 +177,10 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
     }
 
     val openApp: (String) -> Unit = { pkg -> args.allApps.firstOrNull { it.packageName == pkg }?.let(args.onAppClick) }
+    // A drawerless home (the drawer turned off) opens no drawer from its gestures.
+    val openDrawer: () -> Unit = { if (args.drawerEnabled) args.onOpenDrawer() }
     val dispatchGesture: (com.elmedor.korelauncher.data.settings.GestureAction, String) -> Unit = { action, target ->
-        GestureActions.run(context, action, target, args.onOpenDrawer, args.onOpenSearch, openApp)
+        GestureActions.run(context, action, target, openDrawer, args.onOpenSearch, openApp)
     }
     // The notch sits in the top inset: the display cutout, or the status bar where there is none.
     // A host that reports no inset still gets the 24 dp of Android's status bar.
@@ -186,7 +190,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
     val doubleTap: () -> Unit = {
         when (args.doubleTapAction) {
             DoubleTapAction.NONE -> Unit
-            DoubleTapAction.DRAWER -> args.onOpenDrawer()
+            DoubleTapAction.DRAWER -> openDrawer()
             DoubleTapAction.NOTIFICATIONS -> SystemPanels.expandNotifications(context)
             DoubleTapAction.QUICK_SETTINGS -> SystemPanels.expandQuickSettings(context)
             // ScreenLocker tells the user when the accessibility service is needed.
@@ -790,6 +794,9 @@ private fun widgetTitle(cell: HomeCell, context: android.content.Context): Strin
     else -> cell.id
 }
 
+/** How far a swipe on a folder travels before its action runs. */
+private val FOLDER_SWIPE_DISTANCE = 48.dp
+
 /** How long a dragged app rests over another before a drop there makes a folder of both. */
 private const val FOLDER_HOLD_MS = 400L
 
@@ -941,10 +948,14 @@ internal fun FolderTile(
     val dimens = KoreTheme.dimens
     // GLASS has no colour of its own and takes the glass surface.
     val fill = if (color.argb == 0L) colors.surfaceGlass else Color(color.argb).copy(alpha = 0.55f)
+    val swipes by rememberUpdatedState(LocalFolderSwipes.current)
     Column(
-        if (!interactive) modifier else modifier.pointerInput(name) {
+        (if (!interactive) modifier else modifier.pointerInput(name) {
             detectTapGestures(onTap = { onClick() }, onLongPress = { onLongClick() })
-        },
+        })
+            // A swipe on the folder runs the action the gesture settings bind to its direction,
+            // and a bound swipe is consumed, so home doesn't also take it (the drawer, the pager).
+            .pointerInput(Unit) { awaitEachGesture { detectFolderSwipe(swipes, FOLDER_SWIPE_DISTANCE.toPx()) } },
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // A folder image set from its menu stands in for the app previews.

@@ -78,6 +78,7 @@ import com.elmedor.korelauncher.ui.ProfileNameSetter
 import com.elmedor.korelauncher.ui.ProfileSubtitleSetter
 import com.elmedor.korelauncher.ui.SetAiApiKeyRef
 import com.elmedor.korelauncher.ui.SetCoreIntelligenceRef
+import com.elmedor.korelauncher.ui.SetFolderSwipeRef
 import com.elmedor.korelauncher.ui.components.KoreSearchBar
 import com.elmedor.korelauncher.ui.components.KoreTextInputDialog
 import com.elmedor.korelauncher.ui.NAV_CUSTOM_ICONS
@@ -518,6 +519,14 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             val image = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
                 if (uri != null) model.importDrawerBackground(uri)
             }
+            // Off, every app is placed on home (drawerless); a locked home layout can't take them.
+            SettingsCard {
+                SettingsRow(
+                    title = stringResource(R.string.drawer_enabled_title),
+                    summary = stringResource(if (s.homeLayoutLocked) R.string.drawer_enabled_locked else R.string.drawer_enabled_summary),
+                    trailing = { KoreToggle(s.drawerEnabled, model::setDrawerEnabled, enabled = !s.homeLayoutLocked) },
+                )
+            }
             Choice("Layout", DrawerLayout.entries, s.drawerLayout, model::setDrawerLayout)
             Choice("Sort", DrawerSort.entries, s.drawerSort, model::setDrawerSort)
             Choice("View", DrawerViewMode.entries, s.drawerViewMode, model::setDrawerViewMode)
@@ -584,6 +593,23 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
                 model.setThreeFingerHold(it, s.threeFingerHoldApp.orEmpty())
             }
             SliderRow("Swipe-down sensitivity", s.swipeDownSensitivity, 0f..1f, model::setSwipeDownSensitivity)
+            // A swipe on a folder icon, one action a direction; each keeps the app it has.
+            val folderSwipe = SetFolderSwipeRef(model)
+            SettingsCard {
+                SettingsRow(title = stringResource(R.string.gesture_folder_title), summary = stringResource(R.string.gesture_folder_summary))
+            }
+            Choice(stringResource(R.string.gesture_folder_up), GestureAction.entries, s.folderSwipeUpAction) {
+                folderSwipe("up", it, s.folderSwipeUpApp.orEmpty())
+            }
+            Choice(stringResource(R.string.gesture_folder_down), GestureAction.entries, s.folderSwipeDownAction) {
+                folderSwipe("down", it, s.folderSwipeDownApp.orEmpty())
+            }
+            Choice(stringResource(R.string.gesture_folder_left), GestureAction.entries, s.folderSwipeLeftAction) {
+                folderSwipe("left", it, s.folderSwipeLeftApp.orEmpty())
+            }
+            Choice(stringResource(R.string.gesture_folder_right), GestureAction.entries, s.folderSwipeRightAction) {
+                folderSwipe("right", it, s.folderSwipeRightApp.orEmpty())
+            }
         }
         "control_center" -> {
             Toggle("Control centre", s.controlCenterEnabled, model::setControlCenterEnabled)

@@ -3,6 +3,14 @@ package com.elmedor.korelauncher.ui.settings
 import android.Manifest
 import android.content.Intent
 import android.content.pm.ApplicationInfo
+import android.provider.Settings
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.swipe
+import com.elmedor.korelauncher.R
+import com.elmedor.korelauncher.data.settings.GestureAction
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasClickAction
@@ -78,6 +86,67 @@ class DrawerSettingsJobsTest : SettingsAppTest() {
         // The dialog's field is the last one: the hub has its search field too.
         compose.onAllNodes(hasSetTextAction()).onLast().performTextInput(text)
         compose.onNodeWithText("Save").performClick()
+    }
+
+    /** The keys placed on home, on its pages. */
+    private fun homeKeys() = io { app.homeRepository.layout.first() }.pages.flatMap { p -> p.items.map { it.key } }
+
+    /** Closes the section and the settings, back to home. */
+    private fun backHome() {
+        back()
+        compose.waitUntil(5_000) { has("Motion & effects") }
+        back()
+        compose.waitUntil(5_000) { !has("Motion & effects") }
+    }
+
+    private fun swipeUpHome() = compose.onRoot().performTouchInput {
+        swipe(Offset(centerX, height * 0.7f), Offset(centerX, height * 0.2f), 300)
+    }
+
+    @Test
+    fun turningTheDrawerOffPlacesEveryAppOnHomeAndSwipeUpOpensNothing() {
+        installLauncherApp(context, "com.x.tunes", "Tunes")
+        installLauncherApp(context, "com.x.chess", "Chess")
+        startInSettings()
+        waitForApps()
+        open("App drawer")
+        open(context.getString(R.string.drawer_enabled_title))
+        compose.waitUntil(5_000) { !stored().drawerEnabled }
+        compose.waitUntil(5_000) { homeKeys().containsAll(listOf("com.x.tunes/com.x.tunes.Main", "com.x.chess/com.x.chess.Main")) }
+        backHome()
+        swipeUpHome()
+        compose.waitForIdle()
+        assertTrue(!has("Search apps"))
+        // With the drawer on again the same swipe opens it.
+        io { repo.setDrawerEnabled(true) }
+        compose.waitForIdle()
+        swipeUpHome()
+        compose.waitUntil(10_000) { has("Search apps") }
+    }
+
+    @Test
+    fun aFolderSwipeSetInTheGesturesSectionRunsItsActionNotTheDrawer() {
+        installLauncherApp(context, "com.x.tunes", "Tunes")
+        installLauncherApp(context, "com.x.chess", "Chess")
+        io { app.homeRepository.groupIntoNewFolder("Games", listOf("com.x.tunes/com.x.tunes.Main", "com.x.chess/com.x.chess.Main"), 4, 6) }
+        startInSettings()
+        open("Gestures")
+        // Five home gestures offer the same actions first; the sixth row is the folder's swipe up.
+        compose.onAllNodesWithText("Wifi")[5].performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(5_000) { stored().folderSwipeUpAction == GestureAction.WIFI }
+        backHome()
+        compose.waitUntil(10_000) { has("Games") }
+        compose.onNodeWithText("Games").performTouchInput {
+            down(center)
+            // The first step leans sideways: past the folder's touch slop, short of the 16 dp up
+            // at which home claims a swipe for the drawer.
+            moveBy(Offset(30f, -40f))
+            repeat(8) { moveBy(Offset(0f, -30f)) }
+            up()
+        }
+        compose.waitForIdle()
+        assertEquals(Settings.Panel.ACTION_WIFI, shadowOf(context).nextStartedActivity?.action)
+        assertTrue(!has("Search apps"))
     }
 
     @Test
