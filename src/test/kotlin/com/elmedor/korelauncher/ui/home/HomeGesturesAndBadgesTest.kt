@@ -111,6 +111,9 @@ class HomeGesturesAndBadgesTest {
     @Test
     fun doubleTapFollowsItsSettingChangedWhileHomeIsOpen() {
         start { setDoubleTapAction(DoubleTapAction.LOCK_SCREEN) }
+        compose.onRoot().performTouchInput { doubleClick(Offset(centerX, height * 0.6f)) }
+        compose.waitForIdle()
+        assertEquals(0, compose.onAllNodesWithText("Search apps").fetchSemanticsNodes().size)
         io { repo.setDoubleTapAction(DoubleTapAction.DRAWER) }
         compose.waitForIdle()
         compose.onRoot().performTouchInput { doubleClick(Offset(centerX, height * 0.6f)) }
