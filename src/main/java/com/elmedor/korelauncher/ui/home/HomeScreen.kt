@@ -44,6 +44,7 @@ import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -55,7 +56,6 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.draw.paint
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.graphicsLayer
@@ -78,7 +78,6 @@ import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import coil3.compose.AsyncImage
-import coil3.compose.rememberAsyncImagePainter
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.AppInfo
@@ -94,12 +93,14 @@ import com.elmedor.korelauncher.launcher.GestureActions
 import com.elmedor.korelauncher.launcher.ScreenLocker
 import com.elmedor.korelauncher.launcher.SystemPanels
 import com.elmedor.korelauncher.ui.components.AppGridItem
+import com.elmedor.korelauncher.ui.components.LocalFolderSwipes
 import com.elmedor.korelauncher.ui.components.ScrimBottomCard
 import com.elmedor.korelauncher.ui.components.KoreTextInputDialog
 import com.elmedor.korelauncher.ui.components.LocalWidgetsLocked
 import com.elmedor.korelauncher.ui.discovery.KoreTourCallout
 import com.elmedor.korelauncher.ui.discovery.KoreTourStep
 import com.elmedor.korelauncher.ui.drawer.AppGroup
+import com.elmedor.korelauncher.ui.statusbar.LocalKoreStatusBarInset
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import com.elmedor.korelauncher.ui.widgetstudio.KoreWidgetView
 import kotlinx.coroutines.delay
@@ -196,8 +197,10 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
     }
 
     val openApp: (String) -> Unit = { pkg -> args.allApps.firstOrNull { it.packageName == pkg }?.let(args.onAppClick) }
+    // A drawerless home (the drawer turned off) opens no drawer from its gestures.
+    val openDrawer: () -> Unit = { if (args.drawerEnabled) args.onOpenDrawer() }
     val dispatchGesture: (com.elmedor.korelauncher.data.settings.GestureAction, String) -> Unit = { action, target ->
-        GestureActions.run(context, action, target, args.onOpenDrawer, args.onOpenSearch, openApp)
+        GestureActions.run(context, action, target, openDrawer, args.onOpenSearch, openApp)
     }
     // The notch sits in the top inset: the display cutout, or the status bar where there is none.
     // A host that reports no inset still gets the 24 dp of Android's status bar.
@@ -207,7 +210,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
     val doubleTap: () -> Unit = {
         when (args.doubleTapAction) {
             DoubleTapAction.NONE -> Unit
-            DoubleTapAction.DRAWER -> args.onOpenDrawer()
+            DoubleTapAction.DRAWER -> openDrawer()
             DoubleTapAction.NOTIFICATIONS -> SystemPanels.expandNotifications(context)
             DoubleTapAction.QUICK_SETTINGS -> SystemPanels.expandQuickSettings(context)
             // ScreenLocker tells the user when the accessibility service is needed.
@@ -270,7 +273,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
         val themedHome = themedHomeFor(args)
         if (themedHome != null) {
             ThemedHome(themedHome, args, onAppLongClick = { app, _ -> appMenu(app, inDock = false) }) { clockMenu(hideable = true) }
-        } else Column(Modifier.fillMaxSize().systemBarsPadding()) {
+        } else Column(Modifier.fillMaxSize().systemBarsPadding().padding(top = LocalKoreStatusBarInset.current)) {
             if (!args.isDefaultLauncher) DefaultLauncherBanner(args.onSetDefaultLauncher)
             if (args.minimalEnabled) {
                 // The minimal home lists the chosen apps (every app until some are chosen) under the clock.
@@ -675,6 +678,8 @@ private fun HomeGrid(
     onEmptyLongPress: () -> Unit,
 ) {
     val gravityFinger = remember { mutableStateOf<Offset?>(null) }
+    // The page's tap handler outlives a change of the double-tap setting, so it calls today's action.
+    val doubleTap by rememberUpdatedState(onDoubleTap)
     val editWidgetId = remember { mutableStateOf<String?>(null) }
     val previewWidgetId = remember { mutableStateOf<String?>(null) }
     BoxWithConstraints(Modifier.fillMaxSize()) {
@@ -687,7 +692,7 @@ private fun HomeGrid(
         Box(
             Modifier.fillMaxSize().pointerInput(page.cells, cellWidthPx, cellHeightPx, gravityWell) {
                 freeFormTapHandler(
-                    onDoubleTap, gravityWell, page.cells, cellWidthPx, cellHeightPx, onEmptyLongPress,
+                    { doubleTap() }, gravityWell, page.cells, cellWidthPx, cellHeightPx, onEmptyLongPress,
                     gravityFinger, editWidgetId, previewWidgetId,
                 )
             },
@@ -820,6 +825,9 @@ private fun widgetTitle(cell: HomeCell, context: android.content.Context): Strin
     is HomeCell.Stack -> "stack"
     else -> cell.id
 }
+
+/** How far a swipe on a folder travels before its action runs. */
+private val FOLDER_SWIPE_DISTANCE = 48.dp
 
 /** How long a dragged app rests over another before a drop there makes a folder of both. */
 private const val FOLDER_HOLD_MS = 400L
@@ -955,15 +963,18 @@ private fun DraggableCell(
 private fun SystemWidget(cell: HomeCell.Widget, onLongClick: () -> Unit) {
     val app = LocalContext.current.applicationContext as KoreApp
     val info = remember(cell.appWidgetId) { app.appWidgetManager.getAppWidgetInfo(cell.appWidgetId) } ?: return
-    AndroidView(
-        factory = { ctx ->
-            app.appWidgetHost.createView(ctx, cell.appWidgetId, info).apply {
-                setOnLongClickListener { onLongClick(); true }
-            }
-        },
-        update = { view: AppWidgetHostView -> view.setOnLongClickListener { onLongClick(); true } },
-        modifier = Modifier.fillMaxSize(),
-    )
+    // A stack shows its members in one slot: each widget id gets a view of its own.
+    key(cell.appWidgetId) {
+        AndroidView(
+            factory = { ctx ->
+                app.appWidgetHost.createView(ctx, cell.appWidgetId, info).apply {
+                    setOnLongClickListener { onLongClick(); true }
+                }
+            },
+            update = { view: AppWidgetHostView -> view.setOnLongClickListener { onLongClick(); true } },
+            modifier = Modifier.fillMaxSize(),
+        )
+    }
 }
 
 /** A folder icon: up to four of its apps in a tinted square, its name under it. */
@@ -983,10 +994,14 @@ internal fun FolderTile(
     val dimens = KoreTheme.dimens
     // GLASS has no colour of its own and takes the glass surface.
     val fill = if (color.argb == 0L) colors.surfaceGlass else Color(color.argb).copy(alpha = 0.55f)
+    val swipes by rememberUpdatedState(LocalFolderSwipes.current)
     Column(
-        if (!interactive) modifier else modifier.pointerInput(name) {
+        (if (!interactive) modifier else modifier.pointerInput(name) {
             detectTapGestures(onTap = { onClick() }, onLongPress = { onLongClick() })
-        },
+        })
+            // A swipe on the folder runs the action the gesture settings bind to its direction,
+            // and a bound swipe is consumed, so home doesn't also take it (the drawer, the pager).
+            .pointerInput(Unit) { awaitEachGesture { detectFolderSwipe(swipes, FOLDER_SWIPE_DISTANCE.toPx()) } },
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // A folder image set from its menu stands in for the app previews.
@@ -1083,13 +1098,14 @@ private fun Dock(
             .fillMaxWidth()
             .padding(KoreTheme.dimens.spaceMd)
             .clip(RoundedCornerShape(args.dockCorner.dp))
-            .background(colors.surfaceGlass.copy(alpha = args.dockOpacity.coerceIn(0f, 1f)))
-            // A picked dock background ("" for none) fills the dock under its apps.
-            .then(
-                if (args.dockBackgroundImage.isEmpty()) Modifier
-                else Modifier.paint(rememberAsyncImagePainter(args.dockBackgroundImage), contentScale = ContentScale.Crop),
-            ),
+            .background(colors.surfaceGlass.copy(alpha = args.dockOpacity.coerceIn(0f, 1f))),
     ) {
+        // A picked dock background ("" for none) fills the dock under its apps, at the size the
+        // apps give the dock: a painter modifier would size the dock to the picture or to all the
+        // height it may take.
+        if (args.dockBackgroundImage.isNotEmpty()) {
+            AsyncImage(args.dockBackgroundImage, null, Modifier.matchParentSize(), contentScale = ContentScale.Crop)
+        }
         val slot = maxWidth / args.columns.coerceAtLeast(1)
         val slotPx = with(LocalDensity.current) { slot.toPx() }
         SideEffect { slotWpx.value = slotPx }

@@ -82,6 +82,7 @@ import com.elmedor.korelauncher.ui.ProfileNameSetter
 import com.elmedor.korelauncher.ui.ProfileSubtitleSetter
 import com.elmedor.korelauncher.ui.SetAiApiKeyRef
 import com.elmedor.korelauncher.ui.SetCoreIntelligenceRef
+import com.elmedor.korelauncher.ui.SetFolderSwipeRef
 import com.elmedor.korelauncher.ui.components.KoreSearchBar
 import com.elmedor.korelauncher.ui.components.KoreTextInputDialog
 import com.elmedor.korelauncher.ui.NAV_CUSTOM_ICONS
@@ -546,6 +547,14 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             val image = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
                 if (uri != null) model.importDrawerBackground(uri)
             }
+            // Off, every app is placed on home (drawerless); a locked home layout can't take them.
+            SettingsCard {
+                SettingsRow(
+                    title = stringResource(R.string.drawer_enabled_title),
+                    summary = stringResource(if (s.homeLayoutLocked) R.string.drawer_enabled_locked else R.string.drawer_enabled_summary),
+                    trailing = { KoreToggle(s.drawerEnabled, model::setDrawerEnabled, enabled = !s.homeLayoutLocked) },
+                )
+            }
             Choice(stringResource(R.string.settings_drawer_layout), DrawerLayout.entries, s.drawerLayout, model::setDrawerLayout)
             Choice(stringResource(R.string.settings_drawer_style), DrawerStyle.entries, s.drawerStyle, model::setDrawerStyle)
             Toggle(stringResource(R.string.fade_drawer_title), s.fadeDrawerOpen, model::setFadeDrawerOpen)
@@ -620,6 +629,23 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             Toggle(stringResource(R.string.settings_swipe_down), s.swipeDownEnabled, model::setSwipeDownEnabled)
             SliderRow(stringResource(R.string.settings_swipe_down_area), s.swipeDownArea, 0.1f..1f, model::setSwipeDownArea)
             SliderRow(stringResource(R.string.settings_swipe_down_sensitivity), s.swipeDownSensitivity, 0f..1f, model::setSwipeDownSensitivity)
+            // A swipe on a folder icon, one action a direction; each keeps the app it has.
+            val folderSwipe = SetFolderSwipeRef(model)
+            SettingsCard {
+                SettingsRow(title = stringResource(R.string.gesture_folder_title), summary = stringResource(R.string.gesture_folder_summary))
+            }
+            Choice(stringResource(R.string.gesture_folder_up), GestureAction.entries, s.folderSwipeUpAction) {
+                folderSwipe("up", it, s.folderSwipeUpApp.orEmpty())
+            }
+            Choice(stringResource(R.string.gesture_folder_down), GestureAction.entries, s.folderSwipeDownAction) {
+                folderSwipe("down", it, s.folderSwipeDownApp.orEmpty())
+            }
+            Choice(stringResource(R.string.gesture_folder_left), GestureAction.entries, s.folderSwipeLeftAction) {
+                folderSwipe("left", it, s.folderSwipeLeftApp.orEmpty())
+            }
+            Choice(stringResource(R.string.gesture_folder_right), GestureAction.entries, s.folderSwipeRightAction) {
+                folderSwipe("right", it, s.folderSwipeRightApp.orEmpty())
+            }
         }
         "control_center" -> {
             Toggle(stringResource(R.string.control_center_enable_title), s.controlCenterEnabled, model::setControlCenterEnabled)

@@ -132,7 +132,7 @@ class SettingsScreenTest : SettingsAppTest() {
         val store = FakeAppUpdateManager(context)
         appUpdateManagerFor = { store }
         startInSettings()
-        open("App info & updates")
+        open(context.getString(R.string.app_info_title))
         val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName
         assertTrue(!version.isNullOrBlank())
         compose.onNodeWithText(context.getString(R.string.app_info_current_version, version)).assertExists()
