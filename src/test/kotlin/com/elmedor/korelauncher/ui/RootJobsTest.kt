@@ -115,7 +115,9 @@ class RootJobsTest {
 
     @Test
     fun theRateDialogShowsOnceDueAndLaterPutsItOff() {
-        launch { setGridRows(5); setGridColumns(4) }.use {
+        // This version's changelog already seen, so it can't come first and hold the dialog back.
+        val versionCode = app.packageManager.getPackageInfo(app.packageName, 0).longVersionCode.toInt()
+        launch { setGridRows(5); setGridColumns(4); setLastChangelogCode(versionCode) }.use {
             compose.mainClock.advanceTimeBy(31_000)
             waitForText("Enjoying Kore?")
             compose.onNodeWithText("Later").performClick()
