@@ -224,27 +224,27 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
             when {
                 folderId != null -> add(HomeAction("Remove from folder") { args.onRemoveFromFolder(folderId, app.key) })
                 inDock -> {
-                    add(HomeAction("Remove from dock") { args.onToggleDock(app) })
-                    add(HomeAction("New dock folder") { args.onCreateDockFolder(listOf(app.key)) })
+                    add(HomeAction(context.getString(R.string.action_remove_from_dock)) { args.onToggleDock(app) })
+                    add(HomeAction(context.getString(R.string.dock_folder_create)) { args.onCreateDockFolder(listOf(app.key)) })
                 }
                 else -> {
-                    add(HomeAction("Remove from home") { args.onUnpin(app) })
-                    if (!args.isInDock(app.key)) add(HomeAction("Add to dock") { args.onToggleDock(app) })
+                    add(HomeAction(context.getString(R.string.action_remove_from_home)) { args.onUnpin(app) })
+                    if (!args.isInDock(app.key)) add(HomeAction(context.getString(R.string.action_add_to_dock)) { args.onToggleDock(app) })
                     dockFolders.forEach { f -> add(HomeAction("Add to ${f.name}") { args.onAddAppToDockFolder(f.id, app.key) }) }
                 }
             }
-            if (args.appHasWidgets(app.packageName)) add(HomeAction("Widgets") { args.onWidgets(app) })
+            if (args.appHasWidgets(app.packageName)) add(HomeAction(context.getString(R.string.action_widgets)) { args.onWidgets(app) })
             if (args.bentoModeEnabled && folderId == null && !inDock) {
-                add(HomeAction("Resize") { subMenu = resizeMenu(args) { w, h -> args.onResizeApp(app, w, h) } })
+                add(HomeAction(context.getString(R.string.widget_action_resize)) { subMenu = resizeMenu(args, context::getString) { w, h -> args.onResizeApp(app, w, h) } })
             }
-            add(HomeAction("Rename") { renaming = app.label to { name: String -> args.onRenameApp(app, name) } })
-            add(HomeAction("Hide") { args.onHide(app) })
+            add(HomeAction(context.getString(R.string.action_rename_app)) { renaming = app.label to { name: String -> args.onRenameApp(app, name) } })
+            add(HomeAction(context.getString(R.string.action_hide_app)) { args.onHide(app) })
             // The root's lock flow asks for the lock to use, then sets it.
             if (app.key in args.lockedKeys) add(HomeAction(context.getString(R.string.lock_remove)) { args.onUnlockApp(app) })
             else add(HomeAction(context.getString(R.string.lock_setup_title, app.label)) { args.onLockApp(app) })
-            add(HomeAction("Usage access") { args.onUsage(app) })
+            add(HomeAction(context.getString(R.string.action_app_usage)) { args.onUsage(app) })
             add(HomeAction(context.getString(R.string.app_info_title)) { args.onAppInfo(app) })
-            add(HomeAction("Uninstall") { args.onUninstall(app) })
+            add(HomeAction(context.getString(R.string.action_uninstall)) { args.onUninstall(app) })
         }
         menu = app.label to actions
         menuApp = app
@@ -253,7 +253,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
     // The clock's own settings, from a long press on it; the minimal home keeps its first handler,
     // so it calls through this state to today's settings.
     fun clockMenu(hideable: Boolean) {
-        menu = "Clock" to clockActions(args, hideable, context::getString) { subMenu = it }
+        menu = context.getString(R.string.clock_editor_title) to clockActions(args, hideable, context::getString) { subMenu = it }
     }
     val minimalClockMenu by rememberUpdatedState { clockMenu(hideable = true) }
 
@@ -340,19 +340,19 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                         onFolderClick = { openFolder = it },
                         onFolderLongClick = { folder ->
                             menu = folder.name to listOfNotNull(
-                                HomeAction("Rename") { renaming = folder.name to { name: String -> args.onRenameFolder(folder.folderId, name) } },
-                                HomeAction("Resize") { subMenu = resizeMenu(args) { w, h -> args.onResizeFolder(folder.folderId, w, h) } },
-                                HomeAction("Colour") {
-                                    subMenu = "Colour" to FolderColor.entries.map { c ->
+                                HomeAction(context.getString(R.string.folder_menu_rename)) { renaming = folder.name to { name: String -> args.onRenameFolder(folder.folderId, name) } },
+                                HomeAction(context.getString(R.string.widget_action_resize)) { subMenu = resizeMenu(args, context::getString) { w, h -> args.onResizeFolder(folder.folderId, w, h) } },
+                                HomeAction(context.getString(R.string.settings_folder_color)) {
+                                    subMenu = context.getString(R.string.settings_folder_color) to FolderColor.entries.map { c ->
                                         HomeAction(context.getString(c.labelRes)) { args.onFolderColorFor(folder.folderId, c) }
                                     }
                                 },
-                                HomeAction("Image") {
+                                HomeAction(context.getString(R.string.folder_set_image)) {
                                     imageFolderId = folder.folderId
                                     pickFolderImage.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                                 },
                                 folder.customImageUri?.let { HomeAction("Remove image") { args.onClearFolderImage(folder.folderId) } },
-                                HomeAction("Ungroup") { args.onDeleteFolder(folder.folderId) },
+                                HomeAction(context.getString(R.string.folder_delete)) { args.onDeleteFolder(folder.folderId) },
                             )
                         },
                         onWidgetLongClick = { cell ->
@@ -368,20 +368,20 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                             } else {
                                 emptyList()
                             }
-                            val resize = HomeAction("Resize") {
-                                subMenu = resizeMenu(args) { w, h -> args.onResizeWidget(cell.id, cell.col, cell.row, w, h) }
+                            val resize = HomeAction(context.getString(R.string.widget_action_resize)) {
+                                subMenu = resizeMenu(args, context::getString) { w, h -> args.onResizeWidget(cell.id, cell.col, cell.row, w, h) }
                             }
                             menu = if (cell is HomeCell.Stack) {
                                 // A stack lets each of its widgets out again.
-                                "Stack" to cell.children.map { child ->
-                                    HomeAction("Take out ${widgetTitle(child, context)}") { args.onRemoveFromStack(cell.stackId, child.id) }
+                                context.getString(R.string.stack_menu_title) to cell.children.map { child ->
+                                    HomeAction(context.getString(R.string.stack_remove, widgetTitle(child, context))) { args.onRemoveFromStack(cell.stackId, child.id) }
                                 } + resize
                             } else {
                                 // A widget joins another widget, or a stack, on its page into one stack.
                                 val stackOn = page.cells.filter { it.id != cell.id && it.isWidget() }.map { other ->
                                     HomeAction("Stack on ${widgetTitle(other, context)}") { args.onStackWidgets(cell.id, other.id) }
                                 }
-                                "Widget" to clock + stackOn + listOf(resize, HomeAction("Remove") { remove() })
+                                context.getString(R.string.stack_widget_generic) to clock + stackOn + listOf(resize, HomeAction(context.getString(R.string.widget_action_delete)) { remove() })
                             }
                         },
                         onStackActive = args.onStackActive,
@@ -438,7 +438,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                     onFolderClick = { openDockFolder = it },
                     onFolderLongClick = { folder ->
                         menu = folder.name to listOf(
-                            HomeAction("Rename") { renaming = folder.name to { name: String -> args.onRenameDockFolder(folder.id, name) } },
+                            HomeAction(context.getString(R.string.folder_menu_rename)) { renaming = folder.name to { name: String -> args.onRenameDockFolder(folder.id, name) } },
                             HomeAction("Remove folder") { args.onRemoveDockFolder(folder.id) },
                         )
                     },
@@ -462,17 +462,17 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
             val at = pagerState.currentPage - lead
             val current = pages.getOrNull(at)
             ActionSheet(
-                title = "Pages",
+                title = context.getString(R.string.pages_title),
                 actions = listOfNotNull(
-                    HomeAction("Add page") { args.onAddPage() },
-                    current?.takeIf { pages.size > 1 }?.let { HomeAction("Remove page") { args.onRemovePage(it.id) } },
+                    HomeAction(context.getString(R.string.pages_add)) { args.onAddPage() },
+                    current?.takeIf { pages.size > 1 }?.let { HomeAction(context.getString(R.string.pages_remove)) { args.onRemovePage(it.id) } },
                     current?.takeIf { at > 0 }?.let { HomeAction("Move page left") { args.onMovePage(at, at - 1) } },
                     current?.takeIf { at < pages.size - 1 }?.let { HomeAction("Move page right") { args.onMovePage(at, at + 1) } },
-                    HomeAction("Add apps") { showAppPicker = true },
-                    HomeAction("Add widget") { showWidgetSheet = true },
+                    HomeAction(context.getString(R.string.empty_home_apps)) { showAppPicker = true },
+                    HomeAction(context.getString(R.string.widget_catalog_title)) { showWidgetSheet = true },
                     current?.let { HomeAction("Free layout") { freeEditPageId = it.id } },
-                    HomeAction("Select apps") { showMultiSelect = true },
-                    HomeAction("Organize into folders") { args.onOrganizeApps() },
+                    HomeAction(context.getString(R.string.action_select_multiple)) { showMultiSelect = true },
+                    HomeAction(context.getString(R.string.drawer_organize_folders)) { args.onOrganizeApps() },
                     HomeAction(context.getString(R.string.home_layout_title)) { showLayoutPicker = true },
                     HomeAction(context.getString(R.string.cc_settings)) { args.onOpenSettings() },
                 ),
@@ -495,7 +495,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
         if (showAppPicker) {
             val candidates = args.allApps.filter { it.key !in args.pinnedKeys }
             ActionSheet(
-                title = "Add apps",
+                title = context.getString(R.string.empty_home_apps),
                 actions = candidates.map { app -> HomeAction(app.label) { args.onPin(app) } },
                 onDismiss = { showAppPicker = false },
             )
@@ -583,7 +583,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
         subMenu?.let { (title, actions) -> ActionSheet(title, actions, onDismiss = { subMenu = null }) }
         renaming?.let { (current, save) ->
             KoreTextInputDialog(
-                title = "Rename",
+                title = context.getString(R.string.rename_app_title),
                 initialValue = current,
                 onSave = { save(it); renaming = null },
                 onDismiss = { renaming = null },
@@ -595,9 +595,9 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
 /** Spans offered for a resize, those that fit the grid. */
 private val RESIZE_SPANS = listOf(1 to 1, 2 to 1, 1 to 2, 2 to 2, 3 to 2, 4 to 2, 4 to 3, 4 to 4)
 
-/** A menu of the spans that fit [args]' grid; choosing one hands it to [onSize]. */
-private fun resizeMenu(args: HomeScreenArgs, onSize: (Int, Int) -> Unit): Pair<String, List<HomeAction>> =
-    "Resize" to RESIZE_SPANS.filter { (w, h) -> w <= args.columns && h <= args.visibleRows }
+/** A menu of the spans that fit [args]' grid, its title read through [label]; choosing one hands it to [onSize]. */
+private fun resizeMenu(args: HomeScreenArgs, label: (Int) -> String, onSize: (Int, Int) -> Unit): Pair<String, List<HomeAction>> =
+    label(R.string.widget_action_resize) to RESIZE_SPANS.filter { (w, h) -> w <= args.columns && h <= args.visibleRows }
         .map { (w, h) -> HomeAction("$w × $h") { onSize(w, h) } }
 
 /**
@@ -613,19 +613,19 @@ private fun clockActions(
     ClockAlignment.entries.filter { it != args.clockAlignment }.forEach { align ->
         add(HomeAction("Align ${label(align.labelRes).lowercase()}") { args.onClockAlignment(align) })
     }
-    add(HomeAction(if (args.clockShowDate) "Hide date" else "Show date") { args.onClockShowDate(!args.clockShowDate) })
-    add(HomeAction(if (args.clockShowBattery) "Hide battery" else "Show battery") { args.onClockShowBattery(!args.clockShowBattery) })
+    add(HomeAction(if (args.clockShowDate) "Hide date" else label(R.string.clock_show_date)) { args.onClockShowDate(!args.clockShowDate) })
+    add(HomeAction(if (args.clockShowBattery) "Hide battery" else label(R.string.clock_show_battery)) { args.onClockShowBattery(!args.clockShowBattery) })
     add(
-        HomeAction(if (args.clockColorFromWallpaper) "Plain colour" else "Colour from wallpaper") {
+        HomeAction(if (args.clockColorFromWallpaper) "Plain colour" else label(R.string.clock_color_wallpaper)) {
             args.onClockColorFromWallpaper(!args.clockColorFromWallpaper)
         },
     )
     add(
-        HomeAction("Clock style") {
-            openSubMenu("Clock style" to ClockStyle.entries.map { style -> HomeAction(label(style.labelRes)) { args.onClockStyle(style) } })
+        HomeAction(label(R.string.clock_style)) {
+            openSubMenu(label(R.string.clock_style) to ClockStyle.entries.map { style -> HomeAction(label(style.labelRes)) { args.onClockStyle(style) } })
         },
     )
-    if (hideable) add(HomeAction("Hide clock") { args.onClockHidden(true) })
+    if (hideable) add(HomeAction(label(R.string.clock_hide)) { args.onClockHidden(true) })
 }
 
 /** The dashboard page: tasks, countdowns and the cards the user turned on. */
@@ -821,8 +821,8 @@ private fun widgetTitle(cell: HomeCell, context: android.content.Context): Strin
     is HomeCell.NativeWidget -> nativeWidgetSpec(cell.widgetType)?.let { context.getString(it.titleRes) } ?: cell.widgetType
     is HomeCell.KoreWidget -> cell.widget.name
     is HomeCell.Widget -> (context.applicationContext as KoreApp).appWidgetManager.getAppWidgetInfo(cell.appWidgetId)
-        ?.loadLabel(context.packageManager) ?: "widget"
-    is HomeCell.Stack -> "stack"
+        ?.loadLabel(context.packageManager) ?: context.getString(R.string.stack_widget_generic)
+    is HomeCell.Stack -> context.getString(R.string.stack_menu_title)
     else -> cell.id
 }
 

@@ -26,6 +26,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.android.internal.appwidget.IAppWidgetService
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
+import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.discovery.KoreFeature
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.io
@@ -148,7 +149,7 @@ class HomeAndroidWidgetTest {
         assertEquals(listOf("widget:7"), homeKeys().filter { it.startsWith("widget:") })
         // A long press on the live view offers its removal, which also frees the id.
         hostViews(activity.window.decorView).first { it.appWidgetId == 7 }.performLongClick()
-        compose.onNodeWithText("Remove").performClick()
+        compose.onNodeWithText(app.getString(R.string.widget_action_delete)).performClick()
         waitFor { "widget:7" !in homeKeys() && 7 in freed }
         waitFor { hostViews(activity.window.decorView).isEmpty() }
     }

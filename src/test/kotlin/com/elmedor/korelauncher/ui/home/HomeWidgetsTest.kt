@@ -170,7 +170,7 @@ class HomeWidgetsTest {
         // The clock's time is the only text with a colon.
         waitForText(":")
         compose.onAllNodesWithText(":", substring = true).onFirst().performTouchInput { longClick(center) }
-        compose.onNodeWithText("Remove").performClick()
+        compose.onNodeWithText(app.getString(R.string.widget_action_delete)).performClick()
         compose.waitUntil(5_000) {
             shadowOf(Looper.getMainLooper()).idle()
             "native:clock" !in homeKeys()
