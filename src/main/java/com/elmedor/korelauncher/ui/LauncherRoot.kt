@@ -32,6 +32,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
@@ -324,6 +325,8 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         scrollTarget = scrollRequest ?: return@LaunchedEffect
         model.consumeScrollToPage()
     }
+    // Each "open home layout" request counts up; home opens its layout picker for each.
+    var homeLayoutRequests by remember { mutableIntStateOf(0) }
 
     val nav by model.navRequest.collectAsStateWithLifecycle()
     LaunchedEffect(nav) {
@@ -355,6 +358,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             MainActivity.NAV_WIDGET_STUDIO -> { showWidgetStudio = true; showSettings = false }
             NAV_DRAWER -> drawerOpen = true
             NAV_HIDDEN_APPS -> showHiddenApps = true
+            NAV_HOME_LAYOUT -> homeLayoutRequests++
             NAV_APP_LOCK -> { showLockManage.value = true; showSettings = false }
             NAV_FOCUS -> { showFocus.value = true; showSettings = false }
             NAV_APP_PAIRS -> { showAppPairs.value = true; showSettings = false }
@@ -394,6 +398,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
                 model = model,
                 settings = settings,
                 scrollToPageId = scrollTarget,
+                layoutPickerRequests = homeLayoutRequests,
                 onOpenSettings = { showSettings = true },
                 onOpenDrawer = { drawerOpen = true },
                 onDrawerDragStart = {
@@ -793,6 +798,7 @@ internal const val NAV_ISLAND = "island"
 
 /** The hidden-apps hint's request for the Hidden apps screen. */
 internal const val NAV_HIDDEN_APPS = "hidden_apps"
+internal const val NAV_HOME_LAYOUT = "home_layout"
 
 /** A release faster than this (px/s) opens or shuts the dragged drawer by its direction, as its pull-down does. */
 private const val DRAWER_FLING_PX = 280f
@@ -836,6 +842,7 @@ private fun HomeHost(
     model: LauncherViewModel,
     settings: LauncherSettings,
     scrollToPageId: String?,
+    layoutPickerRequests: Int,
     onOpenSettings: () -> Unit,
     onOpenDrawer: () -> Unit,
     onDrawerDragStart: () -> Unit,
@@ -1086,6 +1093,7 @@ private fun HomeHost(
             onStackActive = model::setStackActive,
             onRemoveFromStack = model::removeFromStack,
             scrollToPageId = scrollToPageId,
+            layoutPickerRequests = layoutPickerRequests,
             onOpenWidgetStudio = { model.requestNav(MainActivity.NAV_WIDGET_STUDIO) },
             doubleTapAction = s.doubleTapAction,
             twoFingerSwipeAction = s.twoFingerSwipeAction,
@@ -1238,6 +1246,7 @@ private fun LockFocusPairsHints(
                         s.actionRes == R.string.hint_action_open_themes -> model.requestNav(NAV_THEME)
                         s.actionRes == R.string.hint_action_open_studio -> model.requestNav(NAV_THEME_STUDIO)
                         s.actionRes == R.string.hint_action_open_icons -> model.requestNav(NAV_ICONS)
+                        s.actionRes == R.string.hint_action_open_home_layout -> model.requestNav(NAV_HOME_LAYOUT)
                         else -> model.requestNav(MainActivity.NAV_SETTINGS)
                     }
                 },

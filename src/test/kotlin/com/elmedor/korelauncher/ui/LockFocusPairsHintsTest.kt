@@ -171,6 +171,7 @@ class LockFocusPairsHintsTest {
         val hints = listOf(
             Triple(DiscoverySignal.APP_HIDDEN, "Open hidden apps", "Hidden apps"),
             Triple(DiscoverySignal.WALLPAPER_CHANGED, "Open themes", "Change the whole look with one tap"),
+            Triple(DiscoverySignal.PAGE_EDITOR_OPENED, "Open home layout", "Apps as a list of names"),
         )
         for ((signal, action, screen) in hints) {
             // A cleared history, so the quiet period after the last hint doesn't hold this one back.

@@ -196,6 +196,8 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
         if (index >= 0) pagerState.animateScrollToPage(index + lead)
     }
 
+    LaunchedEffect(args.layoutPickerRequests) { if (args.layoutPickerRequests > 0) showLayoutPicker = true }
+
     val openApp: (String) -> Unit = { pkg -> args.allApps.firstOrNull { it.packageName == pkg }?.let(args.onAppClick) }
     // A drawerless home (the drawer turned off) opens no drawer from its gestures.
     val openDrawer: () -> Unit = { if (args.drawerEnabled) args.onOpenDrawer() }

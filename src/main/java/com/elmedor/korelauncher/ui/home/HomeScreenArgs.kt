@@ -263,6 +263,8 @@ class HomeScreenArgs(
     val onStackActive: (String, Int) -> Unit,
     val onRemoveFromStack: (String, String) -> Unit,
     val scrollToPageId: String?,
+    /** Counts the requests to open the home layout picker (a hint's "Open home layout"). */
+    val layoutPickerRequests: Int,
     val onOpenWidgetStudio: () -> Unit,
 
     // --- Extended gestures & behaviour toggles ---
