@@ -28,6 +28,7 @@ import com.elmedor.korelauncher.launcherActivity
 import com.elmedor.korelauncher.ui.LauncherViewModel
 import com.elmedor.korelauncher.ui.PillCommandRunner
 import java.io.File
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -132,7 +133,10 @@ class IslandAssistantTest {
     @Test
     fun theLauncherAsksTheAssistantThroughItsViewModel() {
         compose.waitUntil(10_000) { app.appRepository.apps.value.isNotEmpty() }
-        assertEquals("Opening Maps", runBlocking { PillCommandRunner(LauncherViewModel(app))("open maps") })
+        val model = LauncherViewModel(app)
+        // Asked once the store reads the switch setUp turned on.
+        compose.waitUntil(10_000) { runBlocking { app.settingsRepository.settings.first().coreIntelligenceEnabled } }
+        assertEquals("Opening Maps", runBlocking { PillCommandRunner(model)("open maps") })
         assertEquals(listOf(ComponentName("com.x.maps", "com.x.maps.Main")), RecordingLauncherApps.started)
     }
 }

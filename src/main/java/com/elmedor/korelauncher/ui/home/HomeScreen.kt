@@ -1099,7 +1099,8 @@ private fun Dock(
         Modifier
             .fillMaxWidth()
             .padding(KoreTheme.dimens.spaceMd)
-            .clip(RoundedCornerShape(args.dockCorner.dp))
+            // dockCorner scales a 40 dp base radius, as the category-tabs dock reads it.
+            .clip(RoundedCornerShape((40 * args.dockCorner).dp))
             .background(colors.surfaceGlass.copy(alpha = args.dockOpacity.coerceIn(0f, 1f))),
     ) {
         // A picked dock background ("" for none) fills the dock under its apps, at the size the
