@@ -370,6 +370,28 @@ private fun <T : Enum<T>> Choice(title: String, options: List<T>, selected: T, o
     }
 }
 
+/**
+ * A gesture's action; while it is "Open an app", a row below picks the app, listing the
+ * installed apps when tapped. [onSet] takes the action and the app's package.
+ */
+@Composable
+private fun GestureChoice(model: LauncherViewModel, title: String, action: GestureAction, app: String?, onSet: (GestureAction, String) -> Unit) {
+    Choice(title, GestureAction.entries, action) { onSet(it, app.orEmpty()) }
+    if (action != GestureAction.OPEN_APP) return
+    val apps by model.launcherApps.collectAsStateWithLifecycle()
+    var picking by remember { mutableStateOf(false) }
+    SettingsCard {
+        SettingsRow(
+            title = stringResource(R.string.gesture_choose_app),
+            summary = apps.firstOrNull { it.packageName == app }?.label,
+            onClick = { picking = !picking },
+        )
+        if (picking) apps.distinctBy { it.packageName }.forEach { a ->
+            SettingsRow(title = a.label, onClick = { onSet(action, a.packageName); picking = false })
+        }
+    }
+}
+
 /** A slider over [range]; the value is written once the drag ends, not on every step. */
 @Composable
 private fun SliderRow(title: String, value: Float, range: ClosedFloatingPointRange<Float>, onChange: (Float) -> Unit) {
@@ -613,39 +635,23 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
         }
         "gestures" -> {
             Choice(stringResource(R.string.home_doubletap_title), DoubleTapAction.entries, s.doubleTapAction, model::setDoubleTapAction)
-            Choice(stringResource(R.string.gesture_two_finger_title), GestureAction.entries, s.twoFingerSwipeAction) {
-                model.setTwoFingerSwipe(it, s.twoFingerSwipeApp.orEmpty())
-            }
-            Choice(stringResource(R.string.gesture_three_finger_title), GestureAction.entries, s.threeFingerSwipeAction) {
-                model.setThreeFingerSwipe(it, s.threeFingerSwipeApp.orEmpty())
-            }
-            Choice(stringResource(R.string.gesture_notch_tap_title), GestureAction.entries, s.notchTapAction) { model.setNotchTap(it, s.notchTapApp.orEmpty()) }
-            Choice(stringResource(R.string.gesture_two_hold_title), GestureAction.entries, s.twoFingerHoldAction) {
-                model.setTwoFingerHold(it, s.twoFingerHoldApp.orEmpty())
-            }
-            Choice(stringResource(R.string.gesture_three_hold_title), GestureAction.entries, s.threeFingerHoldAction) {
-                model.setThreeFingerHold(it, s.threeFingerHoldApp.orEmpty())
-            }
+            GestureChoice(model, stringResource(R.string.gesture_two_finger_title), s.twoFingerSwipeAction, s.twoFingerSwipeApp, model::setTwoFingerSwipe)
+            GestureChoice(model, stringResource(R.string.gesture_three_finger_title), s.threeFingerSwipeAction, s.threeFingerSwipeApp, model::setThreeFingerSwipe)
+            GestureChoice(model, stringResource(R.string.gesture_notch_tap_title), s.notchTapAction, s.notchTapApp, model::setNotchTap)
+            GestureChoice(model, stringResource(R.string.gesture_two_hold_title), s.twoFingerHoldAction, s.twoFingerHoldApp, model::setTwoFingerHold)
+            GestureChoice(model, stringResource(R.string.gesture_three_hold_title), s.threeFingerHoldAction, s.threeFingerHoldApp, model::setThreeFingerHold)
             Toggle(stringResource(R.string.settings_swipe_down), s.swipeDownEnabled, model::setSwipeDownEnabled)
             SliderRow(stringResource(R.string.settings_swipe_down_area), s.swipeDownArea, 0.1f..1f, model::setSwipeDownArea)
             SliderRow(stringResource(R.string.settings_swipe_down_sensitivity), s.swipeDownSensitivity, 0f..1f, model::setSwipeDownSensitivity)
-            // A swipe on a folder icon, one action a direction; each keeps the app it has.
+            // A swipe on a folder icon, one action a direction.
             val folderSwipe = SetFolderSwipeRef(model)
             SettingsCard {
                 SettingsRow(title = stringResource(R.string.gesture_folder_title), summary = stringResource(R.string.gesture_folder_summary))
             }
-            Choice(stringResource(R.string.gesture_folder_up), GestureAction.entries, s.folderSwipeUpAction) {
-                folderSwipe("up", it, s.folderSwipeUpApp.orEmpty())
-            }
-            Choice(stringResource(R.string.gesture_folder_down), GestureAction.entries, s.folderSwipeDownAction) {
-                folderSwipe("down", it, s.folderSwipeDownApp.orEmpty())
-            }
-            Choice(stringResource(R.string.gesture_folder_left), GestureAction.entries, s.folderSwipeLeftAction) {
-                folderSwipe("left", it, s.folderSwipeLeftApp.orEmpty())
-            }
-            Choice(stringResource(R.string.gesture_folder_right), GestureAction.entries, s.folderSwipeRightAction) {
-                folderSwipe("right", it, s.folderSwipeRightApp.orEmpty())
-            }
+            GestureChoice(model, stringResource(R.string.gesture_folder_up), s.folderSwipeUpAction, s.folderSwipeUpApp) { a, app -> folderSwipe("up", a, app) }
+            GestureChoice(model, stringResource(R.string.gesture_folder_down), s.folderSwipeDownAction, s.folderSwipeDownApp) { a, app -> folderSwipe("down", a, app) }
+            GestureChoice(model, stringResource(R.string.gesture_folder_left), s.folderSwipeLeftAction, s.folderSwipeLeftApp) { a, app -> folderSwipe("left", a, app) }
+            GestureChoice(model, stringResource(R.string.gesture_folder_right), s.folderSwipeRightAction, s.folderSwipeRightApp) { a, app -> folderSwipe("right", a, app) }
         }
         "control_center" -> {
             Toggle(stringResource(R.string.control_center_enable_title), s.controlCenterEnabled, model::setControlCenterEnabled)

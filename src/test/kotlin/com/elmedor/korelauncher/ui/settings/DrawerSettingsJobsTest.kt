@@ -3,7 +3,6 @@ package com.elmedor.korelauncher.ui.settings
 import android.Manifest
 import android.content.Intent
 import android.content.pm.ApplicationInfo
-import android.provider.Settings
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.semantics.SemanticsActions
@@ -132,8 +131,12 @@ class DrawerSettingsJobsTest : SettingsAppTest() {
         startInSettings()
         open("Gestures")
         // Five home gestures offer the same actions first; the sixth row is the folder's swipe up.
-        compose.onAllNodesWithText("Wifi")[5].performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitUntil(5_000) { stored().folderSwipeUpAction == GestureAction.WIFI }
+        compose.onAllNodesWithText("Open app")[5].performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(5_000) { stored().folderSwipeUpAction == GestureAction.OPEN_APP }
+        // The app it opens is picked below it.
+        open("Choose app")
+        open("Chess")
+        compose.waitUntil(5_000) { stored().folderSwipeUpApp == "com.x.chess" }
         backHome()
         compose.waitUntil(10_000) { has("Games") }
         compose.onNodeWithText("Games").performTouchInput {
@@ -144,8 +147,7 @@ class DrawerSettingsJobsTest : SettingsAppTest() {
             repeat(8) { moveBy(Offset(0f, -30f)) }
             up()
         }
-        compose.waitForIdle()
-        assertEquals(Settings.Panel.ACTION_WIFI, shadowOf(context).nextStartedActivity?.action)
+        compose.waitUntil(5_000) { io { app.homeRepository.launchCounts.first() }["com.x.chess/com.x.chess.Main"] == 1 }
         assertTrue(!has("Search apps"))
     }
 
