@@ -631,7 +631,7 @@ class HomeRepository(private val context: Context) {
             var layout = preferences[Keys.LAYOUT]?.let(::decodeLayout)
             // The page holding the stack, and the stack's own size, for the member taken out.
             val stackPage = layout?.pages?.indexOfFirst { page -> page.items.any { it.key == stackId } } ?: -1
-            val stackItem = layout?.pages?.flatMap { it.items }?.firstOrNull { it.key == stackId }
+            val stackItem = layout?.pages?.getOrNull(stackPage)?.items?.firstOrNull { it.key == stackId }
             when {
                 nextMembers.isEmpty() -> {
                     stacks.removeAll { it.id == stackId }
@@ -730,7 +730,7 @@ class HomeRepository(private val context: Context) {
                         span.spanX.coerceIn(1, 4.coerceAtMost(columns)),
                         span.spanY.coerceIn(1, 4.coerceAtMost(rows)),
                     )
-                    val plan = HomeGridEngine.insert(current, item, HomeGridEngine.GridSpec(columns, rows), stackPage.coerceAtLeast(0))
+                    val plan = HomeGridEngine.insert(current, item, HomeGridEngine.GridSpec(columns, rows), stackPage)
                     preferences[Keys.LAYOUT] = encodeLayout(plan.layout)
                 }
             }

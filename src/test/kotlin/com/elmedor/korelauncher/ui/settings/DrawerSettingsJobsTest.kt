@@ -25,13 +25,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import com.elmedor.korelauncher.io
-import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.data.lock.LockType
 import com.elmedor.korelauncher.data.settings.CategoryRailPlacement
 import com.elmedor.korelauncher.data.settings.DrawerLayout
 import com.elmedor.korelauncher.installLauncherApp
-import com.elmedor.korelauncher.resetViewModelFactory
 import com.elmedor.korelauncher.island.DynamicIslandService
 import com.elmedor.korelauncher.ui.NAV_DRAWER
 import com.elmedor.korelauncher.ui.NAV_ICONS
@@ -53,17 +51,8 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class DrawerSettingsJobsTest : SettingsAppTest() {
-    private val app get() = context as KoreApp
-
     @Before
-    fun setUp() {
-        resetViewModelFactory()
-        io {
-            repo.setA11yDisclosureShown(true)
-            // A home of its own, so the first start lays no app shelf beside the drawer.
-            app.homeRepository.resetLayout()
-        }
-    }
+    fun setUp() = startFreshOnOwnHome()
 
     private fun nav(to: String) =
         controller!!.newIntent(Intent(context, MainActivity::class.java).putExtra(MainActivity.EXTRA_NAV, to))
@@ -75,7 +64,6 @@ class DrawerSettingsJobsTest : SettingsAppTest() {
         nav(NAV_DRAWER)
     }
 
-    private fun back() = controller!!.get().onBackPressedDispatcher.onBackPressed()
 
     private fun center(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.center
 

@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream
 import com.elmedor.korelauncher.data.settings.LauncherSettings
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.installLauncherApp
+import com.elmedor.korelauncher.resetViewModelFactory
 import kotlinx.coroutines.flow.first
 import org.junit.After
 import org.junit.Rule
@@ -60,6 +61,22 @@ abstract class SettingsAppTest {
     protected fun waitForApps() = compose.waitUntil(30_000) { (context as KoreApp).appRepository.apps.value.isNotEmpty() }
 
     protected fun has(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    protected val app get() = context as KoreApp
+
+    protected fun back() = controller!!.get().onBackPressedDispatcher.onBackPressed()
+
+    /**
+     * For a class that starts the app in each test: a view-model factory of its own, the disclosure
+     * seen, and a home of its own, so the first start lays no app shelf.
+     */
+    protected fun startFreshOnOwnHome() {
+        resetViewModelFactory()
+        io {
+            repo.setA11yDisclosureShown(true)
+            app.homeRepository.resetLayout()
+        }
+    }
 
     protected fun open(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 

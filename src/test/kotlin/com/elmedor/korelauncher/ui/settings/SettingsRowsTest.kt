@@ -8,14 +8,12 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
-import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.data.settings.BadgeStyle
 import com.elmedor.korelauncher.data.settings.ClockHourFormat
 import com.elmedor.korelauncher.data.settings.DrawerStyle
 import com.elmedor.korelauncher.data.settings.FolderOpenStyle
 import com.elmedor.korelauncher.io
-import com.elmedor.korelauncher.resetViewModelFactory
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
@@ -29,18 +27,8 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class SettingsRowsTest : SettingsAppTest() {
-    private val app get() = context as KoreApp
-
     @Before
-    fun setUp() {
-        resetViewModelFactory()
-        io {
-            repo.setA11yDisclosureShown(true)
-            app.homeRepository.resetLayout()
-        }
-    }
-
-    private fun back() = controller!!.get().onBackPressedDispatcher.onBackPressed()
+    fun setUp() = startFreshOnOwnHome()
 
     /** Drags the slider over [range] (the only one on the page with it) to [value]. */
     private fun slide(range: ClosedFloatingPointRange<Float>, value: Float) =
