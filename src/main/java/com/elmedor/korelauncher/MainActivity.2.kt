@@ -35,15 +35,14 @@ fun KoreLauncherApp(model: LauncherViewModel = viewModel()) {
     val settings = model.loadedSettings.collectAsStateWithLifecycle().value ?: return
     val colors = resolveColors(settings, isSystemInDarkTheme())
 
-    // Once onboarding is complete and the chosen language (or "" for the
-    // system language) differs from the one persisted for the locale helper,
-    // persist it and recreate the Activity so the language takes effect.
+    // Once the chosen language (or "" for the system language) differs from the one persisted
+    // for the locale helper, persist it and recreate the Activity so the language takes effect,
+    // from onboarding's language step on (its next step already reads in the new language).
     val context = LocalContext.current
     val languageTag = settings.appLanguage
-    val onboarded = settings.onboardingComplete
-    LaunchedEffect(languageTag, onboarded) {
+    LaunchedEffect(languageTag) {
         // After persist() the tags match, so the recreated Activity does not loop.
-        if (onboarded && LocaleHelper.persistedTag(context) != languageTag) {
+        if (LocaleHelper.persistedTag(context) != languageTag) {
             LocaleHelper.persist(context, languageTag)
             (context as? Activity)?.recreate()
         }

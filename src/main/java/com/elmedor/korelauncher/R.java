@@ -1991,6 +1991,47 @@ public final class R {
         public static int widget_add_to_home = 2131822550;
         public static int widget_notes_empty = 2131822551;
         public static int widget_notes_title = 2131822552;
+        public static int assistant_no_key = 2131822848;
+        public static int assistant_off = 2131822849;
+        public static int assistant_app_not_found = 2131822850;
+        public static int folder_remove_app = 2131822851;
+        public static int dock_folder_add_to = 2131822852;
+        public static int folder_image_remove = 2131822853;
+        public static int stack_on = 2131822854;
+        public static int dock_folder_remove = 2131822855;
+        public static int pages_move_left = 2131822856;
+        public static int pages_move_right = 2131822857;
+        public static int free_edit_title = 2131822858;
+        public static int app_menu_opened_count = 2131822859;
+        public static int clock_align_action = 2131822860;
+        public static int clock_hide_date = 2131822861;
+        public static int clock_hide_battery = 2131822862;
+        public static int clock_color_plain = 2131822863;
+        public static int settings_choose_section = 2131822864;
+        public static int settings_dynamic_color = 2131822865;
+        public static int theme_import_failed = 2131822866;
+        public static int icon_editing_reset_all = 2131822867;
+        public static int drawer_scroll_title = 2131822868;
+        public static int search_access_title = 2131822869;
+        public static int search_clear_recents = 2131822870;
+        public static int intelligence_ai_key_saved = 2131822871;
+        public static int backup_not_kore = 2131822872;
+        public static int backup_restore_failed = 2131822873;
+        public static int theme_studio_undo = 2131822874;
+        public static int theme_studio_redo = 2131822875;
+        public static int theme_studio_sample_text = 2131822876;
+        public static int theme_studio_app_grid = 2131822877;
+        public static int theme_studio_colour = 2131822878;
+        public static int widget_studio_default_name = 2131822879;
+        public static int we_smaller = 2131822880;
+        public static int we_larger = 2131822881;
+        public static int weather_clear = 2131822882;
+        public static int weather_partly_cloudy = 2131822883;
+        public static int weather_overcast = 2131822884;
+        public static int weather_fog = 2131822885;
+        public static int weather_drizzle = 2131822886;
+        public static int weather_snow = 2131822887;
+        public static int weather_storm = 2131822888;
 
         private string() {
         }

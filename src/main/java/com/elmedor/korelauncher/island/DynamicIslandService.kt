@@ -32,6 +32,7 @@ import androidx.savedstate.SavedStateRegistryController
 import androidx.savedstate.SavedStateRegistryOwner
 import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import com.elmedor.korelauncher.KoreApp
+import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.intelligence.KorePillEngine
 import com.elmedor.korelauncher.data.intelligence.ReminderScheduler
 import com.elmedor.korelauncher.data.settings.LauncherSettings
@@ -303,7 +304,7 @@ internal suspend fun runPillCommand(app: KoreApp, query: String): String {
     val appLabels = apps.map { it.label }
     val settings = app.settingsRepository.settings.first()
     // The assistant is one of the AI features the Kore Intelligence switch turns on.
-    if (!settings.coreIntelligenceEnabled) return "Kore Intelligence is off. Turn it on in settings."
+    if (!settings.coreIntelligenceEnabled) return app.getString(R.string.assistant_off)
     return when (val r = KorePillEngine.interpret(app, query, appLabels, settings.aiApiKey)) {
         is KorePillEngine.PillResult.OpenApp -> {
             val q = r.label.trim().lowercase()
@@ -315,7 +316,7 @@ internal suspend fun runPillCommand(app: KoreApp, query: String): String {
                 app.appRepository.launchApp(match)
                 "Opening ${match.label}"
             } else {
-                "Couldn't find \"${r.label}\""
+                app.getString(R.string.assistant_app_not_found, r.label)
             }
         }
         is KorePillEngine.PillResult.Answer -> r.text

@@ -22,8 +22,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
+import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.Endpoints
-import com.elmedor.korelauncher.data.intelligence.KorePillEngine
 import com.elmedor.korelauncher.launcherActivity
 import com.elmedor.korelauncher.ui.LauncherViewModel
 import com.elmedor.korelauncher.ui.PillCommandRunner
@@ -126,7 +126,7 @@ class IslandAssistantTest {
         ask("what is 2 + 3", "2 + 3 = 5")
 
         runBlocking { app.settingsRepository.setAiApiKey("") }
-        ask("open maps", KorePillEngine.NO_KEY_MESSAGE)
+        ask("open maps", app.getString(R.string.assistant_no_key))
         service.destroy()
     }
 

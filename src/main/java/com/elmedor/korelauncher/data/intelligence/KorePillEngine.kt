@@ -1,6 +1,7 @@
 package com.elmedor.korelauncher.data.intelligence
 
 import android.content.Context
+import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.Endpoints
 import java.net.HttpURLConnection
 import java.net.URL
@@ -29,8 +30,6 @@ object KorePillEngine {
     private const val MODEL = "llama-3.1-8b-instant"
     private const val PREFS = "kore_pill_quota"
     const val DAILY_LIMIT = 20
-    /** The reply when no assistant key is saved in settings. */
-    const val NO_KEY_MESSAGE = "No assistant key saved. Add your API key in settings first."
 
     // --- Result sealed type ---
     sealed interface PillResult {
@@ -52,7 +51,7 @@ object KorePillEngine {
     suspend fun interpret(context: Context, query: String, appLabels: List<String>, apiKey: String): PillResult {
         if (query.isBlank()) return PillResult.Error("Say or type something.")
         // The API refuses a call without a key, so none is made: the user is told to save one.
-        if (apiKey.isBlank()) return PillResult.Error(NO_KEY_MESSAGE)
+        if (apiKey.isBlank()) return PillResult.Error(context.getString(R.string.assistant_no_key))
         // Blank input and a missing key are rejected before the quota is touched, so they cost nothing.
         if (!consumeQuota(context)) return PillResult.Error("Daily limit reached (20/day).")
         // Bound the whole network call to 15 seconds.

@@ -224,7 +224,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
     fun appMenu(app: AppInfo, inDock: Boolean, folderId: String? = null) {
         val actions = buildList {
             when {
-                folderId != null -> add(HomeAction("Remove from folder") { args.onRemoveFromFolder(folderId, app.key) })
+                folderId != null -> add(HomeAction(context.getString(R.string.folder_remove_app)) { args.onRemoveFromFolder(folderId, app.key) })
                 inDock -> {
                     add(HomeAction(context.getString(R.string.action_remove_from_dock)) { args.onToggleDock(app) })
                     add(HomeAction(context.getString(R.string.dock_folder_create)) { args.onCreateDockFolder(listOf(app.key)) })
@@ -232,7 +232,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                 else -> {
                     add(HomeAction(context.getString(R.string.action_remove_from_home)) { args.onUnpin(app) })
                     if (!args.isInDock(app.key)) add(HomeAction(context.getString(R.string.action_add_to_dock)) { args.onToggleDock(app) })
-                    dockFolders.forEach { f -> add(HomeAction("Add to ${f.name}") { args.onAddAppToDockFolder(f.id, app.key) }) }
+                    dockFolders.forEach { f -> add(HomeAction(context.getString(R.string.dock_folder_add_to, f.name)) { args.onAddAppToDockFolder(f.id, app.key) }) }
                 }
             }
             if (args.appHasWidgets(app.packageName)) add(HomeAction(context.getString(R.string.action_widgets)) { args.onWidgets(app) })
@@ -353,7 +353,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                                     imageFolderId = folder.folderId
                                     pickFolderImage.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                                 },
-                                folder.customImageUri?.let { HomeAction("Remove image") { args.onClearFolderImage(folder.folderId) } },
+                                folder.customImageUri?.let { HomeAction(context.getString(R.string.folder_image_remove)) { args.onClearFolderImage(folder.folderId) } },
                                 HomeAction(context.getString(R.string.folder_delete)) { args.onDeleteFolder(folder.folderId) },
                             )
                         },
@@ -381,7 +381,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                             } else {
                                 // A widget joins another widget, or a stack, on its page into one stack.
                                 val stackOn = page.cells.filter { it.id != cell.id && it.isWidget() }.map { other ->
-                                    HomeAction("Stack on ${widgetTitle(other, context)}") { args.onStackWidgets(cell.id, other.id) }
+                                    HomeAction(context.getString(R.string.stack_on, widgetTitle(other, context))) { args.onStackWidgets(cell.id, other.id) }
                                 }
                                 context.getString(R.string.stack_widget_generic) to clock + stackOn + listOf(resize, HomeAction(context.getString(R.string.widget_action_delete)) { remove() })
                             }
@@ -441,7 +441,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                     onFolderLongClick = { folder ->
                         menu = folder.name to listOf(
                             HomeAction(context.getString(R.string.folder_menu_rename)) { renaming = folder.name to { name: String -> args.onRenameDockFolder(folder.id, name) } },
-                            HomeAction("Remove folder") { args.onRemoveDockFolder(folder.id) },
+                            HomeAction(context.getString(R.string.dock_folder_remove)) { args.onRemoveDockFolder(folder.id) },
                         )
                     },
                 )
@@ -456,7 +456,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
         openDockFolder?.let { folder ->
             FolderPopup(folder.name, folder.apps, onDismiss = { openDockFolder = null }, onAppClick = args.onAppClick) { app ->
                 menu = app.label to listOf(
-                    HomeAction("Remove from folder") { args.onRemoveAppFromDockFolder(folder.id, app.key) },
+                    HomeAction(context.getString(R.string.folder_remove_app)) { args.onRemoveAppFromDockFolder(folder.id, app.key) },
                 )
             }
         }
@@ -468,11 +468,11 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                 actions = listOfNotNull(
                     HomeAction(context.getString(R.string.pages_add)) { args.onAddPage() },
                     current?.takeIf { pages.size > 1 }?.let { HomeAction(context.getString(R.string.pages_remove)) { args.onRemovePage(it.id) } },
-                    current?.takeIf { at > 0 }?.let { HomeAction("Move page left") { args.onMovePage(at, at - 1) } },
-                    current?.takeIf { at < pages.size - 1 }?.let { HomeAction("Move page right") { args.onMovePage(at, at + 1) } },
+                    current?.takeIf { at > 0 }?.let { HomeAction(context.getString(R.string.pages_move_left)) { args.onMovePage(at, at - 1) } },
+                    current?.takeIf { at < pages.size - 1 }?.let { HomeAction(context.getString(R.string.pages_move_right)) { args.onMovePage(at, at + 1) } },
                     HomeAction(context.getString(R.string.empty_home_apps)) { showAppPicker = true },
                     HomeAction(context.getString(R.string.widget_catalog_title)) { showWidgetSheet = true },
-                    current?.let { HomeAction("Free layout") { freeEditPageId = it.id } },
+                    current?.let { HomeAction(context.getString(R.string.free_edit_title)) { freeEditPageId = it.id } },
                     HomeAction(context.getString(R.string.action_select_multiple)) { showMultiSelect = true },
                     HomeAction(context.getString(R.string.drawer_organize_folders)) { args.onOrganizeApps() },
                     HomeAction(context.getString(R.string.home_layout_title)) { showLayoutPicker = true },
@@ -579,7 +579,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                 title,
                 shortcuts.map { HomeAction(it.label) { args.onShortcut(it) } } + actions,
                 onDismiss = { menu = null; menuApp = null },
-                subtitle = usage?.takeIf { it.launchCount > 0 }?.let { "Opened ${it.launchCount} times" },
+                subtitle = usage?.takeIf { it.launchCount > 0 }?.let { context.getString(R.string.app_menu_opened_count, it.launchCount) },
             )
         }
         subMenu?.let { (title, actions) -> ActionSheet(title, actions, onDismiss = { subMenu = null }) }
@@ -613,12 +613,12 @@ private fun clockActions(
     openSubMenu: (Pair<String, List<HomeAction>>) -> Unit,
 ): List<HomeAction> = buildList {
     ClockAlignment.entries.filter { it != args.clockAlignment }.forEach { align ->
-        add(HomeAction("Align ${label(align.labelRes).lowercase()}") { args.onClockAlignment(align) })
+        add(HomeAction(label(R.string.clock_align_action).format(label(align.labelRes).lowercase())) { args.onClockAlignment(align) })
     }
-    add(HomeAction(if (args.clockShowDate) "Hide date" else label(R.string.clock_show_date)) { args.onClockShowDate(!args.clockShowDate) })
-    add(HomeAction(if (args.clockShowBattery) "Hide battery" else label(R.string.clock_show_battery)) { args.onClockShowBattery(!args.clockShowBattery) })
+    add(HomeAction(if (args.clockShowDate) label(R.string.clock_hide_date) else label(R.string.clock_show_date)) { args.onClockShowDate(!args.clockShowDate) })
+    add(HomeAction(if (args.clockShowBattery) label(R.string.clock_hide_battery) else label(R.string.clock_show_battery)) { args.onClockShowBattery(!args.clockShowBattery) })
     add(
-        HomeAction(if (args.clockColorFromWallpaper) "Plain colour" else label(R.string.clock_color_wallpaper)) {
+        HomeAction(if (args.clockColorFromWallpaper) label(R.string.clock_color_plain) else label(R.string.clock_color_wallpaper)) {
             args.onClockColorFromWallpaper(!args.clockColorFromWallpaper)
         },
     )

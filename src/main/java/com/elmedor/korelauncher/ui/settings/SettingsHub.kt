@@ -213,7 +213,7 @@ internal fun SettingsEmptyDetail(modifier: Modifier = Modifier) {
     ) {
         Icon(TablerIcons.Settings, contentDescription = null, tint = KoreTheme.colors.onSurfaceMuted)
         Text(
-            "Choose a section",
+            stringResource(R.string.settings_choose_section),
             style = KoreTheme.typography.body,
             color = KoreTheme.colors.onSurfaceMuted,
             modifier = Modifier.padding(top = KoreTheme.dimens.spaceMd),
@@ -303,7 +303,7 @@ private fun ProfileRows(model: LauncherViewModel, profile: ProfileCard) {
             ProfileField.LOCATION -> TextRow(stringResource(R.string.profile_location_title), profile.location, ProfileLocationSetter(model))
         }
     }
-    ActionRow(stringResource(R.string.profile_photo_title), profile.avatarUri.ifBlank { null }?.let { "Set" }) { avatar.launch(arrayOf("image/*")) }
+    ActionRow(stringResource(R.string.profile_photo_title), profile.avatarUri.ifBlank { null }?.let { stringResource(R.string.dock_bg_image_set) }) { avatar.launch(arrayOf("image/*")) }
 }
 
 /** A row showing [value] that opens a text dialog; Save hands the text to [onSave] and ends the edit. */
@@ -340,8 +340,48 @@ private fun SectionPage(title: String, onBack: () -> Unit, content: @Composable 
     }
 }
 
-/** An enum entry as a label: DOUBLE_SWIPE_DOWN reads "Double swipe down". */
-private fun label(value: Enum<*>): String = value.name.lowercase().replace('_', ' ').replaceFirstChar { it.uppercase() }
+/**
+ * An enum entry as a label: its enum's labelRes, read in the app's language; an entry of an enum
+ * without one reads by its name (DOUBLE_SWIPE_DOWN reads "Double swipe down").
+ */
+@Composable
+private fun label(value: Enum<*>): String = labelRes(value)?.let { stringResource(it) }
+    ?: value.name.lowercase().replace('_', ' ').replaceFirstChar { it.uppercase() }
+
+/** The label of a choice row's entry, for the enums that carry one (they share no type that names it). */
+private fun labelRes(value: Enum<*>): Int? = when (value) {
+    is AccentChoice -> value.labelRes
+    is AmbientEffect -> value.labelRes
+    is AppOpenAnimation -> value.labelRes
+    is BackgroundType -> value.labelRes
+    is BadgeStyle -> value.labelRes
+    is BlurStyle -> value.labelRes
+    is ClockHourFormat -> value.labelRes
+    is ClockSize -> value.labelRes
+    is ControlCenterGesture -> value.labelRes
+    is DoubleTapAction -> value.labelRes
+    is DrawerAnimation -> value.labelRes
+    is DrawerBackgroundMode -> value.labelRes
+    is DrawerLayout -> value.labelRes
+    is DrawerScrollMode -> value.labelRes
+    is DrawerSort -> value.labelRes
+    is DrawerStyle -> value.labelRes
+    is DrawerViewMode -> value.labelRes
+    is FolderAnimation -> value.labelRes
+    is FolderOpenStyle -> value.labelRes
+    is GestureAction -> value.labelRes
+    is IconBackdrop -> value.labelRes
+    is IconShape -> value.labelRes
+    is IslandAnimation -> value.labelRes
+    is KoreIconStyle -> value.labelRes
+    is LabelPosition -> value.labelRes
+    is PerformanceChoice -> value.labelRes
+    is RemovalAnimation -> value.labelRes
+    is SearchBarPosition -> value.labelRes
+    is SwapAnimation -> value.labelRes
+    is ThemeMode -> value.labelRes
+    else -> null
+}
 
 @Composable
 private fun Toggle(title: String, checked: Boolean, onChange: (Boolean) -> Unit) {
@@ -455,7 +495,7 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
                 SliderRow(stringResource(R.string.settings_theme_schedule_end), s.scheduleDarkEnd.toFloat(), 0f..23f) { model.setScheduleDarkEnd(it.toInt()) }
             }
             Choice(stringResource(R.string.settings_accent), AccentChoice.entries, s.accent, model::setAccent)
-            Toggle("Dynamic colour", s.dynamicColor, model::setDynamicColor)
+            Toggle(stringResource(R.string.settings_dynamic_color), s.dynamicColor, model::setDynamicColor)
             Choice(stringResource(R.string.perf_mode_title), PerformanceChoice.entries, PerformanceChoice.entries.firstOrNull {
                 it.mode == s.performanceMode && it.flatSurfaces == s.flatSurfaces
             } ?: PerformanceChoice.FULL, model::setPerformanceChoice)
@@ -479,7 +519,7 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             ActionRow(stringResource(R.string.hint_widget_studio_title)) { model.requestNav(MainActivity.NAV_WIDGET_STUDIO) }
             ActionRow(stringResource(R.string.share_home_title)) { model.requestNav(NAV_SHARE_HOME) }
             val theme = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: Uri? ->
-                if (uri != null) model.importKoreThemeResult(uri) { ok -> say(context, if (ok) context.getString(R.string.theme_applied) else "Not a theme file") }
+                if (uri != null) model.importKoreThemeResult(uri) { ok -> say(context, if (ok) context.getString(R.string.theme_applied) else context.getString(R.string.theme_import_failed)) }
             }
             ActionRow(stringResource(R.string.theme_import)) { theme.launch(arrayOf("application/json", "application/octet-stream")) }
             Toggle(stringResource(R.string.settings_icon_rain_title), s.iconRainOnApply, model::setIconRainOnApply)
@@ -548,7 +588,7 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             Choice(stringResource(R.string.settings_icon_shape), IconShape.entries, s.iconShape, model::setIconShape)
             SliderRow(stringResource(R.string.settings_icon_size), s.iconScale, 0.1f..1f, model::setIconScale)
             Toggle(stringResource(R.string.icon_editing_enable), s.iconFxEnabled, model::setIconFxEnabled)
-            ActionRow("Reset icon light effect", onClick = model::resetIconFx)
+            ActionRow(stringResource(R.string.icon_editing_reset_all), onClick = model::resetIconFx)
             Choice(stringResource(R.string.icon_backdrop_title), IconBackdrop.entries, s.iconBackdrop, model::setIconBackdrop)
         }
         "icons2" -> {
@@ -584,7 +624,7 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             if (s.pixelDrawer) Toggle(stringResource(R.string.settings_pixel_layout_title), s.pixelDrawerLayout, model::setPixelDrawerLayout)
             Choice(stringResource(R.string.drawer_sort_title), DrawerSort.entries, s.drawerSort, model::setDrawerSort)
             Choice(stringResource(R.string.drawer_view_title), DrawerViewMode.entries, s.drawerViewMode, model::setDrawerViewMode)
-            Choice("Scrolling", DrawerScrollMode.entries, s.drawerScrollMode, model::setDrawerScrollMode)
+            Choice(stringResource(R.string.drawer_scroll_title), DrawerScrollMode.entries, s.drawerScrollMode, model::setDrawerScrollMode)
             Choice(stringResource(R.string.settings_drawer_anim_title), DrawerAnimation.entries, s.drawerAnimation, model::setDrawerAnimation)
             Choice(stringResource(R.string.drawer_searchpos_title), SearchBarPosition.entries, s.searchBarPosition, model::setSearchBarPosition)
             Choice(stringResource(R.string.settings_background), DrawerBackgroundMode.entries, s.drawerBackgroundMode, model::setDrawerBackgroundMode)
@@ -598,8 +638,8 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             Toggle(stringResource(R.string.chrome_search_icon_title), s.chrome.searchIconHidden, model::setSearchIconHidden)
             // Search covers contacts and media only once their access is granted.
             val access = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {}
-            ActionRow("Search contacts and media") { access.launch(model.app.searchEngine.requiredPermissions()) }
-            ActionRow("Clear recent searches", onClick = model::clearRecentSearches)
+            ActionRow(stringResource(R.string.search_access_title)) { access.launch(model.app.searchEngine.requiredPermissions()) }
+            ActionRow(stringResource(R.string.search_clear_recents), onClick = model::clearRecentSearches)
         }
         "apps" -> {
             Toggle(stringResource(R.string.home_newapps_title), s.newAppsToHome, model::setNewAppsToHome)
@@ -700,14 +740,14 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             Toggle(stringResource(R.string.settings_zen), s.zenModeEnabled, model::setZenModeEnabled)
             Toggle(stringResource(R.string.intelligence_enable_title), s.coreIntelligenceEnabled, SetCoreIntelligenceRef(model))
             // The assistant's key is shown only as set or not.
-            TextRow(stringResource(R.string.intelligence_ai_title), s.aiApiKey, SetAiApiKeyRef(model), summary = s.aiApiKey.ifBlank { null }?.let { "Saved" }, maxLength = 200)
+            TextRow(stringResource(R.string.intelligence_ai_title), s.aiApiKey, SetAiApiKeyRef(model), summary = s.aiApiKey.ifBlank { null }?.let { stringResource(R.string.intelligence_ai_key_saved) }, maxLength = 200)
         }
         "backup" -> BackupRows(model)
         "reset" -> {
             TutorialsContent(onResetHints = model::resetHints)
-            ActionRow("Reset icon light effect", onClick = model::resetIconFx)
+            ActionRow(stringResource(R.string.icon_editing_reset_all), onClick = model::resetIconFx)
             val changes by model.recentChanges.collectAsStateWithLifecycle()
-            changes.forEach { change -> ActionRow("Undo: ${change.label}") { model.undoChange(change) } }
+            changes.forEach { change -> ActionRow(stringResource(R.string.settings_changed_undo, change.label)) { model.undoChange(change) } }
         }
     }
 }
@@ -745,7 +785,7 @@ private fun BackupRows(model: LauncherViewModel) {
         if (uri != null) model.exportBackupAction(uri) { ok -> say(context, if (ok) context.getString(R.string.backup_done) else context.getString(R.string.backup_failed)) }
     }
     val restore = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: Uri? ->
-        if (uri != null) model.inspectBackupFlow(uri) { found -> if (found == null) say(context, "Not a Kore backup") else preview = found }
+        if (uri != null) model.inspectBackupFlow(uri) { found -> if (found == null) say(context, context.getString(R.string.backup_not_kore)) else preview = found }
     }
     val other = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: Uri? ->
         if (uri != null) model.importLauncherBackupFlow(uri) { report -> say(context, report.summary) }
@@ -763,7 +803,7 @@ private fun BackupRows(model: LauncherViewModel) {
                     say(
                         context,
                         when {
-                            !ok -> "Restore failed"
+                            !ok -> context.getString(R.string.backup_restore_failed)
                             wallpaperMissing -> context.getString(R.string.backup_restored_wallpaper_reselect)
                             else -> context.getString(R.string.backup_restored)
                         },

@@ -71,8 +71,8 @@ fun ThemeStudioScreen(
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onBack, content = `ComposableSingletons$ThemeStudioScreenKt`.`lambda$-2076976824`)
             Text(document.name, color = Color.White, fontSize = 17.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
-            StudioTextButton("Undo", enabled = state.canUndo, onClick = state::undo)
-            StudioTextButton("Redo", enabled = state.canRedo, onClick = state::redo)
+            StudioTextButton(stringResource(R.string.theme_studio_undo), enabled = state.canUndo, onClick = state::undo)
+            StudioTextButton(stringResource(R.string.theme_studio_redo), enabled = state.canRedo, onClick = state::redo)
             if (state.selectedElementId != null) {
                 IconButton(onClick = state::removeSelected, content = `ComposableSingletons$ThemeStudioScreenKt`.`lambda$1820950285`)
             }
@@ -125,8 +125,8 @@ private fun StudioToolPanel(tool: StudioTool, state: ThemeStudioEditorState, app
         when (tool) {
             StudioTool.ASSETS -> {
                 item {
-                    StudioAssetCard("Text", onClick = {
-                        state.addElement(ThemeElement(kind = StudioElementKind.TEXT, text = "Hello"))
+                    StudioAssetCard(stringResource(R.string.we_text), onClick = {
+                        state.addElement(ThemeElement(kind = StudioElementKind.TEXT, text = context.getString(R.string.theme_studio_sample_text)))
                     })
                 }
                 items(StudioClockPreset.entries.size) { StudioToolPanelItem(StudioClockPreset.entries, state).invoke(this, it) }
@@ -135,7 +135,7 @@ private fun StudioToolPanel(tool: StudioTool, state: ThemeStudioEditorState, app
             }
             StudioTool.APPS -> {
                 item {
-                    StudioAssetCard("App grid", onClick = {
+                    StudioAssetCard(stringResource(R.string.theme_studio_app_grid), onClick = {
                         state.addElement(ThemeElement(kind = StudioElementKind.APP_GRID, height = 0.3f, appKeys = apps.take(6).map { it.key }))
                     })
                 }
@@ -153,7 +153,7 @@ private fun StudioToolPanel(tool: StudioTool, state: ThemeStudioEditorState, app
                 items(palettes.size) { with(ThemePaletteItemContent(palettes, state)) { Content(it) } }
                 // The swatches below set the background colour this pair of cards picks.
                 items(2) { slot ->
-                    StudioAssetCard("Colour ${slot + 1}", selected = slot == editingColorIndex, onClick = { editingColorIndex = slot })
+                    StudioAssetCard(stringResource(R.string.theme_studio_colour, slot + 1), selected = slot == editingColorIndex, onClick = { editingColorIndex = slot })
                 }
                 items(swatches.size) { with(ThemeSwatchItemContent(swatches, state, editingColorIndex)) { Content(it) } }
             }
@@ -161,7 +161,7 @@ private fun StudioToolPanel(tool: StudioTool, state: ThemeStudioEditorState, app
                 items(ThemeMode.entries.size) { ThemeModeItemContent(ThemeMode.entries, document, state).invoke(this, it) }
                 items(IconShape.entries.size) { ShapeItemContent(IconShape.entries, document, state).invoke(this, it) }
                 item {
-                    StudioAssetCard("Dock", selected = document.showDock, onClick = { state.mutate { it.copy(showDock = !it.showDock) } })
+                    StudioAssetCard(stringResource(R.string.settings_dock), selected = document.showDock, onClick = { state.mutate { it.copy(showDock = !it.showDock) } })
                 }
             }
             StudioTool.PAGES -> {

@@ -88,7 +88,10 @@ fun WidgetStudioScreen(
                 Text(stringResource(R.string.hint_widget_studio_title), color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 12.dp))
             }
         }
-        item { StudioChip(stringResource(R.string.widget_studio_new), onClick = { editing = KoreWidget(id = KoreWidget.newId(), name = "My widget") }) }
+        item {
+            val name = stringResource(R.string.widget_studio_default_name)
+            StudioChip(stringResource(R.string.widget_studio_new), onClick = { editing = KoreWidget(id = KoreWidget.newId(), name = name) })
+        }
         item { StudioChip(stringResource(R.string.ai_widget_make_title), onClick = { chatting = true }) }
         items(widgets, key = { it.id }) { widget ->
             Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp)).background(Color.White.copy(alpha = 0.06f)).padding(12.dp)) {
@@ -204,7 +207,7 @@ private fun WidgetEditor(initial: KoreWidget, apps: List<AppInfo>, onSave: (Kore
                 }
             }
             SwatchRow(selected.colorArgb) { c -> change { it.copy(colorArgb = c) } }
-            ChipRow(listOf("Smaller", "Larger", stringResource(R.string.multi_select_remove))) { i ->
+            ChipRow(listOf(stringResource(R.string.we_smaller), stringResource(R.string.we_larger), stringResource(R.string.multi_select_remove))) { i ->
                 when (i) {
                     0 -> change { it.copy(scale = (it.scale - 0.1f).coerceAtLeast(0.3f)) }
                     1 -> change { it.copy(scale = (it.scale + 0.1f).coerceAtMost(3f)) }

@@ -2,6 +2,7 @@ package com.elmedor.korelauncher.data.intelligence
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.Endpoints
 import com.elmedor.korelauncher.data.intelligence.KorePillEngine.PillResult
 import java.io.File
@@ -48,7 +49,7 @@ class KorePillEngineTest {
 
     @Test
     fun withoutAKeyItSaysSoAndSpendsNothing() {
-        assertEquals(PillResult.Error(KorePillEngine.NO_KEY_MESSAGE), ask("open mail", key = " "))
+        assertEquals(PillResult.Error(context.getString(R.string.assistant_no_key)), ask("open mail", key = " "))
         // Nothing was spent on the missing key.
         assertEquals(KorePillEngine.DAILY_LIMIT, KorePillEngine.remainingToday(context))
     }

@@ -119,7 +119,7 @@ class DrawerSettingsJobsTest : SettingsAppTest() {
         startInSettings()
         open("Gestures")
         // Five home gestures offer the same actions first; the sixth row is the folder's swipe up.
-        compose.onAllNodesWithText("Open app")[5].performSemanticsAction(SemanticsActions.OnClick)
+        compose.onAllNodesWithText("Open an app")[5].performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(5_000) { stored().folderSwipeUpAction == GestureAction.OPEN_APP }
         // The app it opens is picked below it.
         open("Choose app")

@@ -78,7 +78,7 @@ class SettingsRowsTest : SettingsAppTest() {
         }
         startInSettings()
         open("App drawer")
-        open("Page")
+        open("Full page")
         compose.waitUntil(5_000) { stored().drawerStyle == DrawerStyle.PAGE }
         open("Fade home behind the drawer")
         compose.waitUntil(5_000) { stored().fadeDrawerOpen }
@@ -99,7 +99,7 @@ class SettingsRowsTest : SettingsAppTest() {
         }
         startInSettings()
         open("Home screen")
-        open("H12")
+        open("12-hour")
         compose.waitUntil(5_000) { stored().clockHourFormat == ClockHourFormat.H12 }
         open("Clock on the first page only")
         compose.waitUntil(5_000) { stored().clockFirstPageOnly }
@@ -137,7 +137,7 @@ class SettingsRowsTest : SettingsAppTest() {
             compose.waitUntil(5_000) { stored().badgeStyle == BadgeStyle.AURA }
         }
         section("Motion & effects") {
-            open("Popup")
+            open("Pop-up")
             compose.waitUntil(5_000) { stored().folderOpenStyle == FolderOpenStyle.POPUP }
         }
         section("Appearance") {

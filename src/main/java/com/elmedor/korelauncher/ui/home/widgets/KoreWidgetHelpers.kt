@@ -39,6 +39,7 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.rememberTextMeasurer
@@ -47,6 +48,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.elmedor.korelauncher.KoreApp
+import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.CalendarEvent
 import com.elmedor.korelauncher.ui.home.LocalNativeWidgetPreview
 import java.time.Instant
@@ -129,17 +131,18 @@ fun formatWeatherTemp(tempC: Int?, celsius: Boolean): String = when {
     else -> "${tempC * 9 / 5 + 32}°F"
 }
 
-/** WMO weather code → a short upper-case label and a one-glyph art for dot-matrix faces. */
+/** WMO weather code → a short upper-case label, in the app's language, and a one-glyph art for dot-matrix faces. */
+@Composable
 fun conditionLabelAndArt(code: Int?): Pair<String, String> = when (code) {
     null -> "--" to "-"
-    0 -> "CLEAR" to "O"
-    1, 2 -> "PARTLY CLOUDY" to "%"
-    3 -> "OVERCAST" to "="
-    45, 48 -> "FOG" to "="
-    in 51..57 -> "DRIZZLE" to "/"
-    in 61..67, in 80..82 -> "RAIN" to "/"
-    in 71..77 -> "SNOW" to "*"
-    in 95..99 -> "STORM" to "!"
+    0 -> stringResource(R.string.weather_clear).uppercase() to "O"
+    1, 2 -> stringResource(R.string.weather_partly_cloudy).uppercase() to "%"
+    3 -> stringResource(R.string.weather_overcast).uppercase() to "="
+    45, 48 -> stringResource(R.string.weather_fog).uppercase() to "="
+    in 51..57 -> stringResource(R.string.weather_drizzle).uppercase() to "/"
+    in 61..67, in 80..82 -> stringResource(R.string.nwx_xp_rain).uppercase() to "/"
+    in 71..77 -> stringResource(R.string.weather_snow).uppercase() to "*"
+    in 95..99 -> stringResource(R.string.weather_storm).uppercase() to "!"
     else -> "--" to "-"
 }
 
