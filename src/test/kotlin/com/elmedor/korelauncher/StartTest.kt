@@ -1,6 +1,7 @@
 package com.elmedor.korelauncher
 
 import android.Manifest
+import android.content.res.Configuration
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -8,8 +9,10 @@ import androidx.compose.ui.test.performClick
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.elmedor.korelauncher.data.settings.LocaleHelper
 import com.elmedor.korelauncher.data.settings.ThemeMode
 import com.elmedor.korelauncher.data.settings.settingsDataStore
+import java.util.Locale
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -31,6 +34,7 @@ class StartTest {
     fun firstStart() = runBlocking<Unit> {
         resetViewModelFactory()
         app.settingsDataStore.edit { it.clear() }
+        LocaleHelper.persist(app, "")
     }
 
     private fun settings() = runBlocking { app.settingsRepository.settings.first() }
@@ -58,8 +62,11 @@ class StartTest {
             compose.onNodeWithText("Next").performClick()
             compose.onNodeWithText("Español").performClick()
             waitForStore { settings().appLanguage == "es" }
-            compose.onNodeWithText("Next").performClick()
-            compose.onNodeWithText("Continue").performClick()
+            // The picked language applies from the next step on.
+            val spanish = app.createConfigurationContext(Configuration(app.resources.configuration).apply { setLocale(Locale("es")) })
+            waitForText(spanish.getString(R.string.onboarding_next))
+            compose.onNodeWithText(spanish.getString(R.string.onboarding_next)).performClick()
+            compose.onNodeWithText(spanish.getString(R.string.onboarding_continue)).performClick()
             waitForStore { settings().onboardingComplete }
             compose.waitForIdle()
             compose.onNodeWithText("Welcome to Kore").assertDoesNotExist()
