@@ -914,6 +914,8 @@ private fun HomeHost(
             onHomeRowsMeasured = model::setMeasuredHomeRows,
             clockSize = s.clockSize,
             clockScale = s.clockScale,
+            nativeClockScale = s.nativeClockScale,
+            nativeClockRemoveBackground = s.nativeClockRemoveBackground,
             clockAlignment = s.clockAlignment,
             clockHidden = s.clockHidden,
             clockFirstPageOnly = s.clockFirstPageOnly,

@@ -7,7 +7,6 @@ package com.elmedor.korelauncher.ui.home
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
-import android.text.format.DateFormat
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -32,6 +31,7 @@ import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.settings.ClockAlignment
 import com.elmedor.korelauncher.data.settings.ClockStyle
 import com.elmedor.korelauncher.data.widgetstudio.WeatherInfo
+import com.elmedor.korelauncher.ui.components.clockTimePattern
 import com.elmedor.korelauncher.ui.home.widgets.rememberTick
 import com.elmedor.korelauncher.ui.theme.KoreColors
 import com.elmedor.korelauncher.ui.theme.KoreDimens
@@ -63,7 +63,7 @@ fun ClockWidget(
     val now = rememberTick(if (showSeconds) 1_000L else 20_000L)
     val locale = Locale.getDefault()
     val pattern = buildString {
-        append(if (DateFormat.is24HourFormat(context)) "HH:mm" else "h:mm")
+        append(clockTimePattern())
         if (showSeconds) append(":ss")
     }
     val time = remember(now, pattern) { SimpleDateFormat(pattern, locale).format(now) }

@@ -6,6 +6,7 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
@@ -58,6 +59,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.zIndex
@@ -87,7 +89,9 @@ import com.elmedor.korelauncher.data.AppUsageInfo
 import com.elmedor.korelauncher.data.settings.ClockAlignment
 import com.elmedor.korelauncher.data.settings.ClockStyle
 import com.elmedor.korelauncher.data.settings.DoubleTapAction
+import com.elmedor.korelauncher.data.settings.FolderAnimation
 import com.elmedor.korelauncher.data.settings.FolderColor
+import com.elmedor.korelauncher.data.settings.FolderOpenStyle
 import com.elmedor.korelauncher.data.settings.HomeLayoutStyle
 import com.elmedor.korelauncher.launcher.GestureActions
 import com.elmedor.korelauncher.launcher.ScreenLocker
@@ -123,7 +127,8 @@ fun HomeScreen(args: HomeScreenArgs) {
             style = args.clockStyle,
             showDate = args.clockShowDate,
             showBattery = args.clockShowBattery,
-            contentScale = args.clockScale,
+            contentScale = args.nativeClockScale,
+            removeBackground = args.nativeClockRemoveBackground,
         ),
         LocalNativeClockActions provides NativeClockActions(onContentScale = args.onClockScale),
         LocalNativeWidgetActions provides NativeWidgetActions(onOpenSearch = args.onOpenSearch),
@@ -174,7 +179,17 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
     }
     // The dashboard, when on, is the pager's first page, left of the home pages.
     val lead = if (args.dashboardEnabled) 1 else 0
-    val pagerState = rememberPagerState(initialPage = lead) { pages.size.coerceAtLeast(1) + lead }
+    // With infinite scroll the pager repeats its pages (the dashboard among them) INFINITE_ROUNDS
+    // times from half-way, so a swipe past the last page comes round to the first; an index is read
+    // modulo the page count. A change of the setting, or of the page count while it is on, starts
+    // a pager of the new length.
+    val total = pages.size.coerceAtLeast(1) + lead
+    val rounds = if (args.infiniteScroll && total > 1) INFINITE_ROUNDS else 1
+    val pagerState = key(rounds, if (rounds > 1) total else 0) {
+        rememberPagerState(initialPage = total * (rounds / 2) + lead) { total * rounds }
+    }
+    // The home page a pager index shows, negative for the dashboard.
+    fun homeIndex(pagerIndex: Int) = pagerIndex % total - lead
     val dockFolders = args.dockItems.filterIsInstance<DockItem.Folder>()
     // The page edge a dragged item is held at (-1 left, 1 right, 0 none): held there, the pager
     // turns a page every PAGE_TURN_HOLD_MS; the turn runs on past a drop, which reads its target.
@@ -184,16 +199,16 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
         while (dragEdge != 0) {
             delay(PAGE_TURN_HOLD_MS)
             val target = pagerState.targetPage + dragEdge
-            if (target - lead in pages.indices) scope.launch { pagerState.animateScrollToPage(target) }
+            if (homeIndex(target) in pages.indices) scope.launch { pagerState.animateScrollToPage(target) }
         }
     }
 
-    LaunchedEffect(pagerState) {
-        snapshotFlow { pagerState.currentPage - lead }.collect { if (it >= 0) args.onHomePageChanged(it) }
+    LaunchedEffect(pagerState, total) {
+        snapshotFlow { homeIndex(pagerState.currentPage) }.collect { if (it >= 0) args.onHomePageChanged(it) }
     }
     LaunchedEffect(args.scrollToPageId, pages) {
         val index = pages.indexOfFirst { it.id == args.scrollToPageId }
-        if (index >= 0) pagerState.animateScrollToPage(index + lead)
+        if (index >= 0) pagerState.animateScrollToPage(pagerState.currentPage / total * total + index + lead)
     }
 
     LaunchedEffect(args.layoutPickerRequests) { if (args.layoutPickerRequests > 0) showLayoutPicker = true }
@@ -311,11 +326,15 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                     onAppLongClick = { app, _ -> appMenu(app, inDock = false) },
                 )
             } else HorizontalPager(pagerState, Modifier.weight(1f).fillMaxWidth()) { pagerIndex ->
-                if (pagerIndex < lead) {
-                    DashboardPage(args)
+                // Each page turns by the chosen transition, from its offset to the settled page.
+                val transition = Modifier.graphicsLayer {
+                    applyPageTransition(args.pageTransition, pagerState.currentPage - pagerIndex + pagerState.currentPageOffsetFraction)
+                }
+                val index = homeIndex(pagerIndex)
+                if (index < 0) {
+                    DashboardPage(args, transition)
                     return@HorizontalPager
                 }
-                val index = pagerIndex - lead
                 val page = pages.getOrNull(index) ?: return@HorizontalPager
                 // Apps the free layout has placed are drawn by the overlay, not on the grid.
                 val free = args.freePages[page.id] ?: FreePage()
@@ -324,7 +343,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                 Box(
                     Modifier.fillMaxSize().onGloballyPositioned {
                         pageBounds[page.id] = it.boundsInRoot().translate(-homeOrigin)
-                    },
+                    }.then(transition),
                 ) {
                     HomeGrid(
                         page = page.copy(
@@ -393,7 +412,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                                 it.id != cell.id && col in it.col until it.col + it.spanX && row in it.row until it.row + it.spanY
                             }
                             // A drag that turned the page moves the item onto the page turned to.
-                            val shown = pagerState.targetPage - lead
+                            val shown = homeIndex(pagerState.targetPage)
                             if (shown != index) {
                                 args.onMoveItemToPage(cell.id, shown)
                             } else if (held && cell is HomeCell.App && (target is HomeCell.App || target is HomeCell.Folder)) {
@@ -418,7 +437,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                 }
             }
             if (args.homeLayoutStyle == HomeLayoutStyle.GRID && pages.size + lead > 1) {
-                PageDots(pages.size + lead, pagerState.currentPage)
+                PageDots(pages.size + lead, pagerState.currentPage % total)
             }
             if (args.dockEnabled && !args.dockHidden && args.dockTabsEnabled && args.categoryGroups.isNotEmpty()) {
                 // The category tabs take the dock's place while they are on.
@@ -449,19 +468,19 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
         }
 
         openFolder?.let { folder ->
-            FolderPopup(folder.name, folder.apps, onDismiss = { openFolder = null }, onAppClick = args.onAppClick) {
+            FolderPopup(folder.name, folder.apps, args.folderOpenStyle, args.folderAnimation, onDismiss = { openFolder = null }, onAppClick = args.onAppClick) {
                 appMenu(it, inDock = false, folderId = folder.folderId)
             }
         }
         openDockFolder?.let { folder ->
-            FolderPopup(folder.name, folder.apps, onDismiss = { openDockFolder = null }, onAppClick = args.onAppClick) { app ->
+            FolderPopup(folder.name, folder.apps, args.folderOpenStyle, args.folderAnimation, onDismiss = { openDockFolder = null }, onAppClick = args.onAppClick) { app ->
                 menu = app.label to listOf(
                     HomeAction("Remove from folder") { args.onRemoveAppFromDockFolder(folder.id, app.key) },
                 )
             }
         }
         if (showPageManager.value) {
-            val at = pagerState.currentPage - lead
+            val at = homeIndex(pagerState.currentPage)
             val current = pages.getOrNull(at)
             ActionSheet(
                 title = context.getString(R.string.pages_title),
@@ -630,9 +649,9 @@ private fun clockActions(
     if (hideable) add(HomeAction(label(R.string.clock_hide)) { args.onClockHidden(true) })
 }
 
-/** The dashboard page: tasks, countdowns and the cards the user turned on. */
+/** The dashboard page: tasks, countdowns and the cards the user turned on; [modifier] turns it with the pages. */
 @Composable
-private fun DashboardPage(args: HomeScreenArgs) {
+private fun DashboardPage(args: HomeScreenArgs, modifier: Modifier) {
     DashboardContent(
         tasks = args.dashboardTasks,
         recentApps = args.recentApps,
@@ -655,7 +674,7 @@ private fun DashboardPage(args: HomeScreenArgs) {
         onToggleMusic = args.onToggleMusic,
         onNextTrack = args.onNextTrack,
         onOpenMusic = args.onOpenMusic,
-        modifier = Modifier.fillMaxSize(),
+        modifier = modifier.fillMaxSize(),
     )
 }
 
@@ -836,6 +855,9 @@ private const val FOLDER_HOLD_MS = 400L
 
 /** How long a dragged item rests at the page's edge before the pager turns a page. */
 private const val PAGE_TURN_HOLD_MS = 600L
+
+/** How many times over an infinite-scroll pager repeats the pages, half of them on each side of the start. */
+private const val INFINITE_ROUNDS = 1_000
 
 /** The gesture area of a cell sits this far inside it, so a touch on the seam between two cells reaches neither. */
 internal val HOME_CELL_HIT_INSET = 4.dp
@@ -1224,40 +1246,75 @@ private fun PageDots(count: Int, current: Int) {
     }
 }
 
-/** An open folder over a scrim: its apps in a grid; a tap outside closes it. */
+/**
+ * An open folder over a scrim: its apps in a grid; a tap outside closes it. FULLSCREEN [style]
+ * takes over the whole home space, POPUP floats inset; the apps come in by [animation].
+ */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun FolderPopup(
     name: String,
     apps: List<AppInfo>,
+    style: FolderOpenStyle,
+    animation: FolderAnimation,
     onDismiss: () -> Unit,
     onAppClick: (AppInfo) -> Unit,
     onAppLongClick: (AppInfo) -> Unit,
 ) {
     val colors = KoreTheme.colors
+    // The opening runs once from 0 (closed) to 1 (open) as the folder shows.
+    val opened = remember { Animatable(0f) }
+    LaunchedEffect(Unit) { opened.animateTo(1f, tween(FOLDER_OPEN_MS)) }
+    val frame = if (style == FolderOpenStyle.FULLSCREEN) {
+        Modifier.fillMaxSize().background(colors.surface).systemBarsPadding()
+    } else {
+        Modifier.padding(32.dp).clip(RoundedCornerShape(KoreTheme.dimens.radiusXl)).background(colors.surface)
+    }
     Box(
         Modifier.fillMaxSize().background(colors.scrim).clickable(onClick = onDismiss),
         contentAlignment = Alignment.Center,
     ) {
-        Column(
-            Modifier
-                .padding(32.dp)
-                .clip(RoundedCornerShape(KoreTheme.dimens.radiusXl))
-                .background(colors.surface)
-                .clickable(enabled = false) {}
-                .padding(KoreTheme.dimens.spaceLg),
-        ) {
+        Column(frame.clickable(enabled = false) {}.padding(KoreTheme.dimens.spaceLg)) {
             BasicText(name, style = KoreTheme.typography.titleLarge.copy(color = colors.onSurface))
-            FlowRow(maxItemsInEachRow = 4) {
-                apps.forEach { app ->
+            FlowRow(maxItemsInEachRow = FOLDER_COLUMNS) {
+                apps.forEachIndexed { i, app ->
                     AppGridItem(
                         app = app,
                         showLabel = true,
                         onClick = { onAppClick(app); onDismiss() },
                         onLongClick = { onAppLongClick(app) },
+                        modifier = Modifier.graphicsLayer { folderOpening(animation, opened.value, i) },
                     )
                 }
             }
+        }
+    }
+}
+
+/** The apps in a row of an open folder. */
+private const val FOLDER_COLUMNS = 4
+
+/** How long an opening folder's apps take to come in. */
+private const val FOLDER_OPEN_MS = 300
+
+/**
+ * Draws the [index]th app of a folder [t] of the way open: MORPH grows each app out of its place,
+ * CARD_SPREAD deals them out of the first cell like a fanned hand of cards, HELIX turns each about
+ * the vertical axis as it rises, a quarter turn behind the one before.
+ */
+private fun GraphicsLayerScope.folderOpening(animation: FolderAnimation, t: Float, index: Int) {
+    val rest = 1f - t
+    when (animation) {
+        FolderAnimation.MORPH -> { scaleX = 0.3f + 0.7f * t; scaleY = scaleX; alpha = t }
+        FolderAnimation.CARD_SPREAD -> {
+            translationX = -(index % FOLDER_COLUMNS) * size.width * rest
+            translationY = -(index / FOLDER_COLUMNS) * size.height * rest
+            rotationZ = -12f * (index % FOLDER_COLUMNS) * rest
+        }
+        FolderAnimation.HELIX -> {
+            rotationY = (180f + 90f * index) * rest; cameraDistance = 12f * density
+            translationY = size.height * rest
+            alpha = t
         }
     }
 }

@@ -52,6 +52,9 @@ class HomeScreenArgs(
     // --- Clock / dock / gesture chrome ---
     val clockSize: ClockSize,
     val clockScale: Float,
+    /** The grid clock widget's own size (NativeClockSettings.contentScale) and its bare, backdrop-less look. */
+    val nativeClockScale: Float,
+    val nativeClockRemoveBackground: Boolean,
     val clockAlignment: ClockAlignment,
     val clockHidden: Boolean,
     val clockFirstPageOnly: Boolean,
