@@ -87,6 +87,7 @@ import com.elmedor.korelauncher.data.AppShortcut
 import com.elmedor.korelauncher.data.FreePage
 import com.elmedor.korelauncher.data.AppUsageInfo
 import com.elmedor.korelauncher.data.settings.ClockAlignment
+import com.elmedor.korelauncher.data.settings.ClockSize
 import com.elmedor.korelauncher.data.settings.ClockStyle
 import com.elmedor.korelauncher.data.settings.DoubleTapAction
 import com.elmedor.korelauncher.data.settings.FolderAnimation
@@ -177,8 +178,9 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
         args.onInteractionLockChanged(interacting)
         HomeScreenKtContentLambda74Lambda73Disposable(args)
     }
-    // The dashboard, when on, is the pager's first page, left of the home pages.
-    val lead = if (args.dashboardEnabled) 1 else 0
+    // The dashboard, when on, is the pager's first page, left of the home pages; zen mode hides it,
+    // as it hides the dock and the labels.
+    val lead = if (args.dashboardEnabled && !args.zenModeEnabled) 1 else 0
     // With infinite scroll the pager repeats its pages (the dashboard among them) INFINITE_ROUNDS
     // times from half-way, so a swipe past the last page comes round to the first; an index is read
     // modulo the page count. A change of the setting, or of the page count while it is on, starts
@@ -292,8 +294,9 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
             ThemedHome(themedHome, args, onAppLongClick = { app, _ -> appMenu(app, inDock = false) }) { clockMenu(hideable = true) }
         } else Column(Modifier.fillMaxSize().systemBarsPadding().padding(top = LocalKoreStatusBarInset.current)) {
             if (!args.isDefaultLauncher) DefaultLauncherBanner(args.onSetDefaultLauncher)
-            if (args.minimalEnabled) {
-                // The minimal home lists the chosen apps (every app until some are chosen) under the clock.
+            if (args.minimalEnabled || args.minimalSetupEnabled) {
+                // The minimal home (the Minimal theme sets it up) lists the chosen apps (every app
+                // until some are chosen) under the clock.
                 MinimalHome(
                     apps = args.curatedApps.ifEmpty { args.allApps },
                     tasks = args.dashboardTasks,
@@ -354,7 +357,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                         ),
                         columns = args.columns,
                         rows = args.visibleRows,
-                        showLabels = args.showLabels,
+                        showLabels = args.showLabels && !args.zenModeEnabled,
                         folderColor = args.folderColor,
                         onAppClick = args.onAppClick,
                         onAppLongClick = { appMenu(it, inDock = false) },
@@ -439,7 +442,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
             if (args.homeLayoutStyle == HomeLayoutStyle.GRID && pages.size + lead > 1) {
                 PageDots(pages.size + lead, pagerState.currentPage % total)
             }
-            if (args.dockEnabled && !args.dockHidden && args.dockTabsEnabled && args.categoryGroups.isNotEmpty()) {
+            if (args.dockEnabled && !args.dockHidden && !args.zenModeEnabled && args.dockTabsEnabled && args.categoryGroups.isNotEmpty()) {
                 // The category tabs take the dock's place while they are on.
                 CategoryTabsDock(
                     // The suggested apps lead the tabs while there are any.
@@ -452,7 +455,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                     onAppLongClick = { app, _ -> appMenu(app, inDock = false) },
                     onOpenSettings = args.onOpenSettings,
                 )
-            } else if (args.dockEnabled && !args.dockHidden && args.dockItems.isNotEmpty()) {
+            } else if (args.dockEnabled && !args.dockHidden && !args.zenModeEnabled && args.dockItems.isNotEmpty()) {
                 Dock(
                     args = args,
                     onAppLongClick = { appMenu(it, inDock = true) },
@@ -623,7 +626,8 @@ private fun resizeMenu(args: HomeScreenArgs, label: (Int) -> String, onSize: (In
 
 /**
  * The clock's settings as menu entries: alignment, date, battery, colour and style (a second menu
- * through [openSubMenu]), and hiding it where the home draws the clock itself ([hideable]).
+ * through [openSubMenu]), and its size and hiding it where the home draws the clock itself
+ * ([hideable]; the clock widget keeps the size of its cells).
  */
 private fun clockActions(
     args: HomeScreenArgs,
@@ -646,7 +650,14 @@ private fun clockActions(
             openSubMenu(label(R.string.clock_style) to ClockStyle.entries.map { style -> HomeAction(label(style.labelRes)) { args.onClockStyle(style) } })
         },
     )
-    if (hideable) add(HomeAction(label(R.string.clock_hide)) { args.onClockHidden(true) })
+    if (hideable) {
+        add(
+            HomeAction(label(R.string.clock_size)) {
+                openSubMenu(label(R.string.clock_size) to ClockSize.entries.map { size -> HomeAction(label(size.labelRes)) { args.onClockSize(size) } })
+            },
+        )
+        add(HomeAction(label(R.string.clock_hide)) { args.onClockHidden(true) })
+    }
 }
 
 /** The dashboard page: tasks, countdowns and the cards the user turned on; [modifier] turns it with the pages. */

@@ -7,6 +7,10 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -17,6 +21,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeRight
@@ -24,11 +29,18 @@ import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.R
+import com.elmedor.korelauncher.data.settings.ClockHourFormat
+import com.elmedor.korelauncher.data.settings.ClockSize
 import com.elmedor.korelauncher.data.settings.HomeLayoutStyle
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.installLauncherApp
 import com.elmedor.korelauncher.resetViewModelFactory
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -46,8 +58,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The home's clock settings, the dock's picked background, the suggested apps and the tour's
- * editor steps, from the app's start.
+ * The home's clock settings (the clock widget's hour format, size and background among them), the
+ * dock's picked background, the suggested apps and the tour's editor steps, from the app's start.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +88,8 @@ class HomeClockDockTest {
         settings.setClockFirstPageOnly(false)
         settings.setHomeTourStep(-1)
         settings.setStatusBarEnabled(false)
+        settings.setZenModeEnabled(false)
+        settings.setMinimalEnabled(false)
         app.homeRepository.resetLayout()
         app.homeRepository.setDockApps(emptyList())
         Unit
@@ -204,5 +218,113 @@ class HomeClockDockTest {
         compose.onNodeWithText(app.getString(R.string.tour_next)).performClick()
         waitUntil { shown(app.getString(R.string.tut_widgets_title)) }
         assertEquals(2, runBlocking { settings.settings.first().homeTourStep })
+    }
+
+    /** Opens the settings over home, at the Home screen section. */
+    private fun homeSettings() {
+        controller!!.newIntent(Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_NAV, MainActivity.NAV_SETTINGS))
+        compose.onNodeWithText("Home screen").performScrollTo().performClick()
+    }
+
+    /** Back from the Home screen section and the settings to home. */
+    private fun backHome() {
+        repeat(2) { controller!!.get().onBackPressedDispatcher.onBackPressed(); compose.waitForIdle() }
+        waitUntil { !shown("Motion & effects") }
+    }
+
+    /** Set to H24 in the settings, the grid's clock widget shows an afternoon hour as 15, not 3. */
+    @Test
+    fun theClockWidgetFollowsTheClockHourFormatRow() {
+        val zone = TimeZone.getDefault()
+        // A zone in which it is now three in the afternoon, an hour that reads apart in 12 and 24 hours.
+        val utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT%+03d:00".format((15 - utcHour + 36) % 24 - 12)))
+        try {
+            runBlocking {
+                settings.setClockHourFormat(ClockHourFormat.H12)
+                app.homeRepository.addNativeWidget("clock", 4, 2, 4, 6, 0, 6)
+            }
+            start()
+            waitUntil { shown(SimpleDateFormat("h:mm", Locale.getDefault()).format(Date())) }
+            homeSettings()
+            compose.onNodeWithText("H24").performScrollTo().performClick()
+            backHome()
+            waitUntil { shown(SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date())) }
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    /** The Clock widget size and Remove background rows set in the settings grow the clock and take its card away. */
+    @Test
+    fun theClockWidgetTakesItsSizeAndBackgroundFromTheSettings() {
+        runBlocking {
+            settings.setNativeClockScale(1f)
+            settings.setNativeClockRemoveBackground(false)
+            app.homeRepository.addNativeWidget("clock", 4, 2, 4, 6, 0, 6)
+        }
+        start()
+        waitUntil(::clockShown)
+        val before = compose.onAllNodesWithText(":", substring = true).onFirst().fetchSemanticsNode().boundsInRoot
+        println("CLOCKDBG " + compose.onAllNodesWithText(":", substring = true).fetchSemanticsNodes().map { it.boundsInRoot to it.config })
+        // Inside the card's padding, left of the time.
+        val x = (before.left - 20f).toInt()
+        val y = (before.top + 20f).toInt()
+        val card = pixel(x, y)
+        homeSettings()
+        compose.onNode(SemanticsMatcher("range 0.6..1.8") { it.config.getOrNull(SemanticsProperties.ProgressBarRangeInfo)?.range == 0.6f..1.8f })
+            .performScrollTo()
+            .performSemanticsAction(SemanticsActions.SetProgress) { it(1.8f) }
+        compose.onNodeWithText("Remove the clock widget's background").performScrollTo().performClick()
+        backHome()
+        waitUntil {
+            compose.onAllNodesWithText(":", substring = true).onFirst().fetchSemanticsNode().boundsInRoot.height > before.height * 1.4f &&
+                pixel(x, y) != card
+        }
+    }
+
+    /** The colour at [x], [y] of the window as drawn. */
+    private fun pixel(x: Int, y: Int): Int {
+        val view = controller!!.get().window.decorView
+        val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(screen))
+        return screen.getPixel(x, y)
+    }
+
+    /** Zen mode turned on in the settings hides the dock, the home's labels and the dashboard page. */
+    @Test
+    fun zenModeHidesTheDockTheLabelsAndTheDashboard() {
+        runBlocking {
+            settings.setDockEnabled(true)
+            settings.setDashboardEnabled(true)
+            app.homeRepository.setDockApps(listOf("com.x.camera/com.x.camera.Main"))
+            app.homeRepository.pin(mail, 4, 6)
+        }
+        start()
+        val cameraInDock = { compose.onAllNodesWithContentDescription("Camera icon").fetchSemanticsNodes().isNotEmpty() }
+        waitUntil { shown("Mail") && cameraInDock() }
+        controller!!.newIntent(Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_NAV, MainActivity.NAV_SETTINGS))
+        compose.onNodeWithText("Productivity").performScrollTo().performClick()
+        compose.onNodeWithText("Zen mode").performScrollTo().performClick()
+        backHome()
+        waitUntil { !shown("Mail") && !cameraInDock() && compose.onAllNodesWithContentDescription("Mail icon").fetchSemanticsNodes().isNotEmpty() }
+        // No dashboard left of the home page.
+        compose.onRoot().performTouchInput { swipeRight() }
+        compose.waitForIdle()
+        assertEquals(false, shown("Good ", substring = true))
+    }
+
+    /** On the minimal home the clock's menu sets the clock's size: Small draws the time smaller than Large. */
+    @Test
+    fun theClockMenuSetsTheClockSize() {
+        runBlocking { settings.setClockSize(ClockSize.LARGE); settings.setMinimalEnabled(true) }
+        start()
+        waitUntil(::clockShown)
+        val time = { compose.onAllNodesWithText(":", substring = true).onFirst().fetchSemanticsNode().boundsInRoot }
+        val large = time()
+        compose.onAllNodesWithText(":", substring = true).onFirst().performTouchInput { longClick(center) }
+        compose.onNodeWithText("Clock size").performScrollTo().performClick()
+        compose.onNodeWithText("Small").performScrollTo().performClick()
+        waitUntil { time().height < large.height * 0.7f }
     }
 }

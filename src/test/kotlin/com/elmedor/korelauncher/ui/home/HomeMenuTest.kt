@@ -16,6 +16,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
@@ -24,6 +25,8 @@ import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.data.HomeFolder
 import com.elmedor.korelauncher.data.lock.LockType
+import com.elmedor.korelauncher.data.settings.FolderAnimation
+import com.elmedor.korelauncher.data.settings.FolderOpenStyle
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.installLauncherApp
 import com.elmedor.korelauncher.resetViewModelFactory
@@ -33,6 +36,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -61,7 +65,7 @@ class RecordingLauncherApps : ShadowLauncherApps() {
     }
 }
 
-/** The home's app and folder menus from the app's start: lock, shortcuts, usage access, folder colour and image. */
+/** The home's app and folder menus from the app's start: lock, shortcuts, usage access, folder colour and image, how a folder opens. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = [RecordingLauncherApps::class])
@@ -175,4 +179,40 @@ class HomeMenuTest {
         click("Remove image")
         waitUntil { folder()?.customImageUri == null }
     }
+
+    /**
+     * Set to full screen and Card spread in the settings, an open folder takes the whole home and
+     * deals its apps out of its first cell.
+     */
+    @Test
+    fun aFolderOpensAsTheFolderRowsSay() {
+        runBlocking {
+            SettingsRepository(app).run { setFolderOpenStyle(FolderOpenStyle.POPUP); setFolderAnimation(FolderAnimation.MORPH) }
+            app.homeRepository.groupIntoNewFolder("Work", listOf(mail, camera), 4, 6)
+        }
+        start()
+        waitUntil { compose.onAllNodesWithText("Work").fetchSemanticsNodes().isNotEmpty() }
+        controller!!.newIntent(Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_NAV, MainActivity.NAV_SETTINGS))
+        click("Motion & effects")
+        click("Fullscreen")
+        click("Card spread")
+        waitUntil { runBlocking { SettingsRepository(app).settings.first().folderAnimation == FolderAnimation.CARD_SPREAD } }
+        repeat(2) { controller!!.get().onBackPressedDispatcher.onBackPressed(); compose.waitForIdle() }
+        waitUntil { compose.onAllNodesWithText("Motion & effects").fetchSemanticsNodes().isEmpty() }
+        compose.mainClock.autoAdvance = false
+        compose.onNodeWithText("Work").performClick()
+        compose.mainClock.advanceTimeBy(48)
+        val dealt = bounds("Camera").center.x - bounds("Mail").center.x
+        compose.mainClock.autoAdvance = true
+        compose.waitForIdle()
+        val mail = bounds("Mail")
+        val laidOut = bounds("Camera").center.x - mail.center.x
+        // Early on, Camera still lies near Mail's cell; open, it sits a cell to the right.
+        assertTrue("dealt $dealt, laid out $laidOut", dealt < laidOut / 2f)
+        // Full screen, the folder's grid starts at the home's top-left corner, not inset as a popup.
+        val density = app.resources.displayMetrics.density
+        assertTrue("$mail", mail.left < 32 * density && mail.top < compose.onRoot().fetchSemanticsNode().size.height * 0.25f)
+    }
+
+    private fun bounds(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot
 }

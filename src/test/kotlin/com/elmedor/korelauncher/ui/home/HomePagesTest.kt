@@ -3,6 +3,10 @@ package com.elmedor.korelauncher.ui.home
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
@@ -10,11 +14,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.data.settings.HomeLayoutStyle
+import com.elmedor.korelauncher.data.settings.PageTransition
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.installLauncherApp
 import com.elmedor.korelauncher.io
@@ -22,6 +29,7 @@ import com.elmedor.korelauncher.resetViewModelFactory
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -35,8 +43,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Home's pages from the app's start: the page manager moves a page, a pinch opens it, Back closes
- * it, a drag held at the page's edge takes an app to the next page, and the List layout reaches
- * the page manager and the chosen-apps picker.
+ * it, a drag held at the page's edge takes an app to the next page, the List layout reaches
+ * the page manager and the chosen-apps picker, and the pages wrap and turn as the settings say.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -153,4 +161,45 @@ class HomePagesTest {
         compose.onNodeWithText("Choose apps").performClick()
         waitUntil { shown("Edit home apps") }
     }
+
+    /**
+     * Infinite scroll and the Depth transition set in the settings: a swipe right on the first
+     * page comes round to the last, and mid-swipe the page leaving holds its place as it shrinks.
+     */
+    @Test
+    fun infiniteScrollWrapsThePagesAndThePageTransitionTurnsThem() {
+        io { settings.setInfiniteScroll(false); settings.setPageTransition(PageTransition.SLIDE) }
+        start()
+        val settled = compose.onNodeWithText("Mail").fetchSemanticsNode().boundsInRoot
+        controller!!.newIntent(Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_NAV, MainActivity.NAV_SETTINGS))
+        waitUntil { shown("Motion & effects") }
+        compose.onNodeWithText("Home screen").performScrollTo().performClick()
+        compose.onNodeWithText("Infinite scroll").performScrollTo().performClick()
+        back()
+        compose.onNodeWithText("Motion & effects").performScrollTo().performClick()
+        // The transition gallery is the row of tiles from Flip on; an app-open choice is named Depth too.
+        val gallery = hasScrollToIndexAction() and hasAnyDescendant(hasText("Flip"))
+        compose.onNode(gallery).performScrollTo()
+        compose.onNode(gallery).performScrollToNode(hasText("Depth"))
+        compose.onNode(hasText("Depth") and hasAnyAncestor(gallery)).performClick()
+        back()
+        waitUntil { shown("Motion & effects") }
+        back()
+        waitUntil { !shown("Motion & effects") && shown("Mail") }
+        compose.onRoot().performTouchInput { swipe(Offset(width * 0.2f, height * 0.5f), Offset(width * 0.8f, height * 0.5f), 300) }
+        waitUntil { shown("Camera") && !shown("Mail") }
+        compose.onRoot().performTouchInput { swipe(Offset(width * 0.8f, height * 0.5f), Offset(width * 0.2f, height * 0.5f), 300) }
+        waitUntil { shown("Mail") && !shown("Camera") }
+        compose.onRoot().performTouchInput {
+            down(Offset(width * 0.8f, height * 0.5f))
+            repeat(10) { moveBy(Offset(-width * 0.04f, 0f)) }
+        }
+        compose.waitForIdle()
+        val leaving = compose.onNodeWithText("Mail").fetchSemanticsNode().boundsInRoot
+        compose.onRoot().performTouchInput { up() }
+        // Slid, Mail would be a third of the width to the left; Depth keeps the page where it was.
+        assertTrue("$settled, $leaving", leaving.center.x > settled.center.x - 4f && leaving.width < settled.width * 0.97f)
+    }
+
+    private fun back() = controller!!.get().onBackPressedDispatcher.onBackPressed()
 }

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
@@ -21,6 +22,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.io
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
+import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.homeDataStore
 import com.elmedor.korelauncher.data.settings.LauncherSettings
 import com.elmedor.korelauncher.data.settings.WallpaperTarget
@@ -38,7 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** From the app's start: a preset applies and reverts; a Theme Studio theme is saved, applied and drawn on home. */
+/** From the app's start: a preset applies (the Minimal one sets up the minimal home) and reverts; a Theme Studio theme is saved, applied and drawn on home. */
 @RunWith(RobolectricTestRunner::class)
 class ThemeJobsTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -93,6 +95,8 @@ class ThemeJobsTest {
         compose.waitUntil(5_000) { has("Set wallpaper on") }
         compose.onAllNodesWithText("Apply").onLast().performClick()
         compose.waitUntil(10_000) { stored().themeId == "minimal_setup" }
+        // Home, under the themes, is the minimal one the theme sets up: a clock over the list of apps.
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(app.getString(R.string.minimal_edit)).fetchSemanticsNodes().isNotEmpty() }
 
         // Within the revert window the screen offers to go back.
         themeList().performScrollToNode(hasText("Revert"))
