@@ -1294,7 +1294,8 @@ private fun FolderPopup(
                         showLabel = true,
                         onClick = { onAppClick(app); onDismiss() },
                         onLongClick = { onAppLongClick(app) },
-                        modifier = Modifier.graphicsLayer { folderOpening(animation, opened.value, i) },
+                        // A row's share each, as the label fills its item's width.
+                        modifier = Modifier.fillMaxWidth(1f / FOLDER_COLUMNS).graphicsLayer { folderOpening(animation, opened.value, i) },
                     )
                 }
             }

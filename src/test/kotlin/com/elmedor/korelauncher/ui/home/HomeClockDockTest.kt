@@ -265,8 +265,9 @@ class HomeClockDockTest {
         }
         start()
         waitUntil(::clockShown)
-        val before = compose.onAllNodesWithText(":", substring = true).onFirst().fetchSemanticsNode().boundsInRoot
-        println("CLOCKDBG " + compose.onAllNodesWithText(":", substring = true).fetchSemanticsNodes().map { it.boundsInRoot to it.config })
+        // The time's own text: the cell merges it with the date.
+        val time = { compose.onAllNodesWithText(":", substring = true, useUnmergedTree = true).onFirst().fetchSemanticsNode().boundsInRoot }
+        val before = time()
         // Inside the card's padding, left of the time.
         val x = (before.left - 20f).toInt()
         val y = (before.top + 20f).toInt()
@@ -278,8 +279,7 @@ class HomeClockDockTest {
         compose.onNodeWithText("Remove the clock widget's background").performScrollTo().performClick()
         backHome()
         waitUntil {
-            compose.onAllNodesWithText(":", substring = true).onFirst().fetchSemanticsNode().boundsInRoot.height > before.height * 1.4f &&
-                pixel(x, y) != card
+            time().height > before.height * 1.4f && pixel(x, y) != card
         }
     }
 

@@ -208,11 +208,11 @@ class HomeMenuTest {
         val mail = bounds("Mail")
         val laidOut = bounds("Camera").center.x - mail.center.x
         // Early on, Camera still lies near Mail's cell; open, it sits a cell to the right.
-        assertTrue("dealt $dealt, laid out $laidOut", dealt < laidOut / 2f)
-        // Full screen, the folder's grid starts at the home's top-left corner, not inset as a popup.
-        val density = app.resources.displayMetrics.density
-        assertTrue("$mail", mail.left < 32 * density && mail.top < compose.onRoot().fetchSemanticsNode().size.height * 0.25f)
+        assertTrue("dealt $dealt, laid out $laidOut", laidOut > 0f && dealt < laidOut / 2f)
+        // Full screen, the folder's grid starts in the home's top-left corner, not mid-screen as a popup.
+        val screen = compose.onRoot().fetchSemanticsNode().size
+        assertTrue("$mail", mail.center.x < screen.width * 0.25f && mail.top < screen.height * 0.25f)
     }
 
-    private fun bounds(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot
+    private fun bounds(text: String) = compose.onNodeWithText(text, useUnmergedTree = true).fetchSemanticsNode().boundsInRoot
 }

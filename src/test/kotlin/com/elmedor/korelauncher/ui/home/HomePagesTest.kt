@@ -3,9 +3,10 @@ package com.elmedor.korelauncher.ui.home
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
@@ -14,7 +15,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.test.core.app.ApplicationProvider
@@ -177,10 +178,10 @@ class HomePagesTest {
         compose.onNodeWithText("Infinite scroll").performScrollTo().performClick()
         back()
         compose.onNodeWithText("Motion & effects").performScrollTo().performClick()
-        // The transition gallery is the row of tiles from Flip on; an app-open choice is named Depth too.
-        val gallery = hasScrollToIndexAction() and hasAnyDescendant(hasText("Flip"))
+        // The transition gallery is the list of one tile a transition; an app-open choice is named Depth too.
+        val gallery = SemanticsMatcher("transition gallery") { it.config.getOrNull(SemanticsProperties.CollectionInfo)?.columnCount == PageTransition.entries.size }
         compose.onNode(gallery).performScrollTo()
-        compose.onNode(gallery).performScrollToNode(hasText("Depth"))
+        compose.onNode(gallery).performScrollToIndex(PageTransition.DEPTH.ordinal)
         compose.onNode(hasText("Depth") and hasAnyAncestor(gallery)).performClick()
         back()
         waitUntil { shown("Motion & effects") }
