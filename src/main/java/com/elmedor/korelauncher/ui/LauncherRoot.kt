@@ -320,13 +320,13 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
     // ── home ──
     // The page a pinned widget landed on, held here once the VM's one-shot request is taken.
     val scrollRequest by model.scrollToPage.collectAsStateWithLifecycle()
-    var scrollTarget by remember { mutableStateOf<String?>(null) }
+    val scrollTarget = remember { mutableStateOf<String?>(null) }
     LaunchedEffect(scrollRequest) {
-        scrollTarget = scrollRequest ?: return@LaunchedEffect
+        scrollTarget.value = scrollRequest ?: return@LaunchedEffect
         model.consumeScrollToPage()
     }
-    // Each "open home layout" request counts up; home opens its layout picker for each.
-    var homeLayoutRequests by remember { mutableIntStateOf(0) }
+    // Each "open home layout" request counts up; home opens its layout picker and clears the count.
+    val homeLayoutRequests = remember { mutableIntStateOf(0) }
 
     val nav by model.navRequest.collectAsStateWithLifecycle()
     LaunchedEffect(nav) {
@@ -358,7 +358,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             MainActivity.NAV_WIDGET_STUDIO -> { showWidgetStudio = true; showSettings = false }
             NAV_DRAWER -> drawerOpen = true
             NAV_HIDDEN_APPS -> showHiddenApps = true
-            NAV_HOME_LAYOUT -> homeLayoutRequests++
+            NAV_HOME_LAYOUT -> homeLayoutRequests.intValue++
             NAV_APP_LOCK -> { showLockManage.value = true; showSettings = false }
             NAV_FOCUS -> { showFocus.value = true; showSettings = false }
             NAV_APP_PAIRS -> { showAppPairs.value = true; showSettings = false }
@@ -527,6 +527,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
                 onRim = { v -> launch { repo.setIconRim(v) } },
                 onReset = { launch { repo.resetIconFx() } },
                 onBack = { showIconEditing = false },
+                modifier = Modifier.background(KoreTheme.colors.background),
             )
         }
         if (showCustomIcons) {
@@ -538,6 +539,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
                 onPick = SetCustomIconRef(model),
                 onReset = ClearCustomIconRef(model),
                 onBack = { showCustomIcons = false },
+                modifier = Modifier.background(KoreTheme.colors.background),
             )
         }
         if (showIsland) {
@@ -555,6 +557,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
                 onFrosted = { on -> launch { repo.setIslandFrosted(on) } },
                 onAutoHide = { on -> launch { repo.setIslandAutoHide(on) } },
                 onBack = { showIsland = false },
+                modifier = Modifier.background(KoreTheme.colors.background),
             )
         }
         if (showShareHome) {
@@ -841,8 +844,8 @@ private class DoubleSwipeDownHandler(private val showControlCenter: MutableState
 private fun HomeHost(
     model: LauncherViewModel,
     settings: LauncherSettings,
-    scrollToPageId: String?,
-    layoutPickerRequests: Int,
+    scrollToPageId: MutableState<String?>,
+    layoutPickerRequests: MutableState<Int>,
     onOpenSettings: () -> Unit,
     onOpenDrawer: () -> Unit,
     onDrawerDragStart: () -> Unit,
@@ -1037,6 +1040,8 @@ private fun HomeHost(
             onUsage = appRepository::openUsageSettings,
             onAppInfo = appRepository::openAppInfo,
             onRenameApp = model::renameApp,
+            onSetCustomIcon = SetCustomIconRef(model),
+            onClearCustomIcon = ClearCustomIconRef(model),
             onUninstall = appRepository::requestUninstall,
             fx = HomeFxFlags(
                 s.removalAnimation, s.dockMagnify, s.idleShimmer, s.iconRainOnApply, s.gravityWell,
@@ -1134,7 +1139,7 @@ private fun HomeHost(
     // The minimal home's app chooser, over home.
     if (showMinimalPicker) {
         BackHandler { showMinimalPicker = false }
-        MinimalAppsPicker(apps, minimalKeys, model::toggleMinimalApp, onBack = { showMinimalPicker = false }, Modifier.fillMaxSize())
+        MinimalAppsPicker(apps, minimalKeys, model::toggleMinimalApp, onBack = { showMinimalPicker = false }, Modifier.fillMaxSize().background(KoreTheme.colors.background))
     }
 }
 
@@ -1360,6 +1365,7 @@ internal fun WallpaperLayer(model: LauncherViewModel, settings: LauncherSettings
         onPickVideo = { uri -> launch { repo.importBackgroundVideo(uri) } },
         onBackgroundType = { type -> launch { repo.setBackgroundType(type) } },
         onBack = onBack,
+        modifier = Modifier.background(KoreTheme.colors.background),
     )
 }
 
@@ -1378,6 +1384,7 @@ internal fun IconPackLayer(
         onOpenEditing = onOpenEditing,
         onBack = onBack,
         loadPreview = { pack -> PreviewIconPackRef(model)(pack, model.launcherApps.value.take(4)) },
+        modifier = Modifier.background(KoreTheme.colors.background),
     )
 }
 

@@ -1,5 +1,8 @@
 package com.elmedor.korelauncher.ui.drawer
 
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -67,6 +70,7 @@ import com.elmedor.korelauncher.ui.components.KorePrimaryButton
 import com.elmedor.korelauncher.ui.components.KoreSearchBar
 import com.elmedor.korelauncher.ui.components.KoreSecondaryButton
 import com.elmedor.korelauncher.ui.components.KoreTextInput
+import com.elmedor.korelauncher.ui.components.LocalIconOverrides
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import compose.icons.TablerIcons
 import compose.icons.tablericons.EyeOff
@@ -76,7 +80,9 @@ import compose.icons.tablericons.LayoutBottombar
 import compose.icons.tablericons.Lock
 import compose.icons.tablericons.LockOpen
 import compose.icons.tablericons.Pencil
+import compose.icons.tablericons.Photo
 import compose.icons.tablericons.Pin
+import compose.icons.tablericons.Refresh
 import compose.icons.tablericons.Trash
 import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
@@ -426,8 +432,8 @@ private fun railLetter(app: AppInfo): Char =
 
 /**
  * The app's long-press menu: its shortcuts (a tap starts one), then app info, uninstall, hide,
- * pin to the drawer's top, rename, add to home, add to or take off the dock, and lock (or, for a
- * locked app, remove its lock).
+ * pin to the drawer's top, rename, add to home, add to or take off the dock, lock (or, for a
+ * locked app, remove its lock), and pick an image as its icon (or reset a picked one).
  */
 @Composable
 private fun AppMenu(model: LauncherViewModel, app: AppInfo, onDismiss: () -> Unit) {
@@ -435,6 +441,12 @@ private fun AppMenu(model: LauncherViewModel, app: AppInfo, onDismiss: () -> Uni
     val lockState by model.appLockState.collectAsStateWithLifecycle()
     var renaming by remember { mutableStateOf(false) }
     var name by remember(app) { mutableStateOf(app.label) }
+    // The menu stays up while the photo picker is open, so the picked image reaches this app.
+    val pickIcon = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+        uri?.let { model.setCustomIcon(app, it) }
+        onDismiss()
+    }
+    val hasCustomIcon = app.key in LocalIconOverrides.current
     KoreDialog(onDismiss = onDismiss) { exitThen ->
         // The exit animation runs the action alone; the menu is closed with it.
         val dismissThen: (() -> Unit) -> Unit = { action -> exitThen { onDismiss(); action() } }
@@ -478,6 +490,10 @@ private fun AppMenu(model: LauncherViewModel, app: AppInfo, onDismiss: () -> Uni
                 // The root's lock flow asks for the lock to use, then sets it.
                 MenuAction(TablerIcons.Lock, stringResource(R.string.lock_setup_title, app.label)) { dismissThen { model.requestLockApp(app) } }
             }
+            MenuAction(TablerIcons.Photo, stringResource(R.string.custom_icon_pick)) {
+                pickIcon.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+            }
+            if (hasCustomIcon) MenuAction(TablerIcons.Refresh, stringResource(R.string.custom_icon_reset)) { dismissThen { model.clearCustomIcon(app) } }
         }
     }
 }

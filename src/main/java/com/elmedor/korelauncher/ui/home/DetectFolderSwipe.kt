@@ -12,13 +12,15 @@ import kotlin.math.abs
 
 // Detects swipe gestures on a closed folder icon.
 // swipeThresholdPx is the minimum travel along the locked axis for a swipe to fire.
+// bindings is read at each down, so a changed setting counts from the next swipe.
 internal suspend fun AwaitPointerEventScope.detectFolderSwipe(
-    swipes: FolderSwipeBindings,
+    bindings: () -> FolderSwipeBindings,
     swipeThresholdPx: Float
 ) {
     // requireUnconsumed = false lets the swipe start even when another handler has already
     // consumed the down event.
     val down = awaitFirstDown(requireUnconsumed = false)
+    val swipes = bindings()
     var dragDelta = Offset.Zero
     var axis: Orientation? = null
     var cancelled = false
@@ -39,6 +41,9 @@ internal suspend fun AwaitPointerEventScope.detectFolderSwipe(
             if (dragDelta.getDistance() > viewConfiguration.touchSlop) {
                 // Ties go vertical: a delta of (8, -8) locks Vertical.
                 axis = if (abs(dragDelta.y) >= abs(dragDelta.x)) Orientation.Vertical else Orientation.Horizontal
+                // The move that locks a bound axis is consumed too, so the page's drawer drag,
+                // which claims a swipe from its first unconsumed move past its slop, stands aside.
+                if (axis == Orientation.Vertical && swipes.hasVertical || axis == Orientation.Horizontal && swipes.hasHorizontal) change.consume()
             }
         }
     }

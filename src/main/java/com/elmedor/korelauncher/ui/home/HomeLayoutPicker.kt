@@ -429,7 +429,8 @@ internal fun HomeLayoutCard(
                 // Grid preview: top rail bar, app rows and dock.
                 GridLayoutMiniature(apps = apps)
             } else {
-                // The actual home layout, scaled down to fill the card.
+                // The home layout, scaled down to fill the card; drawn without gestures of its
+                // own, so a tap anywhere on the card picks it.
                 val previewApps = remember(style, apps, appCount) {
                     // LIST previews always show 7 apps. Other styles use appCount but clamp it to
                     // 3..8, so the card never shows more than 8 even when the slider is set to 12.
@@ -439,7 +440,7 @@ internal fun HomeLayoutCard(
                 KoreHomeLayout(
                     style = style, apps = previewApps, showIcons = showIcons,
                     alignEnd = alignEnd,
-                    modifier = Modifier.fillMaxSize(), scale = 0.34f,
+                    modifier = Modifier.fillMaxSize(), scale = 0.34f, interactive = false,
                 )
             }
             // Drawn after the preview content so the badge sits on top of it.

@@ -94,6 +94,7 @@ import com.elmedor.korelauncher.launcher.ScreenLocker
 import com.elmedor.korelauncher.launcher.SystemPanels
 import com.elmedor.korelauncher.ui.components.AppGridItem
 import com.elmedor.korelauncher.ui.components.LocalFolderSwipes
+import com.elmedor.korelauncher.ui.components.LocalIconOverrides
 import com.elmedor.korelauncher.ui.components.ScrimBottomCard
 import com.elmedor.korelauncher.ui.components.KoreTextInputDialog
 import com.elmedor.korelauncher.ui.components.LocalWidgetsLocked
@@ -159,6 +160,12 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
     val pickFolderImage = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         imageFolderId?.let { id -> uri?.let { args.onSetFolderImage(id, it) } }
     }
+    // The app whose custom icon the photo picker is choosing, from its menu.
+    var iconApp by remember { mutableStateOf<AppInfo?>(null) }
+    val pickIcon = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+        iconApp?.let { app -> uri?.let { args.onSetCustomIcon(app, it) } }
+    }
+    val iconOverrides = LocalIconOverrides.current
     val pages = args.pages
     val openPageManager = {
         showPageManager.value = true
@@ -191,12 +198,18 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
     LaunchedEffect(pagerState) {
         snapshotFlow { pagerState.currentPage - lead }.collect { if (it >= 0) args.onHomePageChanged(it) }
     }
-    LaunchedEffect(args.scrollToPageId, pages) {
-        val index = pages.indexOfFirst { it.id == args.scrollToPageId }
-        if (index >= 0) pagerState.animateScrollToPage(index + lead)
+    // Each request is taken once its page is there, so later changes of the pages scroll no more.
+    LaunchedEffect(args.scrollToPageId.value, pages) {
+        val index = pages.indexOfFirst { it.id == args.scrollToPageId.value }
+        if (index < 0) return@LaunchedEffect
+        args.scrollToPageId.value = null
+        scope.launch { pagerState.animateScrollToPage(index + lead) }
     }
 
-    LaunchedEffect(args.layoutPickerRequests) { if (args.layoutPickerRequests > 0) showLayoutPicker = true }
+    LaunchedEffect(args.layoutPickerRequests.value) {
+        if (args.layoutPickerRequests.value > 0) showLayoutPicker = true
+        args.layoutPickerRequests.value = 0
+    }
 
     val openApp: (String) -> Unit = { pkg -> args.allApps.firstOrNull { it.packageName == pkg }?.let(args.onAppClick) }
     // A drawerless home (the drawer turned off) opens no drawer from its gestures.
@@ -241,6 +254,11 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
             }
             add(HomeAction(context.getString(R.string.action_rename_app)) { renaming = app.label to { name: String -> args.onRenameApp(app, name) } })
             add(HomeAction(context.getString(R.string.action_hide_app)) { args.onHide(app) })
+            add(HomeAction(context.getString(R.string.custom_icon_pick)) {
+                iconApp = app
+                pickIcon.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+            })
+            if (app.key in iconOverrides) add(HomeAction(context.getString(R.string.custom_icon_reset)) { args.onClearCustomIcon(app) })
             // The root's lock flow asks for the lock to use, then sets it.
             if (app.key in args.lockedKeys) add(HomeAction(context.getString(R.string.lock_remove)) { args.onUnlockApp(app) })
             else add(HomeAction(context.getString(R.string.lock_setup_title, app.label)) { args.onLockApp(app) })
@@ -1003,7 +1021,7 @@ internal fun FolderTile(
         })
             // A swipe on the folder runs the action the gesture settings bind to its direction,
             // and a bound swipe is consumed, so home doesn't also take it (the drawer, the pager).
-            .pointerInput(Unit) { awaitEachGesture { detectFolderSwipe(swipes, FOLDER_SWIPE_DISTANCE.toPx()) } },
+            .pointerInput(Unit) { awaitEachGesture { detectFolderSwipe({ swipes }, FOLDER_SWIPE_DISTANCE.toPx()) } },
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // A folder image set from its menu stands in for the app previews.

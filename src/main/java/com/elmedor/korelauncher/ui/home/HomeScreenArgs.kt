@@ -2,6 +2,7 @@ package com.elmedor.korelauncher.ui.home
 
 import android.appwidget.AppWidgetProviderInfo
 import android.net.Uri
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.data.AppShortcut
@@ -189,6 +190,9 @@ class HomeScreenArgs(
     val onUsage: (AppInfo) -> Unit,
     val onAppInfo: (AppInfo) -> Unit,
     val onRenameApp: (AppInfo, String) -> Unit,
+    /** Stores the picked image as the app's icon, as Settings, Icons, Custom icons does. */
+    val onSetCustomIcon: (AppInfo, Uri) -> Unit,
+    val onClearCustomIcon: (AppInfo) -> Unit,
     val onUninstall: (AppInfo) -> Unit,
 
     // --- Per-feature toggles ---
@@ -262,9 +266,10 @@ class HomeScreenArgs(
     val onStackWidgets: (String, String) -> Unit,
     val onStackActive: (String, Int) -> Unit,
     val onRemoveFromStack: (String, String) -> Unit,
-    val scrollToPageId: String?,
-    /** Counts the requests to open the home layout picker (a hint's "Open home layout"). */
-    val layoutPickerRequests: Int,
+    /** The page a request (a pinned widget, the first start's clock) shows; home clears it once taken. */
+    val scrollToPageId: MutableState<String?>,
+    /** Counts the requests to open the home layout picker (a hint's "Open home layout"); home clears it once taken. */
+    val layoutPickerRequests: MutableState<Int>,
     val onOpenWidgetStudio: () -> Unit,
 
     // --- Extended gestures & behaviour toggles ---
