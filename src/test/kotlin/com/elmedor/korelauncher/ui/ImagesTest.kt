@@ -13,7 +13,13 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
@@ -38,7 +44,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
-/** Picked images from the app's start: the share screen's saved card, custom icons on home and in the drawer. */
+/**
+ * Picked images from the app's start: the share screen's saved card, custom icons on home and in the
+ * drawer, picked from Custom icons or an app's menu; and the screens over home, drawn on the app's background.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -81,6 +90,23 @@ class ImagesTest {
     }
 
     private fun isRed(pixel: Int) = Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60
+
+    /** The window as drawn now. */
+    private fun screen(): Bitmap {
+        compose.waitForIdle()
+        val view = controller!!.get().window.decorView
+        return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+    }
+
+    /** Whether the icon by [label]'s last node (the drawer's over home's), above or below it, shows red. */
+    private fun iconIsRed(label: String): Boolean {
+        val screen = screen()
+        val box = compose.onAllNodesWithText(label).fetchSemanticsNodes().last().boundsInRoot
+        val rows = (box.top.toInt() - 200).coerceAtLeast(0)..(box.bottom.toInt() + 200).coerceAtMost(screen.height - 1)
+        return rows.step(10).any { y -> (box.left.toInt() until box.right.toInt()).any { x -> isRed(screen.getPixel(x, y)) } }
+    }
+
+    private fun nav(to: String) = controller!!.newIntent(Intent(context, MainActivity::class.java).putExtra(MainActivity.EXTRA_NAV, to))
 
     @Test
     fun savedCardShowsThePickedScreenshotAndLandsInTheGallery() {
@@ -126,5 +152,64 @@ class ImagesTest {
                 assertTrue("$nav $label", above.any(::isRed))
             }
         }
+    }
+
+    /** A long press on an app, on home and in the drawer, picks an image as its icon, then resets it. */
+    @Test
+    fun appMenusOnHomeAndInTheDrawerPickAndResetTheIcon() {
+        installLauncherApp(context, "com.x.mail", "Mail")
+        io {
+            context.homeRepository.resetLayout()
+            context.homeRepository.pin("com.x.mail/com.x.mail.Main", 4, 6)
+        }
+        start("home")
+        val pick = context.getString(R.string.custom_icon_pick)
+        val reset = context.getString(R.string.custom_icon_reset)
+        compose.waitUntil(30_000) { has("Mail") }
+        for (inDrawer in listOf(false, true)) {
+            if (inDrawer) nav(NAV_DRAWER)
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("Mail").fetchSemanticsNodes().size == if (inDrawer) 2 else 1 }
+            // Home's menu lists its entries as texts, the drawer's as icons named by them.
+            val entry = { text: String -> if (inDrawer) compose.onNodeWithContentDescription(text) else compose.onNodeWithText(text) }
+            val openMenu = { compose.onAllNodesWithText("Mail").onLast().performTouchInput { longClick() } }
+            openMenu()
+            compose.waitUntil(5_000) { compose.onAllNodes(if (inDrawer) hasContentDescription(pick) else hasText(pick)).fetchSemanticsNodes().isNotEmpty() }
+            pickRedImage(entry(pick), 96, 96)
+            compose.waitUntil(10_000) { iconIsRed("Mail") }
+            openMenu()
+            compose.waitUntil(5_000) { compose.onAllNodes(if (inDrawer) hasContentDescription(reset) else hasText(reset)).fetchSemanticsNodes().isNotEmpty() }
+            entry(reset).performClick()
+            compose.waitUntil(10_000) { !iconIsRed("Mail") }
+        }
+    }
+
+    /** The screens opened over home draw the app's background, as the settings screen does, not home through their lists. */
+    @Test
+    fun screensOverHomeDrawTheAppsBackground() {
+        installLauncherApp(context, "com.x.mail", "Mail")
+        start(MainActivity.NAV_SETTINGS)
+        compose.waitUntil(10_000) { has("Motion & effects") }
+        // A point in every screen's left margin, low on the screen, below the short lists.
+        val at = { bitmap: Bitmap -> bitmap.getPixel(4, bitmap.height * 9 / 10) }
+        val background = at(screen())
+        val screens = listOf(
+            NAV_ICONS to R.string.icons_title,
+            NAV_CUSTOM_ICONS to R.string.custom_icons_title,
+            NAV_WALLPAPER to R.string.pages_wallpaper,
+            NAV_ISLAND to R.string.island_title,
+        )
+        for ((to, title) in screens) {
+            nav("home")
+            compose.waitUntil(10_000) { !has(context.getString(title)) && !has("Motion & effects") }
+            nav(to)
+            compose.waitUntil(10_000) { has(context.getString(title)) }
+            assertEquals(to, background, at(screen()))
+        }
+        // Icon editing opens from the icon-pack screen.
+        nav(NAV_ICONS)
+        compose.waitUntil(10_000) { has(context.getString(R.string.icon_editing_open)) }
+        compose.onNodeWithText(context.getString(R.string.icon_editing_open)).performClick()
+        compose.waitUntil(10_000) { has(context.getString(R.string.icon_editing_title)) }
+        assertEquals(background, at(screen()))
     }
 }

@@ -3,6 +3,10 @@ package com.elmedor.korelauncher.ui.home
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
@@ -10,6 +14,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
@@ -35,8 +41,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Home's pages from the app's start: the page manager moves a page, a pinch opens it, Back closes
- * it, a drag held at the page's edge takes an app to the next page, and the List layout reaches
- * the page manager and the chosen-apps picker.
+ * it, a drag held at the page's edge takes an app to the next page, the List layout reaches
+ * the page manager and the chosen-apps picker, and a tap on a layout card's preview picks it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -152,5 +158,26 @@ class HomePagesTest {
         compose.onNodeWithText("Home layout").performScrollTo().performClick()
         compose.onNodeWithText("Choose apps").performClick()
         waitUntil { shown("Edit home apps") }
+    }
+
+    /** A tap on the List card's sample rows, then on the middle of the Carousel card, picks each. */
+    @Test
+    fun aTapOnALayoutCardsPreviewPicksIt() {
+        start()
+        openPageManager()
+        compose.onNodeWithText("Home layout").performScrollTo().performClick()
+        waitUntil { shown("List") }
+        // The List card's Mail row stands above the card's name, within its width.
+        val list = compose.onNodeWithText("List").fetchSemanticsNode().boundsInRoot
+        val cardWidth = with(compose.onNodeWithText("List").fetchSemanticsNode().layoutInfo.density) { 132.dp.toPx() }
+        val rows = compose.onAllNodesWithText("Mail", useUnmergedTree = true)
+        val row = rows.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.center.x in list.left..list.left + cardWidth && it.boundsInRoot.bottom < list.top }
+        rows[row].performTouchInput { click() }
+        // The List layout's own switches show once it is picked.
+        waitUntil { shown("Show icons") }
+        compose.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasText("List"))).performScrollToNode(hasText("Carousel"))
+        // The middle of the Carousel card's preview, half its height above the name.
+        compose.onNodeWithText("Carousel").performTouchInput { click(Offset(cardWidth / 2, -cardWidth * 19.5f / 9f / 2f)) }
+        waitUntil { shown("Apps per row") && !shown("Show icons") }
     }
 }
