@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.swipe
+import androidx.compose.ui.test.swipeUp
 import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.settings.GestureAction
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -127,16 +128,15 @@ class DrawerSettingsJobsTest : SettingsAppTest() {
         compose.waitUntil(5_000) { stored().folderSwipeUpApp == "com.x.chess" }
         backHome()
         compose.waitUntil(10_000) { has("Games") }
-        compose.onNodeWithText("Games").performTouchInput {
-            down(center)
-            // The first step leans sideways: past the folder's touch slop, short of the 16 dp up
-            // at which home claims a swipe for the drawer.
-            moveBy(Offset(30f, -40f))
-            repeat(8) { moveBy(Offset(0f, -30f)) }
-            up()
+        // A straight swipe up runs the folder's action only; a changed binding counts from the next swipe.
+        for (pkg in listOf("com.x.chess", "com.x.tunes")) {
+            if (pkg == "com.x.tunes") io { repo.setFolderSwipe("up", GestureAction.OPEN_APP, pkg) }
+            compose.waitForIdle()
+            compose.onNodeWithText("Games").performTouchInput { swipeUp(centerY, centerY - 300f, 200) }
+            compose.waitUntil(5_000) { io { app.homeRepository.launchCounts.first() } == mapOf("com.x.chess/com.x.chess.Main" to 1) + mapOf("$pkg/$pkg.Main" to 1) }
+            compose.waitForIdle()
+            assertTrue(!has("Search apps"))
         }
-        compose.waitUntil(5_000) { io { app.homeRepository.launchCounts.first() }["com.x.chess/com.x.chess.Main"] == 1 }
-        assertTrue(!has("Search apps"))
     }
 
     @Test
