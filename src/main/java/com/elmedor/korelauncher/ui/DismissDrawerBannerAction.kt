@@ -3,7 +3,7 @@ package com.elmedor.korelauncher.ui
 /**
  * A no-argument callback; each invocation asks the view model to dismiss the banner.
  */
-private class DismissDrawerBannerAction(private val viewModel: LauncherViewModel) : () -> Unit {
+internal class DismissDrawerBannerAction(private val viewModel: LauncherViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.dismissDrawerBanner()
     }

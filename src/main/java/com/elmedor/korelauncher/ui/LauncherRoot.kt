@@ -1,9 +1,15 @@
 package com.elmedor.korelauncher.ui
 
 import android.Manifest
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.hardware.Sensor
+import android.hardware.SensorEvent
+import android.hardware.SensorEventListener
+import android.hardware.SensorManager
 import android.net.Uri
 import android.os.Build
 import android.os.SystemClock
@@ -14,6 +20,12 @@ import android.widget.VideoView
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectVerticalDragGestures
 import androidx.compose.foundation.layout.Box
@@ -28,6 +40,7 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.derivedStateOf
@@ -43,6 +56,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.blur
 import androidx.compose.ui.draw.paint
+import androidx.compose.ui.graphics.BlurEffect
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
@@ -85,6 +101,7 @@ import com.elmedor.korelauncher.ui.components.AmbientEffectOverlay
 import com.elmedor.korelauncher.ui.components.FolderSwipeBindings
 import com.elmedor.korelauncher.ui.components.ForceStopTracker
 import com.elmedor.korelauncher.ui.components.IconFx
+import com.elmedor.korelauncher.ui.components.KoreHaptics
 import com.elmedor.korelauncher.ui.components.LocalAppLastOpened
 import com.elmedor.korelauncher.ui.components.LocalBadgeColor
 import com.elmedor.korelauncher.ui.components.LocalBadgeStyle
@@ -135,6 +152,7 @@ import com.elmedor.korelauncher.ui.discovery.KoreTourGestureStep
 import com.elmedor.korelauncher.ui.discovery.KoreTourStep
 import com.elmedor.korelauncher.ui.drawer.AppDrawer
 import com.elmedor.korelauncher.ui.drawer.HiddenAppsScreen
+import com.elmedor.korelauncher.ui.drawer.applyDrawerAnimation
 import com.elmedor.korelauncher.ui.drawer.appGroups
 import com.elmedor.korelauncher.ui.focus.FocusModeScreen
 import com.elmedor.korelauncher.ui.home.HomeCell
@@ -209,7 +227,8 @@ fun LauncherRoot(model: LauncherViewModel, settings: LauncherSettings) {
             showDetail = settings.widgetShowDetail,
         ),
         LocalIconShape provides settings.iconShape,
-        LocalIconScale provides settings.iconScale,
+        // With separate sizes, home's size is the general one; the drawer gives its own below.
+        LocalIconScale provides if (settings.separateIconSizes) settings.homeIconScale else settings.iconScale,
         LocalLabelPosition provides settings.labelPosition,
         LocalDockLabelsHidden provides settings.dockLabelsHidden,
         LocalIconPadding provides settings.iconPadding,
@@ -315,6 +334,12 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
     val drawerSettleTick = remember { mutableStateOf(0) }
     // Read as one flag, so a drag's every frame moves the drawer without recomposing the root.
     val drawerShown by remember { derivedStateOf { drawerOpenState.value || drawerOffsetPx.value < drawerContainerH.value } }
+    // How far the drawer is open (0 = shut, 1 = open), read in the layers it moves, not in composition.
+    val drawerOpenFraction = {
+        val h = drawerContainerH.value
+        if (h > 0f) 1f - drawerOffsetPx.value.coerceIn(0f, h) / h else 0f
+    }
+    val context = LocalContext.current
     // True while home holds a menu, sheet or popup; the control center's hotspot stands aside.
     var homeInteractionLocked by remember { mutableStateOf(false) }
     // ── home ──
@@ -414,8 +439,17 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
                         (vy <= DRAWER_FLING_PX && drawerOffsetPx.value < drawerContainerH.value * 0.5f)
                     // drawerOpen may not change, so the tick starts the settle.
                     drawerSettleTick.value++
+                    if (settings.drawerHaptics) KoreHaptics.drawerSettle(context)
                 },
                 onInteractionLockChanged = { homeInteractionLocked = it },
+                // Behind the drawer, home fades (and the search pill with it) and blurs as far as
+                // the drawer is open, each as its setting asks.
+                modifier = Modifier.graphicsLayer {
+                    val open = drawerOpenFraction()
+                    if (settings.fadeDrawerOpen) alpha = 1f - open
+                    val blur = settings.drawerBlur * open * DRAWER_BLUR_MAX.toPx()
+                    if (blur > 0f) renderEffect = BlurEffect(blur, blur)
+                },
             )
         }
         BackHandler(enabled = showSettings) { showSettings = false }
@@ -452,6 +486,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         // The drawer's labels take the drawer's own label colour.
         if (drawerShown) CompositionLocalProvider(
             LocalLabelColorOverride provides settings.drawerLabelColorArgb.takeIf { it != 0L }?.let { Color(it) },
+            LocalIconScale provides if (settings.separateIconSizes) settings.drawerIconScale else settings.iconScale,
         ) {
             AppDrawer(
                 model = model,
@@ -460,6 +495,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
                 onClose = { drawerOpen = false },
                 modifier = Modifier
                     .offset { IntOffset(0, drawerOffsetPx.value.coerceIn(0f, drawerContainerH.value).roundToInt()) }
+                    .graphicsLayer { applyDrawerAnimation(settings.drawerAnimation, drawerOpenFraction()) }
                     .then(drawerBackdrop(settings))
                     .statusBarsPadding()
                     .navigationBarsPadding(),
@@ -779,6 +815,21 @@ private fun HomeTour(model: LauncherViewModel, settings: LauncherSettings) {
 /** How long a settled home waits before the rate dialog shows. */
 private const val RATE_PROMPT_DELAY_MS = 30_000L
 
+/** The tag of the launcher's own background, for tests. */
+internal const val BACKGROUND_TAG = "background"
+
+/** The breathing wallpaper's largest scale and the time one breath in (or out) takes. */
+private const val WALLPAPER_BREATH_SCALE = 1.06f
+private const val WALLPAPER_BREATH_MS = 6_000
+
+/** On unlock the wallpaper starts this much closer and settles back over this time. */
+private const val WALLPAPER_UNLOCK_SCALE = 1.2f
+private const val WALLPAPER_UNLOCK_MS = 700
+
+/** How far the tilted wallpaper shifts, and how much larger it is drawn to keep its edges off screen. */
+private val WALLPAPER_PARALLAX_SHIFT = 24.dp
+private const val WALLPAPER_PARALLAX_OVERSCAN = 1.12f
+
 /** The tag of the ambient effect's canvas, for tests. */
 internal const val AMBIENT_EFFECT_TAG = "ambient_effect"
 
@@ -799,6 +850,9 @@ internal const val NAV_ISLAND = "island"
 /** The hidden-apps hint's request for the Hidden apps screen. */
 internal const val NAV_HIDDEN_APPS = "hidden_apps"
 internal const val NAV_HOME_LAYOUT = "home_layout"
+
+/** The blur behind a fully open drawer at the Background blur slider's end. */
+private val DRAWER_BLUR_MAX = 24.dp
 
 /** A release faster than this (px/s) opens or shuts the dragged drawer by its direction, as its pull-down does. */
 private const val DRAWER_FLING_PX = 280f
@@ -849,6 +903,7 @@ private fun HomeHost(
     onDrawerDrag: (Float) -> Unit,
     onDrawerDragEnd: (Float) -> Unit,
     onInteractionLockChanged: (Boolean) -> Unit,
+    modifier: Modifier = Modifier,
 ) {
     val context = LocalContext.current
     val pages by model.homePages.collectAsStateWithLifecycle()
@@ -1116,7 +1171,7 @@ private fun HomeHost(
                 appGroups(apps.filter { it.key !in hidden })
             },
             homeBatteryWidget = s.homeBatteryWidget,
-            modifier = Modifier,
+            modifier = modifier,
         ),
     )
     // An app's own widgets, from its long-press menu, in its profile.
@@ -1140,11 +1195,12 @@ private fun HomeHost(
 
 /**
  * What stands behind every surface: the system wallpaper (the window shows it through), a solid
- * colour, an image or a looping video, then the dim and blur the settings ask for.
+ * colour, an image or a looping video, then the dim and blur the settings ask for. The launcher's
+ * own background moves as the wallpaper settings ask ([wallpaperMotion]).
  */
 @Composable
 private fun BackgroundLayer(settings: LauncherSettings) {
-    val blur = Modifier.fillMaxSize().blur(settings.backgroundBlur.dp)
+    val blur = Modifier.fillMaxSize().then(wallpaperMotion(settings)).testTag(BACKGROUND_TAG).blur(settings.backgroundBlur.dp)
     when (settings.backgroundType) {
         BackgroundType.SYSTEM_WALLPAPER -> Unit
         BackgroundType.SOLID -> Box(blur.background(Color(settings.backgroundSolidArgb)))
@@ -1179,6 +1235,52 @@ private fun BackgroundLayer(settings: LauncherSettings) {
     }
     if (settings.backgroundDim > 0f) {
         Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = settings.backgroundDim.coerceIn(0f, 1f))))
+    }
+}
+
+/**
+ * The wallpaper's zoom and movement: the zoom slider's scale, a slow breath on it, a zoom in from
+ * closer on each unlock, and a shift against the phone's tilt (drawn a little larger, so its
+ * edges stay off screen).
+ */
+@Composable
+private fun wallpaperMotion(settings: LauncherSettings): Modifier {
+    val context = LocalContext.current
+    val breath = rememberInfiniteTransition(label = "breathing")
+        .animateFloat(1f, WALLPAPER_BREATH_SCALE, infiniteRepeatable(tween(WALLPAPER_BREATH_MS), RepeatMode.Reverse), label = "breathing")
+    val unlock = remember { Animatable(1f) }
+    val scope = rememberCoroutineScope()
+    val tilt = remember { mutableStateOf(Offset.Zero) }
+    DisposableEffect(settings.wallpaperUnlockZoom, settings.wallpaperParallax) {
+        val receiver = object : BroadcastReceiver() {
+            override fun onReceive(c: Context, intent: Intent) {
+                scope.launch { unlock.snapTo(WALLPAPER_UNLOCK_SCALE); unlock.animateTo(1f, tween(WALLPAPER_UNLOCK_MS)) }
+            }
+        }
+        if (settings.wallpaperUnlockZoom) {
+            ContextCompat.registerReceiver(context, receiver, IntentFilter(Intent.ACTION_USER_PRESENT), ContextCompat.RECEIVER_NOT_EXPORTED)
+        }
+        val sensors = context.getSystemService(SensorManager::class.java)
+        val listener = object : SensorEventListener {
+            override fun onSensorChanged(event: SensorEvent) { tilt.value = Offset(event.values[0], event.values[2]) }
+            override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) = Unit
+        }
+        val gravity = sensors?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+        if (settings.wallpaperParallax && gravity != null) sensors.registerListener(listener, gravity, SensorManager.SENSOR_DELAY_UI)
+        onDispose {
+            if (settings.wallpaperUnlockZoom) context.unregisterReceiver(receiver)
+            sensors?.unregisterListener(listener)
+            tilt.value = Offset.Zero
+        }
+    }
+    return Modifier.graphicsLayer {
+        val overscan = if (settings.wallpaperParallax) WALLPAPER_PARALLAX_OVERSCAN else 1f
+        scaleX = settings.wallpaperZoom * (if (settings.wallpaperBreathing) breath.value else 1f) * unlock.value * overscan
+        scaleY = scaleX
+        // Gravity along the screen's x and z: an upright phone reads 0 on both. Tilted to the right
+        // (x falls) the wallpaper slides left; leant back (z rises) it slides down.
+        translationX = tilt.value.x / SensorManager.GRAVITY_EARTH * WALLPAPER_PARALLAX_SHIFT.toPx()
+        translationY = tilt.value.y / SensorManager.GRAVITY_EARTH * WALLPAPER_PARALLAX_SHIFT.toPx()
     }
 }
 

@@ -1190,6 +1190,11 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch { settingsRepository.setDrawerBannerSeen(true) }
     }
 
+    /** Answers the drawer's one-time haptics prompt: haptics on ([keep]) or off, never asked again. */
+    fun resolveDrawerHapticPrompt(keep: Boolean) {
+        viewModelScope.launch { settingsRepository.resolveDrawerHapticPrompt(keep) }
+    }
+
     /** Steps the dashboard quote card to its next layout; the card knows three (0, 1, 2). */
     fun cycleQuoteStyle() {
         viewModelScope.launch { settingsRepository.setQuoteStyle((settings.value.quoteStyle + 1) % QUOTE_STYLE_COUNT) }
@@ -1204,6 +1209,8 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     fun setSeparateIconSizes(on: Boolean) {
         viewModelScope.launch { storeSeparateIconSizes(on) }
     }
+    fun setHomeIconScale(value: Float) { viewModelScope.launch { settingsRepository.setHomeIconScale(value) } }
+    fun setDrawerIconScale(value: Float) { viewModelScope.launch { settingsRepository.setDrawerIconScale(value) } }
 
     /** Copies a picked TTF/OTF into the app's files and selects it. */
     fun importFont(uri: Uri) {

@@ -1,5 +1,8 @@
 package com.elmedor.korelauncher.ui.drawer
 
+import androidx.annotation.StringRes
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.spring
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -22,6 +25,7 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -38,6 +42,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.boundsInWindow
@@ -48,6 +53,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.data.DrawerTab
@@ -59,6 +65,7 @@ import com.elmedor.korelauncher.data.settings.LauncherSettings
 import com.elmedor.korelauncher.data.settings.SearchBarPosition
 import com.elmedor.korelauncher.ui.AppsUiState
 import com.elmedor.korelauncher.ui.CategoryRailSetter
+import com.elmedor.korelauncher.ui.DismissDrawerBannerAction
 import com.elmedor.korelauncher.ui.LauncherViewModel
 import com.elmedor.korelauncher.ui.components.KoreAppIconImage
 import com.elmedor.korelauncher.ui.components.KoreDialog
@@ -67,6 +74,7 @@ import com.elmedor.korelauncher.ui.components.KorePrimaryButton
 import com.elmedor.korelauncher.ui.components.KoreSearchBar
 import com.elmedor.korelauncher.ui.components.KoreSecondaryButton
 import com.elmedor.korelauncher.ui.components.KoreTextInput
+import com.elmedor.korelauncher.ui.settings.SettingsUiState
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import compose.icons.TablerIcons
 import compose.icons.tablericons.EyeOff
@@ -110,6 +118,9 @@ fun AppDrawer(
     val pressedApp = remember { mutableStateOf<AppInfo?>(null) }
     // The tab being edited; a tab with an empty id stands for a new one.
     var editingTab by remember { mutableStateOf<DrawerTab?>(null) }
+    // Tab slam: a picked tab's apps drop away, then slam back up to the top (1 = dropped).
+    val slam = remember { Animatable(0f) }
+    val scope = rememberCoroutineScope()
 
     val sorted = (state as? AppsUiState.Success)?.apps.orEmpty()
     // Keyed on the focus apps and settings so a change there filters again.
@@ -153,13 +164,36 @@ fun AppDrawer(
             DrawerTabsBar(
                 tabs = tabs,
                 selectedId = tab?.id,
-                onSelect = { selectedTab = it },
+                onSelect = {
+                    selectedTab = it
+                    if (settings.drawerTabSlam) scope.launch { slam.snapTo(1f); slam.animateTo(0f, spring(0.45f, 700f)) }
+                },
                 onAddTab = { editingTab = DrawerTab("", "", emptyList()) },
                 onEditTab = { editingTab = it },
                 counts = tabs.associate { t -> t.id to apps.count { it.key in t.appKeys } } + (null to apps.size),
             )
         }
-        Box(Modifier.weight(1f).fillMaxWidth()) {
+        // The one-time notices: on the first open, that the drawer's style and layout can be
+        // changed; after a few opens, whether to have its haptics. Either answer ends each for good.
+        if (!settings.drawerBannerSeen) {
+            DrawerNotice(
+                R.string.drawer_banner_title, R.string.drawer_banner_body, R.string.drawer_banner_enable, R.string.drawer_banner_dismiss,
+                onConfirm = {
+                    model.dismissDrawerBanner()
+                    SettingsUiState.getActiveRoute().value = "drawer"
+                    model.requestNav(MainActivity.NAV_SETTINGS)
+                },
+                onDismiss = DismissDrawerBannerAction(model),
+            )
+        } else if (!settings.drawerHapticPromptDone && settings.drawerOpenCount >= DRAWER_HAPTIC_PROMPT_OPENS) {
+            DrawerNotice(
+                R.string.drawer_haptic_prompt_title, R.string.drawer_haptic_prompt_body,
+                R.string.drawer_haptic_prompt_keep, R.string.drawer_haptic_prompt_off,
+                onConfirm = { model.resolveDrawerHapticPrompt(true) },
+                onDismiss = { model.resolveDrawerHapticPrompt(false) },
+            )
+        }
+        Box(Modifier.weight(1f).fillMaxWidth().graphicsLayer { translationY = slam.value * TAB_SLAM_DROP.toPx() }) {
             when {
                 query.isNotBlank() -> SearchResultsList(
                     results = results,
@@ -343,6 +377,8 @@ private fun ScrollingAppGrid(
     val dragApp = remember { mutableStateOf<AppInfo?>(null) }
     val dragPos = remember { mutableStateOf(Offset.Zero) }
     val bounds = remember { mutableStateOf(Rect.Zero) }
+    // The pixel drawer's own layout: its jumbo icons, in as many fewer columns as they are larger.
+    val pixelLayout = settings.pixelDrawer && settings.pixelDrawerLayout
     val content = remember(apps, settings, onClick) {
         DrawerItemContent(
             items = apps,
@@ -357,6 +393,7 @@ private fun ScrollingAppGrid(
             wakeTurbulence = settings.drawerWake,
             depthLayers = settings.drawerDepthLayers,
             pixelVisualActive = settings.pixelDrawer,
+            pixelLayout = pixelLayout,
             selectedApp = pressedApp,
             onCellDragStart = { app, at -> dragApp.value = app; dragPos.value = at },
             dragPos = dragPos,
@@ -365,7 +402,7 @@ private fun ScrollingAppGrid(
     }
     Box(modifier.onGloballyPositioned { bounds.value = it.boundsInWindow() }) {
         LazyVerticalGrid(
-            columns = GridCells.Fixed(settings.gridColumns),
+            columns = GridCells.Fixed(if (pixelLayout) (settings.gridColumns / PIXEL_ICON_SCALE).roundToInt() else settings.gridColumns),
             state = gridState,
             modifier = Modifier.fillMaxSize(),
             verticalArrangement = Arrangement.spacedBy(dimens.spaceSm),
@@ -388,6 +425,39 @@ private fun ScrollingAppGrid(
         }
     }
 }
+
+/** A card over the drawer's apps with [title], [body] and two answers. */
+@Composable
+private fun DrawerNotice(
+    @StringRes title: Int,
+    @StringRes body: Int,
+    @StringRes confirm: Int,
+    @StringRes dismiss: Int,
+    onConfirm: () -> Unit,
+    onDismiss: () -> Unit,
+) {
+    val dimens = KoreTheme.dimens
+    Column(
+        Modifier
+            .padding(horizontal = dimens.spaceMd)
+            .fillMaxWidth()
+            .background(KoreTheme.colors.surface, RoundedCornerShape(dimens.radiusLg))
+            .padding(dimens.spaceMd),
+    ) {
+        Text(stringResource(title), style = KoreTheme.typography.title, color = KoreTheme.colors.onSurface)
+        Text(stringResource(body), style = KoreTheme.typography.bodyMuted, color = KoreTheme.colors.onSurfaceMuted)
+        Row(Modifier.padding(top = dimens.spaceSm), horizontalArrangement = Arrangement.spacedBy(dimens.spaceSm)) {
+            KoreSecondaryButton(stringResource(dismiss), onClick = onDismiss)
+            KorePrimaryButton(stringResource(confirm), onClick = onConfirm)
+        }
+    }
+}
+
+/** The drawer opens this many times before it asks about its haptics. */
+private const val DRAWER_HAPTIC_PROMPT_OPENS = 3
+
+/** How far a slammed tab's apps drop before they slam back up. */
+private val TAB_SLAM_DROP = 64.dp
 
 /** The A–Z rail: touching or dragging over a letter jumps to its first app. */
 @Composable

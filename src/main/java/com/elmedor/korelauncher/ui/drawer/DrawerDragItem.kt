@@ -28,7 +28,7 @@ import com.elmedor.korelauncher.ui.theme.KoreTheme
  * it lifts the app ([onDragStart], [onDragMove] with its window position, then [onDragEnd] or
  * [onDragCancel]). With [depthLayers] the rows sink back a little toward the grid's bottom edge;
  * with [wakeTurbulence] the cells sway while the grid scrolls. [pixelVisualActive] (the pixel-art
- * drawer) draws jumbo icons with their labels above.
+ * drawer) draws the labels above; with [pixelLayout] (its own layout) the icons are jumbo too.
  */
 @Composable
 fun DrawerDragItem(
@@ -46,6 +46,7 @@ fun DrawerDragItem(
     wakeTurbulence: Boolean,
     depthLayers: Boolean,
     pixelVisualActive: Boolean,
+    pixelLayout: Boolean = false,
     modifier: Modifier = Modifier,
 ) {
     val coords = remember { mutableStateOf<LayoutCoordinates?>(null) }
@@ -64,7 +65,7 @@ fun DrawerDragItem(
             onClick = onClick,
             onLongClick = onLongClick,
             interactive = false,
-            iconSize = if (pixelVisualActive) dimens.gridIconSize * 1.4f else null,
+            iconSize = if (pixelLayout) dimens.gridIconSize * PIXEL_ICON_SCALE else null,
             modifier = modifier
                 .onGloballyPositioned { coords.value = it }
                 .graphicsLayer {
@@ -102,3 +103,6 @@ fun DrawerDragItem(
         )
     }
 }
+
+/** How much larger the pixel drawer's own layout draws its icons. */
+internal const val PIXEL_ICON_SCALE = 1.4f

@@ -25,6 +25,7 @@ class DrawerItemContent(
     private val onCellDragStart: (AppInfo, Offset) -> Unit,
     private val dragPos: MutableState<Offset>,
     private val dragApp: MutableState<AppInfo?>,
+    private val pixelLayout: Boolean = false,
 ) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
@@ -49,6 +50,7 @@ class DrawerItemContent(
             wakeTurbulence,
             depthLayers,
             pixelVisualActive,
+            pixelLayout,
         )
     }
 }

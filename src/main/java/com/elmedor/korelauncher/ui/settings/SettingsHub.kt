@@ -541,12 +541,17 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             SliderRow(stringResource(R.string.settings_columns), s.gridColumns.toFloat(), 3f..6f) { scope.launch { model.setGridColumns(it.toInt()) } }
             SliderRow(stringResource(R.string.settings_rows), s.gridRows.toFloat(), 4f..7f) { scope.launch { model.setGridRows(it.toInt()) } }
             Toggle(stringResource(R.string.icon_size_separate_title), s.separateIconSizes, model::setSeparateIconSizes)
+            if (s.separateIconSizes) {
+                SliderRow(stringResource(R.string.icon_size_home), s.homeIconScale, 0.1f..1f, model::setHomeIconScale)
+                SliderRow(stringResource(R.string.icon_size_drawer), s.drawerIconScale, 0.1f..1f, model::setDrawerIconScale)
+            }
         }
         "icons" -> {
             ActionRow(stringResource(R.string.theme_iconpacks_link_title)) { model.requestNav(NAV_ICONS) }
             ActionRow(stringResource(R.string.custom_icons_title)) { model.requestNav(NAV_CUSTOM_ICONS) }
             Choice(stringResource(R.string.settings_icon_shape), IconShape.entries, s.iconShape, model::setIconShape)
-            SliderRow(stringResource(R.string.settings_icon_size), s.iconScale, 0.1f..1f, model::setIconScale)
+            // Separate home and drawer sizes (Layout) stand in for the shared one.
+            if (!s.separateIconSizes) SliderRow(stringResource(R.string.settings_icon_size), s.iconScale, 0.1f..1f, model::setIconScale)
             Toggle(stringResource(R.string.icon_editing_enable), s.iconFxEnabled, model::setIconFxEnabled)
             ActionRow("Reset icon light effect", onClick = model::resetIconFx)
             Choice(stringResource(R.string.icon_backdrop_title), IconBackdrop.entries, s.iconBackdrop, model::setIconBackdrop)
