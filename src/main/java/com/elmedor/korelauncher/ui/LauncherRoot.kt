@@ -1246,8 +1246,13 @@ private fun BackgroundLayer(settings: LauncherSettings) {
 @Composable
 private fun wallpaperMotion(settings: LauncherSettings): Modifier {
     val context = LocalContext.current
-    val breath = rememberInfiniteTransition(label = "breathing")
-        .animateFloat(1f, WALLPAPER_BREATH_SCALE, infiniteRepeatable(tween(WALLPAPER_BREATH_MS), RepeatMode.Reverse), label = "breathing")
+    // Composed only while on, so an unchanging wallpaper asks for no frames.
+    val breath = if (settings.wallpaperBreathing) {
+        rememberInfiniteTransition(label = "breathing")
+            .animateFloat(1f, WALLPAPER_BREATH_SCALE, infiniteRepeatable(tween(WALLPAPER_BREATH_MS), RepeatMode.Reverse), label = "breathing")
+    } else {
+        null
+    }
     val unlock = remember { Animatable(1f) }
     val scope = rememberCoroutineScope()
     val tilt = remember { mutableStateOf(Offset.Zero) }
@@ -1275,7 +1280,7 @@ private fun wallpaperMotion(settings: LauncherSettings): Modifier {
     }
     return Modifier.graphicsLayer {
         val overscan = if (settings.wallpaperParallax) WALLPAPER_PARALLAX_OVERSCAN else 1f
-        scaleX = settings.wallpaperZoom * (if (settings.wallpaperBreathing) breath.value else 1f) * unlock.value * overscan
+        scaleX = settings.wallpaperZoom * (breath?.value ?: 1f) * unlock.value * overscan
         scaleY = scaleX
         // Gravity along the screen's x and z: an upright phone reads 0 on both. Tilted to the right
         // (x falls) the wallpaper slides left; leant back (z rises) it slides down.
