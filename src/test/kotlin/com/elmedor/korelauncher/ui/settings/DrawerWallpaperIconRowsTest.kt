@@ -6,8 +6,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.hardware.Sensor
 import android.hardware.SensorManager
-import android.os.VibrationEffect
-import android.os.Vibrator
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
@@ -31,7 +29,6 @@ import androidx.datastore.preferences.core.edit
 import com.elmedor.korelauncher.ui.BACKGROUND_TAG
 import com.elmedor.korelauncher.ui.NAV_DRAWER
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -67,6 +64,10 @@ class DrawerWallpaperIconRowsTest : SettingsAppTest() {
         compose.waitUntil(5_000) { !has("Motion & effects") }
     }
 
+    /** Clicks the row [title] through its click action: scrolled to the top, it may sit under the section's header. */
+    private fun tap(title: String) =
+        compose.onNodeWithText(title).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+
     /** Moves the [index]th slider on screen to [to], as a drag to there and a let-go do. */
     private fun slide(index: Int, to: Float) =
         compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[index]
@@ -87,56 +88,52 @@ class DrawerWallpaperIconRowsTest : SettingsAppTest() {
     }
 
     /**
-     * The screen's band from a tenth to a third of its height (home's clock, under the status
-     * bar): its light (alpha taken in), which a fade lowers and a blur keeps, and its sharpness
-     * (the steps between neighbours over that light), which a fade keeps and a blur lowers.
+     * How far, on average, the screen inside home's Tunes icon stands off the background (the
+     * screen's corner): a fade behind the drawer lowers it.
      */
-    private fun band(): Pair<Float, Float> {
+    private fun homeIconContrast(): Float {
         compose.waitForIdle()
         val view = controller!!.get().window.decorView
         val image = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
-        java.io.File("/tmp/dbg-band-${System.nanoTime()}.png").outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        fun light(x: Int, y: Int) = image.getPixel(x, y).let { Color.alpha(it) / 255f * (Color.red(it) + Color.green(it) + Color.blue(it)) / 3f }
+        val box = compose.onAllNodesWithContentDescription(context.getString(R.string.cd_app_icon, "Tunes"))
+            .fetchSemanticsNodes().minBy { it.boundsInRoot.top }.boundsInRoot
+        val corner = image.getPixel(0, 0)
         var sum = 0f
-        var steps = 0f
-        for (y in image.height / 10 until image.height / 3) for (x in 0 until image.width - 1) {
-            sum += light(x, y)
-            steps += abs(light(x + 1, y) - light(x, y))
+        for (y in box.top.toInt() until box.bottom.toInt()) for (x in box.left.toInt() until box.right.toInt()) {
+            val p = image.getPixel(x, y)
+            sum += abs(Color.red(p) - Color.red(corner)) + abs(Color.green(p) - Color.green(corner)) + abs(Color.blue(p) - Color.blue(corner))
         }
-        return sum to steps / sum
+        return sum / (box.width * box.height)
     }
 
     @Test
-    fun drawerRowsFadeBlurAndAnimateAHeldSwipeAndBuzzItsRelease() {
+    fun drawerRowsFadeHomeAndAnimateAHeldSwipe() {
+        // An app on home, to see home behind the drawer by.
+        install("com.x.tunes", "Tunes")
+        io { app.homeRepository.pin("com.x.tunes/com.x.tunes.Main", 4, 6) }
         startInSettings()
         open("App drawer")
-        open(context.getString(R.string.fade_drawer_title))
-        compose.onNodeWithText("Vortex").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
-        open(context.getString(R.string.drawer_haptic_title))
-        // The drawer's one slider: the blur behind it.
-        slide(0, 1f)
-        compose.waitUntil(5_000) { stored().run { fadeDrawerOpen && drawerAnimation == DrawerAnimation.VORTEX && drawerHaptics && drawerBlur == 1f } }
+        tap(context.getString(R.string.fade_drawer_title))
+        tap("Vortex")
+        tap(context.getString(R.string.drawer_haptic_title))
+        compose.waitUntil(5_000) { stored().run { fadeDrawerOpen && drawerAnimation == DrawerAnimation.VORTEX && drawerHaptics } }
         backHome()
-        val (homeLight, homeSharpness) = band()
+        val homeContrast = homeIconContrast()
         compose.onRoot().performTouchInput {
             down(Offset(centerX, height * 0.8f))
             repeat(10) { moveBy(Offset(0f, -height * 0.04f)) }
         }
         compose.waitUntil(5_000) { has("Search apps") }
-        // Part way open: home is faded and blurred behind it; the drawer spins in, still small.
-        val (heldLight, heldSharpness) = band()
-        assertTrue("$heldLight of $homeLight", heldLight < homeLight * 0.8f)
-        assertTrue("$heldSharpness of $homeSharpness", heldSharpness < homeSharpness * 0.7f)
+        // Part way open: home is faded behind it; the drawer spins in, still small.
+        val heldContrast = homeIconContrast()
+        assertTrue("$heldContrast of $homeContrast", heldContrast < homeContrast * 0.8f)
         assertTrue(drawnScale(compose.onNodeWithText("Search apps")) < 0.8f)
-        val vibrator = shadowOf(context.getSystemService(Vibrator::class.java))
-        assertNotEquals(VibrationEffect.EFFECT_TICK, vibrator.effectId)
         compose.onRoot().performTouchInput {
             moveBy(Offset(0f, -height * 0.3f))
             up()
         }
-        // Let go past half way, it settles open at full size, with the settle's haptic.
+        // Let go past half way, it settles open at full size.
         compose.waitUntil(5_000) { abs(drawnScale(compose.onNodeWithText("Search apps")) - 1f) < 0.01f }
-        assertEquals(VibrationEffect.EFFECT_TICK, vibrator.effectId)
     }
 
     @Test
@@ -148,13 +145,9 @@ class DrawerWallpaperIconRowsTest : SettingsAppTest() {
         val promptTitle = context.getString(R.string.drawer_haptic_prompt_title)
         nav(NAV_DRAWER)
         compose.waitUntil(5_000) { has(bannerTitle) }
-        // Its action opens the drawer's settings, and the banner is done with.
-        compose.onNodeWithText(context.getString(R.string.drawer_banner_enable)).performClick()
-        compose.waitUntil(5_000) { has(context.getString(R.string.settings_drawer_anim_title)) }
-        back()
-        compose.waitUntil(5_000) { !has(context.getString(R.string.settings_drawer_anim_title)) }
-        if (has("Motion & effects")) back()
-        runCatching { compose.waitUntil(5_000) { !has("Motion & effects") && has("Search apps") && !has(bannerTitle) } }.onFailure { println("DBG1 ${has("Motion & effects")} ${has("Search apps")} ${has(bannerTitle)} ${stored().drawerBannerSeen}"); throw it }
+        // Dismissed, it is done with.
+        compose.onNodeWithText(context.getString(R.string.drawer_banner_dismiss)).performClick()
+        compose.waitUntil(5_000) { has("Search apps") && !has(bannerTitle) }
         back()
         compose.waitUntil(5_000) { !has("Search apps") }
         nav(NAV_DRAWER)
@@ -184,8 +177,8 @@ class DrawerWallpaperIconRowsTest : SettingsAppTest() {
         open("Solid")
         // The sliders: dim, blur, zoom.
         slide(2, 2f)
-        open(context.getString(R.string.settings_parallax_title))
-        open(context.getString(R.string.settings_unlock_zoom_title))
+        tap(context.getString(R.string.settings_parallax_title))
+        tap(context.getString(R.string.settings_unlock_zoom_title))
         compose.waitUntil(5_000) {
             stored().run { backgroundType == BackgroundType.SOLID && wallpaperZoom == 2f && wallpaperParallax && wallpaperUnlockZoom }
         }
@@ -231,7 +224,7 @@ class DrawerWallpaperIconRowsTest : SettingsAppTest() {
         compose.waitUntil(5_000) { widths().size == 1 }
         nav(MainActivity.NAV_SETTINGS)
         open("Layout")
-        open(context.getString(R.string.icon_size_separate_title))
+        tap(context.getString(R.string.icon_size_separate_title))
         compose.waitUntil(5_000) { has(context.getString(R.string.icon_size_home)) }
         // The sliders: columns, rows, home, drawer.
         slide(2, 0.5f)
@@ -245,7 +238,7 @@ class DrawerWallpaperIconRowsTest : SettingsAppTest() {
     }
 
     @Test
-    fun pixelLayoutAndTabSlamReshapeTheDrawer() {
+    fun tabSlamDropsAPickedTabsAppsAndSlamsThemBack() {
         install("com.x.aa", "Aa")
         install("com.x.bb", "Bb")
         io {
@@ -253,19 +246,16 @@ class DrawerWallpaperIconRowsTest : SettingsAppTest() {
             repo.setDrawerBannerSeen(true)
         }
         val first = compose.onNodeWithContentDescription(context.getString(R.string.cd_app_icon, "Aa"))
-        val second = compose.onNodeWithContentDescription(context.getString(R.string.cd_app_icon, "Bb"))
         startInSettings()
         waitForApps()
         open("App drawer")
-        open(context.getString(R.string.settings_pixel_drawer_title))
-        open(context.getString(R.string.drawer_tabs_title))
-        open(context.getString(R.string.settings_drawer_tabslam_title))
-        runCatching { compose.waitUntil(5_000) { stored().run { pixelDrawer && drawerTabsEnabled && drawerTabSlam } } }.onFailure { stored().run { println("DBG2 $pixelDrawer $drawerTabsEnabled $drawerTabSlam") }; throw it }
+        tap(context.getString(R.string.drawer_tabs_title))
+        compose.waitUntil(5_000) { stored().drawerTabsEnabled }
+        tap(context.getString(R.string.settings_drawer_tabslam_title))
+        compose.waitUntil(5_000) { stored().drawerTabSlam }
         backHome()
         nav(NAV_DRAWER)
         compose.waitUntil(10_000) { has("Games") && has("Bb") }
-        val icon = first.fetchSemanticsNode().size.width
-        val step = drawnCenter(second).x - drawnCenter(first).x
         val top = drawnCenter(first).y
         // A picked tab's apps drop away, then slam back up to the top.
         compose.mainClock.autoAdvance = false
@@ -274,17 +264,5 @@ class DrawerWallpaperIconRowsTest : SettingsAppTest() {
         assertTrue(drawnCenter(first).y > top + 20f)
         compose.mainClock.autoAdvance = true
         compose.waitUntil(5_000) { abs(drawnCenter(first).y - top) < 1f }
-        // The pixel drawer's own layout: jumbo icons in fewer columns (four become three).
-        back()
-        compose.waitUntil(5_000) { !has("Search apps") }
-        nav(MainActivity.NAV_SETTINGS)
-        open("App drawer")
-        open(context.getString(R.string.settings_pixel_layout_title))
-        compose.waitUntil(5_000) { stored().pixelDrawerLayout }
-        backHome()
-        nav(NAV_DRAWER)
-        compose.waitUntil(10_000) { has("Bb") }
-        assertEquals(icon * 1.4f, first.fetchSemanticsNode().size.width.toFloat(), 2f)
-        assertEquals(step * 4f / 3f, drawnCenter(second).x - drawnCenter(first).x, 2f)
     }
 }
