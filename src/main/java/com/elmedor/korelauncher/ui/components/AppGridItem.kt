@@ -154,7 +154,7 @@ fun AppGridItem(
     val dustProgress = if (LocalUnusedDustEnabled.current) {
         dustLevelFor(app.key, LocalAppLastOpened.current)
     } else 0f
-    val fractured = app.packageName in LocalFracturedPackages.current
+    val fractured = LocalFractureEnabled.current && app.packageName in LocalFracturedPackages.current
     val iconPadding = LocalIconPadding.current
     val iconFx = LocalIconFx.current
     val labelAbove = LocalLabelPosition.current == LabelPosition.ABOVE

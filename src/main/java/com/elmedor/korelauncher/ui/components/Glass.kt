@@ -65,7 +65,9 @@ fun Modifier.koreGlass(
     blurRadius: Dp = 30.dp,
     tintAlpha: Float = 0.18f,
     // Set false to force the Haze/Frosted path instead of Liquid Glass
-    allowLiquid: Boolean = true
+    allowLiquid: Boolean = true,
+    // Set false where the user asked for frost (frosted tooltips) over the flat-surfaces default
+    allowFlat: Boolean = true,
 ): Modifier {
     val hazeState = LocalHazeState.current
     val surface = KoreTheme.colors.surface
@@ -95,7 +97,7 @@ fun Modifier.koreGlass(
         )
 
         // Fully flat mode: no blur at all, just the surface fill.
-        flat -> clip(shape).background(surface)
+        flat && allowFlat -> clip(shape).background(surface)
 
         hazeState != null -> {
             val style = LocalBlurStyle.current

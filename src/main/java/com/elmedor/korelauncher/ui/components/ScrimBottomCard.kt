@@ -21,16 +21,19 @@ import com.elmedor.korelauncher.ui.theme.KoreTheme
 
 /**
  * A scrolling card at the bottom over a scrim: a tap on the scrim or Back calls [onDismiss], taps
- * on the card stay on it. [padding] goes inside the card, around [content].
+ * on the card stay on it. [padding] goes inside the card, around [content]. A [frosted] card is
+ * frosted glass (the background blurred, as the hint cards are) in place of the plain surface.
  */
 @Composable
 fun ScrimBottomCard(
     onDismiss: () -> Unit,
     padding: Modifier,
     verticalArrangement: Arrangement.Vertical = Arrangement.Top,
+    frosted: Boolean = false,
     content: @Composable ColumnScope.() -> Unit,
 ) {
     val colors = KoreTheme.colors
+    val shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp)
     BackHandler(onBack = onDismiss)
     Box(
         Modifier.fillMaxSize().background(colors.scrim).clickable(onClick = onDismiss),
@@ -39,8 +42,7 @@ fun ScrimBottomCard(
         Column(
             Modifier
                 .fillMaxWidth()
-                .clip(RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp))
-                .background(colors.surface)
+                .then(if (frosted) Modifier.koreGlass(shape, tintAlpha = 0.5f, allowLiquid = false, allowFlat = false) else Modifier.clip(shape).background(colors.surface))
                 .clickable(enabled = false) {}
                 .verticalScroll(rememberScrollState())
                 .then(padding),

@@ -103,6 +103,8 @@ internal class DrawerGestureHandler(
                     } else if (
                         args.swipeDownEnabled &&
                         !showPageManager.value &&
+                        // Only a swipe that starts in the top swipeDownArea of home pulls a panel.
+                        startY < size.height * args.swipeDownArea &&
                         totalY > swipeDownDistanceThreshold
                     ) {
                         // The panel depends on where the finger started, not where it was

@@ -35,6 +35,7 @@ import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicText
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
@@ -73,10 +74,12 @@ import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.LocalPinnableContainer
 import androidx.compose.ui.layout.PinnableContainer
 import androidx.compose.ui.layout.boundsInRoot
+import androidx.compose.ui.layout.layout
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.positionInRoot
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import coil3.compose.AsyncImage
@@ -98,6 +101,7 @@ import com.elmedor.korelauncher.launcher.GestureActions
 import com.elmedor.korelauncher.launcher.ScreenLocker
 import com.elmedor.korelauncher.launcher.SystemPanels
 import com.elmedor.korelauncher.ui.components.AppGridItem
+import com.elmedor.korelauncher.ui.components.LocalDockLabelsHidden
 import com.elmedor.korelauncher.ui.components.LocalFolderSwipes
 import com.elmedor.korelauncher.ui.components.LocalIconOverrides
 import com.elmedor.korelauncher.ui.components.ScrimBottomCard
@@ -109,6 +113,8 @@ import com.elmedor.korelauncher.ui.drawer.AppGroup
 import com.elmedor.korelauncher.ui.statusbar.LocalKoreStatusBarInset
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import com.elmedor.korelauncher.ui.widgetstudio.KoreWidgetView
+import compose.icons.TablerIcons
+import compose.icons.tablericons.Apps
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -519,6 +525,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                     HomeAction(context.getString(R.string.cc_settings)) { args.onOpenSettings() },
                 ),
                 onDismiss = { showPageManager.value = false },
+                frosted = args.tooltipFrosted,
             )
             // The tour's editor steps show over the page editor, pointing at its entries.
             KoreTourStep.fromStored(args.homeTourStep)
@@ -540,6 +547,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                 title = context.getString(R.string.empty_home_apps),
                 actions = candidates.map { app -> HomeAction(app.label) { args.onPin(app) } },
                 onDismiss = { showAppPicker = false },
+                frosted = args.tooltipFrosted,
             )
         }
         if (showWidgetSheet) {
@@ -620,9 +628,10 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
                 shortcuts.map { HomeAction(it.label) { args.onShortcut(it) } } + actions,
                 onDismiss = { menu = null; menuApp = null },
                 subtitle = usage?.takeIf { it.launchCount > 0 }?.let { context.getString(R.string.app_menu_opened_count, it.launchCount) },
+                frosted = args.tooltipFrosted,
             )
         }
-        subMenu?.let { (title, actions) -> ActionSheet(title, actions, onDismiss = { subMenu = null }) }
+        subMenu?.let { (title, actions) -> ActionSheet(title, actions, onDismiss = { subMenu = null }, frosted = args.tooltipFrosted) }
         renaming?.let { (current, save) ->
             KoreTextInputDialog(
                 title = context.getString(R.string.rename_app_title),
@@ -1148,7 +1157,19 @@ private fun Dock(
     val slotWpx = remember { mutableStateOf(0f) }
     BoxWithConstraints(
         Modifier
-            .fillMaxWidth()
+            // The offsets move the dock within the room it leaves: x from the left edge (-1) to the
+            // right one (1), y from the bottom (0) up to the top of home (1), the height a column
+            // leaves its last child.
+            .layout { measurable, constraints ->
+                val dock = measurable.measure(constraints)
+                layout(constraints.maxWidth, dock.height) {
+                    dock.place(
+                        ((constraints.maxWidth - dock.width) * (1 + args.dockOffsetX) / 2).roundToInt(),
+                        -((constraints.maxHeight - dock.height) * args.dockOffsetY).roundToInt(),
+                    )
+                }
+            }
+            .fillMaxWidth(args.dockWidthScale)
             .padding(KoreTheme.dimens.spaceMd)
             // dockCorner scales a 40 dp base radius, as the category-tabs dock reads it.
             .clip(RoundedCornerShape((40 * args.dockCorner).dp))
@@ -1163,9 +1184,15 @@ private fun Dock(
         val slot = maxWidth / args.columns.coerceAtLeast(1)
         val slotPx = with(LocalDensity.current) { slot.toPx() }
         SideEffect { slotWpx.value = slotPx }
+        val showLabels = !LocalDockLabelsHidden.current
+        // The dock's height scales its icons, as a studio theme's dock icon scale reads it.
+        val iconSize = KoreTheme.dimens.gridIconSize * args.dockHeightScale
+        // The all-apps button takes a slot after the apps while there is a drawer to open.
+        val allApps = args.showAllAppsButton && args.drawerEnabled
+        val count = order.size + if (allApps) 1 else 0
         val entry = DockFolderItem(
             items = order,
-            showLabels = false,
+            showLabels = showLabels,
             folderColor = args.folderColor,
             onAppClick = { (it as? DockItem.App)?.let { d -> args.onAppClick(d.app) } },
             onAppLongClick = { item, _ -> (item as? DockItem.App)?.let { onAppLongClick(it.app) } },
@@ -1175,8 +1202,8 @@ private fun Dock(
         )
         LazyRow(
             Modifier.fillMaxWidth().padding(vertical = KoreTheme.dimens.spaceSm),
-            horizontalArrangement = if (order.size < args.columns) Arrangement.SpaceEvenly else Arrangement.Start,
-            userScrollEnabled = args.scrollableDock || order.size > args.columns,
+            horizontalArrangement = if (count < args.columns) Arrangement.SpaceEvenly else Arrangement.Start,
+            userScrollEnabled = args.scrollableDock || count > args.columns,
         ) {
             items(order.size, key = { order[it].key }) { i ->
                 when (val item = order[i]) {
@@ -1189,11 +1216,22 @@ private fun Dock(
                         moved = moved,
                         slotWpx = slotWpx,
                         width = slot,
+                        iconSize = iconSize,
+                        showLabel = showLabels,
                         onClick = { args.onAppClick(item.app) },
                         onLongClick = { onAppLongClick(item.app) },
                         onReorder = { list -> args.onReorderDock(list.map { it.key }) },
                     )
                     is DockItem.Folder -> entry(this, i)
+                }
+            }
+            if (allApps) item(key = "all_apps") {
+                Column(
+                    Modifier.width(slot).clickable(onClick = args.onOpenDrawer).padding(KoreTheme.dimens.spaceXs),
+                    horizontalAlignment = Alignment.CenterHorizontally,
+                ) {
+                    Icon(TablerIcons.Apps, stringResource(R.string.home_all_apps), Modifier.size(iconSize), tint = colors.onSurface)
+                    if (showLabels) BasicText(stringResource(R.string.home_all_apps), style = KoreTheme.typography.label.copy(color = colors.onSurface))
                 }
             }
         }
@@ -1211,6 +1249,8 @@ private fun DockAppSlot(
     moved: MutableState<Boolean>,
     slotWpx: MutableState<Float>,
     width: androidx.compose.ui.unit.Dp,
+    iconSize: androidx.compose.ui.unit.Dp,
+    showLabel: Boolean,
     onClick: () -> Unit,
     onLongClick: () -> Unit,
     onReorder: (List<DockItem>) -> Unit,
@@ -1253,7 +1293,7 @@ private fun DockAppSlot(
             ),
         contentAlignment = Alignment.Center,
     ) {
-        AppGridItem(app = app, showLabel = false, onClick = {}, onLongClick = {}, interactive = false)
+        AppGridItem(app = app, showLabel = showLabel, onClick = {}, onLongClick = {}, interactive = false, iconSize = iconSize)
     }
 }
 
@@ -1349,11 +1389,11 @@ private fun GraphicsLayerScope.folderOpening(animation: FolderAnimation, t: Floa
     }
 }
 
-/** A bottom card of actions over a scrim; choosing one runs it and closes the card. */
+/** A bottom card of actions over a scrim, [frosted] glass or plain; choosing one runs it and closes the card. */
 @Composable
-private fun ActionSheet(title: String, actions: List<HomeAction>, onDismiss: () -> Unit, subtitle: String? = null) {
+private fun ActionSheet(title: String, actions: List<HomeAction>, onDismiss: () -> Unit, subtitle: String? = null, frosted: Boolean = false) {
     val colors = KoreTheme.colors
-    ScrimBottomCard(onDismiss, Modifier.padding(KoreTheme.dimens.spaceLg)) {
+    ScrimBottomCard(onDismiss, Modifier.padding(KoreTheme.dimens.spaceLg), frosted = frosted) {
         BasicText(title, style = KoreTheme.typography.titleLarge.copy(color = colors.onSurface))
         subtitle?.let { BasicText(it, style = KoreTheme.typography.body.copy(color = colors.onSurfaceMuted)) }
         actions.forEach { action ->

@@ -92,10 +92,10 @@ class HomeGesturesAndBadgesTest {
 
         val service = connectAccessibilityService()
         compose.onRoot().performTouchInput { doubleClick(Offset(centerX, height * 0.6f)) }
-        // A swipe down on the left half pulls the notifications, on the right half quick settings.
-        compose.onRoot().performTouchInput { swipe(Offset(width * 0.2f, height * 0.3f), Offset(width * 0.2f, height * 0.7f), 300) }
+        // A swipe down from the top area on the left half pulls the notifications, on the right half quick settings.
+        compose.onRoot().performTouchInput { swipe(Offset(width * 0.2f, height * 0.2f), Offset(width * 0.2f, height * 0.7f), 300) }
         compose.onRoot().performTouchInput {
-            swipe(Offset(width * 0.8f, height * 0.3f), Offset(width * 0.8f, height * 0.7f), 300)
+            swipe(Offset(width * 0.8f, height * 0.2f), Offset(width * 0.8f, height * 0.7f), 300)
         }
         compose.waitForIdle()
         assertEquals(
