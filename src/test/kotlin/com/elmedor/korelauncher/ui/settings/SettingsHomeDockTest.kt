@@ -28,6 +28,7 @@ import com.elmedor.korelauncher.data.settings.BackgroundType
 import com.elmedor.korelauncher.io
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -122,15 +123,17 @@ class SettingsHomeDockTest : SettingsAppTest() {
     }
 
     @Test
-    fun theDockShowsLabelsAndTheAllAppsButtonUntilTheirRowsTurnThemOff() {
+    fun theDockShowsItsLabelsAndTheAllAppsButtonAsTheirRowsSet() {
+        // Hidden dock labels are what a first start sets (migrateV31VisualDefaults).
         io {
             repo.setDockEnabled(true)
-            repo.setDockLabelsHidden(false)
+            repo.setDockLabelsHidden(true)
             repo.setShowAllAppsButton(true)
             app.homeRepository.setDockApps(listOf(mail))
         }
         startOnHome()
-        compose.waitUntil(5_000) { has("Mail") && allAppsButton() }
+        compose.waitUntil(5_000) { mailIconShown() && allAppsButton() }
+        assertFalse(has("Mail"))
         // The button opens the drawer.
         compose.onNodeWithContentDescription("All apps").performClick()
         compose.waitUntil(5_000) { has("Search apps") }
@@ -139,9 +142,9 @@ class SettingsHomeDockTest : SettingsAppTest() {
         settings("Home screen") {
             open("Hide dock labels")
             open("All apps button")
-            compose.waitUntil(5_000) { stored().dockLabelsHidden && !stored().showAllAppsButton }
+            compose.waitUntil(5_000) { !stored().dockLabelsHidden && !stored().showAllAppsButton }
         }
-        compose.waitUntil(5_000) { mailIconShown() && !has("Mail") && !allAppsButton() }
+        compose.waitUntil(5_000) { has("Mail") && !allAppsButton() }
     }
 
     @Test
