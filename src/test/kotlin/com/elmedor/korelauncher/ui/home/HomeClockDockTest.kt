@@ -247,7 +247,7 @@ class HomeClockDockTest {
             start()
             waitUntil { shown(SimpleDateFormat("h:mm", Locale.getDefault()).format(Date())) }
             homeSettings()
-            compose.onNodeWithText("H24").performScrollTo().performClick()
+            compose.onNodeWithText(app.getString(R.string.clock_hour_24)).performScrollTo().performClick()
             backHome()
             waitUntil { shown(SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date())) }
         } finally {

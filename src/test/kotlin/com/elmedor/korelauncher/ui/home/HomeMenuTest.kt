@@ -23,6 +23,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
+import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.HomeFolder
 import com.elmedor.korelauncher.data.lock.LockType
 import com.elmedor.korelauncher.data.settings.FolderAnimation
@@ -194,7 +195,7 @@ class HomeMenuTest {
         waitUntil { compose.onAllNodesWithText("Work").fetchSemanticsNodes().isNotEmpty() }
         controller!!.newIntent(Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_NAV, MainActivity.NAV_SETTINGS))
         click("Motion & effects")
-        click("Fullscreen")
+        click(app.getString(R.string.folder_style_fullscreen))
         click("Card spread")
         waitUntil { runBlocking { SettingsRepository(app).settings.first().folderAnimation == FolderAnimation.CARD_SPREAD } }
         repeat(2) { controller!!.get().onBackPressedDispatcher.onBackPressed(); compose.waitForIdle() }

@@ -174,7 +174,7 @@ class DrawerWallpaperIconRowsTest : SettingsAppTest() {
         shadowOf(sensors).addSensor(gravity)
         startInSettings()
         open(context.getString(R.string.settings_group_background))
-        open("Solid")
+        open(context.getString(R.string.background_solid))
         // The sliders: dim, blur, zoom.
         slide(2, 2f)
         tap(context.getString(R.string.settings_parallax_title))
