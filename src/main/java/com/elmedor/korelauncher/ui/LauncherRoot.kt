@@ -50,6 +50,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -60,6 +61,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.BlurEffect
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.input.pointer.pointerInput
@@ -452,6 +454,8 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
                 },
             )
         }
+        // Before Settings' and the studio's, so Back closes a screen opened over the drawer first.
+        BackHandler(enabled = drawerOpen) { drawerOpen = false }
         BackHandler(enabled = showSettings) { showSettings = false }
         BackHandler(enabled = showWidgetStudio) { showWidgetStudio = false }
 
@@ -483,6 +487,11 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
         LaunchedEffect(drawerOpen, drawerSettleTick.value, drawerContainerH.value) {
             DrawerSnapAnimation(drawerContainerH, drawerDragging, drawerOffsetPx, drawerOpenState, drawerReleaseVelocity).run()
         }
+        // A pull down on the drawer's list at its top drags the drawer shut, as the swipe up opens it.
+        val drawerHaptic = rememberUpdatedState { if (settings.drawerHaptics) KoreHaptics.drawerSettle(context) }
+        val drawerDismiss = remember {
+            DrawerDismissConnection(drawerOffsetPx, drawerContainerH, drawerHaptic, drawerReleaseVelocity, drawerOpenState, drawerSettleTick)
+        }
         // The drawer's labels take the drawer's own label colour.
         if (drawerShown) CompositionLocalProvider(
             LocalLabelColorOverride provides settings.drawerLabelColorArgb.takeIf { it != 0L }?.let { Color(it) },
@@ -496,12 +505,12 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
                 modifier = Modifier
                     .offset { IntOffset(0, drawerOffsetPx.value.coerceIn(0f, drawerContainerH.value).roundToInt()) }
                     .graphicsLayer { applyDrawerAnimation(settings.drawerAnimation, drawerOpenFraction()) }
+                    .nestedScroll(drawerDismiss)
                     .then(drawerBackdrop(settings))
                     .statusBarsPadding()
                     .navigationBarsPadding(),
             )
         }
-        BackHandler(enabled = drawerOpen) { drawerOpen = false }
         if (showHiddenApps) {
             val hiddenApps by model.hiddenApps.collectAsStateWithLifecycle()
             val lockState by model.lockState.collectAsStateWithLifecycle()

@@ -168,6 +168,31 @@ class DrawerWallpaperIconRowsTest : SettingsAppTest() {
     }
 
     @Test
+    fun backClosesSettingsOverTheDrawerFirstAndAPullDownShutsTheDrawer() {
+        install("com.x.tunes", "Tunes")
+        startInSettings()
+        back()
+        compose.waitUntil(5_000) { !has("Motion & effects") }
+        nav(NAV_DRAWER)
+        compose.waitUntil(5_000) { has("Tunes") }
+        // The banner's "Drawer settings" opens its section over the drawer; Back leaves it, then Settings.
+        compose.onNodeWithText(context.getString(R.string.drawer_banner_enable)).performClick()
+        compose.waitUntil(5_000) { has(context.getString(R.string.fade_drawer_title)) }
+        back()
+        compose.waitUntil(5_000) { has("Motion & effects") }
+        back()
+        compose.waitUntil(5_000) { !has("Motion & effects") }
+        assertTrue(has("Search apps"))
+        // A pull down on the list at its top takes the drawer down and shut.
+        compose.onRoot().performTouchInput {
+            down(Offset(centerX, height * 0.3f))
+            repeat(10) { moveBy(Offset(0f, height * 0.05f)) }
+            up()
+        }
+        compose.waitUntil(5_000) { !has("Search apps") }
+    }
+
+    @Test
     fun wallpaperRowsZoomTiltZoomOnUnlockAndBreathe() {
         val sensors = context.getSystemService(SensorManager::class.java)
         val gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
