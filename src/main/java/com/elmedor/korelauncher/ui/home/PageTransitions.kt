@@ -31,8 +31,9 @@ fun GraphicsLayerScope.applyPageTransition(transition: PageTransition, off: Floa
             alpha = 1f - absOff * 0.3f
         }
         PageTransition.CUBE -> {
+            // Hinged on the edge the two pages share, as Cube in, so both stay in view.
             rotationY = -90f * off; cameraDistance = 18f * density
-            transformOrigin = TransformOrigin(if (off >= 0f) 0f else 1f, 0.5f)
+            transformOrigin = TransformOrigin(if (off >= 0f) 1f else 0f, 0.5f)
         }
         // This adds to translationX instead of replacing it, so any translation set earlier on
         // this layer is kept.

@@ -208,6 +208,21 @@ class HomePagesTest {
         assertTrue("$settled, $leaving", leaving.center.x > settled.center.x - 4f && leaving.width < settled.width * 0.97f)
     }
 
+    /** Cube hinges both pages on their shared edge, so 40 % into a swipe the incoming page's Camera shows. */
+    @Test
+    fun cubeShowsTheIncomingPageDuringASwipe() {
+        io { settings.setPageTransition(PageTransition.CUBE) }
+        start()
+        compose.onRoot().performTouchInput {
+            down(Offset(width * 0.8f, height * 0.5f))
+            repeat(10) { moveBy(Offset(-width * 0.04f, 0f)) }
+        }
+        compose.waitForIdle()
+        val incoming = compose.onNodeWithText("Camera").fetchSemanticsNode().boundsInRoot
+        compose.onRoot().performTouchInput { up() }
+        assertTrue("$incoming", incoming.width > 0f && incoming.height > 0f)
+    }
+
     private fun back() = controller!!.get().onBackPressedDispatcher.onBackPressed()
 
     /** A tap on the List card's sample rows, then on the middle of the Carousel card, picks each. */

@@ -3,10 +3,13 @@ package com.elmedor.korelauncher.ui.settings
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Looper
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import com.elmedor.korelauncher.MainActivity
 import com.elmedor.korelauncher.R
@@ -14,6 +17,7 @@ import com.elmedor.korelauncher.data.settings.LocaleHelper
 import com.elmedor.korelauncher.io
 import java.util.Locale
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -93,5 +97,26 @@ class LanguageTest : SettingsAppTest() {
         waitFor(text("in", R.string.onboarding_next))
         tap(text("in", R.string.onboarding_next))
         waitFor(text("in", R.string.onboarding_perm_title))
+    }
+
+    /** Arabic mirrors the screens: a section's back arrow stands right of its title, a row's switch left of its text. */
+    @Test
+    fun arabicReadsRightToLeft() {
+        pickInOnboarding("العربية")
+        waitFor(text("ar", R.string.onboarding_next))
+        tap(text("ar", R.string.onboarding_next))
+        waitFor(text("ar", R.string.onboarding_perm_title))
+        tap(text("ar", R.string.onboarding_skip))
+        compose.waitUntil(30_000) { !has(text("ar", R.string.onboarding_skip)) }
+        compose.onRoot().performTouchInput { longClick(center) }
+        waitFor(text("ar", R.string.pages_add))
+        open(text("ar", R.string.cc_settings))
+        open(text("ar", R.string.settings_section_home))
+        val arrow = compose.onNodeWithContentDescription(text("ar", R.string.cd_back)).fetchSemanticsNode().boundsInRoot
+        val title = compose.onNodeWithText(text("ar", R.string.settings_section_home)).fetchSemanticsNode().boundsInRoot
+        val row = compose.onNodeWithText(text("ar", R.string.home_infinite_title)).performScrollTo().fetchSemanticsNode().boundsInRoot
+        val toggle = compose.onAllNodes(isToggleable()).fetchSemanticsNodes().map { it.boundsInRoot }
+            .first { it.center.y in row.top - 80f..row.bottom + 80f }
+        assertTrue("$arrow $title $row $toggle", arrow.left >= title.right && toggle.right < row.center.x)
     }
 }
