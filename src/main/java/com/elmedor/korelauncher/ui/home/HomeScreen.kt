@@ -197,11 +197,13 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
     // With infinite scroll the pager repeats its pages (the dashboard among them) INFINITE_ROUNDS
     // times from half-way, so a swipe past the last page comes round to the first; an index is read
     // modulo the page count. A change of the setting, or of the page count while it is on, starts
-    // a pager of the new length.
+    // a pager of the new length; so does the dashboard's slot coming or going, as the indices shift.
+    // A new pager opens on the home page last shown, so zen or the dashboard keeps the user's page.
     val total = pages.size.coerceAtLeast(1) + lead
     val rounds = if (args.infiniteScroll && total > 1) INFINITE_ROUNDS else 1
-    val pagerState = key(rounds, if (rounds > 1) total else 0) {
-        rememberPagerState(initialPage = total * (rounds / 2) + lead) { total * rounds }
+    var homeAt by remember { mutableStateOf(0) }
+    val pagerState = key(rounds, if (rounds > 1) total else 0, lead) {
+        rememberPagerState(initialPage = total * (rounds / 2) + lead + homeAt.coerceAtMost(total - lead - 1)) { total * rounds }
     }
     // The home page a pager index shows, negative for the dashboard.
     fun homeIndex(pagerIndex: Int) = pagerIndex % total - lead
@@ -219,7 +221,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
     }
 
     LaunchedEffect(pagerState, total) {
-        snapshotFlow { homeIndex(pagerState.currentPage) }.collect { if (it >= 0) args.onHomePageChanged(it) }
+        snapshotFlow { homeIndex(pagerState.currentPage) }.collect { if (it >= 0) args.onHomePageChanged(it.also { homeAt = it }) }
     }
     // Each request is taken once its page is there, so later changes of the pages scroll no more.
     LaunchedEffect(args.scrollToPageId.value, pages) {
@@ -1316,8 +1318,8 @@ private fun PageDots(count: Int, current: Int) {
 }
 
 /**
- * An open folder over a scrim: its apps in a grid; a tap outside closes it. FULLSCREEN [style]
- * takes over the whole home space, POPUP floats inset; the apps come in by [animation].
+ * An open folder over a scrim: its apps in a grid; a tap outside them, or Back, closes it.
+ * FULLSCREEN [style] takes over the whole home space, POPUP floats inset; the apps come in by [animation].
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
@@ -1331,6 +1333,7 @@ private fun FolderPopup(
     onAppLongClick: (AppInfo) -> Unit,
 ) {
     val colors = KoreTheme.colors
+    BackHandler(onBack = onDismiss)
     // The opening runs once from 0 (closed) to 1 (open) as the folder shows.
     val opened = remember { Animatable(0f) }
     LaunchedEffect(Unit) { opened.animateTo(1f, tween(FOLDER_OPEN_MS)) }
@@ -1343,7 +1346,8 @@ private fun FolderPopup(
         Modifier.fillMaxSize().background(colors.scrim).clickable(onClick = onDismiss),
         contentAlignment = Alignment.Center,
     ) {
-        Column(frame.clickable(enabled = false) {}.padding(KoreTheme.dimens.spaceLg)) {
+        // Full screen, the panel is all the space outside the apps, so a tap on it closes the folder.
+        Column(frame.clickable(enabled = style == FolderOpenStyle.FULLSCREEN, onClick = onDismiss).padding(KoreTheme.dimens.spaceLg)) {
             BasicText(name, style = KoreTheme.typography.titleLarge.copy(color = colors.onSurface))
             FlowRow(maxItemsInEachRow = FOLDER_COLUMNS) {
                 apps.forEachIndexed { i, app ->

@@ -11,6 +11,8 @@ import android.os.Bundle
 import android.os.Looper
 import android.os.UserHandle
 import android.provider.Settings
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.longClick
@@ -20,6 +22,7 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
@@ -31,6 +34,7 @@ import com.elmedor.korelauncher.data.settings.FolderOpenStyle
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.installLauncherApp
 import com.elmedor.korelauncher.resetViewModelFactory
+import com.elmedor.korelauncher.ui.LauncherViewModel
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -66,7 +70,7 @@ class RecordingLauncherApps : ShadowLauncherApps() {
     }
 }
 
-/** The home's app and folder menus from the app's start: lock, shortcuts, usage access, folder colour and image, how a folder opens. */
+/** The home's app and folder menus from the app's start: lock, shortcuts, usage access, folder colour and image, how a folder opens and closes. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = [RecordingLauncherApps::class])
@@ -213,6 +217,29 @@ class HomeMenuTest {
         // Full screen, the folder's grid starts in the home's top-left corner, not mid-screen as a popup.
         val screen = compose.onRoot().fetchSemanticsNode().size
         assertTrue("$mail", mail.center.x < screen.width * 0.25f && mail.top < screen.height * 0.25f)
+    }
+
+    /** Back closes an open folder, full screen or pop-up; a tap beside a full-screen folder's apps closes it as the pop-up's scrim does. */
+    @Test
+    fun backOrATapBesideItsAppsClosesAnOpenFolder() {
+        runBlocking {
+            SettingsRepository(app).setFolderOpenStyle(FolderOpenStyle.FULLSCREEN)
+            app.homeRepository.groupIntoNewFolder("Work", listOf(mail, camera), 4, 6)
+        }
+        start()
+        val open = { compose.onAllNodesWithText("Camera").fetchSemanticsNodes().isNotEmpty() }
+        fun closes(close: () -> Unit) {
+            waitUntil { compose.onAllNodesWithText("Work").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Work").performClick()
+            waitUntil(open)
+            close()
+            waitUntil { !open() }
+        }
+        closes { controller!!.get().onBackPressedDispatcher.onBackPressed() }
+        closes { compose.onRoot().performTouchInput { click(Offset(centerX, height * 0.9f)) } }
+        val model = ViewModelProvider(controller!!.get())[LauncherViewModel::class.java].apply { setFolderOpenStyle(FolderOpenStyle.POPUP) }
+        waitUntil { model.loadedSettings.value?.folderOpenStyle == FolderOpenStyle.POPUP }
+        closes { controller!!.get().onBackPressedDispatcher.onBackPressed() }
     }
 
     private fun bounds(text: String) = compose.onNodeWithText(text, useUnmergedTree = true).fetchSemanticsNode().boundsInRoot

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -23,6 +24,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
@@ -32,6 +34,7 @@ import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.installLauncherApp
 import com.elmedor.korelauncher.io
 import com.elmedor.korelauncher.resetViewModelFactory
+import com.elmedor.korelauncher.ui.LauncherViewModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -50,8 +53,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * Home's pages from the app's start: the page manager moves a page, a pinch opens it, Back closes
  * it, a drag held at the page's edge takes an app to the next page, the List layout reaches
- * the page manager and the chosen-apps picker, the pages wrap and turn as the settings say, and a
- * tap on a layout card's preview picks it.
+ * the page manager and the chosen-apps picker, the pages wrap and turn as the settings say, a
+ * tap on a layout card's preview picks it, and zen or the dashboard keeps the page shown.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -229,5 +232,31 @@ class HomePagesTest {
         // The middle of the Carousel card's preview, half its height above the name.
         compose.onNodeWithText("Carousel").performTouchInput { click(Offset(cardWidth / 2, -cardWidth * 19.5f / 9f / 2f)) }
         waitUntil { shown("Apps per row") && !shown("Show icons") }
+    }
+
+    /**
+     * On the first page with the dashboard on, zen on and off stays there; on the second page, the
+     * dashboard off and on stays there, though its slot left of the pages comes and goes.
+     */
+    @Test
+    fun zenAndTheDashboardKeepThePageShown() {
+        io { settings.setDashboardEnabled(true) }
+        start()
+        val model = ViewModelProvider(controller!!.get())[LauncherViewModel::class.java]
+        // Zen hides the labels; the icons keep the apps' names.
+        val on = { label: String -> compose.onAllNodesWithContentDescription("$label icon").fetchSemanticsNodes().isNotEmpty() }
+        fun keeps(page: String, other: String, change: () -> Unit) {
+            val before = model.loadedSettings.value
+            change()
+            waitUntil { model.loadedSettings.value != before }
+            compose.waitForIdle()
+            assertTrue(page, on(page) && !on(other))
+        }
+        keeps("Mail", "Camera") { model.setZenModeEnabled(true) }
+        keeps("Mail", "Camera") { model.setZenModeEnabled(false) }
+        compose.onRoot().performTouchInput { swipe(Offset(width * 0.8f, height * 0.5f), Offset(width * 0.2f, height * 0.5f), 300) }
+        waitUntil { shown("Camera") && !shown("Mail") }
+        keeps("Camera", "Mail") { model.setDashboardEnabled(false) }
+        keeps("Camera", "Mail") { model.setDashboardEnabled(true) }
     }
 }
