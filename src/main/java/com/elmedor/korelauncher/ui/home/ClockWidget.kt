@@ -14,12 +14,15 @@ import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.text.TextAutoSize
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontFamily
@@ -37,12 +40,11 @@ import com.elmedor.korelauncher.ui.theme.KoreColors
 import com.elmedor.korelauncher.ui.theme.KoreDimens
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import java.text.SimpleDateFormat
-import java.util.Locale
 
 /**
- * The home clock. The drawn size is [scale] × [contentScale] × [contentScaleMultiplierOverride]:
- * the first two are the caller's and the user's sizes, the last the card's fit. A tap runs
- * [onClick] only when [interactive].
+ * The home clock. The drawn size is at most [scale] × [contentScale] ×
+ * [contentScaleMultiplierOverride]: the first two are the caller's and the user's sizes, the last
+ * the card's fit. A tap runs [onClick] only when [interactive].
  */
 @Composable
 fun ClockWidget(
@@ -61,7 +63,8 @@ fun ClockWidget(
     val context = LocalContext.current
     val colors = KoreTheme.colors
     val now = rememberTick(if (showSeconds) 1_000L else 20_000L)
-    val locale = Locale.getDefault()
+    // The app's picked language, which the activity's configuration carries; the phone's may differ.
+    val locale = LocalConfiguration.current.locales[0]
     val pattern = buildString {
         append(clockTimePattern())
         if (showSeconds) append(":ss")
@@ -87,7 +90,11 @@ fun ClockWidget(
         modifier.then(if (interactive) Modifier.clickable(onClick = onClick) else Modifier),
         horizontalAlignment = horizontal,
     ) {
-        Text(time, color = colors.onBackground, fontSize = (64 * k).sp, fontFamily = family, fontWeight = weight, maxLines = 1)
+        // The time shrinks from its scaled size when that would not fit the space it is given. Keyed
+        // by the scale, as a new autoSize alone leaves the text at the size it was fitted to.
+        key(k) {
+            Text(time, color = colors.onBackground, autoSize = TextAutoSize.StepBased(maxFontSize = (64 * k).sp), fontFamily = family, fontWeight = weight, maxLines = 1)
+        }
         val line = listOfNotNull(date.takeIf { showDate }, battery?.let { "$it%" }).joinToString("  ·  ")
         if (line.isNotEmpty()) {
             Text(line, color = colors.onBackground.copy(alpha = 0.8f), fontSize = (15 * k).sp, maxLines = 1, overflow = TextOverflow.Ellipsis)

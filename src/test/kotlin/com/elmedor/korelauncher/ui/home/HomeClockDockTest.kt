@@ -25,6 +25,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeRight
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
@@ -45,6 +46,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -90,6 +92,7 @@ class HomeClockDockTest {
         settings.setStatusBarEnabled(false)
         settings.setZenModeEnabled(false)
         settings.setMinimalEnabled(false)
+        settings.setAppLanguage("")
         app.homeRepository.resetLayout()
         app.homeRepository.setDockApps(emptyList())
         Unit
@@ -255,12 +258,16 @@ class HomeClockDockTest {
         }
     }
 
-    /** The Clock widget size and Remove background rows set in the settings grow the clock and take its card away. */
+    /**
+     * The Clock widget size and Remove background rows set in the settings grow the clock and take its card away; at
+     * the size row's largest the 4x2 clock's 24-hour time still stands whole in its card.
+     */
     @Test
     fun theClockWidgetTakesItsSizeAndBackgroundFromTheSettings() {
         runBlocking {
             settings.setNativeClockScale(1f)
             settings.setNativeClockRemoveBackground(false)
+            settings.setClockHourFormat(ClockHourFormat.H24)
             app.homeRepository.addNativeWidget("clock", 4, 2, 4, 6, 0, 6)
         }
         start()
@@ -281,6 +288,27 @@ class HomeClockDockTest {
         waitUntil {
             time().height > before.height * 1.4f && pixel(x, y) != card
         }
+        val layout = mutableListOf<TextLayoutResult>()
+        compose.onAllNodesWithText(":", substring = true, useUnmergedTree = true).onFirst()
+            .performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layout) }
+        with(layout.single()) {
+            // All of the time on its one line, not "03:3" with the last digit wrapped away, and none of it cut off.
+            assertEquals(layoutInput.text.length, getLineEnd(0, visibleEnd = true))
+            assertFalse(hasVisualOverflow)
+        }
+    }
+
+    /** With Deutsch picked in the settings' Language section, the grid clock's date reads German, not the phone's English. */
+    @Test
+    fun theClockWidgetsDateReadsThePickedLanguage() {
+        runBlocking { app.homeRepository.addNativeWidget("clock", 4, 2, 4, 6, 0, 6) }
+        start()
+        waitUntil(::clockShown)
+        controller!!.newIntent(Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_NAV, MainActivity.NAV_SETTINGS))
+        compose.onNodeWithText(app.getString(R.string.settings_section_language)).performScrollTo().performClick()
+        compose.onNodeWithText("Deutsch").performScrollTo().performClick()
+        // The activity starts again in German.
+        waitUntil { shown(SimpleDateFormat("EEEE, d MMMM", Locale.GERMAN).format(Date()), substring = true) }
     }
 
     /** The colour at [x], [y] of the window as drawn. */
