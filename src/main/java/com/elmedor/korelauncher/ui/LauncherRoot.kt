@@ -416,6 +416,8 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             )
             return@Box
         }
+        // The drawer's settle haptic, for the swipe up that opens it and the pull down that shuts it.
+        val drawerHaptic = rememberUpdatedState { if (settings.drawerHaptics) KoreHaptics.drawerSettle(context) }
         // ── themes ── an applied studio theme ("imported:<id>") draws its own home.
         val studioTheme by model.activeStudioTheme.collectAsStateWithLifecycle()
         val studioHome = studioTheme?.takeIf { settings.themeId == "imported:${it.id}" }
@@ -441,7 +443,7 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
                         (vy <= DRAWER_FLING_PX && drawerOffsetPx.value < drawerContainerH.value * 0.5f)
                     // drawerOpen may not change, so the tick starts the settle.
                     drawerSettleTick.value++
-                    if (settings.drawerHaptics) KoreHaptics.drawerSettle(context)
+                    drawerHaptic.value()
                 },
                 onInteractionLockChanged = { homeInteractionLocked = it },
                 // Behind the drawer, home fades (and the search pill with it) and blurs as far as
@@ -488,7 +490,6 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
             DrawerSnapAnimation(drawerContainerH, drawerDragging, drawerOffsetPx, drawerOpenState, drawerReleaseVelocity).run()
         }
         // A pull down on the drawer's list at its top drags the drawer shut, as the swipe up opens it.
-        val drawerHaptic = rememberUpdatedState { if (settings.drawerHaptics) KoreHaptics.drawerSettle(context) }
         val drawerDismiss = remember {
             DrawerDismissConnection(drawerOffsetPx, drawerContainerH, drawerHaptic, drawerReleaseVelocity, drawerOpenState, drawerSettleTick)
         }

@@ -200,11 +200,7 @@ class HomePagesTest {
         waitUntil { shown("Camera") && !shown("Mail") }
         compose.onRoot().performTouchInput { swipe(Offset(width * 0.8f, height * 0.5f), Offset(width * 0.2f, height * 0.5f), 300) }
         waitUntil { shown("Mail") && !shown("Camera") }
-        compose.onRoot().performTouchInput {
-            down(Offset(width * 0.8f, height * 0.5f))
-            repeat(10) { moveBy(Offset(-width * 0.04f, 0f)) }
-        }
-        compose.waitForIdle()
+        holdSwipeLeft()
         val leaving = compose.onNodeWithText("Mail").fetchSemanticsNode().boundsInRoot
         compose.onRoot().performTouchInput { up() }
         // Slid, Mail would be a third of the width to the left; Depth keeps the page where it was.
@@ -216,17 +212,22 @@ class HomePagesTest {
     fun cubeShowsTheIncomingPageDuringASwipe() {
         io { settings.setPageTransition(PageTransition.CUBE) }
         start()
-        compose.onRoot().performTouchInput {
-            down(Offset(width * 0.8f, height * 0.5f))
-            repeat(10) { moveBy(Offset(-width * 0.04f, 0f)) }
-        }
-        compose.waitForIdle()
+        holdSwipeLeft()
         val incoming = compose.onNodeWithText("Camera").fetchSemanticsNode().boundsInRoot
         compose.onRoot().performTouchInput { up() }
         assertTrue("$incoming", incoming.width > 0f && incoming.height > 0f)
     }
 
     private fun back() = controller!!.get().onBackPressedDispatcher.onBackPressed()
+
+    /** A swipe from page 1 toward page 2, held 40 % of the width in. */
+    private fun holdSwipeLeft() {
+        compose.onRoot().performTouchInput {
+            down(Offset(width * 0.8f, height * 0.5f))
+            repeat(10) { moveBy(Offset(-width * 0.04f, 0f)) }
+        }
+        compose.waitForIdle()
+    }
 
     /** A tap on the List card's sample rows, then on the middle of the Carousel card, picks each. */
     @Test

@@ -75,43 +75,43 @@ class LanguageTest : SettingsAppTest() {
         tap(language)
     }
 
+    /** From the picked language's next step to the permissions step, both read in [tag]. */
+    private fun nextStep(tag: String) {
+        waitFor(text(tag, R.string.onboarding_next))
+        tap(text(tag, R.string.onboarding_next))
+        waitFor(text(tag, R.string.onboarding_perm_title))
+    }
+
+    /** Skips the rest of onboarding and opens Settings, Home through home's menu (a long press on the empty page), in [tag]. */
+    private fun homeSection(tag: String) {
+        tap(text(tag, R.string.onboarding_skip))
+        compose.waitUntil(30_000) { !has(text(tag, R.string.onboarding_skip)) }
+        compose.onRoot().performTouchInput { longClick(center) }
+        waitFor(text(tag, R.string.pages_add))
+        open(text(tag, R.string.cc_settings))
+        open(text(tag, R.string.settings_section_home))
+    }
+
     @Test
     fun deutschReadsGermanOnTheNextStepHomesMenuAndAChoiceRow() {
         pickInOnboarding("Deutsch")
-        waitFor(text("de", R.string.onboarding_next))
-        tap(text("de", R.string.onboarding_next))
-        waitFor(text("de", R.string.onboarding_perm_title))
-        tap(text("de", R.string.onboarding_skip))
-        compose.waitUntil(30_000) { !has(text("de", R.string.onboarding_skip)) }
-        // Home's menu, opened by a long press on the empty page.
-        compose.onRoot().performTouchInput { longClick(center) }
-        waitFor(text("de", R.string.pages_add))
-        open(text("de", R.string.cc_settings))
-        open(text("de", R.string.settings_section_home))
+        nextStep("de")
+        homeSection("de")
         waitFor(text("de", R.string.clock_hour_12))
     }
 
     @Test
     fun bahasaIndonesiaReadsIndonesian() {
         pickInOnboarding("Bahasa Indonesia")
-        waitFor(text("in", R.string.onboarding_next))
-        tap(text("in", R.string.onboarding_next))
-        waitFor(text("in", R.string.onboarding_perm_title))
+        nextStep("in")
     }
 
     /** Arabic mirrors the screens: a section's back arrow stands right of its title, a row's switch left of its text. */
     @Test
     fun arabicReadsRightToLeft() {
         pickInOnboarding("العربية")
-        waitFor(text("ar", R.string.onboarding_next))
-        tap(text("ar", R.string.onboarding_next))
-        waitFor(text("ar", R.string.onboarding_perm_title))
-        tap(text("ar", R.string.onboarding_skip))
-        compose.waitUntil(30_000) { !has(text("ar", R.string.onboarding_skip)) }
-        compose.onRoot().performTouchInput { longClick(center) }
-        waitFor(text("ar", R.string.pages_add))
-        open(text("ar", R.string.cc_settings))
-        open(text("ar", R.string.settings_section_home))
+        nextStep("ar")
+        homeSection("ar")
         val arrow = compose.onNodeWithContentDescription(text("ar", R.string.cd_back)).fetchSemanticsNode().boundsInRoot
         val title = compose.onNodeWithText(text("ar", R.string.settings_section_home)).fetchSemanticsNode().boundsInRoot
         val row = compose.onNodeWithText(text("ar", R.string.home_infinite_title)).performScrollTo().fetchSemanticsNode().boundsInRoot
