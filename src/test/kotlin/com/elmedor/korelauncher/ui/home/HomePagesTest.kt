@@ -67,7 +67,7 @@ class HomePagesTest {
     private val camera = "com.x.camera/com.x.camera.Main"
     private var controller: ActivityController<MainActivity>? = null
 
-    /** Two pages: Mail on the first, Camera on the second. */
+    /** Two pages: Mail on the first, Camera on the second; pages slide and end at the last. */
     @Before
     fun setUp() {
         resetViewModelFactory()
@@ -76,6 +76,8 @@ class HomePagesTest {
         io {
             settings.run { setOnboardingComplete(true); setA11yDisclosureShown(true); setDockEnabled(false); setDashboardEnabled(false) }
             settings.setHomeLayoutStyle(HomeLayoutStyle.GRID)
+            // Other tests here turn infinite scroll and a transition on; a held drag would wrap round.
+            settings.setInfiniteScroll(false); settings.setPageTransition(PageTransition.SLIDE)
             app.homeRepository.resetLayout()
             app.homeRepository.pin(mail, 4, 6)
             app.homeRepository.pin(camera, 4, 6)
@@ -157,7 +159,7 @@ class HomePagesTest {
         // Held at the edge, the pager turns to the second page, where Camera is.
         waitUntil { shown("Camera") }
         compose.onRoot().performTouchInput { up() }
-        waitUntil { mail in pageKeys()[1] }
+        waitUntil { mail in pageKeys().getOrNull(1).orEmpty() }
     }
 
     /** On the List layout a long press beside the apps opens the page manager; the picker's "Choose apps" the chosen-apps list. */
@@ -178,7 +180,6 @@ class HomePagesTest {
      */
     @Test
     fun infiniteScrollWrapsThePagesAndThePageTransitionTurnsThem() {
-        io { settings.setInfiniteScroll(false); settings.setPageTransition(PageTransition.SLIDE) }
         start()
         val settled = compose.onNodeWithText("Mail").fetchSemanticsNode().boundsInRoot
         controller!!.newIntent(Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_NAV, MainActivity.NAV_SETTINGS))
