@@ -41,6 +41,12 @@ class PinWidgetActivity : FragmentActivity() {
      */
     private var pendingWidgetId = 0
 
+    /**
+     * True while the system bind-consent screen is open, so a restored id can be told apart from
+     * one whose save was interrupted on the direct-bind path.
+     */
+    private var awaitingBindConsent = false
+
     override fun attachBaseContext(newBase: Context) {
         // Every resource this activity loads, including dialog and toast strings, comes from the
         // context returned by LocaleHelper.wrap.
@@ -52,6 +58,7 @@ class PinWidgetActivity : FragmentActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the bind-consent result is handled here.
         if (requestCode != BIND_WIDGET_REQUEST) return
+        awaitingBindConsent = false
         val appWidgetId = pendingWidgetId
         // A denied consent, or an id lost in the meantime, deletes any allocated id and finishes
         // quietly with no toast.
@@ -65,8 +72,8 @@ class PinWidgetActivity : FragmentActivity() {
             cancelPendingWidget()
             return
         }
-        // Only the id survives recreation, so the request and provider info are read again from
-        // the intent.
+        // Only the id and the consent flag survive recreation, so the request and provider info
+        // are read again from the intent.
         val request = resolvePinRequest() ?: run {
             cancelPendingWidget(showFailure = true)
             return
@@ -81,15 +88,25 @@ class PinWidgetActivity : FragmentActivity() {
             return
         }
         // A nonzero restored id means the consent screen is still pending, so the dialog is not
-        // shown again and the result will arrive in onActivityResult.
+        // shown again and the result will arrive in onActivityResult; otherwise an interrupted
+        // save is started again.
         pendingWidgetId = savedInstanceState?.getInt(STATE_WIDGET_ID, 0) ?: 0
+        awaitingBindConsent = savedInstanceState?.getBoolean(STATE_AWAITING_BIND, false) ?: false
         if (pendingWidgetId == 0) {
             showPinConfirmation()
+        } else if (!awaitingBindConsent) {
+            val request = resolvePinRequest()
+            if (request == null) {
+                cancelPendingWidget(showFailure = true)
+            } else {
+                persistAndAccept(request.first, request.second, pendingWidgetId)
+            }
         }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putInt(STATE_WIDGET_ID, pendingWidgetId)
+        outState.putBoolean(STATE_AWAITING_BIND, awaitingBindConsent)
         super.onSaveInstanceState(outState)
     }
 
@@ -159,6 +176,7 @@ class PinWidgetActivity : FragmentActivity() {
         }
         // If the bind intent cannot be started, the allocated id is deleted and the failure toast
         // is shown.
+        awaitingBindConsent = true
         runCatching { startActivityForResult(bind, BIND_WIDGET_REQUEST) }
             .onFailure { cancelPendingWidget(showFailure = true) }
     }
@@ -238,5 +256,6 @@ class PinWidgetActivity : FragmentActivity() {
          */
         const val BIND_WIDGET_REQUEST = 19_281
         const val STATE_WIDGET_ID = "pin_widget_id"
+        const val STATE_AWAITING_BIND = "pin_widget_awaiting_bind"
     }
 }
