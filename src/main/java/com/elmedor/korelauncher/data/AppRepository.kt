@@ -137,8 +137,11 @@ class AppRepository(
         // Cancelling the previous job restarts the 300 ms window. A steady stream of callbacks
         // keeps pushing the reload back, and it runs once they have been quiet for 300 ms.
         pendingReload?.cancel()
-        pendingReload = scope.launch {
-            delay(reloadDebounceMs)
+        val window = scope.launch { delay(reloadDebounceMs) }
+        pendingReload = window
+        scope.launch {
+            window.join()
+            if (window.isCancelled) return@launch
             // The snapshots are taken only after the 300 ms quiet window, so every callback that
             // arrived during the burst is included in this one reload.
             val touchedSnapshot = synchronized(pendingTouched) { pendingTouched.toSet() }
