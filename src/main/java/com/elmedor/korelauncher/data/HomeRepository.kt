@@ -489,7 +489,7 @@ class HomeRepository(private val context: Context) {
         context.homeDataStore.edit { p ->
             val tabs = decodeDrawerTabs(p[Keys.DRAWER_TABS]).toMutableList()
             // A blank name becomes "Tab". Unlike dock folders, a tab with no apps is still stored.
-            tabs.add(DrawerTab(id, name.ifBlank { "Tab" }, appKeys.distinct().filter { it.isNotBlank() }))
+            tabs.add(DrawerTab(id, name.filterNot { it == '~' || it == '\n' }.ifBlank { "Tab" }, appKeys.distinct().filter { it.isNotBlank() }))
             p[Keys.DRAWER_TABS] = encodeDrawerTabs(tabs)
         }
         return id
@@ -774,7 +774,7 @@ class HomeRepository(private val context: Context) {
     suspend fun renameDrawerTab(id: String, name: String): Preferences =
         context.homeDataStore.edit { prefs ->
             val tabs = decodeDrawerTabs(prefs[Keys.DRAWER_TABS])
-                .map { tab -> if (tab.id == id) tab.copy(name = name.ifBlank { tab.name }) else tab }
+                .map { tab -> if (tab.id == id) tab.copy(name = name.filterNot { it == '~' || it == '\n' }.ifBlank { tab.name }) else tab }
             prefs[Keys.DRAWER_TABS] = encodeDrawerTabs(tabs)
         }
 
