@@ -3,6 +3,7 @@ package com.elmedor.korelauncher.data.icons
 import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
+import android.content.res.XmlResourceParser
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.core.graphics.drawable.toBitmap
 import java.io.InputStream
@@ -70,7 +71,7 @@ class IconPackManager(private val context: Context) {
         runCatching {
             // Any parse error ends the loop, but the entries read so far are kept.
             val parser = openAppFilter(res, packageName)
-            if (parser != null) {
+            if (parser != null) try {
                 var event = parser.eventType
                 while (event != XmlPullParser.END_DOCUMENT) {
                     if (event == XmlPullParser.START_TAG && parser.name == "item") {
@@ -83,6 +84,8 @@ class IconPackManager(private val context: Context) {
                     }
                     event = parser.next()
                 }
+            } finally {
+                (parser as? XmlResourceParser)?.close()
             }
         }
         // Non-null even with an empty mapping, so callers can tell a pack without appfilter from
@@ -97,7 +100,7 @@ class IconPackManager(private val context: Context) {
         if (id != 0) return res.getXml(id)
         // A missing asset yields null rather than an exception.
         return runCatching {
-            val stream: InputStream = res.assets.open("appfilter.xml")
+            val stream: InputStream = res.assets.open("appfilter.xml").use { it.readBytes() }.inputStream()
             XmlPullParserFactory.newInstance().newPullParser().apply {
                 setInput(stream, "utf-8")
             }
