@@ -1,5 +1,6 @@
 package com.elmedor.korelauncher.data.search
 
+import kotlin.math.abs
 import kotlin.math.pow
 import kotlin.math.roundToLong
 
@@ -31,7 +32,7 @@ object Calculator {
 
     private fun format(v: Double): String {
         // Round to six decimals and drop a trailing ".0" for whole numbers.
-        val rounded = (v * 1e6).roundToLong() / 1e6
+        val rounded = if (abs(v * 1e6) < Long.MAX_VALUE.toDouble()) (v * 1e6).roundToLong() / 1e6 else v
         // Example: "2.5*4" gives 10.0 and prints "10"; "1/3" prints "0.333333".
         return if (rounded == rounded.toLong().toDouble()) rounded.toLong().toString() else rounded.toString()
     }
