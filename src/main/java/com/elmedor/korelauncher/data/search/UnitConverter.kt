@@ -1,5 +1,6 @@
 package com.elmedor.korelauncher.data.search
 
+import kotlin.math.abs
 import kotlin.math.roundToLong
 
 /**
@@ -111,7 +112,7 @@ object UnitConverter {
 
     private fun Double.format(): String {
         // Rounds to six decimals, and a whole result prints without ".0", e.g. 86.0 becomes "86".
-        val rounded = (this * 1_000_000.0).roundToLong() / 1_000_000.0
+        val rounded = if (abs(this * 1_000_000.0) < Long.MAX_VALUE.toDouble()) (this * 1_000_000.0).roundToLong() / 1_000_000.0 else this
         return if (rounded == rounded.toLong().toDouble()) rounded.toLong().toString() else rounded.toString()
     }
 }
