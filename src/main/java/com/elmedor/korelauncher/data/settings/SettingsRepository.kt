@@ -1193,15 +1193,15 @@ class SettingsRepository(internal val context: Context) {
         // throwing.
         runCatching {
             val dir = File(context.filesDir, "backgrounds").also { it.mkdirs() }
-            // Clears every file in the folder, whatever its prefix, so only the newest picked
-            // background is kept on disk.
-            dir.listFiles()?.forEach { it.delete() }
-            // The timestamp gives each pick a path different from the one just deleted.
+            // The timestamp gives each pick a path different from the ones already there.
             val out = File(dir, "${prefix}_${System.currentTimeMillis()}")
             context.contentResolver.openInputStream(uri).use { input ->
                 require(input != null) { "Unable to open picked media" }
                 out.outputStream().use { input.copyTo(it) }
             }
+            // After a successful copy, clears every other file in the folder, whatever its
+            // prefix, so only the newest picked background is kept on disk.
+            dir.listFiles()?.filter { it != out }?.forEach { it.delete() }
             out.absolutePath
         }.getOrNull()
     }
@@ -1403,11 +1403,14 @@ class SettingsRepository(internal val context: Context) {
                 bmp = Bitmap.createScaledBitmap(bmp, w, h, true)
             }
 
-            // A failure on one target does not stop the other.
-            if (target != WallpaperTarget.LOCK) { try { wm.setBitmap(bmp, null, true, WallpaperManager.FLAG_SYSTEM) } catch (t: Throwable) { } }
+            // A failure on one target does not stop the other; the first failure is rethrown
+            // afterwards so the Result reports it.
+            var failure: Throwable? = null
+            if (target != WallpaperTarget.LOCK) { try { wm.setBitmap(bmp, null, true, WallpaperManager.FLAG_SYSTEM) } catch (t: Throwable) { failure = t } }
             // This runs for every target except HOME, so a combined target writes the same bitmap
             // to both slots.
-            if (target != WallpaperTarget.HOME) { try { wm.setBitmap(bmp, null, true, WallpaperManager.FLAG_LOCK) } catch (t: Throwable) { } }
+            if (target != WallpaperTarget.HOME) { try { wm.setBitmap(bmp, null, true, WallpaperManager.FLAG_LOCK) } catch (t: Throwable) { if (failure == null) failure = t } }
+            if (failure != null) throw failure
         } }
 
     // A small HSV histogram over a coarse pixel sample: 24 hue bins, each
