@@ -152,14 +152,14 @@ object KorePillEngine {
                 setRequestProperty("Content-Type", "application/json")
                 setRequestProperty("Authorization", "Bearer $apiKey")
             }
-            conn.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
-            // Any non-2xx status yields null without reading the error body.
-            if (conn.responseCode !in 200..299) {
+            val responseText = try {
+                conn.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
+                // Any non-2xx status yields null without reading the error body.
+                if (conn.responseCode !in 200..299) return null
+                conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+            } finally {
                 conn.disconnect()
-                return null
             }
-            val responseText = conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
-            conn.disconnect()
 
             val content = JSONObject(responseText)
                 .getJSONArray("choices")

@@ -64,8 +64,11 @@ class WeatherRepository(private val context: Context) {
                 val conn = (URL(uri).openConnection() as HttpURLConnection).apply {
                     connectTimeout = 6000; readTimeout = 6000; requestMethod = "GET"
                 }
-                val json = conn.inputStream.bufferedReader().use { it.readText() }
-                conn.disconnect()
+                val json = try {
+                    conn.inputStream.bufferedReader().use { it.readText() }
+                } finally {
+                    conn.disconnect()
+                }
                 val current = JSONObject(json).getJSONObject("current")
                 // A missing code becomes -1, which describe shows as "—" and isRainCode treats as
                 // not rain.
