@@ -171,9 +171,9 @@ class DynamicIslandService : Service(), LifecycleOwner, ViewModelStoreOwner, Sav
                     downRawY = event.rawY
                     startX = layoutParams.x
                     startY = layoutParams.y
-                    // Returning false on DOWN leaves taps to the Compose content. The window only
-                    // claims the gesture once it becomes a drag.
-                    false
+                    // Returning true on DOWN keeps the later MOVE and UP events coming to this
+                    // listener, so the gesture can become a drag.
+                    true
                 }
                 MotionEvent.ACTION_MOVE -> {
                     val dx = event.rawX - downRawX
