@@ -275,7 +275,7 @@ object MediaNowPlaying {
     private fun artworkFromUri(context: Context, uriText: String?): Bitmap? {
         val key = uriText?.takeIf(String::isNotBlank) ?: return null
         // This is a single-entry cache, so only the most recent successful URI is kept.
-        if (cachedArtworkKey == key) return cachedArtwork
+        synchronized(this) { if (cachedArtworkKey == key) return cachedArtwork }
         // A key that failed is not retried until another key decodes successfully. `add` returns
         // false while the same key is queued, so each URI is decoded at most once at a time.
         if (failedArtworkKey == key || !artworkInFlight.add(key)) return null
@@ -285,8 +285,10 @@ object MediaNowPlaying {
                 decodeBoundedArtwork(appContext, Uri.parse(key))
             }.getOrNull()
             if (decoded != null) {
-                cachedArtwork = decoded
-                cachedArtworkKey = key
+                synchronized(this) {
+                    cachedArtwork = decoded
+                    cachedArtworkKey = key
+                }
                 failedArtworkKey = null
             } else {
                 failedArtworkKey = key
