@@ -26,7 +26,7 @@ internal suspend fun LauncherViewModel.exportBackupWork(uri: Uri): Boolean = wit
         // the target untouched.
         application.contentResolver.openOutputStream(uri)?.use { stream ->
             stream.write(backup.toString().toByteArray(Charsets.UTF_8))
-        }
+        } ?: return@withContext false
         true
     } catch (e: Throwable) {
         false
