@@ -372,6 +372,9 @@ private fun LauncherRootContent(model: LauncherViewModel, settings: LauncherSett
                 showShareHome = false
                 showThemes = false
                 showThemeStudio = false
+                showLockManage.value = false
+                showFocus.value = false
+                showAppPairs.value = false
             }
             // ── themes ── (the settings rows and control-center tiles ask for these; settings close)
             NAV_THEME -> { showThemes = true; showSettings = false }
