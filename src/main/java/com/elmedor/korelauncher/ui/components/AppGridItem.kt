@@ -462,7 +462,8 @@ fun AppGridItem(
 }
 
 /**
- * Both caches are process-wide, keyed by app key and bounded by entry count rather than by bytes.
+ * Both caches are process-wide, keyed by app key (the foreground cache also by bitmap identity) and
+ * bounded by entry count rather than by bytes.
  */
 private val adaptiveBackdropCache = LruCache<String, Color>(512)
 
@@ -493,8 +494,10 @@ private fun rememberIconBackdropColor(app: AppInfo, enabled: Boolean): Color? {
  */
 @Composable
 fun rememberForegroundIcon(key: String, bitmap: ImageBitmap?): ImageBitmap? {
-    // The cache is keyed by key alone, so a cached entry is returned whatever bitmap is passed.
-    foregroundIconCache.get(key)?.let { return it }
+    // The cache is keyed by key and bitmap identity, so a different bitmap for the same key is
+    // processed on its own.
+    val cacheKey = "$key@${System.identityHashCode(bitmap)}"
+    foregroundIconCache.get(cacheKey)?.let { return it }
     // Keyed on both key and bitmap, so the work restarts when either changes. The value is null
     // until the result is ready.
     return produceState<ImageBitmap?>(initialValue = null, key, bitmap) {
@@ -505,7 +508,7 @@ fun rememberForegroundIcon(key: String, bitmap: ImageBitmap?): ImageBitmap? {
         val result = withContext<ImageBitmap?>(Dispatchers.Default) {
             removeIconBackground(bitmap.asAndroidBitmap()).asImageBitmap()
         }
-        if (result != null) foregroundIconCache.put(key, result)
+        if (result != null) foregroundIconCache.put(cacheKey, result)
         value = result
     }.value
 }
