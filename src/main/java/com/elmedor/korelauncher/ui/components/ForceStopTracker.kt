@@ -31,7 +31,7 @@ object ForceStopTracker {
         override fun onReceive(context: Context, intent: Intent) {
             // The system sends PACKAGE_RESTARTED when all of a package's processes were killed
             // by a force stop; the package is the intent's data.
-            val pkg = intent.data?.schemeSpecificPart ?: return
+            val pkg = intent.data?.schemeSpecificPart?.intern() ?: return
             _fractured.value = _fractured.value + pkg
             // A second stop while cracked restarts the timer instead of reforming early.
             handler.removeCallbacksAndMessages(pkg)
