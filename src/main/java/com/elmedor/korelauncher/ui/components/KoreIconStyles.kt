@@ -21,10 +21,14 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.RadialGradientShader
+import androidx.compose.ui.graphics.Shader
+import androidx.compose.ui.graphics.ShaderBrush
 import androidx.compose.ui.graphics.painter.BitmapPainter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.stringResource
@@ -135,10 +139,13 @@ fun rememberKoreIconPaint(style: KoreIconStyle): KoreIconPaint {
                 glyph = onAccent,
             )
             KoreIconStyle.AURORA -> KoreIconPaint(
-                tile = Brush.radialGradient(
-                    listOf(accent.shiftLightness(0.16f), accent.shiftLightness(-0.12f)),
-                    center = Offset(0.3f, 0.25f),
-                ),
+                tile = object : ShaderBrush() {
+                    override fun createShader(size: Size): Shader = RadialGradientShader(
+                        center = Offset(size.width * 0.3f, size.height * 0.25f),
+                        radius = size.minDimension / 2f,
+                        colors = listOf(accent.shiftLightness(0.16f), accent.shiftLightness(-0.12f)),
+                    )
+                },
                 glyph = onAccent,
             )
             KoreIconStyle.GLASS -> KoreIconPaint(tile = null, glyph = onAccent, glass = true)
