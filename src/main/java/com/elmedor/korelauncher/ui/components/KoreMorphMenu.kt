@@ -21,7 +21,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
@@ -93,10 +95,11 @@ fun KoreMorphMenu(
         onDismissRequest = onDismissRequest,
         properties = PopupProperties(focusable = true),
     ) {
-        // Horizontal / vertical origin of the morph: 1 for the end / bottom edge, 0 otherwise.
+        // Horizontal / vertical origin of the morph: 1 for the right / bottom edge, 0 otherwise.
+        val rtl = LocalLayoutDirection.current == LayoutDirection.Rtl
         val originX = when (anchor) {
-            KoreMorphAnchor.TOP_END, KoreMorphAnchor.BOTTOM_END -> 1f
-            else -> 0f
+            KoreMorphAnchor.TOP_END, KoreMorphAnchor.BOTTOM_END -> if (rtl) 0f else 1f
+            else -> if (rtl) 1f else 0f
         }
         val originY = when (anchor) {
             KoreMorphAnchor.BOTTOM_END, KoreMorphAnchor.BOTTOM_START -> 1f

@@ -9,7 +9,8 @@ import androidx.compose.ui.window.PopupPositionProvider
 
 /**
  * Positions a morphing popup against a corner of the trigger [Rect] chosen by [anchor], inset
- * vertically by [gapPx]. End anchors align the popup's right edge with the trigger's right edge.
+ * vertically by [gapPx]. End anchors align the popup's end edge with the trigger's end edge (the
+ * right edge, or the left one under a right-to-left layout direction).
  * The result is clamped so the popup stays inside the window.
  */
 internal class MorphPositionProvider(
@@ -18,21 +19,19 @@ internal class MorphPositionProvider(
     private val gapPx: Int,
 ) : PopupPositionProvider {
 
-    /**
-     * Position comes only from trigger; anchorBounds and layoutDirection are not read, so END
-     * anchors use the right edge in RTL too.
-     */
+    /** Position comes only from trigger and layoutDirection; anchorBounds is not read. */
     override fun calculatePosition(
         anchorBounds: IntRect,
         windowSize: IntSize,
         layoutDirection: LayoutDirection,
         popupContentSize: IntSize,
     ): IntOffset {
+        val rtl = layoutDirection == LayoutDirection.Rtl
         val x = when (anchor) {
             KoreMorphAnchor.TOP_END,
             KoreMorphAnchor.BOTTOM_END,
-            -> trigger.right.toInt() - popupContentSize.width
-            else -> trigger.left.toInt()
+            -> if (rtl) trigger.left.toInt() else trigger.right.toInt() - popupContentSize.width
+            else -> if (rtl) trigger.right.toInt() - popupContentSize.width else trigger.left.toInt()
         }
         // Bottom anchor example: trigger bottom 500, popup height 200, gapPx 8 gives y = 292.
         val y = when (anchor) {
