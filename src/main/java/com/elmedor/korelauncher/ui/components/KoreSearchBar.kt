@@ -30,6 +30,8 @@ import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import com.elmedor.korelauncher.R
@@ -56,7 +58,8 @@ fun KoreIconButton(
             .graphicsLayer { scaleX = pressed.value; scaleY = pressed.value }
             .size(52.dp)
             .koreGlass(RoundedCornerShape(50))
-            .clickableNoRipple(interaction, onClick),
+            .clickableNoRipple(interaction, onClick)
+            .semantics { this.contentDescription = contentDescription },
         contentAlignment = Alignment.Center,
     ) {
         content()

@@ -157,8 +157,7 @@ fun AppDrawer(
             trailing = {
                 val hiddenApps = stringResource(R.string.settings_hidden_apps)
                 KoreIconButton(onClick = onOpenHiddenApps, contentDescription = hiddenApps) {
-                    // The button reads out no description of its own, so the icon carries it.
-                    Icon(TablerIcons.EyeOff, contentDescription = hiddenApps, tint = KoreTheme.colors.onSurface)
+                    Icon(TablerIcons.EyeOff, contentDescription = null, tint = KoreTheme.colors.onSurface)
                 }
             },
         )
@@ -571,7 +570,6 @@ private fun AppMenu(model: LauncherViewModel, app: AppInfo, onDismiss: () -> Uni
 @Composable
 private fun MenuAction(icon: ImageVector, description: String, onClick: () -> Unit) {
     KoreIconButton(onClick = onClick, contentDescription = description) {
-        // The button reads out no description of its own, so the icon carries it.
-        Icon(icon, contentDescription = description.ifEmpty { null }, tint = KoreTheme.colors.onSurface)
+        Icon(icon, contentDescription = null, tint = KoreTheme.colors.onSurface)
     }
 }
