@@ -39,6 +39,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -97,7 +98,7 @@ fun KoreControlCenter(onDismiss: () -> Unit, onOpenDrawer: () -> Unit, onOpenSea
      * Flips to true after the first composition, so the overlay fades and springs in from alpha 0
      * instead of appearing at full opacity.
      */
-    LaunchedEffect(Unit) { appeared = true }
+    LaunchedEffect(Unit) { appeared = true; writeSettingsRequested = false }
     val ccAlpha by animateFloatAsState(
         if (appeared) 1f else 0f,
         spring(dampingRatio = 0.75f, stiffness = 400f), label = "ccAppear"
@@ -106,6 +107,14 @@ fun KoreControlCenter(onDismiss: () -> Unit, onOpenDrawer: () -> Unit, onOpenSea
     var brightness by remember { mutableStateOf(currentBrightness(context)) }
     var volume by remember { mutableStateOf(currentVolume(context)) }
     var torchOn by remember { mutableStateOf(false) }
+    DisposableEffect(context) {
+        val cm = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+        val cb = object : CameraManager.TorchCallback() {
+            override fun onTorchModeChanged(cameraId: String, enabled: Boolean) { torchOn = enabled }
+        }
+        cm.registerTorchCallback(cb, null)
+        onDispose { cm.unregisterTorchCallback(cb) }
+    }
 
     fun dismiss() {
         // Sets the fade-out target before handing control to the caller.
@@ -115,10 +124,10 @@ fun KoreControlCenter(onDismiss: () -> Unit, onOpenDrawer: () -> Unit, onOpenSea
 
     /**
      * The list is rebuilt on every recomposition, so the flashlight tile's active flag always
-     * follows torchOn. That flag is local, starts false and is never read back from the camera.
+     * follows torchOn. That flag starts false and is updated from the camera's torch callback.
      */
     val tiles = listOf(
-        CcTile(TablerIcons.Bulb, stringResource(R.string.cc_flashlight), torchOn) { torchOn = !torchOn; setTorch(context, torchOn) },
+        CcTile(TablerIcons.Bulb, stringResource(R.string.cc_flashlight), torchOn) { setTorch(context, !torchOn) },
         CcTile(TablerIcons.Bell, stringResource(R.string.cc_dnd)) {
             openSettings(context, Settings.ACTION_ZEN_MODE_PRIORITY_SETTINGS)
         },
@@ -151,7 +160,7 @@ fun KoreControlCenter(onDismiss: () -> Unit, onOpenDrawer: () -> Unit, onOpenSea
                 .verticalScroll(rememberScrollState())
                 .graphicsLayer { alpha = ccAlpha }
                 .padding(horizontal = dim.spaceLg, vertical = dim.spaceLg)
-                .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) {},
+                .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) { dismiss() },
             verticalArrangement = Arrangement.spacedBy(dim.spaceMd)
         ) {
             // Development notice banner.
@@ -223,7 +232,8 @@ fun KoreControlCenter(onDismiss: () -> Unit, onOpenDrawer: () -> Unit, onOpenSea
 private fun ConnectivityCard(context: Context, modifier: Modifier = Modifier) {
     val dim = KoreTheme.dimens
     val shape = RoundedCornerShape(dim.radiusLg)
-    Box(modifier.clip(shape).koreGlass(shape, tintAlpha = 0.22f).padding(dim.spaceMd), contentAlignment = Alignment.Center) {
+    // A tap on the card itself is taken here, so it does not reach the overlay and dismiss it.
+    Box(modifier.clip(shape).koreGlass(shape, tintAlpha = 0.22f).pointerInput(Unit) { detectTapGestures { } }.padding(dim.spaceMd), contentAlignment = Alignment.Center) {
         Column(verticalArrangement = Arrangement.spacedBy(dim.spaceSm)) {
             Row(horizontalArrangement = Arrangement.spacedBy(dim.spaceSm), verticalAlignment = Alignment.Top) {
                 // These buttons only open the matching settings screens. They do not change any
@@ -245,7 +255,7 @@ private fun MediaCard(context: Context, modifier: Modifier = Modifier) {
     val dim = KoreTheme.dimens
     val shape = RoundedCornerShape(dim.radiusLg)
     Column(
-        modifier.clip(shape).koreGlass(shape, tintAlpha = 0.22f).padding(dim.spaceMd),
+        modifier.clip(shape).koreGlass(shape, tintAlpha = 0.22f).pointerInput(Unit) { detectTapGestures { } }.padding(dim.spaceMd),
         verticalArrangement = Arrangement.SpaceBetween
     ) {
         Text(stringResource(R.string.cc_media), color = Color.White, style = KoreTheme.typography.label, maxLines = 1, softWrap = false, overflow = TextOverflow.Ellipsis)
@@ -371,10 +381,14 @@ private fun currentVolume(context: Context): Float = try {
     am.getStreamVolume(AudioManager.STREAM_MUSIC) / max.toFloat()
 } catch (_: Throwable) { 0.5f }
 
+private var writeSettingsRequested = false
+
 private fun setBrightness(context: Context, v: Float) {
-    // Without write-settings access, the permission screen opens and the brightness value is not
-    // applied. The slider's own state has already moved by then.
+    // Without write-settings access, the permission screen opens once per showing of the overlay
+    // and the brightness value is not applied. The slider's own state has already moved by then.
     if (!Settings.System.canWrite(context)) {
+        if (writeSettingsRequested) return
+        writeSettingsRequested = true
         try {
             context.startActivity(
                 Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData(Uri.parse("package:${context.packageName}"))
