@@ -131,15 +131,16 @@ fun DiscoveryHintCard(
                     val down = awaitFirstDown(requireUnconsumed = false)
                     val velocityTracker = VelocityTracker()
                     var dx = 0f
+                    var dy = 0f
                     var horizontal = false
                     drag(down.id) { change ->
                         val delta = change.positionChange()
                         dx += delta.x
-                        // dx is the travel summed over the whole gesture, but delta.y is only this
-                        // event's step. Once the sideways travel has built up, later events keep
-                        // claiming the pointer even when they move mostly vertically. horizontal
-                        // is never reset within a gesture.
-                        if ((abs(dx) >= abs(delta.y))) {
+                        dy += delta.y
+                        // dx and dy are the travel summed over the whole gesture, so an event
+                        // claims the pointer only while the sideways travel keeps up with the
+                        // vertical travel. horizontal is never reset within a gesture.
+                        if ((abs(dx) >= abs(dy))) {
                             horizontal = true
                             change.consume()
                             // The drag callback is not a suspend block, so each snap is launched.
