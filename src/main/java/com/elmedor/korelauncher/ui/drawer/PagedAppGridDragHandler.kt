@@ -46,7 +46,7 @@ fun Modifier.pagedAppGridDrag(
     pagerBoundsState: MutableState<Rect?>,
     columns: Int,
     perPage: Int,
-): Modifier = pointerInput(app.key) {
+): Modifier = pointerInput(app.key, pageCount, columns, perPage) {
     // Keyed on app.key, so a slot that shows another app restarts the detector and never reports
     // the old app.
     detectDragGesturesAfterLongPress(
