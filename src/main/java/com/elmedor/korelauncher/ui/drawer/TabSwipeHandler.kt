@@ -31,6 +31,7 @@ private class TabSwipeHandler(
             }.coerceIn(0, tabOrder.lastIndex)
             if (target != idx) {
                 selectedTabId.value = tabOrder[target]
+                tabDrag.value = 0f
             } else {
                 // Also reached at either end, where clamping keeps target equal to idx.
                 val from = tabDrag.value
