@@ -6,8 +6,10 @@ import android.os.BatteryManager
 import android.os.Environment
 import android.os.StatFs
 import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -35,6 +37,8 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.layout.boundsInWindow
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
@@ -305,6 +309,7 @@ private fun GaugeReadout(
 // A real launcher dressed as swiss-style editorial: giant time with accent bar,
 // then your apps as a numbered catalog with hairline rules. Type-first, no chrome.
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun GridHome(
     apps: List<AppInfo>,
@@ -377,12 +382,17 @@ fun GridHome(
             // the largest is "06".
             rows.forEachIndexed { index, app ->
                 val number = (index + 1).toString().padStart(2, '0')
-                // clickable comes before padding in the chain, so the 7 dp vertical padding is
-                // part of the tap target.
+                val rowOrigin = remember { mutableStateOf(Offset.Zero) }
+                // combinedClickable comes before padding in the chain, so the 7 dp vertical
+                // padding is part of the tap target.
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .clickable { onAppClick(app) }
+                        .onGloballyPositioned { rowOrigin.value = it.boundsInWindow().center }
+                        .combinedClickable(
+                            onClick = { onAppClick(app) },
+                            onLongClick = { onAppLongClick(app, rowOrigin.value) }
+                        )
                         .padding(vertical = 7.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
