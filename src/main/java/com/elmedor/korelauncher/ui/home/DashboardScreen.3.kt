@@ -16,8 +16,8 @@ private fun pickCountdownDate(context: Context, durationState: androidx.compose.
     val cal = Calendar.getInstance().apply { timeInMillis = readCountdownState(durationState) }
     DatePickerDialog(
         context,
-        { _, year, month, day ->
-            onCountdownDatePicked(durationState, year, month, day)
+        { picker, year, month, day ->
+            onCountdownDatePicked(durationState, picker, year, month, day)
         },
         cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)
     ).show()
