@@ -1348,10 +1348,12 @@ private fun NowPlayingCard(
             if (!accessGranted) {
                 // FLAG_ACTIVITY_NEW_TASK lets the settings screen start even when this context is
                 // not an Activity.
-                context.startActivity(
-                    Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                )
+                runCatching {
+                    context.startActivity(
+                        Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    )
+                }
             } else {
                 // Sends an empty package name when nothing is playing, the same value the
                 // transport buttons send when np is null.
