@@ -99,7 +99,7 @@ fun DayCutHome(
     ) {
         // Center block: huge day name, then a small time·weather line.
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            Box(Modifier, contentAlignment = Alignment.Center) {
+            Column(Modifier, horizontalAlignment = Alignment.CenterHorizontally) {
                 // A remembered source with no indication makes the day name tappable without a
                 // ripple.
                 val interactionSource = remember { androidx.compose.foundation.interaction.MutableInteractionSource() }
