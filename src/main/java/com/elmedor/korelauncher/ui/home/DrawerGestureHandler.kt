@@ -81,7 +81,7 @@ internal class DrawerGestureHandler(
                         ) {
                             followingDrawer = true
                             args.onDrawerDragStart()
-                            args.onDrawerDrag(totalY)
+                            args.onDrawerDrag(totalY - dy)
                         }
                     }
                     velocityTracker.addPosition(active.uptimeMillis, active.position)
