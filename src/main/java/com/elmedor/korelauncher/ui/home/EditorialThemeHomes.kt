@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
@@ -280,13 +281,13 @@ fun TimeCardHome(
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            // The card height is fixed at 430 dp. The weighted Spacer below takes whatever height
-            // the content above and below leaves free.
+            // The card is at least 430 dp tall and grows to fit its content. The weighted Spacer
+            // below does not force its share, so the content above and below keeps its height.
             Column(
                 modifier = Modifier
-                    .fillMaxWidth()
                     .widthIn(max = 420.dp)
-                    .height(430.dp)
+                    .fillMaxWidth()
+                    .heightIn(min = 430.dp)
                     .clip(RoundedCornerShape(topStart = 56.dp, topEnd = 18.dp, bottomStart = 18.dp, bottomEnd = 56.dp))
                     .background(card)
                     .padding(horizontal = 24.dp, vertical = 26.dp),
@@ -333,7 +334,7 @@ fun TimeCardHome(
                     maxLines = 2,
                     modifier = Modifier.padding(top = 13.dp),
                 )
-                Spacer(Modifier.weight(1f))
+                Spacer(Modifier.weight(1f, fill = false))
                 // Both texts are centred in the same Box, so the large faded weekday sits behind
                 // the day number.
                 Box(Modifier.fillMaxWidth().height(78.dp), contentAlignment = Alignment.Center) {
