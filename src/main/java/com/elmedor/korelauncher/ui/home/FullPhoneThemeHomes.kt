@@ -1352,8 +1352,8 @@ private fun BoxWithConstraintsScope.PocketHomeContent(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(14.dp)
             ) {
-                // B calls onPrimary and then onConfirm, in that order, matching START. A calls
-                // only onActionA.
+                // B calls onPrimary and then onConfirm, in that order. A calls only onActionA,
+                // which START also calls to open the drawer.
                 RoundButton(
                     label = "B",
                     onClick = {
@@ -1389,7 +1389,7 @@ private fun BoxWithConstraintsScope.PocketHomeContent(
                 label = "START",
                 onClick = {
                     onPrimary()
-                    onConfirm()
+                    onActionA()
                 }
             )
         }
