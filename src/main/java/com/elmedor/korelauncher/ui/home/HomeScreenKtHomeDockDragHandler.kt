@@ -68,6 +68,8 @@ internal class HomeScreenKtHomeDockDragHandler(
         },
 
         onDragCancel = {
+          // A cancelled drag puts the dragged item back where it started, as the grid's cells do.
+          if (moved.value && dragIndex.value in order.indices) order.add(index, order.removeAt(dragIndex.value))
           onAppLongPressDismiss(app)
           dragIndex.value = -1
           dragDx.value = 0f
