@@ -43,6 +43,7 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
@@ -158,7 +159,12 @@ private fun MusicButton(
             .clickable(enabled = !preview, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
-        Icon(icon, null, Modifier.size(size * 0.5f), tint = if (primary) Color.Black.copy(alpha = 0.78f) else foreground)
+        Icon(
+            icon,
+            null,
+            Modifier.size(size * 0.5f),
+            tint = if (!primary) foreground else if (foreground.luminance() > 0.5f) Color.Black.copy(alpha = 0.78f) else Color.White,
+        )
     }
 }
 
