@@ -100,7 +100,7 @@ fun Modifier.nativeWidgetMaterial(
 
     // Flat surfaces: paint the gradient directly instead of using glass.
     return this
-        .background(Brush.linearGradient(optimizedPaint))
+        .background(Brush.linearGradient(optimizedPaint), shape)
         .background(
             Brush.verticalGradient(
                 listOf(
@@ -109,6 +109,7 @@ fun Modifier.nativeWidgetMaterial(
                     Color.Black.copy(alpha = 0.2f),
                 ),
             ),
+            shape,
         )
         .border(1.dp, Color.White.copy(alpha = 0.18f), shape)
 }
