@@ -718,7 +718,7 @@ fun SignalRibbonHome(
                 ) {
                     Text(
                         text = "SIGNAL",
-                        color = base,
+                        color = accent,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.Black,
                         letterSpacing = 2.sp
@@ -726,7 +726,7 @@ fun SignalRibbonHome(
                     Text(
                         text = dateText,
                         modifier = Modifier.padding(top = 8.dp),
-                        color = base.copy(alpha = 0.72f),
+                        color = ink.copy(alpha = 0.72f),
                         fontSize = 10.sp,
                         fontWeight = FontWeight.Bold
                     )
