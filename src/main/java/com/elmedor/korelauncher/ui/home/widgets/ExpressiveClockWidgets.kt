@@ -414,7 +414,7 @@ fun ExpressiveSplitCardWidget(modifier: Modifier = Modifier) {
     val seam = lerp(c.accent, Color.Black, 0.12f)
     val numeral = numeralColor(tile)
     val u = unitScale(size.minEdge)
-    val now = rememberTick(20_000)
+    val now = rememberTick(if (size.isBar && !size.isTiny) 1_000 else 20_000)
     val hour24 = clockIs24Hour()
     // The 12-hour pattern is the zero-padded "hh" rather than "h", so the string always has four
     // characters and the fixed substrings and h[0], h[1], mm[0], mm[1] stay in range. Example:
