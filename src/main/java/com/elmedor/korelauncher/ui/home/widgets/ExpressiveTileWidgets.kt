@@ -11,10 +11,13 @@ package com.elmedor.korelauncher.ui.home.widgets
 
 import android.content.Context
 import android.content.Intent
+import android.database.ContentObserver
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.media.AudioManager
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import android.os.StatFs
 import android.provider.Settings
 import androidx.compose.animation.core.FastOutSlowInEasing
@@ -44,6 +47,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -173,9 +177,9 @@ fun ExpressiveMiniDateWidget(modifier: Modifier = Modifier) {
     // percent alpha.
     KoreWidgetScaffold(KoreWidgetFamily.PIXEL, modifier) { size, _, ink ->
         val unit = unitScale(size.minEdge, 168f)
-        // The date is captured once when the tile enters composition, and later recompositions
-        // reuse that same instant.
-        val today = remember { Date() }
+        // The date follows the shared clock, so recompositions after midnight show the new day.
+        val now = rememberKoreNow()
+        val today = remember(now) { Date(now) }
         Column(
             modifier = Modifier.fillMaxSize(),
             verticalArrangement = Arrangement.Center,
@@ -973,14 +977,14 @@ fun ExpressiveCountdownWidget(modifier: Modifier = Modifier) {
             // a minimum digit size.
             val availablePortrait = (size.height.value * 0.38f / unit.coerceAtLeast(0.1f)).coerceAtLeast(14f)
             // The landscape budget gives each block an equal share of 60 percent of the shorter
-            // edge, but never less than the height-based budget.
+            // edge, never more than the height-based budget.
             val availableLandscape =
-                maxOf(
+                minOf(
                     (size.minEdge.value * (0.6f / parts.size.coerceAtLeast(1))) / unit.coerceAtLeast(0.1f),
                     (size.height.value * 0.38f / unit.coerceAtLeast(0.1f)),
                 ).coerceAtLeast(14f)
             // For example, with height 170, minEdge 170, unit 1 and three parts: portrait is 64.6,
-            // landscape is max(34, 64.6) = 64.6, so the digits are min(72, 64.6, 64.6) = 64.6sp.
+            // landscape is min(34, 64.6) = 34, so the digits are min(72, 34, 64.6) = 34sp.
             val sizeSp =
                 minOf(
                     72f,
@@ -1229,7 +1233,7 @@ fun ExpressiveVolumeColumnWidget(modifier: Modifier = Modifier) {
     }
 }
 
-/** Current music-stream volume 0..1, read once per audio manager; previews hold a mid value. */
+/** Current music-stream volume 0..1, re-read when system settings change; previews hold a mid value. */
 @Composable
 internal fun rememberVolume(): Float {
     // Preview returns a fixed 0.62 before any remember is called, so a preview tile never touches
@@ -1239,9 +1243,20 @@ internal fun rememberVolume(): Float {
     // The safe cast means a missing service yields a null audio manager, which the code below
     // reads as zero.
     val audio = remember(context) { context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager }
-    // The value is keyed only on the audio manager, so it is computed once and not refreshed when
-    // the user changes the volume.
-    return remember(audio) {
+    var settingsTick by remember { mutableStateOf(0) }
+    DisposableEffect(context) {
+        val observer =
+            object : ContentObserver(Handler(Looper.getMainLooper())) {
+                override fun onChange(selfChange: Boolean) {
+                    settingsTick++
+                }
+            }
+        context.contentResolver.registerContentObserver(Settings.System.CONTENT_URI, true, observer)
+        onDispose { context.contentResolver.unregisterContentObserver(observer) }
+    }
+    // The value is keyed on the audio manager and a settings-change counter, so it is re-read
+    // when the user changes the volume.
+    return remember(audio, settingsTick) {
         val max = audio?.getStreamMaxVolume(AudioManager.STREAM_MUSIC) ?: 0
         val cur = audio?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 0
         // Current volume over maximum: 9 of 15 gives 0.6. A maximum of zero or less returns 0 and
