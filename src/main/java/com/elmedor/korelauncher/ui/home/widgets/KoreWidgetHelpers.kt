@@ -56,6 +56,7 @@ import java.time.LocalDateTime
 import java.time.ZoneId
 import java.util.Date
 import kotlinx.coroutines.delay
+import kotlin.math.roundToInt
 
 // ---------- time ----------
 
@@ -128,7 +129,7 @@ fun rememberNwxWeather(): NwxWeather {
 fun formatWeatherTemp(tempC: Int?, celsius: Boolean): String = when {
     tempC == null -> "--°"
     celsius -> "$tempC°C"
-    else -> "${tempC * 9 / 5 + 32}°F"
+    else -> "${(tempC * 9 / 5.0 + 32).roundToInt()}°F"
 }
 
 /** WMO weather code → a short upper-case label, in the app's language, and a one-glyph art for dot-matrix faces. */
