@@ -49,6 +49,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.elmedor.korelauncher.R
+import com.elmedor.korelauncher.data.AppUsage
 import com.elmedor.korelauncher.notif.MediaNowPlaying
 import com.elmedor.korelauncher.ui.home.LocalNativeWidgetPreview
 import com.elmedor.korelauncher.ui.theme.spaceGroteskFamily
@@ -221,7 +222,7 @@ private val weekContent: KoreWidgetContent = { size, _, ink ->
     val locale = remember { Locale.getDefault() }
     val today = LocalDate.now()
     val days = List(7) { today.plusDays(it.toLong()) }
-    val dow = remember(locale) {
+    val dow = remember(locale, today) {
         listOf(java.time.format.TextStyle.NARROW, java.time.format.TextStyle.SHORT)
             .map { s -> days.map { it.dayOfWeek.getDisplayName(s, locale).uppercase() } }
     }
@@ -488,6 +489,7 @@ private val screenTimeContent: KoreWidgetContent = { size, fill, ink ->
     val context = LocalContext.current
     val minutes = remember {
         runCatching {
+            if (!AppUsage.hasAccess(context)) return@runCatching null
             val usm = context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
             val start = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
             // Foreground time summed over all packages from local midnight to now, in whole
