@@ -8,6 +8,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -26,14 +28,24 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+import kotlinx.coroutines.delay
+
 internal object `ComposableSingletons$NothingWidgetsKt` {
   val `lambda$1895259649`: @Composable (KoreWidgetSize, Color, Color) -> Unit =
       { size: KoreWidgetSize, fill: Color, ink: Color ->
     val events: List<CalendarEvent> = rememberTodayEvents()
     val muted: Color = koreWidgetMuted(fill, ink)
-    val now: Long = remember { System.currentTimeMillis() }
+    val now: Long by produceState(System.currentTimeMillis(), events) {
+      while (true) {
+        val t: Long = System.currentTimeMillis()
+        value = t
+        val upcoming: Long = events.filter { e: CalendarEvent -> e.begin >= t }
+            .minOfOrNull { e: CalendarEvent -> e.begin } ?: break
+        delay(upcoming - t + 1)
+      }
+    }
     // First event that has not started yet, otherwise the last event of the day.
-    val next: CalendarEvent? = remember(events) {
+    val next: CalendarEvent? = remember(events, now) {
       // An event beginning exactly at now still counts as upcoming. With no upcoming event this
       // takes the list's last entry, which is the latest only if the list is ordered. An empty
       // list gives null.
