@@ -8,8 +8,11 @@ private suspend fun applyIconPack(
     selected: MutableState<String>,
     applying: MutableState<Boolean>
 ) {
-    onApply(selected.value)
-    // Runs only after onApply returns; an exception leaves applying true and skips onBack.
-    applying.value = false
+    try {
+        onApply(selected.value)
+    } finally {
+        // Cleared whether onApply returns or throws; onBack runs only when it returns.
+        applying.value = false
+    }
     onBack()
 }
