@@ -45,6 +45,7 @@ import compose.icons.tablericons.ArrowLeft
 import compose.icons.tablericons.Brush
 import compose.icons.tablericons.Check
 import compose.icons.tablericons.LayoutGrid
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -258,12 +259,13 @@ fun IconPackScreen(
                         // The scope is tied to this composition, so leaving the screen cancels an
                         // apply that is still running.
                         scope.launch {
-                            // A failing onApply is swallowed here. The screen still resets
-                            // applying and navigates back, so the caller cannot tell success from
-                            // failure through this path.
-                            runCatching { onApply(pending) }
+                            // A failing onApply is caught here. The screen resets applying and
+                            // stays so the user can try again; only a successful apply navigates
+                            // back, and a cancellation ends the coroutine without navigating.
+                            val result = runCatching { onApply(pending) }
+                            result.exceptionOrNull()?.let { if (it is CancellationException) throw it }
                             applying = false
-                            onBack()
+                            if (result.isSuccess) onBack()
                         }
                     }
                     .padding(vertical = d.spaceMd),
