@@ -1,6 +1,6 @@
 package com.elmedor.korelauncher.ui.lock
 
-import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -64,7 +64,13 @@ fun AppUnlockScreen(
 
     var error by remember { mutableStateOf(false) }
     var shake by remember { mutableStateOf(0) }
-    val shakeAnim by animateFloatAsState(if (error) 1f else 0f, label = "shake")
+    val shakeAnim = remember { Animatable(0f) }
+    LaunchedEffect(shake) {
+        if (shake > 0) {
+            shakeAnim.snapTo(0f)
+            shakeAnim.animateTo(1f)
+        }
+    }
 
     fun launchBiometric() {
         val act = activity ?: return
@@ -129,7 +135,7 @@ fun AppUnlockScreen(
                     // shakeAnim), so the wobble fades as the animation moves toward 1, e.g. at
                     // shakeAnim 0.5 it peaks at 7. The shake counter shifts the sine phase so each
                     // wrong attempt starts the wave at a different point.
-                    translationX = if (shakeAnim > 0f) sin(shakeAnim * 20f + shake * 3f) * 14f * (1f - shakeAnim) else 0f
+                    translationX = if (shakeAnim.value > 0f) sin(shakeAnim.value * 20f + shake * 3f) * 14f * (1f - shakeAnim.value) else 0f
                 },
             contentAlignment = Alignment.Center,
         ) {
