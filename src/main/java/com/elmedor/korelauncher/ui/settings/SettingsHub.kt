@@ -101,6 +101,7 @@ import com.elmedor.korelauncher.ui.theme.KoreTheme
 import compose.icons.TablerIcons
 import compose.icons.tablericons.ArrowLeft
 import kotlinx.coroutines.launch
+import kotlin.math.roundToInt
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -491,8 +492,8 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
         "appearance" -> {
             Choice(stringResource(R.string.settings_theme), ThemeMode.entries, s.themeMode, model::setThemeMode)
             if (s.themeMode == ThemeMode.SCHEDULED) {
-                SliderRow(stringResource(R.string.settings_theme_schedule_start), s.scheduleDarkStart.toFloat(), 0f..23f) { model.setScheduleDarkStart(it.toInt()) }
-                SliderRow(stringResource(R.string.settings_theme_schedule_end), s.scheduleDarkEnd.toFloat(), 0f..23f) { model.setScheduleDarkEnd(it.toInt()) }
+                SliderRow(stringResource(R.string.settings_theme_schedule_start), s.scheduleDarkStart.toFloat(), 0f..23f) { model.setScheduleDarkStart(it.roundToInt()) }
+                SliderRow(stringResource(R.string.settings_theme_schedule_end), s.scheduleDarkEnd.toFloat(), 0f..23f) { model.setScheduleDarkEnd(it.roundToInt()) }
             }
             Choice(stringResource(R.string.settings_accent), AccentChoice.entries, s.accent, model::setAccent)
             Toggle(stringResource(R.string.settings_dynamic_color), s.dynamicColor, model::setDynamicColor)
@@ -578,8 +579,8 @@ private fun SectionRows(route: String, model: LauncherViewModel, s: LauncherSett
             }
         }
         "layout" -> {
-            SliderRow(stringResource(R.string.settings_columns), s.gridColumns.toFloat(), 3f..6f) { scope.launch { model.setGridColumns(it.toInt()) } }
-            SliderRow(stringResource(R.string.settings_rows), s.gridRows.toFloat(), 4f..7f) { scope.launch { model.setGridRows(it.toInt()) } }
+            SliderRow(stringResource(R.string.settings_columns), s.gridColumns.toFloat(), 3f..6f) { scope.launch { model.setGridColumns(it.roundToInt()) } }
+            SliderRow(stringResource(R.string.settings_rows), s.gridRows.toFloat(), 4f..7f) { scope.launch { model.setGridRows(it.roundToInt()) } }
             Toggle(stringResource(R.string.icon_size_separate_title), s.separateIconSizes, model::setSeparateIconSizes)
             if (s.separateIconSizes) {
                 SliderRow(stringResource(R.string.icon_size_home), s.homeIconScale, 0.1f..1f, model::setHomeIconScale)
