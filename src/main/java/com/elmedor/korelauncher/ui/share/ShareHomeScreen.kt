@@ -377,8 +377,8 @@ fun ShareHomeScreen(
                             SHARE_BACKGROUNDS[selectedIndex].toArgb(),
                             useWallpaper,
                         )
-                        // A null bitmap gets a toast here. A failure inside shareImage returns
-                        // without one.
+                        // A null bitmap gets a toast here. A failure inside shareImage shows its
+                        // own toast there.
                         if (bmp != null) {
                             shareImage(context, bmp)
                         } else {
@@ -596,7 +596,13 @@ internal suspend fun saveToGallery(context: Context, bmp: Bitmap): Boolean = wit
             // other apps until the PNG bytes are written. A null insert result reports failure.
             val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                 ?: return@runCatching false
-            context.contentResolver.openOutputStream(uri)?.use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            val written = runCatching {
+                context.contentResolver.openOutputStream(uri)?.use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) } == true
+            }.getOrDefault(false)
+            if (!written) {
+                context.contentResolver.delete(uri, null, null)
+                return@runCatching false
+            }
             // Clearing first makes the update send only IS_PENDING = 0, which publishes the
             // finished image without re-sending the name or path.
             values.clear()
@@ -620,7 +626,10 @@ internal suspend fun shareImage(context: Context, bmp: Bitmap) {
             FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
             FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
         }.getOrNull()
-    } ?: return
+    } ?: run {
+        Toast.makeText(context, context.getString(R.string.share_home_failed), Toast.LENGTH_SHORT).show()
+        return
+    }
 
     val intent = Intent(Intent.ACTION_SEND).apply {
         type = "image/png"
