@@ -57,7 +57,7 @@ internal fun StudioThemeCanvas(
         }
     }
     // Tapping the empty canvas clears the current selection.
-    BoxWithConstraints(modifier = modifier.clickable { onSelectElement("") }) {
+    BoxWithConstraints(modifier = modifier.clickable { onSelectElement(null) }) {
         // Drawn first so everything else sits above it.
         if (showBackground) {
             StudioThemeBackground(document.background, Modifier.matchParentSize())
