@@ -425,7 +425,7 @@ private fun StudioElementBox(
     appMap: Map<String, AppInfo>,
     now: Date,
     weatherTempC: Int?,
-    weatherDescription: String,
+    weatherDescription: String?,
     editable: Boolean,
     selected: Boolean,
     canvasWidthPx: Float,
@@ -442,8 +442,11 @@ private fun StudioElementBox(
 ) {
     // The pointer-input blocks are keyed only on id and lock state, so they keep running across
     // recompositions. Reading the latest element here keeps each drag delta adding to the current
-    // position rather than the one captured when the gesture began.
+    // position rather than the one captured when the gesture began; the latest canvas size
+    // likewise scales each delta by the size the canvas has now.
     val latestElement by rememberUpdatedState(element)
+    val latestWidthPx by rememberUpdatedState(canvasWidthPx)
+    val latestHeightPx by rememberUpdatedState(canvasHeightPx)
 
     // graphicsLayer comes first so its transform covers the outline, the touch area and the
     // content. The trailing padding insets the content inside the 1.5 dp outline.
@@ -473,10 +476,13 @@ private fun StudioElementBox(
                             onDrag = { change, dragAmount ->
                                 change.consume()
                                 val current = latestElement
+                                val radians = current.rotation / 180f * PI.toFloat()
+                                val dx = dragAmount.x * cos(radians) - dragAmount.y * sin(radians)
+                                val dy = dragAmount.x * sin(radians) + dragAmount.y * cos(radians)
                                 onChange(
                                     current.copy(
-                                        x = current.x + dragAmount.x / canvasWidthPx,
-                                        y = current.y + dragAmount.y / canvasHeightPx
+                                        x = current.x + dx / latestWidthPx,
+                                        y = current.y + dy / latestHeightPx
                                     ).normalized(),
                                     false
                                 )
@@ -524,8 +530,8 @@ private fun StudioElementBox(
                                 val current = latestElement
                                 onChange(
                                     current.copy(
-                                        width = current.width + dragAmount.x / canvasWidthPx,
-                                        height = current.height + dragAmount.y / canvasHeightPx
+                                        width = current.width + dragAmount.x / latestWidthPx,
+                                        height = current.height + dragAmount.y / latestHeightPx
                                     ).normalized(),
                                     false
                                 )
@@ -609,7 +615,7 @@ internal fun StudioProceduralBackground(
 ) {
     // The fallback keeps the palette non-empty, so first() and nextInt(palette.size) never fail.
     // nextInt(0) throws.
-    val palette = colors.ifEmpty { listOf(Color(0xFF171A21), Color(0xFF3B2F28)) }
+    val palette = colors.ifEmpty { listOf(Color(0xFF171A21), Color(0xFF3B2F28)) }.let { if (it.size == 1) it + it else it }
     // Keyed on palette.size as well as the seed, because blob[3] stores a palette index and a
     // stale layout could index past a shorter palette. Each blob holds x and y as fractions of the
     // canvas, a radius fraction from 0.18 to 0.52 of the smaller side, and a colour index. The
@@ -949,7 +955,7 @@ private fun studioCanvasContent(
                 appMap = appByKey,
                 now = now.value,
                 weatherTempC = weatherTempC,
-                weatherDescription = weatherDescription.orEmpty(),
+                weatherDescription = weatherDescription,
                 editable = editable,
                 selected = element.id == selectedElementId,
                 canvasWidthPx = widthPx,
