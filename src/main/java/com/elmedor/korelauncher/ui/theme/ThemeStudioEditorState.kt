@@ -62,12 +62,14 @@ class ThemeStudioEditorState(initial: ThemeDocument) {
     fun undo() {
         val previous = undoStack.removeLastOrNull() ?: return
         redoStack.addLast(document)
+        historyRevision++
         document = previous
         keepSelectionValid()
     }
     fun redo() {
         val next = redoStack.removeLastOrNull() ?: return
         undoStack.addLast(document)
+        historyRevision++
         document = next
         keepSelectionValid()
     }
