@@ -112,8 +112,8 @@ fun AiWidgetScreen(
     }
 
     // Runs once when the screen enters composition. The isEmpty guard adds the notice only to an
-    // empty list. Because nothing here removes messages, the example prompts at the top of the
-    // chat are shown only until this notice lands.
+    // empty list. The example prompts at the top of the chat stay visible until the user sends a
+    // message.
     LaunchedEffect(Unit) {
         if (messages.isEmpty()) {
             messages.add(
@@ -219,9 +219,9 @@ fun AiWidgetScreen(
                 .padding(horizontal = d.spaceLg),
             verticalArrangement = Arrangement.spacedBy(d.spaceSm),
         ) {
-            // Shown only while the chat is empty. Tapping a chip sends its text straight away
+            // Shown only until the user sends a message. Tapping a chip sends its text straight away
             // rather than filling the input.
-            if (messages.isEmpty()) {
+            if (messages.none { it.fromUser }) {
                 item { ExamplePrompts(onPick = { send(it) }) }
             }
             // Items are indexed, so each row reads the live state list at its position.
