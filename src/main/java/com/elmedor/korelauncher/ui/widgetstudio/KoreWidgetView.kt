@@ -367,7 +367,7 @@ private fun WidgetImage(uri: String?, modifier: Modifier, corner: Float) {
         val crisp = rememberDecoded(uri)
         if (crisp != null) {
             val painter = remember(crisp) { BitmapPainter(crisp) }
-            Image(painter = painter, contentDescription = null, modifier = modifier)
+            Image(painter = painter, contentDescription = null, modifier = modifier.clip(clip))
         } else {
             Box(modifier.clip(clip).background(Color(0x33FFFFFF)))
         }
@@ -445,7 +445,7 @@ private fun readBattery(context: Context): Int {
     // Any failure reading the capacity yields 100.
     return runCatching {
         val bm = context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
-        bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
+        bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY).takeIf { it != Int.MIN_VALUE } ?: 100
     }.getOrDefault(100)
 }
 
