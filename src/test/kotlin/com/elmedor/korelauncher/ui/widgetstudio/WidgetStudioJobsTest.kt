@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.io
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
+import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.homeDataStore
 import com.elmedor.korelauncher.data.settings.LauncherSettings
 import com.elmedor.korelauncher.data.settings.settingsDataStore
@@ -24,6 +25,7 @@ import java.io.File
 import kotlinx.coroutines.flow.first
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -79,6 +81,21 @@ class WidgetStudioJobsTest {
         compose.waitUntil(10_000) {
             io { app.homeRepository.layout.first() }.pages.any { page -> page.items.any { it.key == "kwidget:${widget.id}" } }
         }
+    }
+
+    @Test
+    fun theAiChatOffersExamplePromptsThatSend() {
+        val intent = Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_NAV, MainActivity.NAV_WIDGET_STUDIO)
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        compose.waitUntil(10_000) { has(app.getString(R.string.ai_widget_make_title)) }
+        tap(app.getString(R.string.ai_widget_make_title))
+        compose.waitUntil(5_000) { has(app.getString(R.string.ai_widget_title)) }
+        compose.waitForIdle()
+        // The chat opens with its notice and, above it, the example prompts.
+        val example = app.getString(R.string.ai_widget_ex_battery)
+        assertTrue(has(example))
+        tap(example)
+        compose.waitUntil(5_000) { !has(app.getString(R.string.ai_widget_try)) && has(example) }
     }
 
     @Test
