@@ -233,6 +233,16 @@ class DrawerWallpaperIconRowsTest : SettingsAppTest() {
     }
 
     @Test
+    fun theColumnsSliderLetGoNearAStepStoresTheNearestCount() {
+        startInSettings()
+        open("Layout")
+        compose.waitUntil(5_000) { has(context.getString(R.string.settings_columns)) }
+        // Let go at 4.8, just short of five columns.
+        slide(0, 4.8f)
+        compose.waitUntil(5_000) { stored().gridColumns == 5 }
+    }
+
+    @Test
     fun separateSizesGiveHomeAndDrawerIconsTheirOwnSize() {
         install("com.x.tunes", "Tunes")
         io { app.homeRepository.pin("com.x.tunes/com.x.tunes.Main", 4, 6) }
