@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
+import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.data.theme.ThemePresets
 import com.elmedor.korelauncher.installLauncherApp
@@ -101,6 +102,13 @@ class ThemedHomesTest {
         // The home's own app menu opens from a long press on an app of the themed home.
         compose.onAllNodesWithText("mail").onFirst().performTouchInput { longClick(center) }
         waitFor("Remove from home")
+    }
+
+    @Test
+    fun gridHomeOpensTheAppMenuOnALongPress() {
+        startWith("grid", "Mail")
+        compose.onAllNodesWithText("Mail").onFirst().performTouchInput { longClick(center) }
+        waitFor(app.getString(R.string.action_remove_from_home))
     }
 
     @Test
