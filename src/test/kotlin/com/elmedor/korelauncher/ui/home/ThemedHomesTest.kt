@@ -112,6 +112,13 @@ class ThemedHomesTest {
     }
 
     @Test
+    fun pocketHomeStartOpensTheDrawer() {
+        startWith("pocket", "START")
+        compose.onAllNodesWithText("START").onFirst().performClick()
+        waitFor(app.getString(R.string.drawer_search_hint))
+    }
+
+    @Test
     fun aHomeFlagWinsOverTheThemeId() {
         runBlocking {
             settings.applyTheme(ThemePresets.byId("orbit_index"))
