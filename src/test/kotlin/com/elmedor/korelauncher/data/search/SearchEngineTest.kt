@@ -39,4 +39,10 @@ class SearchEngineTest {
         val km = engine.search("5 km to m", apps, recents).first() as SearchResult.Calculation
         assertTrue(km.result, km.result.startsWith("5000"))
     }
+
+    @Test
+    fun largeProductIsShownInFull() = runBlocking {
+        val calc = engine.search("12345678*87654321", apps, emptyList()).first() as SearchResult.Calculation
+        assertEquals("1082152022374638", calc.result)
+    }
 }
