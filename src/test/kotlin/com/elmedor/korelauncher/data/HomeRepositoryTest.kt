@@ -152,6 +152,12 @@ class HomeRepositoryTest {
     }
 
     @Test
+    fun drawerTabNamedWithATildeKeepsItsApps() = runBlocking {
+        val tab = repo.createDrawerTab("Games~2", listOf("a/A", "b/B"))
+        assertEquals(listOf(DrawerTab(tab, "Games2", listOf("a/A", "b/B"))), repo.drawerTabs.first())
+    }
+
+    @Test
     fun labelsIconsAndLaunchStats() = runBlocking {
         repo.setLabelOverride("a/A", "  Mail\nBox ")
         repo.setIconOverride("a/A", "/icons/a=1.png")
