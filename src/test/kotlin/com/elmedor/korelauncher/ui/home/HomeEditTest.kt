@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -173,6 +174,24 @@ class HomeEditTest {
             up()
         }
         waitUntil { runBlocking { app.homeRepository.dockApps.first() } == listOf(camera, mail) }
+    }
+
+    /** A dock drag that is cancelled puts the app back in its slot, as the saved order has it. */
+    @Test
+    fun aCancelledDockDragPutsTheAppBack() {
+        runBlocking { settings.setDockEnabled(true); app.homeRepository.setDockApps(listOf(mail, camera)) }
+        start(waitForIcon = "Mail")
+        compose.onNodeWithContentDescription("Mail icon").performTouchInput {
+            down(center)
+            advanceEventTime(viewConfiguration.longPressTimeoutMillis + 100)
+            moveBy(Offset(160f, 0f))
+            moveBy(Offset(160f, 0f))
+            cancel()
+        }
+        compose.waitForIdle()
+        val left = { icon: String -> compose.onNodeWithContentDescription(icon).getUnclippedBoundsInRoot().left }
+        assertTrue(left("Mail icon") < left("Camera icon"))
+        assertTrue(runBlocking { app.homeRepository.dockApps.first() } == listOf(mail, camera))
     }
 
     /** A dock app's menu makes a dock folder of it, which then stands in its slot. */
