@@ -109,6 +109,14 @@ class SettingsRepositoryTest {
     }
 
     @Test
+    fun failedBackgroundImportKeepsTheCurrentBackground() = runBlocking {
+        val png = File(context.cacheDir, "bg.png").apply { writeText("png") }
+        assertTrue(repo.importBackgroundImage(Uri.fromFile(png)))
+        assertFalse(repo.importBackgroundImage(Uri.fromFile(File(context.cacheDir, "gone.png"))))
+        assertEquals("png", File(settings().backgroundSource.removePrefix("file://")).readText())
+    }
+
+    @Test
     fun iconFxResetAndThemePresetApply() = runBlocking {
         repo.setIconGloss(0.9f)
         repo.setIconRim(0.1f)
