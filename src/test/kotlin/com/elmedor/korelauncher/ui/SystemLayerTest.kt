@@ -22,6 +22,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
+import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.settings.ControlCenterGesture
 import com.elmedor.korelauncher.data.settings.SettingsRepository
 import com.elmedor.korelauncher.data.settings.settingsDataStore
@@ -91,6 +92,25 @@ class SystemLayerTest {
             compose.onNodeWithContentDescription("Flashlight").performClick()
             compose.waitForIdle()
             assertTrue(shadowOf(cameras).getTorchMode("0"))
+        }
+    }
+
+    @Test
+    fun aTapOffTheControlsClosesTheControlCenter() {
+        launch {
+            setControlCenterEnabled(true)
+            setControlCenterGesture(ControlCenterGesture.RIGHT_EDGE)
+        }.use {
+            val flashlight = app.getString(R.string.cc_flashlight)
+            waitFor { compose.onNodeWithTag(CONTROL_CENTER_HOTSPOT_TAG).assertExists() }
+            compose.onNodeWithTag(CONTROL_CENTER_HOTSPOT_TAG).performTouchInput { swipeDown() }
+            waitFor { compose.onNodeWithContentDescription(flashlight).assertExists() }
+            // A tap on a card stays with the card.
+            compose.onNodeWithText(app.getString(R.string.cc_media), useUnmergedTree = true).performClick()
+            compose.waitForIdle()
+            compose.onNodeWithContentDescription(flashlight).assertExists()
+            compose.onNodeWithText(app.getString(R.string.cc_dev_notice), useUnmergedTree = true).performClick()
+            waitFor { compose.onNodeWithContentDescription(flashlight).assertDoesNotExist() }
         }
     }
 
