@@ -17,6 +17,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.elmedor.korelauncher.KoreApp
 import com.elmedor.korelauncher.MainActivity
+import com.elmedor.korelauncher.R
 import com.elmedor.korelauncher.data.AppInfo
 import com.elmedor.korelauncher.data.discovery.DiscoverySignal
 import com.elmedor.korelauncher.data.discovery.KoreFeature
@@ -185,6 +186,15 @@ class LockFocusPairsHintsTest {
             model.requestNav("home")
         }
         model.resetHints()
+    }
+
+    @Test
+    fun homePressClosesTheAppLockScreen() = withModel { model ->
+        val title = app.getString(R.string.lock_section)
+        model.requestNav(NAV_APP_LOCK)
+        waitForText(title)
+        model.requestNav("home")
+        compose.waitUntil(10_000) { runCatching { compose.onNodeWithText(title).assertDoesNotExist() }.isSuccess }
     }
 
     @Test
