@@ -353,7 +353,7 @@ private fun LazyListScope.buildThemeList(
     }
     // Imported themes, shown before the list of all themes.
     if (importedThemes.isNotEmpty()) {
-        item(key = "imported_label", content = `ComposableSingletons$ThemeScreenKt`.`lambda$-353386165`)
+        item(key = "imported_label", content = ThemeScreenSingletons.ImportedLabel)
         items(
             count = importedThemes.size,
             key = { importedThemes[it].importedThemeKey },
@@ -363,7 +363,7 @@ private fun LazyListScope.buildThemeList(
                 .invoke(this, index)
         }
     }
-    item(key = "all_label", content = `ComposableSingletons$ThemeScreenKt`.`lambda$-2026057914`)
+    item(key = "all_label", content = ThemeScreenSingletons.AllThemesLabel)
     items(
         count = allThemes.size,
         key = { allThemes[it].themeRowKey },

@@ -8,12 +8,12 @@ import com.elmedor.korelauncher.R
 /**
  * @suppress
  */
-internal object `ComposableSingletons$ThemeScreenKt` {
+internal object ThemeScreenSingletons {
   /**
    * Header for the imported themes section, read during composition so it follows the current
    * locale.
    */
-  internal val `lambda$-353386165`:@Composable LazyItemScope.()-> Unit = @Composable {
+  internal val ImportedLabel:@Composable LazyItemScope.()-> Unit = @Composable {
     StoreSectionTitle(stringResource(R.string.theme_imported_section))
   }
 
@@ -21,7 +21,7 @@ internal object `ComposableSingletons$ThemeScreenKt` {
   /**
    * Header shown above the full theme list.
    */
-  internal val `lambda$-2026057914`:@Composable LazyItemScope.()-> Unit = @Composable {
+  internal val AllThemesLabel:@Composable LazyItemScope.()-> Unit = @Composable {
     StoreSectionTitle(stringResource(R.string.themes_all))
   }
 
