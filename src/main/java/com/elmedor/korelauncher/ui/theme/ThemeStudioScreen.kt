@@ -69,12 +69,12 @@ fun ThemeStudioScreen(
             .padding(12.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = `ComposableSingletons$ThemeStudioScreenKt`.`lambda$-2076976824`)
+            IconButton(onClick = onBack, content = ThemeStudioScreenSingletons.BackIcon)
             Text(document.name, color = Color.White, fontSize = 17.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
             StudioTextButton(stringResource(R.string.theme_studio_undo), enabled = state.canUndo, onClick = state::undo)
             StudioTextButton(stringResource(R.string.theme_studio_redo), enabled = state.canRedo, onClick = state::redo)
             if (state.selectedElementId != null) {
-                IconButton(onClick = state::removeSelected, content = `ComposableSingletons$ThemeStudioScreenKt`.`lambda$1820950285`)
+                IconButton(onClick = state::removeSelected, content = ThemeStudioScreenSingletons.TrashIcon)
             }
             StudioTextButton(stringResource(R.string.theme_studio_apply), enabled = true, onClick = { onSaveAndApply(state.document) })
         }
@@ -168,7 +168,7 @@ private fun StudioToolPanel(tool: StudioTool, state: ThemeStudioEditorState, app
                 items(document.pages.size) { PageItemContent(document.pages.indices.toList(), document, state).invoke(this, it) }
                 item { StudioAssetCard(stringResource(R.string.pages_add), onClick = AddPageAction(state)) }
                 if (document.pages.size > 1) item { StudioAssetCard(stringResource(R.string.pages_remove), onClick = RemoveCurrentPageAction(state)) }
-                item(content = `ComposableSingletons$ThemeStudioScreenKt`.`lambda$26222554`)
+                item(content = ThemeStudioScreenSingletons.PagesHint)
             }
         }
     }

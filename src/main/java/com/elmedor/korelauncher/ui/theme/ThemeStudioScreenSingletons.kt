@@ -14,17 +14,17 @@ import compose.icons.tablericons.Trash
 /**
  * @suppress
  */
-internal object `ComposableSingletons$ThemeStudioScreenKt` {
+internal object ThemeStudioScreenSingletons {
   /**
    * The back icon has a content description. The trash icon passes null, so screen readers skip
    * it.
    */
-  internal val `lambda$-2076976824`:@Composable ()-> Unit = @Composable {
+  internal val BackIcon:@Composable ()-> Unit = @Composable {
     Icon(imageVector = TablerIcons.ArrowLeft, contentDescription = stringResourceSafe(R.string.cd_back), tint = Color.White)
   }
 
 
-  internal val `lambda$1820950285`:@Composable ()-> Unit = @Composable {
+  internal val TrashIcon:@Composable ()-> Unit = @Composable {
     Icon(imageVector = TablerIcons.Trash, contentDescription = null, tint = Color.White)
   }
 
@@ -32,7 +32,7 @@ internal object `ComposableSingletons$ThemeStudioScreenKt` {
   /**
    * Hint text uses 58% white at 11sp, so it sits dimmer than the full-white icons.
    */
-  internal val `lambda$26222554`:@Composable LazyItemScope.()->Unit = @Composable {
+  internal val PagesHint:@Composable LazyItemScope.()->Unit = @Composable {
     Text(text = "Each page has its own free-positioned elements. " +
             "Swipe between pages after applying the theme.", color = Color.White.copy(alpha = 0.58f), fontSize = 11.sp)
   }
