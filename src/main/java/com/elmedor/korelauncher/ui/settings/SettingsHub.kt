@@ -188,7 +188,7 @@ fun SettingsScreen(
             Row(Modifier.fillMaxSize()) {
                 Box(Modifier.weight(0.4f)) { SettingsHub(model, settings, onOpen = open, onClose = onClose) }
                 if (route == null) {
-                    `ComposableSingletons$SettingsExperienceKt`.`lambda$-198241559`(Modifier.weight(0.6f).fillMaxHeight())
+                    SettingsExperienceSingletons.EmptyDetail(Modifier.weight(0.6f).fillMaxHeight())
                 } else {
                     Box(Modifier.weight(0.6f)) { SettingsPage(route, model, settings, open, back) }
                 }

@@ -7,6 +7,6 @@ import androidx.compose.ui.Modifier
  * A single shared instance lets the empty detail pane reuse one lambda across recompositions.
  */
 @Suppress("PropertyName", "ClassName", "ObjectPropertyName")
-internal object `ComposableSingletons$SettingsExperienceKt` {
-  internal val `lambda$-198241559`: @Composable (modifier: Modifier) -> Unit = { modifier -> SettingsEmptyDetail(modifier) }
+internal object SettingsExperienceSingletons {
+  internal val EmptyDetail: @Composable (modifier: Modifier) -> Unit = { modifier -> SettingsEmptyDetail(modifier) }
 }
