@@ -285,7 +285,7 @@ private fun HubSections(routes: List<String>, onOpen: (String) -> Unit, header: 
             SettingsRow(
                 title = stringResource(SECTION_TITLES.getValue(route)),
                 onClick = { onOpen(route) },
-                trailing = `ComposableSingletons$SettingsScreenKt`.`lambda$1637195535`,
+                trailing = SettingsScreenSingletons.RouteChevron,
             )
         }
     }

@@ -13,8 +13,8 @@ import compose.icons.TablerIcons
 import compose.icons.tablericons.ChevronRight
 
 @Suppress("PropertyName", "ClassName", "ObjectPropertyName")
-internal object `ComposableSingletons$SettingsScreenKt` {
-  internal val `lambda$2084981066`: @Composable () -> Unit = {
+internal object SettingsScreenSingletons {
+  internal val ComingSoonToggle: @Composable () -> Unit = {
     val context = LocalContext.current
     val onChange: (Boolean) -> Unit = remember(context) {
         { _ ->
@@ -30,19 +30,19 @@ internal object `ComposableSingletons$SettingsScreenKt` {
   /**
    * These nine entries all draw the same GestureChevron and differ only in name.
    */
-  internal val `lambda$-904296181`: @Composable () -> Unit = { GestureChevron() }
-  internal val `lambda$1600649356`: @Composable () -> Unit = { GestureChevron() }
-  internal val `lambda$-189372403`: @Composable () -> Unit = { GestureChevron() }
-  internal val `lambda$-1979394162`: @Composable () -> Unit = { GestureChevron() }
-  internal val `lambda$525551375`: @Composable () -> Unit = { GestureChevron() }
-  internal val `lambda$1240475153`: @Composable () -> Unit = { GestureChevron() }
-  internal val `lambda$-549546606`: @Composable () -> Unit = { GestureChevron() }
-  internal val `lambda$1955398931`: @Composable () -> Unit = { GestureChevron() }
-  internal val `lambda$-394188253`: @Composable () -> Unit = { GestureChevron() }
+  internal val Chevron1: @Composable () -> Unit = { GestureChevron() }
+  internal val Chevron2: @Composable () -> Unit = { GestureChevron() }
+  internal val Chevron3: @Composable () -> Unit = { GestureChevron() }
+  internal val Chevron4: @Composable () -> Unit = { GestureChevron() }
+  internal val Chevron5: @Composable () -> Unit = { GestureChevron() }
+  internal val Chevron6: @Composable () -> Unit = { GestureChevron() }
+  internal val Chevron7: @Composable () -> Unit = { GestureChevron() }
+  internal val Chevron8: @Composable () -> Unit = { GestureChevron() }
+  internal val Chevron9: @Composable () -> Unit = { GestureChevron() }
   /**
    * A null contentDescription makes this chevron decorative, so screen readers skip it.
    */
-  internal val `lambda$1637195535`: @Composable () -> Unit = {
+  internal val RouteChevron: @Composable () -> Unit = {
     Icon(
         imageVector = TablerIcons.ChevronRight,
         contentDescription = null,
