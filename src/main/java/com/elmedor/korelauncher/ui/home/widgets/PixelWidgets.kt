@@ -1,7 +1,7 @@
 /*
  * The Pixel family of home widgets: date, clock, battery, note, search, media and quick tiles,
  * each drawn in the Pixel palette by KoreWidgetScaffold. The date, clock, battery and search
- * bodies are the compiler singletons of ComposableSingletons.kt and the PixelWidget*Content
+ * bodies are the compiler singletons of PixelWidgetSingletons.kt and the PixelWidget*Content
  * files; note, media and tiles hold state or taps and are written here.
  */
 package com.elmedor.korelauncher.ui.home.widgets
@@ -64,7 +64,7 @@ import compose.icons.tablericons.PlayerPlay
 import compose.icons.tablericons.PlayerTrackNext
 import compose.icons.tablericons.PlayerTrackPrev
 
-// The bodies ComposableSingletons.kt hands out: the stacked clock, the battery and the search pill.
+// The bodies PixelWidgetSingletons.kt hands out: the stacked clock, the battery and the search pill.
 internal val PixelWidgetLambda1: KoreWidgetContent = { size, fill, ink -> PixelWidgetTextContent(size, fill, ink) }
 internal val PixelWidgetLambda2: KoreWidgetContent = { size, fill, ink -> PixelWidgetContent(size, fill, ink) }
 internal val PixelWidgetLambda4: KoreWidgetContent = { size, fill, ink -> PixelWidgetSearchContent(size, fill, ink) }
@@ -72,17 +72,17 @@ internal val PixelWidgetLambda4: KoreWidgetContent = { size, fill, ink -> PixelW
 /** Weekday, day and month, with today's events when the tile is tall enough. */
 @Composable
 fun PixelDateWidget(modifier: Modifier = Modifier) =
-    KoreWidgetScaffold(KoreWidgetFamily.PIXEL, modifier, content = ComposableSingletonsPixelWidgetsKt.`lambda$-2130995864`)
+    KoreWidgetScaffold(KoreWidgetFamily.PIXEL, modifier, content = PixelWidgetSingletons.DateContent)
 
 /** Hour over minute in the tall display face, or both on one line in a wide bar. */
 @Composable
 fun PixelClockWidget(modifier: Modifier = Modifier) =
-    KoreWidgetScaffold(KoreWidgetFamily.PIXEL, modifier, content = ComposableSingletonsPixelWidgetsKt.`lambda$-1590130002`)
+    KoreWidgetScaffold(KoreWidgetFamily.PIXEL, modifier, content = PixelWidgetSingletons.ClockContent)
 
 /** Battery percentage with the device name, charging state and a level track. */
 @Composable
 fun PixelBatteryWidget(modifier: Modifier = Modifier) =
-    KoreWidgetScaffold(KoreWidgetFamily.PIXEL, modifier, content = ComposableSingletonsPixelWidgetsKt.`lambda$-1815889236`)
+    KoreWidgetScaffold(KoreWidgetFamily.PIXEL, modifier, content = PixelWidgetSingletons.BatteryContent)
 
 /** The search pill; a tap opens the launcher's search. */
 @Composable
@@ -91,7 +91,7 @@ fun PixelSearchWidget(modifier: Modifier = Modifier) {
     KoreWidgetScaffold(
         KoreWidgetFamily.PIXEL, modifier,
         onClick = actions.onOpenSearch,
-        content = ComposableSingletonsPixelWidgetsKt.`lambda$-450400947`,
+        content = PixelWidgetSingletons.SearchContent,
     )
 }
 

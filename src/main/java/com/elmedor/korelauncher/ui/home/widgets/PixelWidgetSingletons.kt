@@ -27,17 +27,17 @@ import com.elmedor.korelauncher.ui.theme.KoreTheme
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-internal object ComposableSingletonsPixelWidgetsKt {
-    internal val `lambda$-1590130002`: @Composable (bounds: KoreWidgetSize, fill: Color,
+internal object PixelWidgetSingletons {
+    internal val ClockContent: @Composable (bounds: KoreWidgetSize, fill: Color,
             ink: Color) -> Unit = PixelWidgetLambda1
 
-    internal val `lambda$-1815889236`: @Composable (bounds: KoreWidgetSize, fill: Color,
+    internal val BatteryContent: @Composable (bounds: KoreWidgetSize, fill: Color,
             ink: Color) -> Unit = PixelWidgetLambda2
 
-    internal val `lambda$-450400947`: @Composable (bounds: KoreWidgetSize, fill: Color,
+    internal val SearchContent: @Composable (bounds: KoreWidgetSize, fill: Color,
             ink: Color) -> Unit = PixelWidgetLambda4
 
-    internal val `lambda$-2130995864`: @Composable (bounds: KoreWidgetSize, fill: Color,
+    internal val DateContent: @Composable (bounds: KoreWidgetSize, fill: Color,
             ink: Color) -> Unit = @Composable { bounds, fill, ink ->
         val now = rememberTick(60_000L)
         // Keyed on now, so the formatter is rebuilt and the text reformatted only when the tick
