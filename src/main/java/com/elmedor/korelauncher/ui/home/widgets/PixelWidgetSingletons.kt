@@ -29,13 +29,13 @@ import java.util.Locale
 
 internal object PixelWidgetSingletons {
     internal val ClockContent: @Composable (bounds: KoreWidgetSize, fill: Color,
-            ink: Color) -> Unit = PixelWidgetLambda1
+            ink: Color) -> Unit = PixelClockBody
 
     internal val BatteryContent: @Composable (bounds: KoreWidgetSize, fill: Color,
-            ink: Color) -> Unit = PixelWidgetLambda2
+            ink: Color) -> Unit = PixelBatteryBody
 
     internal val SearchContent: @Composable (bounds: KoreWidgetSize, fill: Color,
-            ink: Color) -> Unit = PixelWidgetLambda4
+            ink: Color) -> Unit = PixelSearchBody
 
     internal val DateContent: @Composable (bounds: KoreWidgetSize, fill: Color,
             ink: Color) -> Unit = @Composable { bounds, fill, ink ->

@@ -65,9 +65,9 @@ import compose.icons.tablericons.PlayerTrackNext
 import compose.icons.tablericons.PlayerTrackPrev
 
 // The bodies PixelWidgetSingletons.kt hands out: the stacked clock, the battery and the search pill.
-internal val PixelWidgetLambda1: KoreWidgetContent = { size, fill, ink -> PixelWidgetTextContent(size, fill, ink) }
-internal val PixelWidgetLambda2: KoreWidgetContent = { size, fill, ink -> PixelWidgetContent(size, fill, ink) }
-internal val PixelWidgetLambda4: KoreWidgetContent = { size, fill, ink -> PixelWidgetSearchContent(size, fill, ink) }
+internal val PixelClockBody: KoreWidgetContent = { size, fill, ink -> PixelWidgetTextContent(size, fill, ink) }
+internal val PixelBatteryBody: KoreWidgetContent = { size, fill, ink -> PixelWidgetContent(size, fill, ink) }
+internal val PixelSearchBody: KoreWidgetContent = { size, fill, ink -> PixelWidgetSearchContent(size, fill, ink) }
 
 /** Weekday, day and month, with today's events when the tile is tall enough. */
 @Composable
