@@ -280,7 +280,7 @@ fun CleanMediaWidget(modifier: Modifier = Modifier) {
 }
 
 @Composable
-fun CleanBatteryWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = CleanWidgetBatteryLambda)
+fun CleanBatteryWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = CleanBatteryContent)
 
 @Composable
 fun CleanStorageWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = { size, fill, ink -> CleanWidgetsStorageCard(size, fill, ink) })
@@ -289,7 +289,7 @@ fun CleanStorageWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreW
 fun CleanDayWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = { size, fill, ink -> Day(size, fill, ink) })
 
 @Composable
-fun CleanAgendaWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = CleanWidgetsLambda)
+fun CleanAgendaWidget(modifier: Modifier = Modifier) = KoreWidgetScaffold(KoreWidgetFamily.CLEAN, modifier, content = CleanAgendaContent)
 
 /** Shared ticker: the returned date refreshes every [everyMs] ms; it stays fixed in widget previews. */
 @Composable

@@ -28,7 +28,7 @@ import compose.icons.TablerIcons
 import compose.icons.tablericons.Bolt
 
 /** Battery widget: large % readout + a segmented glyph-bar meter. */
-internal val CleanWidgetBatteryLambda: @Composable (KoreWidgetSize, Color, Color) -> Unit =
+internal val CleanBatteryContent: @Composable (KoreWidgetSize, Color, Color) -> Unit =
     { size, fill, ink ->
         val percent = rememberBatteryPercent()
         val charging = rememberCharging()

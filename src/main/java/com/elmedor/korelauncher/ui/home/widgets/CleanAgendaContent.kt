@@ -33,7 +33,7 @@ import java.util.Locale
 
 // Today's agenda in the Clean style: a small label over a few of today's
 // events, each drawn as an accent tick, its start time and its title.
-internal val CleanWidgetsLambda: @Composable (size: KoreWidgetSize, fill: Color, ink: Color) -> Unit =
+internal val CleanAgendaContent: @Composable (size: KoreWidgetSize, fill: Color, ink: Color) -> Unit =
     { size, fill, ink ->
         val events = rememberTodayEvents()
         val muted = koreWidgetMuted(fill, ink)
