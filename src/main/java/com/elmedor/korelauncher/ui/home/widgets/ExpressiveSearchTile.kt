@@ -29,7 +29,7 @@ import compose.icons.tablericons.Search
 import com.elmedor.korelauncher.R
 
 // Search tile: a rounded icon badge followed by a single-line hint text.
-internal val ExpressiveTileSearchLambda: @Composable (KoreWidgetSize, Color, Color) -> Unit = { size, fill, ink ->
+internal val ExpressiveSearchTile: @Composable (KoreWidgetSize, Color, Color) -> Unit = { size, fill, ink ->
     val s = unitScale(size.width, 696f)
     val accentColor = numeralColor(fill)
 

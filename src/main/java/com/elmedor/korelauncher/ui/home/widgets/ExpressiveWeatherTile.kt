@@ -30,7 +30,7 @@ import java.util.Locale
 
 // Weather tile: condition icon, temperature and description; tiles of three or more
 // columns add a humidity and a rain row.
-internal object ExpressiveTileWidgetsLambda1306245741 {
+internal object ExpressiveWeatherTile {
     val INSTANCE: @Composable (KoreWidgetSize, Color, Color) -> Unit = { size, fill, ink ->
         val scale = unitScale(size.width, 696f)
         val w = rememberWeather()

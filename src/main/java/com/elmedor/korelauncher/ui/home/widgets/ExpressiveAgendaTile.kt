@@ -33,7 +33,7 @@ import java.util.Date
 import java.util.Locale
 
 @Composable
-internal fun ExpressiveTile7(size: KoreWidgetSize, fill: Color, ink: Color) {
+internal fun ExpressiveAgendaTile(size: KoreWidgetSize, fill: Color, ink: Color) {
     // Every dp and sp size below is multiplied by u, so spacing and text scale with the tile's
     // shorter edge.
     val u = unitScale(size.minEdge)
