@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-internal object ComposableSingletonsExpressiveClockWidgetsKt {
+internal object ExpressiveClockWidgetSingletons {
   // Clock face with a ring of 60 minute ticks, the time and the weekday in the centre.
   internal val minuteTicksClock: @Composable (KoreWidgetSize, Color, Color) -> Unit =
     { sz: KoreWidgetSize, fill: Color, ink: Color ->
