@@ -20,7 +20,7 @@ import java.util.Date
 import java.util.Locale
 
 /** Date widget: day number as dot matrix, with weekday and month labels. */
-internal object NothingWidgetsLambda5 {
+internal object NothingDateContent {
     @Composable
     operator fun invoke(size: KoreWidgetSize, fill: Color, ink: Color) {
         val now = rememberClockTick(false)

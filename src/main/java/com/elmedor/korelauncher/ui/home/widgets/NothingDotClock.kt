@@ -18,7 +18,7 @@ import kotlin.math.cos
 import kotlin.math.min
 import kotlin.math.sin
 
-private object NothingClockWidgetLambda {
+private object NothingDotClock {
     @Composable
     operator fun invoke(size: KoreWidgetSize, ink: Color, accent: Color) {
         val style = LocalKoreWidgetStyle.current

@@ -25,7 +25,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.elmedor.korelauncher.R
 
-internal object NothingWidgetsLambda4 {
+internal object NothingBatteryContent {
     @androidx.compose.runtime.Composable
     fun invoke(size: KoreWidgetSize, fill: Color, ink: Color) {
         val pct = rememberBatteryPercent()
