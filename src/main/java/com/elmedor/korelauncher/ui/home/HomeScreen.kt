@@ -189,7 +189,7 @@ private fun HomeScreenContent(args: HomeScreenArgs) {
         showLayoutPicker || showMultiSelect || renaming != null
     DisposableEffect(interacting) {
         args.onInteractionLockChanged(interacting)
-        HomeScreenKtContentLambda74Lambda73Disposable(args)
+        InteractionLockRelease(args)
     }
     // The dashboard, when on, is the pager's first page, left of the home pages; zen mode hides it,
     // as it hides the dock and the labels.

@@ -2,7 +2,7 @@ package com.elmedor.korelauncher.ui.home
 
 import androidx.compose.runtime.DisposableEffectResult
 
-public class HomeScreenKtContentLambda74Lambda73Disposable(
+public class InteractionLockRelease(
   private val args: HomeScreenArgs,
 ) : DisposableEffectResult {
   /**
