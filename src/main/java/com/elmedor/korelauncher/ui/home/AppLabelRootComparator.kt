@@ -7,7 +7,7 @@ import java.util.Locale
 /**
  * Orders AppInfo by label, lowercased with Locale.ROOT so ordering ignores device locale.
  */
-public class HomeScreenKtContentLambda562Lambda426Comparator<T> : Comparator<Any?> {
+public class AppLabelRootComparator<T> : Comparator<Any?> {
   public override fun compare(a: Any?, b: Any?): Int =
       compareValues<String>(
         (a as AppInfo).label.lowercase(Locale.ROOT),

@@ -2,7 +2,7 @@ package com.elmedor.korelauncher.ui
 
 import com.elmedor.korelauncher.data.AppInfo
 
-class AppsNotEmptyLambda {
+class AppsNotEmptyCheck {
     /**
      * An empty list gives false; any entry at all gives true.
      */
