@@ -165,7 +165,7 @@ fun WeatherIconOverlay(fx: WeatherFx, modifier: Modifier = Modifier) {
                 for (i in 0 until n) {
                     val xf = rnd.nextFloat()
                     val phase = (t + i.toFloat() / n) % 1f
-                    val x = xf * size.width + sin(phase.toDouble().toFloat() * 6.28f + i)
+                    val x = xf * size.width + sin(phase * 6.28f + i)
                         .toFloat() * size.width * 0.06f
                     // Spans −3 to height + 3, so flakes appear and vanish just off the edges.
                     val y = phase * (size.height + 6f) - 3f
