@@ -1277,7 +1277,7 @@ private fun DockAppSlot(
             .pointerInput(
                 app.key,
                 startIndex.value,
-                block = HomeScreenKtHomeDockDragHandler(
+                block = HomeDockDragHandler(
                     index = startIndex.value,
                     haptics = haptics,
                     onAppLongPressPreview = { _, _ -> },

@@ -18,7 +18,7 @@ import kotlin.math.roundToInt
  * A long press starts a drag that reorders order live; onReorder fires once at the end, only if
  * the item moved.
  */
-internal class HomeScreenKtHomeDockDragHandler(
+internal class HomeDockDragHandler(
   private val index: Int,
   private val haptics: HapticFeedback,
   private val onAppLongPressPreview: (AppInfo, Offset) -> Unit,
