@@ -30,8 +30,8 @@ import java.util.Locale
 
 import kotlinx.coroutines.delay
 
-internal object `ComposableSingletons$NothingWidgetsKt` {
-  val `lambda$1895259649`: @Composable (KoreWidgetSize, Color, Color) -> Unit =
+internal object NothingWidgetSingletons {
+  val NextEventContent: @Composable (KoreWidgetSize, Color, Color) -> Unit =
       { size: KoreWidgetSize, fill: Color, ink: Color ->
     val events: List<CalendarEvent> = rememberTodayEvents()
     val muted: Color = koreWidgetMuted(fill, ink)
