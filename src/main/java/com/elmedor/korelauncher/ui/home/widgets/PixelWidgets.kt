@@ -1,7 +1,7 @@
 /*
  * The Pixel family of home widgets: date, clock, battery, note, search, media and quick tiles,
  * each drawn in the Pixel palette by KoreWidgetScaffold. The date, clock, battery and search
- * bodies are the compiler singletons of PixelWidgetSingletons.kt and the PixelWidget*Content
+ * bodies are the compiler singletons of PixelWidgetSingletons.kt and the Pixel*Content
  * files; note, media and tiles hold state or taps and are written here.
  */
 package com.elmedor.korelauncher.ui.home.widgets
@@ -65,8 +65,8 @@ import compose.icons.tablericons.PlayerTrackNext
 import compose.icons.tablericons.PlayerTrackPrev
 
 // The bodies PixelWidgetSingletons.kt hands out: the stacked clock, the battery and the search pill.
-internal val PixelClockBody: KoreWidgetContent = { size, fill, ink -> PixelWidgetTextContent(size, fill, ink) }
-internal val PixelBatteryBody: KoreWidgetContent = { size, fill, ink -> PixelWidgetContent(size, fill, ink) }
+internal val PixelClockBody: KoreWidgetContent = { size, fill, ink -> PixelClockContent(size, fill, ink) }
+internal val PixelBatteryBody: KoreWidgetContent = { size, fill, ink -> PixelBatteryContent(size, fill, ink) }
 internal val PixelSearchBody: KoreWidgetContent = { size, fill, ink -> PixelWidgetSearchContent(size, fill, ink) }
 
 /** Weekday, day and month, with today's events when the tile is tall enough. */

@@ -20,7 +20,7 @@ import com.elmedor.korelauncher.ui.theme.bebasNeueFamily
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-internal object PixelWidgetTextContent {
+internal object PixelClockContent {
     @Composable
     operator fun invoke(size: KoreWidgetSize, fill: Color, ink: Color) {
         // Redraws every 20 s, so a new minute can show up to 20 s late.

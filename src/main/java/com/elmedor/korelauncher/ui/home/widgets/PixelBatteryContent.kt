@@ -38,7 +38,7 @@ import compose.icons.tablericons.BatteryCharging
  * percentage and, when 2+ rows tall, a charging/level label with a progress track.
  */
 @Composable
-internal fun PixelWidgetContent(size: KoreWidgetSize, fill: Color, ink: Color) {
+internal fun PixelBatteryContent(size: KoreWidgetSize, fill: Color, ink: Color) {
     val battery = rememberBatteryPercent()
     val charging = rememberCharging()
     val device = rememberDeviceName()
