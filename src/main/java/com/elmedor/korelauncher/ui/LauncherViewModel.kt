@@ -120,7 +120,7 @@ private const val RATE_PROMPT_DEFER_DAYS = 3
  */
 internal val UiFlowSharing = SharingStarted.WhileSubscribed(stopTimeoutMillis = 60_000)
 
-private const val THEME_REVERT_WINDOW_MS = 5 * 60_000L
+internal const val THEME_REVERT_WINDOW_MS = 5 * 60_000L
 
 private const val QUOTE_STYLE_COUNT = 3
 

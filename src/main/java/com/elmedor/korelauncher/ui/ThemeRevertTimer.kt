@@ -3,4 +3,4 @@ package com.elmedor.korelauncher.ui
 import kotlinx.coroutines.delay
 
 /** Drops the revert point after five minutes unless a newer one has replaced it. */
-internal suspend fun LauncherViewModel.expireThemeRevert(point: ThemeRevertPoint) { delay(5 * 60_000L); if (_themeRevert.value === point) _themeRevert.value = null }
+internal suspend fun LauncherViewModel.expireThemeRevert(point: ThemeRevertPoint) { delay(THEME_REVERT_WINDOW_MS); if (_themeRevert.value === point) _themeRevert.value = null }
