@@ -651,10 +651,10 @@ class SettingsRepository(internal val context: Context) {
     suspend fun setGrayscaleIcons(on: Boolean) = edit { it[Keys.GRAYSCALE_ICONS] = on }
 
     /** Columns are clamped to 3..6 and rows (below) to 4..7. Example: 8 columns are saved as 6. */
-    suspend fun setGridColumns(columns: Int) = edit { it[Keys.GRID_COLUMNS] = columns.coerceIn(3, 6) }
+    suspend fun setGridColumns(columns: Int) = edit { it[Keys.GRID_COLUMNS] = columns.coerceIn(LauncherSettings.MIN_COLUMNS, LauncherSettings.MAX_COLUMNS) }
 
     /** Rows are clamped to 4..7. Example: 9 rows are saved as 7. */
-    suspend fun setGridRows(rows: Int) = edit { it[Keys.GRID_ROWS] = rows.coerceIn(4, 7) }
+    suspend fun setGridRows(rows: Int) = edit { it[Keys.GRID_ROWS] = rows.coerceIn(LauncherSettings.MIN_ROWS, LauncherSettings.MAX_ROWS) }
 
     suspend fun setHomeBatteryWidget(on: Boolean) = edit { it[Keys.HOME_BATTERY_WIDGET] = on }
 
