@@ -39,7 +39,7 @@ import java.util.Locale
 @Composable
 internal fun ExpressiveClockContent(size: KoreWidgetSize, fill: Color, ink: Color) {
     // Every size below is multiplied by s.
-    val s = unitScale(size.width, 696f)
+    val s = unitScale(size.width, REF_BAR_W)
     val time = rememberTick(20_000L)
     val locale = Locale.getDefault()
     val use24h = clockIs24Hour()

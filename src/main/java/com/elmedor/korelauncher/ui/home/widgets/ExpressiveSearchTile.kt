@@ -30,7 +30,7 @@ import com.elmedor.korelauncher.R
 
 // Search tile: a rounded icon badge followed by a single-line hint text.
 internal val ExpressiveSearchTile: @Composable (KoreWidgetSize, Color, Color) -> Unit = { size, fill, ink ->
-    val s = unitScale(size.width, 696f)
+    val s = unitScale(size.width, REF_BAR_W)
     val accentColor = numeralColor(fill)
 
     Row(

@@ -29,7 +29,7 @@ import kotlin.ranges.coerceIn
 /** Now-playing tile contents: headline + a small visualizer bar. */
 @Composable
 fun ExpressiveTileContent(size: KoreWidgetSize, fill: Color, ink: Color) {
-    val s = unitScale(size.width, 696f)
+    val s = unitScale(size.width, REF_BAR_W)
     val playing = rememberNowPlaying()
     // With no progress value, the bars draw a fixed frame for progress 0 instead of being skipped.
     val progress = rememberMediaProgress() ?: 0f

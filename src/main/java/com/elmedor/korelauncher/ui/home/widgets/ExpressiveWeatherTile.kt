@@ -1,6 +1,6 @@
 /*
  * Renders a weather tile from rememberWeather(), and multiplies every icon size, spacing and text
- * size by a factor from unitScale(size.width, 696f). When no weather result is available, the tile
+ * size by a factor from unitScale(size.width, REF_BAR_W). When no weather result is available, the tile
  * shows a sun icon and a dash instead of a temperature, and it leaves out both the description and
  * the right-hand column. The numeral and muted colors are worked out from the fill color, while
  * ink goes straight to the stat rows.
@@ -32,7 +32,7 @@ import java.util.Locale
 // columns add a humidity and a rain row.
 internal object ExpressiveWeatherTile {
     val INSTANCE: @Composable (KoreWidgetSize, Color, Color) -> Unit = { size, fill, ink ->
-        val scale = unitScale(size.width, 696f)
+        val scale = unitScale(size.width, REF_BAR_W)
         val w = rememberWeather()
         val numeral = numeralColor(fill)
         val muted = koreWidgetMuted(fill, ink)

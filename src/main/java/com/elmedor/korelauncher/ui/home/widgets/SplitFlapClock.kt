@@ -32,7 +32,7 @@ import java.util.Locale
 /** Hour-and-minute clock drawn as split-flap digits, scaled from the tile width.
  *  Wide layouts add a day/date column at the end. */
 internal val splitFlapClock: @Composable (KoreWidgetSize, Color, Color) -> Unit = { size, fill, ink ->
-    val s = unitScale(size.width, 696f)
+    val s = unitScale(size.width, REF_BAR_W)
     val now = rememberTick(20_000)
     val locale = Locale.getDefault()
     val hourPattern = clockHourPattern()
