@@ -30,7 +30,7 @@ internal object ExpressiveCountdownTile {
      * from width against 344.
      */
     val countdownTile: @Composable (KoreWidgetSize, Color, Color) -> Unit = { size, fill, ink ->
-        val scale = unitScale(size.width, 344f)
+        val scale = unitScale(size.width, REF_TILE)
         val now = rememberTick(60_000L)
         val events = rememberTodayEvents()
         val accent = numeralColor(fill)

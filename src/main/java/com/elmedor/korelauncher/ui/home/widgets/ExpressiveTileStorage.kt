@@ -22,7 +22,7 @@ import java.util.Locale
 
 @Composable
 internal fun ExpressiveTileStorage(size: KoreWidgetSize, fill: Color, ink: Color) {
-  val s = unitScale(size.width, 344f)
+  val s = unitScale(size.width, REF_TILE)
   val preview = LocalNativeWidgetPreview.current
   // The preview shows fixed sample figures instead of reading the device's storage.
   val (used, total) = remember(preview) { if (preview) 96_000_000_000L to 256_000_000_000L else readStorage() }

@@ -27,7 +27,7 @@ import com.elmedor.korelauncher.R
 internal object QuoteTileContent {
     @Composable
     operator fun invoke(size: KoreWidgetSize, fill: Color, ink: Color) {
-        val scale = unitScale(size.width, 344f)
+        val scale = unitScale(size.width, REF_TILE)
         // Ticks every 10 minutes; the index only changes when the day changes.
         val tick = rememberTick(600_000L)
         val quotes = stringArrayResource(R.array.nwx_xp_quotes)

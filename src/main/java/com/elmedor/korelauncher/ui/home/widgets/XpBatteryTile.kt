@@ -23,7 +23,7 @@ import java.util.Locale
 
 /** Kore XP battery — a hero charge percentage with an accent fill rail. */
 internal val xpBatteryTile: @Composable (KoreWidgetSize, Color, Color) -> Unit = { size, fill, ink ->
-    val s = unitScale(size.width, 344f)
+    val s = unitScale(size.width, REF_TILE)
     val pct = rememberBatteryPercent()
     val charging = rememberCharging()
     val numeral = numeralColor(fill)
