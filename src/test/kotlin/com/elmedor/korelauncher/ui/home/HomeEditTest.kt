@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.TouchInjectionScope
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
@@ -163,6 +164,22 @@ class HomeEditTest {
     /** A long press and a drag past the next slot moves a dock app there; the order is saved. */
     @Test
     fun dockDragMovesAnApp() {
+        dragMailInTheDock { up() }
+        waitUntil { runBlocking { app.homeRepository.dockApps.first() } == listOf(camera, mail) }
+    }
+
+    /** A dock drag that is cancelled puts the app back in its slot, as the saved order has it. */
+    @Test
+    fun aCancelledDockDragPutsTheAppBack() {
+        dragMailInTheDock { cancel() }
+        compose.waitForIdle()
+        val left = { icon: String -> compose.onNodeWithContentDescription(icon).getUnclippedBoundsInRoot().left }
+        assertTrue(left("Mail icon") < left("Camera icon"))
+        assertTrue(runBlocking { app.homeRepository.dockApps.first() } == listOf(mail, camera))
+    }
+
+    /** With the dock holding Mail then Camera, long-presses Mail, drags it two steps right and ends with [end]. */
+    private fun dragMailInTheDock(end: TouchInjectionScope.() -> Unit) {
         runBlocking { settings.setDockEnabled(true); app.homeRepository.setDockApps(listOf(mail, camera)) }
         start(waitForIcon = "Mail")
         compose.onNodeWithContentDescription("Mail icon").performTouchInput {
@@ -171,27 +188,8 @@ class HomeEditTest {
             // A dock slot is a grid column, a quarter of the 1233 px width.
             moveBy(Offset(160f, 0f))
             moveBy(Offset(160f, 0f))
-            up()
+            end()
         }
-        waitUntil { runBlocking { app.homeRepository.dockApps.first() } == listOf(camera, mail) }
-    }
-
-    /** A dock drag that is cancelled puts the app back in its slot, as the saved order has it. */
-    @Test
-    fun aCancelledDockDragPutsTheAppBack() {
-        runBlocking { settings.setDockEnabled(true); app.homeRepository.setDockApps(listOf(mail, camera)) }
-        start(waitForIcon = "Mail")
-        compose.onNodeWithContentDescription("Mail icon").performTouchInput {
-            down(center)
-            advanceEventTime(viewConfiguration.longPressTimeoutMillis + 100)
-            moveBy(Offset(160f, 0f))
-            moveBy(Offset(160f, 0f))
-            cancel()
-        }
-        compose.waitForIdle()
-        val left = { icon: String -> compose.onNodeWithContentDescription(icon).getUnclippedBoundsInRoot().left }
-        assertTrue(left("Mail icon") < left("Camera icon"))
-        assertTrue(runBlocking { app.homeRepository.dockApps.first() } == listOf(mail, camera))
     }
 
     /** A dock app's menu makes a dock folder of it, which then stands in its slot. */
