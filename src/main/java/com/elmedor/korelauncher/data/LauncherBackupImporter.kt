@@ -152,7 +152,7 @@ internal object LauncherBackupImporter {
     private fun isCandidateEntry(name: String): Boolean {
         val lower = name.lowercase(Locale.ROOT)
         return lower.endsWith(".json") || lower.endsWith(".xml") || lower.endsWith(".txt") ||
-            lower.endsWith(".backup") || lower.endsWith("") || lower.endsWith(".conf") ||
+            lower.endsWith(".backup") || lower.endsWith(".bak") || lower.endsWith(".conf") ||
             lower.endsWith(".properties") || lower.endsWith(".prefs") || lower.endsWith(".novabackup")
     }
 
