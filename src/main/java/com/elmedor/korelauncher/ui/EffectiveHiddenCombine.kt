@@ -1,8 +1,8 @@
 package com.elmedor.korelauncher.ui
 
-// When the flag is set, the locked keys are hidden as well.
+// While locked, the locked keys are hidden as well.
 internal suspend fun effectiveHiddenCombine(
     privateHidden: Set<String>,
     isUnlocked: Boolean,
     locked: Set<String>,
-): Set<String> = if (isUnlocked) privateHidden + locked else privateHidden
+): Set<String> = if (isUnlocked) privateHidden else privateHidden + locked
