@@ -30,6 +30,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -508,6 +509,9 @@ private fun SelectionFrame(
 ) {
     val colors = KoreTheme.colors
     val sizeDp = with(LocalDensity.current) { sizePx.toDp() }
+    // The handles' gestures outlive a change of selection, so they call the latest callbacks.
+    val rotate by rememberUpdatedState(onRotate)
+    val scale by rememberUpdatedState(onScale)
     Box(
         Modifier
             .graphicsLayer {
@@ -527,7 +531,7 @@ private fun SelectionFrame(
                 .offset { IntOffset(0, -(44.dp.toPx()).roundToInt()) }
                 .size(32.dp).clip(CircleShape).background(colors.accent)
                 .border(2.dp, colors.onAccent, CircleShape)
-                .pointerInput(Unit) { detectDragGestures { c, d -> c.consume(); onRotate(d.x) } },
+                .pointerInput(Unit) { detectDragGestures { c, d -> c.consume(); rotate(d.x) } },
             contentAlignment = Alignment.Center,
         ) { Icon(TablerIcons.Refresh, null, Modifier.size(16.dp), colors.onAccent) }
         // Alça de escala (inferior direita)
@@ -537,7 +541,7 @@ private fun SelectionFrame(
                 .offset { val e = 16.dp.toPx().roundToInt(); IntOffset(e, e) }
                 .size(32.dp).clip(CircleShape).background(colors.accent)
                 .border(2.dp, colors.onAccent, CircleShape)
-                .pointerInput(Unit) { detectDragGestures { c, d -> c.consume(); onScale((d.x + d.y) / 2f) } },
+                .pointerInput(Unit) { detectDragGestures { c, d -> c.consume(); scale((d.x + d.y) / 2f) } },
             contentAlignment = Alignment.Center,
         ) { Icon(TablerIcons.ArrowsMaximize, null, Modifier.size(15.dp), colors.onAccent) }
     }
