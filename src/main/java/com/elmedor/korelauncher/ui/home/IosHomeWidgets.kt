@@ -50,6 +50,7 @@ import com.elmedor.korelauncher.data.CalendarEvent
 import com.elmedor.korelauncher.notif.MediaNowPlaying
 import com.elmedor.korelauncher.notif.NotificationBadges
 import com.elmedor.korelauncher.notif.NowPlaying
+import com.elmedor.korelauncher.ui.home.widgets.rememberKoreNow
 import com.elmedor.korelauncher.ui.theme.KoreTheme
 import compose.icons.TablerIcons
 import compose.icons.tablericons.Music
@@ -78,7 +79,7 @@ private fun CalendarMonthGrid(millis: Long) {
         SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(Date(millis))
     }
     // This is the day of millis, not of the clock; it only means "today" because the widget passes
-    // the captured current time.
+    // the current time.
     val today = cal.get(Calendar.DAY_OF_MONTH)
     // getActualMaximum follows the real month length, so February in a leap year gives 29.
     val daysInMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH)
@@ -204,8 +205,7 @@ fun IosCalendarWidget(modifier: Modifier = Modifier) {
         value = if (preview) emptyList() else runCatching { app.calendarRepository.upcomingEvents(1, 6) }.getOrDefault(emptyList())
     }
 
-    // Captured once without keys, so the date text and grid keep the first composition's day until
-    // the widget leaves composition.
+    // Renewed each minute, so the date text and grid turn over at midnight.
     val now = remember0()
     val weekday = remember(now) {
         SimpleDateFormat("EEEE", Locale.getDefault()).format(Date(now)).uppercase(Locale.getDefault())
@@ -311,9 +311,9 @@ private fun relativeDay(begin: Long): String {
     }
 }
 
-// Current time, captured once and kept for the lifetime of the composition.
+// Current time, renewed each minute.
 @Composable
-private fun remember0(): Long = remember { System.currentTimeMillis() }
+private fun remember0(): Long = rememberKoreNow()
 
 // ─── Music ───────────────────────────────────────────────────────────────────
 
