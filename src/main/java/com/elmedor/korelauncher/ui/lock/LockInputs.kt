@@ -22,6 +22,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -278,6 +279,8 @@ private fun PatternInput(onSubmit: (String) -> Unit, modifier: Modifier) {
     var points by remember { mutableStateOf(listOf<Int>()) }
     // Finger position during a drag, otherwise null; it drives the rubber-band line.
     var current by remember { mutableStateOf<Offset?>(null) }
+    // The gesture block outlives recompositions, so a finished pattern goes to the latest callback.
+    val submit by rememberUpdatedState(onSubmit)
 
     Box(
         modifier = modifier
@@ -325,7 +328,7 @@ private fun PatternInput(onSubmit: (String) -> Unit, modifier: Modifier) {
                     },
                     onDragEnd = {
                         current = null
-                        if (points.size >= 4) onSubmit(points.joinToString("-"))
+                        if (points.size >= 4) submit(points.joinToString("-"))
                         points = emptyList()
                     },
                     onDragCancel = {
