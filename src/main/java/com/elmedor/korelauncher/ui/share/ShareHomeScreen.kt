@@ -352,6 +352,7 @@ fun ShareHomeScreen(
                             shot,
                             SHARE_BACKGROUNDS[selectedIndex].toArgb(),
                             useWallpaper,
+                            blurRadius,
                         )
                         // When rendering fails, the save is skipped and the failure toast is
                         // shown.
@@ -376,6 +377,7 @@ fun ShareHomeScreen(
                             shot,
                             SHARE_BACKGROUNDS[selectedIndex].toArgb(),
                             useWallpaper,
+                            blurRadius,
                         )
                         // A null bitmap gets a toast here. A failure inside shareImage shows its
                         // own toast there.
@@ -501,6 +503,7 @@ internal suspend fun renderShareImage(
     shot: Uri,
     bgArgb: Int,
     useWallpaper: Boolean,
+    blur: Float = 0f,
 ): Bitmap? = withContext(Dispatchers.Default) {
     // Any exception, whether from decoding, an unreadable URI or allocation, turns into a null
     // result, which the callers report as failure.
@@ -515,7 +518,14 @@ internal suspend fun renderShareImage(
         // then falls back to the selected solid colour.
         val wallpaper = if (useWallpaper) loadWallpaperBitmap(context, settings) else null
         if (wallpaper != null) {
-            drawCover(canvas, wallpaper, RectF(0f, 0f, w.toFloat(), h.toFloat()))
+            // The preview blurs the wallpaper by blur × 36 dp on a card about 360 dp wide, a third
+            // of this card's 1080 px. Drawing it into a card shrunk by half that blur in pixels
+            // (blur × 54) and stretching it back with filtering softens it alike; with no blur the
+            // shrink is 1.
+            val shrink = 1f + blur * 36f * 3f / 2f
+            val small = Bitmap.createBitmap((w / shrink).toInt().coerceAtLeast(1), (h / shrink).toInt().coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            drawCover(Canvas(small), wallpaper, RectF(0f, 0f, small.width.toFloat(), small.height.toFloat()))
+            canvas.drawBitmap(small, null, RectF(0f, 0f, w.toFloat(), h.toFloat()), Paint(Paint.FILTER_BITMAP_FLAG))
             // Alpha 70/255 is about 27% black, close to the 0.25 overlay in the preview.
             canvas.drawColor(android.graphics.Color.argb(70, 0, 0, 0))
         } else {
