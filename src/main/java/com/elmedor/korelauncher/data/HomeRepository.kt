@@ -785,7 +785,7 @@ class HomeRepository(private val context: Context) {
         updateLayout { repairLayout(columns, rows, it) }
 
     suspend fun reserveTopRows(pageIndices: Set<Int>, reservedRows: Int, columns: Int, rows: Int): Preferences =
-        updateLayout { reserveTopRows(reservedRows, rows, columns, pageIndices, it) }
+        updateLayout { repairLayout(columns, rows, reserveTopRows(reservedRows, rows, columns, pageIndices, it)) }
 
     suspend fun resetLayout(): Preferences =
         context.homeDataStore.edit { prefs ->
@@ -1392,14 +1392,19 @@ class HomeRepository(private val context: Context) {
         pageIndices.sorted().forEach { index ->
             if (index !in pages.indices) return@forEach
             val page = pages[index]
-            // Reading order (row, then column) decides which items stay and which spill. With
-            // columns 4, reservedRows 1 and pageRows 5, capacity is 16, and the sixth item (i = 5)
-            // lands at col 1, row 2.
-            val ordered = page.items.sortedWith(compareBy({ it.row }, { it.col }))
-            val kept = ordered.take(capacity).mapIndexed { i, item ->
-                item.copy(col = i % columns, row = reservedRows + i / columns)
+            // Reading order (row, then column) decides which items stay and which spill: each
+            // takes the first free cells that its span (a folder's from its record) fits in below
+            // the reserved rows. With columns 4, reservedRows 1, pageRows 5 and single cells,
+            // capacity is 16, and the sixth item lands at col 1, row 2.
+            val ordered = HomeGridEngine.materializePage(page, HomeGridEngine.GridSpec(columns, pageRows)).items
+                .sortedWith(compareBy({ it.row }, { it.col }))
+            val below = HomeGridEngine.GridSpec(columns, rowsPerPage)
+            val kept = mutableListOf<HomeItemPosition>()
+            val spilled = mutableListOf<HomeItemPosition>()
+            ordered.forEach { item ->
+                val cell = if (item.spanY > rowsPerPage) null else HomeGridEngine.firstVacant(kept, item.spanX, item.spanY, below)
+                if (cell == null) spilled += item else kept += item.copy(col = cell.first, row = cell.second)
             }
-            val spilled = ordered.drop(capacity)
             // Folders travel with their spilled "folder:" item keys, so a folder's data stays on
             // the same page as its icon.
             val spilledFolderIds = spilled.map { it.key }.filter { it.startsWith("folder:") }.toSet()
@@ -1407,7 +1412,7 @@ class HomeRepository(private val context: Context) {
             overflowFolders += movedFolders
             overflow += spilled
             pages[index] = page.copy(
-                items = kept,
+                items = kept.map { it.copy(row = it.row + reservedRows) },
                 folders = page.folders.filterNot { it.id in spilledFolderIds },
             )
         }
