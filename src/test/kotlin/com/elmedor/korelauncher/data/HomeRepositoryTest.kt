@@ -221,9 +221,23 @@ class HomeRepositoryTest {
         pages = layout().pages
         assertTrue(pages[0].items.filterNot { it.isAnyWidget }.all { it.row == 2 })
         assertEquals(keys.toSet(), layout().allKeys)
+        // The two-row clock no longer fits the one free row, so it moves to the appended page.
         repo.reserveTopRows(setOf(0), 3, 4, 4)
-        assertEquals(clock.copy(row = 3), layout().pages[0].items.first { it.isAnyWidget })
+        assertEquals(clock, layout().pages.last().items.first { it.isAnyWidget })
         assertEquals(keys.toSet(), layout().allKeys)
+    }
+
+    @Test
+    fun reservingTopRowsPacksAroundAWidgetsSpan() = runBlocking {
+        val clock = HomeItemPosition("native:clock", 0, 0, 2, 2)
+        repo.populateAllApps((0 until 6).map { "app$it/A" }, 1, 2, 4, 5, mapOf(0 to listOf(clock)))
+        repo.reserveTopRows(setOf(0), 1, 4, 5)
+        val items = layout().pages[0].items
+        assertEquals(clock.copy(row = 1), items.first { it.isAnyWidget })
+        // No two items share a cell, and none is in the reserved row.
+        val cells = items.flatMap { i -> (i.col until i.col + i.spanX).flatMap { c -> (i.row until i.row + i.spanY).map { c to it } } }
+        assertEquals(cells.size, cells.toSet().size)
+        assertTrue(cells.all { it.second >= 1 })
     }
 
     @Test
