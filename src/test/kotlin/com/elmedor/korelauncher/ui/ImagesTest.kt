@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -29,6 +30,7 @@ import com.elmedor.korelauncher.installLauncherApp
 import com.elmedor.korelauncher.io
 import com.elmedor.korelauncher.resetViewModelFactory
 import java.io.ByteArrayOutputStream
+import java.io.File
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -121,6 +123,27 @@ class ImagesTest {
         assertEquals(0, published.contentValues.getAsInteger(MediaStore.Images.Media.IS_PENDING))
         val card = context.contentResolver.openInputStream(published.uri)!!.use(BitmapFactory::decodeStream)
         assertTrue(isRed(card.getPixel(card.width / 2, card.height / 2)))
+    }
+
+    @Test
+    fun savedCardBlursTheWallpaperAsThePreviewDoes() {
+        // A wallpaper as big as the card, black above y = 810 and white below it.
+        val file = File(context.filesDir, "wallpaper.png")
+        val wallpaper = Bitmap.createBitmap(1080, 1620, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        Canvas(wallpaper).drawRect(0f, 0f, 1080f, 810f, Paint().apply { color = Color.BLACK })
+        file.outputStream().use { wallpaper.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        io { context.settingsRepository.setImageBackground(Uri.fromFile(file).toString()) }
+        start(NAV_SHARE_HOME)
+        compose.waitUntil(10_000) { has(context.getString(R.string.share_home_use_wallpaper)) }
+        compose.onNodeWithText(context.getString(R.string.share_home_use_wallpaper)).performClick()
+        pickRedImage(compose.onNodeWithText(context.getString(R.string.share_home_add)), 120, 260)
+        compose.onNodeWithText(context.getString(R.string.share_home_save)).performClick()
+        compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null }
+        val published = shadowOf(context.contentResolver).updateStatements.single()
+        val card = context.contentResolver.openInputStream(published.uri)!!.use(BitmapFactory::decodeStream)
+        // Left of the phone, a blurred edge fades over many rows; a sharp one jumps within a row or two.
+        val shades = (760..860).count { y -> Color.red(card.getPixel(100, y)) in 30..150 }
+        assertTrue("in-between shades: $shades", shades >= 10)
     }
 
     @Test
