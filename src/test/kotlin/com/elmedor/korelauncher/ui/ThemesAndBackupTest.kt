@@ -19,6 +19,8 @@ import com.elmedor.korelauncher.data.theme.ThemeDocument
 import com.elmedor.korelauncher.data.theme.ThemePresets
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -128,5 +130,20 @@ class ThemesAndBackupTest {
         assertEquals(mapOf("com.mail/com.mail.Main" to (1 to 0), "com.maps/com.maps.Main" to (2 to 1)), items)
         assertEquals(listOf("com.chat/com.chat.Main"), home.dockApps.first())
         assertEquals(setOf("com.bank/com.bank.Main"), home.hiddenKeys.first())
+    }
+
+    @Test
+    fun archiveBackupBesideALargeImageImports() {
+        val apps = listOf(AppInfo("com.mail", "com.mail", "com.mail.Main", null))
+        val archive = ByteArrayOutputStream()
+        ZipOutputStream(archive).use { zip ->
+            // An image larger than the 8 MB that one text entry may hold.
+            zip.putNextEntry(ZipEntry("wallpaper.png"))
+            zip.write(ByteArray(9 * 1024 * 1024))
+            zip.putNextEntry(ZipEntry("screens.json"))
+            zip.write("""{"screens": [{"screen": 0, "items": [{"itemType": "app", "component": "com.mail/.Main", "cellX": 1, "cellY": 0}]}]}""".toByteArray())
+        }
+        val result = LauncherBackupImporter.importBackup(archive.toByteArray().inputStream(), "export.zip", apps, 4, 5)
+        assertTrue(result.report.summary, result.report.applied)
     }
 }
