@@ -4,14 +4,20 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.os.Looper
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.lerp
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -91,6 +97,22 @@ class LockFocusPairsHintsTest {
             node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "0" } == true
         }
         keys[zero + 1].performClick()
+        compose.waitForIdle()
+    }
+
+    /** Draws [dots] (0..8, row-major) on the pattern grid, centred between the prompt and the fingerprint key. */
+    private fun drawPattern(vararg dots: Int) {
+        val prompt = compose.onNodeWithText("Enter your lock to open").fetchSemanticsNode().boundsInRoot
+        val fingerprint = compose.onNodeWithContentDescription("Use fingerprint").fetchSemanticsNode().boundsInRoot
+        compose.onRoot().performTouchInput {
+            // The grid is the width less 16 dp of padding twice on each side; its dots are 34% of it apart.
+            val gap = (width - 64.dp.toPx()) * 0.34f
+            val centre = Offset(prompt.center.x, (prompt.bottom + 16.dp.toPx() + fingerprint.top) / 2f)
+            val points = dots.map { centre + Offset((it % 3 - 1) * gap, (it / 3 - 1) * gap) }
+            down(points.first())
+            points.zipWithNext().forEach { (a, b) -> for (i in 1..8) moveTo(lerp(a, b, i / 8f)) }
+            up()
+        }
         compose.waitForIdle()
     }
 
@@ -232,5 +254,30 @@ class LockFocusPairsHintsTest {
 
         model.dismissSuggestion(SuggestionEngine.catalogue.first { it.feature == KoreFeature.HIDDEN_APPS })
         waitFor { model.discoveryState.value?.dismissed?.contains(KoreFeature.HIDDEN_APPS.id) == true }
+    }
+
+    @Test
+    fun pairOfPatternLockedAppsAsksForEachPatternInTurn() = withModel { model ->
+        // Apps of their own: the lock store outlives each test in the process.
+        val first = AppInfo("Epsilon", "com.example.epsilon", "com.example.epsilon.Main", null)
+        val second = AppInfo("Zeta", "com.example.zeta", "com.example.zeta.Main", null)
+        listOf(first, second).forEach { a ->
+            val info = ResolveInfo().apply {
+                activityInfo = ActivityInfo().apply { packageName = a.packageName; name = a.activityName }
+            }
+            val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(a.packageName)
+            shadowOf(app.packageManager).addResolveInfoForIntent(launcher, info)
+        }
+        model.lockAppWithCustom(first, LockType.PATTERN, "0-1-2-5")
+        model.lockAppWithCustom(second, LockType.PATTERN, "6-7-8-5")
+        waitFor { listOf(first, second).all { model.appLockState.value.credentialFor(it.key) != null } }
+        model.launchAppPair(first, second)
+        waitForText("Unlock Epsilon")
+        drawPattern(0, 1, 2, 5)
+        // The same unlock screen now asks for the second app's pattern.
+        waitForText("Unlock Zeta")
+        drawPattern(6, 7, 8, 5)
+        compose.onNodeWithText("Wrong. Try again.").assertDoesNotExist()
+        waitFor { shadowOf(app).nextStartedActivity?.component?.packageName == second.packageName }
     }
 }
