@@ -100,6 +100,15 @@ class LockFocusPairsHintsTest {
         compose.waitForIdle()
     }
 
+    /** Lets the package manager resolve each of [apps]' launch intents. */
+    private fun makeLaunchable(vararg apps: AppInfo) = apps.forEach { a ->
+        val info = ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = a.packageName; name = a.activityName }
+        }
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(a.packageName)
+        shadowOf(app.packageManager).addResolveInfoForIntent(launcher, info)
+    }
+
     /** Draws [dots] (0..8, row-major) on the pattern grid, centred between the prompt and the fingerprint key. */
     private fun drawPattern(vararg dots: Int) {
         val prompt = compose.onNodeWithText("Enter your lock to open").fetchSemanticsNode().boundsInRoot
@@ -224,13 +233,7 @@ class LockFocusPairsHintsTest {
         // Apps of their own: the lock store outlives each test in the process.
         val alpha = AppInfo("Gamma", "com.example.gamma", "com.example.gamma.Main", null)
         val beta = AppInfo("Delta", "com.example.delta", "com.example.delta.Main", null)
-        listOf(alpha, beta).forEach { a ->
-            val info = ResolveInfo().apply {
-                activityInfo = ActivityInfo().apply { packageName = a.packageName; name = a.activityName }
-            }
-            val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(a.packageName)
-            shadowOf(app.packageManager).addResolveInfoForIntent(launcher, info)
-        }
+        makeLaunchable(alpha, beta)
         model.addAppPair(alpha, beta)
         waitFor { model.appPairs.value.size == 1 }
         model.launchAppPair(alpha, beta)
@@ -261,13 +264,7 @@ class LockFocusPairsHintsTest {
         // Apps of their own: the lock store outlives each test in the process.
         val first = AppInfo("Epsilon", "com.example.epsilon", "com.example.epsilon.Main", null)
         val second = AppInfo("Zeta", "com.example.zeta", "com.example.zeta.Main", null)
-        listOf(first, second).forEach { a ->
-            val info = ResolveInfo().apply {
-                activityInfo = ActivityInfo().apply { packageName = a.packageName; name = a.activityName }
-            }
-            val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(a.packageName)
-            shadowOf(app.packageManager).addResolveInfoForIntent(launcher, info)
-        }
+        makeLaunchable(first, second)
         model.lockAppWithCustom(first, LockType.PATTERN, "0-1-2-5")
         model.lockAppWithCustom(second, LockType.PATTERN, "6-7-8-5")
         waitFor { listOf(first, second).all { model.appLockState.value.credentialFor(it.key) != null } }
