@@ -14,6 +14,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -106,6 +107,30 @@ class FreeLayoutTest {
         // The grid leaves the placed app to the overlay, which draws it where it was dropped.
         val placed = compose.onNodeWithContentDescription("Mail icon").getBoundsInRoot()
         assertTrue(placed.top > onGrid.top + 100.dp)
+    }
+
+    @Test
+    fun afterTurningOneIconTheRotateHandleTurnsTheNextSelectedOne() {
+        val notes = "com.x.notes/com.x.notes.Main"
+        io { installLauncherApp(app, "com.x.notes", "Notes"); app.homeRepository.pin(notes, 4, 6) }
+        startInTheEditor()
+        // Notes is turned first, so the handle's gesture is already running when Mail is selected.
+        listOf("Notes", "Mail").forEach { name ->
+            // The toolbar covers the top row's icons, so the editor copy is selected by its label.
+            compose.onAllNodesWithText(name).onLast().performTouchInput { click(center) }
+            // The handle has no semantics: it sits 28dp above the 72dp box the icon and label centre in.
+            val icon = compose.onAllNodesWithContentDescription("$name icon").onLast().getBoundsInRoot()
+            val label = compose.onAllNodesWithText(name).onLast().getBoundsInRoot()
+            compose.onRoot().performTouchInput {
+                val handle = Offset((icon.left + icon.right).toPx() / 2, ((icon.top + label.bottom) / 2 - 64.dp).toPx())
+                swipe(handle, handle + Offset(200f, 0f), 400)
+            }
+        }
+        // Both handles moved alike, so each icon ends up turned by its own drag alone.
+        waitUntil {
+            val turns = freePage()?.transforms.orEmpty()
+            turns[mail]?.rotation.let { it != null && it > 0f && it == turns[notes]?.rotation }
+        }
     }
 
     @Test
